@@ -1,0 +1,35 @@
+package qline.broadcast;
+
+import qline.application.Application;
+import qline.basics.Array;
+import qline.user.UserInfo;
+
+public class UserMsgBroadcastFilter implements BroadcastFilter {
+    
+    public UserMsgBroadcastFilter() {
+    }
+    
+    /**
+     * Messages start with a fixed-width USERS.NAME field. Shorter ones are rejected, so the
+     * substrings in deCapsulate stay in range.
+     */
+    public boolean isForMe(String msg) {
+        int length = Application.app.getTabDefinitionBlock("USERS").getFieldLength("NAME");
+        if (msg == null || length < 0 || msg.length() < length) {
+            return false;
+        }
+        UserInfo me = Application.app.getUser();
+        return me.isMyFatherOrMe(deCapsulate(msg).getString(0));
+    }
+    
+    /**
+     * With a NAME length of 4, "ABCDhello" gives "ABCD" and "hello".
+     */
+    public Array deCapsulate(String msg) {
+        int length = Application.app.getTabDefinitionBlock("USERS").getFieldLength("NAME");
+        Array ret = new Array();
+        ret.add(msg.substring(0, length));
+        ret.add(msg.substring(length));
+        return ret;
+    }
+}

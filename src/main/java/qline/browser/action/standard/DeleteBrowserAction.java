@@ -1,0 +1,81 @@
+package qline.browser.action.standard;
+
+import qline.application.Application;
+import qline.basics.ReadOnlyRecord;
+import qline.browser.triggers.BeforeDeleteTrigger;
+import qline.browser.triggers.BeforeDeleteTriggerResult;
+import qline.database.BaseAbortException;
+import qline.database.Transaction;
+import qline.qwindows.MessageWindow;
+import qline.recordedit.RecordEditTabDefBlock;
+
+public class DeleteBrowserAction extends DataManipulationBrowserAction {
+
+    /**
+     * Order: lock, change and delete conditions with status 10, confirmation, before-delete
+     * trigger, hist deletion in a child transaction, the row itself, repositioning, then after
+     * triggers with oper 4.
+     */
+    public void run() {
+        if(lockRecord() == null)
+            // Brak bieżącego rekordu lub nie udało się założyć blokady
+            return;
+        ReadOnlyRecord r = bw.getTable().get();
+
+        RecordEditTabDefBlock recdef = btdf.getRecordEditBlock(Application.app.getConfigHolder());
+
+        // Sprawdź warunki lokalne
+        if(!checkChangeCond(recdef, r, 10)) {
+            bw.doRefresh(r != null);
+            return;
+        }
+        if(!checkDeleteCond(recdef, r, 10)) {
+            bw.doRefresh(r != null);
+            return;
+        }
+
+        MessageWindow mbw = new MessageWindow(
+                "QLINE",
+                Application.app.translate("QLINE", "Czy na pewno usunąć tę pozycję?"),
+                MessageWindow.STYLE_YES_NO,
+                2
+        );
+    	
+    	mbw.runCenter(childrenModalParent);
+        // Any answer other than 1 cancels without changes.
+        if(mbw.getResult() != 1)
+            return;
+
+        // Delete
+        try {
+        	
+        	// najpierw uruchom trigger, a potem skasuj wszystko
+            recdef.setParentRelationData(bw.getParentRelationData());
+        	BeforeDeleteTriggerResult tres = BeforeDeleteTrigger.trigger.runBeforeDeleteRecord(tableSource.getTransaction(), recdef, r, childrenModalParent, bw);
+        	// A null trigger result counts as permission to delete.
+        	if(tres == null || tres.dodelete) {
+        		Transaction childTrans = tableSource.getTransaction().openTransaction();
+                recdef.setTransaction(childTrans);
+                recdef.delAllHists(r);
+                childTrans.acceptTransaction();
+                childTrans.dispose();
+                bw.getTable().delete();
+        	}
+        } catch (BaseAbortException e) {
+        	// Rekord wydaje się być zmodyfikowany na innym stanowisku!
+            bw.doRefresh(false);
+        	sepAbort(Application.app.translate("QLINE", "Rekord jest aktualnie modyfikowany na innym stanowisku."));
+        	return;
+        }
+        // r still holds the deleted row's values; the table is searched with them before the
+        // refresh.
+        bw.getTable().search(r);
+        bw.doRefresh(tableSource.hasOwnTransaction());
+        // Uruchom triggery
+        runAfterAccTrans(r, null, 4);
+    }
+
+    public boolean shouldRefresh() {
+        return true;
+    }
+}

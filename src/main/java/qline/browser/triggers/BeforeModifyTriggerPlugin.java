@@ -1,0 +1,14 @@
+package qline.browser.triggers;
+
+import qline.basics.ReadOnlyRecord;
+import qline.database.Transaction;
+import qline.qwindows.engine.Window;
+import qline.recordedit.RecordEditTabDefBlock;
+import qline.trigger.TriggerPlugin;
+
+/**
+ * Runs before a record is modified, and only when its selector is null or matches.
+ */
+public interface BeforeModifyTriggerPlugin extends TriggerPlugin {
+  public BeforeModifyTriggerResult runBeforeModifyRecord(Transaction tr, RecordEditTabDefBlock retdb, ReadOnlyRecord record, Window parentw);
+}

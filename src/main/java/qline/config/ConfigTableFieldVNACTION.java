@@ -1,0 +1,8 @@
+package qline.config;
+
+/**
+ * Reprezentacja zablokowania akcji dla kolumny
+ */
+public class ConfigTableFieldVNACTION extends ConfigTableFieldACTION {
+    
+}

@@ -1,0 +1,6 @@
+package qline.config;
+
+public interface TreeBuilder
+{
+    ConfigExpressionTree buildIdentifier(String ident, Tokenizer leks);
+}

@@ -1,0 +1,6 @@
+package qline.config;
+
+public interface TypeChecker
+{
+    public int doCheckType(ConfigExpressionTree tree, int computeParams);
+}

@@ -1,0 +1,123 @@
+package qline.qdraw.desktop;
+
+import qline.application.Application;
+import qline.basics.Action;
+import qline.basics.Param;
+import qline.basics.Record;
+import qline.qdraw.elements.DesktopElement;
+import qline.qwindows.MessageWindow;
+import qline.qwindows.engine.Window;
+import qline.scm.Color;
+import qline.scm.Graphics;
+import qline.win.conductors.ResizeCatchPanel;
+import qline.win.graph_conductors.Panel3d;
+import qline.win.graph_conductors.ScrollPanel;
+import qline.win.layout.SerialPanel;
+
+public class SuperDesktopWindow extends Window {
+
+	private DesktopToolbar toolbar; 
+	private BottomPanel zoomPanel;
+	private DesktopEngine engine;
+	/**
+	 * Null when the Param holds no element; askForClose then allows closing without asking.
+	 */
+	private Record initialState;
+	private DesktopElement edited;
+	
+	public SuperDesktopWindow(Param element,boolean isInteractive) {
+		super("SDesktop");
+
+		engine = new DesktopEngine(this, element,isInteractive);
+	
+		edited = (DesktopElement)element.get();
+		if (edited!=null)
+			initialState = edited.toRecord();
+
+		ResizeCatchPanel rc = new ResizeCatchPanel(engine);
+		
+		SerialPanel topPanel = new SerialPanel(78247);
+	
+		ScrollPanel sc = new ScrollPanel(3);
+		
+		SerialPanel sp = new SerialPanel(74287);
+	
+		// toolbar and zoomPanel exist only for interactive windows. addNewToolbarElement and
+		// setAcceptAction need an interactive window.
+		if (isInteractive) {
+			toolbar = new DesktopToolbar(engine);
+	
+			zoomPanel = new BottomPanel(engine);
+			
+			engine.setToolbar(toolbar);
+		}
+		
+		if (isInteractive) {
+			SerialPanel ss = new SerialPanel(74287);
+			ss.add(new Panel3d(new Panel3d(toolbar,6), 7),SerialPanel.RESIZABLE);
+	
+			topPanel.add(ss);
+		}
+		
+		topPanel.add(rc,SerialPanel.RESIZABLE);
+	
+		if (isInteractive) 
+			topPanel.add(new Panel3d(new Panel3d(zoomPanel,6), 7));
+		
+		rc.add(sc);
+		
+		sc.setChild(engine.getDesktop());
+		
+		rc.setBackgroundColor(Color.GRAY.darker());
+
+		if (!isInteractive) {
+			frame.setFocusTraversable(false);
+			frame.setChild(topPanel);
+		}
+		else {
+			DesktopKeyboardController dkc = new DesktopKeyboardController(engine);
+			dkc.setChild(topPanel);
+			frame.setChild(dkc);
+		}
+	}
+	
+	public void addNewToolbarElement(String name) {
+		toolbar.addElement(name);
+	}
+
+	public void setActive(boolean state) {
+		engine.setActive(state);
+	}
+	
+	public void print(Graphics g,double ratio) {
+		// The scale is stored on the element before printBegin, and printBegin and printEnd
+		// bracket the drawing.
+		engine.getEditedElement().scaleRatio.set(ratio);
+		engine.getEditedElement().printBegin();
+		engine.getDesktop().printIt(g,ratio);
+		engine.getEditedElement().printEnd();
+	}
+	
+	public boolean askForClose() {
+		if (initialState == null) return true;
+		if (!edited.toRecord().equals(initialState)) {
+			MessageWindow a = new MessageWindow(
+							Application.app.translate("QM_LABELS","Uwaga"),
+							Application.app.translate("QM_LABELS","Element został zmieniony. Zachować zmiany ?"),
+							MessageWindow.STYLE_YES_NO_CANCEL);
+			a.runCenter(this);
+			// Returning false vetoes the close on result 4. Result 2 restores the snapshot before
+			// closing.
+			if (a.getResult() == 4)
+				return false;
+			if (a.getResult() == 2)
+				edited.build(initialState);
+		}
+		return true;
+	}
+	
+	public void setAcceptAction(Action a) {
+		zoomPanel.addButtonWithAction(a);
+	}
+	
+}

@@ -1,0 +1,8 @@
+package qline.qtenberg;
+
+/**
+ * Declares no methods.
+ */
+public interface QtPlugUndoClient
+{
+}

@@ -1,0 +1,8 @@
+package qline.qvl;
+
+public class QVLVirtualMachine {
+
+	public QVLVirtualMachine(QVLBinaryProgram program) {
+	}
+
+}

@@ -1,0 +1,14 @@
+package qline.qwindows.engine;
+
+import qline.win.graph_conductors.Panel3d;
+
+/**
+ * Wraps the window's frame in a Panel3d with the same 7 the title bar uses.
+ */
+public class Window3d extends Panel3d
+{
+  public Window3d(Window c)
+  {
+    super(c.getFrame(),7);
+  };
+};

@@ -1,0 +1,6 @@
+package qline.recordedit.action;
+
+// params available after call setParams()
+public interface ButtonFieldAction extends Runnable, ButtonFieldActionParameters
+{
+}

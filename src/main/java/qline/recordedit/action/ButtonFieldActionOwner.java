@@ -1,0 +1,8 @@
+package qline.recordedit.action;
+
+/**
+ * Marker interface.
+ */
+public interface ButtonFieldActionOwner
+{
+}

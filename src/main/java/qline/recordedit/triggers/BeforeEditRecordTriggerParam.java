@@ -1,0 +1,24 @@
+package qline.recordedit.triggers;
+
+import qline.recordedit.FieldControlManager;
+import qline.recordedit.RecordEditRecordManager;
+import qline.trigger.TriggerParam;
+
+/**
+ * Carries the call arguments to selectors and plugins; they read the package-private fields
+ * directly.
+ */
+public class BeforeEditRecordTriggerParam implements TriggerParam 
+{
+  final RecordEditRecordManager   recmgr;
+  final FieldControlManager       fldmgr;
+
+  public BeforeEditRecordTriggerParam( RecordEditRecordManager  recmgr
+                                     , FieldControlManager      fldmgr 
+                                     )
+  {
+    this.fldmgr = fldmgr;
+    this.recmgr = recmgr;
+  }
+
+}

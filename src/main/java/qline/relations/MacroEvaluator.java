@@ -1,0 +1,83 @@
+package qline.relations;
+
+import qline.basics.Date;
+import qline.basics.ReadOnlyRecord;
+import qline.config.ConfigExpressionTree;
+
+/**
+ * Resolves context references in config expressions. Operators it does not handle return the
+ * incoming result unchanged.
+ */
+public class MacroEvaluator implements ContextEvaluator
+{
+    private Context context;
+
+    public MacroEvaluator()
+    {
+    }
+
+    public MacroEvaluator(Context ctx)
+    {
+        this.context = ctx;
+    }
+
+    public void setContext(Context ctx)
+    {
+        this.context = ctx;
+    }
+
+    public Object evalTree(ConfigExpressionTree cet, Object result)
+    {
+        if (cet.getOperator() == 1000)
+        {
+            // The tree's value is an index into the context params, which must be set.
+            int pos = ((Integer) cet.getValue()).intValue();
+            return context.getParams().get(pos);
+        }
+        else if (cet.getOperator() == 1001)
+        {
+            return context.getParentRecord();
+        }
+        else if (cet.getOperator() == 1003)
+        {
+            return context.getCurrentRecord();
+        }
+        else if (cet.getOperator() == 1002)
+        {
+            return context.getFieldId();
+        }
+        else if (cet.getOperator() == 1006)
+        {
+            return new Long(Date.getCurrent().getDayNumber());
+        }
+        else if (cet.getOperator() == 1005)
+        {
+            // Evaluates only the left subtree and passes its value through.
+            return cet.getLeft().evalTree(this);
+        }
+        else if (cet.getOperator() == 1004)
+        {
+            // Reads a field from a record. The if-tree value is the default when the field is
+            // missing or null. A null record throws.
+            ReadOnlyRecord r = (ReadOnlyRecord) cet.getLeft().evalTree(this);
+            String field = (String) cet.getRight().evalTree(this);
+            Object defval = null;
+            if (cet.getIfTree() != null)
+                defval = cet.getIfTree().evalTree(this);
+            Object obj = r.get(field);
+            if (obj == null)
+                obj = defval;
+            return obj;
+        }
+        return result;
+    }
+
+    /**
+     * @return Returns the context.
+     */
+    public Context getContext()
+    {
+        return context;
+    }
+
+}

@@ -1,0 +1,8 @@
+package qline.scm;
+
+/**
+ * Has no methods. It only identifies a client to a ShowMeServer.
+ */
+public interface ShowMeClient {
+
+}

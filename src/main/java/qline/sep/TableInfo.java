@@ -1,0 +1,27 @@
+package qline.sep;
+
+class TableInfo
+   {
+   private int handle;
+   private RecordType recordType;
+   
+   TableInfo(SepClient client, int handle)
+      {
+      this.handle = handle;
+      client.getPipe().writeInt(22);
+      client.getPipe().writeInt(handle);
+      client.getPipe().flush();
+      client.getPipe().checkError();
+      recordType = RecordType.readForm(client.getPipe());
+      }
+   
+   int getTableHandle()
+     {
+     return handle;
+     }
+   
+   RecordType getRecordType()
+     {
+     return recordType;
+     }
+   }

@@ -1,0 +1,7 @@
+package qline.thtml;
+
+/**
+ * Marker subtype of THTMLException with no fields or message.
+ */
+public class THTMLBreakException extends THTMLException {
+}

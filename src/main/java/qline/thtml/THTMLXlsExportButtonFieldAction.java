@@ -1,0 +1,86 @@
+package qline.thtml;
+
+import qline.application.Application;
+import qline.basics.AutFunBool;
+import qline.basics.Record;
+import qline.io.File;
+import qline.recordedit.FieldControlManager;
+import qline.recordedit.RecordEditRecordManager;
+import qline.recordedit.RecordEditTabDefBlock;
+import qline.recordedit.RecordEditWindow;
+import qline.recordedit.action.BasicButtonFieldAction;
+
+//**********
+//@class THTMLXlsExportButtonFieldAction
+//**********
+
+public class THTMLXlsExportButtonFieldAction extends BasicButtonFieldAction {
+
+
+  //******************************
+  //@(#) fields
+  //******************************
+
+  private FieldControlManager fldmgr;
+  private RecordEditRecordManager recMgr;
+
+  //******************************
+  //@(#)
+  //******************************
+
+  protected void init() {
+    fldmgr = recEdit.getFieldControlManager();
+    recMgr = fldmgr.getRecordEditRecordManager();
+  }
+
+  //******************************
+  //@(#)
+  //******************************
+
+  public void run() {
+
+    // The dialog uses the XLS_EXPORT definition and starts from a cleared record with lookups
+    // applied.
+    RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(
+        Application.app.getTabDefinitionBlock("XLS_EXPORT")
+    );
+
+    // 2 - rodzaj przyciskow okna
+    RecordEditWindow recEd = new RecordEditWindow(
+      recDef, false, 2
+    );
+
+    // The dialog shares the transaction of the owning block.
+    recEd.setTransaction(
+      fldmgr.getRecordEditTabDefBlock().getTransaction()
+    );
+
+    Record record = new Record(recDef.getTabDefinitionBlock().clearRec());
+    recDef.runLookups(record, Application.app);
+
+    recEd.setRecord(record);
+    recEd.runCenter(mp, recEdit);
+
+    // A null result skips the export.
+    if (recEd.getResult() != null) {
+      String file;
+      // An empty or missing E_PATH makes the file name absolute; otherwise E_PATH "C:\out" and
+      // E_FILE "rep" give C:\out\rep.xls.
+      if (recEd.getResult().getString("E_PATH", "").equals("")) {
+        File f = new qline.io.File(recEd.getResult().getString("E_FILE") + ".xls");
+        file = f.getAbsolutePath();
+      }
+      else {
+        file = recEd.getResult().getString("E_PATH") + "\\" +
+               recEd.getResult().getString("E_FILE") + ".xls";
+      }
+      // Both flags are set before the accept action runs, so it can read them.
+      fldmgr.getRecordEditTabDefBlock().getParentRelationData().getAdditionalInfo().
+          put("XLS_FILE", file);
+      fldmgr.getRecordEditTabDefBlock().getParentRelationData().getAdditionalInfo().
+          put("XLS_EXPORT", AutFunBool.TRUE);
+      recEdit.getAcceptAction().run();
+    }
+  }
+
+}

@@ -1,0 +1,7 @@
+package qline.trigger;
+
+/**
+ * Declares no methods; runPlugin passes it unchanged to every plugin check.
+ */
+public interface TriggerParam {
+}

@@ -1,0 +1,7 @@
+package qline.trigger;
+
+/**
+ * Declares no methods; only Trigger implementations interpret the plugins passed to them.
+ */
+public interface TriggerPlugin {
+}

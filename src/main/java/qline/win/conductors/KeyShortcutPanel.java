@@ -1,0 +1,47 @@
+package qline.win.conductors;
+
+import qline.basics.HashTable;
+import qline.scm.BasicKeyPanel;
+
+public class KeyShortcutPanel extends qline.scm.BasicKeyPanel {
+
+  private HashTable ht = new HashTable();
+  private HashTable release = new HashTable();
+
+  public void add(KeyShortcut sc, Runnable proc) {
+    ht.put(sc, proc);
+  }
+
+  public void remove(KeyShortcut sc) {
+    ht.remove(sc);
+  }
+
+  public void addRelease(KeyShortcut sc, Runnable proc) {
+    release.put(sc, proc);
+  }
+
+  public void removeRelease(KeyShortcut sc) {
+    release.remove(sc);
+  }
+
+  /**
+   * A matching shortcut runs first. Key code 114 with modifier bit 2 stops there, and key code 28
+   * is also kept from the base class. Any other key goes on to it.
+   */
+  public void keyPress(int keyCode) {
+    KeyShortcut sc = new KeyShortcut(getKeyModifiers(), keyCode);
+    Runnable proc = (Runnable) ht.get(sc);
+    if (proc != null) {
+      boolean finish = keyCode == 114 && (getKeyModifiers() & 2) > 0;
+      proc.run();
+      if (finish) return;
+      if (keyCode != 28) super.keyPress(keyCode);
+    }
+    else super.keyPress(keyCode);
+  }
+
+  public Runnable get(KeyShortcut sc) {
+    return (Runnable) ht.get(sc);
+  }
+
+}
