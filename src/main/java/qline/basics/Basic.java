@@ -394,9 +394,9 @@ final public class Basic
     Record copy = new Record(source);
 
     // create deep copies of nested arrays and records
-    for (int i=0; i<copy.getFields().getSize(); i++)
+    for (int i=0; i<source.getFields().getSize(); i++)
     {
-      String name = copy.getFields().getString(i);
+      String name = source.getFields().getString(i);
       Object value = copy.get(name);
       if (value instanceof FinalRecord)
       {

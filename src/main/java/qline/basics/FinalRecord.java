@@ -38,7 +38,7 @@ public final class FinalRecord extends ReadOnlyRecord {
     }
 
     public boolean hasField(String field) {
-        if(fields.find(field) > 0) return true;
+        if(fields.find(field) >= 0) return true;
         return false;
     }
 }

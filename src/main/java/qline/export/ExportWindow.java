@@ -568,7 +568,7 @@ public class ExportWindow extends ValidatedWindow {
         String separator2 = getSeparator(separator);
 
         // pasek postepu
-        int count = table.getRecordCount();
+        int count = (int) table.getRecordCount();
 
         // The progress total is the record count, and the row loop advances it by 1 per written
         // record.
@@ -579,7 +579,7 @@ public class ExportWindow extends ValidatedWindow {
                            table.getRecordCount(),
                            false
                       );
-        count = table.getRecordCount();
+        count = (int) table.getRecordCount();
         spb.set(0L);
         spb.run();
         int actRec = 0;

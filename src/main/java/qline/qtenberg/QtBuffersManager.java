@@ -202,7 +202,7 @@ public class QtBuffersManager implements QtPlugFillServer {
       TreeElement root = buildTree(mainBuffer);
 
       TreeWindow treeSubwin = new TreeWindow(new Param(root), new Param(null), false);
-      Window subwin = new Window3d(treeSubwin);
+      Window3d subwin = new Window3d(treeSubwin);
       sp.setChild(subwin);
     }
   }

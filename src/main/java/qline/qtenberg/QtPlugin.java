@@ -8,7 +8,7 @@ import qline.basics.ReadOnlyRecord;
  * Base of every plugin. The manager builds it through a public no-argument constructor, calls
  * init, and then calls setServer for each registered protocol.
  */
-public abstract class QtPlugin
+public abstract class QtPlugin extends QtConst
 {
 	//fields for keeping servers to make injecting their references simplified 
 	protected QtPlugCreationServer creationS;

@@ -528,7 +528,7 @@ public class QVLCodeWriter
    	    	else if (obj instanceof String)
    	    	{
    	    	  out.writeInt(4);
-   	    	  out.writeInt(((String)obj).getBytes().length);
+   	    	  out.writeInt(((String)obj).length());
 			String s = obj.toString();
 			for (int j = 0; j < s.length(); j++)
 				out.writeChar(s.charAt(j));

@@ -332,7 +332,7 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
    public boolean doReact(String fieldId)
    {
       boolean res;
-      FieldControl fc[] = fldmgr.getControlArray();
+      ReadOnlyArray fc = fldmgr.getControlArray();
       int mask = retdb.getMask(fieldId);
       RecordEditBrowserManager bromgr = (RecordEditBrowserManager)fldmgr.getRecordEditBrowserManager();
       RecordEditTableUpdater recupd = bromgr.getUpdater(fieldId);

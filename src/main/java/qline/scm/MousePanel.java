@@ -352,6 +352,7 @@ public class MousePanel extends BasicConductor implements MouseClient, MouseServ
 
 
     private Runnable mouseRecountProc = new MethodProc(this, "mouseRecount");
+    private Runnable needMouseRecountProc = new MethodProc(this, "needMouseRecount");
     private ProcQueue.Item needRecountItem;
 
 

@@ -292,6 +292,10 @@ public class fileExClient {
     }
   }
   
+  public String getFile() {
+    return currentFile;
+  }
+
   /**
    * The result of the delete is not checked. The cursor moves on either way.
    */

@@ -203,7 +203,6 @@ public class QtPlugTableColumnsButton extends QtPlugin implements QtPlugButtonCl
 		needPaint(e);
 	}
 
-	@Override
 	public void needPaint(QtElement e) {
 		// odrysowywanie:
 		paintS.needPaint(e, e.getParamDouble(QtConst.PARAM_ABSOLUTE_X), e.getParamDouble(QtConst.PARAM_ABSOLUTE_Y) - paintS.pixelsToMM(5), e.getParamDouble(QtConst.PARAM_ABSOLUTE_X) + e.getParamDouble(QtConst.PARAM_WIDTH), e.getParamDouble(QtConst.PARAM_ABSOLUTE_Y)); // NOI18N

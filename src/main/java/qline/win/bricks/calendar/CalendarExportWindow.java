@@ -4,6 +4,7 @@ import qline.application.Application;
 import qline.application.ParamsEngineFile;
 import qline.basics.Action;
 import qline.basics.Array;
+import qline.basics.FinalIntArray;
 import qline.basics.FinalRecord;
 import qline.basics.MethodProc;
 import qline.basics.Param;
@@ -147,7 +148,7 @@ public class CalendarExportWindow extends Window implements CreateControlTrigger
 			return;
 		}
 		
-		int type = MessageWindow.STYLE_OK;
+		FinalIntArray type = MessageWindow.STYLE_OK;
 		String title = new String(Application.app.translate("QLINE", "Koniec eksportu"));
 		String result = new String(Application.app.translate("QLINE", "Eksport przebieg\u0142 pomy\u015blnie"));
 

@@ -4,6 +4,7 @@ import qline.application.Application;
 import qline.application.ParamsEngineFile;
 import qline.basics.Action;
 import qline.basics.Array;
+import qline.basics.FinalIntArray;
 import qline.basics.FinalRecord;
 import qline.basics.MethodProc;
 import qline.basics.Param;
@@ -121,7 +122,7 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 
 	public void doOk() {
 
-		int type = MessageWindow.STYLE_OK;
+		FinalIntArray type = MessageWindow.STYLE_OK;
 
 		String fname = new String(fileNameParam.getString());
 		File f = new File(fname);

@@ -51,7 +51,7 @@ public class MSNode extends JDBC20Node {
 				ds.setSendStringParametersAsUnicode( params.getBoolean("sendStringParametersAsUnicode", true)        );
 				ds.setPrepareSql(                    params.getInt("prepareSql", 1)                                 );
 				ds.setPacketSize(                    params.getInt("packetSize", 4096)                              );
-				ds.setLoginTimeout(                  params.getInt("loginTimeout", 0)                               );
+				((ConnectionPoolDataSource) ds).setLoginTimeout(params.getInt("loginTimeout", 0)                               );
 				ds.setNamedPipe(                     params.getBoolean("namedPipe", false)                          );
 
 			} catch (SQLException e) {
