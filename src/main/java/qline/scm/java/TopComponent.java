@@ -727,6 +727,15 @@ public class TopComponent extends ConductorWithChild
       super.processEvent( e );
     }
 
+    /**
+     * paint draws through a two-buffer strategy, which needs the peer.
+     */
+    public void addNotify()
+    {
+      super.addNotify();
+      createBufferStrategy( 2 );
+    }
+
     public java.awt.Dimension getPreferredSize()
     {
       Dimension pref = getPrefSize();
