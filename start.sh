@@ -2,9 +2,11 @@
 # Starts the program: PostgreSQL (Debian's) with the project's role, database and schema, a
 # display (Xvfb when there is none), then Main in app/, the working directory.
 #   ./start.sh            build if needed and start
+#   ./start.sh --prepare  only PostgreSQL, the role, the database and the schema (.ci/run)
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
-db=kpir
+# the database that app/qline.txt names
+db=$(sed -n 's/.*databaseName *= *"\([^"]*\)".*/\1/p' "$top/app/qline.txt")
 
 command -v pg_ctlcluster >/dev/null || apt-get install -y postgresql >/dev/null
 command -v Xvfb >/dev/null || apt-get install -y xvfb >/dev/null
@@ -19,6 +21,8 @@ if [ "$(pg -c "SELECT 1 FROM pg_database WHERE datname='$db'")" != 1 ]; then
 fi
 # the schema the program writes (struct.pgsql): tables, sequences and indexes that are missing
 sed '/^DROP /d' "$top/app/struct.pgsql" | PGPASSWORD=kpir psql -qX -h localhost -U kpir "$db" >/dev/null 2>&1 || true
+
+[ "${1:-}" = --prepare ] && exit 0
 
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :77 -screen 0 1280x1024x24 >/dev/null 2>&1 &

@@ -38,8 +38,7 @@ CREATE TABLE USERS
     , "QLOGIN"           CHAR(20)         NOT NULL
     , "NAME"             CHAR(40)         NOT NULL
     , "LASTNAME"         CHAR(40)         NOT NULL
-    , "PASSWORD"         CHAR(80)         
-    , "OLD_PASS"         CHAR(250)        NOT NULL
+    , "PASSWORD"         NUMERIC(99)      
     , "LASTLOGIN_TIME"   BIGINT           NOT NULL
     , "LASTLOGIN_DATE"   BIGINT           NOT NULL
     , "PASS_EXPIRED"     BIGINT           NOT NULL

@@ -21,8 +21,8 @@ import qline.basics.ReadOnlyRecord;
 public class ConfigReadTest {
 
 	private static String write(String name, String text) throws IOException {
-		new java.io.File("target/cfgtest").mkdirs();
-		String path = "target/cfgtest/" + name;
+		new java.io.File("../target/cfgtest").mkdirs();
+		String path = "../target/cfgtest/" + name;
 		FileOutputStream out = new FileOutputStream(path);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
@@ -77,8 +77,8 @@ public class ConfigReadTest {
 	public void writtenRecordReadsBackEqual() throws IOException {
 		String path = write("rt.txt", "record { A = \"q\\\"x\"; B = array { 1.5; -2; }; C = record { D = false; }; }");
 		Object read = Config.read(path);
-		Config.write("target/cfgtest/rt2.txt", read);
-		assertEquals(read, Config.read("target/cfgtest/rt2.txt"));
+		Config.write("../target/cfgtest/rt2.txt", read);
+		assertEquals(read, Config.read("../target/cfgtest/rt2.txt"));
 	}
 
 	@Test

@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.basics.Record;
+import qline.user.UserInfo;
+import qline.user.UsersEngine;
+import qline.win.bricks.Password;
+
+/**
+ * Login with a user in USERS: a wrong password is refused, the right one opens the main menu.
+ */
+public class LoginTest {
+
+	@Test
+	public void refusesAWrongPasswordAndAcceptsTheRightOne() throws InterruptedException {
+		ProgramDriver.emptyTables("USERS");
+		// a user made as the user administration window makes one, in an application without a frame
+		Application setup = new Application(true, false, "./");
+		setup.readParams();
+		setup.getBaseNodeManager().initBaseNode(setup.getDefaultBaseNodeType());
+		UsersEngine users = setup.getUsersEngine();
+		users.refreshUsersData();
+		Record r = new Record();
+		r.put("QLOGIN", "JAN");
+		r.put("PASSWORD", new Password("tajne").getBigInteger());
+		r.put("FATHERID", users.getSuperUser().getId());
+		r.put("ISGROUP", 1);
+		users.addUser(new UserInfo(r.makeFinal()));
+		setup.dispose();
+
+		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
+		ProgramDriver.waitForWindow("Login");
+		ProgramDriver.type("jan");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("zle");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("B\u0142\u0105d");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("B\u0142\u0105d");
+		assertFalse(ProgramDriver.windowTitles().contains("Menu g\u0142\u00f3wne"));
+
+		// back to the password field, the right password, start
+		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
+		ProgramDriver.keys(KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE);
+		ProgramDriver.type("tajne");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		assertEquals("JAN", Application.app.getUserName());
+
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForWindow("Backup");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Backup");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		program.join(20000);
+		assertFalse("Start did not return", program.isAlive());
+	}
+}
