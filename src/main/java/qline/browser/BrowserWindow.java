@@ -172,7 +172,7 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
     // -----------------------------------------------------
 
     public BrowserWindow(BrowserTabDefBlock btdf, Transaction transaction){
-        // The title starts empty; restoreTitle in fillConductors sets it from the properties.
+        // The title starts empty; restoreTitle in fillConductors sets it from setTitle or the properties.
         super("");
         initBrowser(btdf, transaction, new BasicNarrower()); 
     }
@@ -985,7 +985,15 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
 
 
     protected void restoreTitle(){
-        getTitleParam().set(propertiesManager.getProperties().getTitle());
+        getTitleParam().set(title != null ? title : propertiesManager.getProperties().getTitle());
+    }
+
+    // A title given by the caller (runBrowser, NARROW_BROWSER TITLE) replaces the properties' one.
+    private String title = null;
+
+    public void setTitle(String title){
+        this.title = title;
+        super.setTitle(title);
     }
 
 

@@ -9,6 +9,7 @@ import qline.basics.ReadOnlyRecord;
 import qline.basics.Record;
 import qline.basics.StringUtil;
 import qline.browser.Browser;
+import qline.browser.VariantBrowser;
 import qline.config.ConfigTableFieldDEFVALUE;
 import qline.config.ConfigTableFieldFLD_CHECK;
 import qline.config.ConfigTableFieldMASK;
@@ -357,6 +358,8 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
          else if (fc2 instanceof Browser)  //if field control is found it can be also
             bromgr.refreshBrowser(fieldId);  //refresh browser and field control!
          else if (mask ==  10029) {
+            // The variant for the current switch value could not be built before the record was set.
+            ((VariantBrowser) fc2)._runChange();
             bromgr.refreshVariantBrowser(fieldId);
          }
          else

@@ -625,7 +625,7 @@ public class RecordEditWindow extends ClosableWindow {
     }
 
     /**
-     * Fields with mask 10002, 10025 or 10026 react to the initial record. A 10026 control is cast
+     * Fields with mask 10002, 10025, 10026 or 10029 react to the initial record. A 10026 control is cast
      * to MultiRecordEditBrowserWindow without a check. Browser updaters are enabled and run once
      * here. Finally the parameters are written into a copy of the record, and the copy is frozen
      * with makeFinal.
@@ -636,7 +636,7 @@ public class RecordEditWindow extends ClosableWindow {
             FieldInfo fld = (FieldInfo) controlArray.get(i);
             String fieldId = fld.getFieldId();
             int mask = retdb.getMask(fieldId);
-            if (mask == 10002 || mask == 10025 || mask == 10026) {
+            if (mask == 10002 || mask == 10025 || mask == 10026 || mask == 10029) {
                 recmgr.doReact(fieldId);
             }
             if (mask == 10026) {

@@ -14,7 +14,6 @@ import qline.browser.EditableBrowserWindow;
 import qline.browser.GrowListener;
 import qline.config.ConfigTableFieldSHORTCUT;
 import qline.qwindows.engine.Window;
-import qline.recordedit.action.ButtonFieldActionOwner;
 import qline.recordedit.action.ProcButtonFieldAction;
 import qline.recordedit.fieldcontrol.VocFieldControl;
 import qline.scm.BasicFocusConductorPanel;
@@ -163,8 +162,7 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
     
     
     protected void init(RecordEditTabDefBlock retdb, boolean readonly, 
-      int status, Window parentWindow, boolean defValueModifyEnabled,
-      ButtonFieldActionOwner buttonActionOwner) 
+      int status, Window parentWindow, boolean defValueModifyEnabled) 
     {
         parent = parentWindow;
         this.retdb = retdb;

@@ -105,6 +105,9 @@ public class BrowserPropertiesWindowEventManager
     }
     canRefresh = true;      
     t.tryModify(r);
+    // The columns browser has its own transaction: accepting it makes the change visible to the
+    // engine, which reads and empties the table in transactions of its own.
+    bwColumns.doRefresh(true);
   }
   
   /** Event: wywoływane po zmianie aktywnego wiersza wejściowego

@@ -19,6 +19,7 @@ import qline.io.File;
 import qline.io.OutputStreamWriter;
 import qline.io.Writer;
 import qline.scm.Color;
+import qline.scm.Font;
 
 /**
  * Writes a TAB definition that extends the current tab and keeps only the header values and column
@@ -257,16 +258,18 @@ public class PropertiesTabExporter {
     private boolean prepareATTRIB(String id, Record to, ReadOnlyRecord from) {
         ConfigTableLine line = btdb.getTabDefinitionBlock().getTableLine(id);
         ConfigTableFieldATTRIB oldAttr = (ConfigTableFieldATTRIB) line.getColumn("ATTRIB");
-        String oldFontName = oldAttr.getFont().getName();
+        // A line without ATTRIB has the standard font and no background color, as in ColumnInfo.
+        Font oldFont = oldAttr != null ? oldAttr.getFont() : Application.app.getFontEngine().getStdFont();
+        String oldFontName = oldFont.getName();
         String newFont = from.getString("FontName", Application.app.getFontEngine().getStdFont().getName());
-        Color oldBgColor = oldAttr.getBgColor();
+        Color oldBgColor = oldAttr != null ? oldAttr.getBgColor() : null;
         if (oldBgColor == null) {
             oldBgColor = Color.WHITE;
         }
         int newFontStyle = from.getInt("FontStyle", 0);
         Color newBgColor = new Color(from.getInt("BgColor", Color.WHITE.getRGB()));
 
-        if (!oldFontName.equalsIgnoreCase(newFont) || oldAttr.getFont().getStyle() != newFontStyle ||
+        if (!oldFontName.equalsIgnoreCase(newFont) || oldFont.getStyle() != newFontStyle ||
                 !oldBgColor.equals(newBgColor)) {    // changed
             // A white background, an empty font name and style 0 are left out. Example:
             // (BGCOLOR=RGB(255 0 0) FONTNAME="f" FONTSTYLE=BOLD).
