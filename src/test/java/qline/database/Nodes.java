@@ -13,26 +13,38 @@ import qline.basics.Record;
  * Opens the program's application (no frame) with a chosen default base node, as Start does, and
  * runs the table work every node must do on PARAMS_NAMES.
  */
-final class Nodes {
+public final class Nodes {
 
 	private Nodes() {
 	}
 
-	/** The application of app/qline.txt with DefaultBaseNode = node and Database.key = db (if given). */
-	static Application open(String node, String key, Record db) throws Exception {
+	/**
+	 * The application of app/qline.txt with DefaultBaseNode = node, the records of db put into
+	 * Database and one more module file qcon (each if given).
+	 */
+	public static Application open(String node, Record db, String qcon) throws Exception {
 		Application app = new Application(true, false, "./");
 		Record main = new Record(app.getMainParamRecord());
 		Record appRec = new Record(main.getFinalRecord("Application"));
 		appRec.put("DefaultBaseNode", node);
+		if (qcon != null) {
+			Array modules = new Array(appRec.getArray("Modules"));
+			Record module = new Record();
+			module.put("MODULE", "TEST");
+			module.put("QCON", qcon);
+			modules.add(module.makeFinal());
+			appRec.put("Modules", modules.makeFinal());
+		}
 		main.put("Application", appRec.makeFinal());
 		if (db != null) {
 			Record dbRec = new Record(main.getFinalRecord("Database"));
-			dbRec.put(key, db.makeFinal());
+			db.copyTo(dbRec);
 			main.put("Database", dbRec.makeFinal());
 		}
 		java.lang.reflect.Field f = Application.class.getDeclaredField("mainParamRecord");
 		f.setAccessible(true);
 		f.set(app, main.makeFinal());
+		app.loadModules();
 		app.readParams();
 		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
 		app.getBaseNodeManager().initBaseNode(BaseNodeManager.BASETYPE_MEM);

@@ -25,7 +25,7 @@ public class SepNodeTest {
 		Record sep = new Record();
 		sep.put("Host", "localhost");
 		sep.put("Port", socket.getLocalPort());
-		Application app = Nodes.open("SEP", "Sep", sep);
+		Application app = Nodes.open("SEP", Record.createOneElementRecord("Sep", sep.makeFinal()), null);
 		Nodes.tableWork(app.getDefaultBaseNode(), true, true, true);
 		app.getBaseNodeManager().dispose();
 		socket.close();

@@ -1424,7 +1424,7 @@ public abstract class SQLTable extends Table
     * Pobiera następną wartość sekwencji głównej tablicy
     * @return executeQueryLong ("NEXTVAL")
     */
-   private long _nextVal ()
+   protected long _nextVal ()
    {
       prepareQueryNextVal();
       return executeQueryLong ("NEXTVAL");

@@ -664,7 +664,7 @@ public class SQLQuery implements Cloneable
         return recXchng("FROM", newFrom);
     }
     /**
-     * Splits a delimited list, stripping the first and last character of each item
+     * Splits a delimited list, stripping the delimiters around each item's name
      */
     private Array string2Array(String s, final String delim) {
         final int dlen = delim.length();
@@ -673,13 +673,11 @@ public class SQLQuery implements Cloneable
         while ((len = s.length()) > 0) {
             /* take string from the beginning to the first meting of dlen long */
             final int blah = s.indexOf(delim);
-            if(blah != -1) {
-                arr.add(s.substring(1, blah - 1));
-                s = s.substring(blah + dlen);
-            } else {
-                arr.add(s.substring(1, s.length() - 1));
-                s = "";
-            }
+            final String item = blah != -1 ? s.substring(0, blah) : s;
+            s = blah != -1 ? s.substring(blah + dlen) : "";
+            // "name" DESC (as array2String writes it) keeps its DESC after the name
+            final int desc = item.endsWith(" DESC") ? 5 : 0;
+            arr.add(item.substring(1, item.length() - 1 - desc) + item.substring(item.length() - desc));
         }
         return arr;
     }

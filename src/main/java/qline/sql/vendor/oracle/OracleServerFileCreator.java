@@ -106,7 +106,7 @@ public class OracleServerFileCreator extends SQLServerFileCreator {
         Config.writeln(out);
     }
 
-    protected final String createIndexFiledName(BaseTabDefBlock btdb,
+    protected final String createIndexFieldName(BaseTabDefBlock btdb,
         String fieldID, int maxSize, boolean first) {
         String retVal = super.createIndexFieldName(btdb, fieldID, maxSize,
             first);

@@ -24,7 +24,7 @@ public class MSTable extends JDBC20Table {
 		super(trans, sqlQuery);
 	}
 
-	protected final void initConstsSpecific() {
+	protected final void initConstsFirst() {
 		PARAMS_HOLDER = MSParamsHolder.INSTANCE;
 		TYPE_TRANSLATOR = MSTypeTranslator.INSTANCE;
 		VALUE_TRANSLATOR = new MSValueTranslator();

@@ -28,7 +28,7 @@ public class OracleTable extends JDBC20Table {
 		super(trans, sqlQuery);
 	}
 
-	protected final void initConstsSpecific() {
+	protected final void initConstsFirst() {
 		PARAMS_HOLDER = OracleParamsHolder.INSTANCE;
 		TYPE_TRANSLATOR = OracleTypeTranslator.INSTANCE;
 		VALUE_TRANSLATOR = new OracleValueTranslator();
@@ -46,10 +46,10 @@ public class OracleTable extends JDBC20Table {
 		}
 	}
 
-	protected final void _fillStatementField(PreparedStatement ps, ReadOnlyRecord r, SQLFieldInfo fi, int psId) throws SQLException {
+	protected final void _fillStatementField(ReadOnlyRecord r, SQLFieldInfo fi, int psId) throws SQLException {
 		switch (fi.getType()) {
 			case -2 :
-				ps.setBytes(psId, CONVERTER_CHAR_TO_BYTE.getBytes(r.getString(fi.getName())));
+				currPS.setBytes(psId, CONVERTER_CHAR_TO_BYTE.getBytes(r.getString(fi.getName())));
 				return;
 			default:
 				super._fillStatementField(r, fi, psId);
