@@ -53,7 +53,7 @@ public final class Nodes {
 
 	/**
 	 * Add (ids from the autoincrement unless ids is false), find by the NAME order, move, modify,
-	 * delete; rollback and lookups if asked.
+	 * delete; rollback and lookups if asked; a narrowed table.
 	 */
 	static void tableWork(BaseNode node, boolean rollback, boolean ids, boolean lookups) {
 		clear(node);
@@ -104,6 +104,26 @@ public final class Nodes {
 		tr.acceptTransaction();
 		tr.dispose();
 		clear(node);
+
+		// a table narrowed to the users of one group (order FATHERID ID)
+		tr = node.createTransaction();
+		t = tr.openTable("USERS", "FATHERID");
+		for (long id = 9000001; id <= 9000003; id++) {
+			Record u = Record.createOneElementRecord("ID", id);
+			u.put("FATHERID", id == 9000002 ? 8000000L : 7000000L);
+			u.put("QLOGIN", "N" + id);
+			t.add(u);
+		}
+		Table n = node.getNarrowTable(t, Record.createOneElementRecord("FATHERID", 7000000L).makeFinal(), 1);
+		n.setFirst();
+		assertEquals(9000001L, n.get().getLong("ID"));
+		n.next();
+		assertEquals(9000003L, n.get().getLong("ID"));
+		n.next();
+		assertTrue(n.isEof());
+		n.dispose();
+		tr.refuseTransaction();
+		tr.dispose();
 	}
 
 	private static void clear(BaseNode node) {

@@ -59,6 +59,14 @@ public class QueryEnginesTest {
 		res.next();
 		assertTrue(res.isEof() || !res.get().getString("N").startsWith("!q"));
 
+		// a group table counting the rows the condition keeps
+		SQLQueryEngine group = new SEPSQLQuery();
+		group.init(tr);
+		res = group.evaluate("SELECT COUNT(ID) C FROM PARAMS_NAMES WHERE (NAME >= \"!q a\") & (NAME <= \"!q c\");");
+		res.setFirst();
+		assertEquals(3, res.get().getLong("C"));
+		assertEquals(1, res.getRecordCount());
+
 		// PostgreSQL's engine leaves the order to the server
 		SQLQueryEngine pg = node.getSQLQueryEngine();
 		assertTrue(pg instanceof PGSQLQuery);
