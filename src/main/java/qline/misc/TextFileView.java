@@ -179,7 +179,7 @@ public class TextFileView extends Canvas {
 			return "";
 		InputStream in = file.openInputStream(linePos[no]);
 		Reader r = new InputStreamReader(in, b2c);
-		String result = r.readLine('\r');
+		String result = r.readLine();
 		r.dispose();
 		// A null from readLine, meaning nothing was left to read, shows as an empty line.
 		return (result == null? "" : result);

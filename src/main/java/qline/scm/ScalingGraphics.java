@@ -59,8 +59,16 @@ public Color getColor() {
   return color;
 }
 
+/**
+ * The clip of the wrapped graphics, in its own units: setClip(Region) hands it back unscaled, so
+ * a clip saved and restored around a drawing comes back as it was.
+ */
 public Region getClip() {
-  return null;
+  return graphics.getClip();
+}
+
+public void setClip(Region r) {
+  graphics.setClip(r);
 }
 
 public void setClip(int x, int y, int w, int h) {

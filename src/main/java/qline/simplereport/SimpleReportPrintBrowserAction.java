@@ -15,6 +15,5 @@ public class SimpleReportPrintBrowserAction extends DefaultMenuActionFunction {
 
 		SRPrintoutAction action = new SRPrintoutAction(settings, bw, parentWindow, mp);
 		action.run();
-		action.run();
 	}	
 }
