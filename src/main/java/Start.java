@@ -7,10 +7,12 @@ import qline.application.Application;
 import qline.application.translations.ChooseLanguageWindow;
 import qline.backup.BackupWindow;
 import qline.basics.FinalArray;
+import qline.basics.Record;
 import qline.browser.properties.BrowserPropertiesManager;
 import qline.misc.Messager;
 import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
+import qline.qwindows.statusbar.StatusBar;
 import qline.recordedit.AutFunManager;
 
 public class Start
@@ -60,6 +62,13 @@ public class Start
 		BrowserPropertiesManager.initProperties();
 
 	    Application.app.login();
+
+	    // the toolbar (MENU Toolbar, buttons picked from the MainMenu tree) and the status bar
+	    app.initToolbarManager("Toolbar", "MainMenu");
+	    app.getToolbarManager().showToolbar();
+	    StatusBar statusBar = new StatusBar("STATUS_BAR");
+	    statusBar.setRecord(Record.createOneElementRecord("USER", app.getUserName()));
+	    app.setStatusBar(statusBar);
 
 	    Messager mess = new Messager(null,"",null, true);
 	    // After each exit from the main menu the user may run a backup; the loop repeats until
