@@ -2,6 +2,7 @@ package programtest;
 
 import java.awt.AWTException;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -9,13 +10,19 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import qline.application.Application;
 import qline.basics.ReadOnlyRecord;
 import qline.config.Config;
 import qline.qwindows.engine.WindowPanel;
 import qline.scm.Component;
+import qline.scm.Rectangle;
 
 /**
  * Drives the running program in the test's JVM: the windows open on the main panel, keys through
@@ -41,41 +48,101 @@ public final class ProgramDriver {
 	public static List<String> windowTitles() {
 		List<String> titles = new ArrayList<String>();
 		if (Application.app != null && Application.app.getMainPanel() != null)
-			collect(Application.app.getMainPanel(), titles);
+			collect(Application.app.getMainPanel(), titles, new HashSet<Component>());
 		return titles;
 	}
 
-	private static void collect(Component c, List<String> titles) {
-		if (c == null)
+	private static void collect(Component c, List<String> titles, Set<Component> seen) {
+		if (!seen.add(c))
 			return;
 		if (c instanceof WindowPanel)
 			titles.add(((WindowPanel) c).getTitleParam().getString());
+		for (Component child : children(c))
+			collect(child, titles, seen);
+	}
+
+	/** The children of a component (a conductor's child may also be reached through its body). */
+	private static Set<Component> children(Component c) {
+		Set<Component> children = new LinkedHashSet<Component>();
 		Object count = call(c, "getChildCount");
 		if (count instanceof Integer)
 			for (int i = 0; i < (Integer) count; i++)
-				collect((Component) call(c, "getChild", i), titles);
-		Object child = call(c, "getChild");
-		if (child instanceof Component)
-			collect((Component) child, titles);
-		Object body = call(c, "getConductorBody");
-		if (body instanceof Component)
-			collect((Component) body, titles);
+				children.add((Component) call(c, "getChild", i));
+		for (String m : new String[] { "getChild", "getConductorBody" }) {
+			Object child = call(c, m);
+			if (child instanceof Component)
+				children.add((Component) child);
+		}
+		children.remove(null);
+		return children;
 	}
 
-	private static Object call(Object o, String name, Object... args) {
+	/** The components of this class inside the window with this title, in tree order. */
+	public static List<Component> find(String windowTitle, Class<?> type) {
+		List<Component> found = new ArrayList<Component>();
+		walk(Application.app.getMainPanel(), windowTitle == null, windowTitle, type, found, new HashSet<Component>());
+		return found;
+	}
+
+	private static void walk(Component c, boolean inside, String title, Class<?> type, List<Component> found,
+			Set<Component> seen) {
+		if (!seen.add(c))
+			return;
+		if (c instanceof WindowPanel && !inside) // windows inside it (a tree view) stay in it
+			inside = title.equals(((WindowPanel) c).getTitleParam().getString());
+		if (inside && type.isInstance(c))
+			found.add(c);
+		for (Component child : children(c))
+			walk(child, inside, title, type, found, seen);
+	}
+
+	/** Clicks the middle of a component (a Canvas) with the mouse. */
+	public static void click(Component c) {
+		Rectangle r = (Rectangle) call(c, "getAbsoluteRectangle");
+		java.awt.Point p = Application.app.getFrame().getJavaFrame().getComponent(0).getLocationOnScreen();
+		robot().mouseMove(p.x + r.getX() + r.getW() / 2, p.y + r.getY() + r.getH() / 2);
+		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		pause(500);
+	}
+
+	/** A field's value, read by reflection (as a test reads a window's state). */
+	public static Object field(Object o, String name) {
 		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
-			for (Method m : k.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-					try {
-						m.setAccessible(true);
-						return m.invoke(o, args);
-					} catch (Exception e) {
-						return null;
-					}
-				}
+			try {
+				java.lang.reflect.Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return null;
+	}
+
+	/** Methods found by class, name and parameter count (null: none); the tree walks ask often. */
+	private static final Map<String, Method> methods = new HashMap<String, Method>();
+
+	private static Object call(Object o, String name, Object... args) {
+		String key = o.getClass().getName() + "." + name + "/" + args.length;
+		if (!methods.containsKey(key)) {
+			Method found = null;
+			for (Class<?> k = o.getClass(); k != null && found == null; k = k.getSuperclass())
+				for (Method m : k.getDeclaredMethods())
+					if (found == null && m.getName().equals(name) && m.getParameterCount() == args.length)
+						found = m;
+			if (found != null)
+				found.setAccessible(true);
+			methods.put(key, found);
+		}
+		Method m = methods.get(key);
+		try {
+			return m == null ? null : m.invoke(o, args);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Waits until a window with this title is open; fails after the timeout. */
