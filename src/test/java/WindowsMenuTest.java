@@ -34,7 +34,7 @@ public class WindowsMenuTest {
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
 		assertTrue(ProgramDriver.windowTitles().contains("Pasek narz\u0119dziowy"));
-		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		ProgramDriver.keys(KeyEvent.VK_O);
 		ProgramDriver.waitForWindow(MENU);
 
 		// a shortcut runs its item: the submenu opens beside it, Escape leaves it
