@@ -1,0 +1,153 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.basics.EmptyProcessCommunicator;
+import qline.basics.FinalRecord;
+import qline.basics.Record;
+import qline.browser.BrowserTabDefBlock;
+import qline.browser.triggers.AfterModifyTrigger;
+import qline.database.Table;
+import qline.database.Transaction;
+import qline.misc.MzuTextExporter;
+import qline.misc.RawTextExportPlugin;
+import qline.misc.SysActionRunner;
+import qline.qtr.QtrImporter;
+import qline.scm.ProcQueue;
+import qline.traces.FuncEksportSladyRewizyjne;
+
+/**
+ * The exchange jobs as the running program runs them from its menus (each job is posted to the
+ * program's own queue, as a menu item would run it), on firms added to the demo table: the QTR
+ * export read back into the emptied table and analysed, a change traced by the audit trail and the
+ * trail exported, and the text exports.
+ */
+public class ExchangeProgramTest {
+
+	/** Runs the job in the program and answers each of its windows, in turn, with Enter. */
+	private static void run(Runnable job, String... windows) {
+		answer(Application.app.getProcQueue().postProc(job), windows);
+	}
+
+	private static void answer(ProcQueue.Item item, String... windows) {
+		for (String window : windows) {
+			ProgramDriver.waitForWindow(window);
+			ProgramDriver.keys(KeyEvent.VK_ENTER);
+			ProgramDriver.pause(500);
+		}
+		item.waitForFinish();
+	}
+
+	private static List<String> rows(String table) {
+		List<String> rows = new ArrayList<String>();
+		Transaction tr = Application.app.getBaseTabDefBlock(table).getBaseNode().createTransaction();
+		Table t = tr.openTable(table, "ID");
+		for (t.setFirst(); t.isCurrent(); t.next())
+			rows.add(t.get().toString());
+		t.dispose();
+		tr.dispose();
+		return rows;
+	}
+
+	private static FinalRecord addFirm(String code, String name, String city) {
+		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+		Table t = tr.openTable("EXC_FIRMS", "ID");
+		Record r = t.newRecord();
+		r.put("CODE", code);
+		r.put("NAME", name);
+		r.put("CITY", city);
+		r.put("AMOUNT", 1.25);
+		t.add(r);
+		t.dispose();
+		tr.acceptTransaction();
+		tr.dispose();
+		return r.makeFinal();
+	}
+
+	private static File newest(String dir, String prefix) {
+		File newest = null;
+		for (File f : new File(dir).listFiles())
+			if (f.getName().startsWith(prefix) && (newest == null || f.lastModified() >= newest.lastModified()))
+				newest = f;
+		return newest;
+	}
+
+	private static String text(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(file).toPath()), Charset.forName("windows-1250"));
+	}
+
+	@Test
+	public void exchangeJobsRunFromTheProgram() throws Exception {
+		ProgramDriver.emptyTables("USERS", "EXC_FIRMS", "TRACES", "TRACES_SPEC");
+		ProgramDriver.startInBackground(() -> new Start("./"));
+		ProgramDriver.waitForWindow("Powitanie");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		FinalRecord alfa = addFirm("A1", "Alfa", "Gdynia");
+		addFirm("B2", "Beta \u0141\u00f3d\u017a", "Sopot");
+		List<String> firms = rows("EXC_FIRMS");
+
+		// SYS QTR_EXPORT (qtr_export.cfg), then the archive imported into the emptied table
+		run(() -> SysActionRunner.runSysAction("QTR_EXPORT", null), "KONIEC!");
+		File archive = newest("export", "export_");
+		ProgramDriver.emptyTables("EXC_FIRMS");
+		assertTrue(new QtrImporter().doImport(archive.getPath(), new EmptyProcessCommunicator()));
+		assertEquals(firms, rows("EXC_FIRMS"));
+
+		// both archive analysers fill the memory table the result browser shows
+		for (int i = 0; i < 2; i++) {
+			qline.backup.QtrArchiveAnalyser backupAnalyser = new qline.backup.QtrArchiveAnalyser();
+			qline.qtr.QtrArchiveAnalyser qtrAnalyser = new qline.qtr.QtrArchiveAnalyser();
+			backupAnalyser.setParams(null, null, null);
+			qtrAnalyser.setParams(null, null, null);
+			Runnable analyse = i == 0 ? () -> backupAnalyser.run(archive.getPath()) : () -> qtrAnalyser.run(archive.getPath());
+			Application.app.getProcQueue().postProc(analyse).waitForFinish();
+			List<String> tables = rows("QTRANALYSER_TABLES");
+			assertEquals(1, tables.size());
+			assertTrue(tables.get(0), tables.get(0).contains("NAME = EXC_FIRMS; IMPORTTYPE = 2; AUTOINC = null; RECCOUNT = 2;"));
+		}
+
+		// a change as a browser reports it, traced, and the trail exported
+		Record changed = new Record(alfa);
+		changed.put("NAME", "Alfa 2");
+		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+		AfterModifyTrigger.trigger.runAfterModifyRecord(tr,
+				new BrowserTabDefBlock(Application.app.getTabDefinitionBlock("EXC_FIRMS_BROWSE")), alfa, changed, null);
+		tr.acceptTransaction();
+		tr.dispose();
+		FuncEksportSladyRewizyjne export = new FuncEksportSladyRewizyjne();
+		export.setParams(null, null, null, null);
+		ProcQueue.Item item = Application.app.getProcQueue().postProc(() -> export.run());
+		ProgramDriver.waitForWindow("Okres \u015blad\u00f3w rewizyjnych");
+		ProgramDriver.type("20000101");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("20991231");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		// the file written, then "delete the period?" answered with its default, no
+		answer(item, "Archiwizacja \u015blad\u00f3w rewizyjnych.", "Archiwizacja \u015blad\u00f3w rewizyjnych.");
+		String trail = text(newest("Traces", "Traces-").getPath());
+		assertTrue(trail, trail.contains("AKCJA: MOD") && trail.contains("KLUCZ: A1 ")
+				&& trail.contains("WART_PRZED: |Alfa| WART_PO: |Alfa 2|"));
+
+		// RawTextExport "FIRMS" (raw_export.cfg) and MZUEXPORT FIRMS (export.cfg) read the tables with
+		// their selections, the browsers' tables SELECTION and SELECTIONNAME
+		Assume.assumeTrue(Application.app.getBaseTabDefBlock("SELECTIONNAME") != null);
+		run(() -> new RawTextExportPlugin().runMenuAction("RawTextExport", "FIRMS", null, null, null),
+				"Informacja", "Raport");
+		assertEquals("CODE\tNAME\tCITY\tAMOUNT\tFDATE\r\nA1\tAlfa\tGdynia\t1,25\t\r\n"
+				+ "B2\tBeta \u0141\u00f3d\u017a\tSopot\t1,25\t\r\n", text("export/firms.txt"));
+		Application.app.getProcQueue().postProc(() -> MzuTextExporter.runTextExporter(null, "FIRMS")).waitForFinish();
+		assertTrue(text("export/firms_mzu.txt").startsWith("A1        ;Alfa      "));
+	}
+}
