@@ -9,7 +9,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import qline.application.Application;
 import qline.basics.ReadOnlyRecord;
@@ -41,25 +44,26 @@ public final class ProgramDriver {
 	public static List<String> windowTitles() {
 		List<String> titles = new ArrayList<String>();
 		if (Application.app != null && Application.app.getMainPanel() != null)
-			collect(Application.app.getMainPanel(), titles);
+			collect(Application.app.getMainPanel(), titles, Collections.newSetFromMap(new IdentityHashMap<>()));
 		return titles;
 	}
 
-	private static void collect(Component c, List<String> titles) {
-		if (c == null)
+	// seen: a component reached on two paths (child and conductor body) is walked once
+	private static void collect(Component c, List<String> titles, Set<Component> seen) {
+		if (c == null || !seen.add(c))
 			return;
 		if (c instanceof WindowPanel)
 			titles.add(((WindowPanel) c).getTitleParam().getString());
 		Object count = call(c, "getChildCount");
 		if (count instanceof Integer)
 			for (int i = 0; i < (Integer) count; i++)
-				collect((Component) call(c, "getChild", i), titles);
+				collect((Component) call(c, "getChild", i), titles, seen);
 		Object child = call(c, "getChild");
 		if (child instanceof Component)
-			collect((Component) child, titles);
+			collect((Component) child, titles, seen);
 		Object body = call(c, "getConductorBody");
 		if (body instanceof Component)
-			collect((Component) body, titles);
+			collect((Component) body, titles, seen);
 	}
 
 	private static Object call(Object o, String name, Object... args) {

@@ -405,7 +405,7 @@ public class UserInfo implements QtTreeElement
         for(int i=0;i<children.getSize();i++) ((UserInfo)children.get(i)).importParams(rec);
         return;
        }
-      rec.getRecord(getLogin());
+      new ParamsToolkit().putUserParams(getLogin(),rec.getRecord(getLogin()));
     }
     
     public void runRemoveParams()
