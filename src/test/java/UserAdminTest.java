@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -16,7 +17,7 @@ import qline.win.bricks.Password;
 
 /**
  * SYS USERADMIN: a user made in the user administration window (its toolbar button, its form) is
- * stored in USERS with its password coded, in the group selected in the tree.
+ * stored in USERS with its password coded, in the group selected in the tree, and removed.
  */
 public class UserAdminTest {
 
@@ -45,6 +46,11 @@ public class UserAdminTest {
 		Password stored = new Password((BigInteger) ewa.getPassword());
 		assertTrue(stored.compare("haslo1"));
 		assertFalse(stored.compare("haslo2"));
+
+		// a node of the tree is removed after the users were read again (as the edit windows do)
+		Application.app.getUsersEngine().refreshUsersData();
+		assertTrue(Application.app.getUsersEngine().removeUser(ewa));
+		assertNull(Users.find("EWA"));
 
 		Controls.leave(program, 3);
 	}

@@ -73,6 +73,7 @@ public class TableRightsEngine {
 	private void loadTableFields() {
 		final Transaction tr = Application.app.getBaseTabDefBlock("TABLE_FIELD").getBaseNode().createTransaction();
 		final Table t = tr.openTable("TABLE_FIELD", "ID");
+		t.deleteTable();
 		for (int i = 0; i< tableNames.getSize(); i++) {
 			final String tabName = tableNames.getString(i);
 			final TabDefinitionBlock tabDef = Application.app.getTabDefinitionBlock(tabName);

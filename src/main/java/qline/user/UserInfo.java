@@ -180,10 +180,11 @@ public class UserInfo implements QtTreeElement
     }
     
     // Porównuję przez ID
-    public boolean equals(UserInfo ui)
+    public boolean equals(Object o)
     {
-      // This overloads Object.equals(Object) and does not override it. Code that calls
-      // equals(Object) still compares by identity.
+      // Overrides Object.equals, so the arrays of users (UsersEngine.removeUser) find a node
+      // reread by refreshUsersData.
+      UserInfo ui=(UserInfo)o;
       if(ui.getId()==this.getId()) return true;
       return false;
     }
