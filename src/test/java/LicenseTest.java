@@ -30,12 +30,13 @@ public class LicenseTest {
 		ProgramDriver.waitForWindow("Powitanie");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
-		Controls.choose("U\u017cytkownicy i licencja");
-		Controls.choose("Licencja");
+		ProgramDriver.keys(KeyEvent.VK_U);
+		ProgramDriver.waitForWindow("U\u017cytkownicy i licencja");
+		ProgramDriver.keys(KeyEvent.VK_L);
 		ProgramDriver.waitForWindow("Licencja");
 
 		// demo off, company, NIP, (no end date), key
-		Controls.click(Controls.find(c -> c instanceof Checkbox));
+		ProgramDriver.click(Controls.find(c -> c instanceof Checkbox));
 		ProgramDriver.keys(KeyEvent.VK_TAB);
 		ProgramDriver.type("firma");
 		ProgramDriver.keys(KeyEvent.VK_TAB);

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
+
 import org.junit.Test;
 
 import programtest.Controls;
@@ -41,7 +43,7 @@ public class MenuRightsTest {
 		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
 		Controls.login("jan", "tajne");
 		assertTrue(Application.app.isADMOn());
-		Controls.choose("U\u017cytkownicy i licencja");
+		ProgramDriver.keys(KeyEvent.VK_U);
 		ProgramDriver.waitForWindow("U\u017cytkownicy i licencja");
 		assertFalse(Controls.action("Licencja").isEnabled());
 		assertTrue(Controls.action("Prawa do tabel").isEnabled());

@@ -26,9 +26,10 @@ public class PasswordChangeTest {
 
 		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
 		Controls.login("jan", "tajne");
-		Controls.choose("U\u017cytkownicy i licencja");
+		ProgramDriver.keys(KeyEvent.VK_U);
+		ProgramDriver.waitForWindow("U\u017cytkownicy i licencja");
 
-		Controls.choose("Zmiana has\u0142a");
+		ProgramDriver.keys(KeyEvent.VK_H);
 		ProgramDriver.waitForWindow("Zmiana has\u0142a");
 		ProgramDriver.type("zle");
 		ProgramDriver.keys(KeyEvent.VK_TAB);
@@ -39,7 +40,7 @@ public class PasswordChangeTest {
 		ProgramDriver.waitForNoWindow("B\u0142\u0105d");
 		assertTrue(stored().compare("tajne"));
 
-		Controls.choose("Zmiana has\u0142a");
+		ProgramDriver.keys(KeyEvent.VK_H);
 		ProgramDriver.waitForWindow("Zmiana has\u0142a");
 		ProgramDriver.type("tajne");
 		ProgramDriver.keys(KeyEvent.VK_TAB);

@@ -28,8 +28,9 @@ public class UserAdminTest {
 		ProgramDriver.waitForWindow("Powitanie");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
-		Controls.choose("U\u017cytkownicy i licencja");
-		Controls.choose("U\u017cytkownicy i grupy");
+		ProgramDriver.keys(KeyEvent.VK_U);
+		ProgramDriver.waitForWindow("U\u017cytkownicy i licencja");
+		ProgramDriver.keys(KeyEvent.VK_G);
 		ProgramDriver.waitForWindow("Zarz\u0105dzanie u\u017cytkownikami programu");
 		Controls.click("Dodanie u\u017cytkownika");
 		ProgramDriver.waitForWindow("Nowy u\u017cytkownik");

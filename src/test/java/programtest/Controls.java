@@ -1,20 +1,13 @@
 package programtest;
 
-import java.awt.AWTException;
-import java.awt.Container;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
 import qline.application.Application;
 import qline.basics.Action;
-import qline.menu.MenuItem;
 import qline.scm.Component;
-import qline.scm.Rectangle;
 
 /**
  * The program's own controls found in its component tree (buttons and menu items by the label of
@@ -22,8 +15,6 @@ import qline.scm.Rectangle;
  * buttons that show only an image.
  */
 public final class Controls {
-
-	private static Robot robot;
 
 	private Controls() {
 	}
@@ -42,20 +33,10 @@ public final class Controls {
 			return null;
 		if (test.holds(c))
 			return c;
-		Object count = call(c, "getChildCount");
-		if (count instanceof Integer)
-			for (int i = 0; i < (Integer) count; i++) {
-				Component f = find((Component) call(c, "getChild", i), test, seen);
-				if (f != null)
-					return f;
-			}
-		for (String m : new String[] { "getChild", "getConductorBody" }) {
-			Object child = call(c, m);
-			if (child instanceof Component) {
-				Component f = find((Component) child, test, seen);
-				if (f != null)
-					return f;
-			}
+		for (Component child : ProgramDriver.children(c)) {
+			Component f = find(child, test, seen);
+			if (f != null)
+				return f;
 		}
 		return null;
 	}
@@ -71,15 +52,8 @@ public final class Controls {
 
 	/** Clicks the button or menu item with this label. */
 	public static void click(String label) {
-		click(find(x -> call(x, "getAction") instanceof Action
+		ProgramDriver.click(find(x -> call(x, "getAction") instanceof Action
 				&& label.equals(((Action) call(x, "getAction")).getLabel())));
-	}
-
-	/** Runs the menu item with this label: a click on it gives it the focus and runs it. */
-	public static void choose(String label) {
-		ProgramDriver.waitFor(() -> find(x -> x instanceof MenuItem
-				&& label.equals(((MenuItem) x).getAction().getLabel())) != null, "menu item " + label);
-		click(find(x -> x instanceof MenuItem && label.equals(((MenuItem) x).getAction().getLabel())));
 	}
 
 	/** Logs in with this login and password on the login window. */
@@ -105,43 +79,7 @@ public final class Controls {
 			throw new AssertionError("Start did not return");
 	}
 
-	/** A left click in the middle of the component, as a person would click it. */
-	public static void click(Component c) {
-		Rectangle r = (Rectangle) call(c, "getAbsoluteRectangle");
-		java.awt.Point o = canvas(Application.app.getFrame().getJavaFrame()).getLocationOnScreen();
-		if (robot == null) {
-			try {
-				robot = new Robot();
-			} catch (AWTException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		robot.mouseMove(o.x + r.getX() + r.getW() / 2, o.y + r.getY() + r.getH() / 2);
-		ProgramDriver.pause(300);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		// held while the control takes the focus: a menu item runs on the release only then
-		ProgramDriver.pause(300);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		ProgramDriver.pause(500);
-	}
-
-	private static java.awt.Component canvas(java.awt.Component c) {
-		if (c instanceof java.awt.Canvas || !(c instanceof Container))
-			return c;
-		return canvas(((Container) c).getComponent(0));
-	}
-
-	private static Object call(Object o, String name, Object... args) {
-		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
-			for (Method m : k.getDeclaredMethods())
-				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-					try {
-						m.setAccessible(true);
-						return m.invoke(o, args);
-					} catch (Exception e) {
-						return null;
-					}
-				}
-		return null;
+	private static Object call(Object o, String name) {
+		return ProgramDriver.call(o, name);
 	}
 }

@@ -62,7 +62,7 @@ public final class ProgramDriver {
 	}
 
 	/** The children of a component (a conductor's child may also be reached through its body). */
-	private static Set<Component> children(Component c) {
+	static Set<Component> children(Component c) {
 		Set<Component> children = new LinkedHashSet<Component>();
 		Object count = call(c, "getChildCount");
 		if (count instanceof Integer)
@@ -96,14 +96,23 @@ public final class ProgramDriver {
 			walk(child, inside, title, type, found, seen);
 	}
 
-	/** Clicks the middle of a component (a Canvas) with the mouse. */
+	/** A left click in the middle of the component, as a person would click it. */
 	public static void click(Component c) {
 		Rectangle r = (Rectangle) call(c, "getAbsoluteRectangle");
-		java.awt.Point p = Application.app.getFrame().getJavaFrame().getComponent(0).getLocationOnScreen();
+		java.awt.Point p = canvas(Application.app.getFrame().getJavaFrame()).getLocationOnScreen();
 		robot().mouseMove(p.x + r.getX() + r.getW() / 2, p.y + r.getY() + r.getH() / 2);
+		pause(300);
 		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		// held while the control takes the focus: a menu item runs on the release only then
+		pause(300);
 		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		pause(500);
+	}
+
+	private static java.awt.Component canvas(java.awt.Component c) {
+		if (c instanceof java.awt.Canvas || !(c instanceof java.awt.Container))
+			return c;
+		return canvas(((java.awt.Container) c).getComponent(0));
 	}
 
 	/** A field's value, read by reflection (as a test reads a window's state). */
@@ -125,7 +134,7 @@ public final class ProgramDriver {
 	/** Methods found by class, name and parameter count (null: none); the tree walks ask often. */
 	private static final Map<String, Method> methods = new HashMap<String, Method>();
 
-	private static Object call(Object o, String name, Object... args) {
+	static Object call(Object o, String name, Object... args) {
 		String key = o.getClass().getName() + "." + name + "/" + args.length;
 		if (!methods.containsKey(key)) {
 			Method found = null;
