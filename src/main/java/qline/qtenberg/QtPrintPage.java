@@ -152,6 +152,7 @@ public class QtPrintPage{
 			
 			Record r=new Record();
 			r.put(QtConst.PARAM_NAME,(Object)"PrintArea");
+			r.put(QtConst.PARAM_X,(Object)new Double(printAreaOriginal.getParamDouble(QtConst.PARAM_ABSOLUTE_X)));
 			r.put(QtConst.PARAM_Y,(Object)new Double(ypos));
 			r.put(QtConst.PARAM_HEIGHT,(Object)new Double(spaceOnThisPage));
 			r.put(QtConst.PARAM_IS_PRINTED,(Object)new Integer(1));

@@ -45,10 +45,12 @@ public class SQLNarrowTable extends FastTunnelTable
                 queryNarrowRecord.makeFinal());
         t.setQuery(q);
         ReadOnlyArray order = t.getOrder();
-        // Example: order (A,B,C) with narrowLength 1 leaves (B,C) on the wrapped table.
+        // Example: order (A,B,C) with narrowLength 1 leaves (B,C) on the wrapped table. Narrowed
+        // by its whole order, the table keeps that order (SQLQuery takes no empty one).
         order = new NarrowArray(order, narrowLength,
                 order.getSize() - narrowLength);
-        t.setOrder(order);
+        if (order.getSize() > 0)
+            t.setOrder(order);
     }
 
     private void fillRecord(final Record record)

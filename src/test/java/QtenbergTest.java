@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import programtest.ProgramDriver;
+import programtest.ProgramState;
+import qline.basics.ReadOnlyArray;
+import qline.qtenberg.QtDesktop;
+import qline.qtenberg.QtElement;
+import qline.qtenberg.QtEngine;
+import qline.qwindows.engine.ClosableWindow;
+
+/**
+ * The Qtenberg designer from the main menu (F9, then 2 and 3): a printout saved from the designer,
+ * loaded and run on the contacts from PostgreSQL to a page.
+ */
+public class QtenbergTest {
+
+	/** Text contents (and left edges, in mm on the page) of the element and everything under it. */
+	private static void texts(QtElement e, List<String> out) {
+		if (e.getName().equals("Text"))
+			out.add(e.getParamString("textContents") + "@" + e.getParamInt("absolutex"));
+		ReadOnlyArray kids = e.getRealKidsArray();
+		for (int i = 0; i < kids.getSize(); i++)
+			texts((QtElement) kids.get(i), out);
+	}
+
+	@Test
+	public void qtenbergPrintoutSavedLoadedAndRunOnRecordsToAPage() throws Exception {
+		Path file = Paths.get("qtenberg/printouts/contacts.qt");
+		byte[] shipped = Files.readAllBytes(file);
+		try {
+			Thread program = ProgramState.startToDesigners(() -> new Start("./"));
+			ProgramDriver.keys(KeyEvent.VK_2);
+			String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
+			ProgramState.waitForWindow(editor);
+			ProgramState.press("Zapisz jako");
+			ProgramState.waitForWindow("Zapis wydruku");
+			ProgramState.press("Ok");
+			ProgramState.waitForNoWindow("Zapis wydruku");
+			// written by the program: its own format, two bytes a character
+			assertEquals(0, Files.readAllBytes(file)[1]);
+			QtEngine editing = (QtEngine) ProgramState.field(ProgramState.find(QtDesktop.class, d -> true), "engine");
+			ProgramState.post(() -> ((ClosableWindow) editing.getWindow())._runClose());
+			ProgramState.waitForWindow("Uwaga");
+			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+			ProgramState.waitForNoWindow(editor);
+
+			ProgramDriver.keys(KeyEvent.VK_3);
+			ProgramState.waitForWindow("Podgl\u0105d Wydruku - Qtenberg ver.1.18");
+			QtEngine engine = (QtEngine) ProgramState.field(ProgramState.find(QtDesktop.class, d -> true), "engine");
+			List<String> page = new ArrayList<String>();
+			ProgramState.until(() -> engine.getPreviewElement().getRealKidsArray().getSize() > 0, "page");
+			texts(engine.getPreviewElement(), page);
+			// rows in the order of NAME, inside the print area's 10 mm margin
+			assertEquals("[Lista kontakt\u00f3w@10, Anna Nowak@10, ul. Lipowa 7@70, 30-002@125, Krakow@145, "
+					+ "Jan Kowalski@10, ul. Polna 1@70, 00-001@125, Warszawa@145, Razem: 2@10]", page.toString());
+			ProgramState.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+			ProgramState.waitForNoWindow("Podgl\u0105d Wydruku - Qtenberg ver.1.18");
+			ProgramState.leaveDesigners(program);
+		} finally {
+			Files.write(file, shipped);
+		}
+	}
+
+}
