@@ -1,9 +1,6 @@
 package programtest;
 
 import java.awt.event.KeyEvent;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 import qline.application.Application;
 import qline.basics.Action;
@@ -25,20 +22,7 @@ public final class Controls {
 
 	/** The first component under the main panel for which the test holds, or null. */
 	public static Component find(Test test) {
-		return find(Application.app.getMainPanel(), test, Collections.newSetFromMap(new IdentityHashMap<>()));
-	}
-
-	private static Component find(Component c, Test test, Set<Component> seen) {
-		if (c == null || !seen.add(c))
-			return null;
-		if (test.holds(c))
-			return c;
-		for (Component child : ProgramDriver.children(c)) {
-			Component f = find(child, test, seen);
-			if (f != null)
-				return f;
-		}
-		return null;
+		return ProgramDriver.find(Component.class, test::holds);
 	}
 
 	/** The action of the button or menu item with this label. */

@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import qline.application.Application;
 import qline.basics.ReadOnlyRecord;
@@ -23,6 +24,7 @@ import qline.config.Config;
 import qline.qwindows.engine.WindowPanel;
 import qline.scm.Component;
 import qline.scm.Rectangle;
+import qline.win.bricks.AbstractButton;
 
 /**
  * Drives the running program in the test's JVM: the windows open on the main panel, keys through
@@ -75,6 +77,37 @@ public final class ProgramDriver {
 		}
 		children.remove(null);
 		return children;
+	}
+
+	/** The first component on the main panel, depth first, of this class that passes the test. */
+	public static <T> T find(Class<T> type, Predicate<T> test) {
+		return Application.app == null ? null : find(Application.app.getMainPanel(), type, test, new HashSet<Component>());
+	}
+
+	private static <T> T find(Component c, Class<T> type, Predicate<T> test, Set<Component> seen) {
+		if (!seen.add(c))
+			return null;
+		if (type.isInstance(c) && test.test(type.cast(c)))
+			return type.cast(c);
+		for (Component child : children(c)) {
+			T t = find(child, type, test, seen);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Presses the button labelled so: its action runs in the program's thread, as after a click. */
+	public static void press(String label) {
+		waitFor(() -> find(AbstractButton.class, b -> b.getAction() != null && label.equals(b.getAction().getLabel())) != null,
+				"button " + label);
+		AbstractButton b = find(AbstractButton.class, x -> x.getAction() != null && label.equals(x.getAction().getLabel()));
+		post(() -> b.getAction().run());
+	}
+
+	/** Runs r in the program's thread, as the program runs a click or a key. */
+	public static void post(Runnable r) {
+		Application.app.getProcQueue().postProc(r);
 	}
 
 	/** The components of this class inside the window with this title, in tree order. */
@@ -221,16 +254,24 @@ public final class ProgramDriver {
 		return robot;
 	}
 
-	/** Empties the tables in the program's PostgreSQL database, the one app/qline.txt names. */
+	/** Empties the tables in the program's PostgreSQL database. */
 	public static void emptyTables(String... tables) {
+		String[] statements = new String[tables.length];
+		for (int i = 0; i < tables.length; i++)
+			statements[i] = "DELETE FROM " + tables[i];
+		sql(statements);
+	}
+
+	/** Runs SQL statements on the program's PostgreSQL database, the one app/qline.txt names. */
+	public static void sql(String... statements) {
 		ReadOnlyRecord db = ((ReadOnlyRecord) Config.read("qline.txt")).getRecord("Database")
 				.getRecord("PostgreSQL").getRecord("Connection");
 		String url = "jdbc:postgresql://" + db.getString("serverName") + ":" + db.getInt("portNumber") + "/"
 				+ db.getString("databaseName");
 		try (Connection c = DriverManager.getConnection(url, db.getString("user"), db.getString("password"));
 				Statement s = c.createStatement()) {
-			for (String t : tables)
-				s.executeUpdate("DELETE FROM " + t);
+			for (String t : statements)
+				s.executeUpdate(t);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
