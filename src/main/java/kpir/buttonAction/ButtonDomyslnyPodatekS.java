@@ -63,6 +63,6 @@ public class ButtonDomyslnyPodatekS implements ButtonFieldAction
     
     public void setParams(RecordEditWindow recEdit, FinalRecord params) 
     { 
-        parentWindow = this.parentWindow; 
+        parentWindow = recEdit; 
     } 
 }

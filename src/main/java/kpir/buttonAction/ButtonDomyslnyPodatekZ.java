@@ -62,6 +62,6 @@ public class ButtonDomyslnyPodatekZ implements ButtonFieldAction
     
     public void setParams(RecordEditWindow recEdit, FinalRecord params) 
     { 
-        parentWindow = this.parentWindow; 
+        parentWindow = recEdit; 
     } 
 }

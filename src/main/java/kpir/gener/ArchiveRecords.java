@@ -290,7 +290,7 @@ public class ArchiveRecords
 	
     public void accept()
     {
-        tr._acceptTransaction();
+        tr.acceptTransaction();
         tr.dispose();
     }
 	

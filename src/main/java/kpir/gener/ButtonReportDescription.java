@@ -23,6 +23,6 @@ public class ButtonReportDescription implements ButtonFieldAction
 
     public void setParams(RecordEditWindow recEdit, FinalRecord params) 
     { 
-        parentWindow = this.parentWindow; 
+        parentWindow = recEdit; 
     } 
 }

@@ -70,6 +70,7 @@ public class GManager {
 		this();
 		this.mp = mp;
 		this.parentWindow = window;
+		pcomm = new WinProcessCommunicator(mp);
 	}
 
 	/**
@@ -164,6 +165,7 @@ public class GManager {
 		// Needs generate() first, for code, gpperiod and correctionNo.
 		archRec = new ArchiveRecords(code, gpperiod);
 		archRec.setCorrectionNo(correctionNo);
+		archRec.setDeclarationTitle(periodName);
 
 		generatedData = addExtraData(generatedData);
 
@@ -209,7 +211,8 @@ public class GManager {
 
 		data.copyTo(data);
 
-		pdfmgr = new PdfManager(code, periodName, data);
+		// The file is named after the period of the archived row (its NAME).
+		pdfmgr = new PdfManager(code, generatedData.getString("NAME", ""), data);
 
 		if (!pdfmgr.init(mp, parentWindow)) {
 			return false;
@@ -526,8 +529,9 @@ public class GManager {
 	}
 
 	private ReadOnlyRecord addExtraData(ReadOnlyRecord generatedData) {
-		// Passes a mutable copy so repInst can add fields without touching generatedData.
+		// Passes a mutable copy so repInst can add fields without touching generatedData. The
+		// number is the one the archive saves: the next one when the period already has one.
 		Record rec = new Record(generatedData);
-		return repInst.addExtraData(rec, correctionNo);
+		return repInst.addExtraData(rec, corectList.isEmpty() ? correctionNo : correctionNo + 1);
 	}
 }

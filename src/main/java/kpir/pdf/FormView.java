@@ -46,8 +46,7 @@ public class FormView extends DefaultMenuActionFunction
 			{
 				if(checkData())
 				{	
-					// The file name is passed twice, separated by a space, in one argument string.
-					PDFViewer.runViewer(mp, parentWindow, true, false, fileName+" "+fileName);
+					PDFViewer.runViewer(mp, parentWindow, true, false, fileName);
 				}
 				else 
 					if(fileType)
@@ -66,7 +65,7 @@ public class FormView extends DefaultMenuActionFunction
 		if(code.equals("VAT-7"))
 		{
 			fileName=Application.app.requestFile(null, "Podaj scieżke do pliku z raportem "+code+" :", 
-			 "pdf\\reports\\"+code+"\\", "", true);
+			 new qline.io.File("pdf\\reports\\"+code+"\\").getPath(), "", true);
 		}
 	}
 	

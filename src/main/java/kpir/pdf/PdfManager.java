@@ -52,11 +52,12 @@ public class PdfManager
 	{
 		this.mp=mp;
 		this.parentWindow=parentWindow;
-		fileCfg="kpir.cfg\\forms\\config\\"+code+".cfg"; //nazwa pliku konfiguracyjnego
-		pdfTemplate="kpir.cfg\\forms\\pdf\\"+code+".pdf"; //nazwa szablonu
+		// qline.io.File turns the backslashes into the platform's separator.
+		fileCfg=new qline.io.File("kpir.cfg\\forms\\config\\"+code+".cfg").getPath(); //nazwa pliku konfiguracyjnego
+		pdfTemplate=new qline.io.File("kpir.cfg\\forms\\pdf\\"+code+".pdf").getPath(); //nazwa szablonu
 		// The output path is the working directory plus pdf\reports\<code>\<code><period>.pdf, so
 		// code VAT-7 with period X gives VAT-7X.pdf.
-		pdfFile=System.getProperty("user.dir")+"\\"+"pdf\\reports\\"+code+"\\"+code+period+".pdf";
+		pdfFile=new qline.io.File(System.getProperty("user.dir")+"\\"+"pdf\\reports\\"+code+"\\"+code+period+".pdf").getPath();
 		
 		PdfFilter filter=new PdfFilter(); 
 		if(pdfFile!=null && filter.accept(null,pdfFile))  //sprawdzenie poprawnosci wskazanego pliku
@@ -121,6 +122,9 @@ public class PdfManager
 		}
 		catch (Throwable e)
 		{
+			// An unreadable file stops the printout with the reader's message.
+			Application.app.messageBox(mp, "Błąd w pliku konfiguracyjnym !", fileCfg+": "+e.getMessage(), MessageWindow.STYLE_OK);
+			answer=false;
 		}	
 	return answer;
 	}
@@ -181,9 +185,8 @@ public class PdfManager
 			// If the output file does not exist, nothing is opened and no message is shown.
 			if(checkFile())
 			{
-				// Each copy of the path is quoted so that spaces stay inside one name. The quoted
-				// path is passed twice.
-				String name="\""+pdfFile+"\""+" "+"\""+pdfFile+"\"";
+				// The viewer gets the path as one argument.
+				String name=pdfFile;
 	    	PDFViewer.runViewer(mp, parentWindow, true, false, name);
 			}
 			}

@@ -25,8 +25,8 @@ public class PdfOpenFile extends DefaultMenuActionFunction
 
 	public void run()
 	{
-		// The path is quoted so that spaces in the working directory stay part of one argument.
-		String filename="\""+System.getProperty("user.dir")+"\\pdf\\documents\\"+args.getString("CODE")+"\"";	
+		// The viewer gets the path as one argument, with the platform's separators.
+		String filename=new qline.io.File(System.getProperty("user.dir")+"\\pdf\\documents\\"+args.getString("CODE")).getPath();
 		PDFViewer.runViewer(mp, parentWindow, true, false, filename);
 	}
 }

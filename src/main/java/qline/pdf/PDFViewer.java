@@ -86,7 +86,7 @@ public class PDFViewer {
 		for(int i = 0; i < params_a.length; i++) {
 			cmd_a[i+1] = params_a[i];
 		}
-		cmd_a[cmd_a.length-1] = filename + " " + filename;
+		cmd_a[cmd_a.length-1] = filename;
 		
 		boolean result;
 		if(modal) {
@@ -141,9 +141,9 @@ public class PDFViewer {
 		
 		FinalRecord params;
 		if(directPrint) {
-			params = paramsRecord.getFinalRecord(VIEWCOMMAND);
-		} else {
 			params = paramsRecord.getFinalRecord(PRINTCOMMAND);
+		} else {
+			params = paramsRecord.getFinalRecord(VIEWCOMMAND);
 		}
 		
 		// Without a cmd entry, null is returned so this source counts as unusable.

@@ -475,7 +475,7 @@ public class QtrConversionReader extends QtrTunnelReader {
 							Class.forName("qline.basics.FinalRecord"),
 							Class.forName("qline.basics.ReadOnlyArray"),
 							Class.forName("qline.basics.ReadOnlyIntArray"),
-							Class.forName("qline.qtr.cfgexport.ProcessCommunicator"),
+							Class.forName("qline.basics.ProcessCommunicator"),
 					};
 					Constructor constr=funcClass.getConstructor(classes);
 					Object funcObj=constr.newInstance(new Object[] {

@@ -117,8 +117,8 @@ public class TranslationDestinationObject {
 			TranslationIdentifierDescription tid = (TranslationIdentifierDescription) descriptions.get(i);
 			tid = tid.moveByOffset(delta);
 			if (tid.getIdentifier().equals(sourceCode)) {
-				workString = StringUtil.delete(workString, tid.getOffset() + delta, tid.getLength());
-				tid = new TranslationIdentifierDescription(tid.getIdentifier(), tid.getOffset() + delta, destinationCode.length());
+				workString = StringUtil.delete(workString, tid.getOffset(), tid.getLength());
+				tid = new TranslationIdentifierDescription(tid.getIdentifier(), tid.getOffset(), destinationCode.length());
 				workString = StringUtil.insert(workString, destinationCode, tid.getOffset());
 				delta = delta + destinationCode.length() - sourceCode.length();
 			}
