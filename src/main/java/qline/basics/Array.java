@@ -71,6 +71,13 @@ public final class Array extends ReadOnlyArray
         return createOneElementArray(obj);
     }
 
+    /** Builds an array of the given elements, in their order. */
+    public static Array createArray(Object[] objs) {
+        Array arr = new Array();
+        for (Object o : objs) arr.add(o);
+        return arr;
+    }
+
     /**
      * <p>Buduje tablicę dwuelementową.</p>
      *
