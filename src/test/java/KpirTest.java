@@ -300,7 +300,7 @@ public class KpirTest {
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		String html = new String(Files.readAllBytes(doc.toPath()));
 		assertTrue(html.contains("<h4>VAT7_10 - Archiwum deklaracji VAT-7</h4>"));
-		assertTrue(html.contains("<tr><td>EXP_TOT</td><td>DOUBLE</td><td>16</td><td>Razem wydatki</td><td></td></tr>"));
+		assertTrue(html.contains("<tr><td>EXP_TOT</td><td>DOUBLE</td><td>8</td><td>Razem wydatki</td><td></td></tr>"));
 		StringWriter w = new StringWriter();
 		new DocMaker().run(w);
 		assertEquals(html, w.toString());
