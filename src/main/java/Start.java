@@ -90,5 +90,7 @@ public class Start
 		app.getBaseNodeManager().initBaseNode(Application.app.getDefaultBaseNodeType());
 		// base node of type 1 is initialized as well
 		app.getBaseNodeManager().initBaseNode(1);
+		// trigger sets that open tables (Q-DDS agents) can register only now
+		app.registerTriggerSets(app.getAppParams().getFinalArray("BaseTriggerSets"));
 	}
 }

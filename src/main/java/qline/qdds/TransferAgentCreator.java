@@ -228,7 +228,8 @@ public class TransferAgentCreator implements TableUpdaterCreator {
 		if (tabName==null) {
 			narrow=filterTable;
 		}else{
-			narrow = new NarrowTable(filterTable, tabName);
+			// narrowed on a copy: an SQL node's narrowing invalidates the table it is given
+			narrow = new NarrowTable((Table)filterTable.clone(), tabName);
 			narrow.setFirst();
 		}
 		

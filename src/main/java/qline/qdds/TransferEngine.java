@@ -98,7 +98,8 @@ public class TransferEngine
     this.info = info;
     this.mp = mp;
     // fileExConfig must be set before construction, because the client is built from it here.
-    fe = new scpExClient(fileExConfig);
+    // pscp set in pscpExConfig: files go to the recipient's directory; otherwise through the exchange server
+    fe = fileExConfig.getString("pscp") != null ? new scpExClient(fileExConfig) : new fileExClient(fileExConfig);
     logger = fileExClient.DEFAULT_LOGGER;
     logger.closeLogWins();
     fe.setLogger(logger);

@@ -115,8 +115,8 @@ public class Body
         // wysyla tresc
         if(content!=null && !content.equals("") && (what & Request.LOG_BODYCONTENT)>0)
         {
-            // Written with the platform default charset of String.getBytes().
-            out.write(content.toString().getBytes());
+            // One byte per char, as HTTPAgent read them (a downloaded file comes back unchanged).
+            out.write(content.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         }
     }
 

@@ -1,0 +1,98 @@
+package qline.qdds;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import fileex.FileExServer;
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.basics.Record;
+import qline.database.Table;
+import qline.database.Transaction;
+
+/**
+ * Two sites: app/ (unit 1, A) in this JVM and site2/ (unit 2, B, made by exchange.sh) in a child JVM,
+ * each with its own database, exchanging QDDS_NOTES changes through the exchange server stand-in.
+ */
+public class ReplicationTest {
+
+	/** A site as Start opens it, without windows: base nodes, then the Q-DDS agents. */
+	static Application openSite() {
+		Application app = new Application(true, false, "./");
+		app.readParams();
+		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app.getBaseNodeManager().initBaseNode(1);
+		app.registerTriggerSets(app.getAppParams().getFinalArray("BaseTriggerSets"));
+		return app;
+	}
+
+	/** Site B's side, run in site2/: imports what waits on the exchange server. */
+	public static void main(String[] args) {
+		openSite();
+		TransferEngine engine = new TransferEngine(null, null);
+		engine.importData();
+		System.exit(engine.getStatus());
+	}
+
+	static Connection db(String name) throws Exception {
+		return DriverManager.getConnection("jdbc:postgresql://localhost/" + name, "kpir", "kpir");
+	}
+
+	static String siteDb() {
+		return ((qline.basics.ReadOnlyRecord) qline.config.Config.read("qline.txt")).getRecord("Database")
+				.getRecord("PostgreSQL").getRecord("Connection").getString("databaseName");
+	}
+
+	@Test
+	public void aNoteAddedAtOneSiteArrivesAtTheOtherThroughTheExchangeServer() throws Exception {
+		String dbA = siteDb(), dbB = dbA + "_site2";
+		for (String db : new String[] { dbA, dbB })
+			try (Connection c = db(db); Statement s = c.createStatement()) {
+				s.executeUpdate("DELETE FROM QDDS_NOTES; DELETE FROM QDDS_BUFFER; DELETE FROM QDDS_AUTOINC; DELETE FROM BUFORLOCKED");
+			}
+		ServerSocket ss = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+		FileExServer server = new FileExServer(new File("../target/fileex-test"), "A:a1", "B:b1");
+		ProgramDriver.startInBackground(() -> server.serve(ss));
+
+		openSite();
+		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+		Table t = tr.openTable("QDDS_NOTES", "ID");
+		Record r = t.newRecord();
+		r.put("NAME", "ala");
+		t.add(r);
+		t.dispose();
+		tr.acceptTransaction();
+		tr.dispose();
+		try (Connection c = db(dbA); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT \"DEST\", \"ACTION\" FROM QDDS_BUFFER")) {
+			rs.next();
+			assertEquals("B", rs.getString(1).trim());
+			assertEquals(0, rs.getLong(2));
+		}
+
+		TransferEngine engine = new TransferEngine(null, null);
+		engine.exportData();
+		assertEquals(TransferEngine.STATUS_OK, engine.getStatus());
+
+		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ReplicationTest.class.getName())
+				.directory(new File("../site2")).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		try (Connection c = db(dbB); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT \"NAME\", \"PUB\", \"MASTER\" FROM QDDS_NOTES")) {
+			rs.next();
+			assertEquals("ala", rs.getString(1).trim());
+			assertEquals(1, rs.getLong(2));
+			assertEquals(1, rs.getLong(3));
+		}
+		ss.close();
+	}
+}
