@@ -75,12 +75,12 @@ public Record translateIt(ReadOnlyRecord fr) {
 	for(int i = 0; i < r.getFields().getSize(); i++) {
 		String name = r.getFields().getString(i);
 		Object o = r.get(name);
+		// replaced in place: removing and putting again moved the field to the end, and the
+		// field after it was skipped
 		if (o instanceof FinalRecord) {
-			r.removeField(name);
 			r.put(name,translateIt((FinalRecord)o));
 		}
 		else if (o instanceof FinalArray) {
-			r.removeField(name);
 			r.put(name,translateIt((FinalArray)o));					
 		}
 	}

@@ -4,7 +4,7 @@ package qline.basics;
  * Tablica obiektow tylko do odczytu, z odczytami typowanymi. Podstawa Array, FinalArray i
  * NarrowArray.
  */
-public abstract class ReadOnlyArray {
+public abstract class ReadOnlyArray implements java.io.Serializable {
 
     public abstract Object get(int index);
 

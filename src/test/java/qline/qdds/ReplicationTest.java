@@ -26,7 +26,7 @@ import qline.database.Transaction;
 public class ReplicationTest {
 
 	/** A site as Start opens it, without windows: base nodes, then the Q-DDS agents. */
-	static Application openSite() {
+	public static Application openSite() {
 		Application app = new Application(true, false, "./");
 		app.readParams();
 		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
@@ -35,19 +35,42 @@ public class ReplicationTest {
 		return app;
 	}
 
-	/** Site B's side, run in site2/: imports what waits on the exchange server. */
+	/** Site B's side, run in site2/: imports what waits on the exchange server, or ("edit") changes the first note. */
 	public static void main(String[] args) {
 		openSite();
+		if (args.length > 0) {
+			Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+			Table t = tr.openTable("QDDS_NOTES", "ID");
+			t.setFirst();
+			Record r = new Record(t.get());
+			r.put("TEXT", args[0]);
+			t.modify(r);
+			t.dispose();
+			tr.acceptTransaction();
+			tr.dispose();
+			System.exit(0);
+		}
 		TransferEngine engine = new TransferEngine(null, null);
 		engine.importData();
 		System.exit(engine.getStatus());
 	}
 
-	static Connection db(String name) throws Exception {
+	/** Runs main in site2/ in a child JVM; its exit code. */
+	public static int atSiteB(String... args) throws Exception {
+		String[] cmd = new String[4 + args.length];
+		cmd[0] = "java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = ReplicationTest.class.getName();
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		return new ProcessBuilder(cmd).directory(new File("../site2")).inheritIO().start().waitFor();
+	}
+
+	public static Connection db(String name) throws Exception {
 		return DriverManager.getConnection("jdbc:postgresql://localhost/" + name, "kpir", "kpir");
 	}
 
-	static String siteDb() {
+	public static String siteDb() {
 		return ((qline.basics.ReadOnlyRecord) qline.config.Config.read("qline.txt")).getRecord("Database")
 				.getRecord("PostgreSQL").getRecord("Connection").getString("databaseName");
 	}
@@ -83,9 +106,7 @@ public class ReplicationTest {
 		engine.exportData();
 		assertEquals(TransferEngine.STATUS_OK, engine.getStatus());
 
-		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), ReplicationTest.class.getName())
-				.directory(new File("../site2")).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		assertEquals(0, atSiteB());
 		try (Connection c = db(dbB); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("SELECT \"NAME\", \"PUB\", \"MASTER\" FROM QDDS_NOTES")) {
 			rs.next();

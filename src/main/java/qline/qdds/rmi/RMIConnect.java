@@ -1,7 +1,6 @@
 package qline.qdds.rmi;
 
 import java.rmi.Naming;
-import java.rmi.RMISecurityManager;
 
 import qline.basics.Array;
 import qline.basics.Record;
@@ -53,9 +52,9 @@ public class RMIConnect {
    }
 
    /**
-    * Entries without unitId read as -1. A security manager is installed if none is set before the
-    * lookup. The URL has the form //address:port/RMISerwer. On an exception, null is returned and
-    * nothing is cached.
+    * Entries without unitId read as -1. The URL has the form //address:port/RMISerwer. On an
+    * exception, null is returned and nothing is cached. No security manager is installed: without a
+    * policy it denied this lookup and every later file and socket access of the program.
     */
    static public RmiTransport getRemoteObject( long    nodeId ){
        Array rozne = RMIConsts.exBranches;
@@ -63,9 +62,6 @@ public class RMIConnect {
     	   try{
     	      for (int i=0;i<rozne.getSize();i++){
     	         if (((Record)rozne.get(i)).getLong("unitId",-1L) == nodeId ){
- 	                 if ( System.getSecurityManager() == null ){
- 	                   System.setSecurityManager(new RMISecurityManager());
- 	                 }
  	                 RmiTransport obj =(RmiTransport)Naming.lookup("//"+((Record)rozne.get(i)).getString("address")+":"+((Record)rozne.get(i)).get("port")+"/"+((Record)rozne.get(i)).getString("RMISerwer"));
  	                 RMIobj= obj;
 		             return obj;

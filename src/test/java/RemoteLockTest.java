@@ -1,0 +1,59 @@
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.KeyEvent;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import programtest.ProgramDriver;
+import qline.qdds.ReplicationTest;
+import rmipeer.RmiPeer;
+
+/**
+ * Site B changes a note that site A owns: B's transfer agent locks it at A through the RMI lock
+ * peer (stubs/rmipeer), and A's program then refuses to edit it.
+ */
+public class RemoteLockTest {
+
+	@Test
+	public void aNoteLockedByTheOtherSiteIsRefusedForEditing() throws Exception {
+		String dbA = ReplicationTest.siteDb(), dbB = dbA + "_site2";
+		for (String db : new String[] { dbA, dbB })
+			try (Connection c = ReplicationTest.db(db); Statement s = c.createStatement()) {
+				s.executeUpdate("DELETE FROM QDDS_NOTES; DELETE FROM QDDS_BUFFER; DELETE FROM BUFORLOCKED;"
+						+ "INSERT INTO QDDS_NOTES VALUES (1, 1, 0, 0, " + ((1L << 48) | 1) + ", 'ala', 'x')");
+			}
+		RmiPeer.start(1099, "A=jdbc:postgresql://localhost/" + dbA, "B=jdbc:postgresql://localhost/" + dbB);
+
+		assertEquals(0, ReplicationTest.atSiteB("zmiana"));
+		try (Connection c = ReplicationTest.db(dbA); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT n.\"LOCK\", b.\"TABLE_ID\" FROM QDDS_NOTES n, BUFORLOCKED b")) {
+			rs.next();
+			assertEquals(2, rs.getLong(1));
+			assertEquals((1L << 48) | 1, rs.getLong(2));
+		}
+
+		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
+		ProgramDriver.waitForWindow("Powitanie");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Poczta i replikacja");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Notatki (replikowane)");
+		// F4: the transfer agent refuses the change of a record locked elsewhere
+		ProgramDriver.keys(KeyEvent.VK_F4);
+		ProgramDriver.waitForWindow("QLINE");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("QLINE");
+		try (Connection c = ReplicationTest.db(dbA); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT \"LOCK\", \"TEXT\" FROM QDDS_NOTES")) {
+			rs.next();
+			assertEquals(2, rs.getLong(1));
+			assertEquals("x", rs.getString(2).trim());
+		}
+	}
+}
