@@ -20,7 +20,7 @@ import qline.database.Table;
 import qline.database.Transaction;
 
 /**
- * Two sites: app/ (unit 1, A) in this JVM and site2/ (unit 2, B, made by exchange.sh) in a child JVM,
+ * Two sites: app/ (unit 1, A) in this JVM and site2/ (unit 2, B, made by mailqdds.sh) in a child JVM,
  * each with its own database, exchanging QDDS_NOTES changes through the exchange server stand-in.
  */
 public class ReplicationTest {

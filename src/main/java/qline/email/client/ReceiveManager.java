@@ -147,9 +147,8 @@ public class ReceiveManager
 	private boolean serverMessage()
 	{
 		int bufLen = 512;
-		byte[] buf = new byte[bufLen];
-		in.read(buf);
-		response = new String(buf);
+		// the status line only: a block read also took the lines after it (LIST, RETR)
+		response = in.readLine(bufLen);
 		System.out.println(response);
 		lastPrefix = "";
 		return response.startsWith("+OK");
@@ -178,7 +177,8 @@ public class ReceiveManager
 			else
 			{
 				// To be to lin przeczytał terminated. Porównanie czy to aby na pewno zakończenie EMaila...
-				if(str.equals(".")) // Na pewno może być coś innego. Czy nie zagubić tego może ????
+				// "." ends the mail; an empty line ends the headers (the caller waits for "")
+				if(str.equals(".") || str.equals(""))
 				{
 					lastPrefix = "";
 					finish = true;
@@ -210,7 +210,7 @@ public class ReceiveManager
 		while(!message.equals("") && !message.startsWith("."))
 		{
 			String sizeStr = message.substring(message.indexOf(" ") + 1);
-			long size = Long.parseLong(sizeStr);
+			long size = Long.parseLong(sizeStr.trim()); // readLine keeps the line end
 			sizeArr.add(size);
 			totalSize += size;
 			message = readLine();

@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
-# Hosts of the mail, replication and user-message part (app/exchange.qcon), all on loopback:
+# Hosts of the mail, replication and user-message part (app/mailqdds.qcon), all on loopback:
 #   - site2/: the second Q-DDS site, a copy of app/ with its own database (<db>_site2) and
 #     toraga.cfg/qsdds/qdds.txt saying unit 2, code B; both sites' QDDS_FILTER send QDDS_NOTES
 #     changes to the other one;
 #   - GreenMail (Maven Central, test scope): SMTP on 25, POP3 on 110, mailbox kpir / kpir;
 #   - the exchange server stand-in (stubs/fileex) on 80: units A/a1, B/b1, files in target/fileex;
 #   - the RMI lock peer stand-in (stubs/rmipeer) on 1099, locks written to each site's database.
-#   ./exchange.sh            prepare site2/ and both databases' filter rows, start the servers
-#   ./exchange.sh --prepare  only site2/ and the databases
+#   ./mailqdds.sh            prepare site2/ and both databases' filter rows, start the servers
+#   ./mailqdds.sh --prepare  only site2/ and the databases
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 db=$(sed -n 's/.*databaseName *= *"\([^"]*\)".*/\1/p' "$top/app/qline.txt")
