@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.basics.Record;
+import qline.qdds.ReplicationTest;
+
+/**
+ * A message with an attachment sent from the addressees' browser (EMAIL_SENDER) through GreenMail's
+ * SMTP and fetched back over POP3 by the program's own client (EMAIL_CLIENT).
+ */
+public class MailTest {
+
+	@Test
+	public void aMessageSentWithAnAttachmentIsFetchedBack() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "127.0.0.1", "smtp"),
+				new ServerSetup(110, "127.0.0.1", "pop3") });
+		mail.setUser("kpir@localhost", "kpir", "kpir");
+		mail.start();
+		try (FileWriter w = new FileWriter("../target/zal.txt")) {
+			w.write("faktura 1/2026\n");
+		}
+		try (Connection c = ReplicationTest.db(ReplicationTest.siteDb()); Statement s = c.createStatement()) {
+			s.executeUpdate("DELETE FROM MAIL_ADDRESSEES; INSERT INTO MAIL_ADDRESSEES VALUES (1, 'jan', 'kpir@localhost')");
+		}
+		// the sender account, as its window (Konto) stores it
+		Application setup = new Application(true, false, "./");
+		setup.readParams();
+		setup.getBaseNodeManager().initBaseNode(setup.getDefaultBaseNodeType());
+		setup.initParamsEngine();
+		Record account = new Record();
+		account.put("FULLNAME", "Biuro");
+		account.put("FULLADDR", "kpir@localhost");
+		account.put("SERVER_OUT", "127.0.0.1");
+		setup.getParamsEngine().putSystemRecord("EMAIL_SENDER_ACCOUNT", account);
+		setup.dispose();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true));
+		ProgramDriver.startInBackground(() -> new Start("./"));
+		ProgramDriver.waitForWindow("Powitanie");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Poczta i replikacja");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Adresaci poczty");
+		ProgramDriver.keys(KeyEvent.VK_F2);
+		ProgramDriver.waitForWindow("Poczta");
+		// windows with inner browsers are too slow to walk for titles: fixed pauses with them open
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.pause(3000);
+		// copies, subject, text, file, then the attachments browser
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("faktura");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("w zalaczniku");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_INSERT);
+		ProgramDriver.pause(2000);
+		ProgramDriver.type("../target/zal.txt");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.pause(1500);
+		// past the templates to Wyslij
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		assertTrue(mail.waitForIncomingEmail(10000, 1));
+		ProgramDriver.pause(1500);
+		ProgramDriver.keys(KeyEvent.VK_ENTER); // the summary window
+		ProgramDriver.pause(1500);
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE, KeyEvent.VK_ESCAPE);
+
+		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		ProgramDriver.pause(2000);
+		ProgramDriver.keys(KeyEvent.VK_INSERT);
+		ProgramDriver.pause(2000);
+		ProgramDriver.type("127.0.0.1");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("kpir");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("kpir");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.pause(1500);
+		// Odbierz: the client prints each fetched mail
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitFor(() -> out.toString().contains("I po mailu!"), "the fetched mail");
+		System.setOut(stdout);
+		String fetched = out.toString();
+		assertTrue(fetched, fetched.contains("Subject: faktura"));
+		assertTrue(fetched, fetched.contains("filename=zal.txt"));
+		assertTrue(fetched, fetched.contains("ZmFrdHVyYSAxLzIwMjYK")); // the file, base64
+		mail.stop();
+	}
+}
