@@ -29,7 +29,7 @@ done
 [ "${1:-}" = --prepare ] && exit 0
 [ -f "$top/target/classpath.txt" ] || (cd "$top" && mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null)
 cp="$top/target/classes:$(cat "$top/target/classpath.txt")"
-java -Dgreenmail.setup.all -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.smtp.port=25 -Dgreenmail.pop3.port=110 \
+java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=25 -Dgreenmail.pop3.hostname=127.0.0.1 -Dgreenmail.pop3.port=110 \
   -Dgreenmail.users=kpir:kpir@localhost -cp "$cp" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner &
 java -cp "$cp" fileex.FileExServer -port 80 -dir "$top/target/fileex" A:a1 B:b1 &
 java -cp "$cp" rmipeer.RmiPeer 1099 "A=jdbc:postgresql://localhost/$db" "B=jdbc:postgresql://localhost/${db}_site2" &

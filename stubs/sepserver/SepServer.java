@@ -156,7 +156,7 @@ public class SepServer {
 				.replace(")", " ").replace(";", " ; ").trim().split("\\s+");
 		TableDef t = null;
 		for (int i = 0; i < words.length; i++) {
-			if (words[i].equals("TABLE")) {
+			if (words[i].equals("TABLE") && t == null) { // a field may be named TABLE too
 				t = new TableDef();
 				t.name = words[++i];
 			} else if (words[i].equals("AUTOINC")) {

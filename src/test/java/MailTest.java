@@ -26,6 +26,7 @@ public class MailTest {
 
 	@Test
 	public void aMessageSentWithAnAttachmentIsFetchedBack() throws Exception {
+		ProgramDriver.emptyTables("USERS"); // the welcome screen
 		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "127.0.0.1", "smtp"),
 				new ServerSetup(110, "127.0.0.1", "pop3") });
 		mail.setUser("kpir@localhost", "kpir", "kpir");

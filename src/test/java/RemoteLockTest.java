@@ -20,6 +20,7 @@ public class RemoteLockTest {
 
 	@Test
 	public void aNoteLockedByTheOtherSiteIsRefusedForEditing() throws Exception {
+		ProgramDriver.emptyTables("USERS"); // the welcome screen
 		String dbA = ReplicationTest.siteDb(), dbB = dbA + "_site2";
 		for (String db : new String[] { dbA, dbB })
 			try (Connection c = ReplicationTest.db(db); Statement s = c.createStatement()) {
@@ -42,7 +43,7 @@ public class RemoteLockTest {
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
 		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Poczta i replikacja");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Notatki (replikowane)");
 		// F4: the transfer agent refuses the change of a record locked elsewhere
 		ProgramDriver.keys(KeyEvent.VK_F4);

@@ -29,7 +29,7 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	    t = new SelectionReadOnlyTable(t, table);
 	    // Ordering by TABLE keeps the entries of one table together, so each target table is
 	    // opened once for a run of entries.
-	    t.setOrder(Array.createArray(new Object[] { "TABLE", "ID" }));
+	    t.setOrder(Array.createArray("TABLE", "ID"));
 
 	    Logger log = new Logger("logs/processes");
 	    log.log(2, "QDDS Tools - Unlocking rekords");

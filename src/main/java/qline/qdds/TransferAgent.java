@@ -375,7 +375,7 @@ public class TransferAgent implements TableUpdater
     } else {
       Record r = t.newRecord();
       ret = findLastAutoInc(tr,tabName)+1L;
-      r.put("NEXT",ret);
+      r.put("NEXT",ret+1L); // ret is handed out now: NEXT was ret, and the next record got it again
       r.put("NODE",unitId);
       r.put("TABLE",tabName);
       t.add(r);

@@ -248,7 +248,8 @@ public class TransferEngine
           {
             // BUFORLOCKED is optional. If it fails to open, the import continues with buforLocked
             // null.
-            buforLocked = tr.openTable("BUFORLOCKED", "ID");
+            // on TABLE_ID: processRec searches it by TABLE_ID (the ID order is the rows' own ID)
+            buforLocked = tr.openTable("BUFORLOCKED", "TABLE_ID");
           }
           catch (Error e)
           {

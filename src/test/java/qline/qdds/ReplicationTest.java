@@ -89,17 +89,20 @@ public class ReplicationTest {
 		openSite();
 		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
 		Table t = tr.openTable("QDDS_NOTES", "ID");
-		Record r = t.newRecord();
-		r.put("NAME", "ala");
-		t.add(r);
+		for (String name : new String[] { "ala", "ola" }) { // two new IDs from QDDS_AUTOINC
+			Record r = t.newRecord();
+			r.put("NAME", name);
+			t.add(r);
+		}
 		t.dispose();
 		tr.acceptTransaction();
 		tr.dispose();
 		try (Connection c = db(dbA); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("SELECT \"DEST\", \"ACTION\" FROM QDDS_BUFFER")) {
+				ResultSet rs = s.executeQuery("SELECT COUNT(*), MIN(\"DEST\"), MAX(\"ACTION\") FROM QDDS_BUFFER")) {
 			rs.next();
-			assertEquals("B", rs.getString(1).trim());
-			assertEquals(0, rs.getLong(2));
+			assertEquals(2, rs.getLong(1));
+			assertEquals("B", rs.getString(2).trim());
+			assertEquals(0, rs.getLong(3));
 		}
 
 		TransferEngine engine = new TransferEngine(null, null);
@@ -108,11 +111,13 @@ public class ReplicationTest {
 
 		assertEquals(0, atSiteB());
 		try (Connection c = db(dbB); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("SELECT \"NAME\", \"PUB\", \"MASTER\" FROM QDDS_NOTES")) {
+				ResultSet rs = s.executeQuery("SELECT \"NAME\", \"PUB\", \"MASTER\" FROM QDDS_NOTES ORDER BY \"ID\"")) {
 			rs.next();
 			assertEquals("ala", rs.getString(1).trim());
 			assertEquals(1, rs.getLong(2));
 			assertEquals(1, rs.getLong(3));
+			rs.next();
+			assertEquals("ola", rs.getString(1).trim());
 		}
 		ss.close();
 	}
