@@ -85,7 +85,7 @@ public class KpirTest {
 		add("VAT_REG_SALE", "ENTRY_NO", sale, "CODE", "ZW", "VNETTO", 50.0, "VVAT", 0.0);
 		add("VAT_REG_BUY", "ENTRY_NO", buy, "CODE", "22KRAJ", "VNETTO", 500.0, "VVAT", 110.0);
 
-		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+		ProgramDriver.keys(KeyEvent.VK_K);
 		ProgramDriver.waitForWindow(MENU);
 		for (int i = 0; i < 9; i++)
 			ProgramDriver.keys(KeyEvent.VK_DOWN);
