@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Assume;
 import org.junit.Test;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.EmptyProcessCommunicator;
@@ -89,11 +90,8 @@ public class ExchangeProgramTest {
 
 	@Test
 	public void exchangeJobsRunFromTheProgram() throws Exception {
-		ProgramDriver.emptyTables("USERS", "EXC_FIRMS", "TRACES", "TRACES_SPEC");
-		ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		ProgramDriver.emptyTables("EXC_FIRMS", "TRACES", "TRACES_SPEC");
+		Controls.welcome();
 		FinalRecord alfa = addFirm("A1", "Alfa", "Gdynia");
 		addFirm("B2", "Beta \u0141\u00f3d\u017a", "Sopot");
 		List<String> firms = rows("EXC_FIRMS");

@@ -24,6 +24,7 @@ import com.lowagie.text.pdf.PdfReader;
 import kpir.gener.GManager;
 import kpir.pdf.PdfOpenFile;
 import kpir.xml.ImportFromXml;
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.AutFunBool;
@@ -60,12 +61,9 @@ public class KpirTest {
 
 	@BeforeClass
 	public static void startProgram() {
-		ProgramDriver.emptyTables("USERS", "BOOK", "VAT_REG_SALE", "VAT_REG_BUY", "VOC_PERIOD", "VAT7_10", "CLIENTS", "VAT",
+		ProgramDriver.emptyTables("BOOK", "VAT_REG_SALE", "VAT_REG_BUY", "VOC_PERIOD", "VAT7_10", "CLIENTS", "VAT",
 				"DOMYSLNY_PODATEK", "ACC_GEN_SCHEME", "ACC_GEN_SCHEME_POS", "ACC_GEN_SCHEME_POS_HIS", "ACC_GEN_TRANSLATIONS");
-		ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Controls.welcome();
 		Record me = new Record();
 		me.put("NIP", "123-456-32-18");
 		me.put("COMPANY", "Firma");

@@ -30,7 +30,7 @@ public class LabelsTest {
 
 	@Test
 	public void labelSheetLaidOutForTheCurrentContact() throws Exception {
-		Thread program = ProgramState.startToDesigners(() -> new Start("./"));
+		Thread program = ProgramState.startToDesigners();
 		ProgramDriver.keys(KeyEvent.VK_5);
 		ProgramDriver.waitForWindow("Kontakty");
 		ProgramDriver.keys(KeyEvent.VK_F2);

@@ -25,11 +25,7 @@ public class LicenseTest {
 	@Test
 	public void refusesAWrongKey() throws Exception {
 		byte[] shipped = Files.readAllBytes(Paths.get("version.lic"));
-		ProgramDriver.emptyTables("USERS");
-		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Thread program = Controls.welcome();
 		ProgramDriver.keys(KeyEvent.VK_U);
 		ProgramDriver.waitForWindow("U\u017cytkownicy i licencja");
 		ProgramDriver.keys(KeyEvent.VK_L);

@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.Test;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.Record;
@@ -53,12 +54,6 @@ public class LoginTest {
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
 		assertEquals("JAN", Application.app.getUserName());
 
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForWindow("Backup");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow("Backup");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		program.join(20000);
-		assertFalse("Start did not return", program.isAlive());
+		Controls.leave(program, 1);
 	}
 }

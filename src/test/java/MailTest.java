@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.Record;
@@ -52,10 +53,7 @@ public class MailTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
-		ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Controls.welcome();
 		ProgramDriver.keys(KeyEvent.VK_M);
 		ProgramDriver.waitForWindow("Poczta i replikacja");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);

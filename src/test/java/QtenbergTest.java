@@ -37,7 +37,7 @@ public class QtenbergTest {
 		Path file = Paths.get("qtenberg/printouts/contacts.qt");
 		byte[] shipped = Files.readAllBytes(file);
 		try {
-			Thread program = ProgramState.startToDesigners(() -> new Start("./"));
+			Thread program = ProgramState.startToDesigners();
 			ProgramDriver.keys(KeyEvent.VK_2);
 			String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
 			ProgramDriver.waitForWindow(editor);

@@ -8,6 +8,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.qdds.ReplicationTest;
 import rmipeer.RmiPeer;
@@ -37,10 +38,7 @@ public class RemoteLockTest {
 			assertEquals((1L << 48) | 1, rs.getLong(2));
 		}
 
-		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Thread program = Controls.welcome();
 		ProgramDriver.keys(KeyEvent.VK_M);
 		ProgramDriver.waitForWindow("Poczta i replikacja");
 		ProgramDriver.keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.basics.Param;
 import qline.scm.Component;
@@ -29,10 +30,7 @@ public class WindowsMenuTest {
 	public void menusTestRunnerHelpAndLanguage() throws Exception {
 		ProgramDriver.emptyTables("USERS");
 		Files.deleteIfExists(Paths.get("logs/tests.log"));
-		ProgramDriver.startInBackground(() -> new Start("./"));
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Controls.welcome();
 		assertTrue(ProgramDriver.windowTitles().contains("Pasek narz\u0119dziowy"));
 		ProgramDriver.keys(KeyEvent.VK_O);
 		ProgramDriver.waitForWindow(MENU);

@@ -40,6 +40,22 @@ public final class Controls {
 				&& label.equals(((Action) call(x, "getAction")).getLabel())));
 	}
 
+	/** On an empty USERS table: starts the program as Main does, past the welcome screen to the main menu. */
+	public static Thread welcome() {
+		ProgramDriver.emptyTables("USERS");
+		Thread program = ProgramDriver.startInBackground(() -> {
+			try {
+				Class.forName("Start").getConstructor(String.class).newInstance("./");
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		ProgramDriver.waitForWindow("Powitanie");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		return program;
+	}
+
 	/** Logs in with this login and password on the login window. */
 	public static void login(String login, String password) {
 		ProgramDriver.waitForWindow("Login");

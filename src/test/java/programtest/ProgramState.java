@@ -20,14 +20,10 @@ public final class ProgramState {
 
 	private static final String DESIGNERS = "Projektanci wydruk\u00f3w i skrypty";
 
-	/** Starts the program (start is new Start("./")) to the main menu and opens the designers submenu. */
-	public static Thread startToDesigners(Runnable start) {
-		ProgramDriver.emptyTables("USERS");
+	/** Starts the program to the main menu and opens the designers submenu. */
+	public static Thread startToDesigners() {
 		twoContacts();
-		Thread program = ProgramDriver.startInBackground(start);
-		ProgramDriver.waitForWindow("Powitanie");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
+		Thread program = Controls.welcome();
 		ProgramDriver.keys(KeyEvent.VK_P);
 		ProgramDriver.waitForWindow(DESIGNERS);
 		return program;
