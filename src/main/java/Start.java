@@ -7,10 +7,12 @@ import qline.application.Application;
 import qline.application.translations.ChooseLanguageWindow;
 import qline.backup.BackupWindow;
 import qline.basics.FinalArray;
+import qline.basics.Record;
 import qline.browser.properties.BrowserPropertiesManager;
 import qline.misc.Messager;
 import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
+import qline.qwindows.statusbar.StatusBar;
 import qline.recordedit.AutFunManager;
 
 public class Start
@@ -61,6 +63,13 @@ public class Start
 
 	    Application.app.login();
 
+	    // the toolbar (MENU Toolbar, buttons picked from the MainMenu tree) and the status bar
+	    app.initToolbarManager("Toolbar", "MainMenu");
+	    app.getToolbarManager().showToolbar();
+	    StatusBar statusBar = new StatusBar("STATUS_BAR");
+	    statusBar.setRecord(Record.createOneElementRecord("USER", app.getUserName()));
+	    app.setStatusBar(statusBar);
+
 	    Messager mess = new Messager(null,"",null, true);
 	    // After each exit from the main menu the user may run a backup; the loop repeats until
 	    // exit is confirmed.
@@ -90,5 +99,7 @@ public class Start
 		app.getBaseNodeManager().initBaseNode(Application.app.getDefaultBaseNodeType());
 		// base node of type 1 is initialized as well
 		app.getBaseNodeManager().initBaseNode(1);
+		// trigger sets that open tables (Q-DDS agents) can register only now
+		app.registerTriggerSets(app.getAppParams().getFinalArray("BaseTriggerSets"));
 	}
 }

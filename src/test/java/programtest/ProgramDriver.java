@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import qline.application.Application;
 import qline.basics.ReadOnlyRecord;
@@ -23,6 +25,7 @@ import qline.config.Config;
 import qline.qwindows.engine.WindowPanel;
 import qline.scm.Component;
 import qline.scm.Rectangle;
+import qline.win.bricks.AbstractButton;
 
 /**
  * Drives the running program in the test's JVM: the windows open on the main panel, keys through
@@ -62,7 +65,7 @@ public final class ProgramDriver {
 	}
 
 	/** The children of a component (a conductor's child may also be reached through its body). */
-	private static Set<Component> children(Component c) {
+	static Set<Component> children(Component c) {
 		Set<Component> children = new LinkedHashSet<Component>();
 		Object count = call(c, "getChildCount");
 		if (count instanceof Integer)
@@ -75,6 +78,37 @@ public final class ProgramDriver {
 		}
 		children.remove(null);
 		return children;
+	}
+
+	/** The first component on the main panel, depth first, of this class that passes the test. */
+	public static <T> T find(Class<T> type, Predicate<T> test) {
+		return Application.app == null ? null : find(Application.app.getMainPanel(), type, test, new HashSet<Component>());
+	}
+
+	private static <T> T find(Component c, Class<T> type, Predicate<T> test, Set<Component> seen) {
+		if (!seen.add(c))
+			return null;
+		if (type.isInstance(c) && test.test(type.cast(c)))
+			return type.cast(c);
+		for (Component child : children(c)) {
+			T t = find(child, type, test, seen);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Presses the button labelled so: its action runs in the program's thread, as after a click. */
+	public static void press(String label) {
+		waitFor(() -> find(AbstractButton.class, b -> b.getAction() != null && label.equals(b.getAction().getLabel())) != null,
+				"button " + label);
+		AbstractButton b = find(AbstractButton.class, x -> x.getAction() != null && label.equals(x.getAction().getLabel()));
+		post(() -> b.getAction().run());
+	}
+
+	/** Runs r in the program's thread, as the program runs a click or a key. */
+	public static void post(Runnable r) {
+		Application.app.getProcQueue().postProc(r);
 	}
 
 	/** The components of this class inside the window with this title, in tree order. */
@@ -96,14 +130,23 @@ public final class ProgramDriver {
 			walk(child, inside, title, type, found, seen);
 	}
 
-	/** Clicks the middle of a component (a Canvas) with the mouse. */
+	/** A left click in the middle of the component, as a person would click it. */
 	public static void click(Component c) {
 		Rectangle r = (Rectangle) call(c, "getAbsoluteRectangle");
-		java.awt.Point p = Application.app.getFrame().getJavaFrame().getComponent(0).getLocationOnScreen();
+		java.awt.Point p = canvas(Application.app.getFrame().getJavaFrame()).getLocationOnScreen();
 		robot().mouseMove(p.x + r.getX() + r.getW() / 2, p.y + r.getY() + r.getH() / 2);
+		pause(300);
 		robot().mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		// held while the control takes the focus: a menu item runs on the release only then
+		pause(300);
 		robot().mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		pause(500);
+	}
+
+	private static java.awt.Component canvas(java.awt.Component c) {
+		if (c instanceof java.awt.Canvas || !(c instanceof java.awt.Container))
+			return c;
+		return canvas(((java.awt.Container) c).getComponent(0));
 	}
 
 	/** A field's value, read by reflection (as a test reads a window's state). */
@@ -125,7 +168,7 @@ public final class ProgramDriver {
 	/** Methods found by class, name and parameter count (null: none); the tree walks ask often. */
 	private static final Map<String, Method> methods = new HashMap<String, Method>();
 
-	private static Object call(Object o, String name, Object... args) {
+	static Object call(Object o, String name, Object... args) {
 		String key = o.getClass().getName() + "." + name + "/" + args.length;
 		if (!methods.containsKey(key)) {
 			Method found = null;
@@ -212,18 +255,41 @@ public final class ProgramDriver {
 		return robot;
 	}
 
-	/** Empties the tables in the program's PostgreSQL database, the one app/qline.txt names. */
+	/** Empties the tables in the program's PostgreSQL database. */
 	public static void emptyTables(String... tables) {
-		ReadOnlyRecord db = ((ReadOnlyRecord) Config.read("qline.txt")).getRecord("Database")
-				.getRecord("PostgreSQL").getRecord("Connection");
-		String url = "jdbc:postgresql://" + db.getString("serverName") + ":" + db.getInt("portNumber") + "/"
-				+ db.getString("databaseName");
-		try (Connection c = DriverManager.getConnection(url, db.getString("user"), db.getString("password"));
-				Statement s = c.createStatement()) {
-			for (String t : tables)
-				s.executeUpdate("DELETE FROM " + t);
+		String[] statements = new String[tables.length];
+		for (int i = 0; i < tables.length; i++)
+			statements[i] = "DELETE FROM " + tables[i];
+		sql(statements);
+	}
+
+	/** Runs SQL statements on the program's PostgreSQL database, the one app/qline.txt names. */
+	public static void sql(String... statements) {
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			for (String t : statements)
+				s.executeUpdate(t);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The first column of every row a query gives, trimmed (CHAR columns come padded). */
+	public static List<String> column(String query) {
+		List<String> values = new ArrayList<String>();
+		try (Connection c = connect(); ResultSet r = c.createStatement().executeQuery(query)) {
+			while (r.next())
+				values.add(r.getString(1).trim());
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+		return values;
+	}
+
+	private static Connection connect() throws SQLException {
+		ReadOnlyRecord db = ((ReadOnlyRecord) Config.read("qline.txt")).getRecord("Database")
+				.getRecord("PostgreSQL").getRecord("Connection");
+		return DriverManager.getConnection("jdbc:postgresql://" + db.getString("serverName") + ":"
+				+ db.getInt("portNumber") + "/" + db.getString("databaseName"), db.getString("user"),
+				db.getString("password"));
 	}
 }

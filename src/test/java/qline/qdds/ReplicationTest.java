@@ -1,0 +1,124 @@
+package qline.qdds;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import fileex.FileExServer;
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.basics.Record;
+import qline.database.Table;
+import qline.database.Transaction;
+
+/**
+ * Two sites: app/ (unit 1, A) in this JVM and site2/ (unit 2, B, made by mailqdds.sh) in a child JVM,
+ * each with its own database, exchanging QDDS_NOTES changes through the exchange server stand-in.
+ */
+public class ReplicationTest {
+
+	/** A site as Start opens it, without windows: base nodes, then the Q-DDS agents. */
+	public static Application openSite() {
+		Application app = new Application(true, false, "./");
+		app.readParams();
+		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app.getBaseNodeManager().initBaseNode(1);
+		app.registerTriggerSets(app.getAppParams().getFinalArray("BaseTriggerSets"));
+		return app;
+	}
+
+	/** Site B's side, run in site2/: imports what waits on the exchange server, or ("edit") changes the first note. */
+	public static void main(String[] args) {
+		openSite();
+		if (args.length > 0) {
+			Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+			Table t = tr.openTable("QDDS_NOTES", "ID");
+			t.setFirst();
+			Record r = new Record(t.get());
+			r.put("TEXT", args[0]);
+			t.modify(r);
+			t.dispose();
+			tr.acceptTransaction();
+			tr.dispose();
+			System.exit(0);
+		}
+		TransferEngine engine = new TransferEngine(null, null);
+		engine.importData();
+		System.exit(engine.getStatus());
+	}
+
+	/** Runs main in site2/ in a child JVM; its exit code. */
+	public static int atSiteB(String... args) throws Exception {
+		String[] cmd = new String[4 + args.length];
+		cmd[0] = "java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = ReplicationTest.class.getName();
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		return new ProcessBuilder(cmd).directory(new File("../site2")).inheritIO().start().waitFor();
+	}
+
+	public static Connection db(String name) throws Exception {
+		return DriverManager.getConnection("jdbc:postgresql://localhost/" + name, "kpir", "kpir");
+	}
+
+	public static String siteDb() {
+		return ((qline.basics.ReadOnlyRecord) qline.config.Config.read("qline.txt")).getRecord("Database")
+				.getRecord("PostgreSQL").getRecord("Connection").getString("databaseName");
+	}
+
+	@Test
+	public void aNoteAddedAtOneSiteArrivesAtTheOtherThroughTheExchangeServer() throws Exception {
+		String dbA = siteDb(), dbB = dbA + "_site2";
+		for (String db : new String[] { dbA, dbB })
+			try (Connection c = db(db); Statement s = c.createStatement()) {
+				s.executeUpdate("DELETE FROM QDDS_NOTES; DELETE FROM QDDS_BUFFER; DELETE FROM QDDS_AUTOINC; DELETE FROM BUFORLOCKED");
+			}
+		ServerSocket ss = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+		FileExServer server = new FileExServer(new File("../target/fileex-test"), "A:a1", "B:b1");
+		ProgramDriver.startInBackground(() -> server.serve(ss));
+
+		openSite();
+		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
+		Table t = tr.openTable("QDDS_NOTES", "ID");
+		for (String name : new String[] { "ala", "ola" }) { // two new IDs from QDDS_AUTOINC
+			Record r = t.newRecord();
+			r.put("NAME", name);
+			t.add(r);
+		}
+		t.dispose();
+		tr.acceptTransaction();
+		tr.dispose();
+		try (Connection c = db(dbA); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT COUNT(*), MIN(\"DEST\"), MAX(\"ACTION\") FROM QDDS_BUFFER")) {
+			rs.next();
+			assertEquals(2, rs.getLong(1));
+			assertEquals("B", rs.getString(2).trim());
+			assertEquals(0, rs.getLong(3));
+		}
+
+		TransferEngine engine = new TransferEngine(null, null);
+		engine.exportData();
+		assertEquals(TransferEngine.STATUS_OK, engine.getStatus());
+
+		assertEquals(0, atSiteB());
+		try (Connection c = db(dbB); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT \"NAME\", \"PUB\", \"MASTER\" FROM QDDS_NOTES ORDER BY \"ID\"")) {
+			rs.next();
+			assertEquals("ala", rs.getString(1).trim());
+			assertEquals(1, rs.getLong(2));
+			assertEquals(1, rs.getLong(3));
+			rs.next();
+			assertEquals("ola", rs.getString(1).trim());
+		}
+		ss.close();
+	}
+}
