@@ -50,16 +50,6 @@ public class ExchangeProgramTest {
 		item.waitForFinish();
 	}
 
-	private static List<String> rows(String table) {
-		List<String> rows = new ArrayList<String>();
-		Transaction tr = Application.app.getBaseTabDefBlock(table).getBaseNode().createTransaction();
-		Table t = tr.openTable(table, "ID");
-		for (t.setFirst(); t.isCurrent(); t.next())
-			rows.add(t.get().toString());
-		t.dispose();
-		tr.dispose();
-		return rows;
-	}
 
 	private static FinalRecord addFirm(String code, String name, String city) {
 		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
@@ -94,14 +84,14 @@ public class ExchangeProgramTest {
 		Controls.welcome();
 		FinalRecord alfa = addFirm("A1", "Alfa", "Gdynia");
 		addFirm("B2", "Beta \u0141\u00f3d\u017a", "Sopot");
-		List<String> firms = rows("EXC_FIRMS");
+		List<String> firms = ProgramDriver.rows("EXC_FIRMS");
 
 		// SYS QTR_EXPORT (qtr_export.cfg), then the archive imported into the emptied table
 		run(() -> SysActionRunner.runSysAction("QTR_EXPORT", null), "KONIEC!");
 		File archive = newest("export", "export_");
 		ProgramDriver.emptyTables("EXC_FIRMS");
 		assertTrue(new QtrImporter().doImport(archive.getPath(), new EmptyProcessCommunicator()));
-		assertEquals(firms, rows("EXC_FIRMS"));
+		assertEquals(firms, ProgramDriver.rows("EXC_FIRMS"));
 
 		// both archive analysers fill the memory table the result browser shows
 		for (int i = 0; i < 2; i++) {
@@ -111,7 +101,7 @@ public class ExchangeProgramTest {
 			qtrAnalyser.setParams(null, null, null);
 			Runnable analyse = i == 0 ? () -> backupAnalyser.run(archive.getPath()) : () -> qtrAnalyser.run(archive.getPath());
 			Application.app.getProcQueue().postProc(analyse).waitForFinish();
-			List<String> tables = rows("QTRANALYSER_TABLES");
+			List<String> tables = ProgramDriver.rows("QTRANALYSER_TABLES");
 			assertEquals(1, tables.size());
 			assertTrue(tables.get(0), tables.get(0).contains("NAME = EXC_FIRMS; IMPORTTYPE = 2; AUTOINC = null; RECCOUNT = 2;"));
 		}

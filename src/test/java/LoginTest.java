@@ -22,9 +22,7 @@ public class LoginTest {
 	public void refusesAWrongPasswordAndAcceptsTheRightOne() throws InterruptedException {
 		ProgramDriver.emptyTables("USERS");
 		// a user made as the user administration window makes one, in an application without a frame
-		Application setup = new Application(true, false, "./");
-		setup.readParams();
-		setup.getBaseNodeManager().initBaseNode(setup.getDefaultBaseNodeType());
+		Application setup = ProgramDriver.openWithoutFrame();
 		UsersEngine users = setup.getUsersEngine();
 		users.refreshUsersData();
 		Record r = new Record();

@@ -39,9 +39,7 @@ public class MailTest {
 			s.executeUpdate("DELETE FROM MAIL_ADDRESSEES; INSERT INTO MAIL_ADDRESSEES VALUES (1, 'jan', 'kpir@localhost')");
 		}
 		// the sender account, as its window (Konto) stores it
-		Application setup = new Application(true, false, "./");
-		setup.readParams();
-		setup.getBaseNodeManager().initBaseNode(setup.getDefaultBaseNodeType());
+		Application setup = ProgramDriver.openWithoutFrame();
 		setup.initParamsEngine();
 		Record account = new Record();
 		account.put("FULLNAME", "Biuro");

@@ -50,9 +50,7 @@ public class PrintoutsTest {
 	@BeforeClass
 	public static void startApplication() {
 		ProgramDriver.emptyTables("PR_DEMO");
-		app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app = ProgramDriver.openWithoutFrame();
 		Transaction tr = app.getDefaultBaseNode().createTransaction();
 		Table t = tr.openTable("PR_DEMO", "ID");
 		add(t, "Pi\u00f3ro", "B", 10.5);

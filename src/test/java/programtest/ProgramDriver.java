@@ -22,6 +22,8 @@ import java.util.function.Predicate;
 import qline.application.Application;
 import qline.basics.ReadOnlyRecord;
 import qline.config.Config;
+import qline.database.Table;
+import qline.database.Transaction;
 import qline.qwindows.engine.WindowPanel;
 import qline.scm.Component;
 import qline.scm.Rectangle;
@@ -37,6 +39,26 @@ public final class ProgramDriver {
 	private static Robot robot;
 
 	private ProgramDriver() {
+	}
+
+	/** The program as Start opens it, without a frame: its config and its default base node. */
+	public static Application openWithoutFrame() {
+		Application app = new Application(true, false, "./");
+		app.readParams();
+		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		return app;
+	}
+
+	/** The records of a table in ID order, each as its string. */
+	public static List<String> rows(String table) {
+		List<String> rows = new ArrayList<String>();
+		Transaction tr = Application.app.getBaseTabDefBlock(table).getBaseNode().createTransaction();
+		Table t = tr.openTable(table, "ID");
+		for (t.setFirst(); t.isCurrent(); t.next())
+			rows.add(t.get().toString());
+		t.dispose();
+		tr.dispose();
+		return rows;
 	}
 
 	/** Runs r (such as new Start("./")) in a daemon thread, as Main runs Start. */

@@ -23,9 +23,7 @@ public final class Users {
 
 	/** An application without a frame, its base nodes open, for the setup and for rule tests. */
 	public static Application application() {
-		Application app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		Application app = ProgramDriver.openWithoutFrame();
 		app.getUsersEngine().refreshUsersData();
 		return app;
 	}

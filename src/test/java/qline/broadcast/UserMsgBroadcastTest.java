@@ -19,9 +19,7 @@ public class UserMsgBroadcastTest {
 
 	@Test
 	public void onlyTheMessageForTheLoggedInUserIsShown() {
-		Application app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		Application app = ProgramDriver.openWithoutFrame();
 		app.getUsersEngine().refreshUsersData();
 		app.setUser(app.getUsersEngine().getSuperUser());
 		List<String> shown = new ArrayList<String>();

@@ -33,9 +33,7 @@ public class ExchangeToolsTest {
 
 	@BeforeClass
 	public static void application() {
-		app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app = ProgramDriver.openWithoutFrame();
 		app.initParamsEngine();
 	}
 

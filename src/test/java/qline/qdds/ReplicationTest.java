@@ -27,9 +27,7 @@ public class ReplicationTest {
 
 	/** A site as Start opens it, without windows: base nodes, then the Q-DDS agents. */
 	public static Application openSite() {
-		Application app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		Application app = ProgramDriver.openWithoutFrame();
 		app.getBaseNodeManager().initBaseNode(1);
 		app.registerTriggerSets(app.getAppParams().getFinalArray("BaseTriggerSets"));
 		return app;

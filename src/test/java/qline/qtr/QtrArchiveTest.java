@@ -42,9 +42,7 @@ public class QtrArchiveTest implements QtrFunction {
 
 	@BeforeClass
 	public static void application() {
-		app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app = ProgramDriver.openWithoutFrame();
 		app.initParamsEngine();
 		new java.io.File(DIR).mkdirs();
 	}
@@ -85,16 +83,6 @@ public class QtrArchiveTest implements QtrFunction {
 		tr.dispose();
 	}
 
-	private static List<String> rows(String table) {
-		List<String> rows = new ArrayList<String>();
-		Transaction tr = app.getDefaultBaseNode().createTransaction();
-		Table t = tr.openTable(table, "ID");
-		for (t.setFirst(); t.isCurrent(); t.next())
-			rows.add(t.get().toString());
-		t.dispose();
-		tr.dispose();
-		return rows;
-	}
 
 	private static void write(String file, String text) throws Exception {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
@@ -119,8 +107,8 @@ public class QtrArchiveTest implements QtrFunction {
 		addFirm("B2", "Beta", null);
 		// parameter names are byte codes: they must come back as they were
 		app.getParamsEngine().put("ExcTest", Record.createOneElementRecord("V", "w"));
-		List<String> firms = rows("EXC_FIRMS");
-		List<String> params = rows("PARAMS_DEFS");
+		List<String> firms = ProgramDriver.rows("EXC_FIRMS");
+		List<String> params = ProgramDriver.rows("PARAMS_DEFS");
 
 		BackupParam p = new BackupParam(BackupWindow.BACKUP_CFG_FILE);
 		p.BackupMode = "SPECIFIED";
@@ -132,8 +120,8 @@ public class QtrArchiveTest implements QtrFunction {
 		ProgramDriver.emptyTables("EXC_FIRMS", "PARAMS_DEFS");
 		Errors errors = new Errors();
 		assertTrue(errors.list.toString(), new QtrImporter().doImport(DIR + "backup.qtr", errors));
-		assertEquals(firms, rows("EXC_FIRMS"));
-		assertEquals(params, rows("PARAMS_DEFS"));
+		assertEquals(firms, ProgramDriver.rows("EXC_FIRMS"));
+		assertEquals(params, ProgramDriver.rows("PARAMS_DEFS"));
 		assertEquals(2, firms.size());
 	}
 
@@ -178,14 +166,14 @@ public class QtrArchiveTest implements QtrFunction {
 	public void anArchiveWithAWrongRecordCountIsRefusedWhole() throws Exception {
 		ProgramDriver.emptyTables("EXC_FIRMS");
 		addFirm("A1", "Alfa", 1.0);
-		List<String> before = rows("EXC_FIRMS");
+		List<String> before = ProgramDriver.rows("EXC_FIRMS");
 		write(DIR + "bad.qtr", "FILE_START(VERSION=1)\nTABLE_START(NAME=\"EXC_FIRMS\" IMPORTTYPE=\"DELALL\")\n"
 				+ "HEAD{INT ID STRING CODE STRING NAME STRING CITY DOUBLE AMOUNT INT FDATE}\n"
 				+ "REC{5 \"Z\" \"z\" \"c\" 1.0 null}\nTABLE_STOP(RECCOUNT=2)\nFILE_STOP\n");
 		Errors errors = new Errors();
 		assertFalse(new QtrImporter().doImport(DIR + "bad.qtr", errors));
 		assertTrue(errors.list.toString(), errors.list.toString().contains("Wrong record count"));
-		assertEquals(before, rows("EXC_FIRMS"));
+		assertEquals(before, ProgramDriver.rows("EXC_FIRMS"));
 	}
 
 	@Test

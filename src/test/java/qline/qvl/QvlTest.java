@@ -34,9 +34,7 @@ public class QvlTest {
 	@BeforeClass
 	public static void open() {
 		ProgramState.twoContacts();
-		app = new Application(true, false, "./");
-		app.readParams();
-		app.getBaseNodeManager().initBaseNode(app.getDefaultBaseNodeType());
+		app = ProgramDriver.openWithoutFrame();
 	}
 
 	@AfterClass
