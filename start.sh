@@ -12,6 +12,8 @@ command -v pg_ctlcluster >/dev/null || apt-get install -y postgresql >/dev/null
 command -v Xvfb >/dev/null || apt-get install -y xvfb >/dev/null
 # the PDF viewer named in app/qline.txt (DefaultPdfViewer)
 command -v xpdf >/dev/null || apt-get install -y xpdf >/dev/null
+# the spreadsheet program named in app/qline.txt (ExcelPath)
+command -v gnumeric >/dev/null || apt-get install -y gnumeric >/dev/null
 ver=$(ls /etc/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$ver main .* online" || pg_ctlcluster "$ver" main start
 pg() { runuser -u postgres -- psql -qAtX "$@"; }

@@ -128,6 +128,16 @@ public final class ProgramDriver {
 		post(() -> b.getAction().run());
 	}
 
+	/** Presses the button labelled so in the window with this title (other windows may have one too). */
+	public static void press(String window, String label) {
+		for (Component c : find(window, AbstractButton.class))
+			if (label.equals(((AbstractButton) c).getAction().getLabel())) {
+				post(() -> ((AbstractButton) c).getAction().run());
+				return;
+			}
+		throw new AssertionError("no " + label + " in " + window);
+	}
+
 	/** Runs r in the program's thread, as the program runs a click or a key. */
 	public static void post(Runnable r) {
 		Application.app.getProcQueue().postProc(r);

@@ -51,7 +51,7 @@ public class QueryEnginesTest {
 		// the scan engine (memory and SEP nodes) over the PostgreSQL table
 		SQLQueryEngine scan = new SEPSQLQuery();
 		scan.init(tr);
-		Table res = scan.evaluate("SELECT NAME N FROM PARAMS_NAMES WHERE NAME >= \"!q b\" ORDER BY N;");
+		Table res = scan.evaluate("SELECT NAME N FROM PARAMS_NAMES WHERE (NAME >= \"!q b\") & (NAME <= \"!q c\") ORDER BY N;");
 		res.setFirst();
 		assertEquals("!q b", res.get().getString("N"));
 		res.next();

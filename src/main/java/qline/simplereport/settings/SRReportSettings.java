@@ -87,7 +87,7 @@ public class SRReportSettings extends SettingsObject {
 	protected void restore(ReadOnlyRecord r) {
 		name = r.getString(FLD_NAME, "***");
 		tabName = r.getString(FLD_TAB);
-		orderFields = new Array((ReadOnlyArray) r.get(FLD_ORDER_FIELDS,Array.createArray("ID")));
+		orderFields = ((ReadOnlyArray) r.get(FLD_ORDER_FIELDS,Array.createArray("ID"))).makeFinal();
 		groupingLength = r.getInt(FLD_GROUPING_LENGTH, 0);
 		columnSettings = new Array();
 		ReadOnlyArray columnRecArray = (ReadOnlyArray)r.get(FLD_COLUMN_SETTINGS, FinalArray.ZERO);

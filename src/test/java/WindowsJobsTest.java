@@ -1,0 +1,160 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import programtest.Controls;
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.application.ParamsEngine;
+import qline.basics.FinalArray;
+import qline.basics.FinalRecord;
+import qline.io.File;
+import qline.scm.Component;
+import qline.win.bricks.DateEdit;
+import qline.win.bricks.ImageButton;
+import qline.win.bricks.StringEdit;
+
+/**
+ * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
+ * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
+ * and imported, and a translation edited and written to its file.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WindowsJobsTest {
+
+	private static final String FORM = "Plik, data i czcionka", FILES = "Wybierz plik";
+
+	@BeforeClass
+	public static void start() {
+		ProgramDriver.emptyTables("CALENDAR_DAYS");
+		Controls.welcome();
+		ParamsEngine pe = Application.app.getParamsEngine();
+		pe.tryPut("FileWindowProperties", FinalRecord.ZERO, true);
+		pe.put("FileWindowProperties.FavouritePaths", FinalArray.ZERO, true);
+		ProgramDriver.keys(KeyEvent.VK_O);
+		ProgramDriver.waitForWindow("Okna, menu i pomoc");
+	}
+
+	private static File folder() {
+		return (File) ((StringEdit) ProgramDriver.find(FILES, StringEdit.class).get(0)).getParam().get();
+	}
+
+	@Test
+	public void a_favouriteFolderPickedInTheFileChooser() {
+		ProgramDriver.post(() -> Controls.action(FORM).run());
+		ProgramDriver.waitForWindow(FORM);
+		ProgramDriver.keys(KeyEvent.VK_F2);
+		ProgramDriver.waitForWindow(FILES);
+		String start = folder().getCanonicalPath();
+		List<Component> buttons = ProgramDriver.find(FILES, ImageButton.class);
+		ProgramDriver.click(buttons.get(3));
+		ProgramDriver.waitForWindow("Ulubiony katalog");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("start");
+		ProgramDriver.keys(KeyEvent.VK_F10);
+		ProgramDriver.waitForNoWindow("Ulubiony katalog");
+		assertEquals(List.of(start + "/"), ProgramDriver.column("SELECT \"PATH\" FROM favourite_path"));
+
+		ProgramDriver.click(buttons.get(0));
+		ProgramDriver.waitFor(() -> !folder().getCanonicalPath().equals(start), "folder up");
+		ProgramDriver.click(buttons.get(4));
+		ProgramDriver.waitForWindow("Ulubione katalogi");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Ulubione katalogi");
+		assertEquals(start, folder().getCanonicalPath());
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow(FILES);
+	}
+
+	@Test
+	public void b_calendarDaysExportedAndImported() throws Exception {
+		Path export = Paths.get("calendar-export.txt");
+		Files.deleteIfExists(export);
+		// a weekday (DEF_TYPE 2), Sunday, its dates null (the stored null)
+		String none = String.valueOf(Long.MIN_VALUE + 1);
+		ProgramDriver.sql("INSERT INTO calendar_days VALUES (NEXTVAL('calendar_days_sequence'), 2, " + none + ", "
+				+ none + ", 6, 'Niedziela', '000000', 'ff8080', 0, 0)");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F2);
+		ProgramDriver.waitForWindow("QM-Calendar");
+		ProgramDriver.chord(KeyEvent.VK_ALT, KeyEvent.VK_W);
+		ProgramDriver.waitForWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+		ProgramDriver.press("Eksport");
+		ProgramDriver.waitForWindow("Eksport dni kalendarza");
+		ProgramDriver.press("Eksport dni kalendarza", "Ok");
+		ProgramDriver.waitForWindow("Koniec eksportu");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Eksport dni kalendarza");
+		assertTrue(new String(Files.readAllBytes(export)).contains("DESCRIPT = \"Niedziela\";"));
+
+		ProgramDriver.emptyTables("CALENDAR_DAYS");
+		ProgramDriver.press("Import");
+		ProgramDriver.waitForWindow("Import dni kalendarza");
+		ProgramDriver.keys(KeyEvent.VK_END);
+		ProgramDriver.type("calendar-export.txt");
+		ProgramDriver.press("Import dni kalendarza", "Ok");
+		ProgramDriver.waitForWindow("Koniec importu");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Import dni kalendarza");
+		assertEquals(List.of("Niedziela"), ProgramDriver.column("SELECT \"DESCRIPT\" FROM calendar_days"));
+		Files.delete(export);
+
+		// Enter on a day copies it to the date field
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("QM-Calendar");
+		assertNotNull(((DateEdit) ProgramDriver.find(FORM, DateEdit.class).get(0)).getParam().get());
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow(FORM);
+	}
+
+	@Test
+	public void c_translationEditedAndWritten() throws Exception {
+		Map<Path, byte[]> files = new HashMap<Path, byte[]>();
+		try (Stream<Path> s = Files.list(Paths.get("translation/eng"))) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				files.put(p, Files.readAllBytes(p));
+		}
+		try {
+			ProgramDriver.keys(KeyEvent.VK_J);
+			ProgramDriver.waitForWindow("Wybierz j\u0119zyk");
+			ProgramDriver.click(ProgramDriver.find("Wybierz j\u0119zyk", ImageButton.class).get(1));
+			ProgramDriver.waitForNoWindow("Wybierz j\u0119zyk");
+			ProgramDriver.keys(KeyEvent.VK_T);
+			ProgramDriver.waitForWindow("T\u0142umaczenie modu\u0142\u00f3w");
+			for (char c : "WINDOWS".toCharArray())
+				ProgramDriver.chord(KeyEvent.VK_SHIFT, c);
+			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F4);
+			ProgramDriver.waitForWindow("T\u0142umaczenie");
+			ProgramDriver.type("zzz");
+			ProgramDriver.keys(KeyEvent.VK_F10);
+			ProgramDriver.waitForNoWindow("T\u0142umaczenie");
+			ProgramDriver.press("T\u0142umaczenie modu\u0142\u00f3w", "Ok");
+			ProgramDriver.waitForNoWindow("T\u0142umaczenie modu\u0142\u00f3w");
+			String written = new String(Files.readAllBytes(Paths.get("translation/eng/WINDOWS.eng")), "Cp1250");
+			assertTrue(written, written.contains("=\"zzz\""));
+		} finally {
+			try (Stream<Path> s = Files.list(Paths.get("translation/eng"))) {
+				for (Path p : (Iterable<Path>) s::iterator)
+					if (!files.containsKey(p))
+						Files.delete(p);
+			}
+			for (Map.Entry<Path, byte[]> e : files.entrySet())
+				Files.write(e.getKey(), e.getValue());
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package printouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import programtest.Controls;
+import programtest.ProgramDriver;
+import qline.application.Application;
+import qline.simplereport.settings.scmeditor.SRColumnComponent;
+import qline.win.bricks.StringEdit;
+
+/**
+ * The printouts menu on typed-in records of PR_DEMO: the script's spreadsheet written and opened in
+ * the program of ExcelPath (gnumeric), a list template shown in the HTML viewer, and a report made
+ * in the SimpleReport editor, chosen in the report chooser and shown in the print preview.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PrintoutsMenuTest {
+
+	private static final String MENU = "Wydruki i eksport";
+
+	@BeforeClass
+	public static void start() {
+		ProgramDriver.emptyTables("PR_DEMO");
+		ProgramDriver.sql("INSERT INTO pr_demo VALUES (NEXTVAL('pr_demo_sequence'), 'Kreda', 'A', 1, 1.00)",
+				"INSERT INTO pr_demo VALUES (NEXTVAL('pr_demo_sequence'), 'Zeszyt', 'A', 3, 4.25)");
+		Controls.welcome();
+		ProgramDriver.keys(KeyEvent.VK_W);
+		ProgramDriver.waitForWindow(MENU);
+	}
+
+	@Test
+	public void a_spreadsheetWrittenAndOpened() throws Exception {
+		// the file window takes an existing file: the sheet replaces it after the question
+		Path xls = Paths.get("printouts/out/sheet.xls").toAbsolutePath();
+		Files.createDirectories(xls.getParent());
+		Files.write(xls, new byte[0]);
+		ProgramDriver.post(() -> Controls.action("Arkusz ze skryptu (FUNC)").run());
+		ProgramDriver.waitForWindow("Wybierz plik");
+		StringEdit name = (StringEdit) ProgramDriver.find("Wybierz plik", StringEdit.class).get(1);
+		ProgramDriver.post(() -> name.getParam().set("printouts/out/sheet.xls"));
+		ProgramDriver.press("Otw\u00f3rz");
+		ProgramDriver.press("Tak");
+		ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
+		HSSFSheet s = new HSSFWorkbook(new FileInputStream(xls.toFile())).getSheetAt(0);
+		assertEquals("Arkusz ze skryptu", s.getRow(0).getCell((short) 0).getStringCellValue());
+		assertEquals(5.0, s.getRow(1).getCell((short) 1).getNumericCellValue(), 0);
+		viewer(xls).destroy();
+		ProgramDriver.waitForNoWindow("Aplikacja zewn\u0119trzna");
+	}
+
+	private static ProcessHandle viewer(Path file) {
+		return ProcessHandle.current().descendants()
+				.filter(p -> p.info().commandLine().orElse("").matches(".*gnumeric .*" + file.getFileName())).findFirst().orElse(null);
+	}
+
+	@Test
+	public void b_listInTheHtmlViewer() throws Exception {
+		ProgramDriver.post(() -> Controls.action("Lista do HTML (THTML)").run());
+		ProgramDriver.waitForWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
+		String html = new String(Files.readAllBytes(Paths.get("printouts/out/list.html")), "Cp1250");
+		assertTrue(html, html.contains("<td>Kreda</td>") && html.contains("<td>Zeszyt</td>"));
+		ProgramDriver.press("Koniec");
+		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
+	}
+
+	@Test
+	public void c_reportMadeChosenAndPreviewed() {
+		ProgramDriver.post(() -> Controls.action("Dane demonstracyjne").run());
+		ProgramDriver.waitForWindow("Wydruki: dane demonstracyjne");
+		ProgramDriver.keys(KeyEvent.VK_F8);
+		String chooser = "Wybierz szybki raport", editor = "Edytor wydruku";
+		ProgramDriver.waitForWindow(chooser);
+		ProgramDriver.press(chooser, "Nowy...");
+		ProgramDriver.waitForWindow(editor);
+		// F2 in the columns: the menu of SIMPLEREPORT_F2_MENU adds all the table's fields
+		SRColumnComponent columns = (SRColumnComponent) ProgramDriver.find(editor, SRColumnComponent.class).get(0);
+		ProgramDriver.post(() -> columns.getToolbar()._runF2());
+		ProgramDriver.waitForWindow("Funkcje dodatkowe");
+		ProgramDriver.post(() -> Controls.action("Dodaj wszystkie kolumny").run());
+		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().contains(""), "\"Uzupe\u0142niono kolumny wydruku\"");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitFor(() -> !ProgramDriver.windowTitles().contains(""), "the message closed");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Funkcje dodatkowe");
+		ProgramDriver.press(editor, "Ok");
+		ProgramDriver.waitForNoWindow(editor);
+		String saved = String.valueOf(Application.app.getParamsEngine().getParam("simpleReports", false));
+		assertTrue(saved, saved.contains("AMOUNT"));
+
+		ProgramDriver.press(chooser, "Drukuj");
+		ProgramDriver.waitForWindow("Podgl\u0105d wydruku");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku");
+		ProgramDriver.press(chooser, "Usu\u0144");
+		ProgramDriver.press("Tak");
+		ProgramDriver.press(chooser, "Zamknij");
+		ProgramDriver.waitForNoWindow(chooser);
+	}
+}
