@@ -24,6 +24,7 @@ import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.io.File;
 import qline.scm.Component;
+import qline.scm.Rectangle;
 import qline.win.bricks.DateEdit;
 import qline.win.bricks.ImageButton;
 import qline.win.bricks.StringEdit;
@@ -31,7 +32,8 @@ import qline.win.bricks.StringEdit;
 /**
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
  * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
- * and imported, and a translation edited and written to its file.
+ * and imported, a translation edited and written to its file, and the form's fields laid out in
+ * their order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowsJobsTest {
@@ -156,5 +158,18 @@ public class WindowsJobsTest {
 			for (Map.Entry<Path, byte[]> e : files.entrySet())
 				Files.write(e.getKey(), e.getValue());
 		}
+	}
+
+	@Test
+	public void a0_formFieldsLaidOutInTheirOrder() {
+		ProgramDriver.post(() -> Controls.action(FORM).run());
+		ProgramDriver.waitForWindow(FORM);
+		// the window engine stacks the fields top down as defined, each as wide as its LEN asks
+		Rectangle file = ((StringEdit) ProgramDriver.find(FORM, StringEdit.class).get(0)).getAbsoluteRectangle();
+		Rectangle day = ((DateEdit) ProgramDriver.find(FORM, DateEdit.class).get(0)).getAbsoluteRectangle();
+		assertTrue(file.getY() + file.getH() <= day.getY());
+		assertTrue(file.getW() > day.getW());
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow(FORM);
 	}
 }
