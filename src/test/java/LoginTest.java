@@ -7,11 +7,8 @@ import org.junit.Test;
 
 import programtest.Controls;
 import programtest.ProgramDriver;
+import programtest.Users;
 import qline.application.Application;
-import qline.basics.Record;
-import qline.user.UserInfo;
-import qline.user.UsersEngine;
-import qline.win.bricks.Password;
 
 /**
  * Login with a user in USERS: a wrong password is refused, the right one opens the main menu.
@@ -22,16 +19,9 @@ public class LoginTest {
 	public void refusesAWrongPasswordAndAcceptsTheRightOne() throws InterruptedException {
 		ProgramDriver.emptyTables("USERS");
 		// a user made as the user administration window makes one, in an application without a frame
-		Application setup = ProgramDriver.openWithoutFrame();
-		UsersEngine users = setup.getUsersEngine();
-		users.refreshUsersData();
-		Record r = new Record();
-		r.put("QLOGIN", "JAN");
-		r.put("PASSWORD", new Password("tajne").getBigInteger());
-		r.put("FATHERID", users.getSuperUser().getId());
-		r.put("ISGROUP", 1);
-		users.addUser(new UserInfo(r.makeFinal()));
-		setup.dispose();
+		Users.application();
+		Users.make("JAN", "tajne", null);
+		Application.app.dispose();
 
 		Thread program = ProgramDriver.startInBackground(() -> new Start("./"));
 		ProgramDriver.waitForWindow("Login");

@@ -73,9 +73,7 @@ public final class Array extends ReadOnlyArray
 
     /** Builds an array of the given elements, in their order. */
     public static Array createArray(Object[] objs) {
-        Array arr = new Array();
-        for (Object o : objs) arr.add(o);
-        return arr;
+        return new Array((Object) objs);
     }
 
     /**
