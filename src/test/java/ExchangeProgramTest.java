@@ -25,6 +25,7 @@ import qline.misc.MzuTextExporter;
 import qline.misc.RawTextExportPlugin;
 import qline.misc.SysActionRunner;
 import qline.qtr.QtrImporter;
+import qline.qwindows.engine.WindowPanel;
 import qline.scm.ProcQueue;
 import qline.traces.FuncEksportSladyRewizyjne;
 
@@ -44,8 +45,13 @@ public class ExchangeProgramTest {
 	private static void answer(ProcQueue.Item item, String... windows) {
 		for (String window : windows) {
 			ProgramDriver.waitForWindow(window);
-			ProgramDriver.keys(KeyEvent.VK_ENTER);
-			ProgramDriver.pause(500);
+			WindowPanel shown = ProgramDriver.find(WindowPanel.class, w -> window.equals(w.getTitleParam().getString()));
+			// Enter again while that window stays open: a key pressed before it takes the focus is lost
+			ProgramDriver.waitFor(() -> {
+				ProgramDriver.keys(KeyEvent.VK_ENTER);
+				ProgramDriver.pause(1000);
+				return ProgramDriver.find(WindowPanel.class, w -> w == shown) == null;
+			}, "closing of \"" + window + "\", open: ");
 		}
 		item.waitForFinish();
 	}
