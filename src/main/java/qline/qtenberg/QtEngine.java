@@ -107,6 +107,7 @@ public class QtEngine implements ResizeWatcher {
       selMan = new QtSelectionsManager(this);
       setupMan = new QtSetupManager(this,desktop); //ladowanie i czyszczenie
       defMan = new QtElementDefinitionsManager(this);
+      profiler = new WinProfiler(getModalParent());
 
       elementRecord.addChangeProc(new MethodProc(this,"_elementRecordChange"));
       mainElement.addChangeProc(new MethodProc(setupMan,"rebuildPrintoutStructureWindow"));
@@ -201,7 +202,6 @@ public class QtEngine implements ResizeWatcher {
    private ModalParent mp;
    public void setModalParent(ModalParent mp) {
    	this.mp = mp;
-   	// The profiler exists only after setModalParent; until then getProfiler returns null.
    	profiler = new WinProfiler(mp);  //profiler
    }
    //*****************************************************************************

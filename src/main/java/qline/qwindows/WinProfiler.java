@@ -16,7 +16,7 @@ import qline.win.graph_conductors.ScrollPanel;
 
 public class WinProfiler extends BasicProfiler {
     private ModalParent mp;
-    public WinProfiler(ModalParent mp) {this.mp=mp;}
+    public WinProfiler(ModalParent mp) {this.mp=mp;resetTimers();}
     public void showResults() {ProfWindow pw=new ProfWindow();pw.runCenter(mp,null);}
     public class ProfWindow extends ClosableWindow {
         public ProfWindow() {
