@@ -15,7 +15,10 @@ import qline.basics.ReadOnlyArray;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
+import qline.qtenberg.QtSetupManager;
 import qline.qwindows.engine.ClosableWindow;
+import qline.scm.Component;
+import qline.win.bricks.AbstractButton;
 
 /**
  * The Qtenberg designer from the main menu (F9, then 2 and 3): a printout saved from the designer,
@@ -68,6 +71,34 @@ public class QtenbergTest {
 		} finally {
 			Files.write(file, shipped);
 		}
+	}
+
+	@Test
+	public void editorShowsTheBufferTreeAndTheProfiler() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_2);
+		ProgramDriver.waitForWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtSetupManager.QtAdvancedWindow advanced = (QtSetupManager.QtAdvancedWindow) ProgramDriver.field(engine.getSetupMan(), "advancedWindow");
+		ProgramDriver.post(advanced::buffers);
+		ProgramDriver.waitForWindow("Buffers watch");
+		List<String> ids = new ArrayList<String>();
+		for (Component c : ProgramDriver.find("Buffers watch", AbstractButton.class))
+			ids.add(((AbstractButton) c).getAction().getLabel());
+		// the section's buffer has no id; the fragments' and texts' ids under it
+		assertEquals("[, HEAD, TITLE, ROW, NAME, STREET, ZIP, CITY, FOOT, COUNT]", ids.toString());
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Buffers watch");
+		int open = ProgramDriver.windowTitles().size();
+		ProgramDriver.post(advanced::profiler);
+		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() > open, "the profiler's window");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() == open, "closing of the profiler's window");
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		ProgramState.leaveDesigners(program);
 	}
 
 }

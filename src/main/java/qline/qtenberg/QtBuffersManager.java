@@ -5,8 +5,6 @@ import qline.basics.Basic;
 import qline.basics.Param;
 import qline.basics.ReadOnlyArray;
 import qline.basics.Record;
-import qline.qwindows.TreeElement;
-import qline.qwindows.TreeWindow;
 import qline.qwindows.engine.ClosableWindow;
 import qline.qwindows.engine.Window;
 import qline.qwindows.engine.Window3d;
@@ -199,9 +197,9 @@ public class QtBuffersManager implements QtPlugFillServer {
       psp.setChild(sp);
       frame.setChild(psp);
 
-      TreeElement root = buildTree(mainBuffer);
+      QtTreeElement root = buildTree(mainBuffer);
 
-      TreeWindow treeSubwin = new TreeWindow(new Param(root), new Param(null), false);
+      QtTreeWindow treeSubwin = new QtTreeWindow(new Param(root), new Param(), false, false);
       Window3d subwin = new Window3d(treeSubwin);
       sp.setChild(subwin);
     }
@@ -210,7 +208,7 @@ public class QtBuffersManager implements QtPlugFillServer {
   /**
    * buf must not be null; the tree mirrors the buffer children and shows only ids.
    */
-  public TreeElement buildTree(QtBuffer buf) {
+  public QtTreeElement buildTree(QtBuffer buf) {
     Array a = new Array();
     ReadOnlyArray bufs = buf.getChildren();
     for (int i = 0; i < bufs.getSize(); i++) {
@@ -220,7 +218,7 @@ public class QtBuffersManager implements QtPlugFillServer {
     return new SimpleTreeElement(buf.getId(), a);
   }
 
-  public class SimpleTreeElement implements TreeElement {
+  public class SimpleTreeElement implements QtTreeElement {
     Array kids = null;
     String name;
 
@@ -245,6 +243,10 @@ public class QtBuffersManager implements QtPlugFillServer {
     public void setRefreshMethod(Runnable r) {}
     
     public Canvas getCanvas() { return null;}
+
+    public void rightClick() {}
+
+    public Object getValue() { return name; }
   }
 
   // ---------------- Lifecycle ------------------
