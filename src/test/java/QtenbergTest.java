@@ -11,10 +11,12 @@ import org.junit.Test;
 
 import programtest.ProgramDriver;
 import programtest.ProgramState;
+import qline.basics.Date;
 import qline.basics.ReadOnlyArray;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
+import qline.qtenberg.QtIO;
 import qline.qtenberg.QtSetupManager;
 import qline.qwindows.engine.ClosableWindow;
 import qline.scm.Component;
@@ -50,6 +52,9 @@ public class QtenbergTest {
 			ProgramDriver.waitForNoWindow("Zapis wydruku");
 			// written by the program: its own format, two bytes a character
 			assertEquals(0, Files.readAllBytes(file)[1]);
+			// the load window's version and date of the save
+			assertEquals(1.18, new QtIO().loadVersion(file.toString()), 0);
+			assertEquals(Date.getCurrent().toString(), new QtIO().loadDate(file.toString()));
 			QtEngine editing = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
 			ProgramDriver.post(() -> ((ClosableWindow) editing.getWindow())._runClose());
 			ProgramDriver.waitForWindow("Uwaga");

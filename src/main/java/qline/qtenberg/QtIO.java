@@ -147,7 +147,7 @@ public class QtIO {
 		return getRealRecord(filename).getString(FIELD_MODS,"");
 	}
 	/**
-	 * A missing lastMod gives the date for 0 milliseconds.
+	 * lastMod is a day number (Date.getDayNumber); a missing one gives 1970.01.01.
 	 */
 	public String loadDate(String filename) {
 		Date d=new Date(getRealRecord(filename).getLong(FIELD_LASTMOD,0));
@@ -172,6 +172,7 @@ public class QtIO {
 		if(r2==null) return false;
 		filename=r2.getString(FIELD_FILENAME);
 		r=new Record(r2);
+		r.put(FIELD_LASTMOD,Date.getCurrent().getDayNumber());
 		r.put(FIELD_REC,rec);
 		try {
 			return save(filename,r);
