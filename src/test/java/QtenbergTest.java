@@ -11,11 +11,16 @@ import org.junit.Test;
 
 import programtest.ProgramDriver;
 import programtest.ProgramState;
+import qline.basics.Date;
 import qline.basics.ReadOnlyArray;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
+import qline.qtenberg.QtIO;
+import qline.qtenberg.QtSetupManager;
 import qline.qwindows.engine.ClosableWindow;
+import qline.scm.Component;
+import qline.win.bricks.AbstractButton;
 
 /**
  * The Qtenberg designer from the main menu (F9, then 2 and 3): a printout saved from the designer,
@@ -47,6 +52,9 @@ public class QtenbergTest {
 			ProgramDriver.waitForNoWindow("Zapis wydruku");
 			// written by the program: its own format, two bytes a character
 			assertEquals(0, Files.readAllBytes(file)[1]);
+			// the load window's version and date of the save
+			assertEquals(1.18, new QtIO().loadVersion(file.toString()), 0);
+			assertEquals(Date.getCurrent().toString(), new QtIO().loadDate(file.toString()));
 			QtEngine editing = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
 			ProgramDriver.post(() -> ((ClosableWindow) editing.getWindow())._runClose());
 			ProgramDriver.waitForWindow("Uwaga");
@@ -68,6 +76,34 @@ public class QtenbergTest {
 		} finally {
 			Files.write(file, shipped);
 		}
+	}
+
+	@Test
+	public void editorShowsTheBufferTreeAndTheProfiler() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_2);
+		ProgramDriver.waitForWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtSetupManager.QtAdvancedWindow advanced = (QtSetupManager.QtAdvancedWindow) ProgramDriver.field(engine.getSetupMan(), "advancedWindow");
+		ProgramDriver.post(advanced::buffers);
+		ProgramDriver.waitForWindow("Buffers watch");
+		List<String> ids = new ArrayList<String>();
+		for (Component c : ProgramDriver.find("Buffers watch", AbstractButton.class))
+			ids.add(((AbstractButton) c).getAction().getLabel());
+		// the section's buffer has no id; the fragments' and texts' ids under it
+		assertEquals("[, HEAD, TITLE, ROW, NAME, STREET, ZIP, CITY, FOOT, COUNT]", ids.toString());
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Buffers watch");
+		int open = ProgramDriver.windowTitles().size();
+		ProgramDriver.post(advanced::profiler);
+		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() > open, "the profiler's window");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() == open, "closing of the profiler's window");
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		ProgramState.leaveDesigners(program);
 	}
 
 }
