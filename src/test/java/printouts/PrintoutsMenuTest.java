@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -19,6 +20,7 @@ import org.junit.runners.MethodSorters;
 import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
+import qline.scm.Component;
 import qline.simplereport.settings.scmeditor.SRColumnComponent;
 import qline.win.bricks.StringEdit;
 
@@ -44,16 +46,15 @@ public class PrintoutsMenuTest {
 
 	@Test
 	public void a_spreadsheetWrittenAndOpened() throws Exception {
-		// the file window takes an existing file: the sheet replaces it after the question
+		// the file window saves: it takes the name of a new file
 		Path xls = Paths.get("printouts/out/sheet.xls").toAbsolutePath();
 		Files.createDirectories(xls.getParent());
-		Files.write(xls, new byte[0]);
+		Files.deleteIfExists(xls);
 		ProgramDriver.post(() -> Controls.action("Arkusz ze skryptu (FUNC)").run());
 		ProgramDriver.waitForWindow("Wybierz plik");
 		StringEdit name = (StringEdit) ProgramDriver.find("Wybierz plik", StringEdit.class).get(1);
-		ProgramDriver.post(() -> name.getParam().set("printouts/out/sheet.xls"));
-		ProgramDriver.press("Otw\u00f3rz");
-		ProgramDriver.press("Tak");
+		ProgramDriver.post(() -> name.getParam().set("printouts/out/sheet"));
+		ProgramDriver.press("Zapisz");
 		ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
 		HSSFSheet s = new HSSFWorkbook(new FileInputStream(xls.toFile())).getSheetAt(0);
 		assertEquals("Arkusz ze skryptu", s.getRow(0).getCell((short) 0).getStringCellValue());
@@ -64,7 +65,7 @@ public class PrintoutsMenuTest {
 
 	private static ProcessHandle viewer(Path file) {
 		return ProcessHandle.current().descendants()
-				.filter(p -> p.info().commandLine().orElse("").matches(".*gnumeric .*" + file.getFileName())).findFirst().orElse(null);
+				.filter(p -> p.info().commandLine().orElse("").endsWith("gnumeric " + file)).findFirst().orElse(null);
 	}
 
 	@Test
@@ -109,5 +110,35 @@ public class PrintoutsMenuTest {
 		ProgramDriver.press("Tak");
 		ProgramDriver.press(chooser, "Zamknij");
 		ProgramDriver.waitForNoWindow(chooser);
+	}
+
+	@Test
+	public void d_listToXlsAndExportedFromThePrinterWindow() throws Exception {
+		// PRINT XLS_EXPORT = "ONLY" asks for the file at once, the list's printer window on its button
+		String[][] runs = { { "Lista do XLS (PRINT)", "test-xls" }, { "Wydruk listy (PRINT)", "test-export" } };
+		for (String[] run : runs) {
+			Path xls = Paths.get("printouts/out/" + run[1] + ".xls").toAbsolutePath();
+			Files.deleteIfExists(xls);
+			ProgramDriver.keys(KeyEvent.VK_F9);
+			ProgramDriver.waitForWindow("Wydruki");
+			ProgramDriver.post(() -> Controls.action(run[0]).run());
+			if (run == runs[1]) {
+				ProgramDriver.waitForWindow("Drukarka");
+				ProgramDriver.press("Drukarka", "Eksport do XLS");
+			}
+			ProgramDriver.waitForWindow("Eksport do arkusza");
+			List<Component> edits = ProgramDriver.find("Eksport do arkusza", StringEdit.class);
+			ProgramDriver.post(() -> ((StringEdit) edits.get(0)).getParam().set("printouts\\out"));
+			ProgramDriver.post(() -> ((StringEdit) edits.get(1)).getParam().set(run[1]));
+			ProgramDriver.press("Eksport do arkusza", "Ok");
+			// list_xls.thtml writes the sheet (plain BIFF, read back by gnumeric's converter); gnumeric
+			// gets its path with '/'
+			ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
+			Process p = new ProcessBuilder("ssconvert", "-T", "Gnumeric_stf:stf_csv", xls.toString(), "fd://1").start();
+			String csv = new String(p.getInputStream().readAllBytes(), "UTF-8");
+			assertTrue(csv, csv.startsWith("Kreda,A,") && csv.contains("\nZeszyt,A,"));
+			viewer(xls).destroy();
+			ProgramDriver.waitForNoWindow("Aplikacja zewn\u0119trzna");
+		}
 	}
 }

@@ -24,7 +24,10 @@ import qline.win.bricks.file.FileWindow;
  */
 public class GenerSpreadSheet extends DefaultMenuActionFunction {
     private File askForOutputFile(ProcessCommunicator pcomm) {
-        FileWindow fw= new FileWindow(".", Array.createArray("Spreadsheet files (*.xls)"), 1);
+        // A save window: the name of a new file is taken too.
+        Record mode= Record.createOneElementRecord("SAVE", "TRUE");
+        mode.put("MASK", "Spreadsheet files (*.xls)");
+        FileWindow fw= new FileWindow(".", Array.createOneElementArray(mode), 1);
         fw.runCenter(mp, parentWindow);
         // Cancel and an empty name both return null.
         if (fw.getResult()!= null&& !fw.getResult().equals("")) {

@@ -64,15 +64,15 @@ public class THTMLXlsExportButtonFieldAction extends BasicButtonFieldAction {
     // A null result skips the export.
     if (recEd.getResult() != null) {
       String file;
-      // An empty or missing E_PATH makes the file name absolute; otherwise E_PATH "C:\out" and
-      // E_FILE "rep" give C:\out\rep.xls.
+      // The name is made absolute through qline.io.File, which hands it out with '/': with no
+      // E_PATH against the working directory, else E_PATH "out" and E_FILE "rep" give out/rep.xls.
       if (recEd.getResult().getString("E_PATH", "").equals("")) {
         File f = new qline.io.File(recEd.getResult().getString("E_FILE") + ".xls");
         file = f.getAbsolutePath();
       }
       else {
-        file = recEd.getResult().getString("E_PATH") + "\\" +
-               recEd.getResult().getString("E_FILE") + ".xls";
+        file = new File(recEd.getResult().getString("E_PATH") + "\\" +
+               recEd.getResult().getString("E_FILE") + ".xls").getAbsolutePath();
       }
       // Both flags are set before the accept action runs, so it can read them.
       fldmgr.getRecordEditTabDefBlock().getParentRelationData().getAdditionalInfo().

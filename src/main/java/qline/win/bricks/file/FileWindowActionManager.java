@@ -215,8 +215,9 @@ public class FileWindowActionManager {
     }
     
     /**
-     * Returns the chosen path, or null after showing an error. File windows require an existing
-     * non-directory. Directory windows return the folder unchecked.
+     * Returns the chosen path, or null after showing an error. File windows require a
+     * non-directory, existing unless the window saves. Directory windows return the folder
+     * unchecked.
      */
     public String openCurrentFile(){
         
@@ -227,7 +228,7 @@ public class FileWindowActionManager {
             String s=resultFolder+paramControl.fileParam.getString(""); //$NON-NLS-1$
             File f=new File(s);
             
-            if ( !f.exists() ){
+            if ( !f.exists() && !propEngine.isSaveWindow() ){
                  
                 Application.app.messageBox(Window.getModalParentFromWindow(parentWindow),
                         Application.app.translate("QLINE","Błąd"), //$NON-NLS-1$ //$NON-NLS-2$
