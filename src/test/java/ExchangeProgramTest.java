@@ -14,6 +14,7 @@ import org.junit.Test;
 import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
+import qline.backup.BackupWindow;
 import qline.basics.EmptyProcessCommunicator;
 import qline.basics.FinalRecord;
 import qline.basics.Record;
@@ -33,7 +34,7 @@ import qline.traces.FuncEksportSladyRewizyjne;
  * The exchange jobs as the running program runs them from its menus (each job is posted to the
  * program's own queue, as a menu item would run it), on firms added to the demo table: the QTR
  * export read back into the emptied table and analysed, a change traced by the audit trail and the
- * trail exported, and the text exports.
+ * trail exported, the text exports and a backup.
  */
 public class ExchangeProgramTest {
 
@@ -143,5 +144,13 @@ public class ExchangeProgramTest {
 				+ "B2\tBeta \u0141\u00f3d\u017a\tSopot\t1,25\t\r\n", text("export/firms.txt"));
 		Application.app.getProcQueue().postProc(() -> MzuTextExporter.runTextExporter(null, "FIRMS")).waitForFinish();
 		assertTrue(text("export/firms_mzu.txt").startsWith("A1        ;Alfa      "));
+
+		// SYS QTR_BACKUP with its form as it opens ("Wszystkie tabele" not ticked): the tables of
+		// qtr_backup.cfg, which leaves out only the selection tables, then the result window
+		ProcQueue.Item backup = Application.app.getProcQueue().postProc(() -> SysActionRunner.runSysAction("QTR_BACKUP", null));
+		ProgramDriver.waitForWindow("Kopia bezpiecze\u0144stwa");
+		ProgramDriver.press("Kopia bezpiecze\u0144stwa", "OK");
+		answer(backup, "Wynik operacji");
+		assertTrue(text(BackupWindow.BACKUP_LOG).contains("Archiwizacja tabeli EXC_FIRMS : SUKCES"));
 	}
 }

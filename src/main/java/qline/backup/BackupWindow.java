@@ -86,17 +86,16 @@ public class BackupWindow extends Window implements CreateControlTriggerPlugin
   
 		// Building the editor creates its controls, which is the only place createControl assigns
 		// adv_action. The triggers above must therefore be registered before this line, or the
-		// next line fails on a null action.
+		// setEnableAdvanced below fails on a null action.
 		recEd =	new RecordEditWindow(recdef, false, 2);
     recEd.setRecord(new Record());
-		// Advanced starts disabled and is re-enabled by setEnableAdvanced whenever BACKTYPE is not
-		// 1.
-		adv_action.setEnabled(false);
     
                                                   // get params for all fields
     allTabParam = recEd.getParamManager().getOrCreateControlParam(FN_BACKTYPE);          
     // Each change of the backup type re-evaluates whether table selection is offered.
     allTabParam.addChangeProc(new MethodProc(this,"setEnableAdvanced"));          
+    // and once for the value the form opens with (BACKTYPE's DEFVALUE)
+    setEnableAdvanced();
  
     comprParam = recEd.getParamManager().getOrCreateControlParam(FN_COMPRES);          
     comprParam.set((parameters.compression)?1:0); 
