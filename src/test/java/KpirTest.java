@@ -31,6 +31,7 @@ import qline.basics.AutFunBool;
 import qline.basics.AutFunObject;
 import qline.basics.Basic;
 import qline.basics.Date;
+import qline.basics.EmptyProcessCommunicator;
 import qline.basics.FinalRecord;
 import qline.basics.ProcessCommunicator;
 import qline.basics.ReadOnlyRecord;
@@ -152,7 +153,10 @@ public class KpirTest {
 		assertTrue(new File(viewed, "instrukcja.pdf").exists());
 	}
 
-	/** An invoice as XML and one zipped in Base64 become sales in the book and the register. */
+	/**
+	 * An invoice as XML and one zipped in Base64 become sales in the book and the register, and one
+	 * to a customer not in CLIENTS, added in its own transaction while the import's has read CLIENTS.
+	 */
 	@Test
 	public void f_xmlInvoicesPlainAndZippedInBase64() throws Exception {
 		add("CLIENTS", "CODE", "R1", "NIP", "5260001246", "COMPANY", "Nabywca");
@@ -164,9 +168,18 @@ public class KpirTest {
 			z.write(invoice("FV/6", "200,00", "46,00").getBytes("UTF-8"));
 		}
 		importXml(java.util.Base64.getMimeEncoder().encodeToString(zipped.toByteArray()));
-		assertEquals("FV/5 R1 PRZYCH\u00d3D 0 100.00 23KRAJ 23 100.00 23.00|FV/6 R1 PRZYCH\u00d3D 0 200.00 23KRAJ 23 200.00 46.00|",
+		// the book's browser, open behind the import, has read BOOK in its own transaction
+		Transaction browser = Application.app.getDefaultBaseNode().createTransaction();
+		Table book = browser.openTable("BOOK", "ID");
+		book.setFirst();
+		importXml(invoice("FV/7", "300,00", "69,00").replace("526-000-12-46", "7740001454"));
+		book.dispose();
+		browser.dispose();
+		assertEquals("[774-000-14-54]", ProgramDriver.column("SELECT \"NIP\" FROM CLIENTS WHERE \"CODE\"='R2'").toString());
+		assertEquals("FV/5 R1 PRZYCH\u00d3D 0 100.00 23KRAJ 23 100.00 23.00|FV/6 R1 PRZYCH\u00d3D 0 200.00 23KRAJ 23 200.00 46.00|"
+				+ "FV/7 R2 PRZYCH\u00d3D 0 300.00 23KRAJ 23 300.00 69.00|",
 				query("SELECT b.\"ENTRY_NO\",b.\"CLIENT\",b.\"TYPE\",b.\"DOC_TYPE\",b.\"SALE\",v.\"CODE\",v.\"VAT\",v.\"VNETTO\",v.\"VVAT\""
-						+ " FROM BOOK b JOIN VAT_REG_SALE v ON v.\"ENTRY_NO\"=b.\"ID\" WHERE b.\"CLIENT\"='R1' ORDER BY 1"));
+						+ " FROM BOOK b JOIN VAT_REG_SALE v ON v.\"ENTRY_NO\"=b.\"ID\" WHERE b.\"CLIENT\" IN ('R1','R2') ORDER BY 1"));
 	}
 
 	private static String invoice(String no, String netto, String vat) {
@@ -175,13 +188,26 @@ public class KpirTest {
 				+ "<spec netto=\"" + netto + "\" vat=\"" + vat + "\" vatRate=\"23\" desc=\"towar\"/></invoice>";
 	}
 
-	/** ImportFromXml's own steps on the source, as its run does them after the dialog. */
+	/**
+	 * ImportFromXml's own steps on the source, as its run does them after the dialog; a customer not
+	 * in CLIENTS answered as a person does: "dodaj nowego", the proposed record accepted as R2.
+	 */
 	private static void importXml(String source) throws Exception {
 		ImportFromXml imp = new ImportFromXml();
 		Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
 		set(imp, "source", source);
 		set(imp, "tr", tr);
-		set(imp, "pcomm", new WinProcessCommunicator((qline.scm.ModalParent) null));
+		set(imp, "pcomm", new EmptyProcessCommunicator() {
+			@Override
+			public FinalRecord askParams(String tab, Transaction t, FinalRecord r) {
+				Record answer = new Record(r);
+				if (tab.equals("CHOOSE_CUSTOMER"))
+					answer.put("ACTION", 1L);
+				else
+					answer.put("CODE", "R2");
+				return answer.makeFinal();
+			}
+		});
 		for (String step : new String[] { "decodeSourceIfNeeded", "readObjectFromSource", "convertObjectToRecords", "saveHead" }) {
 			java.lang.reflect.Method m = ImportFromXml.class.getDeclaredMethod(step);
 			m.setAccessible(true);
