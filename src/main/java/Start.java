@@ -59,9 +59,10 @@ public class Start
 
 		app.initParamsEngine();
 
-		BrowserPropertiesManager.initProperties();
-
 	    Application.app.login();
+
+		// after login: the first local parameter makes the node of the user who logged in
+		BrowserPropertiesManager.initProperties();
 
 	    // the toolbar (MENU Toolbar, buttons picked from the MainMenu tree) and the status bar
 	    app.initToolbarManager("Toolbar", "MainMenu");

@@ -9,9 +9,11 @@ import programtest.Controls;
 import programtest.ProgramDriver;
 import programtest.Users;
 import qline.application.Application;
+import qline.application.ParamsToolkit;
 
 /**
- * Login with a user in USERS: a wrong password is refused, the right one opens the main menu.
+ * Login with a user in USERS: a wrong password is refused, the right one opens the main menu and
+ * keeps the user's own parameters under his login.
  */
 public class LoginTest {
 
@@ -20,6 +22,11 @@ public class LoginTest {
 		ProgramDriver.emptyTables("USERS");
 		// a user made as the user administration window makes one, in an application without a frame
 		Users.application();
+		// JAN new to the parameters too: his node and his name in them removed
+		Application.app.initParamsEngine();
+		new ParamsToolkit().removeUser("JAN");
+		ProgramDriver.sql("DELETE FROM PARAMS_NAMES WHERE \"NAME\"='JAN'");
+		Application.app.getParamsEngine().clearNamesCache();
 		Users.make("JAN", "tajne", null);
 		Application.app.dispose();
 
@@ -41,6 +48,10 @@ public class LoginTest {
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Menu g\u0142\u00f3wne");
 		assertEquals("JAN", Application.app.getUserName());
+		// a parameter of the user (as the default tax form stores its code) read back from the table
+		Application.app.getParamsEngine().put("LoginTest", "7kraj", true);
+		Application.app.getParamsEngine().clearNamesCache();
+		assertEquals("7kraj", Application.app.getParamsEngine().get("LoginTest", true));
 
 		Controls.leave(program, 1);
 	}
