@@ -135,6 +135,8 @@ public class LoginWindow extends Window
 				{
 					frame.stopModal();
 				}
+				// a good password clears the failed attempts, after the writes of ui above
+				new PasswordManager().unlock(ui.getLogin());
 			}
 			else
 			{

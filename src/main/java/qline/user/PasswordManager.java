@@ -59,9 +59,12 @@ public class PasswordManager{
 			}
 			tr.dispose();
 			
-			// A blocked account ends the application, after the message and after the transaction
-			// is disposed.
-			if (lBlock) Application.app.dispose();
+			// A blocked account ends the program, after the message and after the transaction is
+			// disposed.
+			if (lBlock) {
+				Application.app.dispose();
+				System.exit(0);
+			}
 		}
 	}
 

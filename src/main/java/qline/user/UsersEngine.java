@@ -132,7 +132,8 @@ public class UsersEngine
       }
     }
     Object pass = user.getPassword();
-    if(pass == null || pass.equals("")) return false;
+    // a blocked account is refused until BLOCK_LOGIN is cleared in the user's record
+    if(pass == null || pass.equals("") || user.getRecord().getInt(TRYLOGIN_BLOCK, 0) == 1) return false;
     Password p = new Password(new BigInteger(pass.toString()));
     if(p.compare(passwd.getString()))
     {
