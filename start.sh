@@ -3,6 +3,7 @@
 # display (Xvfb when there is none), then Main in app/, the working directory.
 #   ./start.sh            build if needed and start
 #   ./start.sh --prepare  only PostgreSQL, the role, the database and the schema (.ci/run)
+#   ./start.sh --blob-server  only those and the blob server (.ci/run)
 set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 # the database that app/qline.txt names
@@ -36,5 +37,17 @@ fi
 [ -d "$top/target/classes" ] || (cd "$top" && mvn -q -DskipTests compile)
 [ -f "$top/target/classpath.txt" ] || (cd "$top" && mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null)
 cd "$top/app"
-exec java --add-exports java.desktop/sun.print=ALL-UNNAMED \
-  -cp "$top/target/classes:$(cat "$top/target/classpath.txt")" Main ./
+java=(java --add-exports java.desktop/sun.print=ALL-UNNAMED -cp "$top/target/classes:$(cat "$top/target/classpath.txt")")
+# the blob server that qline.txt names (BlobServer: Port, Path, StateFile), in the background
+# unless its port answers already; its first state file holds the number 0
+port=$(sed -n 's/^ *BlobServer = record { Port = \([0-9]*\);.*/\1/p' qline.txt)
+state=$(sed -n 's/^ *BlobServer = .*StateFile = "\([^"]*\)".*/\1/p' qline.txt)
+answers() { (: </dev/tcp/localhost/"$port") 2>/dev/null; }
+if [ -n "$port" ] && ! answers; then
+  mkdir -p "$(dirname "$state")"
+  [ -f "$state" ] || head -c 8 /dev/zero >"$state"
+  "${java[@]}" qline.sep.blob.BlobServer >"$state.out" 2>&1 &
+  for i in $(seq 60); do answers && break; sleep 1; done
+fi
+[ "${1:-}" = --blob-server ] && exit 0
+exec "${java[@]}" Main ./

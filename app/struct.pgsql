@@ -469,6 +469,7 @@ CREATE TABLE PB_CONTROLS
     , "COLOR"    CHAR(6)          NOT NULL
     , "DRAW"     CHAR(200)        NOT NULL
     , "LABEL"    CHAR(40)         NOT NULL
+    , "IMG"      BIGINT           NOT NULL
     ) ;
 
 DROP SEQUENCE PB_CONTROLS_SEQUENCE;

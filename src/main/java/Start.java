@@ -69,6 +69,9 @@ public class Start
 	    StatusBar statusBar = new StatusBar("STATUS_BAR");
 	    statusBar.setRecord(Record.createOneElementRecord("USER", app.getUserName()));
 	    app.setStatusBar(statusBar);
+	    // the blob manager and client when qline.txt holds their records (Host, Port)
+	    if (app.getParam("BlobManager") != null) app.initBlobManager();
+	    if (app.getParam("BlobClient") != null) app.initBlobClient();
 
 	    Messager mess = new Messager(null,"",null, true);
 	    // After each exit from the main menu the user may run a backup; the loop repeats until

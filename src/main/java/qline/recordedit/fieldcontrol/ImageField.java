@@ -1,7 +1,5 @@
 package qline.recordedit.fieldcontrol;
 
-import java.awt.FileDialog;
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 
@@ -15,10 +13,12 @@ import qline.scm.BasicConductor;
 import qline.scm.BitmapImage;
 import qline.scm.Canvas;
 import qline.scm.Color;
+import qline.scm.Component;
 import qline.scm.Dimension;
 import qline.scm.Font;
 import qline.scm.Graphics;
 import qline.scm.Image;
+import qline.scm.ModalParent;
 import qline.scm.Rectangle;
 import qline.win.FieldControl;
 import qline.win.Win;
@@ -48,12 +48,12 @@ public class ImageField extends BasicConductor implements FieldControl {
     this.preservexy = preservexy;
     this.w = w;
     this.h = h;
-    new Button(new Action(new MethodProc(this, "doButton"), true, Application.app.translate("QLINE", "Wybierz obrazek")));
     imageView = new ImageView();
     psp = new PrefSizePanel();
     psp.setChild(imageView);
     SerialPanel sp = new SerialPanel(78247);
     sp.add(psp);
+    sp.add(new Button(new Action(new MethodProc(this, "doButton"), true, Application.app.translate("QLINE", "Wybierz obrazek"))));
     setChild(sp);
   }
 
@@ -83,11 +83,13 @@ public class ImageField extends BasicConductor implements FieldControl {
    * size.
    */
   public void doButton() {
-    FileDialog dialog = new FileDialog((Frame) null, Application.app.translate("QLINE", "Wybierz plik"));
-    dialog.show();
-    String filename = dialog.getDirectory() + dialog.getFile();
-    // A cancelled dialog leaves getFile null.
-    if (dialog.getFile() == null) return;
+    // the program's file dialog over this field's window: the window's queue runs on while the
+    // dialog is open, and the focus comes back to the field, so leaving it takes the image in
+    Component window = getParent();
+    while (!(window instanceof ModalParent)) window = window.getParent();
+    String filename = Application.app.requestFile((ModalParent) window, Application.app.translate("QLINE", "Wybierz plik"), null, true);
+    // A cancelled dialog gives null.
+    if (filename == null) return;
     File file = new File(filename);
     if (!file.exists()) return;
     byte[] data = new byte[(int) file.getLength()];

@@ -79,6 +79,13 @@ public class BlobServer
    private FramePanel infoFrame;
    private Param userParam = new Param();
    
+   /** The server of the BlobServer record (Port, Path, StateFile) of qline.txt in the working
+       directory, with its info window, until the process ends. */
+   public static void main(String[] args)
+      {
+      new BlobServer(new Application("./"), Application.app.getParamRecord("BlobServer")).runModal();
+      }
+
    public BlobServer(Application app, ReadOnlyRecord params)
       {
       port = params.getInt("Port");

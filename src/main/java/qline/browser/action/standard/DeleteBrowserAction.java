@@ -1,6 +1,8 @@
 package qline.browser.action.standard;
 
 import qline.application.Application;
+import qline.application.BlobManager;
+import qline.basics.Record;
 import qline.basics.ReadOnlyRecord;
 import qline.browser.triggers.BeforeDeleteTrigger;
 import qline.browser.triggers.BeforeDeleteTriggerResult;
@@ -60,6 +62,9 @@ public class DeleteBrowserAction extends DataManipulationBrowserAction {
                 childTrans.acceptTransaction();
                 childTrans.dispose();
                 bw.getTable().delete();
+                // its blobs go with it: the manager sees them changed to none
+                BlobManager bm = Application.app.getBlobManager();
+                if (bm != null) bm.blobRecordToRecord(new Record(), new Record(r), new Record(r), recdef.getTabDefinitionBlock());
         	}
         } catch (BaseAbortException e) {
         	// Rekord wydaje się być zmodyfikowany na innym stanowisku!
