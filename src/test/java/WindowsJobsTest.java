@@ -22,9 +22,11 @@ import qline.application.Application;
 import qline.application.ParamsEngine;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
+import qline.basics.ReadOnlyRecord;
 import qline.io.File;
 import qline.scm.Component;
 import qline.scm.Rectangle;
+import qline.win.bricks.AbstractButton;
 import qline.win.bricks.DateEdit;
 import qline.win.bricks.ImageButton;
 import qline.win.bricks.StringEdit;
@@ -32,8 +34,8 @@ import qline.win.bricks.StringEdit;
 /**
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
  * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
- * and imported, a translation edited and written to its file, and the form's fields laid out in
- * their order.
+ * and imported, the toolbar's position changed in its settings, a translation edited and written to
+ * its file, and the form's fields laid out in their order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowsJobsTest {
@@ -122,6 +124,26 @@ public class WindowsJobsTest {
 		assertNotNull(((DateEdit) ProgramDriver.find(FORM, DateEdit.class).get(0)).getParam().get());
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow(FORM);
+	}
+
+	@Test
+	public void c0_toolbarMovedInItsSettings() {
+		String settings = "W\u0142a\u015bciwo\u015bci i ustawienia okna";
+		ParamsEngine pe = Application.app.getParamsEngine();
+		try {
+			ProgramDriver.keys(KeyEvent.VK_N);
+			ProgramDriver.waitForWindow(settings);
+			// the bar's own form: past the icon size, labels and title bar to its position y
+			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_TAB);
+			ProgramDriver.type("7");
+			// the first Ok in the window, the nearest to that form, takes the change
+			ProgramDriver.click(ProgramDriver.find(settings, AbstractButton.class).stream()
+					.filter(b -> "ok".equalsIgnoreCase(((AbstractButton) b).getAction().getLabel())).findFirst().get());
+			ProgramDriver.waitForNoWindow(settings);
+			assertEquals(7, ((ReadOnlyRecord) pe.get("toolbar-Toolbar", true)).getRecord("properties").getInt("POSY"));
+		} finally {
+			pe.remove("toolbar-Toolbar", true);
+		}
 	}
 
 	@Test
