@@ -14,7 +14,6 @@ import qline.basics.Param;
 import qline.scm.Component;
 import qline.win.bricks.AbstractButton;
 import qline.win.bricks.ImageButton;
-import qline.win.bricks.QImage;
 import qline.recordedit.fieldcontrol.HTMLField;
 
 /**
@@ -41,15 +40,14 @@ public class WindowsMenuTest {
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Podmenu");
 
-		// help: the tree of podr/ opened, its first page shown
+		// help: the tree of podr/ open down to the page in its folder okna/, that page shown
 		ProgramDriver.keys(KeyEvent.VK_H);
 		ProgramDriver.waitFor(() -> helpTitle("Pomoc programu: ") != null, "help window");
 		String help = helpTitle("Pomoc programu: ");
-		ProgramDriver.click(ProgramDriver.find(help, QImage.class).get(0));
-		ProgramDriver.click(button(help, "index.html"));
+		ProgramDriver.click(button(help, "menu.html"));
 		Param page = (Param) ProgramDriver.field(ProgramDriver.find(help, HTMLField.class).get(0), "param");
 		ProgramDriver.waitFor(() -> page.get() != null, "page shown");
-		assertTrue(new String((byte[]) page.get(), "Cp1250").contains("KPiR - pomoc"));
+		assertTrue(new String((byte[]) page.get(), "Cp1250").contains("Menu i pasek narz"));
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow(help);
 

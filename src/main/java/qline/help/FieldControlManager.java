@@ -65,8 +65,8 @@ public class FieldControlManager extends BasicConductor {
     private Component getLeft() {
         TabPanel tabPanel = new TabPanel();
         // The tree is bound to the root and selected Params. Picking a node updates selected,
-        // which HelpWindow watches to load the preview.
-        ScrollPanel scp = new ScrollPanel(new Window3d(new QtTreeWindow(root,selected,true,true)),3);
+        // which HelpWindow watches to load the preview. It opens with its folders expanded.
+        ScrollPanel scp = new ScrollPanel(new Window3d(new QtTreeWindow(root,selected,true,false)),3);
         tabPanel.add(new PrefSizePanel(scp,250,450), Application.app.translate("QLINE", "Spis treści"));
         tabPanel.add(new SerialPanel(78247), Application.app.translate("QLINE", "Indeks"));
         tabPanel.add(new SerialPanel(78247), Application.app.translate("QLINE", "Wyszukaj"));
