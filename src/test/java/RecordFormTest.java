@@ -57,8 +57,8 @@ public class RecordFormTest {
 	@Test
 	public void parametersSavedGloballyAndPerUser() throws InterruptedException {
 		emptyTables("PB_ITEMS", "PB_GROUPS");
-		sql("INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g3', 'mloty', 0)",
-				"INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g4', 'wkrety', 0)");
+		sql("INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g3', 'm\u0142oty', 0)",
+				"INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g4', 'wkr\u0119ty', 0)");
 		Thread program = Controls.welcome();
 		keys(VK_R);
 		for (String[] run : new String[][] { { "z", "g3" }, { "l", "g4" } }) {
@@ -71,8 +71,8 @@ public class RecordFormTest {
 		}
 		ReadOnlyRecord global = Application.app.getParamsEngine().getSystemRecord("PB_PARAMS", false);
 		ReadOnlyRecord local = Application.app.getParamsEngine().getSystemRecord("PB_PARAMS", true);
-		assertEquals("g3 mloty", global.getString("GRP_CODE").trim() + " " + global.getString("GRP_NAME").trim());
-		assertEquals("g4 wkrety", local.getString("GRP_CODE").trim() + " " + local.getString("GRP_NAME").trim());
+		assertEquals("g3 m\u0142oty", global.getString("GRP_CODE").trim() + " " + global.getString("GRP_NAME").trim());
+		assertEquals("g4 wkr\u0119ty", local.getString("GRP_CODE").trim() + " " + local.getString("GRP_NAME").trim());
 		Controls.leave(program, 2);
 	}
 }

@@ -499,9 +499,9 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 }
 private LocalParamsCache cache = new LocalParamsCache(); 
 /**
- * Stored strings are turned into bytes with the platform charset and then decoded with the column
- * converter. putSystemRecord converts the other way, so both sides depend on the same default
- * charset. Fields the tabdef does not know are dropped.
+ * Stored strings are turned into bytes as CP1250 and then decoded with the column converter.
+ * putSystemRecord converts the other way, so a field with the CP1250 converter is stored as it is.
+ * Fields the tabdef does not know are dropped.
  */
 public ReadOnlyRecord getSystemRecord(String tabname, boolean local) {
    ReadOnlyRecord r = getParam("Sys_" + tabname, local);
@@ -522,7 +522,7 @@ public ReadOnlyRecord getSystemRecord(String tabname, boolean local) {
            String cn = ((ConfigTableFieldCONVERTER)line.getColumnOrDefault("CONVERTER")).getName();
            ByteToCharConverter byte2char =
               ByteToCharConverter.getInstance(cn);
-           rec.put(name,byte2char.getString(s.getBytes()));
+           rec.put(name,byte2char.getString(CharToByteConverter.CP1250.getBytes(s)));
         }
      }
      else
@@ -550,7 +550,7 @@ public void  putSystemRecord(String tabname, ReadOnlyRecord r, boolean local) {
            String cn = ((ConfigTableFieldCONVERTER)line.getColumnOrDefault("CONVERTER")).getName();
            CharToByteConverter char2byte = 
               CharToByteConverter.getInstance(cn);
-           rec.put(name,new String(char2byte.getBytes(s)));
+           rec.put(name,ByteToCharConverter.CP1250.getString(char2byte.getBytes(s)));
        }
      }
      else
