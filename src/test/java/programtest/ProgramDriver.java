@@ -220,9 +220,16 @@ public final class ProgramDriver {
 		}
 	}
 
-	/** Waits until a window with this title is open; fails after the timeout. */
+	/**
+	 * Waits until a window with this title is open and has the key focus, the program's frame too,
+	 * so that the keys sent next reach it; fails after the timeout.
+	 */
 	public static void waitForWindow(String title) {
-		waitFor(() -> windowTitles().contains(title), "window \"" + title + "\", open: ");
+		waitFor(() -> Application.app != null && Application.app.getFrame() != null
+				&& canvas(Application.app.getFrame().getJavaFrame()).isFocusOwner()
+				&& find(WindowPanel.class, w -> title.equals(w.getTitleParam().getString())
+						&& Boolean.TRUE.equals(call(field(w, "myKeyConductor"), "hasKeyFocus"))) != null,
+				"window \"" + title + "\" with the focus, open: ");
 	}
 
 	/** Waits until no window with this title is open. */
