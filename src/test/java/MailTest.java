@@ -4,9 +4,6 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -17,26 +14,23 @@ import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.Record;
-import qline.qdds.ReplicationTest;
 
 /**
- * A message with an attachment sent from the addressees' browser (EMAIL_SENDER) through GreenMail's
- * SMTP and fetched back over POP3 by the program's own client (EMAIL_CLIENT).
+ * A message with an attachment sent from the addressees' browser (EMAIL_SENDER) to an addressee
+ * typed in there, through GreenMail's SMTP, and fetched back over POP3 by the program's own client
+ * (EMAIL_CLIENT).
  */
 public class MailTest {
 
 	@Test
 	public void aMessageSentWithAnAttachmentIsFetchedBack() throws Exception {
-		ProgramDriver.emptyTables("USERS"); // the welcome screen
+		ProgramDriver.emptyTables("USERS", "MAIL_ADDRESSEES"); // the welcome screen
 		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(25, "127.0.0.1", "smtp"),
 				new ServerSetup(110, "127.0.0.1", "pop3") });
 		mail.setUser("kpir@localhost", "kpir", "kpir");
 		mail.start();
 		try (FileWriter w = new FileWriter("../target/zal.txt")) {
 			w.write("faktura 1/2026\n");
-		}
-		try (Connection c = ReplicationTest.db(ReplicationTest.siteDb()); Statement s = c.createStatement()) {
-			s.executeUpdate("DELETE FROM MAIL_ADDRESSEES; INSERT INTO MAIL_ADDRESSEES VALUES (1, 'jan', 'kpir@localhost')");
 		}
 		// the sender account, as its window (Konto) stores it
 		Application setup = ProgramDriver.openWithoutFrame();
@@ -56,6 +50,18 @@ public class MailTest {
 		ProgramDriver.waitForWindow("Poczta i replikacja");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("Adresaci poczty");
+		// the addressee typed in: the view's record keeps the ID its base table's sequence gave
+		ProgramDriver.keys(KeyEvent.VK_INSERT);
+		ProgramDriver.pause(1500);
+		ProgramDriver.type("jan");
+		ProgramDriver.keys(KeyEvent.VK_TAB);
+		ProgramDriver.type("kpir");
+		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_2); // @
+		ProgramDriver.type("localhost");
+		ProgramDriver.keys(KeyEvent.VK_F10);
+		String ids = "SELECT \"ID\" FROM MAIL_ADDRESSEES";
+		ProgramDriver.waitFor(() -> ProgramDriver.column(ids).size() == 1, "the addressee");
+		assertTrue(Long.parseLong(ProgramDriver.column(ids).get(0)) >= 0);
 		ProgramDriver.keys(KeyEvent.VK_F2);
 		ProgramDriver.waitForWindow("Poczta");
 		// windows with inner browsers are too slow to walk for titles: fixed pauses with them open
