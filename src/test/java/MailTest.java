@@ -18,7 +18,7 @@ import qline.basics.Record;
 /**
  * A message with an attachment sent from the addressees' browser (EMAIL_SENDER) to an addressee
  * typed in there, through GreenMail's SMTP, and fetched back over POP3 by the program's own client
- * (EMAIL_CLIENT).
+ * (EMAIL_CLIENT) once the account's wrong password is corrected with F4.
  */
 public class MailTest {
 
@@ -93,8 +93,23 @@ public class MailTest {
 		ProgramDriver.keys(KeyEvent.VK_TAB);
 		ProgramDriver.type("kpir");
 		ProgramDriver.keys(KeyEvent.VK_TAB);
-		ProgramDriver.type("kpir");
+		ProgramDriver.type("zle");
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.pause(1500);
+		// Odbierz refused, then F4 on the account the receive has read (a MEMORY table) corrects it
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitFor(() -> out.toString().contains("Invalid password"), "the refusal");
+		ProgramDriver.pause(1500);
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.pause(1000);
+		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
+		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_TAB);
+		ProgramDriver.keys(KeyEvent.VK_F4);
+		ProgramDriver.pause(2000);
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_BACK_SPACE, KeyEvent.VK_BACK_SPACE,
+				KeyEvent.VK_BACK_SPACE);
+		ProgramDriver.type("kpir");
+		ProgramDriver.keys(KeyEvent.VK_F10);
 		ProgramDriver.pause(1500);
 		// Odbierz: the client prints each fetched mail
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_ENTER);

@@ -62,6 +62,8 @@ public class DualTable extends TunnelTable {
 
 	public void modify(ReadOnlyRecord r) {
 		if (hasSingleTable)  {
+			// a MEMORY table's cursor is shared by all who open it (the POP3 accounts read by the receive)
+			modifyTable.search(t.get());
 			modifyTable.modify(r);
 			return;
 		}
