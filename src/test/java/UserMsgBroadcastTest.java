@@ -39,7 +39,7 @@ public class UserMsgBroadcastTest {
 		assertEquals("", ProgramDriver.field(shown, "msg2"));
 	}
 
-	private static void send(String to, String text) {
+	static void send(String to, String text) {
 		ProgramDriver.post(() -> Controls.action("Komunikaty").run());
 		ProgramDriver.waitForWindow("Komunikat");
 		List<Component> fields = ProgramDriver.find("Komunikat", StringEdit.class);

@@ -19,7 +19,9 @@ public class UserMsgBroadcastFilter implements BroadcastFilter {
             return false;
         }
         UserInfo me = Application.app.getUser();
-        return me.isMyFatherOrMe(deCapsulate(msg).getString(0));
+        String to = deCapsulate(msg).getString(0);
+        // no login (an empty USERS table): the user is NOUSER
+        return me == null ? to.trim().equals(Application.app.getUserName()) : me.isMyFatherOrMe(to);
     }
     
     /**
