@@ -14,8 +14,9 @@ import qline.qdds.ReplicationTest;
 import rmipeer.RmiPeer;
 
 /**
- * Site B changes a note that site A owns: B's transfer agent locks it at A through the RMI lock
- * peer (stubs/rmipeer), and A's program then refuses to edit it.
+ * Site B changes a note that site A owns as its browser does: B's transfer agent locks it at A
+ * through the RMI lock peer (stubs/rmipeer), B's before-modify trigger lets the lock holder change
+ * it, and A's program then refuses to edit it.
  */
 public class RemoteLockTest {
 

@@ -11,6 +11,7 @@ import qline.browser.triggers.BeforeModifyTriggerPlugin;
 import qline.browser.triggers.BeforeModifyTriggerResult;
 import qline.browser.triggers.BeforeModifyTriggerSelector;
 import qline.database.Transaction;
+import qline.qdds.rmi.RMIConnect;
 import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
 import qline.recordedit.RecordEditTabDefBlock;
@@ -18,8 +19,8 @@ import qline.trigger.DefaultTriggerSet;
 import qline.trigger.TriggerManager;
 
 /**
- * Vetoes modify and delete of records that are locked or owned by another unit, unless
- * TransferAgent.adminMode is set.
+ * Vetoes modify and delete of records that are locked, or owned by another unit and not locked
+ * remotely by this transaction, unless TransferAgent.adminMode is set.
  */
 public class ModifyTriggers extends DefaultTriggerSet implements BeforeModifyTriggerPlugin, BeforeDeleteTriggerPlugin{
 
@@ -38,13 +39,22 @@ public class ModifyTriggers extends DefaultTriggerSet implements BeforeModifyTri
 		//NOP
 	}
 	
+	/**
+	 * The owner may change the record, and another unit once this transaction holds the record's
+	 * remote lock (TransferAgent takes it when the browser locks the row, before this trigger).
+	 */
+	private static boolean mayChange(Transaction tr, RecordEditTabDefBlock retdb, ReadOnlyRecord record) {
+		return TransferAgent.canModify(record) || TransferAgent.adminMode || tr.lockedByMe(retdb.getTabDefinitionBlock()
+				.getBaseTableName(), record.getLong("ID"), RMIConnect.nodeName(TransferAgent.getRecordOwner(record)));
+	}
+
 	//przed zmianą rekordu
 	@Override
 	public BeforeModifyTriggerResult runBeforeModifyRecord(Transaction tr,
 			RecordEditTabDefBlock retdb, ReadOnlyRecord record, Window parentw) {
 
 	    // adminMode overrides both the ownership check and the lock check.
-	    boolean domodify = TransferAgent.canModify(record) || TransferAgent.adminMode;
+	    boolean domodify = mayChange(tr, retdb, record);
 	    
 	    // The lock check runs first and returns at once, so a locked record shows only the lock
 	    // message, never the ownership one.
@@ -76,7 +86,7 @@ public class ModifyTriggers extends DefaultTriggerSet implements BeforeModifyTri
 		
 	    System.out.println("ModifyTrigger");
 	    
-	    boolean dodelete = TransferAgent.canModify(record) || TransferAgent.adminMode;
+	    boolean dodelete = mayChange(tr, retdb, record);
 	    
 	    // Same order as for modify: a locked record is refused before ownership is checked.
 	    if (TransferAgent.recordLocked(record) && !TransferAgent.adminMode)

@@ -16,8 +16,10 @@ import fileex.FileExServer;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.Record;
+import qline.browser.triggers.BeforeModifyTrigger;
 import qline.database.Table;
 import qline.database.Transaction;
+import qline.recordedit.RecordEditTabDefBlock;
 
 /**
  * Two sites: app/ (unit 1, A) in this JVM and site2/ (unit 2, B, made by mailqdds.sh) in a child JVM,
@@ -41,6 +43,9 @@ public class ReplicationTest {
 			Table t = tr.openTable("QDDS_NOTES", "ID");
 			t.setFirst();
 			Record r = new Record(t.get());
+			t.modify(r); // as the browser: the row locked first (the remote lock), then the trigger asked
+			if (!BeforeModifyTrigger.trigger.runBeforeModifyRecord(tr, new RecordEditTabDefBlock("QDDS_NOTES_VIEW"), r, null).domodify)
+				System.exit(1);
 			r.put("TEXT", args[0]);
 			t.modify(r);
 			t.dispose();
