@@ -86,7 +86,7 @@ public class ReplicationTest {
 				s.executeUpdate("DELETE FROM QDDS_NOTES; DELETE FROM QDDS_BUFFER; DELETE FROM QDDS_AUTOINC; DELETE FROM BUFORLOCKED");
 			}
 		ServerSocket ss = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
-		FileExServer server = new FileExServer(new File("../target/fileex-test"), "A:a1", "B:b1");
+		FileExServer server = new FileExServer(new File("../target/fileex-test"), "AAA:a1", "BBB:b1");
 		ProgramDriver.startInBackground(() -> server.serve(ss));
 
 		openSite();
@@ -104,7 +104,7 @@ public class ReplicationTest {
 				ResultSet rs = s.executeQuery("SELECT COUNT(*), MIN(\"DEST\"), MAX(\"ACTION\") FROM QDDS_BUFFER")) {
 			rs.next();
 			assertEquals(2, rs.getLong(1));
-			assertEquals("B", rs.getString(2).trim());
+			assertEquals("BBB", rs.getString(2).trim());
 			assertEquals(0, rs.getLong(3));
 		}
 
