@@ -2,14 +2,20 @@ import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
 import static programtest.ProgramDriver.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
 import programtest.Controls;
 import qline.application.Application;
+import qline.basics.Array;
 import qline.basics.Date;
+import qline.basics.Param;
+import qline.browser.Grid;
+import qline.database.Table;
 
 /**
  * The items browser from the main menu (submenu "Przeglądarki i formularze"): insert through the
@@ -112,6 +118,47 @@ public class BrowsersTest {
 		waitForWindow("QLINE");
 		keys(VK_LEFT, VK_ENTER);
 		waitFor(() -> column(ITEMS).isEmpty(), "a2 deleted");
+		Controls.leave(program, 3);
+	}
+
+	/**
+	 * The QBF browser asks for a group and a least quantity and shows, under the title of its
+	 * file, that group's items with at least that quantity; the group-by browser shows a column
+	 * per group.
+	 */
+	@Test
+	public void qbfAndGroupByBrowsers() throws InterruptedException {
+		emptyTables("PB_LINES", "PB_ITEMS", "PB_GROUPS");
+		sql("INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g3', 'mloty', 1)",
+				"INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), 'g4', 'klucze', 1)");
+		for (String item : new String[] { "t1 g3 2", "t2 g4 1", "t3 g3 1", "t4 g4 3", "t5 g3 5" }) {
+			String[] f = item.split(" ");
+			sql("INSERT INTO PB_ITEMS VALUES (NEXTVAL('PB_ITEMS_SEQUENCE'), '" + f[0] + "', 'x', '" + f[1]
+					+ "', 'x', 0, " + f[2] + ", 1, 1, 0, 0, 1, '')");
+		}
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		waitForWindow(MENU);
+		keys(VK_Q);
+		waitForWindow("Zakres towar\u00f3w");
+		type("g3");
+		keys(VK_TAB);
+		type("2");
+		keys(VK_F10);
+		waitForWindow("Towary z grupy");
+		Table t = ((Grid) find("Towary z grupy", Grid.class).get(0)).getTable();
+		List<String> codes = new ArrayList<String>();
+		for (t.setFirst(); t.isCurrent(); t.next())
+			codes.add(t.get().getString("CODE").trim());
+		assertEquals(Arrays.asList("t1", "t5"), codes);
+		keys(VK_ESCAPE);
+		waitForNoWindow("Towary z grupy");
+
+		keys(VK_W);
+		waitForWindow("Towary wg grup");
+		keys(VK_LEFT); // the first group in the first column
+		Array titles = (Array) field(((Grid) find("Towary wg grup", Grid.class).get(0)).getGridLayout(), "groupTitleParams");
+		assertEquals("g3 g4", ((Param) titles.get(0)).getString() + " " + ((Param) titles.get(1)).getString());
 		Controls.leave(program, 3);
 	}
 

@@ -679,6 +679,7 @@ public class Application {
     // A null narrower stops here and no browser is shown.
     if (narr==null) return;
     BrowserWindow bro = new BrowserWindow(btdf,null,narr);
+    bro.setTitle(bun.getTitle());
     bro.setF2Menu(menuId);
     bro.runModal(mp, null, bro.getPrefPoint());
   }
