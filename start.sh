@@ -14,6 +14,8 @@ command -v Xvfb >/dev/null || apt-get install -y xvfb >/dev/null
 command -v xpdf >/dev/null || apt-get install -y xpdf >/dev/null
 # the spreadsheet program named in app/qline.txt (ExcelPath)
 command -v gnumeric >/dev/null || apt-get install -y gnumeric >/dev/null
+# the HTML viewer named in app/qline.txt (DefaultHtmlViewer)
+command -v dillo >/dev/null || apt-get install -y dillo >/dev/null
 ver=$(ls /etc/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$ver main .* online" || pg_ctlcluster "$ver" main start
 pg() { runuser -u postgres -- psql -qAtX "$@"; }

@@ -3,12 +3,15 @@ import static org.junit.Assert.assertEquals;
 import static programtest.ProgramDriver.*;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
 import programtest.Controls;
 import qline.application.Application;
+import qline.basics.Param;
 import qline.basics.ReadOnlyRecord;
+import qline.misc.DrawField;
 
 /**
  * Record forms from the submenu "Przeglądarki i formularze": an item with its lines typed into the
@@ -52,6 +55,49 @@ public class RecordFormTest {
 		waitForNoWindow("Towar (pozycje w tabeli)");
 		assertEquals(Arrays.asList("b1x 4.50"), column(LINES));
 		Controls.leave(program, 3);
+	}
+
+	/**
+	 * The form of field controls: the button of a LINK field opens its address in the HTML viewer of
+	 * app/qline.txt, and a drawing (bytes, NUL among them) is saved and shown again.
+	 */
+	@Test
+	public void linkOpenedAndDrawingSaved() throws InterruptedException {
+		emptyTables("PB_CONTROLS");
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		keys(VK_K);
+		waitForWindow("Kontrolki p\u00f3l");
+		keys(VK_INSERT);
+		waitFor(() -> Collections.frequency(windowTitles(), "Kontrolki p\u00f3l") == 2, "the form");
+		type("r1");
+		keys(VK_TAB, VK_TAB, VK_TAB);
+		type("127.0.0.1");
+		chord(VK_SHIFT, VK_SEMICOLON);
+		type("8919/a.html");
+		keys(VK_F2);
+		waitFor(() -> viewer() != null, "the viewer");
+		viewer().destroy();
+
+		String drawing = "\u001e\u0028\u0000\u007f\u007f\u007f\u0003"; // a white cross at 30, 40
+		post(() -> ((Param) field(find(DrawField.class, d -> true), "desc")).set(drawing));
+		press("Zapisz");
+		waitFor(() -> Collections.frequency(windowTitles(), "Kontrolki p\u00f3l") == 1, "the form closed");
+		assertEquals(Arrays.asList("r1"), column("SELECT \"NAME\" FROM PB_CONTROLS"));
+		keys(VK_ESCAPE); // the record read again from the table
+		waitForNoWindow("Kontrolki p\u00f3l");
+		keys(VK_K);
+		waitForWindow("Kontrolki p\u00f3l");
+		keys(VK_ENTER);
+		waitFor(() -> Collections.frequency(windowTitles(), "Kontrolki p\u00f3l") == 2, "the record shown");
+		assertEquals(drawing, ((Param) field(find(DrawField.class, d -> true), "desc")).getString());
+		keys(VK_ESCAPE);
+		Controls.leave(program, 3);
+	}
+
+	private static ProcessHandle viewer() {
+		return ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("")
+				.endsWith("dillo http://127.0.0.1:8919/a.html")).findFirst().orElse(null);
 	}
 
 	@Test

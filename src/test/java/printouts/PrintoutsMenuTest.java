@@ -24,7 +24,7 @@ import qline.win.bricks.StringEdit;
 
 /**
  * The printouts menu on typed-in records of PR_DEMO: the script's spreadsheet written and opened in
- * the program of ExcelPath (gnumeric), a list template shown in the HTML viewer, and a report made
+ * the program of ExcelPath (gnumeric), a list template shown in the HTML viewer (dillo), and a report made
  * in the SimpleReport editor, chosen in the report chooser and shown in the print preview.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -54,27 +54,27 @@ public class PrintoutsMenuTest {
 		ProgramDriver.post(() -> name.getParam().set("printouts/out/sheet.xls"));
 		ProgramDriver.press("Otw\u00f3rz");
 		ProgramDriver.press("Tak");
-		ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
+		ProgramDriver.waitFor(() -> viewer("gnumeric", xls) != null, "gnumeric " + xls);
 		HSSFSheet s = new HSSFWorkbook(new FileInputStream(xls.toFile())).getSheetAt(0);
 		assertEquals("Arkusz ze skryptu", s.getRow(0).getCell((short) 0).getStringCellValue());
 		assertEquals(5.0, s.getRow(1).getCell((short) 1).getNumericCellValue(), 0);
-		viewer(xls).destroy();
+		viewer("gnumeric", xls).destroy();
 		ProgramDriver.waitForNoWindow("Aplikacja zewn\u0119trzna");
 	}
 
-	private static ProcessHandle viewer(Path file) {
+	private static ProcessHandle viewer(String program, Path file) {
 		return ProcessHandle.current().descendants()
-				.filter(p -> p.info().commandLine().orElse("").matches(".*gnumeric .*" + file.getFileName())).findFirst().orElse(null);
+				.filter(p -> p.info().commandLine().orElse("").matches(".*" + program + " .*" + file.getFileName())).findFirst().orElse(null);
 	}
 
 	@Test
 	public void b_listInTheHtmlViewer() throws Exception {
+		Path list = Paths.get("printouts/out/list.html");
 		ProgramDriver.post(() -> Controls.action("Lista do HTML (THTML)").run());
-		ProgramDriver.waitForWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
-		String html = new String(Files.readAllBytes(Paths.get("printouts/out/list.html")), "Cp1250");
+		ProgramDriver.waitFor(() -> viewer("dillo", list) != null, "dillo " + list);
+		String html = new String(Files.readAllBytes(list), "Cp1250");
 		assertTrue(html, html.contains("<td>Kreda</td>") && html.contains("<td>Zeszyt</td>"));
-		ProgramDriver.press("Koniec");
-		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
+		viewer("dillo", list).destroy();
 	}
 
 	@Test

@@ -884,11 +884,9 @@ public class Application {
 		  viewer = getAppParams().getString("DefaultHtmlViewer");
 	  }
 
-      // For http: and ftp: documents the viewer receives File.getName() instead of an absolute
-      // path.
+      // For http: and ftp: documents the viewer receives the address instead of an absolute path.
       if((viewer != null) && (document.indexOf("http:") == 0 || document.indexOf("ftp:") == 0)) {
-          File f = new File(document);
-          String[] commandLine = { viewer, f.getName() };
+          String[] commandLine = { viewer, document };
           runProcess(mp,commandLine);
       } else if(viewer != null) {
           File f = new File(document);
