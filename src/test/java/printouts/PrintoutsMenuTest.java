@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -26,7 +27,7 @@ import qline.win.bricks.StringEdit;
 
 /**
  * The printouts menu on typed-in records of PR_DEMO: the script's spreadsheet written and opened in
- * the program of ExcelPath (gnumeric), a list template shown in the HTML viewer, and a report made
+ * the program of ExcelPath (gnumeric), a list template shown in the HTML viewer (dillo), and a report made
  * in the SimpleReport editor, chosen in the report chooser and shown in the print preview.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -55,27 +56,28 @@ public class PrintoutsMenuTest {
 		StringEdit name = (StringEdit) ProgramDriver.find("Wybierz plik", StringEdit.class).get(1);
 		ProgramDriver.post(() -> name.getParam().set("printouts/out/sheet"));
 		ProgramDriver.press("Zapisz");
-		ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
+		ProgramDriver.waitFor(() -> viewer("gnumeric", xls) != null, "gnumeric " + xls);
 		HSSFSheet s = new HSSFWorkbook(new FileInputStream(xls.toFile())).getSheetAt(0);
 		assertEquals("Arkusz ze skryptu", s.getRow(0).getCell((short) 0).getStringCellValue());
 		assertEquals(5.0, s.getRow(1).getCell((short) 1).getNumericCellValue(), 0);
-		viewer(xls).destroy();
+		viewer("gnumeric", xls).destroy();
 		ProgramDriver.waitForNoWindow("Aplikacja zewn\u0119trzna");
 	}
 
-	private static ProcessHandle viewer(Path file) {
+	private static ProcessHandle viewer(String program, Path file) {
 		return ProcessHandle.current().descendants()
-				.filter(p -> p.info().commandLine().orElse("").endsWith("gnumeric " + file)).findFirst().orElse(null);
+				.filter(p -> p.info().commandLine().orElse("").matches(".*" + program + " (.*/)?" + Pattern.quote(file.toString())))
+				.findFirst().orElse(null);
 	}
 
 	@Test
 	public void b_listInTheHtmlViewer() throws Exception {
+		Path list = Paths.get("printouts/out/list.html");
 		ProgramDriver.post(() -> Controls.action("Lista do HTML (THTML)").run());
-		ProgramDriver.waitForWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
-		String html = new String(Files.readAllBytes(Paths.get("printouts/out/list.html")), "Cp1250");
+		ProgramDriver.waitFor(() -> viewer("dillo", list) != null, "dillo " + list);
+		String html = new String(Files.readAllBytes(list), "Cp1250");
 		assertTrue(html, html.contains("<td>Kreda</td>") && html.contains("<td>Zeszyt</td>"));
-		ProgramDriver.press("Koniec");
-		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku (HTML)- technologia SCM warp V");
+		viewer("dillo", list).destroy();
 	}
 
 	@Test
@@ -133,11 +135,11 @@ public class PrintoutsMenuTest {
 			ProgramDriver.press("Eksport do arkusza", "Ok");
 			// list_xls.thtml writes the sheet (plain BIFF, read back by gnumeric's converter); gnumeric
 			// gets its path with '/'
-			ProgramDriver.waitFor(() -> viewer(xls) != null, "gnumeric " + xls);
+			ProgramDriver.waitFor(() -> viewer("gnumeric", xls) != null, "gnumeric " + xls);
 			Process p = new ProcessBuilder("ssconvert", "-T", "Gnumeric_stf:stf_csv", xls.toString(), "fd://1").start();
 			String csv = new String(p.getInputStream().readAllBytes(), "UTF-8");
 			assertTrue(csv, csv.startsWith("Kreda,A,") && csv.contains("\nZeszyt,A,"));
-			viewer(xls).destroy();
+			viewer("gnumeric", xls).destroy();
 			ProgramDriver.waitForNoWindow("Aplikacja zewn\u0119trzna");
 		}
 	}
