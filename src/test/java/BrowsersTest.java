@@ -123,8 +123,8 @@ public class BrowsersTest {
 
 	/**
 	 * The QBF browser asks for a group and a least quantity and shows, under the title of its
-	 * file, that group's items with at least that quantity; the group-by browser shows a column
-	 * per group.
+	 * file, that group's items with at least that quantity, also after the append browser of the
+	 * same items was left with another group; the group-by browser shows a column per group.
 	 */
 	@Test
 	public void qbfAndGroupByBrowsers() throws InterruptedException {
@@ -137,8 +137,14 @@ public class BrowsersTest {
 					+ "', 'x', 0, " + f[2] + ", 1, 1, 0, 0, 1, '')");
 		}
 		Thread program = Controls.welcome();
+		Application.app.getParamsEngine().remove("AppendBrowser", true);
 		keys(VK_R);
 		waitForWindow(MENU);
+		keys(VK_A);
+		waitForWindow("Towary grupy");
+		type("g4");
+		keys(VK_TAB, VK_ESCAPE);
+		waitForNoWindow("Towary grupy");
 		keys(VK_Q);
 		waitForWindow("Zakres towar\u00f3w");
 		type("g3");

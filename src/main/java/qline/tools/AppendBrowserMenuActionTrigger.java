@@ -69,7 +69,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 
 	/**
 	 * Only the menu action and its column parameters are registered here. The browser-creation
-	 * hook is registered on each run.
+	 * hook is registered on each run and released at its end.
 	 */
 	@Override
 	public void register() {
@@ -81,7 +81,6 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 	public void unRegister() {
 		TriggerManager.unregister(actHand);
 		TriggerManager.unregister(parHand);
-		TriggerManager.unregister(bmHand);
 	}
 
 	@Override
@@ -126,9 +125,11 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 		initVisibleFields();
 
 		// Hooks creation of the BROWSER_TAB browser so it starts with the saved filter applied. It
-		// must be registered before startBrowser builds the window.
+		// must be registered before startBrowser builds the window, and is released once the window
+		// closes, so that no later browser on that TAB (a QBF browser, say) gets this filter.
 		bmHand = TriggerManager.register(new CreateBrowserTriggerSelector(params.getString("BROWSER_TAB")), new CreateMainBrowserTriggerPlugin(this, changePosProc), false);
 		startBrowser();	
+		TriggerManager.unregister(bmHand);
 		return RunMenuActionTriggerResult.RESULT_FALSE;
 	}
 
