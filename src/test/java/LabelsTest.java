@@ -7,14 +7,20 @@ import java.util.List;
 
 import org.junit.Test;
 
+import programtest.Controls;
 import programtest.ProgramDriver;
 import programtest.ProgramState;
 import qline.basics.Param;
+import qline.qtenberg.QtDesktop;
+import qline.qtenberg.QtEngine;
+import qline.qwindows.engine.ClosableWindow;
 import qline.scm.Canvas;
+import qline.win.bricks.LineListEdit;
 
 /**
  * Address labels from the contacts browser (F9, 5, F2): the placement "Koperty" laid out on a
- * sheet for the current contact.
+ * sheet for the current contact; its printouts menu's PRINT item on the graphic path to the
+ * Qtenberg preview.
  */
 public class LabelsTest {
 
@@ -52,6 +58,34 @@ public class LabelsTest {
 		ProgramDriver.waitForNoWindow("QM-Labels");
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Kontakty: etykiety i wydruki");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kontakty");
+		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void contactsPrintedThroughPrintsGraphicPathToThePreview() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_5);
+		ProgramDriver.waitForWindow("Kontakty");
+		ProgramDriver.keys(KeyEvent.VK_F9);
+		ProgramDriver.waitForWindow("Wydruki");
+		ProgramDriver.post(() -> Controls.action("Lista kontakt\u00f3w (PRINT)").run());
+		ProgramDriver.waitForWindow("Drukarka");
+		// "Rodzaj wydruku" is "Graficzny" (read-only), "Cel" set to "Podgl\u0105d"
+		LineListEdit target = (LineListEdit) ProgramDriver.find("Drukarka", LineListEdit.class).get(1);
+		ProgramDriver.post(() -> ((Param) ProgramDriver.field(target, "p")).set(0));
+		ProgramDriver.press("Drukarka", "Ok");
+		ProgramDriver.waitForWindow("Podgl\u0105d Wydruku - Qtenberg ver.1.18");
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		ProgramDriver.waitFor(() -> engine.getPreviewElement().getRealKidsArray().getSize() > 0, "page");
+		List<String> page = new ArrayList<String>();
+		QtenbergTest.texts(engine.getPreviewElement(), page);
+		assertTrue(page.toString(), page.contains("Jan Kowalski@10") && page.contains("Anna Nowak@10"));
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForNoWindow("Podgl\u0105d Wydruku - Qtenberg ver.1.18");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Wydruki");
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Kontakty");
 		ProgramState.leaveDesigners(program);

@@ -29,7 +29,7 @@ import qline.win.bricks.AbstractButton;
 public class QtenbergTest {
 
 	/** Text contents (and left edges, in mm on the page) of the element and everything under it. */
-	private static void texts(QtElement e, List<String> out) {
+	static void texts(QtElement e, List<String> out) {
 		if (e.getName().equals("Text"))
 			out.add(e.getParamString("textContents") + "@" + e.getParamInt("absolutex"));
 		ReadOnlyArray kids = e.getRealKidsArray();
