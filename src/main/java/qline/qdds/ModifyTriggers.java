@@ -11,7 +11,6 @@ import qline.browser.triggers.BeforeModifyTriggerPlugin;
 import qline.browser.triggers.BeforeModifyTriggerResult;
 import qline.browser.triggers.BeforeModifyTriggerSelector;
 import qline.database.Transaction;
-import qline.qdds.rmi.RMIConnect;
 import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
 import qline.recordedit.RecordEditTabDefBlock;
@@ -44,8 +43,8 @@ public class ModifyTriggers extends DefaultTriggerSet implements BeforeModifyTri
 	 * remote lock (TransferAgent takes it when the browser locks the row, before this trigger).
 	 */
 	private static boolean mayChange(Transaction tr, RecordEditTabDefBlock retdb, ReadOnlyRecord record) {
-		return TransferAgent.canModify(record) || TransferAgent.adminMode || tr.lockedByMe(retdb.getTabDefinitionBlock()
-				.getBaseTableName(), record.getLong("ID"), RMIConnect.nodeName(TransferAgent.getRecordOwner(record)));
+		return TransferAgent.canModify(record) || TransferAgent.adminMode
+				|| TransferAgent.lockedByMe(tr, retdb.getTabDefinitionBlock().getBaseTableName(), record);
 	}
 
 	//przed zmianą rekordu

@@ -625,8 +625,11 @@ public class TransferAgent implements TableUpdater
    * Asks whether this node holds the lock on the record's ID at the node that owns the record.
    */
   public boolean recordLockedByMe(Record record){
-    boolean b = bufferTable.getTransaction().lockedByMe(tabName, record.getLong("ID"), RMIConnect.nodeName(TransferAgent.getRecordOwner(record)));
-    return b;
+    return lockedByMe(bufferTable.getTransaction(), tabName, record);
+  }
+  /** The same for a record of table tabName, asked of the transaction tr (ModifyTriggers). */
+  static boolean lockedByMe(Transaction tr, String tabName, ReadOnlyRecord record){
+    return tr.lockedByMe(tabName, record.getLong("ID"), RMIConnect.nodeName(TransferAgent.getRecordOwner(record)));
   }
   /**
    * Queues LOAD_CLASS entries for every recipient configured for actionToTake. BUFFER_TABLE

@@ -63,17 +63,11 @@ public class THTMLXlsExportButtonFieldAction extends BasicButtonFieldAction {
 
     // A null result skips the export.
     if (recEd.getResult() != null) {
-      String file;
       // The name is made absolute through qline.io.File, which hands it out with '/': with no
       // E_PATH against the working directory, else E_PATH "out" and E_FILE "rep" give out/rep.xls.
-      if (recEd.getResult().getString("E_PATH", "").equals("")) {
-        File f = new qline.io.File(recEd.getResult().getString("E_FILE") + ".xls");
-        file = f.getAbsolutePath();
-      }
-      else {
-        file = new File(recEd.getResult().getString("E_PATH") + "\\" +
-               recEd.getResult().getString("E_FILE") + ".xls").getAbsolutePath();
-      }
+      String path = recEd.getResult().getString("E_PATH", "");
+      String file = new File((path.equals("") ? "" : path + "\\") +
+             recEd.getResult().getString("E_FILE") + ".xls").getAbsolutePath();
       // Both flags are set before the accept action runs, so it can read them.
       fldmgr.getRecordEditTabDefBlock().getParentRelationData().getAdditionalInfo().
           put("XLS_FILE", file);
