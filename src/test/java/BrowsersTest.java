@@ -1,7 +1,11 @@
 import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static programtest.ProgramDriver.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -183,5 +187,32 @@ public class BrowsersTest {
 		waitForNoWindow("Uwaga");
 		assertEquals(11, column("SELECT \"CODE\" FROM PB_GROUPS").size());
 		Controls.leave(program, 3);
+	}
+
+	/** The groups browser's column layout (Alt+W, "Eksport"): "Anuluj" closes without a file, "Ok" writes it. */
+	@Test
+	public void columnLayoutExported() throws Exception {
+		String export = "Eksport uk\u0142adu kolumn";
+		Path file = Paths.get("browser-view.qcon");
+		Files.deleteIfExists(file);
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		keys(VK_G);
+		waitForWindow("Grupy");
+		chord(VK_ALT, VK_W);
+		press("Eksport");
+		waitForWindow(export);
+		press(export, "Anuluj");
+		waitForNoWindow(export);
+		assertTrue(!Files.exists(file));
+		press("Eksport");
+		waitForWindow(export);
+		press(export, "Ok");
+		waitForWindow("Koniec eksportu");
+		keys(VK_ENTER);
+		waitForNoWindow(export);
+		assertTrue(new String(Files.readAllBytes(file)).contains("TAB PB_GROUPS_BRO_VIEW extends PB_GROUPS_BRO;"));
+		Files.delete(file);
+		Controls.leave(program, 4);
 	}
 }
