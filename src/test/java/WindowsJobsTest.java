@@ -22,10 +22,12 @@ import qline.application.Application;
 import qline.application.ParamsEngine;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
+import qline.basics.Param;
 import qline.basics.ReadOnlyRecord;
 import qline.io.File;
 import qline.scm.Component;
 import qline.scm.Rectangle;
+import qline.toolbar.ToolbarConfigManager;
 import qline.win.bricks.AbstractButton;
 import qline.win.bricks.DateEdit;
 import qline.win.bricks.ImageButton;
@@ -34,8 +36,8 @@ import qline.win.bricks.StringEdit;
 /**
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
  * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
- * and imported, the toolbar's position changed in its settings, a translation edited and written to
- * its file, and the form's fields laid out in their order.
+ * and imported, the toolbar's position and orientation changed in its settings, a translation edited
+ * and written to its file, and the form's fields laid out in their order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowsJobsTest {
@@ -127,13 +129,14 @@ public class WindowsJobsTest {
 	}
 
 	@Test
-	public void c0_toolbarMovedInItsSettings() {
+	public void c0_toolbarMovedAndMadeVerticalInItsSettings() {
 		String settings = "W\u0142a\u015bciwo\u015bci i ustawienia okna";
 		ParamsEngine pe = Application.app.getParamsEngine();
 		try {
 			ProgramDriver.keys(KeyEvent.VK_N);
 			ProgramDriver.waitForWindow(settings);
-			// the bar's own form: past the icon size, labels and title bar to its position y
+			// the bar's own form: past the icon size to "Pionowy", on to its position y
+			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_DOWN);
 			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_TAB, KeyEvent.VK_TAB);
 			ProgramDriver.type("7");
 			// the first Ok in the window, the nearest to that form, takes the change
@@ -141,6 +144,8 @@ public class WindowsJobsTest {
 					.filter(b -> "ok".equalsIgnoreCase(((AbstractButton) b).getAction().getLabel())).findFirst().get());
 			ProgramDriver.waitForNoWindow(settings);
 			assertEquals(7, ((ReadOnlyRecord) pe.get("toolbar-Toolbar", true)).getRecord("properties").getInt("POSY"));
+			// read back as the program does at its start: the vertical bar
+			assertEquals(78247, new ToolbarConfigManager("Toolbar", new Param(), new Param(), true).getOrientation());
 		} finally {
 			pe.remove("toolbar-Toolbar", true);
 		}
