@@ -12,6 +12,8 @@ set -euo pipefail
 top=$(cd "$(dirname "$0")" && pwd)
 db=$(sed -n 's/.*databaseName *= *"\([^"]*\)".*/\1/p' "$top/app/qline.txt")
 pg() { runuser -u postgres -- psql -qAtX "$@"; }
+# site A's database first (PostgreSQL, the role, the database and its schema)
+"$top/start.sh" --prepare
 mkdir -p "$top/site2"
 tar -C "$top/app" --exclude out.txt --exclude loader.txt --exclude logs --exclude fileExRecv \
   --exclude fileExDump -cf - . | tar -C "$top/site2" -xf -

@@ -16,6 +16,7 @@ import qline.config.BasicTokenizer;
 import qline.config.ConfigTableFieldAUTFUN;
 import qline.database.BaseAbortException;
 import qline.database.BaseNode;
+import qline.database.Selection;
 import qline.database.Table;
 import qline.database.TableUpdater;
 import qline.database.Transaction;
@@ -505,8 +506,12 @@ public class TransferAgent implements TableUpdater
     
     // Admin mode skips the remote lock entirely.
     if ((!canModify(oldrec))&&(!adminMode)&&(!recordLockedByMe(new Record(oldrec)))) {
+      // The owner compares every field sent with its record: a selection browser's SELECTED
+      // (a lookup, no field of the table) stays out.
+      Record lockRec = new Record(oldrec);
+      lockRec.removeField(Selection.SELECTED_FIELD);
       Pair pa = lockRec4Change(bufferTable.getTransaction(),
-                               tabName,new Record(oldrec));
+                               tabName,lockRec);
       Record r1     = (Record)pa.getLeft();
       if (r1==null) {
         if (((Long)pa.getRight()).longValue()==3)

@@ -35,7 +35,6 @@ import qline.io.GZIPOutputStream;
 import qline.io.IOException;
 import qline.io.InputStreamReader;
 import qline.io.OutputStream;
-import qline.io.OutputStreamUnicodeWriter;
 import qline.io.OutputStreamWriter;
 import qline.qdds.fileEx.fileExClient;
 import qline.qdds.fileEx.scpExClient;
@@ -218,9 +217,10 @@ public class TransferEngine
         String importType = qr.getCommand().getStringOption("IMPORTTYPE");
         try
         {
-          // Only TRANSFER and LOADCLASS are accepted. LOADCLASS opens no tables, so t and
-          // buforLocked are null for that section.
-          if (importType.equalsIgnoreCase("TRANSFER") || importType.equalsIgnoreCase("LOADCLASS") )
+          // TRANSFER, LOADCLASS and DELALL ("Wyślij wszystko") are accepted. LOADCLASS opens no
+          // tables, so t and buforLocked are null for that section.
+          if (importType.equalsIgnoreCase("TRANSFER") || importType.equalsIgnoreCase("LOADCLASS")
+              || importType.equalsIgnoreCase("DELALL"))
             tableName = qr.getCommand().getStringOption("NAME");
           else
           {
@@ -281,6 +281,15 @@ System.out.println("TransferEngine:" + tableName);
         {
           qr.testCommand(3);
           qr.nextCommand();
+          // DELALL: the section's records, the table's own fields, replace all of the table's
+          boolean delAll = importType.equalsIgnoreCase("DELALL");
+          if (delAll)
+          {
+            boolean oldAdmin = TransferAgent.adminMode;
+            TransferAgent.adminMode = true;
+            t.deleteTable();
+            TransferAgent.adminMode = oldAdmin;
+          }
 
           // rekordy dla danej sekcji
           while (qr.getCommandId() == 4)
@@ -291,7 +300,7 @@ System.out.println("TransferEngine:" + tableName);
             // The previous mode is restored after each record.
             boolean oldAdmin = TransferAgent.adminMode;
             TransferAgent.adminMode = true; // wymuszenie trybu administratora, w tym modyfikacji rekordow nie swoich
-            pr = processRec(rd.getRecord(),t,tableName,buforLocked);
+            pr = processRec(delAll ? transferRec(rd.getRecord()) : rd.getRecord(),t,tableName,buforLocked);
             TransferAgent.adminMode = oldAdmin;      // wyłączenie trybu administracji
             mesg = null;
 
@@ -426,6 +435,16 @@ Basic.sleep(300);
   }
 
   // przetwarzanie jednego rekordu
+  // A DELALL record as a TRANSFER one: its fields as data fields, to be added (ACTION 0)
+  private static Record transferRec(ReadOnlyRecord rec)
+  {
+    Record r = new Record();
+    for (int i = 0; i < rec.getFields().getSize(); i++)
+      r.put(DATAFLDSPREFIX + rec.getFields().getString(i), rec.getValues().get(i));
+    r.put("ACTION", 0L);
+    return r;
+  }
+
   private int processRec(ReadOnlyRecord rec, Table t,String tableName, Table bufforLocked)
   {
     Record dataRec = new Record(); // dane bez pol kontrolnych
@@ -1048,7 +1067,7 @@ System.out.println("TransefAgent:" + s + " " + Date.getCurrent() + " " + Time.ge
         lastStatus = STATUS_FAILED;
         break;
       }
-      BasicQtrWriter qw = new BasicQtrWriter(new OutputStreamUnicodeWriter(new GZIPOutputStream(out)));
+      BasicQtrWriter qw = new BasicQtrWriter(new OutputStreamWriter(new GZIPOutputStream(out)));
       // z naglowkami dla kazdej sekcji - tabeli
       qw.writeCommand(QtrStreamUtils.createCommand_File(999L,Date.getCurrent(),Time.getCurrentDST()));
 
@@ -1075,7 +1094,7 @@ System.out.println("TransferEngine: " + tableName);
         }
         zmianyTab.setFirst();
 
-        FinalRecord recS = zmianyTab.newRecord().makeFinal();
+        FinalRecord recS = tdb.createEmptyRec().makeFinal();
 
         Record options = new Record();
         options.put("NAME",tableName);

@@ -294,6 +294,9 @@ void executeNext(Executor exe) {
   item.proc.run();
   synchronized (lock) {
     item.state = ITEM_DONE;
+    // A done item is no longer running: an executor started later must not turn it into a modal
+    // call.
+    if (currentItem == item) currentItem = null;
     lock.notifyAll();
   }
 }  // executeNext()

@@ -122,6 +122,19 @@ public class ReplicationTest {
 			rs.next();
 			assertEquals("ola", rs.getString(1).trim());
 		}
+
+		// "Wy\u015blij wszystko": every note with all its fields, over B's changed copy
+		try (Connection c = db(dbB); Statement s = c.createStatement()) {
+			s.executeUpdate("UPDATE QDDS_NOTES SET \"NAME\" = 'zmiana'");
+		}
+		engine.exportAllData();
+		assertEquals(0, atSiteB());
+		for (String db : new String[] { dbA, dbB })
+			try (Connection c = db(db); Statement s = c.createStatement();
+					ResultSet rs = s.executeQuery("SELECT STRING_AGG(TRIM(\"NAME\"), ' ' ORDER BY \"ID\") FROM QDDS_NOTES")) {
+				rs.next();
+				assertEquals("ala ola", rs.getString(1));
+			}
 		ss.close();
 	}
 }
