@@ -360,11 +360,12 @@ void executorLogout(Executor executor) {
  * Wywoływana w momencie zabierania aktywności z procedury zatrzymanej przez wywołanie modalne.
  */
 void setActive2Busy(Thread executorThread) {
-  // Acts only when the active executor belongs to executorThread; it is set to state 3 and the
-  // slot is freed without waking anyone.
+  // Acts only when the active executor runs on executorThread (the new executor's parent, now in
+  // the modal call); it is set to state 3 and the slot is freed without waking anyone. An executor
+  // of another thread keeps its slot, so its procedure never runs beside the new executor's.
   synchronized (lock) {
     if (currentActiveExecutor == null) return;
-    if (currentActiveExecutor.getParentThread() == executorThread) {
+    if (currentActiveExecutor.getExecutorThread() == executorThread) {
       currentActiveExecutor.setQueueState(3);
       currentActiveExecutor = null;
     }
