@@ -434,7 +434,6 @@ Basic.sleep(300);
     BaseNode.setMultiBasesEnabled(true);
   }
 
-  // przetwarzanie jednego rekordu
   // A DELALL record as a TRANSFER one: its fields as data fields, to be added (ACTION 0)
   private static Record transferRec(ReadOnlyRecord rec)
   {
@@ -445,6 +444,7 @@ Basic.sleep(300);
     return r;
   }
 
+  // przetwarzanie jednego rekordu
   private int processRec(ReadOnlyRecord rec, Table t,String tableName, Table bufforLocked)
   {
     Record dataRec = new Record(); // dane bez pol kontrolnych
