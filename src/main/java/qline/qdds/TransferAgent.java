@@ -16,7 +16,6 @@ import qline.config.BasicTokenizer;
 import qline.config.ConfigTableFieldAUTFUN;
 import qline.database.BaseAbortException;
 import qline.database.BaseNode;
-import qline.database.Selection;
 import qline.database.Table;
 import qline.database.TableUpdater;
 import qline.database.Transaction;
@@ -506,10 +505,12 @@ public class TransferAgent implements TableUpdater
     
     // Admin mode skips the remote lock entirely.
     if ((!canModify(oldrec))&&(!adminMode)&&(!recordLockedByMe(new Record(oldrec)))) {
-      // The owner compares every field sent with its record: a selection browser's SELECTED
-      // (a lookup, no field of the table) stays out.
-      Record lockRec = new Record(oldrec);
-      lockRec.removeField(Selection.SELECTED_FIELD);
+      // The owner compares every field sent with its record: only the table's own fields go, no
+      // lookup of the table modified through (the tools' selection browser adds SELECTED).
+      Record lockRec = new Record();
+      ReadOnlyArray flds = Application.app.getBaseTabDefBlock(tabName).getFieldIds();
+      for (int i = 0; i < flds.getSize(); i++)
+        lockRec.put(flds.getString(i), oldrec.get(flds.getString(i)));
       Pair pa = lockRec4Change(bufferTable.getTransaction(),
                                tabName,lockRec);
       Record r1     = (Record)pa.getLeft();
