@@ -23,7 +23,7 @@ public class RemoteLockTest {
 
 	@Test
 	public void aNoteLockedByTheOtherSiteIsRefusedForEditing() throws Exception {
-		ProgramDriver.emptyTables("USERS"); // the welcome screen
+		ProgramDriver.emptyTables("USERS", "SELECTION"); // the welcome screen, no note selected from before
 		String dbA = ReplicationTest.siteDb(), dbB = dbA + "_site2";
 		for (String db : new String[] { dbA, dbB })
 			try (Connection c = ReplicationTest.db(db); Statement s = c.createStatement()) {
@@ -51,6 +51,7 @@ public class RemoteLockTest {
 		ProgramDriver.waitForWindow("QLINE");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForNoWindow("QLINE");
+		ProgramDriver.waitForWindow("Notatki (replikowane)"); // the keys below reach the browser
 		try (Connection c = ReplicationTest.db(dbA); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("SELECT \"LOCK\", \"TEXT\" FROM QDDS_NOTES WHERE \"NAME\" = 'ala'")) {
 			rs.next();
