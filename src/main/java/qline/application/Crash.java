@@ -95,8 +95,8 @@ public class Crash {
     final Record record=new Record();
     try {
 
-      // ADM is disposed before the dialog opens.
-      Application.app.disposeADM();
+      // The user's rights are read anew before the dialog opens: the form asks them.
+      Application.app.refreshUserADM();
 
       RecordEditTabDefBlock recdef=new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("EDIT_CRASH_RAPORT"));
       recdef.setParentRelationData(null);
