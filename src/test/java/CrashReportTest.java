@@ -49,8 +49,10 @@ public class CrashReportTest {
 	private static String report(String error) {
 		try (Stream<Path> files = Files.list(Paths.get("crash"))) {
 			for (Path p : (Iterable<Path>) files::iterator) {
+				if (!p.getFileName().toString().startsWith("out.txt-U-"))
+					continue;
 				String text = new String(Files.readAllBytes(p), "Cp1250");
-				if (p.getFileName().toString().startsWith("out.txt-U-") && text.contains(error))
+				if (text.contains(error))
 					return text;
 			}
 		} catch (java.io.IOException e) {
