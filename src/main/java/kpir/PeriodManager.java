@@ -142,7 +142,8 @@ public class PeriodManager
 		return getFirstPeriod().getDateFrom().getYear();
 	}
 	public boolean isFirstPeriod(Period p) {
-		return getFirstPeriod().equals(p);
+		Period first = getFirstPeriod();
+		return first != null && first.equals(p);
 	}
 	public Period getPreviousPeriod(Period p) {
 		// The first period has no predecessor. A period not found gives index -2, which getPeriod
@@ -155,5 +156,5 @@ public class PeriodManager
 	public void setCurrentPeriod(Period p) {
 		currentPeriod = p;
 	}
-	public void dumpCurrentPeriod() { dumpPeriods(); }
+	public void dumpCurrentPeriod() { dumpPeriods(); currentPeriod = null; }
 }
