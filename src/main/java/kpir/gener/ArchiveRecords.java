@@ -183,6 +183,8 @@ public class ArchiveRecords
             }
             else if(number != 1)
                 period = new Integer(number - 1).toString();
+            else
+                firstPeriod = true;
         }
         return period;
     }
