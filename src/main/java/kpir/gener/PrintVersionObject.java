@@ -36,6 +36,7 @@ public class PrintVersionObject {
     t = new NarrowTable(t, printCode);
     t.setFirst();
     if (!t.isCurrent()) {
+      t.dispose();
       return null;
     }
     // Without an exact date match, the cursor steps back one row to reach the latest earlier
@@ -44,6 +45,7 @@ public class PrintVersionObject {
       t.prev();
     }
     if (!t.isCurrent()) {
+      t.dispose();
       return null;
     }
     ReadOnlyRecord rec = t.get();
@@ -64,6 +66,7 @@ public class PrintVersionObject {
     t.search(getSearchRec(), SEARCH_ORDER.getSize());
     t.prev();
     if (!t.isCurrent()) {
+      t.dispose();
       return null;
     }
     ReadOnlyRecord rec = t.get();
