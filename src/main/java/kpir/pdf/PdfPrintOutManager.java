@@ -37,6 +37,8 @@ public class PdfPrintOutManager
 	 */
 	public void pdfPrintOut(String sFrom, String sTo, Array pdfDef)
 	{
+	Document document=null;
+	FileOutputStream out=null;
 	try 
 			{
 		        reader=new PdfReader(sFrom); //otworzenie dokumentu na podstawie którego bedzie wygenerowana deklaracja 
@@ -46,9 +48,10 @@ public class PdfPrintOutManager
 						this.height=psize.height();
 						
 					 // step 1: creation of a document-object - nowy dokument o danej szerokości i wysokości
-		       Document document = new Document(new Rectangle(width,height)); 
+		       document = new Document(new Rectangle(width,height)); 
 		       // step 2: we create a writer 
-		       PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(sTo));
+		       out = new FileOutputStream(sTo);
+		       PdfWriter writer = PdfWriter.getInstance(document, out);
 		       // step 3: we open the document
 		       document.open();
 		       cb = writer.getDirectContent(); //sposób zapisania
@@ -116,6 +119,11 @@ public class PdfPrintOutManager
 		       document.close();
 		       } 
 				catch (Exception e) {e.printStackTrace();throw new RuntimeException(e);}
+				finally
+				{
+					try { if(document!=null && document.isOpen()) document.close(); } catch (Exception ce) {}
+					try { if(out!=null) out.close(); } catch (Exception ce) {}
+				}
 	}
 	
   /**	 
