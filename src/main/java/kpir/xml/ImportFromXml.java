@@ -94,7 +94,7 @@ public class ImportFromXml extends DefaultMenuActionFunction {
 		// since MONTH is stored 0-based. A record without MONTH counts as the current month and is
 		// never questioned.
 		int currentMonth = narrRecord.getInt("MONTH") + 1;
-		int month = headRec.getInt("MONTH", currentMonth) + 1;
+		int month = headRec.getInt("MONTH", currentMonth - 1) + 1;
 		if (month != currentMonth) {
 			if (pcomm.askYesNoQuestion("Aktualy ekran pracy jest otwarty na miesiącu "+Date.getMonthNamePl(currentMonth)+", "
 					+"natomiast wprowadzany dokument jest z miesiąca "+Date.getMonthNamePl(month)+".\n"
