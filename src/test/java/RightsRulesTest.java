@@ -116,4 +116,13 @@ public class RightsRulesTest {
 		assertNull(right(other, "JAN", "passwd", true));
 		assertNotNull(right("EWA", "license", true));
 	}
+
+	@Test(timeout = 60000)
+	public void aUserWhoseGroupWasDeletedStillGetsItsRights() {
+		Users.make("ZNIKLA", null, null);
+		Users.make("ADAM", "tajne", "ZNIKLA");
+		put(MENU, "ADAM", "license", 0, 1);
+		ProgramDriver.sql("DELETE FROM USERS WHERE \"QLOGIN\"='ZNIKLA'");
+		assertEquals(1, right("ADAM", "license", true).getInt("VISABLED"));
+	}
 }

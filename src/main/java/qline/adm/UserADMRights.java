@@ -85,9 +85,10 @@ public class UserADMRights {
         Table table = tr.openTable("USERS", "ID");
 
         // Collects the user's own login first, then each FATHERID ancestor. The walk stops once a
-        // father id of -1 is read.
+        // father id of -1 is read or an id is not found.
         long id = user.getId();
-        while((id=getFather(table, id, array))!=-1);
+        long next;
+        while((next=getFather(table, id, array))!=-1 && next!=id) id=next;
 
         table.dispose();
         disposeTransaction();
