@@ -25,7 +25,7 @@ public class PDFViewManager
 		params[1]=dir+"\\"+fileName;
 		br.close();
 		
-		Process p=Runtime.getRuntime().exec(params);
+		Process p=new ProcessBuilder(params).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		// Blocks the caller until the external program exits.
 		p.waitFor();	 
 	 }

@@ -444,8 +444,11 @@ public class Application {
       try {
         if (f.exists()) {
           InputStream os = f.openInputStream();
-          maxval=os.readInt();
-          os.dispose();
+          try {
+            maxval=os.readInt();
+          } finally {
+            os.dispose();
+          }
         }
       } catch (Exception ex) {
         ;
@@ -858,7 +861,7 @@ public class Application {
     try {
       // The exit code is ignored. An interrupted wait still returns true, and false only means the
       // process could not be started.
-      pr = rt.exec(cmd);
+      pr = new ProcessBuilder(cmd).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
       try {
 	pr.waitFor();
       } catch (InterruptedException e) {
