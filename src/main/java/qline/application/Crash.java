@@ -81,8 +81,7 @@ public class Crash {
           new FileOutputStream(lpath+"out-"+today_now+".txt"),
           "windows-1250"));
       // Saves a snapshot of out.txt before the report dialog is shown.
-      copyOutToStream(pw);
-      pw.close();
+      try { copyOutToStream(pw); } finally { pw.close(); }
     } catch(IOException ioe) {
       System.err.println("crash error 47: "+ioe);
       System.out.flush();
@@ -118,8 +117,7 @@ public class Crash {
         new OutputStreamWriter(
           new FileOutputStream(lpath+"out.txt-"+(res!=null?"U":"S")+"-"+today_now+".txt"),
           "windows-1250"));
-      writeRaport(pw,err,res,today,now);
-      pw.close();
+      try { writeRaport(pw,err,res,today,now); } finally { pw.close(); }
     } catch(IOException ioe) {
       System.err.println("crash error 4: "+ioe);
       System.out.flush();
@@ -136,8 +134,7 @@ public class Crash {
         new OutputStreamWriter(
           new FileOutputStream(lpath+"out-"+(res!=null?"U":"S")+"-"+today_now+".txt"),
           "windows-1250"));
-      writeRaport(pw,err,res,today,now);
-      pw.close();
+      try { writeRaport(pw,err,res,today,now); } finally { pw.close(); }
     } catch(IOException ioe) {}
   }
 
