@@ -123,7 +123,7 @@ public class DictionariesEngine{
       Array a=(Array)h.get(cont);
       for(int i=0;i<a.getSize();i++){
          Array ar=(Array)a.get(i);
-         if (ar.getString(0).equals(key))a.remove(i);
+         if (ar.getString(0).equals(key)){a.remove(i);i--;}
       }
       Array b=new Array();
       b.add(key);
