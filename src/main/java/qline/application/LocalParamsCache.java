@@ -17,7 +17,7 @@ public class LocalParamsCache{
         cache.put(name,o);
         int start=0;
         while(true){
-               int stop=name.indexOf(start);
+               int stop=name.indexOf('.',start);
                if (stop==-1)break;
                if (start!=stop)cache.removeField(name.substring(0,stop));
                start=stop+1;
