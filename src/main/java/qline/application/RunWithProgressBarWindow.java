@@ -17,6 +17,8 @@ public RunWithProgressBarWindow(ModalParent mp,long max,String title,Runnable ru
 {
   this(mp,max,title,runProc,null);
   cancelProc=cancelable ? new MethodProc(this,"doCancel") : null;
+  pr=new ProgressBarWindow(max,cancelProc,title);
+  if (title==null) pr.hideTitle();
 }
 
 
@@ -63,8 +65,14 @@ public void _run()
 {
  if (runProc!=null)
  {
-  runProc.run();
-  pr.endProgress();
+  try
+  {
+   runProc.run();
+  }
+  finally
+  {
+   pr.endProgress();
+  }
  }
 }
 
@@ -76,6 +84,6 @@ public long getCurrent() { return pr.getCurrent(); }
 
 public boolean isCanceled() { return pr.isCanceled(); }
 
-public void doCancel() { pr.cancel(); }
+public void doCancel() { if (!pr.isCanceled()) pr.cancel(); }
 
 }
