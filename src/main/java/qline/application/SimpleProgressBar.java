@@ -135,7 +135,7 @@ private class Bar extends Canvas
   int w=getSize().getW();
   int h=getSize().getH();
   String s=value+" / "+maxValue;
-  int fx=(w-Win.DEFAULT_FONT_METRICS.getWidth(s)) >>1;
+  int fx=(w-Win.getScreenFontMetrics(font).getWidth(s)) >>1;
   // Centres the text vertically: half the spare height, plus the ascent to reach the baseline.
   int fy=((h-fh) >> 1) +fa;
 
