@@ -254,7 +254,7 @@ public class TranslationTable {
             if (destList.find(destFields.getString(i))== -1) {
                 sourceList.add("(puste)");
                 destList.add(destFields.getString(i));
-                modified = false;
+                modified = true;
             }
         }
         // An empty row is filled when its destination name, after the last dot, matches a source
@@ -289,7 +289,11 @@ public class TranslationTable {
      */
     public void _doCancel() {
         canceled=true;
-        if (modified) load();
+        if (modified) {
+            sourceList=new Array();
+            destList=new Array();
+            load();
+        }
     }
 
 
