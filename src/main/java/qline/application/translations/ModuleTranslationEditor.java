@@ -67,7 +67,7 @@ public class ModuleTranslationEditor {
    */
   private FinalArray getAdress(String s) {
     Tokenizer tok = new BasicTokenizer(s);
-    if (tok.getType()==1) return FinalArray.ZERO; //na wszelki wypadek!
+    if (tok.getType()==1) { tok.dispose(); return FinalArray.ZERO; } //na wszelki wypadek!
     FinalArray arr = ModuleObject.readBlockName(tok);
     tok.dispose();
     return arr;
@@ -128,7 +128,7 @@ public class ModuleTranslationEditor {
     Table t = tr.openTable(btdb.getTableId(),"ID");
     t.deleteTable();
     t.dispose();
-    tr.dispose();
+    tr.acceptTransaction();
   }
   
   /**
