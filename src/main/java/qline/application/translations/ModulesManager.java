@@ -54,8 +54,9 @@ public class ModulesManager {
    * translation file name replaces the earlier one.
    */
   private void createModule(String modulename, String qcon_file, String translation_file, String trigger_set_class) {
-    if ((modulename == null) && (qcon_file==null)) {
-      Basic.error("Line with no MODULEand no MODULE in modules list ");
+    if (modulename == null) {
+      if (qcon_file==null)
+        Basic.error("Line with no MODULEand no MODULE in modules list ");
       File f = new File(qcon_file);
       modulename=f.getName();
       String extension=f.getExtension();
