@@ -104,7 +104,7 @@ public class BackupWindow extends Window implements CreateControlTriggerPlugin
     filePathParam = recEd.getParamManager().getOrCreateControlParam(FN_DIR);
     fileDescParam = recEd.getParamManager().getOrCreateControlParam(FN_DESC);
     testParam = recEd.getParamManager().getOrCreateControlParam(FN_TEST);
-	  testParam.set((parameters.test)?0:1); 
+	  testParam.set((parameters.test)?1:0); 
   
     fileNameParam.set(parameters.filename);
     filePathParam.set(parameters.filepath);
@@ -183,7 +183,7 @@ public class BackupWindow extends Window implements CreateControlTriggerPlugin
     }
     
     // An existing file is never overwritten; the user must pick another name.
-    File file = new File(filePathParam.getString()+fileNameParam.getString());
+    File file = new File(filePathParam.getString()+(filePathParam.getString().endsWith("\\")?"":"\\")+fileNameParam.getString());
     if(file.exists())
     {
        Application.app.messageBox(RecordEditWindow.getModalParentFromWindow(recEd),
