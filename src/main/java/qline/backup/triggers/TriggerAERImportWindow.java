@@ -56,7 +56,11 @@ public class TriggerAERImportWindow implements AfterEditRecordTriggerPlugin {
         StringUtil path = new StringUtil (f.getPath());
         // Directory part shown in the result window: the full path with the file name text
         // removed.
-        path.set(path.stringReplace(name, ""));
+        String fullPath = new String (f.getPath());
+        if (fullPath.endsWith(name))
+            path = new StringUtil (fullPath.substring(0, fullPath.length() - name.length()));
+        else
+            path.set(path.stringReplace(name, ""));
         // A name ending in a slash or backslash gets the same error box as a missing file.
         if (f.exists() && !fname.endsWith("\\") && !fname.endsWith("/")) {
                 QtrImporter importer = new QtrImporter();
