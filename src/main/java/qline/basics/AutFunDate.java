@@ -85,6 +85,12 @@ public class AutFunDate implements AutFunObject {
         return r.booleanValue();
     }
 
+    public int hashCode() {
+        // as an AutFunLong of the same day number, which this date equals
+        long d = val.getDayNumber();
+        return (int) (d ^ (d >>> 32));
+    }
+
     public AutFunObject greater(AutFunObject obj) {
         if (obj instanceof AutFunDate)
             return new AutFunBool( val.getDayNumber() > ((AutFunDate)obj).getDate().getDayNumber() );

@@ -324,4 +324,9 @@ public final class AutFunLong extends Number implements AutFunObject
 		else
 		return false;
 	}
+
+	public int hashCode ()
+	{
+		return (int) (val ^ (val >>> 32));
+	}
 }

@@ -144,4 +144,9 @@ public final class AutFunString implements AutFunObject
 		// here, though AutFunLong.equals says the reverse is false.
 		return obj.toString().equals(val);
 	}
+
+	public int hashCode ()
+	{
+		return val.hashCode();
+	}
 }
