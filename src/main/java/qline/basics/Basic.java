@@ -180,6 +180,8 @@ final public class Basic
     Array nums = new Array();
     String digits = "";
 
+    try
+    {
     for (int i=0; i<text.length(); i++)
     {
       char ch = text.charAt(i);
@@ -198,6 +200,10 @@ final public class Basic
     if (digits.length()>0)
     {
       nums.add(Integer.parseInt(digits));
+    }
+    } catch (NumberFormatException e)
+    {
+      return ifErr;
     }
     if (nums.getSize() != 3)
     {
@@ -289,6 +295,7 @@ final public class Basic
         digit = Integer.parseInt(""+digits[i]);
       liczby.add(digit);
     }
+    if (liczby.getSize()==1) return liczby.getInt(0);
     return liczby.getInt(0)*16+liczby.getInt(1);
   }
 
