@@ -105,7 +105,7 @@ public final class CharTable
         r=m;
       }
     }
-    if (chr[l]!=c) return Integer.MAX_VALUE;
+    if (l>r || chr[l]!=c) return Integer.MAX_VALUE;
     return pri[l];
   }
 }
