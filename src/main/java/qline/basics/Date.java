@@ -150,6 +150,11 @@ public class Date {
     }
 
 
+    public int hashCode() {
+        return (year * 31 + month) * 31 + day;
+    }
+
+
     private void setDate(long days) {
         // Converts to the 1-based count used by daysFromBeginning; 1970.1.1 becomes 719163.
         days += DAYS_FROM_BEGINNING_TO_1970_1_1;
@@ -273,11 +278,11 @@ public class Date {
     public int getWeekNumber() {
         Date jan01 = new Date(year, 1, 1);
         int day_of_year = dayOfYear(year, month, day);
-        // Weeks start on Monday. The second term adds one when January 1 falls on Thursday through
+        // Weeks start on Monday. The second term adds one when January 1 falls on Wednesday through
         // Sunday. When January 1 is a Monday, January 1 gives (1 + 7 - 0) / 7 = 1 and January 8
         // gives (8 + 7 - 0) / 7 = 2.
         int num = (day_of_year + (7 - getWeekDay())) / 7
-                + (jan01.getWeekDay() > 2 ? 1 : 0);
+                + (jan01.getWeekDay() > 1 ? 1 : 0);
         return (num);
     }
 
