@@ -68,6 +68,7 @@ public class DoubleConst {
         intPart = (long) (value + 0.5 / dpPow);
         decPart = (long) ((value - intPart) * dpPow + 0.5);
         dp = decimalPlaces;
+        correctSign(this);
     }
 
 
