@@ -278,6 +278,15 @@ public class KpirTest {
 		assertEquals("", ((AutFunObject) hint.eval(one("DATE_FROM", day(2024, 3, 2)))).getObjectForParam());
 	}
 
+	/** round(x, 1) of a negative amount to tens keeps its sign. */
+	@Test
+	public void j_roundOfANegativeAmountToTens() {
+		ConfigTableFieldAUTFUN fun = new ConfigTableFieldAUTFUN();
+		fun.readDefinition(new BasicTokenizer("round(str2num(\"-1258,70\", \"MONEY\"), 1)"));
+		assertEquals(-1250.0, fun.evalTree(Application.app.getTabDefinitionBlock("VOC_PERIOD_EDIT"), one("NAME", ""))
+				.getObjectForParam());
+	}
+
 	private interface AutFunTreeOf {
 		Object eval(FinalRecord r);
 	}

@@ -75,10 +75,12 @@ public class Money
     // decPart 35.
     BigDecimal m = new BigDecimal("" + money);
     m = m.setScale(dp, BigDecimal.ROUND_HALF_UP);
-    intPart = m.intValue();
+    intPart = m.longValue();
     m = m.subtract(new BigDecimal(intPart));
     m = m.movePointRight(dp);
     decPart = m.intValue();
+
+    correctSign(this);
   }
 
   /**
@@ -145,6 +147,8 @@ public class Money
     // A short fraction is scaled up to dp digits: "1,5" with dp 2 gives 5 * 10 = 50.
     if (i < ii + dp)
       decPart *= pow(ii + dp - i);
+
+    correctSign(this);
   }
 
   /** Konstruktor ze stringa, używa wartości domyślnych. */
@@ -448,21 +452,21 @@ public class Money
         // 125 -> 1250.
         Money rm = new Money(toDouble(), 0);
         rm = new Money(rm.getIntPart()/10, 0);
-        rm = new Money(rm.getIntPart()*10, dp);
+        rm = new Money(positive, rm.getIntPart()*10, 0, dp);
         return rm;
       }
       case ROUNDTYPE_HUNDRET:
       {
         Money rm = new Money(toDouble(), 0);
         rm = new Money(rm.getIntPart()/100, 0);
-        rm = new Money(rm.getIntPart()*100, 2);
+        rm = new Money(positive, rm.getIntPart()*100, 0, dp);
         return rm;
       }
       case ROUNDTYPE_THOUSAND:
       {
         Money rm = new Money(toDouble(), 0);
         rm = new Money(rm.getIntPart()/1000, 0);
-        rm = new Money(rm.getIntPart()*1000, 2);
+        rm = new Money(positive, rm.getIntPart()*1000, 0, dp);
         return rm;
       }
       case ROUNDTYPE_HALF:
