@@ -144,9 +144,9 @@ public class Money2Words_English {
             result += KILO;
         integers %= INT10E3;
         result += toString(integers);
-        // The zero word is added whenever the last three digits are zero. For a zero amount it is
+        // The zero word is added only when no group produced any text. For a zero amount it is
         // the only text before the currency.
-        if (integers == 0)
+        if (result.length() == 0)
             result += ZERO;
         result += currency + " ";
        
