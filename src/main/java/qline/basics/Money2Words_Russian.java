@@ -152,9 +152,9 @@ public class Money2Words_Russian {
         if (integers / INT10E3 > 0) result += KILO;
         integers %= INT10E3;
         result += toString(integers);
-        // The zero word is added whenever the last three digits are zero, which covers a zero
+        // The zero word is added only when no integer group was spelled, which is a zero
         // amount.
-        if (integers == 0) result += ZERO;
+        if (result.length() == 0) result += ZERO;
         result += currency + " ";
         // This class has no "fract" mode, so hundredths are always spelled, and zero hundredths
         // become the zero word.
