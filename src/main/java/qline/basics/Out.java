@@ -114,7 +114,7 @@ public class Out {
 	
 	private static void outInfo(String text)
 	{
-		String msg = "<OUT> "+text+" by "+getPrefix(0);
+		String msg = "<OUT> "+text+" by "+getPrefix(DEFAULT_PREFIX_DEPTH);
 		if (javaStream != null)
 		{
 			if (inLine) 
@@ -131,7 +131,7 @@ public class Out {
 				inLine = false;
 				qlineStream.writeString("\n");
 			}
-			qlineStream.writeString(msg);
+			qlineStream.writeString(msg + "\n");
 		}		
 	}
 
