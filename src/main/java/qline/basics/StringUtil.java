@@ -30,7 +30,7 @@ public class StringUtil {
     }
 
     public StringUtil (byte[] ascii) {
-        length = new String(ascii).length();
+        length = ascii.length;
         array = new char[length];
         for (int i=0; i<length; i++) {
             int ii = ascii[i];
@@ -385,6 +385,7 @@ public class StringUtil {
                 str = str.substring(i + delimlen);
             }
         }while (i >= 0);
+        disposeStr();
         return arr;
     }    
     
