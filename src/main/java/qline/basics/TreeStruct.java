@@ -34,7 +34,7 @@ public class TreeStruct {
     }
     
     public FinalArray getKeys() {
-        return children.getKeys();
+        return (children == null) ? new HashTable().getKeys() : children.getKeys();
     }
     
     private void ensureChildrenHashTable() {
@@ -93,7 +93,7 @@ public class TreeStruct {
      * @return TreeStruct
      */
     public TreeStruct ensurePath(FinalList keyList) {
-        return putPath(FinalList.ZERO, keyList);
+        return putPath(keyList, FinalList.ZERO);
     }
     
     
@@ -153,7 +153,8 @@ public class TreeStruct {
      */
     private boolean canRemovePath(FinalList keyList) {
         if(keyList.getLength() > 0) {
-            if(!canRemovePath(keyList.getSufix()))
+            TreeStruct child = getChild(keyList.getValue());
+            if(child == null || !child.canRemovePath(keyList.getSufix()))
                 return false;
             removeChild(keyList.getValue());
         }
