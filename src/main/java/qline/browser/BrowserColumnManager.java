@@ -105,6 +105,7 @@ public class BrowserColumnManager
     arr=tabDef.getTableFields().getFields();
     // Stays ZERO when no table field has an AUTFUN column.
     newFieldsRec.put(AUT_FUN_FIELDS,FinalRecord.ZERO);
+    Record autFunFields=new Record();
     for (int i=0;i<arr.getSize();i++)
     {
 
@@ -118,7 +119,8 @@ public class BrowserColumnManager
         autFuns.add(new AutFunInfo(id,tree,tabDef));
         ReadOnlyRecord r=tree.findTabFields();
         r.copyTo(columns);
-        newFieldsRec.put(AUT_FUN_FIELDS,r);
+        r.copyTo(autFunFields);
+        newFieldsRec.put(AUT_FUN_FIELDS,autFunFields);
       }
     }
     
