@@ -70,12 +70,13 @@ private void readConfig(Tokenizer tokenizer) {
 		if (ident.equals("FILTER")) {
 			readCondition(tokenizer);
 		}
-		if (ident.equals("PARAMS")) {
+		else if (ident.equals("PARAMS")) {
 			readParams(tokenizer);
 		}
-		if (ident.equals("TITLE")) {
+		else if (ident.equals("TITLE")) {
 			readTitle(tokenizer);
 		}
+		else break;
 	}
 	// Token type 1 must follow the last section; the tokenizer is disposed here.
 	tokenizer.test(1);
