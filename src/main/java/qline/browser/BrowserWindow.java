@@ -174,7 +174,7 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
     public BrowserWindow(BrowserTabDefBlock btdf, Transaction transaction){
         // The title starts empty; restoreTitle in fillConductors sets it from setTitle or the properties.
         super("");
-        initBrowser(btdf, transaction, new BasicNarrower()); 
+        initBrowser(btdf, transaction, loadSummingNarrower(new BasicNarrower(), btdf)); 
     }
 
     public BrowserWindow(BrowserTabDefBlock btdf, Transaction transaction, Narrower narrower){
@@ -973,12 +973,17 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
         // Appends the filter title to the current title, e.g. "Orders" becomes "Orders->Open".
         // disableNarrowingFilter restores it from the properties.
         getTitleParam().set(oldTitle + "->" + bun.getTitle());
+        if (preFilterNarrower == null) preFilterNarrower = tableSource.getNarrower();
+        tableSource.refresh(nnarr, null, TableSource.NO_TABLE_REFRESH);
         reOpenTable();
     }
 
+    private Narrower preFilterNarrower = null;
 
     public void disableNarrowingFilter(){
         restoreTitle();
+        tableSource.refresh(preFilterNarrower, null, TableSource.NO_TABLE_REFRESH);
+        preFilterNarrower = null;
         reOpenTable();
     }
 
