@@ -997,7 +997,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             recdef = btdf.getRecordEditBlock(Application.app.getConfigHolder());
             recdef.setParentRelationData(this.parentRelData);
             
-            BeforeInsertTriggerResult tres = BeforeInsertTrigger.trigger.runBeforeInsertRecord(tableSource.getTransaction(), recdef, record, childrenModalParent);
+            BeforeInsertTriggerResult tres = BeforeInsertTrigger.trigger.runBeforeInsertRecord(tableSource.getTransaction(), recdef, currentRecord, childrenModalParent);
             recdef.runLookups(currentRecord, Application.app);
             if(tres!= null && !tres.doinsert)
             {
