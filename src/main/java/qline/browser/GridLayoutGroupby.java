@@ -195,14 +195,12 @@ public class GridLayoutGroupby extends GridLayout {
       ReadOnlyRecord nowy = t.get();
       if(!Basic.equals(nowy.get("ID"), current.get("ID"))) {
         if(!externalTableChange()) return;
-      }
-      // The column count changed since the last refresh, so the cache is rebuilt.
-      if(oldcols != getVisibleColumns()) {
-        oldcols  = getVisibleColumns();
-        updateCache();
-      } else if(externalTableChange()) {
+      } else {
+        // Same record: the cache is rebuilt around the user's column, keeping the position.
+        current = nowy;
         updateCache();
       }
+      oldcols  = getVisibleColumns();
     } else if(!updateCache()) return;
     mapToWindow();
     grid.runChangePosProc();
