@@ -255,7 +255,7 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
                 yy += rowHeights.getInt(i) + 1;
                 if (yy > y) return i;
             }
-            return rowHeights.getSize();
+            return Math.max(0, rowHeights.getSize() - 1);
         } else {
             return y / getRowHeight();
         }
