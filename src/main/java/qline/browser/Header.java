@@ -143,7 +143,7 @@ public class Header extends Canvas
   protected void doMouseMove(){
     int newX=getMousePoint().getX();
     int nr=getColumnAtPosition(newX);
-    if (nr!=-1){ //mysz nad kolumna
+    if (nr!=-1&&isEditable()){ //mysz nad kolumna
       int ln1=getColumnPosition(nr),ln2=getColumnPosition(nr+1);
       // The resize zone is within 5 pixels of a border. The first column's left edge is excluded,
       // as no column lies to its left. This must match the tests in doMouseButtonChange so the
@@ -178,6 +178,7 @@ public class Header extends Canvas
          }else{
            //przeciaganie
            dragColumn=nr;
+           dragNewPos=nr;
            dragX=newX;
            // Offset of the press from the column's left edge, kept fixed while dragging.
            dragDx=newX-getColumnPosition(nr);
