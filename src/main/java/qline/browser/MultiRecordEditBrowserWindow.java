@@ -325,8 +325,9 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
           finish=true;
           if (paramRecord==null) //"anulowanie"
             break;
+          Table tab=null;
           try{
-            Table tab=trans.openTable(   
+            tab=trans.openTable(   
                tableSource.getTabDefinitionBlock().getBaseTableName(),
                "ID"
                );
@@ -358,7 +359,6 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
             if (znaleziony&&bylaZmiana){
                tab.modify(paramRecord);
             }
-            tab.dispose();
          }
            catch(BaseAbortException e)
           {
@@ -369,6 +369,11 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
              
              sepAbort();
           }          
+          finally
+          {
+             if (tab!=null)
+                tab.dispose();
+          }
          }//while finish
       return;
    }   
