@@ -96,7 +96,7 @@ public class TableSourceOrderManager {
 				final ConfigOrderObject coo = (ConfigOrderObject)orders.get(j);
 				if(coo.getId().equals(ordId) && coo.isShown()){
 					tmpNames.add(coo.getName());
-					tmpOrders.add(narrower.getNarrowOrder(coo.getFields()));
+					tmpOrders.add(narrower.getNarrowOrder(coo.getFields()).makeFinal());
 					break;
 				}
 			}
@@ -156,7 +156,7 @@ public class TableSourceOrderManager {
 			final ReadOnlyArray preferedOrders = Application.app.getTabDefinitionBlock(tabName).getPreferredOrders();
 			if (preferedOrders != null) {
 				for(int i = 0; i < preferedOrders.getSize(); i++){				
-					final ReadOnlyArray tmpOrd = ordh.getTabConfigOrderObject(tabName, preferedOrders.getString(i)).getFields();
+					final ReadOnlyArray tmpOrd = narrower.getNarrowOrder(ordh.getTabConfigOrderObject(tabName, preferedOrders.getString(i)).getFields()).makeFinal();
 					index = orders.find(tmpOrd);
 					if(index != -1)
 						break;
