@@ -25,6 +25,7 @@ public class VariantBrowser implements FieldControl {
 	private boolean cs_capital;
 	private boolean cs_fcapital;
 	private Color cs_background;
+	private Color cs_panel;
 	private Color cs_text;
 	private Font cs_font;
 
@@ -79,7 +80,7 @@ public class VariantBrowser implements FieldControl {
 	}
 
 	public void setPanelColor(Color c) {
-		this.cs_background = c;
+		this.cs_panel = c;
 		for (int i = 0; i < browsers.getSize(); i++) {
 			BrowserWindow bw = getBrowser(i);
 			if (bw != null) {
@@ -154,6 +155,9 @@ public class VariantBrowser implements FieldControl {
 	 * @see qline.win.FieldControl#needKeyFocus()
 	 */
 	public void needKeyFocus() {
+		if (getCurrentBrowser() == null) {
+			return;
+		}
 		getCurrentBrowser().needKeyFocus();
 	}
 
@@ -192,6 +196,9 @@ public class VariantBrowser implements FieldControl {
 			bw.setFCapital(cs_fcapital);
 			bw.setTextColor(cs_text);
 			bw.setBackgroundColor(cs_background);
+			if (cs_panel != null) {
+				bw.setPanelColor(cs_panel);
+			}
 			bw.setReadOnly(cs_readOnly);
 			bw.getFrame().setInnerWindowBehavior();
 			browsers.put(i, bw);
