@@ -226,9 +226,12 @@ public class BrowserActionManager {
 		if (selectedMode == enabled) {
 			return;
 		}
-		// Only the flag is stored. While it is true, setReadOnly records the state but leaves the
-		// modify set as it is.
+		// While it is true, setReadOnly records the state but leaves the modify set as it is.
+		// Switching it off applies the recorded read-only state.
 		selectedMode = enabled;
+		if (!selectedMode) {
+			setActionsEnabled(BrowserActionProfile.SET_MODIFY, !readOnly, keys);
+		}
 	}
 
 	/**
