@@ -61,11 +61,18 @@ public class DeleteEditableBrowserAction extends DeleteBrowserAction {
                 // Histories are deleted in a child transaction, which is accepted and disposed
                 // before the row itself is deleted.
                 Transaction childTrans = tableSource.getTransaction().openTransaction();
-                recdef.setTransaction(childTrans);
-                recdef.delAllHists(r);
-                childTrans.acceptTransaction();
-                childTrans.dispose();
+                try {
+                    recdef.setTransaction(childTrans);
+                    recdef.delAllHists(r);
+                    childTrans.acceptTransaction();
+                } finally {
+                    childTrans.dispose();
+                }
                 bw.getTable().delete();
+            } else {
+                // Refused by the trigger: the row stays, so no after-delete triggers run.
+                bw.doRefresh(tableSource.hasOwnTransaction());
+                return;
             }
         } catch (BaseAbortException e) {
             bw.doRefresh(false);
