@@ -57,14 +57,19 @@ public class DeleteBrowserAction extends DataManipulationBrowserAction {
         	// A null trigger result counts as permission to delete.
         	if(tres == null || tres.dodelete) {
         		Transaction childTrans = tableSource.getTransaction().openTransaction();
-                recdef.setTransaction(childTrans);
-                recdef.delAllHists(r);
-                childTrans.acceptTransaction();
-                childTrans.dispose();
+                try {
+                    recdef.setTransaction(childTrans);
+                    recdef.delAllHists(r);
+                    childTrans.acceptTransaction();
+                } finally {
+                    childTrans.dispose();
+                }
                 bw.getTable().delete();
                 // its blobs go with it: the manager sees them changed to none
                 BlobManager bm = Application.app.getBlobManager();
                 if (bm != null) bm.blobRecordToRecord(new Record(), new Record(r), new Record(r), recdef.getTabDefinitionBlock());
+        	} else {
+        		return;
         	}
         } catch (BaseAbortException e) {
         	// Rekord wydaje się być zmodyfikowany na innym stanowisku!
