@@ -49,6 +49,8 @@ public class InsertBrowserAction extends DataManipulationBrowserAction {
         	if(tres == null || tres.doinsert)
         		// INSERT dozwolony
         		finish = false;
+        	else
+        		record = null;
         	
         	while(! finish) {
                 Pair result;
