@@ -159,7 +159,7 @@ public class SlowSearchRunner {
 		if (t.isCurrent()) {
 			startRec=t.get();
 			ssf = new SlowSearchFinding(startRec,null);
-		}
+		} else return;
 		// Each round searches onward from the last found record and refreshes the browser. It then
 		// either stops, when CLOSEIFFOUND is set and a match was found, or reopens the dialog.
 		while (!canceled && !stop) {
@@ -233,6 +233,10 @@ public class SlowSearchRunner {
 				}
 				// Stops after a full lap, when the starting record's ID comes round again.
 				if (startAt.getLong("ID") == r.getLong("ID")) return null;
+			} else if (startAt.equals(r)) {
+				// The starting row is itself a separator line, so the lap ends when it comes round.
+				// Separator lines carry no ID, so they are compared whole.
+				return null;
 			}
 			stepTable(t);
 		}
