@@ -201,6 +201,8 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
                 {
                 frame.setEnabled(false);
                 frame.setEnabled(true);
+                MessageWindow mw=new MessageWindow(s);
+                mw.runCenter(this);
                 }
             }
         }
