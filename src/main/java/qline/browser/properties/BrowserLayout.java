@@ -142,7 +142,7 @@ public void moveColumn(int from,int to)
     for(int i=0;i < allArray.getSize();i++)
     {
         if(getColumnInfo(i).getId().equals(fromId)) allFrom = i;
-        else if(getColumnInfo(i).getId().equals(toId)) allTo = i;
+        if(getColumnInfo(i).getId().equals(toId)) allTo = i;
     }
     visibleArray.move(from,to);
     allArray.move(allFrom,allTo);
