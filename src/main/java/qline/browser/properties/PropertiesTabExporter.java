@@ -53,6 +53,7 @@ public class PropertiesTabExporter {
     public void export()
     {
         out = new OutputStreamWriter(file.openOutputStream(true), CharToByteConverter.CP1250);
+        try {
 
         out.writeln("// Layout generated for TAB " + propertiesManager.getBrowserTabDefBlock().getTabName() + "\n");
 	    out.writeln("TAB " + tabName + " extends " + propertiesManager.getBrowserTabDefBlock().getTabName() + ";");
@@ -60,7 +61,9 @@ public class PropertiesTabExporter {
 	    out.writeln("{");
         generateBody();
 	    out.writeln("}\n");
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     private void generateHeader() {
