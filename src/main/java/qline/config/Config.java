@@ -140,9 +140,11 @@ class Config
     }
     catch(MalformedURLException mfue)
     {
+      Basic.error("Z\u0142y adres URL! " + urlname + " " + mfue);
     }
     catch(IOException ioe)
     {
+      Basic.error("Nie mo\u017cna otworzy\u0107 URL! " + urlname + " " + ioe);
     }
     
     in = new BufferedInputStream(in);
@@ -180,9 +182,14 @@ class Config
     // A new DefineEnvironment is used per call, and the tokenizer is disposed after the single
     // value is read.
     Tokenizer newLeks = openFileTokenizer(fileName);
-    Object value = read(newLeks);
-    newLeks.dispose();
-    return value;
+    try
+    {
+      return read(newLeks);
+    }
+    finally
+    {
+      newLeks.dispose();
+    }
   }
   
   /** Metoda czyta obiekt typu String, Double, Long, Boolean, null, Array, Record i zwraca jego wartość.
