@@ -339,7 +339,7 @@ public class ConfigExpressionTree {
 				nodeType = getLowerNumType(leftType, rightType);
 			}
 			// either is a string
-			if ((leftType == NODE_TYPE_STRING) || (rightType == NODE_TYPE_STRING)) {
+			if (operType == TREE_OPERATOR_ADD && ((leftType == NODE_TYPE_STRING) || (rightType == NODE_TYPE_STRING))) {
 				nodeType = NODE_TYPE_STRING;
 			}
 			break; 
@@ -524,23 +524,23 @@ public class ConfigExpressionTree {
                     break;
 
                 case TREE_OPERATOR_LT:
-                    Number numl = (Number)left.evalTree(custom);
-                    Number numr = (Number)right.evalTree(custom);
+                    Number numl = getNumValue(left.evalTree(custom));
+                    Number numr = getNumValue(right.evalTree(custom));
                     ev = new Boolean(numl.doubleValue() < numr.doubleValue());
                     break;
                 case TREE_OPERATOR_GT:
-                    numl = (Number)left.evalTree(custom);
-                    numr = (Number)right.evalTree(custom);
+                    numl = getNumValue(left.evalTree(custom));
+                    numr = getNumValue(right.evalTree(custom));
                     ev = new Boolean(numl.doubleValue() > numr.doubleValue());
                     break;
                 case TREE_OPERATOR_LEQU:
-                    numl = (Number)left.evalTree(custom);
-                    numr = (Number)right.evalTree(custom);
+                    numl = getNumValue(left.evalTree(custom));
+                    numr = getNumValue(right.evalTree(custom));
                     ev = new Boolean(numl.doubleValue() <= numr.doubleValue());
                     break;
                 case TREE_OPERATOR_GEQU:
-                    numl = (Number)left.evalTree(custom);
-                    numr = (Number)right.evalTree(custom);
+                    numl = getNumValue(left.evalTree(custom));
+                    numr = getNumValue(right.evalTree(custom));
                     ev = new Boolean(numl.doubleValue() >= numr.doubleValue());
                     break;
 
