@@ -147,13 +147,18 @@ public class InternalDefineTokenizer {
             ReadOneEndedResult roes = idt.readToElseOrEnd();
             // Only the outer environment decides whether the first branch is returned.
             if (environment.getDefine(defineIdent) != null) {
+                if (roes.getEndStatus() != 1) {
+                    new InternalDefineTokenizer(tokenizer,
+                            new DefineEnvironment(environment)).readToEnd();
+                }
 				return new ReadOneResult(roes.getTokens(), 4);
             }
             // End status 1 means #END closed the block with no #ELSE, so nothing is produced.
             if (roes.getEndStatus() == 1) {
                 return ReadOneResult.RESULT_EMPTY;
             } else {
-                return new ReadOneResult(idt.readToEnd().getTokens(), 4);
+                return new ReadOneResult(new InternalDefineTokenizer(tokenizer,
+                        environment).readToEnd().getTokens(), 4);
             }
         }
         tokenizer.syntaxError("Unknown # command:" + ident);
