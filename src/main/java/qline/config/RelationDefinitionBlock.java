@@ -585,7 +585,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
       return null;
         
     Array reactParams = evalSizedArray(reactArr, new MacroEvaluator(relContext));
-    Object obj = reactParams.get(0);
+    Object obj = reactParams.getSize() > 0 ? reactParams.get(0) : null;
     if(obj instanceof ReadOnlyRecord)
     {
       ReadOnlyRecord rr = (ReadOnlyRecord) obj;
