@@ -298,6 +298,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
         || id.equals(HEADER_ELEMENT_BASE)
         || id.equals(HEADER_ELEMENT_SCROLLABLE)
         || id.equals(HEADER_ELEMENT_FLUSHSELECTION)
+        || id.equals(HEADER_ELEMENT_SYSTEM_PARAMS)
         )
       header.put(id, leks.testIdent());
     else if (
