@@ -310,7 +310,7 @@ public class BufferedTable extends TunnelTable {
 		if (!hasBof) {
 			clearBuf();
 			t.setBof();
-			hasBof = true;
+			activate();
 		} else
 			current = -1;
 	}
@@ -319,7 +319,7 @@ public class BufferedTable extends TunnelTable {
 		if (!hasEof) {
 			clearBuf();
 			t.setEof();
-			hasEof = true;
+			activate();
 		} else
 			current = bufTop;
 	}
