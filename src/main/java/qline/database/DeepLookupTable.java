@@ -345,7 +345,8 @@ public class DeepLookupTable extends TunnelTable {
 		TabDefinitionBlock tab = (TabDefinitionBlock)fieldTabDefinitions.get(fieldName);
 		// Example: "A.B.C" with "." looks up "C" in the tab definition of the table that "C" comes
 		// from.
-		int subStart = fieldName.lastIndexOf(separator) + separator.length();
+		int sepPos = fieldName.lastIndexOf(separator);
+		int subStart = (sepPos < 0) ? 0 : sepPos + separator.length();
 		return tab.getTableLine(fieldName.substring(subStart));
 	}
 }
