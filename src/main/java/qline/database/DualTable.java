@@ -88,6 +88,7 @@ public class DualTable extends TunnelTable {
 			modifyTable.delete();
 			return;
 		}
+		modifyTable.search(t.get());
 		modifyTable.delete();
 		// After a delete, the view follows modifyTable's new position, or goes to eof if there is
 		// none.
