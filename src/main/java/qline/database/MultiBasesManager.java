@@ -82,7 +82,7 @@ public class MultiBasesManager
 			newOrder.add(narrowFields.get(i));
 			if (i >= order.getSize())
 				break;
-			if (order.get(i) != null && order.get(i).equals(narrowFields.get(i)))
+			if (from == i && order.get(i) != null && order.get(i).equals(narrowFields.get(i)))
 				from++;
 		}
 		for (int f = from; f < order.getSize(); f++)
