@@ -63,9 +63,9 @@ public class SelectionReadOnlyTable extends Table {
 				FinalRecord r = rawt.get();
 				// Only records that the wrapped table can also find are buffered.
 				if (table.search(r)) {
-					Record rec = new Record(r);
+					Record rec = new Record(table.get());
 					rec.put("SELECTED", r.get("ID"));
-					selectedRecs.add(table.get().makeFinal());
+					selectedRecs.add(rec.makeFinal());
 				}
 			}
 			selTable.next();
@@ -249,6 +249,7 @@ public class SelectionReadOnlyTable extends Table {
 						position--;
 						return;
 					}
+					return;
 				}
 				position = i + 1;
 			}
