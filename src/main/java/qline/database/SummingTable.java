@@ -104,6 +104,7 @@ public class SummingTable extends TunnelTable {
 	}
 
 	public void search(ReadOnlyRecord record, int length, boolean first) {
+		logicalPos = false;
 		t.search(record, length, first);
 	}
 
