@@ -35,7 +35,7 @@ public class UpdaterTable extends TunnelTable {
 		FinalRecord oldRec = t.get();
 		t.modify(r);
 		if(upd.doRecountAlways())
-			doRecount(oldRec);
+			doRecount(r);
 		else
 			upd.modifyRecord(oldRec,r);
 	}
