@@ -179,8 +179,8 @@ public class DosDBaseTable implements Runnable
         this.typId = typId;
         fko = ko;
         rpr.run();
-        rpr.stop();
         _run_findStructure();
+        rpr.stop();
         return finded;
         }
 
@@ -296,8 +296,8 @@ public class DosDBaseTable implements Runnable
                 String min = ss.getWord0(1, ' ');
                 String max = ss.getWord0(2, ' ');
                 int x;
-                while((x = min.indexOf("\032")) >= 0) min = min.substring(0, x) + ' ' + min.substring(x + 3); 
-                while((x = max.indexOf("\032")) >= 0) max = max.substring(0, x) + ' ' + max.substring(x + 3); 
+                while((x = min.indexOf("\032")) >= 0) min = min.substring(0, x) + ' ' + min.substring(x + 1); 
+                while((x = max.indexOf("\032")) >= 0) max = max.substring(0, x) + ' ' + max.substring(x + 1); 
                 int sizei = (int) Basic.valueLong(size, 0);
                 // Fields of type 'z' always take 4 bytes, whatever size the line gives.
                 if(type.charAt(0) == 'z')  sizei = 4;
@@ -616,12 +616,15 @@ public class DosDBaseTable implements Runnable
                 ok &= !pr.isCanceled();
                 }
             while(recS != null && ok);
-            dbin.dispose(); 
             }
         catch(Throwable e)
             {
             e.printStackTrace();
             Basic.error("SRUUUUUUUUUUUUUUUU!");
+            }
+        finally
+            {
+            if(dbin != null) dbin.dispose();
             }
         }
     }
