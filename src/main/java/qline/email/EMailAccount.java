@@ -126,7 +126,7 @@ public class EMailAccount
   {
       Record rec = new Record();        
       params.copyTo(allfields,rec,allfields);
-      return params.makeFinal();
+      return rec.makeFinal();
   }
   
 }
