@@ -76,7 +76,7 @@ public class EMailLogger
     // The dash line matches the header length, including its two trailing line breaks.
     for (int i = 0; i < tabHead.length(); i++)
       tabLine.append('-');
-    log.writeString(tabLine.toString());
+    log.writeString(tabLine.toString()+"\r\n");
   }
 
   public void writeRow(String name, boolean ok, String info)
