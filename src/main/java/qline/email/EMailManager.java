@@ -92,6 +92,8 @@ public class EMailManager
     // Each copy address adds one message, e.g. 10 selected rows and 2 copies give 12.
     countRecords += bcArr.getSize();
     messager.allToSend = countRecords;
+    messager.sendCorectly = 0;
+    messager.sendBadly = 0;
 
     emailSender = new EMailSender(account);
     EMail email = new EMail();
@@ -122,9 +124,8 @@ public class EMailManager
 
         // Wysyłanie
         ok = send(spg, rec, mainRec, email);
-        // Here the bar advances only on success; the single-record and copy branches advance it
-        // regardless.
-        if(ok) spg.inc();
+        // The bar advances after every send, as the single-record and copy branches also do.
+        spg.inc();
 
         if (ok == false)
           allok = false;
@@ -188,8 +189,7 @@ public class EMailManager
 
     try
     {
-      // The counters come from the shared messager, which is never reset, so a second send on the
-      // same manager reports cumulative totals.
+      // The counters come from the shared messager, which is reset at the start of each send.
       logger.writeSum(messager.sendCorectly, messager.sendBadly, messager.allToSend);
       logger.close();
     }
@@ -204,7 +204,7 @@ public class EMailManager
   private boolean send(SimpleProgressBar spg, ReadOnlyRecord adresat, ReadOnlyRecord mainRec, EMail email)
   {
     String messageField = "";
-    this.messager.lastMail = receiverField;
+    this.messager.lastMail = adresat.getString(receiverField, "");
     this.messager.mess = "";
 
     email.setReceiver(adresat.getString(receiverField, ""));
