@@ -75,11 +75,17 @@ public class EMailSender {
             
             // Only an account with authorisation passes host and credentials. Otherwise connect
             // relies on mail.smtp.host from the properties.
+            try {
             if(account.hasAuthorisation()) tr.connect(account.getOutServer(), account.getOutName(), account.getOutPassword());
             else tr.connect();
             tr.sendMessage(message, message.getAllRecipients());
 
             tr.close();
+            } finally {
+                if(tr.isConnected()) {
+                    try { tr.close(); } catch (MessagingException closeEx) { closeEx.printStackTrace(); }
+                }
+            }
             }
             
             catch (UnsupportedEncodingException ex) {
