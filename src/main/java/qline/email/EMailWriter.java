@@ -31,8 +31,11 @@ public class EMailWriter {
 		try{
 			Message message = mail.buildMessage(session);				
 			FileOutputStream out = new FileOutputStream(file.getJavaFile());
-			message.writeTo(out);
-			out.close();
+			try {
+				message.writeTo(out);
+			} finally {
+				out.close();
+			}
 		}
 
 		catch (UnsupportedEncodingException ex) {
