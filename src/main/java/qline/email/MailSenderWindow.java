@@ -41,7 +41,7 @@ import qline.win.conductors.KeyShortcut;
 public class MailSenderWindow extends ClosableWindow implements CreateControlTriggerPlugin {
 
 	public MailSenderWindow(Window _parentWindow, ActionDataSource ads) {
-		this(null, _parentWindow, ads);
+		this(new Record(), _parentWindow, ads);
 	}	
 
 	public MailSenderWindow(ReadOnlyRecord params, Window _parentWindow, ActionDataSource ads) {
