@@ -22,11 +22,16 @@ public class EMail
 		while(!header.equals("") && !header.startsWith("."))
 		{
 			int idEndIndex = header.indexOf(":");
-			String id = header.substring(0, idEndIndex);
 			int lineIndex = header.indexOf("\r\n");
-			String value = header.substring(idEndIndex + 1, lineIndex);
-			header = header.substring(lineIndex + 2);
-			headerRec.put(id, value);
+			if(lineIndex < 0)
+				lineIndex = header.length();
+			if(idEndIndex >= 0 && idEndIndex < lineIndex)
+			{
+				String id = header.substring(0, idEndIndex);
+				String value = header.substring(idEndIndex + 1, lineIndex);
+				headerRec.put(id, value);
+			}
+			header = header.substring(Math.min(lineIndex + 2, header.length()));
 		}
 	}
 }
