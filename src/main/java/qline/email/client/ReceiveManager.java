@@ -57,11 +57,16 @@ public class ReceiveManager
 	private void receiveFromAccount(ReadOnlyRecord accountRec)
 	{
 		serverName = accountRec.getString("SERVER_IN", "");
+		errMsg = "";
 		try
 		{
 			initSession(accountRec);
 			receiveList();
 			receiveAllMails();
+			sendCommand("QUIT");
+			serverMessage();
+			serverSocket.dispose();
+			serverSocket = null;
 			
 		}catch(Throwable e)
 		{
@@ -188,15 +193,14 @@ public class ReceiveManager
 				// Czytanie do końca kolejnej linii
 				b = (byte)in.readByte();
 				byte[] bt = new byte[]{b};
+				str += TERM_STR;
 				if(b == TERM_TAB.getBytes()[0] || b == ' ')
 					str += new String(bt);
 				else
 				{
-					str += TERM_STR;
 					lastPrefix = new String(bt);
 					finish = true;
 				}
-				str += TERM_STR;
 			}
 		}
 		return str;
