@@ -14,12 +14,18 @@ public class ConfigScreenButtonFieldAction extends BasicButtonFieldAction
       // The transaction is wrapped in a TableGroupTransaction. It is accepted only when the config
       // screen returns true, and disposed on both paths.
       tr = new TableGroupTransaction(tr);
-      EMailAccessor accessor = new EMailAccessor(tr);
-      if (accessor.runConfigScreen(Window.getModalParentFromWindow(recEdit)))
+      try
       {
-         tr.acceptTransaction();
+         EMailAccessor accessor = new EMailAccessor(tr);
+         if (accessor.runConfigScreen(Window.getModalParentFromWindow(recEdit)))
+         {
+            tr.acceptTransaction();
+         }
       }
-      tr.dispose();
+      finally
+      {
+         tr.dispose();
+      }
    }
    
 }
