@@ -120,13 +120,21 @@ public class MultiAccountTableDataBaseAccessor extends MultiAccountDataBaseAcces
    
    public EMailAccount getDefaultSenderAccount(String user)
    {
-      return new EMailAccount(searchDefaultAccountRec(user));
+      FinalRecord r = searchDefaultAccountRec(user);
+      if (r == null)
+      {
+         return null;
+      }
+      return new EMailAccount(r);
    }
 
 
    public void putSenderAccount(String user, EMailAccount account)
    {
-      modifyUserAccountRec(user, account);
+      if (modifyUserAccountRec(user, account) == null)
+      {
+         newUserAccountRec(user, account);
+      }
    }
    
    public FinalArray getSenderAccounts(String user)
@@ -176,7 +184,7 @@ public class MultiAccountTableDataBaseAccessor extends MultiAccountDataBaseAcces
       {
          r = t.newRecord().makeFinal();
          status = 2; 
-         message(mp, Application.app.translate("Nie znaleziono u\u017cutkownika, tworz\u0119 domyslnego: %s",user));
+         message(mp, String.format(Application.app.translate("EMAIL","Nie znaleziono u\u017cutkownika, tworz\u0119 domyslnego: %s"),user));
       }
       t.dispose();
       if (r == null)
@@ -193,7 +201,14 @@ public class MultiAccountTableDataBaseAccessor extends MultiAccountDataBaseAcces
       t = tr.openTable(asqco.getDefaultAccountBaseName(),Array.createArray(asqco.getDefaultAccountBaseUserField(),"ID"));
       t = new NarrowTable(t,user);
       t.setFirst();
-      t.modify(r);
+      if (t.isCurrent())
+      {
+         t.modify(result);
+      }
+      else
+      {
+         t.add(result);
+      }
       t.dispose();
       return true;
    }
