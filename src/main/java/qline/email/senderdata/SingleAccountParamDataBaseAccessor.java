@@ -69,7 +69,7 @@ public class SingleAccountParamDataBaseAccessor extends SingleAccountDataBaseAcc
       {
          return false;
       }
-      Application.app.getParamsEngine().putSystemRecord(PAR_EMAIL_SENDER_ACCOUNT, result);
+      Application.app.getParamsEngine().putSystemRecord(PAR_EMAIL_SENDER_ACCOUNT, result, asqco.multiUserAccountsActive());
       return true;
    }
 
