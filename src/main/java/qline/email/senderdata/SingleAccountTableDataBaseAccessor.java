@@ -101,7 +101,7 @@ public class SingleAccountTableDataBaseAccessor extends SingleAccountDataBaseAcc
       {
          r = t.newRecord().makeFinal();
          status = 2; 
-         message(mp, Application.app.translate("Nie znaleziono u\u017cutkownika, tworz\u0119 domyslnego: %s",user));
+         message(mp, String.format(Application.app.translate("EMAIL","Nie znaleziono u\u017cutkownika, tworz\u0119 domyslnego: %s"),user));
       }
       t.dispose();
       if (r == null)
@@ -118,7 +118,14 @@ public class SingleAccountTableDataBaseAccessor extends SingleAccountDataBaseAcc
       t = tr.openTable(asqco.getDefaultAccountBaseName(),Array.createArray(asqco.getDefaultAccountBaseUserField(),"ID"));
       t = new NarrowTable(t,user);
       t.setFirst();
-      t.modify(r);
+      if (t.isCurrent())
+      {
+         t.modify(result);
+      }
+      else
+      {
+         t.add(result);
+      }
       t.dispose();
       return true;
    }
