@@ -632,9 +632,9 @@ public class ExportEngine
           Triplet t = (Triplet)r.get(fId);
           // sqrt(mean of squares minus square of mean); e.g. values 2 and 4: 20/2 - 3*3 = 1,
           // giving 1.
-          if (t.count != 0.0) res.put(fId, Math.sqrt(
+          if (t.count != 0.0) res.put(fId, Math.sqrt(Math.max(0.0,
                 t.sqrsum/t.count - 
-                (t.sum/t.count)*(t.sum/t.count)));
+                (t.sum/t.count)*(t.sum/t.count))));
           else res.put(fId, 0);
          }       
        }
