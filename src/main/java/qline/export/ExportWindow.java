@@ -555,10 +555,10 @@ public class ExportWindow extends ValidatedWindow {
 
         Array fields = new Array();
 
-        // Columns are written in grid order, and each column's name is used as the field id for
-        // the layout lookups below. doAddColumn and doAddAllColumns set that name to the field id.
+        // Columns are written in grid order, and each column's id is used as the field id for
+        // the layout lookups below.
         for (int i = 0; i < lpp.getColumnCount(); i++) {
-            fields.insert(i, lpp.getColumn(i).name);
+            fields.insert(i, lpp.getColumn(i).id);
         }
 
         if (fields == null) {
