@@ -68,7 +68,7 @@ public class TextExportFileSelector extends BasicConductor
         FileDialog fd = new FileDialog(
                             Application.app.getFrame().getJavaFrame(),
                             Application.app.translate("QLINE","Wybierz plik"),
-                            FileDialog.LOAD
+                            FileDialog.SAVE
                         );
         fd.setLocation(150, 70);
         // The dialog is prefilled with the current name.
