@@ -190,7 +190,7 @@ public class List extends BasicConductor {
                         g.fillRect(0, y, w, dy);
                         g.setColor(Win.MARK_TEXT_COLOR);
                     }
-                } else g.setColor(Win.MARK_TEXT_COLOR);
+                } else g.setColor(Win.WINDOW_TEXT_COLOR);
                 g.drawString(elements.getString(i), x, y + dfnt);
                 y += dy;
             }
@@ -265,6 +265,7 @@ public class List extends BasicConductor {
                 else positionToCheck = 0;
                 lastKeyTypeTime = Time.getCurrent().toLong();
                 
+                if (elements.getSize() == 0) return;
                 //ostatnio wybrany element
                 String lastChosen = elements.getString((int)curPos).substring(0,Math.min(positionToCheck,elements.getString((int)curPos).length()));
                 for (long i = 0; i < elements.getSize(); i++){
