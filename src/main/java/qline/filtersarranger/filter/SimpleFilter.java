@@ -64,14 +64,23 @@ public class SimpleFilter {
             t.setFirst();
             // Stops as soon as the user cancels. incValidated counts matches, inc counts every
             // record checked.
-            while (t.isCurrent() && !vpi.isCanceled()) {
-                FinalRecord r = t.get();
-                if (sff.isFiltered(r,tfMan,tableName)) {
-                    sel.setSelected(r.getLong("ID"), selected);
-                    vpi.incValidated();
+            try {
+                while (t.isCurrent() && !vpi.isCanceled()) {
+                    FinalRecord r = t.get();
+                    if (sff.isFiltered(r,tfMan,tableName)) {
+                        sel.setSelected(r.getLong("ID"), selected);
+                        vpi.incValidated();
+                    }
+                    t.next();
+                    vpi.inc();
                 }
-                t.next();
-                vpi.inc();
+            } catch (RuntimeException e) {
+                sel.dispose();
+                src.disposeTable();
+                vpi.stop();
+                transaction.refuseTransaction();
+                transaction.dispose();
+                throw e;
             }
 
             // Selection and table are released before the transaction is accepted or refused. The
