@@ -234,7 +234,8 @@ public class SimpleFilterLineComp extends Conductor
     if ( this.getConductorBody() != null )
       removeConductorBody();
 
-    // Each rebuild gets fresh Params. rebuildProc is attached to them by doRootSet, not here.
+    // Each rebuild gets fresh Params. rebuildProc is attached to them by doRootSet, or below when
+    // the row is already rooted.
     fieldIdParam = new Param();
     rightTypeParam = new Param();
     operTypeParam = new Param();
@@ -253,6 +254,12 @@ public class SimpleFilterLineComp extends Conductor
     // update name field when field or operator changes
     fieldIdParam.addChangeProc( changeNameField );
     operTypeParam.addChangeProc( changeNameField );
+
+    if ( hasRoot() )
+    {
+      rightTypeParam.addChangeProc( rebuildProc );
+      fieldIdParam.addChangeProc( rebuildProc );
+    }
 
     SerialPanel serial = new SerialPanel( 74287 );
     serial.setGap( new Dimension( 2, 2 ) );
@@ -324,11 +331,13 @@ public class SimpleFilterLineComp extends Conductor
       serial.add( new Panel3d( sp0, 5 ) );
     }
     
-    // Replaces the loaded name with "<field name> [<operator>]". For example, field "Price" with
-    // operator ">" gives "Price [>]".
-    nameParam.set( nameList.getArray().get(
-          fieldIdParam.getInt() )
-          + " [" + operatorList.get( operTypeParam.getInt() ) + "]" );
+    // When the line has no saved name, sets it to "<field name> [<operator>]". For example, field
+    // "Price" with operator ">" gives "Price [>]".
+    String savedName = nameParam.getString();
+    if ( savedName == null || savedName.length() == 0 )
+      nameParam.set( nameList.getArray().get(
+            fieldIdParam.getInt() )
+            + " [" + operatorList.get( operTypeParam.getInt() ) + "]" );
 
     // Seeds the value control with the line's value under the table field id of the selected
     // field.
