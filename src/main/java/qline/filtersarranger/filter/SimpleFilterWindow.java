@@ -180,7 +180,8 @@ public class SimpleFilterWindow extends ClosableWindow {
 	}
 	private void createFilterComponent(){
 		grid=new GridPanel();
-		for(int i=0;i<sff.getOrCount();i++)
+		// Without OR groups, group 0 is built below in its own panel.
+		for(int i=settings.addOrGroupActive?0:1;i<sff.getOrCount();i++)
 		{
 			SimpleFilterOrGroup sfog=sff.getOrGroup(i);
 			addSimpleFilterOrGroup(sfog,i);
@@ -192,7 +193,7 @@ public class SimpleFilterWindow extends ClosableWindow {
 			}
 		else	//SimFilter bez "OR"
 			{
-			sff.newOrGroup();
+			if (sff.getOrCount()==0) sff.newOrGroup();
 			SimpleFilterOrGroup sfog=sff.getOrGroup(0);
 			GridPanel orPanel=new GridPanel();
 			PrefSizePanel psp=new PrefSizePanel();
@@ -200,6 +201,8 @@ public class SimpleFilterWindow extends ClosableWindow {
 			psp.defineHeight(Win.DEFAULT_UNIT.getH());
 			psp.defineWidth(Win.DEFAULT_UNIT.getW()*60);
 			orPanel.add(psp,new Rectangle(0,0,100,100));
+			for(int i=0;i<sfog.getLineCount();i++)
+				doAddSFAndLine(orPanel,sfog,tabdef,i);
 			orPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 			SimpleFilterOrAction sfoa=new SimpleFilterOrAction(orPanel,sfog,tabdef,sff,grid,this);
 			Component orgc=new Panel3d(orPanel,4);
