@@ -88,6 +88,7 @@ public class SingleTableFieldManager extends AbstractTabFieldsManager {
 		t.setFirst();
 		// Cancel is checked once per record. Marks made before a cancel are discarded by
 		// refuseTransaction.
+		try {
 		while(t.isCurrent()&&(!vpi.isCanceled()))
 		{
 			FinalRecord r=t.get();
@@ -105,6 +106,14 @@ public class SingleTableFieldManager extends AbstractTabFieldsManager {
 			t.next();
 			vpi.inc();
 		}
+		} catch (RuntimeException e) {
+			sel.dispose();
+			src.disposeTable();
+			vpi.stop();
+			transaction.refuseTransaction();
+			transaction.dispose();
+			throw e;
+		}
 		// The selection and the table are released before the transaction is accepted or refused.
 		sel.dispose();
 		src.disposeTable();
@@ -119,7 +128,7 @@ public class SingleTableFieldManager extends AbstractTabFieldsManager {
 					Application.app.translate("QLINE", "Filtrowanie"), 
 					Application.app.translate("QLINE", "Czas:")
 					+" "+tDif.toString("hh:mm:ss.iii")
-					+Application.app.translate("QLINE","\nSpe\u0142ni\u0142o warunek: "+vpi.getValidated()+Application.app.translate("QLINE","\nZmieni\u0142o stan: ")+changedCount), MessageWindow.STYLE_OK);
+					+Application.app.translate("QLINE","\nSpe\u0142ni\u0142o warunek: ")+vpi.getValidated()+Application.app.translate("QLINE","\nZmieni\u0142o stan: ")+changedCount, MessageWindow.STYLE_OK);
 		}else{
 			transaction.refuseTransaction();
 			Application.app.messageBox(Window.getModalParentFromWindow(parentWindow),
