@@ -212,6 +212,7 @@ public class MultiTableFieldManager extends AbstractTabFieldsManager {
         t.setFirst();
         // Cancelling stops the scan at the current record. Nothing is kept, because the
         // transaction is then refused.
+        try {
         while (t.isCurrent() && !vpi.isCanceled()) {
             FinalRecord r = t.get();
             if (sff.isFiltered(r, this, tableName)) {
@@ -226,6 +227,14 @@ public class MultiTableFieldManager extends AbstractTabFieldsManager {
             }
             t.next();
             vpi.inc();
+        }
+        } catch (RuntimeException e) {
+            sel.dispose();
+            t.dispose();
+            vpi.stop();
+            transaction.refuseTransaction();
+            transaction.dispose();
+            throw e;
         }
         // The selection and the table are released before the transaction is accepted or refused.
         sel.dispose();
@@ -244,9 +253,9 @@ public class MultiTableFieldManager extends AbstractTabFieldsManager {
                     tDif.toString("hh:mm:ss.iii")).append(
                     Application.app.translate(
                         "QLINE",
-                        "\nSpełniło warunek: " + vpi.getValidated()
+                        "\nSpełniło warunek: ") + vpi.getValidated()
                             + Application.app.translate("QLINE", "\nZmieniło stan: ")
-                            + changedCount)).toString(),MessageWindow.STYLE_OK);
+                            + changedCount).toString(),MessageWindow.STYLE_OK);
         } else {
             transaction.refuseTransaction();
             Application.app.messageBox(
