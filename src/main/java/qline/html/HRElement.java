@@ -27,8 +27,8 @@ public class HRElement extends Element {
   }
 
   public String getItemsText(int index, int len) {
-    // Only the single whole item can be read as text. Any other range throws.
-    if (index!=0 || len!=1) throw new Error();
+    // Only the single whole item can be read as text; a longer length is clipped to it. Any other range throws.
+    if (index!=0 || len<1) throw new Error();
     return "------------------------------------------";
   }
 
