@@ -116,7 +116,7 @@ public class HTMLWriter {
     writeString("<TABLE><TR><TD width=0%>");
     writeString("<TD width=100%><P align=center>");
     writeString("<br><br><hr><FONT size=3>" + Application.app.translate("QLINE",
-        "Wydruk opracowany za pomocą oprogramowania firmy") + " <A HREF=\"http://www.vendor.example\"><i>Vendor - http://www.vendor.example <i></A></FONT>");
+        "Wydruk opracowany za pomocą oprogramowania firmy") + " <A HREF=\"http://www.vendor.example\"><i>Vendor - http://www.vendor.example </i></A></FONT>");
     writeString("</P>");
     writeString("</TABLE>");
     writeString("</CENTER>");
