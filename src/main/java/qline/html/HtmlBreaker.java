@@ -84,6 +84,10 @@ public class HtmlBreaker {
               break;
             spec.append(temp.charAt(k));
           }
+          if (k >= temp.length()) {
+            temp2.append('&').append(spec);
+            continue;
+          }
           String special = spec.toString();
           if (special.length() == 0)
             temp2.append('&');
@@ -98,7 +102,8 @@ public class HtmlBreaker {
           else if (special.equals("amp"))
             temp2.append('&');
           else if (special.charAt(0) == '#') {
-            int code = Integer.parseInt(special.substring(1), 10);
+            int code = (special.length() > 1 && (special.charAt(1) == 'x' || special.charAt(1) == 'X'))
+                ? Integer.parseInt(special.substring(2), 16) : Integer.parseInt(special.substring(1), 10);
             temp2.append((char) code);
           }
         } else
