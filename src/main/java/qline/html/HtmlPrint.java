@@ -83,7 +83,7 @@ public class HtmlPrint extends BasicConductor {
     value.setprVisibleAmount(new Integer(0));
     value.setValue(0);
     int y = yBeg;
-    for (int i = 0; i < pageCount; i++) {
+    for (int i = 0; i < pageCount || y < yEnd; i++) {
       if (i != 0)
         g = printJob.newPage();
       
