@@ -197,10 +197,9 @@ public class HtmlView extends Canvas {
       return false;
     }
     if (!fromTop) {
-      // The search resumes one character past the text of items 0..markMax-1. If item 0 is "ab"
-      // and is marked, it starts at offset 3.
+      // The search resumes at the first character after the text of items 0..markMax-1. If item 0
+      // is "ab" and is marked, it starts at offset 2.
       pos = element.getItemsText(0, markMax).length();
-      pos++;
     }
 
     // This loop always runs exactly once.
@@ -214,7 +213,7 @@ public class HtmlView extends Canvas {
     if (found) {
       // Walks the cumulative item lengths to turn character offsets into item indices. With items
       // "ab", "cd", "ef", pos 3 and len 2, markBeg is 1 and markEnd is 2, the item holding offset
-      // pos + len.
+      // pos + len - 1.
       int no = 0;
       int itemPosition = 0;
       while (no < element.getItemCount() && itemPosition <= pos) {
@@ -224,7 +223,7 @@ public class HtmlView extends Canvas {
       no--;
       markBeg = no;
       no++;
-      while (no < element.getItemCount() && itemPosition <= pos + len) {
+      while (no < element.getItemCount() && itemPosition < pos + len) {
         itemPosition += element.getItemsText(no, 1).length();
         no++;
       }
@@ -245,12 +244,12 @@ public class HtmlView extends Canvas {
     if (element == null)
       return;
     // Marks may be in either order. With no mark the range starts at item 0 and its end is set to
-    // the item count.
+    // the last item.
     int ms = Math.min(markBeg, markEnd);
     int me = Math.max(markBeg, markEnd);
     if (me < 0) {
       ms = 0;
-      me = element.getItemCount();
+      me = element.getItemCount() - 1;
     }
     if (ms < 0)
       ms = 0;
