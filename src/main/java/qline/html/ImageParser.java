@@ -28,12 +28,20 @@ public class ImageParser extends Parser {
 
         String widthStr;
         if ((widthStr = tag.getValue("width")) != null) {
+            try {
                 width = Integer.valueOf(widthStr, 10);
+            } catch (NumberFormatException e) {
+                // keep the default width
+            }
         }
 
         String heightStr;
         if ((heightStr = tag.getValue("height")) != null) {
+            try {
                 height = Integer.valueOf(heightStr, 10);
+            } catch (NumberFormatException e) {
+                // keep the default height
+            }
         }
 
         img.setSize(width, height);
