@@ -90,8 +90,12 @@ public class ParagraphParser extends Parser {
                 } else if (name.equals("font")) {
                     String colStr = tag.getValue("color");
                     if (colStr != null) {
-                        int col = Integer.valueOf(colStr.substring(1), 16);
-                        par.setColor(col);
+                        try {
+                            int col = Integer.valueOf(colStr.startsWith("#") ? colStr.substring(1) : colStr, 16);
+                            par.setColor(col);
+                        } catch (NumberFormatException e) {
+                            // unparsable colour: keep the current colour
+                        }
                     }
 
                     String sizeStr;
@@ -127,6 +131,7 @@ public class ParagraphParser extends Parser {
                 } else if (name.equals("/font")) {
                     par.setSize(fontSizes[2]);  // default size
                     par.setColor(0x00);
+                    par.setFace(null);
                 } else if (name.equals("a")) {
                     String linkStr;
 
