@@ -24,7 +24,10 @@ import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
 import qline.basics.ReadOnlyRecord;
+import qline.html.HtmlBreaker;
+import qline.html.RootParser;
 import qline.io.File;
+import qline.io.StringReader;
 import qline.scm.Component;
 import qline.scm.Rectangle;
 import qline.toolbar.ToolbarConfigManager;
@@ -185,6 +188,18 @@ public class WindowsJobsTest {
 			for (Map.Entry<Path, byte[]> e : files.entrySet())
 				Files.write(e.getKey(), e.getValue());
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void d_helpPageWithUnclosedHeadParsed() {
+		// as HelpWindow opens a page: a head never closed ends at the end of the input
+		assertNotNull(help("<html><head><title>t</title>Pomoc").getElement());
+		RootParser plain = help("<html>\n<body>x");
+		assertEquals("x", plain.getElement().getItemsText(0, plain.getElement().getItemCount()).trim());
+	}
+
+	private static RootParser help(String page) {
+		return new RootParser(new File(new java.io.File("help").getAbsolutePath()), new HtmlBreaker(new StringReader(page)));
 	}
 
 	@Test

@@ -24,11 +24,11 @@ public class RootParser extends Parser {
         // Skips tags and whitespace-only text until body or the first non-blank text. A head
         // section is skipped up to /head.
         while(true){
-            if(hb.isTag() && hb.getTag().getName().equals("body")){
+            if(hb.isTag() && (hb.getTag() == HtmlBreaker.END_TAG || hb.getTag().getName().equals("body"))){
                 break;
             }
             if(hb.isTag() && hb.getTag().getName().equals("head")){
-                while(!(hb.isTag() && hb.getTag().getName().equals("/head"))){
+                while(!(hb.isTag() && (hb.getTag() == HtmlBreaker.END_TAG || hb.getTag().getName().equals("/head")))){
                     hb.next();
                 }
             }
@@ -42,9 +42,14 @@ public class RootParser extends Parser {
         if(hb.isTag() && hb.getTag().getName().equals("body")){
             String bgcolStr = hb.getTag().getValue("bgcolor");
             if(bgcolStr != null){
-                // The first character is dropped and the rest parsed as hex: "#FF0000" gives
-                // 0xFF0000. Non-hex text throws NumberFormatException.
-                bgcol = new Color (Integer.valueOf(bgcolStr.substring(1),16).intValue());
+                // A leading '#' is dropped and the rest parsed as hex: "#FF0000" gives
+                // 0xFF0000. Non-hex text keeps the default colour.
+                String hexStr = bgcolStr.startsWith("#") ? bgcolStr.substring(1) : bgcolStr;
+                try {
+                    bgcol = new Color (Integer.valueOf(hexStr,16).intValue());
+                } catch (NumberFormatException e) {
+                    bgcol = Color.WHITE;
+                }
             }
         }
 
