@@ -54,7 +54,7 @@ public class TableElement extends Element{
         // that cell.
         for (int i=0; i<counts.length-1 && len>0; i++) {
             if (index<counts[i+1]){
-                su.append(getElement(i).getItemsText(index-counts[i], len));
+                su.append(getElement(i).getItemsText(Math.max(0, index-counts[i]), len));
                 if (index>counts[i])
                     len-=(counts[i+1]-index);
                 else len-=counts[i+1]-counts[i];
