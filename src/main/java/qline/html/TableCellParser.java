@@ -17,21 +17,30 @@ public class TableCellParser extends Parser{
             String colStr = tag.getValue("colspan");
             if(colStr != null){
                 // colspan and rowspan default to 1 and are parsed as decimal; non-numeric text
-                // throws NumberFormatException.
-                colspan = Integer.valueOf(colStr,10).intValue();
+                // is ignored.
+                try {
+                  colspan = Integer.valueOf(colStr,10).intValue();
+                } catch (NumberFormatException e) {
+                }
             }
             String rowStr = tag.getValue("rowspan");
             if(rowStr != null){
-                rowspan = Integer.valueOf(rowStr,10).intValue();
+                try {
+                  rowspan = Integer.valueOf(rowStr,10).intValue();
+                } catch (NumberFormatException e) {
+                }
             }
             String widStr = tag.getValue("width");
             if(widStr != null){
                 // The sign encodes the kind: "120" becomes -120 (pixels), "40%" becomes 40
                 // (percent), and 0 means no width.
+                try {
                 if (widStr.indexOf('%')==-1) {
                     width = -Integer.valueOf(widStr,10).intValue();
                 } else {
                     width = Integer.valueOf(widStr.substring(0, widStr.indexOf('%')),10).intValue();
+                }
+                } catch (NumberFormatException e) {
                 }
             }   
             // The opening tag is consumed only when it is td or th; otherwise cell content begins

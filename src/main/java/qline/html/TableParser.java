@@ -16,27 +16,39 @@ public class TableParser extends Parser {
         String s;
         s = tag.getValue("border");
         if (s != null) {
-          // A border value that is not a decimal number throws NumberFormatException.
-          table.setBorderSize(Integer.valueOf(s, 10));
+          // A border value that is not a decimal number is ignored.
+          try {
+            table.setBorderSize(Integer.valueOf(s, 10));
+          } catch (NumberFormatException e) {
+          }
         } else if (tag.getAttributes().getFields().find("border") != -1) {
           table.setBorderSize(1);
         }
         s = tag.getValue("cellpadding");
         if (s != null) {
-          table.setCellPadding(Integer.valueOf(s, 10));
+          try {
+            table.setCellPadding(Integer.valueOf(s, 10));
+          } catch (NumberFormatException e) {
+          }
         }
         s = tag.getValue("cellspacing");
         if (s != null) {
-          table.setCellSpacing(Integer.valueOf(s, 10));
+          try {
+            table.setCellSpacing(Integer.valueOf(s, 10));
+          } catch (NumberFormatException e) {
+          }
         }
         s = tag.getValue("bgcolor");
         if (s != null) {
           // Everything up to and including '#' is dropped, so "#ff8000" is parsed as hex 0xFF8000.
-          // Non-hex text throws NumberFormatException.
+          // Non-hex text is ignored.
           if (s.indexOf('#') != -1) {
             s = s.substring(s.indexOf('#') + 1);
           }
-          table.setBgColor(Integer.valueOf(s, 16));
+          try {
+            table.setBgColor(Integer.valueOf(s, 16));
+          } catch (NumberFormatException e) {
+          }
         }
         s = tag.getValue("align");
         if (s != null) {
