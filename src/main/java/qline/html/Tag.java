@@ -77,7 +77,7 @@ public class Tag {
                     val.append(c);
                 }
                 attribs.put(attr.toString(), val.toString());
-            } else {
+            } else if (attr.toString().length() > 0) {
                 // A name without a value is stored as a field only. For example, <table border
                 // cellpadding=4> gives field "border" and cellpadding "4".
                 attribs.addField(attr.toString());
