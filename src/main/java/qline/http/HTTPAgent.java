@@ -76,6 +76,7 @@ public class HTTPAgent
         catch(qline.io.IOException e)
         {
             cause=Document.NO_CONNECTION;
+            closeConnection();
             return null;
         }
 
@@ -144,6 +145,7 @@ public class HTTPAgent
         }
         catch(qline.io.IOException e)
         {
+            cause=Document.NO_CONNECTION;
             return false;
         }
 
