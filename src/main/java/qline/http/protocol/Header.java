@@ -24,7 +24,8 @@ public class Header
         StringUtil su=new StringUtil(line);
         // Name and value are both trimmed of surrounding whitespace.
         this.hdrName=su.getWord0(1,':').trim();
-        this.hdrValue=su.getWord0(2,':').trim();
+        int colon=line.indexOf(':');
+        this.hdrValue=colon<0 ? su.getWord0(2,':').trim() : line.substring(colon+1).trim();
     }
 
     public void emit(OutputStream out)
