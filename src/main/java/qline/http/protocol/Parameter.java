@@ -102,6 +102,8 @@ public class Parameter
 
         // Copies in 256-byte chunks until read returns -1. A count of 0 writes nothing and reads
         // again.
+        try
+        {
         do
         {
             cnt=in.read(buff);
@@ -109,5 +111,10 @@ public class Parameter
                 out.write(buff,0,cnt);
         }
         while(cnt!=-1);
+        }
+        finally
+        {
+            in.dispose();
+        }
     }
 }
