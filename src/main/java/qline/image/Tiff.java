@@ -132,11 +132,14 @@ public class Tiff {
 				len = in.readInt();
 				val = in.readInt();
 
-				// A value longer than 4 bytes would be an offset to data elsewhere in the file,
-				// and that offset would not be moved with the page.
+				// A value longer than 4 bytes is an offset to data elsewhere in the file. It is
+				// kept relative to the start of this IFD so it moves with the page; long SHORT
+				// and LONG values are not accepted.
 				if (vLen() > 4 && (type == TYPE_SHORT || type == TYPE_LONG)) {
 					invalidFormat("długa wartość pola jeszcze nie obsługiwana");
 				}
+				if (vLen() > 4)
+					val -= off;
 
 				switch (tag) {
 					case TAG_UNKNOWN:
@@ -168,10 +171,10 @@ public class Tiff {
 						switch (type) {
 							case TYPE_SHORT: {
 								// Strip offsets are stored relative to the start of this IFD so
-								// the page can be moved. A SHORT value is kept in the upper 16
+								// the page can be moved. A SHORT value is kept in the lower 16
 								// bits of val.
-								short imgoff = (short) ((val >>> 16) - off);
-								val = (imgoff & 0x0000FFFF) << 16;
+								short imgoff = (short) (val - off);
+								val = imgoff & 0x0000FFFF;
 								break;
 							}
 							case TYPE_LONG:
@@ -195,13 +198,15 @@ public class Tiff {
 			}
 
 			public void setOff(int off) {
+				if (vLen() > 4)
+					val += off;
 				switch (tag) {
 					/** strip offsets: */
 					case TAG_STRIPOFFS:
 						switch (type) {
 							case TYPE_SHORT: {
-								short imgoff = (short) ((val >>> 16) + off);
-								val = (imgoff & 0x0000FFFF) << 16;
+								short imgoff = (short) (val + off);
+								val = imgoff & 0x0000FFFF;
 								break;
 							}
 							case TYPE_LONG:
@@ -217,15 +222,15 @@ public class Tiff {
 			public void setVal(short valL, short valR) {
 				this.type = TYPE_SHORT;
 				this.len = 2;
-				// valL goes in the upper half. valR is not masked, so its sign extension is ORed
-				// into the upper half as well.
-				val = ((valL & 0x0000FFFF) << 16) | (valR & ~0);
+				// valL goes in the lower half, which comes first in a little-endian file, and valR
+				// in the upper half.
+				val = (valL & 0x0000FFFF) | ((valR & 0x0000FFFF) << 16);
 			}
 
 			public void setVal(short value) {
 				this.type = TYPE_SHORT;
 				this.len = 1;
-				val = (value & 0x0000FFFF) << 16;
+				val = value & 0x0000FFFF;
 			}
 
 			public void saveField(OutputStream out) {
@@ -381,12 +386,14 @@ public class Tiff {
 			// Every added entry lengthens the IFD, so the page data starts shiftOffs bytes further
 			// from the IFD start.
 			if (shiftOffs > 0) {
-				for (int fieldIdx = 0; fieldIdx < src.fldCnt; ++fieldIdx) {
+				for (int fieldIdx = 0; fieldIdx < fldCnt; ++fieldIdx) {
 					IfdField field = (IfdField) fields.get(fieldIdx);
 					switch (field.tag) {
 						case TAG_STRIPOFFS:
 							field.val += shiftOffs;
 						default:
+							if (field.vLen() > 4)
+								field.val += shiftOffs;
 					}
 				}
 			}
@@ -468,33 +475,33 @@ public class Tiff {
 			Basic.putInt(bmpHeader, 22, pageHeight); // wysokość obrazka w pixelach
 			Basic.putInt(bmpHeader, 34, dataSize); // liczba BAJTÓW!! pixeli (wiersze wyrównane do granicy INTa)
 
-			OutputStream out = new FileOutputStream(fileName, false); // do gdzie zapisać
-			out.write(bmpHeader);// zapisz nagłówek
-
 			// The strip offset counts from the IFD start, but data starts after the IFD, so the
 			// IFD size is subtracted.
 			int imgOff = intValAtTag(TAG_STRIPOFFS) - (2 + fldCnt * 12 + 4); // offset w 'data' (we wkładzie)
 			int imgLen = intValAtTag(TAG_STRIPBCNT);
 			if (imgLen < 0 || imgLen > data.length)
 				invalidFormat();
-			byte[] image = new byte[imgLen];
-
-			final int BUG_WORKAROUND = 2 + 12 * fldCnt + 4;
-			imgLen -= BUG_WORKAROUND;	// kopiowane jest mniej bajtów o rozmiar IFD
+			// TIFF rows are padded to whole bytes only; BMP rows are padded to 32 bits and are
+			// stored bottom-up.
+			int rowLen = (pageWidth + 7) / 8;
+			int copyLen = Math.min(imgLen, rowLen * pageHeight);
+			byte[] image = new byte[dataSize];
 
 			if (imgLen > 0 && (imgOff < 0 || imgOff > data.length - imgLen))
 				invalidFormat();
 
 			if (invert) {
-				for (int i = 0; i < imgLen; ++i) {
-					image[i] = (byte)(data[i + imgOff] ^ 0xFF);
+				for (int i = 0; i < copyLen; ++i) {
+					image[(pageHeight - 1 - i / rowLen) * lineSize + i % rowLen] = (byte)(data[i + imgOff] ^ 0xFF);
 				}
 			} else {
-				for (int i = 0; i < imgLen; ++i) {
-					image[i] = data[i + imgOff];
+				for (int i = 0; i < copyLen; ++i) {
+					image[(pageHeight - 1 - i / rowLen) * lineSize + i % rowLen] = data[i + imgOff];
 				}
 			}
 
+			OutputStream out = new FileOutputStream(fileName, false); // do gdzie zapisać
+			out.write(bmpHeader);// zapisz nagłówek
 			out.write(image);
 			out.close();
 		}
@@ -576,9 +583,16 @@ public class Tiff {
 
 	public void saveTiff(String fileName) {
 		BinaryFile save = new BinaryFile(fileName, 2);
-		OutputStream out = save.openOutputStream(0);
-		saveTiff(out);
-		out.close();
+		try {
+			OutputStream out = save.openOutputStream(0);
+			try {
+				saveTiff(out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			save.dispose();
+		}
 	}
 
 	public void saveTiff(OutputStream out) {
