@@ -20,6 +20,8 @@ public class DeflaterOutputStream extends OutputStream {
 	}
 
 	public void write(byte[] data, int ofs, int len){
+		// After flush the stream is finished; further data starts a new one.
+		if(def.finished()) def.reset();
 		def.setInput(data,ofs,len);
 		// Drain compressed output until the deflater has used all of this input.
 		while(!def.needsInput()) {
@@ -40,6 +42,7 @@ public class DeflaterOutputStream extends OutputStream {
 	}
 	
 	public void dispose(){
+		def.end();
 		out.dispose();
 	}
 
