@@ -76,6 +76,7 @@ public class InflaterOutputStream extends OutputStream {
   
   
   public void dispose() {
+    inf.end();
     out.dispose();
     }
   }
