@@ -127,7 +127,7 @@ public abstract class InputStream {
     }
 
   public final long readLongBE() {
-    return ((long)readIntBE() << 32) | readIntBE();
+    return ((long)readIntBE() << 32) | (readIntBE() & 0xFFFFFFFFL);
     }
 
   /* czasami przydadz¹ siê s³owa zakoñczone zerem, wiêc te¿ s¹ */
@@ -170,9 +170,9 @@ public abstract class InputStream {
     // Reads at most maxsize bytes. The endmark is consumed but not returned; bytes become chars in
     // the platform default charset.
     while (s < maxsize) {
-      int b = readByte();
+      int b = readUnsignedByte();
       if (b < 0) break;
-      if (b == endmark) break;
+      if ((byte) b == endmark) break;
       buf[s++] = (byte) b;
       }
     return new String(buf, 0, s);
