@@ -17,7 +17,9 @@ public final class InputStreamUnicodeReader extends Reader
 		int a = in.read();
 		if (a==-1) return -1;
 		int b = in.readFully();
-		return a | (b<<8);
+		int c = a | (b<<8);
+		if (c=='\n') lineNumber++;
+		return c;
 	}
 
 	public long getBytesRead()
