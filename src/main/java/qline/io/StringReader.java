@@ -34,7 +34,7 @@ public final class StringReader extends Reader
 		int cnt = 0;
 		String s = source.substring(0, ofs);
 		
-		while (s.indexOf('\n', lastp+1) > 0) {
+		while (s.indexOf('\n', lastp+1) >= 0) {
 			lastp = s.indexOf('\n', lastp+1);
 			cnt++;
 		}
