@@ -117,6 +117,7 @@ public class TxtCopier
 			spg.run(new Point(50, 80));
 		}
 
+		try {
 		for (int rb = re.read(); rb != -1; rb = re.read()) {
 			// odświeżanie paska postępu:
 			if (withbar) {
@@ -133,9 +134,11 @@ public class TxtCopier
 			spg.stop();
 		}
 		
+		} finally {
 		re.dispose();
 		// close flushes before disposing, so buffered output reaches the destination.
 		wri.close();
+		}
 	}
 	
 	public void copy(Reader re, Writer wri)
