@@ -120,14 +120,20 @@ public class UDPSocket
 		return new String(ch);
 	}
 
+	private InetAddress remoteAddress()
+	{
+		InetAddress a = javaSocket.getInetAddress();
+		return a != null ? a : host;
+	}
+
 	public String getRemoteIPAdress()
 	{
-		return javaSocket.getInetAddress().getHostAddress();
+		return remoteAddress().getHostAddress();
 	}
 	
 	public String getRemoteHostName()
 	{
-		return javaSocket.getInetAddress().getHostName();
+		return remoteAddress().getHostName();
 	}
 	
 	public String getRemoteAdressDesc()
