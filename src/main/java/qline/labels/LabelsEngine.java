@@ -92,10 +92,13 @@ public class LabelsEngine {
 		Writer wri = new OutputStreamUnicodeWriter(
 				new BufferedOutputStream(out));
 
-		Config.writeObject(wri, r);
+		try {
+			Config.writeObject(wri, r);
 
-		wri.flush();
-		wri.dispose();
+			wri.flush();
+		} finally {
+			wri.dispose();
+		}
 	}
 
 	/**
@@ -109,9 +112,12 @@ public class LabelsEngine {
 			try {
 				Tokenizer tmptok = null;
 				tmptok = Config.openUnicodeTokenizer(fname);
-				r = Basic.deepCopyToRecord((FinalRecord) Config
-						.read(tmptok));
-				tmptok.dispose();
+				try {
+					r = Basic.deepCopyToRecord((FinalRecord) Config
+							.read(tmptok));
+				} finally {
+					tmptok.dispose();
+				}
 
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -217,8 +223,10 @@ public class LabelsEngine {
 		loadPlacementsAndNames();
 
 		int i = placementsNames.find(actualName);
-		placementsNames.remove(i);
-		placements.remove(i);
+		if (i != -1) {
+			placementsNames.remove(i);
+			placements.remove(i);
+		}
 
 		Record r = new Record();
 		r.put(FIELD_NAMES, placementsNames);
