@@ -328,8 +328,8 @@ public class PageSelectionWindow extends ClosableWindow
 		String actStr = loadFocus.getString();
 		ReadOnlyArray oldArr = selections.getArray();
 		int pos = oldArr.find(actStr);
-		if (pos == 0)
-			return;	// do nothing already at top
+		if (pos <= 0)
+			return;	// do nothing already at top or not in the list
 
 		// Swaps the focused name with its neighbour: [A,B,C] with focus on C gives [A,C,B]. The
 		// new order is saved per table under PLACEMENTS_PARAM.<table name>.
@@ -351,8 +351,8 @@ public class PageSelectionWindow extends ClosableWindow
 		String actStr = loadFocus.getString();
 		ReadOnlyArray oldArr = selections.getArray();
 		int pos = oldArr.find(actStr);
-		if (pos == oldArr.getSize() - 1)
-			return;	// do nothing already at bottom
+		if (pos < 0 || pos == oldArr.getSize() - 1)
+			return;	// do nothing already at bottom or not in the list
 
 		Array newArr = new Array(oldArr);
 
