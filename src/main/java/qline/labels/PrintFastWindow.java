@@ -114,7 +114,7 @@ public class PrintFastWindow extends DistributionChoiceWindow
 
 		// After printing selected rows, the selection can be cleared. The info box stays up while
 		// the selection table is opened, deleted and disposed.
-		if (dataSelectionMode == 1 && shouldUnselect())
+		if (dataSelectionMode == 1 && tableSource != null && shouldUnselect())
 		{
 			ModalInfoWindow w = Application.app.showModalInfo(
 				Window.getModalParentFromWindow(this),
