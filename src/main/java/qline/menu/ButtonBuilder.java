@@ -164,7 +164,7 @@ public class ButtonBuilder {
         if(ctfa.getId().equals("LINE")) {
             // linia na menu, może mieć obrazek
 
-            if (panelWithPic!=null){
+            if (ctfMenuPic!=null){
 
                 ConfigTableFieldPICSIZE ctfaPicSize=(ConfigTableFieldPICSIZE)ctl.getColumnOrDefault("PICSIZE");
 
