@@ -392,7 +392,7 @@ public class MTElementsPropertiesManager
 		HashTable ht = new HashTable( (HashTable)( tmpProperties.get() ) );
 		// Clearing must come before setFields: the menu default key starts with menuName and would
 		// lose the fields just set.
-		clearFieldsAllStartingOn( menuName, ht, fields );
+		clearFieldsAllStartingOn( menuName + '.', ht, fields );
 		setFields( ht, r, getDefaultInThisMenuName(), fields );
 		tmpProperties.set( ht );
 	}
