@@ -67,8 +67,8 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
   private MethodProc cancelProc = new MethodProc(this, "close");
 
   /**
-   * menuRoot must have at least one child, or get(0) throws. Both trees start with that first
-   * child selected.
+   * menuRoot and menuRootType must each have at least one child, or get(0) throws. Each tree starts
+   * with its own first child selected.
    */
   public MTElementsPropertiesWindow(MTElementsPropertiesManager manager, MenuTreeElement menuRoot, MenuTreeElement menuRootType) {
     super("MTElementsProperties");
@@ -76,7 +76,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
     root = new Param(menuRoot);
     rootType = new Param(menuRootType);
     this.selected = new Param(menuRoot.getChildren().get(0));
-    this.selectedType = new Param(menuRoot.getChildren().get(0));
+    this.selectedType = new Param(menuRootType.getChildren().get(0));
 
     // These handlers use recEdit and recEditType, which exist only once the panels below are
     // built.
