@@ -324,7 +324,10 @@ public class DocNumerator {
       tokenizer.test(32);
       String ident = tokenizer.testIdent();
       String eval=evaluateCommand(ident,tokenizer);
-      if (eval==null) return null;
+      if (eval==null) {
+        syntaxErrorOccured=true;
+        return null;
+      }
       number += eval;
     }
     else if (tType==7) { //stala tekstowa
@@ -392,6 +395,7 @@ public class DocNumerator {
    * Tables are opened for this call only and disposed in finally, even on exceptions.
    */
   public String getNextDocNumber(){
+    if (trans==null) trans = Application.app.getBaseTabDefBlock(numeratorBase).getBaseNode().createTransaction();
     numeratorTypeTable=trans.openTable(numeratorTypeBase,FLD_NUMERATOR_TYPE_TYPE);
     numeratorTable=trans.openTable(numeratorBase,FLD_NUMERATOR_KEY);
     String ret=null;
@@ -408,6 +412,7 @@ public class DocNumerator {
         if (ret !=null) trans.acceptTransaction();
         else trans.refuseTransaction();
         trans.dispose();
+        trans=null;
       }
 
     }
@@ -416,8 +421,8 @@ public class DocNumerator {
 
   private String _getNextDocNumber() {
     ReadOnlyRecord  typRec=getNumeratorRecord();
-    // The chron flag is true when CHRON is 0 or absent, and only then is the date order enforced.
-    next(typRec.getString(FLD_NUMERATOR_TYPE_KEY_DEF), typRec.getInt(FLD_NUMERATOR_TYPE_CHRON,0)==0,
+    // The chron flag is true when CHRON is nonzero or absent, and only then is the date order enforced.
+    next(typRec.getString(FLD_NUMERATOR_TYPE_KEY_DEF), typRec.getInt(FLD_NUMERATOR_TYPE_CHRON,1)!=0,
          typRec.getInt(FLD_NUMERATOR_TYPE_START_NUM,1));
     if (next==-1) return null;
     return numeratorMask2String(typRec.getString(FLD_NUMERATOR_TYPE_MASK_DEF));
@@ -489,6 +494,7 @@ public class DocNumerator {
     numeratorTypeTable=trans.openTable(numeratorTypeBase,FLD_NUMERATOR_TYPE_TYPE);
     numeratorTable=trans.openTable(numeratorBase,FLD_NUMERATOR_KEY);
 
+    try {
     ReadOnlyRecord typRec = getNumeratorRecord();
     actualPeriodKey = numeratorMask2String(typRec.getString(FLD_NUMERATOR_TYPE_KEY_DEF));
     if (actualPeriodKey == null) {
@@ -504,13 +510,15 @@ public class DocNumerator {
       numeratorTable.modify(rec);
       lOk = true;
     }
-
+    }
+    finally {
     numeratorTypeTable.dispose();
     numeratorTable.dispose();
 
     if (lOk) trans.acceptTransaction();
     else trans.refuseTransaction();
     trans.dispose();
+    }
 
     return lOk;
   }
