@@ -39,11 +39,13 @@ public class KkwTextExporter {
     ModalInfoWindow mw = Application.app.showModalInfo(mp,
     Application.app.translate("QLINE", "Proszę Czekać!"),
     Application.app.translate("QLINE", "Trwa!"));
+    try {
   
     FinalRecord params = (FinalRecord)Config.read("export.cfg");
     
     File f = new File(params.getString("OutputFileName"));
     Writer out = new OutputStreamWriter(f.openOutputStream(false));
+    try {
     
     String tableName = params.getString("TableName");
     String selTableName = params.getString("SelectionName");
@@ -54,6 +56,7 @@ public class KkwTextExporter {
     BaseNode baseNode = Application.app.getBaseTabDefBlock(
     tabdef.getBaseTableName()).getBaseNode();
     Transaction tr = baseNode.createTransaction();
+    try {
   
     BrowserTabDefBlock defBlock = new BrowserTabDefBlock(tabdef);
     Selection selection = baseNode.openSelection(tr, selTableName);
@@ -72,6 +75,7 @@ public class KkwTextExporter {
     // being filtered.
     t = new BufferedTable(t, 100);
     t = new SelectionReadOnlyTable(t, selTableName);
+    try {
     t.setFirst();
     
     ReadOnlyArray fields = params.getArray("Fields");
@@ -216,12 +220,19 @@ public class KkwTextExporter {
         t.next();
     }      
     
-    // The writer is closed before the table and transaction are released.
-    out.close();
+    // The table and transaction are released before the writer is closed.
+    } finally {
     t.dispose();
+    }
+    } finally {
     tr.dispose();
-    
+    }
+    } finally {
+    out.close();
+    }
+    } finally {
     Application.app.hideModalInfo(mw);
+    }
     
   }
 }
