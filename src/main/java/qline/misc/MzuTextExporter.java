@@ -116,6 +116,7 @@ public class MzuTextExporter
             String order = params.getString("Order");
             
             Table t = tr.openTable(tableName, order, sepLookups);
+            try {
             
             t = new BufferedTable(t, 100);
             // Without SelectedOnly every row of the table is exported.
@@ -191,6 +192,7 @@ public class MzuTextExporter
                 t.next();
             }
             pb.stop();
+            } finally {
             
             // The writer and table are released before the transaction, and the selection only if
             // it was opened.
@@ -198,6 +200,7 @@ public class MzuTextExporter
             t.dispose();
             if(selection != null) selection.dispose();
             tr.dispose();        
+            }
         }
     }
 }
