@@ -132,9 +132,9 @@ public class ParamsExportWindow extends Window implements CreateControlTriggerPl
 		}
 		//budowanie ścieżki i sprawdzanie czy plik już istnieje
 		String path = new String(fdir);
-		// Joins with '\\' unless the directory is empty or already ends with one, e.g. "C:\\data"
+		// Joins with '\\' unless the directory is empty or already ends with '\\' or '/', e.g. "C:\\data"
 		// and "out.txt" give "C:\\data\\out.txt".
-		if (!path.equals("") && !path.endsWith("\\"))
+		if (!path.equals("") && !path.endsWith("\\") && !path.endsWith("/"))
 			path+="\\";
 		path+=fname;
 		// An existing file is never overwritten; the dialog stays open so another name can be
