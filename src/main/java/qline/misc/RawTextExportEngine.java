@@ -89,6 +89,8 @@ public class RawTextExportEngine
 		if(!f.getParent().exists()) f.getParent().mkdirs();
 		Writer w=new OutputStreamWriter(
 			new BufferedOutputStream(f.openOutputStream(false)), tc.getConverter());
+		try
+		{
 		Application app=Application.app;
 		String tdbi=tc.getTabDefBlockId();
 		TabDefinitionBlock tdb=app.getConfigHolder().getTabHolder().
@@ -115,12 +117,16 @@ public class RawTextExportEngine
 		BaseNode bn=app.getBaseTabDefBlock(
 			tdb.getBaseTableName()).getBaseNode();
 		Transaction trans=bn.createTransaction();
+		try
+		{
 		TableSource ts=new TableSource(tdb, trans,
 			btdb.getColumnManager().getBrowserColumner());
 		// Rows are read in ID order, so repeated exports of unchanged data give the same line
 		// order.
 		ts.setCurrentOrder(Array.createArray("ID"));
 		ts.openTable();
+		try
+		{
 		Table t=ts.getTable();
 		// The second bar is reset for every table and runs from 0 to that table's record count.
 		pb.set2(0);
@@ -170,10 +176,22 @@ public class RawTextExportEngine
 			pb.inc2();
 			if(pb.isCanceled()) break;
 		}
-		ts.disposeTable();
-		trans.refuseTransaction();
-		trans.dispose();
-		w.close();
+		}
+		finally
+		{
+			ts.disposeTable();
+		}
+		}
+		finally
+		{
+			trans.refuseTransaction();
+			trans.dispose();
+		}
+		}
+		finally
+		{
+			w.close();
+		}
 	}
 
 	/**
