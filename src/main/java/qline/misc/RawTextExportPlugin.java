@@ -103,11 +103,17 @@ public class RawTextExportPlugin implements RunMenuActionTriggerPlugin,
 				Application.app.translate("QLINE", "Trwa eksport danych:")+" \""+en+'"', true);
 			pb.run();
 			StringWriter lw=new StringWriter();
-			RawTextExportEngine.export(ec, en, pb, lw);
-			// StringWriter fills its value only in dispose(), and getValue() is null before that,
-			// so the report is read only after close().
-			lw.close();
-			pb.stop();
+			try
+			{
+				RawTextExportEngine.export(ec, en, pb, lw);
+			}
+			finally
+			{
+				// StringWriter fills its value only in dispose(), and getValue() is null before that,
+				// so the report is read only after close().
+				lw.close();
+				pb.stop();
+			}
 			if(pb.isCanceled())
 			{
 				Application.app.messageBox(mp, 
