@@ -26,6 +26,7 @@ public class TextFileView extends Canvas {
 	
 	private Runnable updateProc = new MethodProc(this, "doUpdate");
 	private BinaryFile file;
+	private String fileName;
 	private int[] linePos;
 	private int lineCount;
 	private int[] bufferLineNo;
@@ -61,6 +62,7 @@ public class TextFileView extends Canvas {
 		if( b2c == null ) b2c = ByteToCharConverter.DEFAULT;
 		this.b2c = b2c;
 		if( file != null ) file.dispose();
+		fileName = filename;
 		if( filename != null ) {
 			file = new BinaryFile(filename, 3);
 			countLinePos();
@@ -195,10 +197,11 @@ public class TextFileView extends Canvas {
 
 	/**
 	 * Repaint hooks are attached only while the view is in a root and are removed on detach, where
-	 * the file is also disposed.
+	 * the file is also disposed. The file is opened again on the next attach.
 	 */
 	protected void doRootSet() {
 		super.doRootSet();
+		if( file == null && fileName != null ) file = new BinaryFile(fileName, 3);
 		firstCharValue.addParamChangeProc( updateProc );
 		firstLineValue.addParamChangeProc( updateProc );
 	}
@@ -207,6 +210,7 @@ public class TextFileView extends Canvas {
 		firstCharValue.removeParamChangeProc( updateProc );
 		firstLineValue.removeParamChangeProc( updateProc );
 		if( file != null ) file.dispose();
+		file = null;
 		super.doRootRemove();
 	}
 	
