@@ -252,6 +252,7 @@ public class TextImportConfig extends BasicConductor {
 				for (int j = 0; j < columns.getSize(); j++) {
 					Record f = (Record)columns.get(j);
 					Record field = findField(fieldsArray, f.getString("ID"));
+					if (field == null) continue;
 					field.put("OFFSET", f.get("OFFSET"));
 					field.put("LENGTH", f.get("LENGTH"));
 				}
