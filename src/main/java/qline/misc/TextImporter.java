@@ -84,11 +84,17 @@ public class TextImporter extends TestObject
 		spb.run();
 		ByteToCharConverter b2c=ByteToCharConverter.getInstance(tiw.getEncoding());
 		wasEof=false;
+		reader=null;
+		Transaction t=null;
+		Table table=null;
+		Selection sel=null;
+		try
+		{
 		reader=new InputStreamReader(new BufferedInputStream(new FileInputStream(filename)),b2c);
 		BaseNode node=Application.app.getBaseTabDefBlock(baseTable).getBaseNode();
-		Transaction t=node.createTransaction();
-		Table table=t.openTable(baseTable,Array.createOneElementArray("ID"));
-		Selection sel=node.openSelection(t,baseTable);
+		t=node.createTransaction();
+		table=t.openTable(baseTable,Array.createOneElementArray("ID"));
+		sel=node.openSelection(t,baseTable);
 		BaseTabDefBlock tabDef=Application.app.getConfigHolder().getBaseTableHolder().getTableBlock(
 				baseTable);
 		// Blank lines are counted too, so lineNo in error messages matches the file's line
@@ -180,6 +186,21 @@ public class TextImporter extends TestObject
 				spb.setCanceled(false);
 				spb.run();
 			}
+		}
+		}
+		catch(TextImportException e)
+		{
+			throw e;
+		}
+		catch(Exception e)
+		{
+			spb.setCanceled(true);
+			spb.stop();
+			if(reader!=null) reader.dispose();
+			if(table!=null) table.dispose();
+			if(sel!=null) sel.dispose();
+			if(t!=null) t.dispose();
+			throw e;
 		}
 		table.dispose();
 		sel.dispose();
