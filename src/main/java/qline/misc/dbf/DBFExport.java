@@ -209,7 +209,7 @@ public class DBFExport {
 			fldType = pole.getString(DB_TYPE,"");
 			fldLen  = pole.getLong(DB_LEN ,0);
 			fldDec  = pole.getInt (DB_DEC ,0);
-			if (fldType.equals("C")) {
+			if (fldType.equalsIgnoreCase("C")) {
 				value = rec.getString(fldName,"");
 				// Longer text is cut and shorter text padded with spaces, so the field is exactly
 				// fldLen bytes.
@@ -217,19 +217,19 @@ public class DBFExport {
 				while (value.length() < fldLen) value = value+" ";
 				this.dbOut.write(this.ctbtable.getBytes(value));
 				}
-			else if (fldType.equals("D")) {
+			else if (fldType.equalsIgnoreCase("D")) {
 				if (fldLen != 8) System.out.println("WARNING: Date length is NOT 8");
 				// -1 marks a missing date, which is written as eight blanks.
 				if (rec.getLong(fldName,-1)==-1) this.dbOut.write(this.ctbtable.getBytes("        "));
 				else this.dbOut.write(this.ctbtable.getBytes(Date.getStringRepresentation(rec.getLong(fldName,0),"YYYYMMDD")));
 				}
-			else if (fldType.equals("L")) {
+			else if (fldType.equalsIgnoreCase("L")) {
 				System.out.println("ERROR: Type L NOT implemented!!!");
 				}
-			else if (fldType.equals("M")) {
+			else if (fldType.equalsIgnoreCase("M")) {
 				System.out.println("ERROR: Type M NOT implemented!!!");
 				}
-			else if (fldType.equals("N")) {
+			else if (fldType.equalsIgnoreCase("N")) {
 				Object obj=rec.get(fldName,null);
 				// A missing number is written as fldLen blanks, and continue skips the formatting
 				// below.
