@@ -118,7 +118,7 @@ public class DBFImportKreator {
 			this.dbfHeader.put("F_MEMO_BLOCKS",nBlocks);
 			byte[] memoBytes = new byte[508];   
 			dbIn.readFully(memoBytes);
-			this.dbfHeader.put("F_YEAR",memoBytes[1]);
+			lOk = true;
 			} 
 		catch (EOFException e) { 
 			lOk = false; 
@@ -340,16 +340,24 @@ public class DBFImportKreator {
 	 */
 	public void run() {
 		FileInputStream dbIn = this.openDBF("DBF/","trkart.dbf");
-		if (this.readHeader(dbIn)) {
-			this.readStructure(dbIn);
-			SimpleProgressBar spb = new SimpleProgressBar(this.mp,"Import dbf",this.dbfHeader.getLong("F_RECORDS",0),true);
-			spb.run();
-			for (long nRecords = 0; nRecords < this.dbfHeader.getLong("F_RECORDS",0); nRecords++) {
-				this.readDBFRec(dbIn);
-				spb.inc();
+		try {
+			if (this.readHeader(dbIn)) {
+				this.readStructure(dbIn);
+				SimpleProgressBar spb = new SimpleProgressBar(this.mp,"Import dbf",this.dbfHeader.getLong("F_RECORDS",0),true);
+				spb.run();
+				try {
+					for (long nRecords = 0; nRecords < this.dbfHeader.getLong("F_RECORDS",0); nRecords++) {
+						this.readDBFRec(dbIn);
+						spb.inc();
+						}
+					}
+				finally {
+					spb.stop();
+					}
 				}
-			spb.stop();
 			}
-		dbIn.dispose();
+		finally {
+			dbIn.dispose();
+			}
 		}
 }
