@@ -18,6 +18,7 @@ public class XLTest {
 	System.out.println("Opening !eru.xls");
 	OutputStream fos =
 	    new BufferedOutputStream(new FileOutputStream("!eru.xls", false));
+	try {
 	
 	
 	System.out.println("Creating worksheet");
@@ -193,7 +194,9 @@ public class XLTest {
 
 	ws.save(fos);
 
+	} finally {
 	fos.close();
 	fos.dispose();
+	}
     }
 }
