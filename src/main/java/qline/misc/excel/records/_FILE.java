@@ -21,7 +21,10 @@ public class _FILE extends BiffRecord {
 	// The file is opened only when save runs, so a bad path fails at save time, not in the
 	// constructor.
 	InputStream fis = new BufferedInputStream(new FileInputStream(fname));
-	fis.copyTo(os,1048576L);
-	fis.dispose();
+	try {
+	    fis.copyTo(os,1048576L);
+	} finally {
+	    fis.dispose();
+	}
     }
 }
