@@ -114,9 +114,14 @@ class NMEngine
 		throws IncorrectMaskException
 	{
 		Tokenizer tok = new BasicTokenizer(aMask);
-		AutFunTree tree = new AutFunTree(ConfigExpressionTree.buildExpressionTree(tok, new NMTreeBuilder(fCode)));
-		tok.dispose();
-		return tree;
+		try
+		{
+			return new AutFunTree(ConfigExpressionTree.buildExpressionTree(tok, new NMTreeBuilder(fCode)));
+		}
+		finally
+		{
+			tok.dispose();
+		}
 	}
 	
 	/**
