@@ -104,8 +104,10 @@ public class PDFCreator {
 			cb = writer.getDirectContent();
 		} catch (DocumentException de) {
 			de.printStackTrace();
+			throw new RuntimeException("Could not create PDF file " + fileName, de);
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
+			throw new RuntimeException("Could not open PDF file " + fileName, fnfe);
 		}
 	}
 	
