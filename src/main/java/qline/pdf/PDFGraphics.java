@@ -240,6 +240,9 @@ public class PDFGraphics extends Graphics {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (bf == null) {
+			return;
+		}
 		cb.setFontAndSize(bf,fontSize);
 		cb.setColorFill(getColor().getJavaColor());
 		cb.beginText();
