@@ -176,6 +176,7 @@ public class PrintOutLauncher {
 			t.setFirst();
 			if (!t.isCurrent()) {
 				printselect = false;
+				printselected = false;
 				printcurrent = true;
 			}
 			source.disposeTable();
@@ -342,7 +343,7 @@ public class PrintOutLauncher {
 				// The current record is taken from trip only outside a browser window. Here A is
 				// the table definition and B the record.
 				if (!(parentWindow instanceof BrowserWindow)) {
-					if (trip != null && (trip.getB() != null || trip.getA() != null)) {
+					if (trip != null && trip.getA() != null) {
 						ReadOnlyRecord current = (ReadOnlyRecord)trip.getB();
 						TabDefinitionBlock tab = (TabDefinitionBlock) trip.getA();						
 						QtStarter.setCurrentRecord(params, current, tab.getName());
