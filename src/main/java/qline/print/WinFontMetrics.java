@@ -119,9 +119,8 @@ public class WinFontMetrics extends FontMetrics {
     int lastcharset = wg.getCharset();
     wg.setCharset(charset);
     assureFont();
-    // The characters are encoded with String.getBytes rather than stringtoBytes, so no terminating
-    // zero byte is appended here.
-    int res = np.getTextWidth(new String(chars, off, len).getBytes());
+    // The characters are encoded with stringtoBytes in this object's charset, as in getWidth(String).
+    int res = np.getTextWidth(WinPrintJob.stringtoBytes(new String(chars, off, len), charset));
     wg.setCharset(lastcharset);
     return res;
   }
@@ -138,7 +137,7 @@ public class WinFontMetrics extends FontMetrics {
     int lastcharset = wg.getCharset();
     wg.setCharset(charset);
     assureFont();
-    int res = np.getTextWidth((new StringBuilder()).append(c).toString().getBytes());
+    int res = np.getTextWidth(WinPrintJob.stringtoBytes((new StringBuilder()).append(c).toString(), charset));
     wg.setCharset(lastcharset);
     return res;
   }
