@@ -293,10 +293,12 @@ public class WinGraphics extends Graphics {
     PixelGrabber pg = new PixelGrabber(image.getJavaImage(), 0, 0, w, h, pixels, 0, w);
     // pobierz pixele
     try {
-      // If the wait is interrupted, the pixels grabbed so far are printed as they are.
+      // If the wait is interrupted, nothing is printed and false is returned.
       pg.grabPixels();
     } catch (InterruptedException e) {
       System.err.println("interrupted waiting for pixels!");
+      Thread.currentThread().interrupt();
+      return false;
     }
     // rows are stored bottom-up, each row padded to a multiple of 4 pixels
     int w4 = ((w + 3) / 4) * 4;
@@ -325,6 +327,8 @@ public class WinGraphics extends Graphics {
       pg.grabPixels();
     } catch (InterruptedException e) {
       System.err.println("interrupted waiting for pixels!");
+      Thread.currentThread().interrupt();
+      return false;
     }
     // rows are stored bottom-up, each row padded to a multiple of 4 pixels
     int w4 = ((w + 3) / 4) * 4;
