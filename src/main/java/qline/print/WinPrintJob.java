@@ -52,9 +52,9 @@ public class WinPrintJob implements PrintJob {
       n = CharToByteConverter.CP1251.getBytes(s);
 
     // Adds one byte for the terminating zero. For example, "abc" becomes 4 bytes ending in 0.
-    byte[] res = new byte[s.length() + 1];
+    byte[] res = new byte[n.length + 1];
     int i;
-    for (i = 0; i < s.length(); i++) {
+    for (i = 0; i < n.length; i++) {
       res[i] = n[i];
     }
     res[i] = 0;
