@@ -42,21 +42,24 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	    boolean oldAdmin = TransferAgent.adminMode;
 	    TransferAgent.adminMode = true;
 
-	    boolean cancel = unlockRecords(tr, log, bar, t);
+	    boolean cancel = true;
+	    try {
+	      cancel = unlockRecords(tr, log, bar, t);
+	    } finally {
+	      TransferAgent.adminMode = oldAdmin;
 
-	    TransferAgent.adminMode = oldAdmin;
-
-	    source.disposeTable();
-	    if (cancel) {
-	      tr.refuseTransaction();
-	      log.log(2, "canceled - transaction has been refused");
-	    }
-	    else {
-	      tr.acceptTransaction();
-	      log.log(2, "OK - transaction has been accepted");
-	    }
+	      source.disposeTable();
+	      if (cancel) {
+	        tr.refuseTransaction();
+	        log.log(2, "canceled - transaction has been refused");
+	      }
+	      else {
+	        tr.acceptTransaction();
+	        log.log(2, "OK - transaction has been accepted");
+	      }
 	    
-	    log.closeLogWins();
+	      log.closeLogWins();
+	    }
 	  }
 
 
@@ -100,7 +103,7 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	        Record rec2 = new Record(t1.get());
 	        rec2.put("LOCK", Integer.valueOf(0));
 	        // The entry is deleted when the unlock succeeds or the target record no longer exists;
-	        // when the modify is refused, the entry stays.
+	        // when the modify is refused, the entry stays and the loop ends.
 	        if (t1.tryModify(rec2))
 	        {
 	          t.delete();
@@ -108,6 +111,7 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	        }
 	        else {
 	          log.log(2, "^ Sep did not allow to unlock record");
+	          break;
 	        }
 	      }
 	      else
