@@ -191,7 +191,7 @@ public class TransferAgent implements TableUpdater
           bufferTable.add(r);
         }
       } catch (BaseAbortException ex) {
-        // ignore
+        throw ex;
       }
     }
   }
@@ -446,6 +446,7 @@ public class TransferAgent implements TableUpdater
         id = 0L;
         Basic.sleep(10L);
         if (lp > 500) Basic.error("QDDS - ustalenie autoinc - "+ex.getMessage());
+        continue;
       }
       try {
         tr.acceptTransaction();
@@ -557,6 +558,7 @@ public class TransferAgent implements TableUpdater
   {
     boolean tmpAdminMode = adminMode;
     adminMode = true;
+    try {
     
     BaseNode.setMultiBasesEnabled(false);
     Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
@@ -598,7 +600,9 @@ public class TransferAgent implements TableUpdater
     tr.dispose();
     bar.stop();
     BaseNode.setMultiBasesEnabled(true);
+    } finally {
     adminMode = tmpAdminMode;
+    }
   }
 
   /**
