@@ -136,6 +136,7 @@ public class TransferAgentCreator implements TableUpdaterCreator {
 		BaseNode baseNode=tableBaseDef.getBaseNode();
 		tr = baseNode.createTransaction();
 		filterTable=tr.openTable(TransferAgent.transferFilterTableName,KN_FILTERTABLE_TABLE);
+		try {
 		
 		// Rows shared by all tables. Each table's own rows come first and the common rows are
 		// added after them.
@@ -170,10 +171,12 @@ public class TransferAgentCreator implements TableUpdaterCreator {
 				}
 			}
 		}
+		} finally {
 		// The filter table is disposed before the transaction that opened it.
 		filterTable.dispose();
 		
 		tr.dispose();		
+		}
 	}
 	
 	/**
