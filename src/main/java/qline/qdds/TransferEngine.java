@@ -287,8 +287,14 @@ System.out.println("TransferEngine:" + tableName);
           {
             boolean oldAdmin = TransferAgent.adminMode;
             TransferAgent.adminMode = true;
-            t.deleteTable();
-            TransferAgent.adminMode = oldAdmin;
+            try
+            {
+              t.deleteTable();
+            }
+            finally
+            {
+              TransferAgent.adminMode = oldAdmin;
+            }
           }
 
           // rekordy dla danej sekcji
@@ -300,8 +306,14 @@ System.out.println("TransferEngine:" + tableName);
             // The previous mode is restored after each record.
             boolean oldAdmin = TransferAgent.adminMode;
             TransferAgent.adminMode = true; // wymuszenie trybu administratora, w tym modyfikacji rekordow nie swoich
-            pr = processRec(delAll ? transferRec(rd.getRecord()) : rd.getRecord(),t,tableName,buforLocked);
-            TransferAgent.adminMode = oldAdmin;      // wyłączenie trybu administracji
+            try
+            {
+              pr = processRec(delAll ? transferRec(rd.getRecord()) : rd.getRecord(),t,tableName,buforLocked);
+            }
+            finally
+            {
+              TransferAgent.adminMode = oldAdmin;      // wyłączenie trybu administracji
+            }
             mesg = null;
 
             if (pr == REC_STATUS_DUPLICATEFAILURE)
@@ -488,7 +500,7 @@ Basic.sleep(300);
     /** UPD lub INS - sprawdzamy czy istnieje rekord o danym ID i stąd wiemy,
      * czy update (modify) czy insert (add).
      */
-    boolean found = t.search( new Long(dataRec.getLong("ID")) );
+    boolean found = t != null && t.search( new Long(dataRec.getLong("ID")) );
 
     if (found)
     {
@@ -533,7 +545,7 @@ Basic.sleep(300);
     }
     // In RMI work mode, the BUFORLOCKED entry for this TABLE/ID is removed after the record is
     // applied.
-    if (RMIConsts.RMI_STATE == RMIConsts.RMI_WORK)
+    if (RMIConsts.RMI_STATE == RMIConsts.RMI_WORK && bufforLocked != null)
     {
       long id = dataRec.getLong("ID");
       Record recRM = new Record();
@@ -892,6 +904,8 @@ Basic.sleep(300);
             filesDone++;
             ok = true;
         }
+        else
+          lastStatus = STATUS_FAILED;
       }
       tr.dispose();
     }
@@ -1154,7 +1168,11 @@ System.out.println("TransferEngine: " + tableName);
         tr.acceptTransaction();
         filesDone++;
       }
+      else
+        lastStatus = STATUS_FAILED;
       tr.dispose();
+      if (i + 1 < rcpts.getSize())
+        tr = Application.app.getBaseTabDefBlock(TransferAgent.transferFilterTableName).getBaseNode().createTransaction();
       appendInfo(" * * * ");
     }
 

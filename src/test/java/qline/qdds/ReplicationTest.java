@@ -137,4 +137,33 @@ public class ReplicationTest {
 			}
 		ss.close();
 	}
+
+	@Test
+	public void sendAllWithTwoRecipientsSendsTheSecondFileToo() throws Exception {
+		String dbA = siteDb(), dbB = dbA + "_site2";
+		openSite(); // before the second recipient, which only "Wy\u015blij wszystko" reads then
+		try (Connection c = db(dbA); Statement s = c.createStatement()) { // AAA's file first, then BBB's
+			s.executeUpdate("DELETE FROM QDDS_NOTES; INSERT INTO QDDS_NOTES VALUES (1, 1, 0, 0, 7, 'ela', ''); "
+					+ "INSERT INTO QDDS_FILTER SELECT NEXTVAL('QDDS_FILTER_SEQUENCE'), 'QDDS_NOTES', '', 'AAA', 0");
+		}
+		ServerSocket ss = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
+		FileExServer server = new FileExServer(new File("../target/fileex-test"), "AAA:a1", "BBB:b1");
+		ProgramDriver.startInBackground(() -> server.serve(ss));
+		TransferEngine engine = new TransferEngine(null, null);
+		try {
+			engine.exportAllData();
+			assertEquals(TransferEngine.STATUS_OK, engine.getStatus());
+			assertEquals(0, atSiteB());
+		} finally {
+			ss.close();
+			try (Connection c = db(dbA); Statement s = c.createStatement()) {
+				s.executeUpdate("DELETE FROM QDDS_FILTER WHERE \"DEST\" = 'AAA'");
+			}
+		}
+		try (Connection c = db(dbB); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT STRING_AGG(TRIM(\"NAME\"), ' ') FROM QDDS_NOTES")) {
+			rs.next();
+			assertEquals("ela", rs.getString(1));
+		}
+	}
 }
