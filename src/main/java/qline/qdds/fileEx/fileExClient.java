@@ -693,9 +693,11 @@ public class fileExClient {
         if (open != -1 && close != -1 && open <= close) { // this is table
           Array arr = parseArray(str.substring(open, close+1));
           ht.put(key, arr);
-          parsed += getLine(str, l-1).length()+1;
-          while ((line = getLine(str, l++)).indexOf('}')==-1) {
-            parsed += line.length()+1;
+          if (getLine(str, l-1).indexOf('}')==-1) {
+            parsed += getLine(str, l-1).length()+1;
+            while ((line = getLine(str, l++)).indexOf('}')==-1) {
+              parsed += line.length()+1;
+            }
           }
         } else { ht.put("STATUS", Application.app.translate("QDDS", "<nieznany>")); break; }
       } else {
