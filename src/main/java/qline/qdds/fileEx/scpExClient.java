@@ -133,6 +133,9 @@ public class scpExClient extends fileExClient {
 
         if (dest == null) {
             System.out.println("Nie ma zdefiniowanej nazwy docelowej " + rcpt + " w sekcji branches");
+            tableNr.dispose();
+            tr.acceptTransaction();
+            tr.dispose();
             return false;
         }
 
@@ -146,12 +149,18 @@ public class scpExClient extends fileExClient {
             int chunk;
 
             FileInputStream srcStream = new FileInputStream(srcFileName);
-            FileOutputStream dstStream = new FileOutputStream(dstFileName);
-            while ((chunk = srcStream.read()) != -1) {
-                dstStream.write(chunk);
+            try {
+                FileOutputStream dstStream = new FileOutputStream(dstFileName);
+                try {
+                    while ((chunk = srcStream.read()) != -1) {
+                        dstStream.write(chunk);
+                    }
+                } finally {
+                    dstStream.close();
+                }
+            } finally {
+                srcStream.close();
             }
-            srcStream.close();
-            dstStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
