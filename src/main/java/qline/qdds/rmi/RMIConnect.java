@@ -8,6 +8,8 @@ import qline.basics.Record;
 public class RMIConnect {
 	   //publiczne parametry
    static public RmiTransport RMIobj= null;
+   static private final long ERROR_NODE_NOT_FOUND_ID = -1L;
+   static private long RMIobjNodeId = ERROR_NODE_NOT_FOUND_ID;
    static public  int ERROR_NODE_NOT_FOUND = -1;
    static public  String ERROR_NODE_NAME_NOT_FOUND = null;
    static public  Object ERROR_OBJECT_NOT_FOUND = null;
@@ -58,12 +60,13 @@ public class RMIConnect {
     */
    static public RmiTransport getRemoteObject( long    nodeId ){
        Array rozne = RMIConsts.exBranches;
-       if(RMIobj == null){
+       if(RMIobj == null || RMIobjNodeId != nodeId){
     	   try{
     	      for (int i=0;i<rozne.getSize();i++){
     	         if (((Record)rozne.get(i)).getLong("unitId",-1L) == nodeId ){
  	                 RmiTransport obj =(RmiTransport)Naming.lookup("//"+((Record)rozne.get(i)).getString("address")+":"+((Record)rozne.get(i)).get("port")+"/"+((Record)rozne.get(i)).getString("RMISerwer"));
  	                 RMIobj= obj;
+ 	                 RMIobjNodeId = nodeId;
 		             return obj;
     	          }
     	       }
