@@ -337,11 +337,11 @@ public void _rgbChange()
  { 
   // innerChange stops the RGB and HSV params from updating each other in a loop
   if (innerChange) return;
-  // Only values above 255 are clamped. A clamping set can re-enter this method, and the equality
+  // Values are clamped to 0..255. A clamping set can re-enter this method, and the equality
   // check then turns the outer pass into a no-op.
-  if (r.getInt(0)>255) r.set(255);
-  if (g.getInt(0)>255) g.set(255);
-  if (b.getInt(0)>255) b.set(255);
+  if (r.getInt(0)>255) r.set(255); else if (r.getInt(0)<0) r.set(0);
+  if (g.getInt(0)>255) g.set(255); else if (g.getInt(0)<0) g.set(0);
+  if (b.getInt(0)>255) b.set(255); else if (b.getInt(0)<0) b.set(0);
   // Skipped when the colour is unchanged, so setting the same value again does not rewrite
   // myParam.
   if ((selectedColor==null)||(!selectedColor.equals(new Color(r.getInt(0),g.getInt(0),b.getInt(0)))))
@@ -362,9 +362,9 @@ public void _rgbChange()
 
 public void _hsvChange(){
  if (innerChange) return;
-  if (h.getInt(0)>255) h.set(255);
-  if (s.getInt(0)>255) s.set(255);
-  if (v.getInt(0)>255) v.set(255);
+  if (h.getInt(0)>255) h.set(255); else if (h.getInt(0)<0) h.set(0);
+  if (s.getInt(0)>255) s.set(255); else if (s.getInt(0)<0) s.set(0);
+  if (v.getInt(0)>255) v.set(255); else if (v.getInt(0)<0) v.set(0);
   Color n=new Color(java.awt.Color.HSBtoRGB((float)(h.getInt(0)/256f),(float)(s.getInt(0)/256f),(float)(v.getInt(0)/256f)));
   // selectedColor is already non-null here, because the constructor's closing _rgbChange sets it
   // before any HSV edit can happen.
