@@ -65,7 +65,10 @@ public class FontEdit extends BasicConductor {
   
   public void setEnabled(boolean state) {
     expandAction.setEnabled(state);
-    if (state) _fontChange();
+    if (state) {
+      fontLabel.setBackgroundColor(Color.WHITE);
+      _fontChange();
+    }
     else {
       fontLabel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
       if (innerPanel != null)
