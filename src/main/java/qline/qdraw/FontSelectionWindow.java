@@ -139,7 +139,7 @@ public class FontSelectionWindow extends ClosableWindow {
       SerialPanel sb = new SerialPanel(74287);
       sb.add(new Button(new Action(new MethodProc(this,"_ok"), true,Application.app.translate("LARRANGER", "OK"))));
       sb.add(new Label(""), SerialPanel.RESIZABLE);
-      sb.add(new Button(new Action(new MethodProc(this,"_runClose"), true,
+      sb.add(new Button(new Action(new MethodProc(this,"_runCancel"), true,
           Application.app.translate("LARRANGER", "Anuluj"))));
       sPanel.add(new Line3d(7));
       sPanel.add(sb);
