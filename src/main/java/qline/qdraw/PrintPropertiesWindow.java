@@ -52,8 +52,8 @@ public class PrintPropertiesWindow extends Window
 		
 	public void _resizeChange()
 		{
-		// The sub-panel is rebuilt on each change. Each rebuild for value 2 creates a new, empty
-		// conductor2.
+		// The sub-panel is rebuilt on each change. Each rebuild for value 2 creates a new
+		// conductor2 and refills it.
 		if (conductor1.hasChild()) conductor1.removeChild();
 		if (resizeType.getInt()==2)
 			{
@@ -66,6 +66,7 @@ public class PrintPropertiesWindow extends Window
 			s.add(rp);
 			conductor2=new BasicConductor();
 			s.add(conductor2);
+			_ofsDetChange();
 			v.add(s);
 			v.add(new Label("  "));
 			v.setGap(new Dimension(5,5));
