@@ -90,14 +90,14 @@ public class VButton {
 		case BUTTON_RIGHT_BORDER:
 		case BUTTON_LEFT_BORDER:
 			double wzdluz = engine.getZoom()*Math.min(Math.abs(py-y),
-			                  Math.abs(py-y + (double)ve.getElement().height.getDouble()/engine.getSheetHeight()));
+			                  Math.abs(py-y - (double)ve.getElement().height.getDouble()/engine.getSheetHeight()));
 			if (py >= y && py <= y + (double)ve.getElement().height.getDouble()/engine.getSheetHeight()) 
 				wzdluz = 0;
 			return Math.max(Math.abs(px-x)*engine.getZoom(),wzdluz);
 		case BUTTON_TOP_BORDER:
 		case BUTTON_BOTTOM_BORDER:
 			double wszerz = engine.getZoom()*Math.min(Math.abs(px-x),
-									Math.abs(px-x + (double)ve.getElement().width.getDouble()/engine.getSheetWidth()));
+									Math.abs(px-x - (double)ve.getElement().width.getDouble()/engine.getSheetWidth()));
 			if (px - x >= 0 && px <= x + (double)ve.getElement().width.getDouble()/engine.getSheetWidth())
 				wszerz = 0;
 			return Math.max(Math.abs(py-y)*engine.getZoom(),wszerz);
@@ -150,7 +150,7 @@ public class VButton {
 			}
 			break;
 		case BUTTON_RIGHT_BORDER:
-			double nw = (Math.min(px,1)-e.x.getDouble())*engine.getSheetWidth();
+			double nw = (Math.max(e.x.getDouble(),Math.min(px,1))-e.x.getDouble())*engine.getSheetWidth();
 			if (doNotProcess)
 				e.width.set(nw);
 			else
@@ -185,7 +185,7 @@ public class VButton {
 			}
 			break;
 		case BUTTON_BOTTOM_BORDER:
-			nh = (Math.min(py,1)-e.y.getDouble())*engine.getSheetHeight();
+			nh = (Math.max(e.y.getDouble(),Math.min(py,1))-e.y.getDouble())*engine.getSheetHeight();
 			if (doNotProcess)
 				e.height.set(nh);
 			else
