@@ -209,10 +209,10 @@ public class AutoLabelsPlacementElement extends DesktopElement{
 			return;
 		}
 		
-		// Number of cells that fit after the margin, truncated. Example: width 200, fromLeft 10,
-		// spacingX 60 gives 190/60, which is 3.
-		int maxx = (int)((width.getDouble(0) - fromLeft.getDouble(0)) / spacingX.getDouble(1));
-		int maxy = (int)((height.getDouble(0) - fromTop.getDouble(0)) / spacingY.getDouble(1));
+		// Number of labels that fit after the margin; the last one needs only its own size.
+		// Example: width 200, fromLeft 10, labelWidth 60, spacingX 60 gives 130/60, which is 2, plus 1.
+		int maxx = (int)((width.getDouble(0) - fromLeft.getDouble(0) - labelWidth.getDouble(0)) / spacingX.getDouble(1)) + 1;
+		int maxy = (int)((height.getDouble(0) - fromTop.getDouble(0) - labelHeight.getDouble(0)) / spacingY.getDouble(1)) + 1;
 		
 		// Clamping may leave a count of 0; the re-entered check then clears the grid.
 		if (countX.getDouble(0) > maxx) {
