@@ -264,7 +264,8 @@ public class ComplexTextElement extends DesktopElement {
 				i++;
 			}
 			
-			if (i < source.length()) i++;
+			boolean nawias = i < source.length();
+			if (nawias) i++;
 			
 			String zamiana = "";
 			
@@ -279,7 +280,7 @@ public class ComplexTextElement extends DesktopElement {
 				int pos = fields.find(zamiana);
 				if (pos == -1) nowy += "["+zamiana+"]"; else
 				nowy += "["+names.getString(pos)+"]";
-			}
+			} else if (nawias) nowy += "["+zamiana;
 		}
 
 		contents.set(nowy);
