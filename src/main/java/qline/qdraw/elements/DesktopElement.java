@@ -1181,7 +1181,7 @@ public abstract class DesktopElement
 
 		// settings for every element
 		a.add(new ElementParamDesc(x,3,STYLE_ALL,new Double(0.0), FIELD_POS_X, "_posChange"));
-		a.add(new ElementParamDesc(x,3,STYLE_ALL,new Double(0.0), FIELD_POS_Y, "_posChange"));
+		a.add(new ElementParamDesc(y,3,STYLE_ALL,new Double(0.0), FIELD_POS_Y, "_posChange"));
 		// Keys that are not FIELD_ names are never read by build, so scaleRatio and simpleFillout
 		// are not restored from a record.
 		a.add(new ElementParamDesc(scaleRatio,3,STYLE_ALL,new Double(1.0), "don't load me!", "_scaleChange"));
