@@ -111,7 +111,7 @@ public class ElementPropertiesWindow extends Window {
     // edited inside the font window.
     if((elem.hasStyle(128)) && 
         (! elem.hasStyle(64))) {
-      t.add(new Window3d(new ColorSelectionWindow(
+      add(new Window3d(new ColorSelectionWindow(
                                   elem.color))
                                   , Application.app.translate("QM_LABELS" ,TITLE_COLOR));
     }
