@@ -7,7 +7,6 @@ import qline.browser.action.standard.DeleteBrowserAction;
 import qline.browser.triggers.BeforeDeleteTrigger;
 import qline.browser.triggers.BeforeDeleteTriggerResult;
 import qline.database.BaseAbortException;
-import qline.database.Transaction;
 import qline.qwindows.MessageWindow;
 import qline.recordedit.RecordEditTabDefBlock;
 
@@ -58,16 +57,7 @@ public class DeleteEditableBrowserAction extends DeleteBrowserAction {
                     tableSource.getTransaction(), recdef, r, childrenModalParent, bw);
             // A null trigger result counts as approval, the same as dodelete being true.
             if (tres == null || tres.dodelete) {
-                // Histories are deleted in a child transaction, which is accepted and disposed
-                // before the row itself is deleted.
-                Transaction childTrans = tableSource.getTransaction().openTransaction();
-                try {
-                    recdef.setTransaction(childTrans);
-                    recdef.delAllHists(r);
-                    childTrans.acceptTransaction();
-                } finally {
-                    childTrans.dispose();
-                }
+                deleteHists(recdef, r);
                 bw.getTable().delete();
             } else {
                 // Refused by the trigger: the row stays, so no after-delete triggers run.

@@ -56,14 +56,7 @@ public class DeleteBrowserAction extends DataManipulationBrowserAction {
         	BeforeDeleteTriggerResult tres = BeforeDeleteTrigger.trigger.runBeforeDeleteRecord(tableSource.getTransaction(), recdef, r, childrenModalParent, bw);
         	// A null trigger result counts as permission to delete.
         	if(tres == null || tres.dodelete) {
-        		Transaction childTrans = tableSource.getTransaction().openTransaction();
-                try {
-                    recdef.setTransaction(childTrans);
-                    recdef.delAllHists(r);
-                    childTrans.acceptTransaction();
-                } finally {
-                    childTrans.dispose();
-                }
+                deleteHists(recdef, r);
                 bw.getTable().delete();
                 // its blobs go with it: the manager sees them changed to none
                 BlobManager bm = Application.app.getBlobManager();
@@ -87,5 +80,20 @@ public class DeleteBrowserAction extends DataManipulationBrowserAction {
 
     public boolean shouldRefresh() {
         return true;
+    }
+
+    /**
+     * Histories are deleted in a child transaction, which is accepted and disposed before the row
+     * itself is deleted.
+     */
+    protected void deleteHists(RecordEditTabDefBlock recdef, ReadOnlyRecord r) {
+        Transaction childTrans = tableSource.getTransaction().openTransaction();
+        try {
+            recdef.setTransaction(childTrans);
+            recdef.delAllHists(r);
+            childTrans.acceptTransaction();
+        } finally {
+            childTrans.dispose();
+        }
     }
 }
