@@ -45,10 +45,9 @@ public class CodeEdit extends BasicFocusConductorPanel {
 
 		innerParam = new Param(param.get());
 		bodyParam = new RewriteParam();
-		// Registered for the editor's whole life, so a value set on param before the editor is
-		// shown is already in innerParam when the body first wraps it.
+		// The proc on param is registered only while the editor is on a root; doRootSet loads a
+		// value set on param in the meantime, so the body wraps it when the editor is shown.
 		innerParam.addChangeProc(new MethodProc(this, "_innerChange"));
-		param.addChangeProc(new MethodProc(this, "_outerChange"));
 
 		scrollValue = new Value();
 		bar = new ScrollBar(scrollValue, 74287);
@@ -95,17 +94,21 @@ public class CodeEdit extends BasicFocusConductorPanel {
 	}
 
 	private Runnable positionProc = new MethodProc(this, "doPositionChange");
+	private Runnable outerProc = new MethodProc(this, "_outerChange");
 
 	protected void doRootSet() {
 		super.doRootSet();
 		body.getCursorX().addChangeProc(positionProc);
 		body.getCursorY().addChangeProc(positionProc);
+		param.addChangeProc(outerProc);
+		_outerChange();
 		positionProc.run();
 	}
 
 	protected void doRootRemove() {
 		body.getCursorX().removeChangeProc(positionProc);
 		body.getCursorY().removeChangeProc(positionProc);
+		param.removeChangeProc(outerProc);
 		super.doRootRemove();
 	}
 
