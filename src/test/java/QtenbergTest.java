@@ -13,6 +13,7 @@ import programtest.ProgramDriver;
 import programtest.ProgramState;
 import qline.basics.Date;
 import qline.basics.ReadOnlyArray;
+import qline.qtenberg.CodeEditBody;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
@@ -103,6 +104,32 @@ public class QtenbergTest {
 		ProgramDriver.waitForWindow("Uwaga");
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
 		ProgramDriver.waitForNoWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void codeEditorTakesCtrlRightWhenEmpty() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_2);
+		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
+		ProgramDriver.waitForWindow(editor);
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtSetupManager.QtMyCodeWindow code = (QtSetupManager.QtMyCodeWindow) ProgramDriver.field(engine.getSetupMan(), "mycodeWindow");
+		ProgramDriver.post(code::_showCode);
+		ProgramDriver.waitForWindow("Edytor QVL");
+		CodeEditBody body = ProgramDriver.find(CodeEditBody.class, b -> true);
+		// the whole code selected and deleted, then Ctrl+Right in the empty editor
+		ProgramDriver.chord(KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+		ProgramDriver.keys(KeyEvent.VK_DELETE);
+		ProgramDriver.chord(KeyEvent.VK_CONTROL, KeyEvent.VK_RIGHT);
+		ProgramDriver.pause(500);
+		assertEquals(0, ProgramDriver.field(body, "cursorAbsPos"));
+		ProgramDriver.post(() -> ((ClosableWindow) ProgramDriver.field(body, "parent"))._runClose());
+		ProgramDriver.waitForNoWindow("Edytor QVL");
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow(editor);
 		ProgramState.leaveDesigners(program);
 	}
 

@@ -423,6 +423,8 @@ public class CodeEditBody extends Canvas {
 					}
 				}
 			}
+			if (breaker == linestart)
+				breaker = linestart + 1;
 			breakArray.add(breaker);
 			linestart = breaker;
 			pointWidth = fontMetrics.getWidth(repls.substring(linestart));
@@ -903,6 +905,9 @@ public class CodeEditBody extends Canvas {
 		
 		
 		
+		if (maxStringLen != -1 && getParamString().length() >= maxStringLen)
+			return;
+		
 		insertWithoutLineBreaker(keyChar + "");
 		
 	}
@@ -1074,6 +1079,8 @@ public class CodeEditBody extends Canvas {
 	}
 	
 	public void keyTab() {
+		if (readOnly)
+			return;
 		insertWithoutLineBreaker("    ");
 	}
 	
@@ -1482,7 +1489,7 @@ public class CodeEditBody extends Canvas {
 		if (cursorAbsPos == limit)
 			cursorAbsPos++;
 
-		cursorAbsPos = Math.min(cursorAbsPos, getParamString().length() - 1);
+		cursorAbsPos = Math.min(cursorAbsPos, getParamString().length());
 
 
 
@@ -1504,6 +1511,8 @@ public class CodeEditBody extends Canvas {
 	}
 	
 	public void keyCtrlY() {
+		if (readOnly)
+			return;
 		// With a single visual line the whole text is cleared; otherwise the current line is
 		// removed together with the char that ended it.
 		if (breakArray.getSize() == 1) {
@@ -1600,7 +1609,7 @@ public void setGrowing() {
 		if (res >= breakArray.getSize()) {
 			res = breakArray.getSize()-1;
 		}
-		if (res <= 0) return;
+		if (res < 0) return;
 		
 		cursorY.set(res);
 		cursorX.set(0);
@@ -1699,8 +1708,9 @@ public void setGrowing() {
 		cursorY.set(lc);
 		cursorX.set(col + find.length());
 		
-		selectionBeg = breakArray.getInt(lc) + col;
-		cursorAbsPos = breakArray.getInt(lc) + col + find.length();
+		selectionBeg = founded;
+		cursorAbsPos = founded + find.length();
+		checkCursorBounds(cursorAbsPos);
 
 		adjustScrollTop2Cursor();
 		
