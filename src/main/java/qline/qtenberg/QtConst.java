@@ -436,7 +436,7 @@ public class QtConst {
    */
   public static Color getColor(String s) {
     if (s.equals("")) return Color.BLACK;
-    if (s.equals("FFFFFF")) return Color.BLACK;
+    if (s.equals("FFFFFF")) return new Color(255, 255, 255);
     int r = Basic.getIntFromHex(s.substring(0, 2));
     int g = Basic.getIntFromHex(s.substring(2, 4));
     int b = Basic.getIntFromHex(s.substring(4, 6));
@@ -515,8 +515,7 @@ public class QtConst {
     QtConst.getConfigRecord();
     // base configs ok...
     ReadOnlyArray modules = QtConst.configRecord.getArray("modules");
-    if (modules == null) return;
-    for (int i = 0; i < modules.getSize(); i++) {
+    for (int i = 0; modules != null && i < modules.getSize(); i++) {
       // Each module starts from the record merged so far, so later modules append to what earlier
       // ones added. For example, with 3 base element names and modules adding 2 and then 1, the
       // result has 6.
