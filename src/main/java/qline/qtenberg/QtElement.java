@@ -473,7 +473,7 @@ public void addFarRunnable(String paramName, QtPlugMethod m, QtElement owner){
 		String before = QtConst.getConstParamName(paramName.substring(0,c));
 		String after = QtConst.getConstParamName(paramName.substring(c+1));
 		QtElement e = (QtElement)getParamValue(before);
-		if(e==null) System.out.println("error resolving far runnable: "+paramName+" , but "+getName()+" has null "+before);
+		if(e==null) { System.out.println("error resolving far runnable: "+paramName+" , but "+getName()+" has null "+before); return; }
 		e.addFarRunnable(after, m, owner);
 		return;
 		}
@@ -491,6 +491,7 @@ public void removeFarRunnable(String paramName, QtPlugMethod m, QtElement owner)
 		String before = QtConst.getConstParamName(paramName.substring(0,c));
 		String after = QtConst.getConstParamName(paramName.substring(c+1));
 		QtElement e = (QtElement)getParamValue(before);
+		if(e==null) return;
 		e.removeFarRunnable(after, m, owner);
 		return;
 		}
