@@ -441,7 +441,7 @@ public class QtEngine implements ResizeWatcher {
             return;
          }
       }
-      pj = Application.app.createPrintJob2D(getModalParent());
+      if(pj == null) pj = Application.app.createPrintJob2D(getModalParent());
     	if(mp == getSetupMan().getMainWindow().getFrame()) desktop.needKeyFocus();
       if (pj != null) {
          
@@ -461,6 +461,7 @@ public class QtEngine implements ResizeWatcher {
          if(toBeContinued) {
             oldPrintJob = pj;
          }
+         else oldPrintJob = null;
          qpp.closeComponents();
          desktop.setPrinterGraphics(null,null);
          // Must be reset after the job, otherwise drawing keeps using the printer path.
@@ -631,6 +632,7 @@ public class QtEngine implements ResizeWatcher {
 					Application.app.messageBox(this.getModalParent(),QtConst.translate("Błąd"),
 							QtConst.translate("Nie znalazłem difinicji recEdita:"+tabId),MessageWindow.STYLE_OK);
 					setResult(QtEngine.RESULT_FAILED);
+					printPrepared = false;
 					return false;
 				}
 	      	ReadOnlyRecord start = Application.app.getParamsEngine().getSystemRecord(tabId,true);
