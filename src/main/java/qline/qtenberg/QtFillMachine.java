@@ -126,12 +126,13 @@ public class QtFillMachine {
 		while (currentPageNumber<pageNumber) {
 			if (!timersInitiated) {
 				initTimers();
-				timersInitiated=false;
+				timersInitiated=true;
 				startTimer(TIME_WHOLE_PROCESS);
 			}
 			prepareNextPage(pcomm);
 			if (pcomm.hasErrors()) return "Nast\u0105pi\u0142 b\u0142\u0105d wykonania programu\n";
 			stopTimer(TIME_WHOLE_PROCESS);
+			startTimer(TIME_WHOLE_PROCESS);
 			currentPageNumber++;
 			log("Page "+currentPageNumber+" finished");
 			if (engine.action==QtEngine.ACTION_EDIT) {
@@ -360,6 +361,7 @@ public class QtFillMachine {
 				}
 				j++;
 			}
+			return null;
 		}
 		if (i>=mirrorkids.getSize()) Basic.error("Mirror element "+mirror.getName()+" has fewer children than it's template "+e.getName()+" and we can't get mirrorkid !");
 		QtElement mk=(QtElement)mirrorkids.get(i);
