@@ -103,8 +103,11 @@ public class QtIO {
 					e.printStackTrace();
 					if(tmptok!=null) tmptok.dispose();
 					tmptok=Config.openFileTokenizer(fname);
-					r=Basic.deepCopyToRecord((FinalRecord)Config.read(tmptok));
-					tmptok.dispose();
+					try {
+						r=Basic.deepCopyToRecord((FinalRecord)Config.read(tmptok));
+					} finally {
+						tmptok.dispose();
+					}
 				}
 				if(r.getRecord(FIELD_REC)==null) {
 					x.put(FIELD_DESC,QtConst.translate("Ten plik QLine nie posiada p\u00f3l wymaganych przez Q-Tenberg'a !"));
@@ -162,7 +165,7 @@ public class QtIO {
 		r.put(FIELD_DESC,desc);
 		r.put(FIELD_VER,1.18);
 		r.put(FIELD_FILENAME,filename);
-		if(currRec!=null) {
+		if(currRec!=null && !currRec.getRecord(FIELD_REC).getString(QtConst.PARAM_NAME).equals("Nothing")) {
 			r.put(FIELD_AUTHOR,currRec.get(FIELD_AUTHOR));
 			r.put(FIELD_DESC,currRec.get(FIELD_DESC));
 			r.put(FIELD_MODS,currRec.get(FIELD_MODS));
@@ -185,9 +188,12 @@ public class QtIO {
 		File f=new File(name);
 		OutputStream out=f.openOutputStream(false);
 		Writer wri=new OutputStreamUnicodeWriter(new BufferedOutputStream(out));
-		Config.writeObject(wri,realRecord);
-		wri.flush();
-		wri.dispose();
+		try {
+			Config.writeObject(wri,realRecord);
+			wri.flush();
+		} finally {
+			wri.dispose();
+		}
 		return true;
 	}
 
