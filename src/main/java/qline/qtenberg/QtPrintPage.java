@@ -184,7 +184,7 @@ public class QtPrintPage{
 		jumped=false;
 
 		currentFragment=null;
-		lastPageOriginal=currentPageOriginal;
+		if(currentPageOriginal!=page)lastPageOriginal=currentPageOriginal;
 		
 		currentPageOriginal=page;
 		currentFragmentOriginal=fragment;
