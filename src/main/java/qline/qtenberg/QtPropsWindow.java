@@ -194,7 +194,9 @@ public class QtPropsWindow extends ClosableWindow
         if (!(oldval==null && newval.equals(new Integer(0))))
         {
          set(name,newval);
-         parvalues.put(i,newval);        
+         int idx=parnames.find(name);
+         if (idx!=-1)
+           parvalues.put(idx,newval);        
         }
    }
   }
