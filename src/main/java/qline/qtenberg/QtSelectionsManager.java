@@ -268,16 +268,17 @@ public class QtSelectionsManager {
             boolean ok = false;
             ReadOnlyArray a =
                 engine.getPluginManager().getPlugins(e,16);
-            // Checking and deleting alternate plugin by plugin. If plugin j refuses, plugins
-            // before it have already run delete on the element, which then stays selected.
+            // Every plugin is asked first. The element is deleted only if none refuses, otherwise
+            // no plugin deletes it and it stays selected.
             for (int j=0; j<a.getSize(); ++j) {
                 ok = ((QtPlugDeleteClient)a.get(j)).isDeletable(e);
                 if (!ok) {
                     left.add(e);
                     break;
                 }
-                ((QtPlugDeleteClient)a.get(j)).delete(e);
             }
+            if (ok) for (int j=0; j<a.getSize(); ++j)
+                ((QtPlugDeleteClient)a.get(j)).delete(e);
         } // for i
         
         // An element with no plugins is neither deleted nor kept, so it simply drops out of the
