@@ -563,10 +563,10 @@ public class QtSetupManager implements QtPlugSetupServer
  public void startCreation(ReadOnlyRecord r)
   {
    String
-    title= QtConst.translate(new
-     StringBuilder("Tworzenie:")
+    title= new
+     StringBuilder(QtConst.translate("Tworzenie:"))
      .append(r.getString("name","?"))
-     .toString());
+     .toString();
    int maxValue= deepCountKids(r);
    startCreation(maxValue,title);
   }
