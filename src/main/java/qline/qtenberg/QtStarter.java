@@ -89,14 +89,15 @@ public class QtStarter{
 		if (e.load(mp, printoutName)){
 			setCurrentRecord(paramS, parentWindow);
         	e.setParametersRecord(paramS);
-			if (!e.buildPreview()) return;
-			e.getElementParam().set(e.getPreviewElement());
-			e._editedElementChange();
-			if (e.getResult() == QtEngine.RESULT_OK){
-				// The modal parent served popups during loading and preview building; it is
-				// cleared before the preview window itself runs modally on mp.
-				e.setModalParent(null);
-				e.getWindow().runCenter(mp, parentWindow);
+			if (e.buildPreview()){
+				e.getElementParam().set(e.getPreviewElement());
+				e._editedElementChange();
+				if (e.getResult() == QtEngine.RESULT_OK){
+					// The modal parent served popups during loading and preview building; it is
+					// cleared before the preview window itself runs modally on mp.
+					e.setModalParent(null);
+					e.getWindow().runCenter(mp, parentWindow);
+				}
 			}
 		}
     	Application.app.getParamsEngine().put("zoomFactor", e.getZoomParam().get(new Double(1.0)));
@@ -147,6 +148,7 @@ public class QtStarter{
 				e.getWindow().runCenter(mp, parentWindow);
 			}
 		}
+    	Application.app.getParamsEngine().put("zoomFactor", e.getZoomParam().get(new Double(1.0)));
 		QtConst.disposeTransaction();
 		
 	}
