@@ -139,7 +139,7 @@ public class QtTreeWindow extends Window{
 			
 			// Expanding creates new child nodes, so the children's earlier expanded state is lost
 			// and follows startzwiniety again.
-			for (int i=0; i<te.getChildren().getSize();i++){
+			for (int i=0; (te.getChildren()!=null)&&(i<te.getChildren().getSize());i++){
 				Array ndepth=new Array(depth);
 				if (!endofbranch) {
 					ndepth.add(new Boolean(false));
