@@ -58,10 +58,11 @@ public static int MAX_UNDO_LEVELS=30;
 
 
  boolean timeractive=false;
+ boolean tickPending=false;
  public void startTimer()
  {
   timeractive=true;
-  tick();
+  if(!tickPending) tick();
  }
 
  public void stopTimer()
@@ -72,12 +73,14 @@ public static int MAX_UNDO_LEVELS=30;
  /** autozapis co minute, dopoki okno historii jest widoczne */
  public void tick()
  {
+  tickPending=false;
   // stopTimer only clears the flag, so a tick already queued ends here without rescheduling.
   if(!timeractive) return;
   // Autosave runs only at the latest state. A point the user is viewing is never overwritten.
   if(actualUndoPoint==-1)
    declareUndoPoint("autoSave",(QtElement)engine.getMainElementParam().get());
   // Reschedules itself every 60000 ms, which is one minute.
+  tickPending=true;
   Application.app.getProcQueue().postProc(new MethodProc(this,"tick"),60000L);
  }
 
