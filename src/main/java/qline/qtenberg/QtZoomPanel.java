@@ -52,6 +52,7 @@ public class QtZoomPanel extends Conductor
   engine = e;
   zoomParam = engine.getZoomParam();
   SerialPanel panel = new SerialPanel(74287);
+  infoPanel = panel;
   panel.add(new Label("Zoom:"));
 
   panel.setGap(new Dimension(2,1));
