@@ -161,7 +161,6 @@ public void _change() {
 
 public void runChangeProc() {
  super.runChangeProc();
- _change();
  }
 /**
  * Re-applies all validators to the current value, and writes it back only if they return a
