@@ -109,7 +109,7 @@ implements QtPlugPropertiesClient
 		if (a.getSize() > 0)
 		{
 			for (int i = 0; i < a.getSize(); i++)
-				_setTable((QtElement) a.get(i));
+				_setTableSchowek((QtElement) a.get(i));
 			return;
 		}
 		// The clipboard must hold exactly one record; otherwise an error is shown and nothing
@@ -124,9 +124,9 @@ implements QtPlugPropertiesClient
 		}
 		ReadOnlyRecord r = schowek.getRecord(0);
 		QtElement tab = new QtElement(e, r, engine);
-		// The cell's own X and Y are reset to 0, not the pasted kid's.
-		e.setParam(QtConst.PARAM_X, 0);
-		e.setParam(QtConst.PARAM_Y, 0);
+		// The pasted kid's X and Y are reset to 0; the cell keeps its own position.
+		tab.setParam(QtConst.PARAM_X, 0);
+		tab.setParam(QtConst.PARAM_Y, 0);
 		tryKidChange(e, tab);
 	}
 	
