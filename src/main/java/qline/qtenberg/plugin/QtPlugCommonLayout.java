@@ -338,7 +338,7 @@ implements QtPlugLayoutClient
 			QtElement kid = (QtElement) kids.get(i);
 			double kidPrefHeight = kid.getParamDouble(PREF_VALUE);
 			
-			if (!engine.getFillMachine().isBreakSection())
+			if (kidPrefHeight != 999999.0 && !engine.getFillMachine().isBreakSection())
 					kidPrefHeight += kid.getParamDouble(RESERVED);
 				
 			double kidY = kid.getParamDouble(YVAL);
