@@ -35,6 +35,7 @@ public class QtPlugDragSizeCreator extends QtPlugin implements QtPlugCreationCli
    public void create(QtElement e)
    {
       creating=true;
+      result=false;
       // -1 marks that nothing has been painted yet, so the first drag repaints only the new
       // rectangle.
       oldx1=-1;
@@ -54,8 +55,8 @@ public class QtPlugDragSizeCreator extends QtPlugin implements QtPlugCreationCli
       if (oldx1==-1) // no painting before so
          paintS.needPaint(e,x1,y1,x2,y2);
       else
-         paintS.needPaint(e,Math.min(x1,oldx1),Math.min(y1,oldy1),
-                         Math.max(x2,oldx2),Math.max(y2,oldy2));
+         paintS.needPaint(e,Math.min(x1,fatherx+oldx1),Math.min(y1,fathery+oldy1),
+                         Math.max(x2,fatherx+oldx2),Math.max(y2,fathery+oldy2));
       // Stored relative to the father, matching PARAM_X/PARAM_Y and the father-based offsets used
       // in overpaint.
       x1-=fatherx; x2-=fatherx; // transform to position of father
