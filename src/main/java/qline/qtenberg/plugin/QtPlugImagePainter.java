@@ -36,7 +36,7 @@ public class QtPlugImagePainter extends QtPlugin implements QtPlugPaintClient
         if (!preserveRatio)
         {
             // On screen the image is requested already sized to the box; when printed, the
-            // original is scaled into the box by drawImage.
+            // original (or a smoothed copy at box size) is drawn into the box by drawImage.
             if (!printed)
             {
                 Image image= paintS.getImage(name,w,h,smooth);
@@ -44,7 +44,7 @@ public class QtPlugImagePainter extends QtPlugin implements QtPlugPaintClient
             }
             else
             {
-                Image image= paintS.getImage(name);
+                Image image= smooth ? paintS.getImage(name,w,h,true) : paintS.getImage(name);
                 g.drawImage(image,x,y,w,h,null);
             }
         }
@@ -74,6 +74,7 @@ public class QtPlugImagePainter extends QtPlugin implements QtPlugPaintClient
             }
             else
             {
+                if (smooth) image= paintS.getImage(name,nw,nh,true);
                 g.drawImage(image,x+nx,y+ny,nw,nh,null);
             }
         }
