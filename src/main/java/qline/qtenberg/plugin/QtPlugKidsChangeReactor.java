@@ -169,6 +169,9 @@ public class QtPlugKidsChangeReactor extends QtPlugin implements QtPlugHelloClie
 			e1.getTemp().put("hs",1);
 		}
 
+		//zapisuje sobie co mialem..
+		e.getTemp().put("helloelems",helloelems);
+
 		if (kidField!=null)
 		{
 			QtElement kidelem = (QtElement)e.getParamValue(kidField);
@@ -176,6 +179,8 @@ public class QtPlugKidsChangeReactor extends QtPlugin implements QtPlugHelloClie
 			engine.getPluginManager().hello(kidelem);
 			//jeszcze zapisz ze wiem o tym
 			kidelem.getTemp().put("hs",1);
+
+			e.getTemp().put("helloelem"+kidField, kidelem);
 		}
 	}
 
