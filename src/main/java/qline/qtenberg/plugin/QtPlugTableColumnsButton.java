@@ -109,7 +109,8 @@ public class QtPlugTableColumnsButton extends QtPlugin implements QtPlugButtonCl
 		g.drawLine(x - 2, y - 5, x + 2, y - 5);
 		g.setColor(QtConst.COLOR_TEXT_OVERPAINT);
 		g.setFont(QtConst.FONT_OVERPAINT);
-		g.drawString("" + columnwidth, x, y - 3);
+		if (drawVals)
+			g.drawString("" + columnwidth, x, y - 3);
 	}
 
 	// ---------- pluggins paint
