@@ -23,6 +23,7 @@ public class QtPlugTableCreator extends QtPlugin implements QtPlugCreationClient
 
 	@Override
 	public void create(QtElement e) {
+		result = false;
 		Array runnables = new Array();
 		Array ids = new Array();
 		runnables.add(new QtMethodProc(this, "_tableFixed", e));
@@ -108,7 +109,7 @@ public class QtPlugTableCreator extends QtPlugin implements QtPlugCreationClient
 		lc = isFoot * footRows + bodyRows;
 		for (int i = 0; i < lc; i++)
 			lines.add(line);
-		engine.getSetupMan().startCreation(2 * (lc + 1) * cols, QtConst.translate("Tworzenie:Lista")); // NOI18N
+		engine.getSetupMan().startCreation(2 * (isHead * headRows + lc + 1) * cols, QtConst.translate("Tworzenie:Lista")); // NOI18N
 		Object o = e.deepCreateFromRecord(lines);
 		e.setParam(QtConst.PARAM_KIDS, o);
 		e.setParam(QtConst.PARAM_LOOP_COUNT, bodyRows);
