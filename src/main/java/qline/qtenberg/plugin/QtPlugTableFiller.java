@@ -57,6 +57,7 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 					// A FOOT that arrives before any head brings the head in with it, so the head
 					// always sits above the foot.
 					if( !addHeaderAndFoot(e,mirror)) return false;
+					if( !hasFoot(mirror) && !addFoot(e,mirror)) return false;
 				}
 				else if (!addFoot(e,mirror)) return false;
 			}
@@ -179,9 +180,10 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 		if( looped )
 		{
 			int looppos = e.getParamInt(qline.qtenberg.QtConst.PARAM_LOOP_POS);
-			// Head rows above the loop keep their index.
+			// Head rows above the loop keep their index. Without body rows yplus is negative, which
+			// moves the foot rows up to where they sit in the mirror.
 			if( y >= looppos-1 )
-				if( yplus > 0 )
+				if( yplus != 0 )
 					y += yplus;
 		}
 		ReadOnlyArray mirrorkids = mirror.getParamArray(QtConst.PARAM_KIDS);
