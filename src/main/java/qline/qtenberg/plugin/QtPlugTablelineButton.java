@@ -138,7 +138,7 @@ public class QtPlugTablelineButton extends QtPlugin implements QtPlugButtonClien
       if (loopPos > pos) {
         loopPos++;
         tab.setParam(PARAM_LOOP_POS, loopPos);
-      } else if (loopPos + loopCount - 1 > pos) {
+      } else if (loopPos + loopCount - 1 >= pos) {
         loopCount ++;
         tab.setParam(PARAM_LOOP_COUNT, loopCount);
       }
@@ -207,7 +207,13 @@ public class QtPlugTablelineButton extends QtPlugin implements QtPlugButtonClien
   }
 
   public void _removeCell(QtElement e) {
+    ReadOnlyArray a = e.getParamArray(QtConst.PARAM_FAKE_ELEMENT_REAL_OWNERS);
+    if (a.getSize() > 0) {
+      for (int i=0; i<a.getSize(); i++) _removeCell((QtElement)a.get(i));
+      return;
+    }
     Array kids = new Array(e.getParamArray(PARAM_KIDS));
+    if (kids.getSize() == 0) return;
     // Always removes the last cell.
     kids.remove(kids.getSize() - 1);
     e.setParam(PARAM_KIDS, kids);
