@@ -171,11 +171,11 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 	}
 
 	private void stopCursor() {
-		cursored = null;
 		if (cursorTimer != null) {
 			cursorTimer.stop();
 		}
 		setCursorVisible(false);
+		cursored = null;
 	}
 
 	/**
@@ -546,7 +546,7 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 			paintArrowsDown(e, g);
 			return;
 		}
-        if ((lineEndTypes.getSize()>posline)&&(lineEndTypes.getInt(posline)==1)&&(posword==getLineWordsCount(posline))&&(getWord(posword, posline).equals(" "))) {
+        if ((lineEndTypes.getSize()>posline)&&(lineEndTypes.getInt(posline)==1)&&(posword==getLineWordsCount(posline)-1)&&(getWord(posword, posline).equals(" "))) {
 			posline++;
 			posword=0;
 			posletter=0;
