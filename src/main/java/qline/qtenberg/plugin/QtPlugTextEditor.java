@@ -469,9 +469,9 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 				return count;
 			}
 			word = getWord(i, line);
-			// A newline word holds one character of value.
+			// A newline word ends its line, so a point on that line stays before it.
 			if (word.equals("\n")) {
-				count++;
+				break;
 			} else if ((i<getLineWordsCount(line)-1)&&(getPosX(i+1, line)<x)) {
 				actualx = getPosX(i+1, line);
 				count += word.length();
@@ -546,7 +546,9 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 			paintArrowsDown(e, g);
 			return;
 		}
-        if ((lineEndTypes.getSize()>posline)&&(lineEndTypes.getInt(posline)==1)&&(posword==getLineWordsCount(posline)-1)&&(getWord(posword, posline).equals(" "))) {
+        // Just after a soft-wrapped line's trailing space or after a line's newline, the cursor
+        // goes to the start of the next line.
+        if ((lineEndTypes.getSize()>posline)&&(posword==getLineWordsCount(posline)-1)&&(((lineEndTypes.getInt(posline)==1)&&(getWord(posword, posline).equals(" ")))||((posletter==1)&&(getWord(posword, posline).equals("\n"))))) {
 			posline++;
 			posword=0;
 			posletter=0;

@@ -296,6 +296,7 @@ public class QtPlugTextPainter extends QtPlugin implements
 			contents = contents.substring(wyraz.length());
 			// A newline always closes the current line, even an empty one, so blank lines count.
 			if (wyraz.equals("\n")) {
+				thisline.add(wyraz);
 				lines.add(thisline);
 				thisline = new Array();
 				spaceLeft = getLineWidth(lines.getSize());
@@ -312,7 +313,7 @@ public class QtPlugTextPainter extends QtPlugin implements
 					// split a word too long for a line across several lines
 					while (spaceLeft < len
 							&& lines.getSize() <= getTotalLines()) {
-						String zmieszczony = "";
+						String zmieszczony = wyraz;
 						String reszta = "";
 						for (int i = 1; i < wyraz.length(); i++) {
 							zmieszczony = wyraz.substring(0, i);
@@ -403,9 +404,8 @@ public class QtPlugTextPainter extends QtPlugin implements
 				verticalSpacing.add(len);
 			}
 
-			if (y + 1 < lines.getSize()
-					&& getLineWordsCount(y + 1) > 0
-					&& getWord(0, y + 1).equals("\n"))
+			if (getLineWordsCount(y) > 0
+					&& getWord(getLineWordsCount(y) - 1, y).equals("\n"))
 				eol = true;
 			// The last line counts as a line end, so justified text leaves it unstretched.
 			if (y + 1 >= lines.getSize())
@@ -495,6 +495,7 @@ public class QtPlugTextPainter extends QtPlugin implements
 		double ydiff = current.getParamDouble(QtConst.PARAM_ABSOLUTE_Y);
 		for (int line = 0; line < visiblelines; line++)
 			for (int i = 0; i < getLineWordsCount(line); i++)
+				if (!getWord(i, line).equals("\n"))
 				g.drawString(getWord(i, line), paintS
 						.scalePosX(xdiff + rotateX(getPosX(i, line),
 								getPosY(i, line))), paintS.scalePosY(ydiff
@@ -510,7 +511,7 @@ public class QtPlugTextPainter extends QtPlugin implements
 		double res = paintS.scalePosY(posstopy) - paintS.scalePosY(posstarty)
 				+ 2;
 		if (k == 90 || k == 270)
-			res = paintS.scalePosX(posstopx + 2) - paintS.scalePosX(posstartx)
+			res = paintS.scalePosX(posstopx) - paintS.scalePosX(posstartx)
 					+ 2;
 		int r = (int) ((res - fm.getLeading()) / fm.getHeight());
 		// Adding 0.3 keeps one line when the box is at least 0.7 of a line high.
