@@ -42,6 +42,8 @@ public class QtRecEditParamsWindow extends RecordEditWindow {
 
 	private Array runids = new Array();
 
+	private Array wiredButtons = new Array(); // of ButtonField whose action procs are added
+
 	private Runnable refreshProc;
 
 	public QtRecEditParamsWindow(QtPlugPaintServer paintS,
@@ -98,9 +100,12 @@ public class QtRecEditParamsWindow extends RecordEditWindow {
 										+ "' defined in qtenberg.qcon, but I cannot find any such runnable!");
 					Runnable run = (Runnable) runnables.get(runids.find(anchor));
 					ButtonField btf = (ButtonField) recEd.getFieldControlManager().getFieldInfo(fld).getControl();
-					btf.getAction().addActionPerformedProc(run);
-					// Runs after the button's runnable and closes the enclosing props window.
-					btf.getAction().addActionPerformedProc(new MethodProc(this,"_killHim"));
+					if (wiredButtons.find(btf) == -1) {
+						wiredButtons.add(btf);
+						btf.getAction().addActionPerformedProc(run);
+						// Runs after the button's runnable and closes the enclosing props window.
+						btf.getAction().addActionPerformedProc(new MethodProc(this,"_killHim"));
+					}
 				} else
 					anchors.add(new Anchor(e, anchor, p));
 			}
