@@ -55,8 +55,13 @@ public class BasicQtrReader extends QtrReader {
       // token.
       options= readOptions();
       bind= getCommandBindings(cmd);
-      if (cmd == -1)
+      if (cmd == -1) {
         skipCommandBody();
+        if (leks.getType() == 1) {
+          currentCommand= QtrCommandData.EOF;
+          return currentCommand;
+        }
+      }
     }
     if (bind == null) { // no bindings: ending command, reduce the stack
       data= readCommandBody(cmd);
