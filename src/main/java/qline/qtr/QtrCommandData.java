@@ -195,6 +195,8 @@ public class QtrCommandData {
 		// command, and this one is left unchanged.
 		Record optr = new Record(this.options);
 		newoptions.copyTo(optr);
+		if (bindings == null)
+			return new QtrCommandData(cmdid, optr.makeFinal(), data);
 		return new QtrCommandData(bindings, optr.makeFinal(), data);
 	}
 
