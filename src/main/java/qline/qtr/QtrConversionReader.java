@@ -511,7 +511,7 @@ public class QtrConversionReader extends QtrTunnelReader {
 		QtrCommandData data=getCurrentCommand(6);
 		if (data==null) return null;
 		ConversionQtrBodyData conv=(ConversionQtrBodyData)data.getBodyData();
-		String tableName=getCurrentTableName();
+		String tableName=normalize(qtrReader.getCurrentCommand(2).getStringOption("NAME"));
 		if (Application.app.getBaseTabDefBlock(tableName)!=null) {
 			tableName=Application.app.getBaseTabDefBlock(tableName).getTabDefinitionBlock().getName();
 		}
