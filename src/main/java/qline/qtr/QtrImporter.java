@@ -53,12 +53,15 @@ public class QtrImporter {
 
     public boolean doImport(String fname, ProcessCommunicator pcom) {
         Transaction tr = new TableGroupTransaction(Application.app.getDefaultBaseNode().createTransaction());
-        boolean result = doImport(tr, fname, pcom);
-        if (!pcom.hasErrors() && !pcom.isCanceled()) {
-            tr.acceptTransaction();
+        try {
+            boolean result = doImport(tr, fname, pcom);
+            if (!pcom.hasErrors() && !pcom.isCanceled()) {
+                tr.acceptTransaction();
+            }
+            return result;
+        } finally {
+            tr.dispose();
         }
-        tr.dispose();
-        return result;
     }
 
     public boolean doCheck(String fname, ProcessCommunicator pcom) {
@@ -74,10 +77,13 @@ public class QtrImporter {
     public boolean doImport(Transaction tr, String fname, ProcessCommunicator pcom) {
         openImportStream(fname, pcom);
         BaseNode.setMultiBasesEnabled(false);
-        if (!pcom.hasErrors()) {
-            doImportFromQtrReader(tr, fname, pcom, false);
+        try {
+            if (!pcom.hasErrors()) {
+                doImportFromQtrReader(tr, fname, pcom, false);
+            }
+        } finally {
+            BaseNode.setMultiBasesEnabled(true);
         }
-        BaseNode.setMultiBasesEnabled(true);
 
         if (pcom.hasErrors()) {
             pcom.showErrors();
@@ -96,7 +102,7 @@ public class QtrImporter {
         if (pcom.hasErrors()) {
             pcom.showErrors();
         }
-        return pcom.hasErrors();
+        return !pcom.hasErrors();
     }
 
     public void openImportStream(String fname, ProcessCommunicator pcom) {
@@ -371,6 +377,7 @@ public class QtrImporter {
 
         if (params == null) {
             pcom.addError("Nie podano parametrów wejściowych!");
+            return r;
         }
 
         params.copyTo(fields, rec, fields);
@@ -668,10 +675,12 @@ public class QtrImporter {
                 arr.add(qti);
             } // while
             qr.testStillCommand(8); // koniec pliku
-            pi.stop();
         } catch (Throwable e) {
             e.printStackTrace();
             error = e.toString();
+            eInfo.getProcessCommunicator().addError(error);
+        } finally {
+            pi.stop();
         }
         qr.dispose();
 
@@ -728,6 +737,7 @@ public class QtrImporter {
 
             if (!ok) {
                 qr.dispose();
+                log.close();
                 return;
             }
         }
@@ -831,6 +841,7 @@ public class QtrImporter {
 
         if (error != null) {
             log.writeErrorBreak();
+            log.close();
             pcom.addError(error);
             System.out.println(error);
             return;

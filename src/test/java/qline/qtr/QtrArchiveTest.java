@@ -24,6 +24,8 @@ import qline.basics.EmptyProcessCommunicator;
 import qline.basics.FinalRecord;
 import qline.basics.ProcessCommunicator;
 import qline.basics.Record;
+import qline.config.SyntaxErrorException;
+import qline.database.BaseNode;
 import qline.database.Table;
 import qline.database.Transaction;
 import qline.io.ByteToCharConverter;
@@ -182,5 +184,18 @@ public class QtrArchiveTest implements QtrFunction {
 		Errors errors = new Errors();
 		assertFalse(new QtrImporter().doImport(DIR + "no.qtr", errors));
 		assertEquals("[Importowany plik nie jest archiwum QTR!]", errors.list.toString());
+	}
+
+	@Test
+	public void anArchiveCutOffInATableHeaderLeavesMultiBasesOn() throws Exception {
+		write(DIR + "cut.qtr", "FILE_START(VERSION=1)\nTABLE_START(NAME=\"EXC_FIRMS\"");
+		try {
+			new QtrImporter().doImport(DIR + "cut.qtr", new Errors());
+		} catch (SyntaxErrorException e) {
+			// the reader's error ends the import
+		}
+		boolean on = BaseNode.getMultiBasesEnabled();
+		BaseNode.setMultiBasesEnabled(true);
+		assertTrue(on);
 	}
 }
