@@ -194,7 +194,7 @@ public class QtrCfgSectionExporter {
 	 * unchanged; with no lookups the shared instance is returned as is.
 	 */
 	private TabDefinitionBlock extendTabDefinitionBlock(String basename, String tabname, ReadOnlyArray looks){
-		TabDefinitionBlock tabdef = Application.app.getTabDefinitionBlock(basename);
+		TabDefinitionBlock tabdef = Application.app.getTabDefinitionBlock(tabname != null ? tabname : basename);
 		if (tabdef == null) Basic.error("TAB "+tabname+" not found!");
 		if (looks == null) return tabdef;
 		tabdef = tabdef.createTabDefCopy();
@@ -369,7 +369,7 @@ public class QtrCfgSectionExporter {
 	 */
 	public boolean exportTable (Transaction tr, ProcessCommunicator pcomm, TabdefAndTable tt, QtrWriter qw, ParentRelationData parentRelationData){
 		Table t = tt.getTable();
-		Table modTable = tr.openTable (this.sectionParams.getString ("BASE", ""), "ID");
+		Table modTable = tr.openTable (this.getBaseName(), "ID");
 		QtrCommandData headCommand = this.writeTableHeader(qw, tt.getTabDefinitionBlock(), parentRelationData);
 		pcomm.startProgressBar(t.getRecordCount());
 		FinalArray condArr = QtrCfgUtils.buildConditionTreeArray(this.sectionParams);
