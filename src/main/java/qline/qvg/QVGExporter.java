@@ -79,12 +79,17 @@ public class QVGExporter {
      * rather than written out.
      */
     public void close() {
-        if (currentElements.getSize() == 0) {
+        if ((currentElements != null) && (currentElements.getSize() == 0)) {
             pages.decSize();
         }
 
         if (type == TYPE_PDF) {
-            pdfcreator.closePDF();
+            if (pages.getSize() > 0) {
+                checkPDF();
+                flushCurrentElemetents();
+                pdfcreator.nextPage(pages.getRecord(0).makeFinal());
+            }
+            if (pdfcreator != null) pdfcreator.closePDF();
         } else if (type == TYPE_QVG) {
             // Both page sizes must have been set by now; the QVG file stores them with VERSION
             // beside the page list.
