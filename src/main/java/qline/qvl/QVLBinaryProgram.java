@@ -30,8 +30,11 @@ public class QVLBinaryProgram {
   public QVLBinaryProgram(String filename) {
     File f = new File(filename);
     InputStream in = new BufferedInputStream(f.openInputStream());
-    loadProgram(in);
-    in.dispose();
+    try {
+      loadProgram(in);
+    } finally {
+      in.dispose();
+    }
   }
 
   /**
