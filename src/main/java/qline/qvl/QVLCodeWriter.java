@@ -491,6 +491,7 @@ public class QVLCodeWriter
     	File f=new File(filename);
     	f.delete();
     	OutputStream out=new BufferedOutputStream(f.openOutputStream(false));
+    	try {
     	out.writeInt(VERSION);
     	out.writeLong(Date.getCurrent().getDayNumber());
     	out.writeLong(getCheckSum(codearray,consts,Date.getCurrent()));
@@ -557,7 +558,9 @@ public class QVLCodeWriter
 				}
 			}
 
-    	out.close();
+    	} finally {
+    		out.close();
+    	}
     }
     
     public void setLineDesc(String lineDesc)
