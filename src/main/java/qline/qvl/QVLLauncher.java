@@ -85,10 +85,12 @@ public class QVLLauncher {
             // from the builder.
             bprogram = new QVLBinaryProgram(Application.app.getLocalPath() + "lang.qvl");
         } catch (QVLCompilerException e) {
+            profiler.stopAction("QVLLauncher:compile");
             e.printStackTrace();
             pcomm.addError(new StringBuilder().append(e.getQVLStackTrace()).toString());
             return null;
           } catch (Throwable e) {
+            profiler.stopAction("QVLLauncher:compile");
             e.printStackTrace();
             String s = e.getMessage();
             // A failure with no message gets a generic error text instead.
@@ -150,17 +152,17 @@ public class QVLLauncher {
             // A cancel arrives wrapped as QVMCancelPrintException. It yields RESULT_CANCELED and
             // adds no error.
             if (ex.getRealException() instanceof QVMCancelPrintException) {
-                profiler.stopAction("QtConnector:real program running");
+                profiler.stopAction("QVLLauncher:real program running");
                 return RESULT_CANCELED;
             }
             ex.getRealException().printStackTrace();
-            profiler.stopAction("QtConnector:real program running");
+            profiler.stopAction("QVLLauncher:real program running");
             pcomm.addError(ex.getRealException().getMessage() + "\r\n" + ex.getQVlTrace());
             return RESULT_ERROR;
         } catch (Throwable ex) {
             log.println("Exception finishing run: " + ex);
             ex.printStackTrace();
-            profiler.stopAction("QtConnector:real program running");
+            profiler.stopAction("QVLLauncher:real program running");
             pcomm.addError(ex.getMessage());
             return RESULT_ERROR;
         }
