@@ -40,6 +40,7 @@ public class EO_Table
 	private TabDefinitionBlock tabdef;
 	private Table t;
 	private Transaction trp;
+	private boolean callerTrp = false;
 	/**
 	 * Stays null until a lookup or selection is added. It is read by qtg_open, so lookups must be
 	 * added before opening.
@@ -92,6 +93,7 @@ public class EO_Table
 	{
 		tabdef = Application.app.getTabDefinitionBlock( tablename.toString() );
 		trp = eo_tr.getTransaction();
+		callerTrp = true;
 	}
 	
 	public AutFunBool qtg_search(final Object obj )
@@ -336,7 +338,7 @@ public class EO_Table
 			source.disposeTable();
 		}
 		else t.dispose();
-		if(!Application.app.getBaseTabDefBlock(tabdef.getBaseTableName()).isBaseType( Application.app.getDefaultBaseNodeType() ))
+		if(!callerTrp && !Application.app.getBaseTabDefBlock(tabdef.getBaseTableName()).isBaseType( Application.app.getDefaultBaseNodeType() ))
 			trp.dispose();
 	}
     
