@@ -113,6 +113,15 @@ public class QvlTest {
 	}
 
 	@Test
+	public void aLongWordAfterANewlineIsWrappedOnItsOwnLine() {
+		List<Object> lines = run("void main(Array out)\n{\n  Utils u := new Utils();\n"
+				+ "  Array a := u.String2Lines(\"a b\\ncccccccccccccccccccccccccccccc\", 60, \"Dialog\", \"PLAIN\", 12);\n"
+				+ "  for (int i := 0; i < a.getSize(); i := i + 1) out.add(a.get(i));\n}\n");
+		assertEquals("a b", lines.get(0));
+		assertEquals("cccccccccccccccccccccccccccccc", String.join("", lines.subList(1, lines.size()).toArray(new String[0])));
+	}
+
+	@Test
 	public void pageBreakRunsTheAfterbreakSectionAndRepeatsTheBreakingCall() {
 		EO_Page page = new EO_Page();
 		assertNotNull(launcher.compile("import qline.qvl.EO_Page;\nvoid main(Page p)\n{\n  int pages := 1;\n"

@@ -269,6 +269,7 @@ public class EO_Utils
 				sout = "";
 				// The next line starts after the newline, which is never copied.
 				poczLinii = iopisu + 1;// unpass new line sign
+				oldLastSpace = lastSpace;
 			} else
 
 			// line bound has been reached, we will make line divide on  the last space
