@@ -49,14 +49,13 @@ public class QVLObjectTranslator
 		for( int i=0; i<array.getSize(); i++ ) {
 			final Object obj = array.get( i );
 			// Only String, Integer, Long and Double are kept. Other elements are dropped, so the
-			// result can be shorter. Long values must fit in an int or parseInt throws, and
-			// doubles truncate, so 3.9 becomes 3.
+			// result can be shorter. Doubles truncate, so 3.9 becomes 3.
 			if( obj instanceof String )
 				ea.qtg_add( new AutFunString( obj.toString() ) );
 			else if( obj instanceof Integer )
 				ea.qtg_add( new AutFunLong( Integer.parseInt( obj.toString() ) ) );
 			else if( obj instanceof Long )
-				ea.qtg_add( new AutFunLong( Integer.parseInt( obj.toString() ) ) );
+				ea.qtg_add( new AutFunLong( Long.parseLong( obj.toString() ) ) );
 			else if( obj instanceof Double )
 				ea.qtg_add( new AutFunLong( ((Double)obj).intValue() ) );
 		}
