@@ -89,7 +89,7 @@ public class ProgressBarWindow extends Window
   po zmianie wartości cur.
    */
   private void changeBar()
-  { curPixPos=(int)(cur*BAR_SIZE/max);
+  { curPixPos=(max==0) ? BAR_SIZE : (int)(cur*BAR_SIZE/max);
     if(curPixPos!=prevPixPos)
     { prevPixPos=curPixPos;
       filledPart.defineWidth(curPixPos);
