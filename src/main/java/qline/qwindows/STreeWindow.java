@@ -297,6 +297,7 @@ public class STreeWindow extends Canvas
         else if (mouseButton == 1) doubleClick();
         else if (mouseButton == 2) rightClick();
       }
+      else if (y < getOwnHeight()) return NO_CHANGES;
       else if (x < VALVE_SIZE) // jesli jest cos klikniete to JEST to dziecko
       {
         int i = getChildNo(y);
@@ -471,7 +472,7 @@ public class STreeWindow extends Canvas
         {
           STreeElement elem = (STreeElement)myElementChildren.get(i);
           STreeElement sel = (STreeElement) selectedElem.get();
-          if (sel != null)
+          if (isSelectable && sel != null)
           {
             // The match is made by unique name because elements are compared across rebuilds. This
             // only sets the flag and never clears it.
