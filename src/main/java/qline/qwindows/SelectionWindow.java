@@ -131,6 +131,7 @@ public class SelectionWindow extends Window
     String s = selected.getString();
     selections = new Array(selParam.getArray());
     menuitems = new Array();
+    selection = -1;
     for (int i = 0; i < selections.getSize(); i++)
     {
       MenuPos mp = new MenuPos(this, (String)selections.get(i), i);
