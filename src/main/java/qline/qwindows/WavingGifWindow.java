@@ -116,7 +116,7 @@ public class WavingGifWindow extends Window
       }
 
       // A failed load falls back to a 70x50 area, large enough for the error text drawn in paint.
-      if (errored) { xsize=70;ysize=50;} else { xsize=obrazek.getWidth((java.awt.image.ImageObserver)this); ysize=obrazek.getHeight((java.awt.image.ImageObserver)this);}
+      if (errored) { setDimensions(70,50);} else { xsize=obrazek.getWidth((java.awt.image.ImageObserver)this); ysize=obrazek.getHeight((java.awt.image.ImageObserver)this);}
       setPrefSize(new qline.scm.Dimension(xsize,ysize));
       if (!errored)  obrazek.getSource().removeConsumer((java.awt.image.ImageConsumer)this);
     }
@@ -126,7 +126,7 @@ public class WavingGifWindow extends Window
       byte pixels[], int offset, int scansize)
     {
       for (int yy=0; yy<h; yy++)
-        for (int i=0; i<w; i++) dane[x+margin+i+(y+margin+yy)*(2*margin+xsize)]=pixels[i];
+        for (int i=0; i<w; i++) dane[x+margin+i+(y+margin+yy)*(2*margin+xsize)]=pixels[offset+i+yy*scansize];
         cm=model;
     }
 
