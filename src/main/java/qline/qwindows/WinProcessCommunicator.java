@@ -121,7 +121,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
     
     public boolean isCanceled()
     {
-    if (hasProgressComponent())
+    if ((spg!=null)||(spc!=null))
         return getProgressComponent().isCanceled(); else return canceled;
     }
 
@@ -176,7 +176,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
     {
     // The title is kept even with no component open, so later start calls use it.
     title=s; 
-    if (hasProgressComponent()) getProgressComponent().setTitle(title);
+    if ((spg!=null)||(spc!=null)) getProgressComponent().setTitle(title);
     }
 
     public FinalRecord askParams(String tabname, 
