@@ -241,7 +241,7 @@ public class WindowPanel extends ConductorWithChild implements ModalParent, Moda
     
     if(visible)
     {
-      titleConductor.setChild(panel3d);
+      titleConductor.setChild(panel3d.hasChild() ? (Component)panel3d : titleBar);
     }
     else
     {
