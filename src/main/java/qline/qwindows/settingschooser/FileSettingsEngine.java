@@ -256,8 +256,8 @@ public class FileSettingsEngine implements SettingsEngine {
         Array realExistingIds = new Array();
         ReadOnlyArray filenames = directory.getList();
         for (int i = 0; i < filenames.getSize(); i++) {
-            // Every file except list.qsl counts as a settings file, whatever its extension.
-            if (!filenames.getString(i).equals(LIST_FILENAME))
+            // Only files with the settings extension count as settings files.
+            if (filenames.getString(i).endsWith("." + EXTENSION))
                 realExistingIds.add(fileNameToId(filenames.getString(i)));
         }
 
