@@ -97,7 +97,9 @@ public class ParamSettingsEngine implements SettingsEngine {
             Record cur = base;
             for (int i = 1; i < path.getSize() - 1; i++) {
                 ReadOnlyRecord rr = cur.getRecord(path.getString(i));
-                cur = rr == null ? new Record() : new Record(rr);
+                Record next = rr == null ? new Record() : new Record(rr);
+                cur.put(path.getString(i), next);
+                cur = next;
             }
             Record savedRec = new Record(serialize(settings));
             savedRec.put(SETTING_IDS, settingIds);
