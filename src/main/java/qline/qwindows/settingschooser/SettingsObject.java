@@ -75,8 +75,11 @@ public class SettingsObject {
         // Writes toRecord, so the file also carries ID. readFromFile takes a separate id for the
         // object it builds.
         Writer w = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(f, false)));
-        Config.writeObject(w, toRecord());
-        w.close();
+        try {
+            Config.writeObject(w, toRecord());
+        } finally {
+            w.close();
+        }
     }
 
     /**
