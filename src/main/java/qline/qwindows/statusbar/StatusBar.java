@@ -62,7 +62,9 @@ public class StatusBar extends Conductor {
 		ReadOnlyArray sbFields= tabdef.getAllTableFields();
 		for (int i= 0; i < sbFields.getSize(); i++) {
 			String fName= sbFields.getString(i);
-			params.put(fName, new StatusBarBuffer(fName, new Param(null)));
+			StatusBarBuffer buf= new StatusBarBuffer(fName, new Param(null));
+			buf.setStatusBar(this);
+			params.put(fName, buf);
 		}		
 		return params;
 	}
@@ -86,7 +88,7 @@ public class StatusBar extends Conductor {
 	public void addBuffers(ReadOnlyRecord buffers) {
 		ReadOnlyArray bufs= buffers.getFields();
 		for (int i= 0; i < bufs.getSize(); i++)
-			this.addBuffer((StatusBarBuffer)bufs.get(i));
+			this.addBuffer((StatusBarBuffer)buffers.get(bufs.getString(i)));
 	}
 
 	/**
@@ -155,6 +157,7 @@ public class StatusBar extends Conductor {
 		
 		public StatusBarPanel(int orient) {
 			super(orient); 
+			this.orient = orient;
 			PPanelsHash = new HashTable();
 			visibleHash = new HashTable();
 		}
