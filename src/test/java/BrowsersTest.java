@@ -20,6 +20,8 @@ import qline.basics.Date;
 import qline.basics.Param;
 import qline.browser.Grid;
 import qline.database.Table;
+import qline.qwindows.STreeWindow;
+import qline.qwindows.treebrowser.RecordNode;
 
 /**
  * The items browser from the main menu (submenu "Przeglądarki i formularze"): insert through the
@@ -187,6 +189,37 @@ public class BrowsersTest {
 		waitForNoWindow("Uwaga");
 		assertEquals(11, column("SELECT \"CODE\" FROM PB_GROUPS").size());
 		Controls.leave(program, 3);
+	}
+
+	/**
+	 * "Drzewo od bie\u017c\u0105cej" (F2) from the groups browser on the deepest of three nested
+	 * groups opens the branch from the top group down to it, the current one without children.
+	 */
+	@Test
+	public void treeFromTheCurrentGroup() throws InterruptedException {
+		emptyTables("PB_ITEMS", "PB_GROUPS");
+		for (String g : new String[] { "g3", "g2", "g1" }) // g3 first by ID: the browser starts on it
+			sql("INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), '" + g + "', 'x', 0)");
+		sql("UPDATE PB_GROUPS SET \"PARENT_ID\" = (SELECT \"ID\" FROM PB_GROUPS WHERE \"CODE\" = 'g2') WHERE \"CODE\" = 'g3'",
+				"UPDATE PB_GROUPS SET \"PARENT_ID\" = (SELECT \"ID\" FROM PB_GROUPS WHERE \"CODE\" = 'g1') WHERE \"CODE\" = 'g2'");
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		keys(VK_G);
+		waitForWindow("Grupy");
+		keys(VK_F2);
+		waitFor(() -> Collections.frequency(windowTitles(), "Grupy") == 2, "the menu");
+		keys(VK_ENTER);
+		waitFor(() -> find(STreeWindow.class, s -> true) != null, "the tree");
+		List<String> branch = new ArrayList<String>();
+		RecordNode last = null;
+		Object root = ((Param) field(find(STreeWindow.class, s -> true), "rootElem")).get();
+		for (Object n = field(root, "onlyChild"); n != null; n = field(n, "onlyChild")) {
+			last = (RecordNode) n;
+			branch.add(last.getRecord().getString("CODE").trim());
+		}
+		assertEquals(Arrays.asList("g1", "g2", "g3"), branch);
+		assertTrue(!last.isFolderNode());
+		Controls.leave(program, 5); // the tree, the F2 menu, the browser, the submenu, the main menu
 	}
 
 	/** The groups browser's column layout (Alt+W, "Eksport"): "Anuluj" closes without a file, "Ok" writes it. */

@@ -86,6 +86,9 @@ public class RecordNode extends STreeElement {
         // with an empty link lists the records whose childFieldId is empty.
         if (looksLikeNull(childLink) && !root) {
             //instead of searching
+            t.dispose();
+            allChildrenTab.dispose();
+            tr.dispose();
             return FinalArray.ZERO;
         }
 
@@ -282,11 +285,11 @@ public class RecordNode extends STreeElement {
         // Each node gets its single next node through setOnlyChild, so opening the branch reads no
         // siblings.
         if (straightBranch) {                            
-            for (int i= 0; i < path.getSize(); i++) {
+            for (int i= path.getSize()-1; i >= 0; i--) {
                 curR.setCollapsed(false);
                 
                 boolean hasChildren= true;
-                if(i == path.getSize()-1) {					//ostatnio dodaje sie inne (ostatnie) dziecko
+                if(i == 0) {					//ostatnio dodaje sie inne (ostatnie) dziecko
                 	Array order = Array.createArray(childFieldId);
                     rnw.getOrder().appendTo(order);
 
@@ -297,7 +300,7 @@ public class RecordNode extends STreeElement {
                 	t.dispose();
                 }
                 
-                RecordNode rn= new RecordNode(rnw, tabDef, childFieldId, parentFieldId, descCreator, path.getRecord(i), hasChildren);
+                RecordNode rn= new RecordNode(rnw, tabDef, parentFieldId, childFieldId, descCreator, path.getRecord(i), hasChildren);
                 curR.setOnlyChild(rn);
                 curR= rn;
             }
