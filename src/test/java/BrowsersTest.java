@@ -22,6 +22,7 @@ import qline.browser.Grid;
 import qline.database.Table;
 import qline.qwindows.STreeWindow;
 import qline.qwindows.treebrowser.RecordNode;
+import qline.win.bricks.AbstractButton;
 
 /**
  * The items browser from the main menu (submenu "Przeglądarki i formularze"): insert through the
@@ -220,6 +221,26 @@ public class BrowsersTest {
 		assertEquals(Arrays.asList("g1", "g2", "g3"), branch);
 		assertTrue(!last.isFolderNode());
 		Controls.leave(program, 5); // the tree, the F2 menu, the browser, the submenu, the main menu
+	}
+
+	/** In "Drzewo grup" the plain insert ("dodaj pozycj\u0119") adds a top-level group through its form. */
+	@Test
+	public void treeInsertsATopLevelGroup() throws InterruptedException {
+		emptyTables("PB_ITEMS", "PB_GROUPS");
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		keys(VK_D);
+		waitFor(() -> find(STreeWindow.class, s -> true) != null, "the tree");
+		AbstractButton insert = find(AbstractButton.class, b -> b.getAction() != null && String
+				.valueOf(field(field(b.getAction(), "p_actionPerformedProc"), "method")).contains("runInsertNew"));
+		post(() -> insert.getAction().run());
+		waitForWindow("Grupa");
+		type("g1");
+		keys(VK_TAB);
+		type("x");
+		keys(VK_F10);
+		waitFor(() -> column("SELECT \"CODE\" FROM PB_GROUPS").equals(Arrays.asList("g1")), "g1 added");
+		Controls.leave(program, 3);
 	}
 
 	/** The groups browser's column layout (Alt+W, "Eksport"): "Anuluj" closes without a file, "Ok" writes it. */

@@ -174,7 +174,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 		// recountAll may rewrite fields, including childFieldId.
 		r=recTab.recountAll (r, false);
 		//zabezpieczenie pozycji wybranych z listy
-		if (r.get(childFieldId)==null || !r.get(childFieldId).equals(parentFieldVal)) {
+		if (parentFieldVal!=null && (r.get(childFieldId)==null || !r.get(childFieldId).equals(parentFieldVal))) {
 			showInfo (Application.app.translate("QLINE", "Nie mo\u017cna doda\u0107 pozycji podrz\u0119dnej do pozycji, kt\u00f3r\u0105 wybrano!"));
 			// The table is disposed before its transaction, and the transaction is never accepted.
 			t.dispose();
@@ -211,8 +211,11 @@ public class TreeBrowserWindow extends ClosableWindow {
 			Table t = tr.openTable (btdb.getBaseTableName(), Array.createArray("ID"));
 			// The record is looked up again by ID inside the new transaction, and a missing row
 			// raises an error.
-			if (!t.search(r.get("ID")))
+			if (!t.search(r.get("ID"))) {
+				t.dispose();
+				tr.dispose();
 				Basic.error("Record not found");
+			}
 			t.modify(rew.getResult());
 			t.dispose();
 			tr.acceptTransaction();
@@ -224,8 +227,11 @@ public class TreeBrowserWindow extends ClosableWindow {
 	private void doDelete (ReadOnlyRecord r) {
 		Transaction tr=Application.app.getBaseTabDefBlock(btdb.getBaseTableName()).getBaseNode().createTransaction();
 		Table t = tr.openTable (btdb.getBaseTableName(), Array.createArray("ID"));
-		if (!t.search(r.get("ID")))
+		if (!t.search(r.get("ID"))) {
+			t.dispose();
+			tr.dispose();
 			Basic.error("Record not found");
+		}
 		t.delete();
 		t.dispose();
 		tr.acceptTransaction();
