@@ -121,7 +121,7 @@ public class TriggerTreeBrowser extends DefaultTriggerSet implements RunMenuActi
     String childId = params.getString(CHILD_FIELD);    
     // straightBranch is true only when RECORDS is CURRENT. Any other value, such as ALL, gives
     // false.
-    boolean straightBranch = params.getString(RECORDS).equals(CURRENT);    
+    boolean straightBranch = CURRENT.equals(params.getString(RECORDS));    
     RecordNodeDecorator dec = (RecordNodeDecorator)params.get(DECORATOR); 
     //okreslenie type nullVal
     ConfigTableFieldTYPE ctft = (ConfigTableFieldTYPE)btdf.getTabDefinitionBlock().getTableLine(childId).getColumn("TYPE");
