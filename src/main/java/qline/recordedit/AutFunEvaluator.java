@@ -582,7 +582,8 @@ public class AutFunEvaluator implements Evaluator {
 						}
 						iOkres = iOkres + date.getMonth() - (iRok * 12);
 						if (iOkres == 0) {
-							iOkres = date.getMonth();
+							iOkres = 12;
+							iRok--;
 						}
 					} else {
 						iOkres = iOkres + date.getMonth();
