@@ -62,7 +62,11 @@ public class ExternalBaseFunUpdater implements TableUpdater {
 	private void calculateRecord(ReadOnlyRecord rec, int dir) {
 		// The external record becomes the parent data, the updater applies the contribution, and
 		// automatic functions are re-evaluated before writing back.
-		Record externalRec = new Record(findExternalRecord(rec));
+		FinalRecord found = findExternalRecord(rec);
+		if(found == null) {
+			return;
+		}
+		Record externalRec = new Record(found);
 		recupd.setParentData(externalRec);
 		recupd.calculateRecord(rec, dir);
 		externalTable.modify(autMgr.evalRecord(externalRec));
