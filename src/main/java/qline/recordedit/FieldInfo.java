@@ -135,6 +135,8 @@ public class FieldInfo extends BasicFocusConductorPanel {
 		if(disableReaction)
 			setFocusReaction(false);
 		proc.run();
+		if(disableReaction)
+			setFocusReaction(old);
 		if(autoDisableStartupProcAfterRun)
 			setStartupProc(null, false);
 	}
