@@ -111,7 +111,10 @@ public class RecordEditButtonFieldActionManager
 			final boolean alwaysActive = rec.getString("ALWAYSACTIVE", "FALSE").equals("TRUE");
 			if (bfa != null)
 				bfa.setParams(this.recEdit, rec.makeFinal());
-			this.addActionInfo(fieldId, new BasicButtonFieldActionInfo(bfa, keyShortcut, rec.getString("ICON"), help, name, alwaysActive, shortcutLabel));
+			// A default button with no action of its own is stored with none, so that
+			// addDefaultActionInfo gives it the default one.
+			final Action action = bfa instanceof NullButtonFieldAction && isDefault(fieldId) ? null : new Action(bfa, true, name);
+			this.addActionInfo(fieldId, new BasicButtonFieldActionInfo(action, keyShortcut, rec.getString("ICON"), help, alwaysActive, shortcutLabel));
 			}
 		}
 
