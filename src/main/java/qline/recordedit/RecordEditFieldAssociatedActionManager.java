@@ -40,8 +40,14 @@ public class RecordEditFieldAssociatedActionManager implements Runnable
 		action.setManagers(this.fldMgr);
 		// Focushandling zeitweise aussetzen
 		recMgr.disableFocusCheck();
-		action.run();
-		recMgr.enableFocusCheck();
+		try
+			{
+			action.run();
+			}
+		finally
+			{
+			recMgr.enableFocusCheck();
+			}
 		}
 
 	}
