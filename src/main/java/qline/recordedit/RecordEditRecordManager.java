@@ -184,11 +184,16 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
    //**************************************************************************
    public boolean externalSetField(String fieldId, Object value)
    {
-      // The check runs before the value reaches the parameters, so a rejected value is never
-      // stored. saveFieldRecord is left as it is.
-      if (!fieldCheckOK(fieldId))
-         return false;
+      // The check runs on the parameters holding the new value, and a rejected value is put
+      // back. saveFieldRecord is left as it is.
+      Object oldValue = parmgr.getOrCreateControlParam(fieldId).get();
       parmgr.getOrCreateControlParam(fieldId).set(value);
+      if (!fieldCheckOK(fieldId))
+      {
+         parmgr.getOrCreateControlParam(fieldId).set(oldValue);
+         return false;
+      }
+      FinalRecord oldRec = currentRecord.makeFinal();
       parmgr.writeRecord(currentRecord);
       //you can't change save field here
       FinalRecord comDiffRec = currentRecord.makeFinal();
@@ -199,7 +204,8 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
          if (saveFieldRecord != null)
             currentRecord = new Record(saveFieldRecord);
          else
-            currentRecord = new Record(comDiffRec);
+            currentRecord = new Record(oldRec);
+         setRecord(currentRecord);
          return false;
       }
       setDiffRecord(createDifference(comDiffRec, currentRecord));
