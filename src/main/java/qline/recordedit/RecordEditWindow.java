@@ -355,13 +355,13 @@ public class RecordEditWindow extends ClosableWindow {
         ConfigRecordEditButtons buttons = retdb.getButtons();
         butactmgr.initActions();
         butactmgr.addDefaultActionInfo("OK", new BasicButtonFieldActionInfo(acceptAction, new KeyShortcut(0,
-                122), null, null, buttons.getLabel("OK", retdb.getTabDefinitionBlock()), false, null));
+                122), null, null, buttons != null ? buttons.getLabel("OK", retdb.getTabDefinitionBlock()) : null, false, null));
 
-        butactmgr.addDefaultActionInfo("NEXT", new BasicButtonFieldActionInfo(acceptAction, new KeyShortcut(0,
-                121), null, null, buttons.getLabel("NEXT", retdb.getTabDefinitionBlock()), false, null));
+        butactmgr.addDefaultActionInfo("NEXT", new BasicButtonFieldActionInfo(nextAction, new KeyShortcut(0,
+                121), null, null, buttons != null ? buttons.getLabel("NEXT", retdb.getTabDefinitionBlock()) : null, false, null));
 
         butactmgr.addDefaultActionInfo("CANCEL", new BasicButtonFieldActionInfo(new ProcButtonFieldAction(getAction(0)),
-                new KeyShortcut(0, 28), null, null, buttons.getLabel("CANCEL", retdb.getTabDefinitionBlock()),
+                new KeyShortcut(0, 28), null, null, buttons != null ? buttons.getLabel("CANCEL", retdb.getTabDefinitionBlock()) : null,
                 false, null));
 
         LayoutBuilder layoutBuilder = new LayoutBuilder(recmgr, retdb, fldmgr, layoutcolor);
