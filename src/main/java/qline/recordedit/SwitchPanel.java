@@ -57,8 +57,8 @@ public class SwitchPanel extends BasicKeyPanel {
 
     // сделать видимым компонент с заданным индексом
     public void setVisible( int index ){
-	if( index >= count ) // если index недопустим
-	    Basic.error( "SWITCH layout element error - has only "+(count-1)+" children, while control param value is "+index );
+	if( index >= count-2 ) // если index недопустим
+	    Basic.error( "SWITCH layout element error - has only "+(count-2)+" children, while control param value is "+index );
 	// The stored value is index+1, and the body shows child value+1. Index 0 shows child 2, the
 	// first added component, and index -1 shows the empty child 1.
 	visibleValue.setValue(index+1);
