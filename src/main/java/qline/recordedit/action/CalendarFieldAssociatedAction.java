@@ -25,7 +25,7 @@ public class CalendarFieldAssociatedAction extends BasicFieldAssociatedAction
     // unwrap the vocabulary control down to the date editor
     FieldControl fc = fldMgr.getFieldControl(fieldId);
     while (fc instanceof VocFieldControl) {
-      VocFieldControl vfc = (VocFieldControl) fldMgr.getFieldControl(fieldId);
+      VocFieldControl vfc = (VocFieldControl) fc;
       fc = vfc.getFieldControl();
     }
     // After unwrapping, the control must be a DateEdit or the cast throws.
