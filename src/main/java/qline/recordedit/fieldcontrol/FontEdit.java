@@ -59,7 +59,11 @@ public class FontEdit extends BasicConductor {
   public void setEnabled(boolean state) {
     expandAction.setEnabled(state);
     // Disabling greys both labels; enabling refreshes their text.
-    if (state) _fontChange(); else {
+    if (state) {
+      nameLabel.setBackgroundColor(Color.WHITE);
+      sizeLabel.setBackgroundColor(Color.WHITE);
+      _fontChange();
+    } else {
       nameLabel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
       sizeLabel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     }
