@@ -1,5 +1,7 @@
 package qline.recordedit.fieldcontrol;
 
+import java.util.Arrays;
+
 import qline.basics.MethodProc;
 import qline.basics.Param;
 import qline.io.ByteToCharConverter;
@@ -38,7 +40,7 @@ public class TextField extends BasicConductor implements FieldControl {
   public void doEditParamChange() {
     if (editParam.get() != null) {
       byte[] bytes = c2b.getBytes(editParam.getString());
-      if (!bytes.equals(param.get())) param.set(bytes);
+      if (!(param.get() instanceof byte[] && Arrays.equals(bytes, (byte[]) param.get()))) param.set(bytes);
     } else param.set(null);
   }
 
