@@ -143,10 +143,10 @@ public class LayoutBuilder {
 				// No underline when shortcutLabel is null or does not occur in the label text.
 				int start = bigLabel.indexOf(shortcutLabel.toUpperCase());
 				if (start != -1) {
-					int xstart = fm.getWidth(str.substring(0, start));
+					int xstart = (sw - w) * align.getX() / 100 + gap.getW() + fm.getWidth(str.substring(0, start));
 					String shortcutstr = str.substring(start, start + shortcutLabel.length());
 					int xlen = fm.getWidth(shortcutstr);
-					int y = fm.getAscent() + 1;
+					int y = (sh - h) * align.getY() / 100 + gap.getH() + fm.getAscent() + 1;
 					g.drawLine(xstart, y, xstart + xlen - 1, y);
 				}
 			}
