@@ -177,7 +177,6 @@ public abstract class LayoutElement {
     list.add(IDENT_GRP);
     list.add(IDENT_GRID);
     list.add(IDENT_TAB);
-    list.add(IDENT_GRP);
     list.add(IDENT_GC);
     list.add(IDENT_FLD);
     list.add(IDENT_NAME);
