@@ -54,18 +54,24 @@ public class RecordEditModifyTrigger implements ColumnActionTriggerPlugin, RunMe
         bw.setSaveConfig("NONE");
         // Paired with _doRootRemove at the end; the modify action runs between the two calls.
         bw._doRootSet();
-        setOrder(bw, tabName, param.getString("ORDER"));
-        findPosition(bw, param);
-        // Dialogs get the owner window as modal parent, or the parent window when the menu action
-        // has no owner.
-        Window window = menuaction.getOwner();
-        if (window == null)
-            window = menuaction.getParentWindow();
-        bw.setChildrenModalParent(window);
-        BrowserWindowAction action = new ModifyBrowserAction();
-        action.setBrowserWindow(bw);
-        action.run();
-        bw._doRootRemove();
+        try
+        {
+            setOrder(bw, tabName, param.getString("ORDER"));
+            findPosition(bw, param);
+            // Dialogs get the owner window as modal parent, or the parent window when the menu action
+            // has no owner.
+            Window window = menuaction.getOwner();
+            if (window == null)
+                window = menuaction.getParentWindow();
+            bw.setChildrenModalParent(window);
+            BrowserWindowAction action = new ModifyBrowserAction();
+            action.setBrowserWindow(bw);
+            action.run();
+        }
+        finally
+        {
+            bw._doRootRemove();
+        }
         // Always false, whatever the modify action did.
         return RunMenuActionTriggerResult.RESULT_FALSE;
     }
