@@ -362,6 +362,7 @@ public class RelationControl
             ctx.setParentRecord(context.getParentRecord());
             ctx.setFieldId(copyToFields.getString(i));
             control.setParentRelationData(parentRelData);
+            control.setContext(ctx);
             control.setLoopHt(new HashTable());
             control.setResultRec(resultRec);
             control.doFieldReaction(true);
@@ -780,6 +781,10 @@ public class RelationControl
         }
         LookupInfo srvlook = createSepLookupInfo(look.getEVHDefinitionBlock(),
             look.getExpArr());
+        if (srvlook == null)
+        {
+            return null;
+        }
         // Table and search keys are kept. The copy lists are replaced by a single description
         // pair, srcDescField to dstDescField.
         srvlook = new LookupInfo(srvlook.getTableId(), srvlook.getSearchArray(),
@@ -901,6 +906,11 @@ public void runCopy2Hist(boolean docount)
             {
                 // The abort is logged and rethrown, so the loop stops at the first failing row.
                 e.printStackTrace();
+                t.dispose();
+                if(ownTransaction)
+                {
+                    tr.dispose();
+                }
                 throw e;
             }
             t.next();
@@ -920,6 +930,10 @@ public void runCopy2Hist(boolean docount)
             return;
         }
         ReadOnlyRecord insertsRec = evalEVHInserts();
+        if(insertsRec == null)
+        {
+            return;
+        }
         // Insert values are copied into the given record instead of narrowing a table.
         insertsRec.copyTo(specRec);
     }
