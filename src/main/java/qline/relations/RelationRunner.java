@@ -114,8 +114,8 @@ public class RelationRunner
         if (tr == null)
             tr = Application.app.getBaseTabDefBlock(base).getBaseNode().createTransaction();
         Table t;
-        // In const mode the cached table is reused across calls, still positioned where the last
-        // search left it.
+        // In const mode with a caller transaction the cached table is reused across calls, still
+        // positioned where the last search left it.
         if (isConstTable && constTable != null)
             t = constTable;
         else
@@ -125,7 +125,7 @@ public class RelationRunner
             t = tre.getRightsTable(t, base, 0);
             if (block.getReverse() != null)
                 t = new ReverseOrderTable(t);
-            if (isConstTable)
+            if (isConstTable && trans != null)
                 this.constTable = t;
         }
         ReadOnlyRecord result = null;
@@ -153,7 +153,7 @@ public class RelationRunner
                 }
             }
         }
-        if (isConstTable == false)
+        if (t != constTable)
             t.dispose();
         if (trans == null)
             tr.dispose();
@@ -192,7 +192,7 @@ public class RelationRunner
             foundRec = run();
         }
         if (!wasconstTable)
-            clearConstTable();
+            setIsConstTable(false);
         // Only a transaction created here is accepted. A caller's transaction is left open to the
         // caller.
         if (!wastrans)
