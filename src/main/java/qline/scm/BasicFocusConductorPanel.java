@@ -544,7 +544,8 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
         while (newLast != null)
         {
             last = newLast;
-            newLast = (KeyClient)myFocusJumper.getNextClient(newLast);
+            newLast = (myFocusJumper.getServer() == null) ? null
+                    : (KeyClient)myFocusJumper.getServer().getDirectJumpForward(newLast);
         }
 
         return last;
@@ -584,7 +585,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
 
         KeyClient first = getEnabledClientAfterinLoop(null);
         // With a jumper, its first client replaces the tree's first as the start mark.
-        if (myFocusJumper != null)
+        if ((myFocusJumper != null) && (myFocusJumper.getServer() != null))
             first = (KeyClient)myFocusJumper.getFirst();
 
         KeyClient next = null;
