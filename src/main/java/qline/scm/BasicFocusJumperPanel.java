@@ -263,6 +263,9 @@ public class BasicFocusJumperPanel
      * A link from an already linked client replaces its next entry.
      */
     public void registerJump(KeyClient from, KeyClient to) {
+        KeyClient old = getNext(from);
+        if (old != null && getPrev(old) == from)
+            prevLinks.remove(old);
         nextLinks.put(from, to);
         prevLinks.put(to, from);
         createOrder();
