@@ -132,10 +132,14 @@ public class BasicKeyConductor
     }
 
     public void setFocusEntryPrev() {
+        if (keyClient == null)
+            return;
         keyClient.setFocusEntryPrev();
     }
 
     public void setFocusEntryNext() {
+        if (keyClient == null)
+            return;
         keyClient.setFocusEntryNext();
     }
 
