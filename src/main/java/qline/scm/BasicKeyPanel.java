@@ -192,6 +192,8 @@ public class BasicKeyPanel
         if (focusNeeder == client)
             return;
         focusNeeder = client;
+        if (keyFocusChangeItem != null)
+            keyFocusChangeItem.remove();
         keyFocusChangeItem =
             getRoot().getProcQueue().postProc(keyFocusChangeProc);
     }
@@ -217,6 +219,7 @@ public class BasicKeyPanel
      */
     public void needKeyFocus(KeyClient client) {
         if (!hasKeyFocus()) {
+            cancelKeyFocusChange();
             focusedClient = client;
             focusNeeder = null;
             needKeyFocus();
