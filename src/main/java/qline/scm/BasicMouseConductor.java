@@ -188,6 +188,8 @@ public class BasicMouseConductor extends BasicConductor
      * Clears waitForRelease so a new client does not wait on an earlier press.
      */
     public void mouseLogout(MouseClient client) {
+        if (client != mouseClient) return;
+
         mouseClient = null;
 
         waitForRelease = false;

@@ -316,6 +316,9 @@ public class SimplePanel extends BasicConductor
 	}
 
 	public void mouseLogout(MouseClient client) {
+		if (client != mouseClient) {
+			return;
+		}
 		mouseClient = null;
 		clientMoused = false;
 		dragLoc = null;

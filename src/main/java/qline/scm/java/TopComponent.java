@@ -496,6 +496,8 @@ public class TopComponent extends ConductorWithChild
 
   public void mouseLogout( MouseClient client )
   {
+    if ( client != mouseClient )
+      return;
     mouseClient = null;
   }
 
