@@ -214,9 +214,9 @@ public class Color {
         switch(p){
             case 0: return (w0<<16) | (w1<<8) | w2;
             case 1: return (w1<<16) | (w0<<8) | w2;
-	    case 2: return (w1<<16) | (w2<<8) | w0;
+	    case 2: return (w2<<16) | (w0<<8) | w1;
 	    case 3: return (w2<<16) | (w1<<8) | w0;
-	    case 4: return (w2<<16) | (w0<<8) | w1;
+	    case 4: return (w1<<16) | (w2<<8) | w0;
 	    case 5: return (w0<<16) | (w2<<8) | w1;
         }
         return -1;	
