@@ -46,8 +46,9 @@ public class Font{
     Font(String filename, int size){
 	File f = new File(filename);
 	filename = f.getAbsolutePath();
+	FileInputStream fis = null;
 	try{
-	    FileInputStream fis = new FileInputStream(filename);
+	    fis = new FileInputStream(filename);
 	    javaFont = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT,fis);
 	    // createFont returns a font of size 1. The float overload of deriveFont sets the point
 	    // size.
@@ -57,6 +58,14 @@ public class Font{
 	catch(Exception e){
 	    e.printStackTrace(); 
 	    Basic.error("Error creating font from file:"+filename+" for size:"+size);
+	}
+	finally{
+	    if(fis != null){
+		try{
+		    fis.close();
+		}catch(Exception e){
+		}
+	    }
 	}
 	
     }
@@ -82,6 +91,10 @@ public class Font{
 	if(javaFont.getSize() != jf.getSize()) return false;
 	if(javaFont.getStyle() != jf.getStyle()) return false;	
 	return  javaFont.getName().equals(jf.getName());
+    }
+
+    public int hashCode(){
+	return (javaFont.getName().hashCode()*31 + javaFont.getStyle())*31 + javaFont.getSize();
     }
 
     public String getName(){
