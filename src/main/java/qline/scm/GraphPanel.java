@@ -90,6 +90,8 @@ public class GraphPanel extends BasicConductor implements GraphServer, GraphClie
 	public void graphLogout( GraphClient client ) {
 		Component child = getChildOfClient( client );
 		client2child.remove( client );
+		if( child == null )
+			return;
 		// The child stays in the container but now has no client, so paintChild takes the fill
 		// branch for it.
 		getChildInfo( child ).client = null;
@@ -203,9 +205,9 @@ public class GraphPanel extends BasicConductor implements GraphServer, GraphClie
 		if( client != null ) {
 			client.paint( helpgr );
 		} else {
-			g.setColor( Color.MAGENTA );
+			helpgr.setColor( Color.MAGENTA );
 			Dimension size = getSize( child );
-			g.fillRect( 0, 0, size.getW(), size.getH() );
+			helpgr.fillRect( 0, 0, size.getW(), size.getH() );
 		}
 		helpgr.dispose();
 		g.setClip( s );
@@ -415,6 +417,9 @@ public class GraphPanel extends BasicConductor implements GraphServer, GraphClie
 			// The entry is read before removal, because getBounds needs the ChildInfo. The child
 			// is read at index, so this runs before the container drops it.
 			needPaint( getBounds( child ) );
+			GraphClient client = getClientOfChild( child );
+			if( client != null )
+				client2child.remove( client );
 			ht.remove( child );
 		}
 	}
