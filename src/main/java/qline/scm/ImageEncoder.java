@@ -19,9 +19,8 @@ public class ImageEncoder {
 	 */
 	public String getEncodedImage(){
 		String encoded = "";
-		try {
-			RandomAccessFile rFile = new RandomAccessFile(
-													fileName, "r");
+		try (RandomAccessFile rFile = new RandomAccessFile(
+													fileName, "r")) {
 			int size = (int) rFile.length();
 			byte[] b = new byte[size];
 			rFile.read(b);
