@@ -168,7 +168,7 @@ private Executor currentActiveExecutor = null;
 private boolean suspendActiveExecutors = false;
 private Item currentItem;
 /**
- * Shared by every ProcQueue instance and incremented under the posting queue's lock.
+ * Shared by every ProcQueue instance and incremented under the ProcQueue class lock.
  */
 private static long nextItemNo;
 
@@ -194,8 +194,11 @@ public Item postProc(Runnable proc, long waitTime, int priority) {
     // Due time is absolute. For example, now=1000 and waitTime=250 give 1250; waitTime 0 or
     // negative makes the item due at once.
     long time = System.currentTimeMillis() + waitTime;
-    Item item = new Item(proc, time, nextItemNo, priority);
-    nextItemNo++; //TODO: synchronizacja!
+    long no;
+    synchronized (ProcQueue.class) {
+      no = nextItemNo++;
+    }
+    Item item = new Item(proc, time, no, priority);
     item.heapElem = heap.add(item);
     // Wakes an executor in waitForFirstProc so it recomputes its timeout against a possibly
     // earlier head.
