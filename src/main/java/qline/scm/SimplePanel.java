@@ -424,7 +424,7 @@ public class SimplePanel extends BasicConductor
 	 * Doesn't require recount.
 	 */
 	public void mouseClick(int button, int clickCount) {
-		if (mouseClient == null) {
+		if (!clientMoused) {
 			return;
 		}
 		mouseClient.mouseClick(button, clickCount);
@@ -434,7 +434,7 @@ public class SimplePanel extends BasicConductor
 	 * Doesn't require recount.
 	 */
 	public void mouseWheel(int units) {
-		if (mouseClient == null) {
+		if (!clientMoused) {
 			return;
 		}
 		mouseClient.mouseWheel(units);
@@ -477,14 +477,14 @@ public class SimplePanel extends BasicConductor
 	private ProcQueue.Item needRecountItem;
 
 	public void mouseRecount() {
-		if (mouseClient == null) {
-			return;
-		}
-
 		// An immediate recount cancels any queued one, so it does not run twice.
 		if (needRecountItem != null) {
 			needRecountItem.remove();
 			needRecountItem = null;
+		}
+
+		if (mouseClient == null) {
+			return;
 		}
 
 		mouseLocChange();
