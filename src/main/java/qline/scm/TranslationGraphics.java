@@ -19,10 +19,12 @@ public class TranslationGraphics extends Graphics {
 	}
 
 	/**
-	 * Created straight from g, so the result carries no px/py offset.
+	 * Created from a copy of g moved by px/py, so the copy draws at the same place as this object.
 	 */
 	public Graphics create() {
-		return g.create();
+		Graphics c = g.create();
+		c.translate(px, py);
+		return c;
 	}
 
 	private int translateX(int x) {
