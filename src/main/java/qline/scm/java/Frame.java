@@ -8,6 +8,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.ImageObserver;
 
 import qline.basics.Basic;
 import qline.io.File;
@@ -45,8 +46,9 @@ public class Frame
       Toolkit toolkit = Toolkit.getDefaultToolkit();
       Image obrazek = toolkit.getImage( f.getPath() );
       // prepareImage returns true only once the image is fully loaded. The constructor polls every
-      // 30 ms until then, so it blocks until the icon is ready.
-      while ( ! toolkit.prepareImage( obrazek, -1, -1, null ) )
+      // 30 ms until then or until loading fails, so it blocks until the icon is ready or broken.
+      while ( ! toolkit.prepareImage( obrazek, -1, -1, null )
+        && ( toolkit.checkImage( obrazek, -1, -1, null ) & ( ImageObserver.ERROR | ImageObserver.ABORT ) ) == 0 )
         Basic.sleep( 30 );
       frame.setIconImage( obrazek );
     }
