@@ -627,8 +627,9 @@ public class TopComponent extends ConductorWithChild
       mousePressLevel--;
       if ( mousePressLevel > 0 )
         return;
+      if ( mouseButton != 0 )
+        mouseClient.mouseRelease();
       mouseButton = 0; // uz se nic nedeje
-      mouseClient.mouseRelease();
       if ( ! mouseOver ) // odesel jsem jinam
         mouseClient.mouseExit();
     }
@@ -761,7 +762,10 @@ public class TopComponent extends ConductorWithChild
       synchronized ( awtLock )
       {
         if ( awtState == AWT_FINISHED )
+        {
+          bufG.dispose();
           return;
+        }
         g = new ScreenGraphics( bufG, false );
         // The paint proc draws through a child copy, so its changes to the graphics state do not
         // reach g.
