@@ -46,10 +46,17 @@ public class SepClient {
 				openPipe(host, port);
 			// The greeting must be read before any query. Each box then sends its own query and
 			// reads its reply in turn.
-			readGreeting();
-			tableBox = new TableBox(this);
-			autoincBox = new SepAutoincBox(this);
-			compFuncBox = new CompareBox(this);
+			boolean opened = false;
+			try {
+				readGreeting();
+				tableBox = new TableBox(this);
+				autoincBox = new SepAutoincBox(this);
+				compFuncBox = new CompareBox(this);
+				opened = true;
+			} finally {
+				if (!opened)
+					closePipe();
+			}
 			if (!local) {
 				pingActive = true;
 			// Started while lock is held, so pingLoop cannot take the monitor until the
@@ -191,12 +198,16 @@ public class SepClient {
 			pingActive = false;
 			getLock().notify();
 			}
-			getPipe().writeInt(Protocol.cc_Quit);
-			getPipe().flush();
-			int status = getPipe().readInt();
-			// The pipe is closed before the status is checked, so a bad status still releases the
-			// transport.
-			closePipe();
+			int status;
+			try {
+				getPipe().writeInt(Protocol.cc_Quit);
+				getPipe().flush();
+				status = getPipe().readInt();
+			} finally {
+				// The pipe is closed before the status is checked, so a bad status still releases the
+				// transport.
+				closePipe();
+			}
 			if (status != Protocol.ce_Ok)
 				throw new SepError("Błąd przy wylogowywaniu! " + status);
 		}
