@@ -345,6 +345,7 @@ class SepTable extends Table {
     }
       
     bufState = state; 
+    if (bufState == REC && bufRecord == null) bufState = BOF;
     
     // The handle is kept locally because the field is reset before the close command is written.
     int h = handle;
@@ -527,6 +528,7 @@ class SepTable extends Table {
       openTable();
       testCurrent();
 
+      invalidateCurrent();
       client.getPipe().writeInt(cmd);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(count);
@@ -548,7 +550,7 @@ class SepTable extends Table {
   }
   
   public void deleteBlock(ReadOnlyRecord from, ReadOnlyRecord to, int searchLength) {
-    // An empty range (from after to) sends nothing to the server.
+    // An empty range (from after to) sends no delete to the server.
     if (compare(from,to, searchLength) > 0) return;
     
     synchronized (client.getLock()) {
@@ -571,7 +573,7 @@ class SepTable extends Table {
   
    
   public ReadOnlyArray getBlock(ReadOnlyRecord from, ReadOnlyRecord to, int searchLength) {
-    // An empty range returns an empty array without opening the table.
+    // An empty range returns an empty array without reading any records.
     if (compare(from,to, searchLength) > 0) return new Array().makeFinal();
     
     synchronized (client.getLock()) {
@@ -757,6 +759,7 @@ class SepTable extends Table {
   
   public int compare(ReadOnlyRecord l, ReadOnlyRecord r, int length) {
     synchronized (client.getLock()) {
+      openTable();
       // -1 means the whole order, and larger values are clamped. For example, with three order
       // fields a length of 5 compares 3.
       if (length == -1) length = order.getSize();
@@ -826,8 +829,9 @@ class SepTable extends Table {
     // While data is cached, the cache is dropped only when the given record has the same ID as the
     // current one.
     if (dataActual) {
-      if (rec.get(AUTOINC_FIELD_NAME).equals(currentRecord.get(AUTOINC_FIELD_NAME))) {
+      if (rec.get(AUTOINC_FIELD_NAME).equals(recordType.get(data, AUTOINC_FIELD_NAME))) {
         dataActual = false;
+        currentRecord = null;
         stateActual = false;
         } 
     } else {
@@ -837,6 +841,7 @@ class SepTable extends Table {
 
   public void invalidateCache() {
     dataActual = false;
+    currentRecord = null;
     stateActual = false;
   }
 
