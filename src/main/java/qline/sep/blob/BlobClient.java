@@ -126,13 +126,19 @@ public class BlobClient
          {
          pingActive = false;
          getLock().notify();
-         out.writeInt(BlobServer.BC_LOGOUT);
-         out.flush();
-         readStatus();
-         in = null;
-         out = null;
-         socket.dispose();
-         socket = null;
+         try
+            {
+            out.writeInt(BlobServer.BC_LOGOUT);
+            out.flush();
+            readStatus();
+            }
+         finally
+            {
+            in = null;
+            out = null;
+            socket.dispose();
+            socket = null;
+            }
          }
       }
       
