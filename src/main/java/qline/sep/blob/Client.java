@@ -63,11 +63,14 @@ class Client implements Runnable
                }
             }
          catch(IOException e) {}
-         shutdown();
-         in = null;
-         out = null;
-         socket = null;
-         server.clientFinished(this);
+         finally
+            {
+            shutdown();
+            in = null;
+            out = null;
+            socket = null;
+            server.clientFinished(this);
+            }
          }
       catch(Throwable t)
          {
