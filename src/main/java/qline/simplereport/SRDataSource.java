@@ -35,6 +35,10 @@ public class SRDataSource{
 			if(pos>-1){
 				result += text.substring(0,pos);
 				int posE = text.indexOf(']',pos);
+				if(posE<0){
+					result += text.substring(pos);
+					break;
+				}
 				result += params.getString(text.substring(pos+1,posE),"");
 				text = text.substring(posE+1);
 				pos=0;
