@@ -54,7 +54,7 @@ public class SRDataSourceManager{
 		counterThread = new SelectedRecordsCounter(bw);
 		// The proc names _killCounterThread as a string, so that method must keep its name.
 		myWindow.addRootRemoveProc(new MethodProc(this, "_killCounterThread"));
-		counterThread.run();
+		counterThread.start();
 		
 		return new GroupPanel(sp2,Application.app.translate("SIMPLEREPORT","Źródło danych"));
 	}
