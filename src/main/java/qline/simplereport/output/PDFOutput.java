@@ -85,7 +85,7 @@ public class PDFOutput implements SROutput
 		// and time, replacing any earlier choice.
 		String filename=FileUtil.expandCurrentDateTimeAndName("pdf/nazwa-%d-%t", null);
 		fileParam.set(filename);
-		Runnable chooseFileAction=new ChooseFileAction(myWindow,fileParam,Array.createArray("Excel file (*.xls)","All files (*.*)").makeFinal(),false);
+		Runnable chooseFileAction=new ChooseFileAction(myWindow,fileParam,Array.createArray("PDF file (*.pdf)","All files (*.*)").makeFinal(),false);
 		StringWithButtonEdit bedit=new StringWithButtonEdit(fileParam,-1,30,new Action(chooseFileAction,true,Application.app.translate("QLINE", "plik")));
 		TwoColumnPanel tcp=new TwoColumnPanel(4,4);
 		tcp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
