@@ -239,11 +239,11 @@ public class PagePrinter {
 
 	private boolean enoughPlaceOnThisPage(
 			int pageHeight, SRReportLine line) {
-		// Group sums and normal lines need one GROUP_MARGIN beyond their row, and the footer space
+		// Group sums, report sums and normal lines need one GROUP_MARGIN beyond their row, and the footer space
 		// is always kept free. Example: page 300, footer 16, row 14, margin 10: a normal line fits
 		// while the offset is at most 260.
 		int lineHeight = rowHeight;
-		if (line.isGroupSum() || line.isNormalLine()) {
+		if (line.isGroupSum() || line.isNormalLine() || line.isReportSum()) {
 			lineHeight += GROUP_MARGIN;
 		}
 		
