@@ -49,11 +49,11 @@ public class PrintPreviewGraphicOutput implements SROutput {
 		while (report.isCurrent() || first) {
 			first = false;
 			Graphics g = getNewPageGraphics(fpj, ps);
-			// Sizes are in screen pixels with no scaling, while the graphics is inset by the page
-			// margin.
+			// Sizes are in screen pixels with no scaling, reduced by the page margin to match the
+			// inset graphics.
 			pp.printNextPage(g,
-				ps.getWidthInScreenPx(),
-				ps.getHeightInScreenPx(),
+				getPageWidth(ps),
+				getPageHeight(ps),
 					true, true, true);
 		}
 		fpj.end();
