@@ -156,6 +156,7 @@ public class PrintPreviewWindow extends ClosableWindow {
 		}
 		pj.end();
 		pp.getZoomParam().set(1);
+		updateParams();
 	}
 
 }
