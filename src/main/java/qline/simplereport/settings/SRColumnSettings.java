@@ -69,9 +69,8 @@ public class SRColumnSettings {
 	}
 
 	public Record save(Record r) {
-		// Uses the field, not getFont(), so font must be set here or the call throws
-		// NullPointerException.
-		r.put(FLD_FONT, this.font.toString());
+		// Uses getFont(), so a column without a font stores the default font.
+		r.put(FLD_FONT, getFont().toString());
 		// Stores the manager index, which is -1 for an alignment unknown to the manager.
 		r.put(FLD_ALIGNMENT, SRAlignmentManager.get().getNumber(alignment));
 		r.put(FLD_FUNCTION, SRFunctionManager.get().getNumber(function));
