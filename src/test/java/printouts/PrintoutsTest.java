@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import programtest.ProgramDriver;
 import qline.application.Application;
+import qline.basics.Array;
 import qline.basics.Param;
 import qline.basics.Record;
 import qline.browser.BrowserTabDefBlock;
@@ -34,6 +35,7 @@ import qline.simplereport.output.PDFOutput;
 import qline.simplereport.settings.SRColumnAlignment;
 import qline.simplereport.settings.SRColumnFunction;
 import qline.simplereport.settings.SRColumnSettings;
+import qline.simplereport.settings.SRFunctionMax;
 import qline.simplereport.settings.SRReportSettings;
 import qline.thtml.THTMLLauncher;
 import qline.win.Win;
@@ -123,6 +125,14 @@ public class PrintoutsTest {
 		} catch (SyntaxErrorException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("ENDIF Expected"));
 		}
+	}
+
+	@Test
+	public void maximumOfNegativeAmounts() {
+		// the maximum a report's sum line shows for AMOUNT when every row is negative
+		Object max = new SRFunctionMax().eval(Array.createArray(-3.5, -1.25, -2.0),
+				app.getTabDefinitionBlock("PR_DEMO").getTableLine("AMOUNT"));
+		assertEquals("-1.25", String.valueOf(max));
 	}
 
 	/** A report of the demo browser as the editor stores one: by group, summing AMOUNT by group. */

@@ -13,14 +13,14 @@ public class SRFunctionMax extends SRColumnFunction {
 
 	@Override
 	public Object eval(ReadOnlyArray objects, ConfigTableLine fieldCTL) {
-		// The null-value mapping is both the type check and the starting maximum. With no rows it
+		// The null-value mapping is the type check. With no rows it
 		// is returned.
 		AutFunObject max = fieldCTL.getAutFunObject(null, true);
 		if (max instanceof AutFunDouble || max instanceof AutFunLong || max instanceof AutFunMoney) 
 		{	for (int i = 0; i < objects.getSize(); i++) {
-				// Only a strictly greater value replaces the maximum. The cast assumes greater()
-				// returns an AutFunBool.
-				if (((AutFunBool) fieldCTL.getAutFunObject(objects.get(i), true).greater(max)).booleanValue()) {
+				// The first row seeds the maximum; after that only a strictly greater value replaces it.
+				// The cast assumes greater() returns an AutFunBool.
+				if (i == 0 || ((AutFunBool) fieldCTL.getAutFunObject(objects.get(i), true).greater(max)).booleanValue()) {
 					max = fieldCTL.getAutFunObject(objects.get(i), true);
 				}
 			}
