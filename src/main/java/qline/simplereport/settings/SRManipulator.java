@@ -228,6 +228,7 @@ public class SRManipulator implements SettingsManipulator {
 				result.appendField(browserTabDef.getTableLine(browserTabDef.getAllTableFields().getString(i)));
 		TabDefinitionBlock recEdTabDef = Application.app.getTabDefinitionBlock(bw.getBrowserTabDefBlock().getRecordEditName());
 		for (int i=0; i<result.getAllTableFields().getSize(); i++) {
+			if (recEdTabDef.tryGetTableLine(result.getAllTableFields().getString(i)) == null) continue;
 			ConfigTableFieldEVH evh = (ConfigTableFieldEVH)recEdTabDef.getTableLine(result.getAllTableFields().getString(i)).getColumn("EVH");
 			if (evh != null) result.getTableLine(result.getAllTableFields().getString(i)).putColumn("EVH", evh);		
 		}
