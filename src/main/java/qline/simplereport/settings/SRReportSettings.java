@@ -62,6 +62,7 @@ public class SRReportSettings extends SettingsObject {
 	public SRReportSettings(String id, String name, ReadOnlyRecord record) {
 		this(id, name);
 		restore(record);
+		this.name = name;
 	}
 
 	public boolean hasColumn(String columnId) {
