@@ -261,6 +261,7 @@ public class SRColumnChanger extends Canvas {
                     }
                     else {
                         dragColumn = n;
+                        dragNewPos = n;
                         dragX = x;
                         // The offset from the column's left edge keeps the ghost under the cursor
                         // at the point where it was grabbed.
