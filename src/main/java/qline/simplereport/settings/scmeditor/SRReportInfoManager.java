@@ -139,6 +139,7 @@ public class SRReportInfoManager {
 		addChangeProc(recEd, "LANDSCAPE");
 		addChangeProc(recEd, "PAGE_HEIGHT");
 		addChangeProc(recEd, "PAGE_WIDTH");
+		addChangeProc(recEd, "PAGE_SIZE");
 	}
 	
 }
