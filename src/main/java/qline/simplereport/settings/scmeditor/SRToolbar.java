@@ -303,8 +303,8 @@ public class SRToolbar {
     // pyta co zrobić z kolumnami, jeśli kolumny są zaznaczone; zwraca 0 - anulowano, 1 - zaznaczone, 2 - bieżąca
     private int askCurrentOrSelected(String question){
         // The dialog appears only when more than one column is selected, or exactly one is and
-        // isCurrentSelected is true. Otherwise the active column (2) is assumed without asking.
-        if (settings.getSelectedCount() > 1 || (settings.getSelectedCount() == 1 && settings.isCurrentSelected())){
+        // isCurrentSelected is false. Otherwise the active column (2) is assumed without asking.
+        if (settings.getSelectedCount() > 1 || (settings.getSelectedCount() == 1 && !settings.isCurrentSelected())){
             SRSelectedOrCurrentWindow aos = new SRSelectedOrCurrentWindow(Application.app.translate("SIMPLEREPORT", "Pytanie"), ("Niektóre kolumny są zaznaczone.\n\n") + question);
             aos.runCenter(mp, parentWindow);
             return aos.getResult();
