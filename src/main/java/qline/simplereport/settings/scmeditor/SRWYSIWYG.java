@@ -83,13 +83,13 @@ public class SRWYSIWYG extends Canvas {
         // this component.
         settings.addSettingsChangeProc(settingChangeProc);
         settings.addEditorChangeProc(editorChangeProc);
+        if (currentReport == null) doSettingChange();
         needPrefSize();
     }
 
     @Override
     protected void doRootRemove(){
-        // The report is disposed on detach. After reattaching, only the background is painted
-        // until the next settings change builds a new report.
+        // The report is disposed on detach. It is built again when the component is reattached.
         if (currentReport != null){
             currentReport.dispose();
             currentReport = null;
