@@ -2,6 +2,7 @@ package qline.spreadsheet;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -34,10 +35,14 @@ public class ExcelSpreadSheet extends SpreadSheet{
 	}
 	
 	public ExcelSpreadSheet(File f, int spreadSheetNumber){
+		FileInputStream fis= null;
 		try {
-			workbook= new HSSFWorkbook(new FileInputStream(f.toString()));			
+			fis= new FileInputStream(f.toString());
+			workbook= new HSSFWorkbook(fis);			
 		} catch (Throwable t) {
 			Basic.error(t);
+		} finally {
+			if (fis!= null) try { fis.close(); } catch (IOException e) {}
 		}
 		styleManager= new ExcelStyleManager(workbook);
 		spreadSheet= workbook.getSheetAt(spreadSheetNumber);
@@ -50,12 +55,15 @@ public class ExcelSpreadSheet extends SpreadSheet{
 	}
 
 	public void saveToFile(File f){
+		FileOutputStream fos= null;
 		try {
-			FileOutputStream fos= new FileOutputStream(f.toString());
+			fos= new FileOutputStream(f.toString());
 			workbook.write(fos);
 			fos.close();
 		} catch (Throwable t) {
 			Basic.error(t);
+		} finally {
+			if (fos!= null) try { fos.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -148,6 +156,8 @@ public class ExcelSpreadSheet extends SpreadSheet{
 					 return new Long((int) d);
 				else return new Double(d);
 			}
+			case HSSFCell.CELL_TYPE_BOOLEAN:
+				return String.valueOf(cell.getBooleanCellValue());
 			default:
 				return cell.getStringCellValue();
 		}
