@@ -107,7 +107,7 @@ public class ExcelStyleWrapper{
 		// Reuses an existing font with identical attributes, and creates one only when none
 		// matches.
 		HSSFFont result= workbook.findFont(fontBoldWeight, fontColor,
-							   			   fontHeight, fontName, fontItalic,
+							   			   (short) (fontHeight* 20), fontName, fontItalic,
 							   			   fontStrikeout, fontTypeOffset,
 							   			   fontUnderline);
 		if (result== null) {
