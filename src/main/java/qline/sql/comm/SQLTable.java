@@ -702,6 +702,39 @@ public abstract class SQLTable extends Table
    }
 
    /**
+    * Usuwa prefiksy aliasu głównej tablicy poza literałami w apostrofach
+    * @param cond - warunek
+    * @return warunek bez prefiksów aliasu
+    */
+   private String stripAlias (String cond)
+   {
+      String prefix = mainTableAlias + ".";
+      StringBuffer sb = new StringBuffer();
+      boolean inLiteral = false;
+      int i = 0;
+      while (i < cond.length())
+      {
+         char c = cond.charAt (i);
+         if (!inLiteral && cond.startsWith (prefix, i))
+         {
+            i += prefix.length();
+            continue;
+         }
+         if (inLiteral && c == '\\' && i + 1 < cond.length())
+         {
+            sb.append (c).append (cond.charAt (i + 1));
+            i += 2;
+            continue;
+         }
+         if (c == '\'')
+            inLiteral = !inLiteral;
+         sb.append (c);
+         i ++;
+      }
+      return sb.toString();
+   }
+
+   /**
     * Tworzenie warunku WHERE dla rekordu
     * @param r - rekord
     * @param searchLength - liczba pól porządku użytych w warunku lub -1 dla całego rekordu
@@ -730,8 +763,8 @@ public abstract class SQLTable extends Table
       // this query.
       cond = sqlQuery.addWhere (cond).getWhereString();
       // UPDATE, DELETE and the lock statement name the table without its alias, so every "alias."
-      // prefix is removed from the condition.
-      cond = new StringUtil (cond).stringReplace(mainTableAlias + ".", "");
+      // prefix outside quoted literals is removed from the condition.
+      cond = stripAlias (cond);
       return cond;
    }
 
@@ -979,7 +1012,7 @@ public abstract class SQLTable extends Table
          if(!q.getWhereString().equals(""))
          {
             s += "\n    WHERE" + q.getWhereString();
-            s = new StringUtil(s).stringReplace((mainTableAlias + "."), "");
+            s = stripAlias (s);
          }
       } else
          s = q.getQuery();
@@ -1661,7 +1694,7 @@ public abstract class SQLTable extends Table
       if(wasCurrent)
          count ++;
       int retVal = 0;
-      // Any Throwable from the move is absorbed, and the method then reports 0 rows moved.
+      // A failure of the move propagates to the caller.
       try
       {
          retVal = _moveBy(count, backward, wasCurrent);
@@ -1669,8 +1702,9 @@ public abstract class SQLTable extends Table
             retVal --;
          if(backward)
             retVal = -retVal;
-      } catch (Throwable e)
+      } catch (RuntimeException e)
       {
+         throw e;
       }
       return retVal;
    }
