@@ -96,12 +96,16 @@ public class JDBC10Node extends SQLNode {
     protected void setPropertiesOfTransaction(Connection conn) throws SQLException {
         DatabaseMetaData dbase = conn.getMetaData();
         // Manual commit is used only when the configured isolation level is supported. Otherwise
-        // the connection is set to TRANSACTION_NONE and read-only.
+        // the connection is set to read-only, and to TRANSACTION_NONE where the driver accepts it.
         if (dbase.supportsTransactions() && dbase.supportsTransactionIsolationLevel(transIsolation)) {
             conn.setAutoCommit(false);
             conn.setTransactionIsolation(transIsolation);
         } else {
-            conn.setTransactionIsolation(Connection.TRANSACTION_NONE);
+            try {
+                conn.setTransactionIsolation(Connection.TRANSACTION_NONE);
+            } catch (SQLException e) {
+                // JDBC does not allow TRANSACTION_NONE here; many drivers reject it.
+            }
             conn.setReadOnly(true);
         }
     }
@@ -147,10 +151,19 @@ public class JDBC10Node extends SQLNode {
             setPropertiesOfTransaction(statement);
             setProperties(statement);
             statement.close();
+            statement = null;
         } catch (SQLException e) {
             System.out.println(statement);
             e.printStackTrace();
             throw new qline.sql.SQLException(e.getMessage());
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
