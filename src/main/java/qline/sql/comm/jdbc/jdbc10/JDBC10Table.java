@@ -89,7 +89,7 @@ public class JDBC10Table extends JDBC10UnpreparedTable {
     private void closeStatement(String key) {
         PreparedStatement ps = (PreparedStatement) prepStatements.get(key);
         try {
-            ps.close();
+            if (ps != null) ps.close();
         } catch (SQLException e) {
             e.printStackTrace();
             throw new qline.sql.SQLException(e.getMessage());
@@ -357,9 +357,11 @@ public class JDBC10Table extends JDBC10UnpreparedTable {
     protected final long executeQueryLong(PreparedStatement ps, String id) {
         try {
             ResultSet rs = ps.executeQuery();
-            long result = processResultLong(rs, id);
-            rs.close();
-            return result;
+            try {
+                return processResultLong(rs, id);
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             handle(e);
             e.printStackTrace();
@@ -370,9 +372,11 @@ public class JDBC10Table extends JDBC10UnpreparedTable {
     protected final Array executeQueryArray(PreparedStatement ps) {
         try {
             ResultSet rs = ps.executeQuery();
-            Array result = processResultArray(rs);
-            rs.close();
-            return result;
+            try {
+                return processResultArray(rs);
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             handle(e);
             e.printStackTrace();
@@ -383,9 +387,11 @@ public class JDBC10Table extends JDBC10UnpreparedTable {
     protected final Array executeQueryArray(PreparedStatement ps, int count, boolean backward) {
         try {
             ResultSet rs = ps.executeQuery();
-            Array result = processResultArray(rs, count, backward);
-            rs.close();
-            return result;
+            try {
+                return processResultArray(rs, count, backward);
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             handle(e);
             e.printStackTrace();
@@ -396,9 +402,11 @@ public class JDBC10Table extends JDBC10UnpreparedTable {
     protected final int executeQueryMove(PreparedStatement ps, int count, boolean backward) {
         try {
             ResultSet rs = ps.executeQuery();
-            int result = processResultMove(rs, count, backward);
-            rs.close();
-            return result;
+            try {
+                return processResultMove(rs, count, backward);
+            } finally {
+                rs.close();
+            }
         } catch (SQLException e) {
             handle(e);
             e.printStackTrace();

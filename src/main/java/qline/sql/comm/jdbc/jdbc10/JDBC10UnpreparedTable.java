@@ -227,9 +227,11 @@ public class JDBC10UnpreparedTable extends SQLTable {
   protected long executeQueryLong(String sql, String id) {
     try {
       ResultSet rs = statement.executeQuery(sql);
-      long result = processResultLong(rs, id);
-      rs.close();
-      return result;
+      try {
+        return processResultLong(rs, id);
+      } finally {
+        rs.close();
+      }
     } catch(java.sql.SQLException e) {
       handle(e);
       e.printStackTrace();
@@ -240,9 +242,11 @@ public class JDBC10UnpreparedTable extends SQLTable {
   protected Array executeQueryArray(String sql) {
     try {
       ResultSet rs = statement.executeQuery(sql);
-      Array result = processResultArray(rs);
-      rs.close();
-      return result;
+      try {
+        return processResultArray(rs);
+      } finally {
+        rs.close();
+      }
     } catch(java.sql.SQLException e) {
       handle(e);
       e.printStackTrace();
@@ -253,9 +257,11 @@ public class JDBC10UnpreparedTable extends SQLTable {
   protected Array executeQueryArray(String sql, int count, boolean backward) {
     try {
       ResultSet rs = statement.executeQuery(sql);
-      Array result = processResultArray(rs,count,backward);
-      rs.close();
-      return result;
+      try {
+        return processResultArray(rs,count,backward);
+      } finally {
+        rs.close();
+      }
     } catch(java.sql.SQLException e) {
       handle(e);
       e.printStackTrace();
@@ -266,9 +272,11 @@ public class JDBC10UnpreparedTable extends SQLTable {
   protected int executeQueryMove(String sql, int count, boolean backward) {
     try {
       ResultSet rs = scrollStatement.executeQuery(sql);
-      int result = processResultMove(rs,count,backward);
-      rs.close();
-      return result;
+      try {
+        return processResultMove(rs,count,backward);
+      } finally {
+        rs.close();
+      }
     } catch(java.sql.SQLException e) {
       handle(e);
       e.printStackTrace();
