@@ -45,7 +45,16 @@ public class JDBC10UnpreparedTable extends SQLTable {
     }
     // This must run after the statement is created, because it executes a query to read the column
     // metadata.
-    prepareResultInfos();
+    try {
+      prepareResultInfos();
+    } catch(RuntimeException e) {
+      try {
+        statement.close();
+      } catch(SQLException closeEx) {
+        closeEx.printStackTrace();
+      }
+      throw e;
+    }
   }
 
   protected SQLFieldInfo createLookupFieldInfo(ResultSetMetaData rsmd, int index, String fieldName) throws SQLException {
