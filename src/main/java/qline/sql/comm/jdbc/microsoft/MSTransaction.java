@@ -16,6 +16,10 @@ public class MSTransaction extends JDBC20Transaction {
 		super(node, conn, false);
 	}
 
+	private MSTransaction(JDBC10Node node, Connection conn, boolean fake) {
+		super(node, conn, fake);
+	}
+
 	/**
 	 * Table name and field lists are wrapped in an MSQuery before an MSTable is opened.
 	 */
@@ -34,6 +38,6 @@ public class MSTransaction extends JDBC20Transaction {
 	 */
 	@Override
 	public Transaction _openTransaction() {
-		return new MSTransaction(node, conn);
+		return new MSTransaction(node, conn, true);
 	}
 }
