@@ -78,7 +78,7 @@ public class PostgresConnection extends SQLConnection  {
 			"bool", "date", "time", "abstime", "timestamp", "numeric" };
 
 	private static final int[] typesQLINE = { 2, 2, 2, 2, 3, 3, 3, 3, 1, 1, 1,
-			1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 2 };
+			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2 };
 
 	// end of data for type translation
 
@@ -170,6 +170,7 @@ public class PostgresConnection extends SQLConnection  {
 		// Connect to the database using the host
 		// name for define what address connect to
 		sock = new Socket(host, port);
+		try {
 
 		sin = new BufferedInputStream(sock.getInputStream());
 
@@ -254,8 +255,9 @@ public class PostgresConnection extends SQLConnection  {
 					// !!!the salt is specified in the packet!!!
 					// ------------------------------------------------
 					// Password (which is null term); length word includes itself
-					sout.writeInt(5 + password.length());
-					sout.write(password.getBytes());
+					byte[] pwBytes = password.getBytes();
+					sout.writeIntBE(5 + pwBytes.length);
+					sout.write(pwBytes);
 					sout.writeByte(0);
 					sout.flush();
 					break;
@@ -295,6 +297,10 @@ public class PostgresConnection extends SQLConnection  {
 		executeQuery("SET ENABLE_SEQSCAN TO OFF");
 		executeQuery("SET ENABLE_SORT TO OFF");
 		// -----------------------------------------------------------------
+		} catch (RuntimeException e) {
+			sock.dispose();
+			throw e;
+		}
 	}
 
 	public void dispose() {
@@ -368,6 +374,7 @@ public class PostgresConnection extends SQLConnection  {
 			dog = pnode.getRequestKiller().setTimeout(this);
 		}
 
+		try {
 		if (query.length() > 8192) {
 			throw new SQLException("Dlugosc zapytania > 8192");
 		}
@@ -388,8 +395,10 @@ public class PostgresConnection extends SQLConnection  {
 				// cancellanie timeout'u na zapytanie, bo moze byc on juz
 				// nieaktualny (jak zapytanie trwalo krotko)
 				// timeout sie sam kasuje, jezeli zapytanie dluzej trwa
-				if (dog != null)
+				if (dog != null) {
 					dog.cancelTimeout();
+					dog = null;
+				}
 
 				// Jezeli abort jest true, to transkacja jest rollbackowana.
 				if (abort) {
@@ -496,6 +505,11 @@ public class PostgresConnection extends SQLConnection  {
 				throw new SQLException("pgsql: Unknown response " + resp);
 			}
 		} while (true);
+		} catch (RuntimeException e) {
+			if (dog != null)
+				dog.cancelTimeout();
+			throw e;
+		}
 	}
 
 	private SQLResultInfo readResultInfo(boolean initial) {
