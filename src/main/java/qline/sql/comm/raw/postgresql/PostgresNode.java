@@ -115,7 +115,7 @@ public class PostgresNode extends SQLNode {
 				return;
 
 			int count = 0;
-			for (int n = 0, index = 0; n < conns.getSize(); n++, index++) {
+			for (int n = 0, index = 0; index < conns.getSize(); n++, index++) {
 				if (conns.get(index) != null
 						&& ((PostgresConnection) conns.get(index)).getStatus() == PostgresConnection.PG_STATUS_FREE) {
 					count++;
