@@ -89,8 +89,8 @@ public class PostgresTransaction
 		{
 		  conn.rollbackTransaction();
 		
-		  // isFake reads the connection's current level, so here it is checked after the rollback.
-		  if (!isFake())
+		  // fake was set from the connection's level at begin, so it still holds after the rollback.
+		  if (!fake)
 		    conn.setStatusFree();
 		}
 		closed = true;
@@ -112,7 +112,7 @@ public class PostgresTransaction
 		if (!closed)
 		{
 		  conn.rollbackTransaction();
-		  if (!isFake())
+		  if (!fake)
 		    conn.setStatusFree();
 		}
 		closed = true;
@@ -131,7 +131,7 @@ public class PostgresTransaction
 		if (!closed)
 		{
 		  conn.commitTransaction();
-		  if (!isFake())
+		  if (!fake)
 		    conn.setStatusFree();
 		}
 		closed = true;
