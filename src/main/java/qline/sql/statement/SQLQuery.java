@@ -328,6 +328,28 @@ public class SQLQuery implements Cloneable
     private final static String DELIM_HINT_BEG = "/*+ ";
     private final static String DELIM_HINT_END = " */ ";
 
+    /**
+     * Position of delim outside parentheses and quoted literals, or -1
+     */
+    private int indexOfTopLevel(final String query, final String delim) {
+        int depth = 0;
+        boolean quoted = false;
+        for (int k = 0; k < query.length(); k++) {
+            final char c = query.charAt(k);
+            if (quoted && c == '\\')
+                k++;
+            else if (c == '\'')
+                quoted = !quoted;
+            else if (!quoted && c == '(')
+                depth++;
+            else if (!quoted && c == ')')
+                depth--;
+            else if (!quoted && depth == 0 && query.startsWith(delim, k))
+                return k;
+        }
+        return -1;
+    }
+
     /** 
 	 * Answers with a record which contains clause name as key, and related
 	 * body as a value.
@@ -341,15 +363,15 @@ public class SQLQuery implements Cloneable
 		for (int i = 0; i < delims.length; i++) {
 			// Keywords are searched with surrounding spaces, so they only match as separate words.
 			// "SELECT " has no leading space so that it matches at the start. The first occurrence
-			// anywhere in the text is used.
-			int pos = query.indexOf(delimsS[i]);
+			// outside parentheses and quoted literals is used.
+			int pos = indexOfTopLevel(query, delimsS[i]);
 			if (pos != -1) {
 				/* try build a substring and fill slot in record */
 				int p2 = query.length();
 				// A clause body ends at the next keyword found later in delims order, or at the
 				// end of the text.
 				for (int j = i+1; j < delims.length; j++) {
-					int p3 = query.indexOf(delimsS[j]);
+					int p3 = indexOfTopLevel(query, delimsS[j]);
                     if(p3 >= 0) {
                         p2 = p3;
                         break;
