@@ -70,6 +70,9 @@ public class SEPSQLQuery extends SQLQueryEngine {
         groupBy = queryB.groupBy;
         sum = queryB.sum;
         count = queryB.count;
+        whereANDCond = new Array();
+        lowLimesCond = new Array();
+        highLimesCond = new Array();
         selectANDCond( where );
         evalOrders();
         setLowHighLimes();
