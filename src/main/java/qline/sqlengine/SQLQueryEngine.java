@@ -89,7 +89,8 @@ public abstract class SQLQueryEngine
 	/**
 	 * The first field is ID, with length 8 and type 2. Every other selected field takes its
 	 * definition from the first source table that has it, under its destination name. A field
-	 * missing from all source tables gets no definition.
+	 * missing from all source tables gets no definition, and a field already defined, such as ID,
+	 * keeps its first one.
 	 */
 	protected void createDestLineDef( SelectExpArray select )
 	{
@@ -111,20 +112,21 @@ public abstract class SQLQueryEngine
 			for( int j = 0; j < sourceTdb.getSize(); j++ )
 			{
 				TabDefinitionBlock tdb = (TabDefinitionBlock)sourceTdb.get( j );
-				// "*" copies every field of the table and adds a plain SelectExp for each field
-				// name, so the row copy fills them all.
+				// "*" adds a plain SelectExp for each field name of the table, so each field gets its
+				// definition below and the row copy fills them all, ID included.
 				if( select.get( i ).getIdent().equals( "*" ) )
 				{
-					tdb.getTableFields().copyTo( tableFields );
-					allorderArray.copyFrom( tdb.getAllTableFields() );
-					for( int k = 0; k < allorderArray.getSize(); k++ )
+					Array starFields = new Array();
+					starFields.copyFrom( tdb.getAllTableFields() );
+					for( int k = 0; k < starFields.getSize(); k++ )
 					{
-						select.add( new SelectExp( allorderArray.getString( k ) ) );
+						select.add( new SelectExp( starFields.getString( k ) ) );
 					}
 					break;
 				}
 				ConfigTableLine ctl = tdb.getTableLine( select.get( i ).getIdent() );
 				if( ctl == null ) continue;
+				if( tableFields.hasField( select.get( i ).getDestIdent() ) ) break;
 
 				r = new Record();
 				cto = new ConfigTableFieldID( select.get( i ).getDestIdent() );
