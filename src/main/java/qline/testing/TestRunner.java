@@ -20,6 +20,7 @@ public class TestRunner {
       // Reset so that a failure while creating the cases leaves nothing to run, and the loop below
       // does nothing.
       testCases = null;
+      tr = null;
 
       try {
          // One transaction from base node 1 is shared by every test case.
@@ -36,7 +37,9 @@ public class TestRunner {
       }
 
       try {
-         tr.dispose();
+         if (tr != null) {
+            tr.dispose();
+         }
       } catch (Throwable t) {
          result.add(new TestErrorResult("Closing test transaction", t));
       }
