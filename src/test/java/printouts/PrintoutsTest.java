@@ -128,6 +128,12 @@ public class PrintoutsTest {
 	}
 
 	@Test
+	public void arrayRemoveTakesAnArrayAndAnIndex() throws Exception {
+		assertEquals("1 b", renderText("{VAR a = ARRAY.NEW()}{LET a = ARRAY.ADD(a,\"a\")}{LET a = ARRAY.ADD(a,\"b\")}"
+				+ "{LET a = ARRAY.REMOVE(a,0)}{ARRAY.GETSIZE(a)} {ARRAY.GET(a,0)}"));
+	}
+
+	@Test
 	public void maximumOfNegativeAmounts() {
 		// the maximum a report's sum line shows for AMOUNT when every row is negative
 		Object max = new SRFunctionMax().eval(Array.createArray(-3.5, -1.25, -2.0),

@@ -851,6 +851,7 @@ public class THTMLBuilder implements TreeBuilder {
                     tree.setifTree(ConfigExpressionTree.buildExpressionTree(ps, this));
             } else if (subCommand.equals(ARRAY_SUBCOMMAND_REMOVE))  {
                 tree.setLeft(ConfigExpressionTree.buildExpressionTree(ps, this));
+                ps.test(11);
                 tree.setifTree(ConfigExpressionTree.buildExpressionTree(ps, this));
             }
 
