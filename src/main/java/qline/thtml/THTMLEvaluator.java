@@ -373,7 +373,7 @@ public class THTMLEvaluator implements Evaluator {
             // are formatted with the format string directly.
             if(aobj instanceof AutFunMoney) {
                 Money m = (Money)aobj.getValue();
-                int w = m.toString(format).indexOf(Money.DEF_SEPARATOR);
+                int w = format.indexOf(Money.DEF_SEPARATOR);
                 if(w==-1) return new Money(m.toString(),Integer.parseInt(format)).toStringFull();
                 return new Money(m.toString(),Integer.parseInt(format.substring(0,w))).toStringFull();
             } else return new AutFunString(aobj.toString(format));
@@ -731,7 +731,7 @@ public class THTMLEvaluator implements Evaluator {
                 else o = new Double(new Money(cMoney).toDouble());
             }
 
-            int iSize = (int)aSS.getLong(5);
+            int iSize = iArrSize>5 ? (int)aSS.getLong(5) : 0;
             ss.put(x,y,o);
             if(cTyp.equals("S")) ss.setParam(x,y,"FORMAT",1);
             if(cTyp.equals("M")) ss.setParam(x,y,"FORMAT",4);
@@ -742,9 +742,9 @@ public class THTMLEvaluator implements Evaluator {
             if(iArrSize>5) ss.setParam(x,y,"SIZE",iSize);
             if(iArrSize>6) {
                  String cFont = aSS.getString(6);
-                 if(cFont.charAt(0)=='B') ss.setParam(x,y,"FONT_B",1);
-                 if(cFont.charAt(1)=='I') ss.setParam(x,y,"FONT_I",1);
-                 if(cFont.charAt(2)=='U') ss.setParam(x,y,"FONT_U",1);
+                 if(cFont.length()>0 && cFont.charAt(0)=='B') ss.setParam(x,y,"FONT_B",1);
+                 if(cFont.length()>1 && cFont.charAt(1)=='I') ss.setParam(x,y,"FONT_I",1);
+                 if(cFont.length()>2 && cFont.charAt(2)=='U') ss.setParam(x,y,"FONT_U",1);
             }
             // Returns the value as passed in, not the converted date or money.
             return aSS.get(3);
