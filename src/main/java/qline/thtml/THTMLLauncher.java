@@ -336,7 +336,7 @@ public void runTHTMLDestiny(ModalParent mp){
                     String port = printParams.getString("PORT","LPT1"); 
                     String Pl = tab.getStringRepresentation(printParams.get("PL"), "PL");
                     txt.setDstStandard(THTMLPrinter.getCharToByteConverter(Pl));
-                    txt.setSrcStandard(ByteToCharConverter.getInstance(srcEncoding));
+                    if (dstEncoding!=null) txt.setSrcStandard(THTMLPrinter.getByteToCharConverter(dstEncoding));
                     txt.copy(dstFile,port);
                     // Dopisanie znaku form feed na port
                     OutputStream out = new PortOutputStream(port);
