@@ -120,6 +120,7 @@ public static CharToByteConverter getCharToByteConverter(String code){
         // The target is overwritten, not appended. Text written passes the frame writer, then the
         // empty line writer, then the margin writer, then is encoded into the file.
         wri=new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(dst,false)),dstStandard);
+        try {
         // Jeżeli jest ustawiony LeftMargin
         if (printParams.get("LeftMargin")!=null) wri=new LeftMarginWriter(wri,printParams.getInt("LeftMargin"));
         // skrob pustych linie
@@ -149,8 +150,10 @@ public static CharToByteConverter getCharToByteConverter(String code){
         setCurrentRecord(context);
         tree.evalTree(wri,context);
         
-        // The writer is closed here once the tree has been written.
+        } finally {
+        // The writer is closed here once the tree has been written, or when writing it fails.
         closeWriter();
+        }
 
     }
     
