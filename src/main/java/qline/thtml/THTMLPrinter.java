@@ -115,8 +115,9 @@ public static CharToByteConverter getCharToByteConverter(String code){
         } catch (Throwable e) {
             e.printStackTrace();
             anal.error(e+"");
+        } finally {
+            anal.dispose();
         }
-        anal.dispose();
         // The target is overwritten, not appended. Text written passes the frame writer, then the
         // empty line writer, then the margin writer, then is encoded into the file.
         wri=new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(dst,false)),dstStandard);

@@ -62,8 +62,12 @@ public class THTMLTagINCLUDE extends THTMLTagObject {
     ByteToCharConverter b2c=ByteToCharConverter.getInstance(converter);
     InputStream in = new BufferedInputStream(new FileInputStream(f));
     THTMLAnalyser anal = new THTMLAnalyser(new InputStreamReader(in, b2c), path);
-    THTMLTree retVal = THTMLTree.buildTreeLine(anal, builder);
-    anal.dispose();
+    THTMLTree retVal;
+    try {
+      retVal = THTMLTree.buildTreeLine(anal, builder);
+    } finally {
+      anal.dispose();
+    }
     // The included file's tree line is returned in place of a tag node, so it is evaluated as if
     // written here. This tag gets no node of its own.
     return retVal;
