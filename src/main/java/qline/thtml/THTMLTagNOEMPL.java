@@ -43,9 +43,12 @@ public class THTMLTagNOEMPL extends THTMLTagObject {
     // Every tag in the body writes through this wrapper. EMPTYLINE and RAWWRITE depend on that
     // because they cast to it.
     Writer newWriter=new NoEmptyLinesWriter(wri);
-    tree.getLeft().evalTree(newWriter, context);
-    // Flushed once the body finishes, before output continues on the caller's writer.
-    newWriter.flush();
+    try {
+      tree.getLeft().evalTree(newWriter, context);
+    } finally {
+      // Flushed once the body finishes, before output continues on the caller's writer.
+      newWriter.flush();
+    }
   }
 
 }
