@@ -6,6 +6,7 @@ import qline.config.ConfigExpressionTree;
 import qline.config.Tokenizer;
 import qline.io.EmptyLineWriter;
 import qline.io.NoEmptyLinesWriter;
+import qline.io.NullWriter;
 import qline.io.Writer;
 import qline.recordedit.AutFunTree;
 
@@ -43,8 +44,11 @@ public class THTMLTagRAWWRITE extends THTMLTagObject {
    */
   @Override
   public void evalTree(Writer wri, THTMLTree tree, THTMLContext context) {
-    // Requires a NoEmptyLinesWriter. Whitespace handling is turned off only when that wrapper sits
-    // directly on an EmptyLineWriter.
+    // Requires a NoEmptyLinesWriter, except under SB or a silent procedure, whose NullWriter
+    // discards the output. Whitespace handling is turned off only when that wrapper sits directly
+    // on an EmptyLineWriter.
+    if (wri instanceof NullWriter)
+      return;
     NoEmptyLinesWriter nwri=(NoEmptyLinesWriter)wri;
     if (nwri.getWriter() instanceof EmptyLineWriter)
     {
