@@ -94,6 +94,10 @@ public class THTMLTagTABLELOOP extends THTMLTagObject {
         if (option!=LEAVOPEN_OPTION)
           t.dispose();
         throw e;
+      } catch (RuntimeException | Error e) {
+        if (option!=LEAVOPEN_OPTION)
+          t.dispose();
+        throw e;
       }
       if (cont) t.next();
     }
