@@ -53,9 +53,9 @@ public class TObjBasic extends THTMLObject {
       AutFunObject autFunObjArg = (AutFunObject)args.get(0);
       AutFunDouble autFunDoubleArg = (AutFunDouble)autFunObjArg;
       double doubleArg = autFunDoubleArg.doubleValue();
-      // The argument must be an AutFunDouble. The cast truncates toward zero: 2.7 gives 2 and -2.7
-      // gives -2.
-      int intArg = (int)doubleArg;
+      // The argument must be an AutFunDouble. The value is rounded to the nearest integer: 2.7 gives 3
+      // and -2.7 gives -3.
+      int intArg = (int)Math.round(doubleArg);
       AutFunLong autFunLongArg = new AutFunLong(intArg);
       return autFunLongArg;
     }
