@@ -24,6 +24,7 @@ import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
 import qline.basics.ReadOnlyRecord;
+import qline.basics.Record;
 import qline.html.HtmlBreaker;
 import qline.html.RootParser;
 import qline.io.File;
@@ -31,6 +32,7 @@ import qline.io.StringReader;
 import qline.scm.Component;
 import qline.scm.Rectangle;
 import qline.toolbar.ToolbarConfigManager;
+import qline.toolbar.ToolbarItemList;
 import qline.win.bricks.AbstractButton;
 import qline.win.bricks.DateEdit;
 import qline.win.bricks.ImageButton;
@@ -149,6 +151,30 @@ public class WindowsJobsTest {
 			assertEquals(7, ((ReadOnlyRecord) pe.get("toolbar-Toolbar", true)).getRecord("properties").getInt("POSY"));
 			// read back as the program does at its start: the vertical bar
 			assertEquals(78247, new ToolbarConfigManager("Toolbar", new Param(), new Param(), true).getOrientation());
+		} finally {
+			pe.remove("toolbar-Toolbar", true);
+		}
+	}
+
+	@Test
+	public void c1_toolbarButtonAddedInItsSettingsAndCancelledIsGone() {
+		String settings = "W\u0142a\u015bciwo\u015bci i ustawienia okna";
+		ParamsEngine pe = Application.app.getParamsEngine();
+		pe.remove("toolbar-Toolbar", true);
+		ToolbarConfigManager manager = (ToolbarConfigManager) ProgramDriver.field(Application.app.getToolbarManager(), "tcm");
+		try {
+			// nothing stored yet: a button added to the window's list (the manager's copy), then Anuluj
+			ProgramDriver.keys(KeyEvent.VK_N);
+			ProgramDriver.waitForWindow(settings);
+			int before = manager.getTmpItems().getArray().getSize();
+			Record button = new Record();
+			button.put("ID", "cancelled");
+			ProgramDriver.post(() -> new ToolbarItemList(manager.getTmpItems()).add(button));
+			ProgramDriver.waitFor(() -> manager.getTmpItems().getArray().getSize() == before + 1, "the added button");
+			ProgramDriver.press(settings, "Anuluj");
+			ProgramDriver.waitForNoWindow(settings);
+			// the list that the window opens on next, and a later Ok saves, holds no cancelled button
+			assertEquals(0, manager.getTmpItems().getArray().getSize());
 		} finally {
 			pe.remove("toolbar-Toolbar", true);
 		}

@@ -179,8 +179,9 @@ public class ToolbarConfigManager {
 			cItems.set(newItems);
 			cProperties.set(propsRec);
 		} else {
-			// With nothing stored only properties are reset; cItems is left as it was.
+			// With nothing stored properties are reset to defaults and cItems is emptied.
 			ReadOnlyRecord propsRec=new Record(getDefaultProperties());
+			cItems.set(new Array());
 			cProperties.set(propsRec);
 		}
 	}
