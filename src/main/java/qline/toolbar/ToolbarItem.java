@@ -86,16 +86,20 @@ public class ToolbarItem {
 		}
 		ToolbarItem ti = (ToolbarItem)o;
 		// defName and helpText are not compared, so items differing only in those count as equal.
-		// ToolbarItemList.find and replace rely on this. Every compared field must be non-null on
-		// this side.
-		if (this.pictureName.equals(ti.pictureName) &&
-			this.launchTab.equals(ti.launchTab) &&
-			this.launchTabId.equals(ti.launchTabId) &&
-			this.name.equals(ti.name) &&
-			this.id.equals(ti.id) ) {
+		// ToolbarItemList.find and replace rely on this. Every compared field must be equal, or null on
+		// both sides.
+		if (same(this.pictureName, ti.pictureName) &&
+			same(this.launchTab, ti.launchTab) &&
+			same(this.launchTabId, ti.launchTabId) &&
+			same(this.name, ti.name) &&
+			same(this.id, ti.id) ) {
 			return true;
 		}
 		return false;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public void launch(ModalParent mp, Window window) throws InvalidActionException {
@@ -212,7 +216,9 @@ public class ToolbarItem {
 	public FinalRecord getConfig() {
 		Record r = new Record();
         r.put(FIELD_ID, this.id);
-        r.put(FIELD_LAUNCH_TAB, launchTab.getName());
+        if (launchTab != null) {
+        	r.put(FIELD_LAUNCH_TAB, launchTab.getName());
+        }
         r.put(FIELD_LAUNCH_TAB_ID, launchTabId);
         r.put(FIELD_NAME, name);
         r.put(FIELD_PICTURE, this.pictureName);
