@@ -86,7 +86,7 @@ public class ToolbarItemListComponent extends BasicConductor {
 	}
 	public void downSelected() {
 		int i = list.getParam().getInt();
-		if (i < list.getElements().getSize() - 1) {
+		if (i >= 0 && i < list.getElements().getSize() - 1) {
 			itemList.down(i);
 			list.getParam().set(i+1);
 		}		
