@@ -120,7 +120,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 			topbottomFields.add(params.getString(name));
 		}
 		
-		// Needs narrowFields filled first. It captures their configured VIS so it can be put back
+		// Needs narrowFields and topbottomFields filled first. It captures their configured VIS so it can be put back
 		// after the window closes.
 		initVisibleFields();
 
@@ -275,17 +275,18 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 
 		Record tbfltEndRec = new Record();
 		Record tbfltBeginRec = new Record();
-		for (int i = 0; i < topbottomFields.getSize(); i++) {
+		Array tbFields = removeEmptyFields(topbottomFields, fltRec);
+		for (int i = 0; i < tbFields.getSize(); i++) {
 			// TODO tylko STRING?
-			String field = topbottomFields.getString(i);
+			String field = tbFields.getString(i);
 			tbfltBeginRec.put(field, fltRec.getString(field));
 			// The range end is the value with "/z" appended, e.g. "AB" gives the range "AB" to
 			// "AB/z".
 			tbfltEndRec.put(field, fltRec.getString(field) + "/z");
 		}
 
-		if (topbottomFields.getSize() > 0) {
-			narrower = new TopBottomNarrower(narrower, topbottomFields, tbfltBeginRec.makeFinal(), tbfltEndRec.makeFinal());
+		if (tbFields.getSize() > 0) {
+			narrower = new TopBottomNarrower(narrower, tbFields, tbfltBeginRec.makeFinal(), tbfltEndRec.makeFinal());
 		}
 		return narrower;
 	}
@@ -309,15 +310,16 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 	}
 	
 	/**
-	 * Snapshot of each narrow field's VIS column in the browser's record edit definition, taken
+	 * Snapshot of each narrow and top/bottom field's VIS column in the browser's record edit definition, taken
 	 * before any run changes it.
 	 */
 	private void initVisibleFields() {
 		BrowserTabDefBlock btdf = new BrowserTabDefBlock(Application.app.getTabDefinitionBlock(params.getString("BROWSER_TAB")));
 		TabDefinitionBlock tabDef = btdf.getRecordEditBlock(Application.app.getConfigHolder()).getTabDefinitionBlock();
 		visibleFields = new Record();
-		for(int i=0;i<narrowFields.getSize();i++) {
-			String id = narrowFields.getString(i);
+		ReadOnlyArray visFields = narrowFields.appendArray(topbottomFields);
+		for(int i=0;i<visFields.getSize();i++) {
+			String id = visFields.getString(i);
 			visibleFields.put(id, tabDef.getTableLine(id).getColumnOrDefault("VIS"));
 		}
 	}
@@ -328,22 +330,24 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 	private void restoreVisibleFields() {
 		BrowserTabDefBlock btdf = new BrowserTabDefBlock(Application.app.getTabDefinitionBlock(params.getString("BROWSER_TAB")));
 		TabDefinitionBlock tabDef = btdf.getRecordEditBlock(Application.app.getConfigHolder()).getTabDefinitionBlock();
-		for(int i=0;i<narrowFields.getSize();i++) {
-			String id = narrowFields.getString(i);
+		ReadOnlyArray visFields = narrowFields.appendArray(topbottomFields);
+		for(int i=0;i<visFields.getSize();i++) {
+			String id = visFields.getString(i);
 			tabDef.getTableLine(id).putColumn("VIS", visibleFields.get(id));		
 		}
 	}
 	
 	/**
-	 * Resets every narrow field to its captured VIS, then sets VIS to 2 only for fields that
+	 * Resets every narrow and top/bottom field to its captured VIS, then sets VIS to 2 only for fields that
 	 * currently have a filter value.
 	 */
 	private void prepareReceditVisibility(ReadOnlyRecord fltRec) {
 		BrowserTabDefBlock btdf = new BrowserTabDefBlock(Application.app.getTabDefinitionBlock(params.getString("BROWSER_TAB")));
 		TabDefinitionBlock tabDef = btdf.getRecordEditBlock(Application.app.getConfigHolder()).getTabDefinitionBlock();
 		
-		for(int i=0;i<narrowFields.getSize();i++) {
-			String id = narrowFields.getString(i);
+		ReadOnlyArray visFields = narrowFields.appendArray(topbottomFields);
+		for(int i=0;i<visFields.getSize();i++) {
+			String id = visFields.getString(i);
 			tabDef.getTableLine(id).putColumn("VIS", visibleFields.get(id));		
 		}
 		
