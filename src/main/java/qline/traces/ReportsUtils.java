@@ -72,14 +72,14 @@ public class ReportsUtils
 		boolean lError = false;
 		String cP = "";
 		StringUtil su = new StringUtil(cPom);
-		if (cP.length()>1)
+		if (su.getLength()>1)
 		{
-			if (",,".indexOf(cP)>=0) lError = true;
-			if ("..".indexOf(cP)>=0) lError = true;
+			if (cPom.indexOf(',') != cPom.lastIndexOf(',')) lError = true;
+			if (cPom.indexOf('.') != cPom.lastIndexOf('.')) lError = true;
 			if (!lError)
 			{
-				if (",".indexOf(cP)>=0)
-					if (".".indexOf(cP)>=0) lError = true;
+				if (cPom.indexOf(',')>=0)
+					if (cPom.indexOf('.')>=0) lError = true;
 			}
 		}
 		else
