@@ -135,14 +135,15 @@ public class Tracer {
 		RecordEditTabDefBlock retdb = new RecordEditTabDefBlock("TRACES_SPEC");
 		RecordEditTabDefBlock retdbR = new RecordEditTabDefBlock(tdb);
 		
-		FinalArray faFields = confRec.getArray(TRACES_FIELDS).makeFinal();
+		FinalArray faFields = confRec.getArray(TRACES_FIELDS) == null ? null
+				: confRec.getArray(TRACES_FIELDS).makeFinal();
 		Table tTS = tr.openTable("TRACES_SPEC", Array.createArray("ID"));
 		FinalArray faF = tdb.getAllTableFields().makeFinal();
 		
 		for (int n = 0; n < faF.getSize(); n++) {
 			String cPole = faF.getString(n);
 			// Fields listed in FIELDS are excluded from the detail rows.
-			if (faFields.find(cPole) != -1 && faFields.getSize() != 0) {
+			if (faFields != null && faFields.find(cPole) != -1 && faFields.getSize() != 0) {
 				continue;
 			}
 			
@@ -248,7 +249,7 @@ public class Tracer {
 			FinalArray faF = tdb.getAllTableFields().makeFinal();
 			for (int n = 0; n < faF.getSize(); n++) {
 				String cPole = faF.getString(n);
-				if(fields.find(cPole) != -1){
+				if(fields != null && fields.find(cPole) != -1){
 					continue;
 				}
 				if(!recbef.get(faF.getString(n), "").equals(recaft.get(faF.getString(n), ""))){
@@ -295,7 +296,7 @@ public class Tracer {
 			FinalArray faF = tdb.getAllTableFields().makeFinal();
 			for (int n = 0; n < faF.getSize(); n++) {
 				String cPole = faF.getString(n);
-				if (fields.find(cPole) != -1){
+				if (fields != null && fields.find(cPole) != -1){
 					continue;
 				}
 				// For INSERT, the fields that are non-null and non-empty are counted.
@@ -355,15 +356,17 @@ public class Tracer {
 		}
 
 
+		boolean added = true;
 		try {
 			traceTab.add(logRec.makeFinal());
 		} catch (BaseAbortException e) {
-			// A failed add is only printed; the method still returns true.
+			// A failed add is printed and the method returns false.
 			System.out.println("Nie udalo sie dodac logu:"+logRec);
+			added = false;
 		} 
 
 		traceTab.dispose();
-		return true;
+		return added;
 	}
 
 	private String prepareMessage(TabDefinitionBlock tdb, ReadOnlyRecord rec,
@@ -443,6 +446,10 @@ public class Tracer {
 		}
 
 		if (oper == 0) {
+			return null;
+		}
+
+		if (bases == null) {
 			return null;
 		}
 
