@@ -47,9 +47,10 @@ public class AddNewUserWindow extends EditUserWindow
 		UserInfo u = new UserInfo(r.makeFinal());
 		// retry the insert up to three times
 		int prob = 3;
-		while(!ue.addUser(u) && prob>0) prob--;
+		boolean ok;
+		while(!(ok = ue.addUser(u)) && prob>0) prob--;
 
-		if(prob == 0)
+		if(!ok)
 		{
 			Application.app.messageBox(mp, Application.app.translate("QLINE", "Błąd"), Application.app.translate("QLINE", "Nie powiodło się utworzenie użytkownika (?) "), MessageWindow.STYLE_OK);
 		}
