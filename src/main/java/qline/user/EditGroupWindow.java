@@ -57,9 +57,10 @@ public class EditGroupWindow extends EditUserWindow {
 		UsersEngine ue = Application.app.getUsersEngine(); 
 		// retry the update up to three times
 		int prob = 3; 
-		while(!ue.changeUserData(ui) && prob>0) prob--; 
+		boolean ok;
+		while(!(ok = ue.changeUserData(ui)) && prob>0) prob--; 
 
-		if(prob == 0) { 
+		if(!ok) { 
 			Application.app.messageBox(mp, Application.app.translate("QLINE", "Błąd"), Application.app.translate("QLINE", "Nie powiodła się modyfikacja użytkownika (grupy)"), MessageWindow.STYLE_OK); 
 		} else { 
 			ui.setLogin(login); 
