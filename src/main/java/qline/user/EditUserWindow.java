@@ -59,11 +59,12 @@ public class EditUserWindow extends ClosableWindow
 		user.setAdditionalData(result);
 		user.setExpiring(result);
 		int prob = 3;
+		boolean saved;
 		user.setTryLogin(result);
 		// retry the update up to three times
-		while(!ue.changeUserData(user) && prob>0) prob--;
+		while(!(saved = ue.changeUserData(user)) && prob>0) prob--;
 
-		if(prob == 0)
+		if(!saved)
 		{
 			Application.app.messageBox(mp, Application.app.translate("QLINE", "Błąd"), Application.app.translate("QLINE", "Nie powiodła się modyfikacja użytkownika (?) "), MessageWindow.STYLE_OK);
 		}
