@@ -71,10 +71,11 @@ public class PasswordChangeWindow extends ClosableWindow {
 		ui.setDatePassChange(Date.getCurrent().getDayNumber());
 		// up to three retries of the user data update
 		int prob = 3;
-		while (!ue.changeUserData(ui) && prob > 0) {
+		boolean saved;
+		while (!(saved = ue.changeUserData(ui)) && prob > 0) {
 			--prob;
 		}
-		if (prob == 0)
+		if (!saved)
 			Application.app.messageBox(mp, Application.app.translate("QLINE", "Błąd"), Application.app.translate("QLINE", "Nie powiodła się modyfikacja użytkownika."), MessageWindow.STYLE_OK);
 		else {
 			Application.app.messageBox(mp, Application.app.translate("QLINE", "Zmiana hasła"), Application.app.translate("QLINE", "Hasło użytkownika zostało zmienione."), MessageWindow.STYLE_OK);
