@@ -124,10 +124,10 @@ public class TableRightsManagerWindow extends ClosableWindow implements RightMen
 	public MenuWindow getRightMenu(Window parent, final UserInfo ui) {
 		final MenuWindow mw = new MenuWindow(parent);
 		mw.setTitle(Application.app.translate("QLINE", "Opcje dodatkowe   "));
-		// Copying is offered only for non-folder users, and pasting only when isParamsToCopy
+		// Copying is offered only for non-folder users, and pasting only when isRightsToCopy
 		// reports something to paste.
 		mw.addAction(new Action(new MethodProc(ui, "runCopyRights"), !ui.isFolder(), Application.app.translate("QLINE", "Kopiuj prawa")));
-		mw.addAction(new Action(new MethodProc(ui, "runPasteRights"), ui.isParamsToCopy(), Application.app.translate("QLINE", "Wklej prawa")));
+		mw.addAction(new Action(new MethodProc(ui, "runPasteRights"), ui.isRightsToCopy(), Application.app.translate("QLINE", "Wklej prawa")));
 		return mw;
 	}
 	

@@ -38,6 +38,7 @@ public class UserInfo implements QtTreeElement
     // Pamięć do operacji Ctrl+X Ctrl+V.
     private UserInfo cutUser=null;
     private ReadOnlyRecord userParamsCopy=null;
+    private ReadOnlyRecord userRightsCopy=null;
     private MethodProc procCut;
     private MethodProc procPaste;
 
@@ -212,6 +213,7 @@ public class UserInfo implements QtTreeElement
 
     // Kopiowanie parametrów
     public boolean isParamsToCopy(){if(getSuperFather().userParamsCopy!=null) return true;return false;}
+    public boolean isRightsToCopy(){if(getSuperFather().userRightsCopy!=null) return true;return false;}
 
     public void setRefreshMethod(Runnable r)
     {
@@ -428,8 +430,8 @@ public class UserInfo implements QtTreeElement
     }
 
     /**
-     * Params and rights share the single userParamsCopy slot on the root, so the last copy of
-     * either kind replaces the other.
+     * Params and rights are kept in separate slots on the root, so a copy of one kind does not
+     * replace the other.
      */
     public void runCopyParams()
     {
@@ -509,7 +511,7 @@ public class UserInfo implements QtTreeElement
     
     public void runPasteRights()
     {
-      pasteRights(getSuperFather().userParamsCopy);
+      pasteRights(getSuperFather().userRightsCopy);
       Application.app.messageBox(Window.getModalParentFromWindow(getMenuWindow()),Application.app.translate("QLINE","Eksport"),Application.app.translate("QLINE","Prawa zosta\u0142y wklejone"),
                                  MessageWindow.STYLE_OK);
       getMenuWindow().getFrame().stopModal();
@@ -599,7 +601,7 @@ public class UserInfo implements QtTreeElement
       // Read only, so the transaction is refused.
       tr.refuseTransaction();
       tr.dispose();
-      getSuperFather().userParamsCopy=allRec;
+      getSuperFather().userRightsCopy=allRec;
       getMenuWindow().getFrame().stopModal();
     }
 }
