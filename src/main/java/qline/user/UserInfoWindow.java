@@ -89,10 +89,11 @@ public class UserInfoWindow extends Window
        int prob=3;
        // The copy is taken before removal so the subtree can be pasted later.
        UserInfo uiCopy=ui.createCopy();
-       // removeUser is retried while it fails, counting prob down from 3. prob 0 is treated as
-       // failure, and then the tree is left untouched.
-       for(; !ue.removeUser(ui) && prob>0; prob--) {}
-       if (prob==0)
+       boolean removed;
+       // removeUser is retried while it fails, counting prob down from 3. A last call that still
+       // fails is treated as failure, and then the tree is left untouched.
+       for(; !(removed=ue.removeUser(ui)) && prob>0; prob--) {}
+       if (!removed)
           {
             Application.app.messageBox(Window.getModalParentFromWindow(this),
                                         Application.app.translate("QLINE","Uwaga"),
@@ -136,8 +137,9 @@ public class UserInfoWindow extends Window
     { 
       int prob=3;
       // prob follows the same retry count as runCut.
-      for(; !ue.addUser(ui) && prob>0; prob--) {}
-      if (prob==0)
+      boolean added;
+      for(; !(added=ue.addUser(ui)) && prob>0; prob--) {}
+      if (!added)
        {
           Application.app.messageBox(Window.getModalParentFromWindow(this),
                                       Application.app.translate("QLINE","B\u0142\u0105d"),
