@@ -96,10 +96,11 @@ public class UserManager extends Manager
         if (mw.getResult() == 1)
         {
             int prob = 3;
-            // removeUser is retried while it fails, counting prob down from 3. prob 0 counts as a
-            // transaction conflict, and the node stays in the tree.
-            for (; !Application.app.getUsersEngine().removeUser(ui) && prob > 0; prob--) {}
-            if (prob == 0)
+            boolean ok;
+            // removeUser is retried while it fails, counting prob down from 3. A last call that
+            // still fails counts as a transaction conflict, and the node stays in the tree.
+            for (; !(ok = Application.app.getUsersEngine().removeUser(ui)) && prob > 0; prob--) {}
+            if (!ok)
                 Application.app.messageBox(Window.getModalParentFromWindow(w),
                         Application.app.translate("QLINE","UWAGA"),
                         Application.app.translate("QLINE","Nie powiod\u0142o si\u0119 skasowanie u\u017cytkownika (konflikt transakcji)."),
