@@ -139,15 +139,18 @@ public class UsersEngine
     {
       Application.app.setUser(user);
 
+      Transaction trans = null;
+      Table t = null;
       try
       {
         BaseTabDefBlock block = Application.app.getBaseTabDefBlock(USERSTABLE);
-        Transaction trans = block.getBaseNode().createTransaction();
-        Table t = trans.openTable(USERSTABLE,"ID");
+        trans = block.getBaseNode().createTransaction();
+        t = trans.openTable(USERSTABLE,"ID");
         t.setFirst();
         if(!t.search(new Long(user.getId())))
         {
           Application.app.messageBox(null,Application.app.translate("QLINE","Wewn\u0119trzny b\u0142\u0105d logowania"), Application.app.translate("QLINE","Skontaktuj si\u0119 z autorami programu"), MessageWindow.STYLE_OK);
+          return false;
         }
         Record r = new Record(t.get());
         r.put(LASTLOGINTIMEFIELD, Time.getCurrentDST().toLong());
@@ -156,8 +159,8 @@ public class UsersEngine
         user = new UserInfo(r.makeFinal());
         users.put(pos, user);
         t.dispose();
+        t = null;
         trans.acceptTransaction();
-        trans.dispose();
         return true;
       }
       catch(Exception e)
@@ -165,6 +168,11 @@ public class UsersEngine
         e.printStackTrace();
         Application.app.messageBox(null, Application.app.translate("QLINE","Logowanie wstrzymane"), Application.app.translate("QLINE","Spr\u00f3buj jeszcze raz."), MessageWindow.STYLE_OK);
         return false;
+      }
+      finally
+      {
+        if(t != null) t.dispose();
+        if(trans != null) trans.dispose();
       }
     }
     return false;
@@ -276,9 +284,10 @@ public class UsersEngine
       }
       user.removeChild((UserInfo) user.getChildren().get(0));
     }
+    Transaction trans = null;
     try
     {
-      Transaction trans = Application.app.getBaseTabDefBlock(USERSTABLE).
+      trans = Application.app.getBaseTabDefBlock(USERSTABLE).
           getBaseNode().createTransaction();
       Table t = trans.openTable(USERSTABLE,IDFIELD);
       if(t.search(new Long(user.getId()))) t.delete();
@@ -290,6 +299,10 @@ public class UsersEngine
     catch(Exception e)
     {
       return false;
+    }
+    finally
+    {
+      if(trans != null) trans.dispose();
     }
     users.remove(user);
     return true;
@@ -303,23 +316,31 @@ public class UsersEngine
 
   public boolean changeUserData(UserInfo user)
   {
+    Transaction trans = null;
+    Table t = null;
     try
     {
-      Transaction trans = Application.app.getBaseTabDefBlock(USERSTABLE)
+      trans = Application.app.getBaseTabDefBlock(USERSTABLE)
           .getBaseNode().createTransaction();
-      Table t = trans.openTable(USERSTABLE, IDFIELD);
+      t = trans.openTable(USERSTABLE, IDFIELD);
 
       if(!t.search(new Long(user.getId()))) return false;
       Record n = new Record(user.getRecord());
       n.put(IDFIELD, t.get().get(IDFIELD));
       t.modify(n);
       t.dispose();
+      t = null;
       trans.acceptTransaction();
     }
     catch(Exception e)
     {
       e.printStackTrace();
       return false;
+    }
+    finally
+    {
+      if(t != null) t.dispose();
+      if(trans != null) trans.dispose();
     }
     return true;
   }
