@@ -1693,19 +1693,12 @@ public abstract class SQLTable extends Table
       // rows; if 4 come back the result is 3, and moveBy(-3) gives -3.
       if(wasCurrent)
          count ++;
-      int retVal = 0;
       // A failure of the move propagates to the caller.
-      try
-      {
-         retVal = _moveBy(count, backward, wasCurrent);
-         if(wasCurrent)
-            retVal --;
-         if(backward)
-            retVal = -retVal;
-      } catch (RuntimeException e)
-      {
-         throw e;
-      }
+      int retVal = _moveBy(count, backward, wasCurrent);
+      if(wasCurrent)
+         retVal --;
+      if(backward)
+         retVal = -retVal;
       return retVal;
    }
 
