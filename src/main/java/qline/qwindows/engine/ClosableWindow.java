@@ -82,7 +82,6 @@ public abstract class ClosableWindow extends Window {
                 case STATUS_CLOSE:ButtonElement be=new ButtonElement("_runClose",true,this,Application.app.translate("QLINE","Zamknięcie bieżącego okna"));
                 be.addShorcut(4, 116);
                 // A second shortcut goes to _runEscape, which closes the window the same way.
-                frame.removeKeyShortcut(new KeyShortcut(0,28));
                 frame.addKeyShortcut(new KeyShortcut(0,28),new MethodProc(this,"_runEscape"));
                 {
                     Canvas canvas= new SpecialButtonTwoImages(be.action,"icon/window_close.gif","icon/window_close_down.gif");
