@@ -436,7 +436,6 @@ public class QtConst {
    */
   public static Color getColor(String s) {
     if (s.equals("")) return Color.BLACK;
-    if (s.equals("FFFFFF")) return new Color(255, 255, 255);
     int r = Basic.getIntFromHex(s.substring(0, 2));
     int g = Basic.getIntFromHex(s.substring(2, 4));
     int b = Basic.getIntFromHex(s.substring(4, 6));
