@@ -116,8 +116,7 @@ public abstract class SQLQueryEngine
 				// definition below and the row copy fills them all, ID included.
 				if( select.get( i ).getIdent().equals( "*" ) )
 				{
-					Array starFields = new Array();
-					starFields.copyFrom( tdb.getAllTableFields() );
+					ReadOnlyArray starFields = tdb.getAllTableFields();
 					for( int k = 0; k < starFields.getSize(); k++ )
 					{
 						select.add( new SelectExp( starFields.getString( k ) ) );
