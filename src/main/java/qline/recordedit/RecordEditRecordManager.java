@@ -4,6 +4,7 @@ import qline.application.Application;
 import qline.basics.AutFunBool;
 import qline.basics.Basic;
 import qline.basics.FinalRecord;
+import qline.basics.Param;
 import qline.basics.ReadOnlyArray;
 import qline.basics.ReadOnlyRecord;
 import qline.basics.Record;
@@ -186,11 +187,12 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
    {
       // The check runs on the parameters holding the new value, and a rejected value is put
       // back. saveFieldRecord is left as it is.
-      Object oldValue = parmgr.getOrCreateControlParam(fieldId).get();
-      parmgr.getOrCreateControlParam(fieldId).set(value);
+      Param param = parmgr.getOrCreateControlParam(fieldId);
+      Object oldValue = param.get();
+      param.set(value);
       if (!fieldCheckOK(fieldId))
       {
-         parmgr.getOrCreateControlParam(fieldId).set(oldValue);
+         param.set(oldValue);
          return false;
       }
       FinalRecord oldRec = currentRecord.makeFinal();
