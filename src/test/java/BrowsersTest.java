@@ -199,7 +199,7 @@ public class BrowsersTest {
 	@Test
 	public void treeFromTheCurrentGroup() throws InterruptedException {
 		emptyTables("PB_ITEMS", "PB_GROUPS");
-		for (String g : new String[] { "g3", "g2", "g1" }) // g3 first by ID: the browser starts on it
+		for (String g : new String[] { "g3", "g2", "g1" }) // g3 first by ID
 			sql("INSERT INTO PB_GROUPS VALUES (NEXTVAL('PB_GROUPS_SEQUENCE'), '" + g + "', 'x', 0)");
 		sql("UPDATE PB_GROUPS SET \"PARENT_ID\" = (SELECT \"ID\" FROM PB_GROUPS WHERE \"CODE\" = 'g2') WHERE \"CODE\" = 'g3'",
 				"UPDATE PB_GROUPS SET \"PARENT_ID\" = (SELECT \"ID\" FROM PB_GROUPS WHERE \"CODE\" = 'g1') WHERE \"CODE\" = 'g2'");
@@ -207,6 +207,7 @@ public class BrowsersTest {
 		keys(VK_R);
 		keys(VK_G);
 		waitForWindow("Grupy");
+		chord(VK_CONTROL, VK_HOME); // the first row: the browser reopens where an earlier run left it
 		keys(VK_F2);
 		waitFor(() -> Collections.frequency(windowTitles(), "Grupy") == 2, "the menu");
 		keys(VK_ENTER);
