@@ -88,18 +88,14 @@ public class ToolbarItem {
 		// defName and helpText are not compared, so items differing only in those count as equal.
 		// ToolbarItemList.find and replace rely on this. Every compared field must be equal, or null on
 		// both sides.
-		if (same(this.pictureName, ti.pictureName) &&
-			same(this.launchTab, ti.launchTab) &&
-			same(this.launchTabId, ti.launchTabId) &&
-			same(this.name, ti.name) &&
-			same(this.id, ti.id) ) {
+		if (Basic.equals(this.pictureName, ti.pictureName) &&
+			Basic.equals(this.launchTab, ti.launchTab) &&
+			Basic.equals(this.launchTabId, ti.launchTabId) &&
+			Basic.equals(this.name, ti.name) &&
+			Basic.equals(this.id, ti.id) ) {
 			return true;
 		}
 		return false;
-	}
-
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 
 	public void launch(ModalParent mp, Window window) throws InvalidActionException {
