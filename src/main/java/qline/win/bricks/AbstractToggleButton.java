@@ -199,7 +199,7 @@ public abstract class AbstractToggleButton extends Canvas
 	public void setReadOnly( boolean readOnly )
 	{
 		this.readOnly = readOnly;
-		setIsFocusTraversable( !readOnly && focTrav );
+		setFocusTraversable( !readOnly && focTrav );
 		needPaint();
 	}
 
