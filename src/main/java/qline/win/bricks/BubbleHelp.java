@@ -127,6 +127,7 @@ public class BubbleHelp extends BasicMouseConductor {
 
     public void doRootRemove() {
         // Hidden before removal so the overpainted area is released.
+        t.stop();
         hideHelp();
         super.doRootRemove();
     }
