@@ -21,7 +21,8 @@ public class ColorButton extends Button {
 
     /** Used for Layout-Process.*/
     protected void doCountPrefSize() {
-        int w = fm.getWidth(action.getLabel())
+        String label = this.label != null && this.label.get() != null ? this.label.getString() : action.getLabel();
+        int w = fm.getWidth(label)
                 + 14;
         int h = fm.getAscent() + fm.getDescent() + 6;
         // Adds h to the width to leave room for the circle left of the label. Example: label 40,
