@@ -186,6 +186,7 @@ public class DescStringEditBody extends qline.scm.Canvas {
 					if (breaker== linestart) breaker = linestart + rawfit;
 				}
 			}
+			if (breaker <= linestart) breaker = linestart + 1;
 			breakArray.add(breaker);
 			linestart = breaker ;
 			pointWidth = fontMetrics.getWidth(repls.substring(linestart));
@@ -342,7 +343,7 @@ public class DescStringEditBody extends qline.scm.Canvas {
 	 */
 	private void adjustCursorX() {
 		getLineXCharCount(cursorY.getInt(0));
-		cursorX.set(getRawFit(getLine(cursorY.getInt(0)), prevCursorXPoints));
+		cursorX.set(getRawFit(getLine(cursorY.getInt(0)), prevCursorXPoints+1));
 	}
 
 	private void adjustCursor() {
@@ -795,7 +796,7 @@ public class DescStringEditBody extends qline.scm.Canvas {
 	public void keyCtrlLeft() {
 		// Word moves never go back past the start of the current row.
 		final int limit =breakArray.getInt(cursorY.getInt(0));
-		cursorAbsPos = Math.max(cursorAbsPos-1,0);
+		cursorAbsPos = Math.max(limit+cursorX.getInt(0)-1,0);
 		if (cursorAbsPos > limit) {
 			int i = cursorAbsPos;
 			while ((i > limit) && Character.isWhitespace(getParamString().charAt(i))) --i;
@@ -818,8 +819,9 @@ public class DescStringEditBody extends qline.scm.Canvas {
 			limit =getParamString().length();
 		else
 			limit=breakArray.getInt(lasty)-1;
+		cursorAbsPos = breakArray.getInt(cursorY.getInt(0))+cursorX.getInt(0);
 		if (cursorAbsPos == limit) ++ cursorAbsPos;
-		cursorAbsPos = Math.min(cursorAbsPos, getParamString().length()-1);
+		cursorAbsPos = Math.max(Math.min(cursorAbsPos, getParamString().length()-1), 0);
 		int i = cursorAbsPos;
 		
 		while ((i < limit) &&  !Character.isWhitespace(getParamString().charAt(i))) ++i;
@@ -833,6 +835,7 @@ public class DescStringEditBody extends qline.scm.Canvas {
 	 * Removes the current row together with its break char. A single row clears the whole text.
 	 */
 	public void keyCtrlY() {
+		if (readOnly) return;
 	    if (breakArray.getSize() == 1) {
             param.set(new String(""));
             cursorX.set(0);
