@@ -38,11 +38,11 @@ public class EnumShowControl extends Conductor implements FieldControl, Runnable
         this.fldmgr = fldmgr;
         
         int index = p.getInt(0);
-        fieldList.getString(index);
+        String name = fieldList.getString(index);
 
-        // The label stays at this empty param's value until p first changes, because run() is not
-        // called here.
+        // The label starts at the name for p's current index and follows p through run() after that.
         labelParam = new Param();   
+        labelParam.set(name);
         // Registered here and never removed in this class, so the control follows p for as long as
         // p keeps it.
         p.addChangeProc(this);
