@@ -59,6 +59,8 @@ public class IntegerEdit extends ControlEdit {
                return(false);
            }
            else {
+               if ((value.getLength() >= maxLength) &&
+                   ((selStart == -1) || (selStart == curPos))) return(false);
                if (curPos  == 0) return(true);
                if (selStart == 0) return(true);
                return(false);
@@ -109,8 +111,13 @@ public class IntegerEdit extends ControlEdit {
       if (value.getLength() == 0) {           
         param.set(null) ;
       } else { 
-    	  int iVal = (new Integer(value.toString())) ;
-        param.set(iVal);
+    	  Long l = null ;
+        try {
+           l = new Long ( value.toString() ) ;
+        }
+        catch  (NumberFormatException t) {
+        }
+        param.set(l);
       }
     }
 }
