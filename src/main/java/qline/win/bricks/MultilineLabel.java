@@ -28,7 +28,7 @@ public class MultilineLabel extends Canvas {
 	public MultilineLabel(Param param) { this(param, '\n'); }
 
 	public String getText() {
-		String text = new StringBuilder().append(param.get()).toString();
+		String text = param.get() == null ? "" : new StringBuilder().append(param.get()).toString();
 		return text;
 	}
 
@@ -118,14 +118,14 @@ public class MultilineLabel extends Canvas {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		String s = getText();
 		g.setColor(getBackgroundColor());
 		g.fillRect(0, 0, getSize().getW(), getSize().getH());
 		g.setFont(font);
 		g.setColor(getTextColor());
 		FontMetrics fm = getFontMetrics();
 		int w = getSize().getW() - 2 * gap.getW();
-		int x = fm.getWidth(s);
+		int x = 0;
+		for(int i=0; i<tab.getSize(); i++) x = Math.max(x, fm.getWidth((String) tab.get(i)));
 		int h = getSize().getH() - 2 * gap.getH();
 		int y = (fm.getRawHeight() + gap.getH()) * tab.getSize() - gap.getH();
 		for(int i=0; i<tab.getSize(); i++) {
