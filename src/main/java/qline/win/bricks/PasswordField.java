@@ -86,6 +86,7 @@ public class PasswordField extends Canvas implements FieldControl {
 			value = param.getString();
 			selected = true;
 		}
+		needPaint();
 	}
 
 	private void valueChange() {
@@ -179,10 +180,10 @@ public class PasswordField extends Canvas implements FieldControl {
 		showCursor();
 		int m = getKeyModifiers();
 		if(keyCode == 9 && m == 0) {
-			keyBackSpace();
+			if(!state) keyBackSpace();
 		}
 		else if(keyCode == 128 && m == 0) {
-			keyDelete();
+			if(!state) keyDelete();
 		}
 		else if(keyCode == 11 && m == 0) {
 			traversFocusForward();
