@@ -18,8 +18,8 @@ public class QResizeableImage extends Canvas implements ImageObserver {
 	private ImageObserver observer = this;
 
 	private Image obrazek;
-	private boolean juz;
-	private boolean errored;
+	private volatile boolean juz;
+	private volatile boolean errored;
 	private String filename;
 
 	public QResizeableImage(String filename) {
