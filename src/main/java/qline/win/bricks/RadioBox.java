@@ -16,7 +16,7 @@ import qline.win.graph_conductors.RadioPanel;
 
 /**
  * One choice of a radio group: selected while param holds this box's value. Focus and selection
- * move together.
+ * move together, except in a read-only panel, where focus does not select.
  */
 public class RadioBox extends Canvas {
 
@@ -75,8 +75,8 @@ public class RadioBox extends Canvas {
     }
 
     public void doKeyFocusChange() {
-	if (hasKeyFocus()) {
-	    // Gaining focus selects this box, so tabbing through the group changes the selection.
+	if (hasKeyFocus() && !radioPanel.isReadOnly()) {
+	    // Gaining focus selects this box unless the panel is read-only, so tabbing through the group changes the selection.
 	    param.set(value);
 	}
 	needPaint();
