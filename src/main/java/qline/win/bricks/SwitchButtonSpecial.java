@@ -45,10 +45,15 @@ public class SwitchButtonSpecial extends SwitchButton {
 	}
 
 	private static String addToFileName(String fileName, String suffix) {
-		// Splits at the first dot, so "a.b.png" becomes "a!.b.png". fileName must contain a dot,
-		// or substring gets index -1.
-		String name = fileName.substring(0, fileName.indexOf("."));
-		String extension = fileName.substring(fileName.indexOf("."));
+		// Splits at the first dot of the last path segment, so "a.b.png" becomes "a!.b.png".
+		// With no dot there, the suffix is appended at the end.
+		int start = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1;
+		int dot = fileName.indexOf('.', start);
+		if (dot < 0) {
+			dot = fileName.length();
+		}
+		String name = fileName.substring(0, dot);
+		String extension = fileName.substring(dot);
 		return name + suffix + extension;
 	}
 
