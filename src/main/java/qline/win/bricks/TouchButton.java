@@ -68,9 +68,9 @@ public class TouchButton extends AbstractButton {
 	}
 
 	public void setFont(Font font) {
-		this.font = font;
 		normalFont = font;
 		selectedFont = new Font(font.getName(), 1, font.getSize());
+		this.font = selected ? selectedFont : normalFont;
 		doRecount();
 	}
 
