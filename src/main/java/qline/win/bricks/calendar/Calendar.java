@@ -102,6 +102,18 @@ public class Calendar extends BasicFocusConductorPanel implements FieldControl {
 	
 	protected void doRootSet() {
 		super.doRootSet();
+		// Procs detached in doRootRemove are attached again; removing first avoids doubling them.
+		yearParam.removeChangeProc(yearParamChangeProc);
+		monthParam.removeChangeProc(monthParamChangeProc);
+		bodyParam.removeChangeProc(paramChangeProc);
+		monthParam.removeChangeProc(hideDescProc);
+		yearParam.removeChangeProc(hideDescProc);
+		yearParam.addChangeProc(yearParamChangeProc);
+		monthParam.addChangeProc(monthParamChangeProc);
+		bodyParam.addChangeProc(paramChangeProc);
+		monthParam.addChangeProc(hideDescProc);
+		yearParam.addChangeProc(hideDescProc);
+		doParamChange();
 	}
 	
 	protected void doRootRemove() {
