@@ -229,8 +229,9 @@ public class CalendarBody extends Canvas {
 		int dh = (getSize().getH() - vgap * 6) / 7 + vgap;
 		int dw = (getSize().getW() - hgap * 6) / 7 + hgap;
 		// Skips the title row, then measures rows relative to the selected cell. With dh 29, y 100
-		// and calendarY 1: (100 - 29) / 29 - 1 = 1, so one week later.
-		int deltaY = (mp.getY() - dh)/dh - calendarY;
+		// and calendarY 1: 100 / 29 - 1 - 1 = 1, so one week later; the title row gives a row before
+		// the month.
+		int deltaY = mp.getY()/dh - 1 - calendarY;
 		int deltaX = mp.getX()/dw - calendarX;
 		long day = p.getLong();
 		int actMonth = new Date(day).getMonth();
