@@ -152,13 +152,15 @@ public class CalendarExportWindow extends Window implements CreateControlTrigger
 		String title = new String(Application.app.translate("QLINE", "Koniec eksportu"));
 		String result = new String(Application.app.translate("QLINE", "Eksport przebieg\u0142 pomy\u015blnie"));
 
+		Transaction tr = null;
+		Table t = null;
 		try {
 			// The target is the base table behind the DAYS link of parRec. Every record in it is
 			// read in ID order.
 			Triplet triplet = retdb.getForeignNarrowerAndBrowserBase("DAYS", parRec);
 			String baseTabName = ((TabDefinitionBlock) triplet.getB()).getBaseTableName();
-			Transaction tr = Application.app.getBaseTabDefBlock(baseTabName).getBaseNode().createTransaction();
-			Table t = tr.openTable(baseTabName, "ID");
+			tr = Application.app.getBaseTabDefBlock(baseTabName).getBaseNode().createTransaction();
+			t = tr.openTable(baseTabName, "ID");
 			t.setFirst();
 
 			ParamsEngineFile pe = new ParamsEngineFile(path);
@@ -171,10 +173,16 @@ public class CalendarExportWindow extends Window implements CreateControlTrigger
 				t.next();
 			}
 			t.dispose();
+			t = null;
 			tr.dispose();
+			tr = null;
 			// The file is written only after the whole table has been read and released.
 			pe.put("DAYS", days);
 		} catch (Exception e) {
+			if (t != null)
+				t.dispose();
+			if (tr != null)
+				tr.dispose();
 			title = new String(Application.app.translate("QLINE", "B\u0142\u0105d"));
 			result = new String(Application.app.translate("QLINE",
 					"UWAGA !!! Nast\u0105pi\u0142y b\u0142\u0119dy w trakcie operacji\nEksport nie zosta\u0142 wykonany poprawnie"));

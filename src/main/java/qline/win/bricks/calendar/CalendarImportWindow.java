@@ -143,12 +143,14 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 			title = new String(Application.app.translate("QLINE", "Koniec importu"));
 			result = new String(Application.app.translate("QLINE", "Import przebieg\u0142 pomy\u015blnie"));
 
+			Transaction tr = null;
+			Table t = null;
 			try {
 				// Same table lookup as the export: the base table behind the DAYS link of parRec.
 				Triplet triplet = retdb.getForeignNarrowerAndBrowserBase("DAYS", parRec);
 				String baseTabName = ((TabDefinitionBlock) triplet.getB()).getBaseTableName();
-				Transaction tr = Application.app.getBaseTabDefBlock(baseTabName).getBaseNode().createTransaction();
-				Table t = tr.openTable(baseTabName, "ID");
+				tr = Application.app.getBaseTabDefBlock(baseTabName).getBaseNode().createTransaction();
+				t = tr.openTable(baseTabName, "ID");
 				// All existing rows are deleted before the file is read. acceptTransaction is
 				// reached only when every step after this succeeds.
 				t.deleteTable();
@@ -167,8 +169,13 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 				// All rows are added as one block after the whole file has been read.
 				t.addBlock(days);
 				t.dispose();
+				t = null;
 				tr.acceptTransaction();
 			} catch (Exception e) {
+				if (t != null)
+					t.dispose();
+				if (tr != null)
+					tr.dispose();
 				title = new String(Application.app.translate("QLINE", "B\u0142\u0105d"));
 				result = new String(Application.app.translate("QLINE",
 						"UWAGA !!! Nast\u0105pi\u0142y b\u0142\u0119dy w trakcie operacji\nImport nie zosta\u0142 wykonany poprawnie"));
