@@ -124,7 +124,7 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 
 		FinalIntArray type = MessageWindow.STYLE_OK;
 
-		String fname = new String(fileNameParam.getString());
+		String fname = fileNameParam.getString() == null ? "" : new String(fileNameParam.getString());
 		File f = new File(fname);
 		String name = new String(f.getPath());
 
