@@ -80,22 +80,27 @@ public class FileManager {
       boolean retVal = true;
 
       for (int i = 0; i < files.getSize(); i++) {
-        retVal = copy(file + '/' + files.getString(i), fDst.getPath());
+        retVal = copy(file + '/' + files.getString(i), fDst.getPath()) && retVal;
       }
       return retVal;
     }
 
     InputStream in = fSrc.openInputStream();
-    OutputStream out = fDst.openOutputStream(false);
+    try {
+      OutputStream out = fDst.openOutputStream(false);
+      try {
+        long size = fSrc.getLength();
 
-    long size = fSrc.getLength();
-
-    // Copies exactly the length read before the streams were opened.
-    in.copyFullyTo(out, size);
-    in.dispose();
-    out.flush();
-    out.close();
-    out.dispose();
+        // Copies exactly the length read before the streams were opened.
+        in.copyFullyTo(out, size);
+        out.flush();
+      } finally {
+        out.close();
+        out.dispose();
+      }
+    } finally {
+      in.dispose();
+    }
 
     return true;
   }
