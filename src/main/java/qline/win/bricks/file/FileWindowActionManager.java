@@ -196,6 +196,10 @@ public class FileWindowActionManager {
         }
         catch(Exception e){
             acceptTransaction=false;
+            Application.app.messageBox(Window.getModalParentFromWindow(parentWindow),
+                    Application.app.translate("QLINE","Błąd"), //$NON-NLS-1$ //$NON-NLS-2$
+                    e.toString(),
+                    MessageWindow.STYLE_OK);
         }
         finally{
             // The table is disposed before the transaction is accepted or refused.
