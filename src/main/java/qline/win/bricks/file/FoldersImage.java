@@ -247,20 +247,22 @@ public class FoldersImage extends Canvas {
 			indexFocusElement = y / fontMetrics.getHeight();
 			if(indexFocusElement > fileList.getSize() - 1)
 				indexFocusElement = fileList.getSize() - 1;
-			indexModulo = indexFocusElement % COUNT_FOLDERS;
+			indexModulo = indexFocusElement - valueY.getValue() / fontMetrics.getHeight();
 			refreshCurrentFile();
 			firstClicked = true;
 		}
 		
 		if(getMouseButton() == 0 && firstClicked) {
 
-			// dt and lastFile are refreshed on every button change, so a release is compared with
-			// the press just before it. The second such release in a row runs enter.
+			// dt and lastFile are refreshed on each counted release, so a release is compared with
+			// the release just before it. The second such release in a row runs enter.
 			if(System.currentTimeMillis() - dt < 1000 && paramControl.fileParam.getString().equals(lastFile)) {
 				clicks++;
 			} else {
 				clicks = 1;
 			}
+			lastFile = paramControl.fileParam.getString();
+			dt = System.currentTimeMillis();
 				
 			if(clicks == 2) {
 				enter();
@@ -270,8 +272,6 @@ public class FoldersImage extends Canvas {
 			firstClicked = false;
 		}
 		
-		lastFile = paramControl.fileParam.getString();
-		dt = System.currentTimeMillis();
 	}
 	
 	private void goHomeEnd(boolean b) {
@@ -321,7 +321,7 @@ public class FoldersImage extends Canvas {
 			indexFocusElement += COUNT_FOLDERS;
 			if(indexFocusElement >= fileList.getSize() - 1) {
 				indexFocusElement = fileList.getSize() - 1;
-				indexModulo = COUNT_FOLDERS;
+				indexModulo = Math.min(COUNT_FOLDERS, indexFocusElement);
 			}
 		} else if(b && indexFocusElement > 0) {
 			indexFocusElement -= COUNT_FOLDERS;
@@ -353,7 +353,7 @@ public class FoldersImage extends Canvas {
 			return;
 		
 		// After folderUpProc, execution still continues into the folder below.
-		if(f.getName().equals("..") && folderUpProc != null)
+		if(indexFocusElement == 0 && ((File)paramControl.currentFolderParam.get()).hasParent() && folderUpProc != null)
 			folderUpProc.run();
 		
 		// A file is handed over and the list stays unchanged.
