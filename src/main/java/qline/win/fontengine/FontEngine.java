@@ -238,9 +238,9 @@ public class FontEngine {
     ReadOnlyRecord userParams = Application.app.getParamsEngine().getSystemRecord(SELECTED_FONTS_TAB_NAME, true);
     // User fonts count only while the switch field is 1; a missing field counts as 1.
     if (userParams != null && userParams.getInt(SELECTED_FONTS_TAB_FIELD_SWITCH, 1) == 1) {
-      String fontData = userParams.getString(fontHandle);
-      if (fontData != null) {
-        Font f = Font.create(fontData);
+      // A font field left empty in the form counts as missing: the defaults apply to it.
+      Font f = Font.create(userParams.getString(fontHandle));
+      if (f != null) {
         // The record holds only this handle's three keys, taken from the stored font string.
         r = new Record(getRecordFromFont(fontHandle, f));
       }

@@ -70,7 +70,7 @@ public class FontEngineTriggerSet implements TriggerSet {
       // tabFieldSwitchChange is looked up by this name, so renaming it breaks the hook.
       cb.getParam().addChangeProc(new MethodProc(this, "tabFieldSwitchChange"));
       // With personalization off, the form shows the default fonts, not the stored ones.
-      if (recMgr.getCurrentRecord().getInt(FontEngine.SELECTED_FONTS_TAB_FIELD_SWITCH, 0) == 0) {
+      if (recMgr.getCurrentRecord().getInt(FontEngine.SELECTED_FONTS_TAB_FIELD_SWITCH, 1) == 0) {
         loadDefaultsIntoRecedit();
       }
       return new BeforeEditRecordTriggerResult();
