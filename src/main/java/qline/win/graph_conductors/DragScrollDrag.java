@@ -55,7 +55,7 @@ public class DragScrollDrag extends Canvas {
     public DragScrollMoveRepeater(DragScrollDrag scrollDrag) {
       this.scrollDrag = scrollDrag;
       proc = scrollDrag.moveProc;
-      myTime = System.currentTimeMillis();
+      myTime = Math.max(System.currentTimeMillis(), scrollDrag.lastMoveProcTime + 1);
       scrollDrag.lastMoveProcTime = myTime;
     }
     public void run() {
@@ -119,7 +119,7 @@ public class DragScrollDrag extends Canvas {
         dragLocY = my - dragy;
         state = 1;
         startDragValue = value.getValue();
-        int delta = dragh * value.getAdjustableAmount() / (h - dragh);
+        int delta = h > dragh ? dragh * value.getAdjustableAmount() / (h - dragh) : 0;
         if (my < dragy) {
           value.setValue(value.getValue() - delta);
         }
@@ -150,6 +150,7 @@ public class DragScrollDrag extends Canvas {
       if (locY < 0) locY = 0;
       if (locY >= v) locY = v - 1;
       v--;
+      if (v == 0) return;
       // Maps the clamped thumb top 0..v onto 0..adjustable-1, rounded to nearest. For example,
       // h=30 and dragh=10 give v=20, and locY=10 with adjustable 101 gives (100*10+10)/20 = 50.
       int value = (((this.value.getAdjustableAmount() - 1) * locY + v / 2) / v);
