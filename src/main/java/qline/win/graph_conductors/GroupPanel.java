@@ -84,19 +84,20 @@ public class GroupPanel extends SimplePanel {
   }
   protected void doRootSet() {
     super.doRootSet();
+    setTitleParam(title);
     if (colorParam != null) colorParam.addChangeProc(colorChangeProc);
   }
   public void doRootRemove() {
     super.doRootRemove();
-    // Drops the title listener and zeroes the title metrics, so no title is drawn after removal.
-    setTitleParam(null);
+    // Drops the title listener; the title itself is kept and attached again in doRootSet.
+    if (title != null) title.removeChangeProc(updateProc);
     if (colorParam != null) colorParam.removeChangeProc(colorChangeProc);
   }
   public void setTitleParam(Param title) {
     if (this.title != null) this.title.removeChangeProc(updateProc);
     this.title = title;
-    // Metrics are measured only here with the default font. Later text changes reach doUpdate,
-    // which only repaints.
+    // Metrics are measured here with the default font. Later text changes reach doUpdate,
+    // which measures the width again.
     titleW = 0;
     titleH = 0;
     titleBase = 0;
@@ -112,7 +113,11 @@ public class GroupPanel extends SimplePanel {
     return title;
   }
   public void doUpdate() {
-    if (hasRoot()) needPaint();
+    if (title != null) titleW = Win.DEFAULT_FONT_METRICS.getWidth(title.getString());
+    if (hasRoot()) {
+      doCountPrefSize();
+      needPaint();
+    }
   }
   protected void doCountPrefSize() {
     Dimension cps = getChildPrefSize();
