@@ -112,6 +112,9 @@ implements Runnable {
 		if(value.getAdjustableAmount() < 2) {
 			//pokud nelze adjustovat ignoruje zadane zmacknuti, zrusi vsechny obrysy
 			if(state != NONE) {
+				if(state == SCROLLING) {
+					timer.stop();
+				}
 				state = NONE;
 				needPaint();
 			}
