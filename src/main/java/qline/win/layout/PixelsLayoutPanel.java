@@ -30,10 +30,10 @@ public class PixelsLayoutPanel extends LayoutPanel {
 		// 2 случая
 		if (w > mw) {
 			w = mw;
-			h = Math.min(mh, getPrefHeight(child, w));
+			h = Math.min(mh, getPrefHeight(child, mh));
 		} else {
 			h = mh;
-			w = Math.min(mw, getPrefWidth(child, h));
+			w = Math.min(mw, getPrefWidth(child, mw));
 		}
 		return getPrefSizeForSize(child, new Dimension(w, h));
 	}
