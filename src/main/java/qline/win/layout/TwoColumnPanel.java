@@ -35,7 +35,7 @@ public class TwoColumnPanel extends LayoutPanel {
     int xl = countColumnWidth(0) + wGap;
     int xr = xl + wGap;
     int y = hGap;
-    // Stops before an unpaired last child, so with an odd count that child gets no bounds here.
+    // Stops before an unpaired last child; with an odd count that child is placed after the loop.
     for (int i = 0; i < getChildCount()-1; i+=2) {
       Component compL = getChild(i);
       Component compR = getChild(i+1);
@@ -53,6 +53,14 @@ public class TwoColumnPanel extends LayoutPanel {
       y += h + hGap;
       setVisible(compL, true);
       setVisible(compR, true);
+    }
+    if (getChildCount() % 2 == 1) {
+      Component compL = getChild(getChildCount()-1);
+      Dimension prefL = getPrefSize(compL);
+      int hcut = Math.min(prefL.getH(), height-y);
+      int leftw = Math.min(prefL.getW(), prefL.getW()-(xl-width));
+      setBounds(compL, new Rectangle(xl-prefL.getW(), y, leftw, hcut));
+      setVisible(compL, true);
     }
   }
   
