@@ -75,7 +75,19 @@ public class XMLCreator {
   
   public void tagWithValueOneLine(String tagName, ReadOnlyRecord params, Object value) {
     // Leaves tagStack unchanged, so the line is indented at the current depth.
-    w.writeln(createIdent() + getOpeningTagString(tagName, params) + value + getClosingTagString(tagName));
+    w.writeln(createIdent() + getOpeningTagString(tagName, params) + escapeText(String.valueOf(value)) + getClosingTagString(tagName));
+  }
+  
+  private static String escapeText(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '&') sb.append("&amp;");
+      else if (c == '<') sb.append("&lt;");
+      else if (c == '>') sb.append("&gt;");
+      else sb.append(c);
+    }
+    return sb.toString();
   }
   
   public boolean isComplexType(Object o) {
