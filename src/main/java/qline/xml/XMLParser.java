@@ -12,8 +12,11 @@ public class XMLParser {
   //Parses a file
   public void parse(File f, XMLHandler handler) {
     Reader r = new InputStreamReader(new BufferedInputStream(new FileInputStream(f)));
-    parse(r, handler);
-    r.dispose();
+    try {
+      parse(r, handler);
+    } finally {
+      r.dispose();
+    }
   }
   
   //Parses a reader
