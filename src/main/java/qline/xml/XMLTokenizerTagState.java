@@ -54,9 +54,16 @@ public class XMLTokenizerTagState implements XMLTokenizerState {
   }
     
   private void skipTagArguments() {
-    // Stops at the first '/' or '>', even when it sits inside a quoted argument value.
-    while (cs.hasMoreChars() && (cs.peekNextChar() != '/') && (cs.peekNextChar() != '>'))
-      cs.nextChar();
+    // Stops at the first '/' or '>' that sits outside a quoted argument value.
+    char quote = 0;
+    while (cs.hasMoreChars() && ((quote != 0) || ((cs.peekNextChar() != '/') && (cs.peekNextChar() != '>')))) {
+      char c = cs.nextChar();
+      if (quote == 0) {
+        if ((c == '"') || (c == '\'')) quote = c;
+      } else if (c == quote) {
+        quote = 0;
+      }
+    }
   }
   
   private void readTagEnd() {
