@@ -11,7 +11,7 @@ public class XmlExchangeUtils {
 	public static String expandFileName(String filename, String exportName) {
 		filename = filename.replaceAll("%d", Date.getCurrent().toString("YYYY-MM-DD"));
 		filename = filename.replaceAll("%t", Time.getCurrent().toString("hh-mm-ss"));
-		filename = filename.replaceAll("%n", exportName);
+		filename = filename.replace("%n", exportName);
 
 		return filename;
 	}
