@@ -65,6 +65,27 @@ public class WindowsJobsTest {
 	}
 
 	@Test
+	public void a1_customFontsKeptWhenTheirSettingsAreSavedAgain() {
+		String fonts = "Ustawienia czcionek";
+		ParamsEngine pe = Application.app.getParamsEngine();
+		// fonts stored by an earlier Ok without the switch ticked: the font engine uses them
+		Record stored = new Record();
+		stored.put("STANDARD", "Monospaced;b;20");
+		pe.putSystemRecord("FONT_SETTINGS_EDIT", stored, true);
+		try {
+			ProgramDriver.post(() -> Controls.action(fonts).run());
+			ProgramDriver.waitForWindow(fonts);
+			ProgramDriver.keys(KeyEvent.VK_F10);
+			ProgramDriver.waitForWindow("Uwaga!");
+			ProgramDriver.keys(KeyEvent.VK_ENTER);
+			ProgramDriver.waitForNoWindow(fonts);
+			assertEquals("Monospaced;b;20", pe.getSystemRecord("FONT_SETTINGS_EDIT", true).getString("STANDARD"));
+		} finally {
+			pe.remove("Sys_FONT_SETTINGS_EDIT", true);
+		}
+	}
+
+	@Test
 	public void a_favouriteFolderPickedInTheFileChooser() {
 		ProgramDriver.post(() -> Controls.action(FORM).run());
 		ProgramDriver.waitForWindow(FORM);
