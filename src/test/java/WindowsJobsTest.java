@@ -20,6 +20,7 @@ import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.application.ParamsEngine;
+import qline.application.ParamsEngineFile;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
@@ -152,6 +153,42 @@ public class WindowsJobsTest {
 		assertNotNull(((DateEdit) ProgramDriver.find(FORM, DateEdit.class).get(0)).getParam().get());
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow(FORM);
+	}
+
+	@Test
+	public void b_calendarImportOfAFileWithoutDaysRolledBack() throws Exception {
+		// a file of the export's format without DAYS: the import fails after it has deleted the days
+		Path bad = Paths.get("calendar-nodays.txt");
+		new ParamsEngineFile(bad.toString()).put("NODAYS", "x");
+		List<String> locks;
+		try {
+			ProgramDriver.post(() -> Controls.action(FORM).run());
+			ProgramDriver.waitForWindow(FORM);
+			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F2);
+			ProgramDriver.waitForWindow("QM-Calendar");
+			ProgramDriver.chord(KeyEvent.VK_ALT, KeyEvent.VK_W);
+			ProgramDriver.waitForWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+			ProgramDriver.press("Import");
+			ProgramDriver.waitForWindow("Import dni kalendarza");
+			ProgramDriver.keys(KeyEvent.VK_END);
+			ProgramDriver.type("calendar-nodays.txt");
+			ProgramDriver.press("Import dni kalendarza", "Ok");
+			ProgramDriver.waitForWindow("B\u0142\u0105d");
+			ProgramDriver.keys(KeyEvent.VK_ENTER);
+			ProgramDriver.waitForNoWindow("Import dni kalendarza");
+			// rolled back: no delete of the failed import still holds the days table
+			locks = ProgramDriver.column("SELECT COUNT(*) FROM pg_locks l JOIN pg_class c ON c.oid = l.relation"
+					+ " WHERE c.relname = 'calendar_days' AND l.mode = 'RowExclusiveLock'");
+			ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+			ProgramDriver.waitForNoWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+			ProgramDriver.keys(KeyEvent.VK_ENTER);
+			ProgramDriver.waitForNoWindow("QM-Calendar");
+			ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+			ProgramDriver.waitForNoWindow(FORM);
+		} finally {
+			Files.delete(bad);
+		}
+		assertEquals(List.of("0"), locks);
 	}
 
 	@Test
