@@ -113,6 +113,26 @@ public class WindowsJobsTest {
 		ProgramDriver.waitForNoWindow(FILES);
 	}
 
+	/** From the date field of FORM: its calendar, then the calendar's days window. */
+	private static void openCalendarDays() {
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F2);
+		ProgramDriver.waitForWindow("QM-Calendar");
+		ProgramDriver.chord(KeyEvent.VK_ALT, KeyEvent.VK_W);
+		ProgramDriver.waitForWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+	}
+
+	/** Imports file in "Import dni kalendarza"; answer is the title of the window that reports the end. */
+	private static void importCalendarDays(String file, String answer) {
+		ProgramDriver.press("Import");
+		ProgramDriver.waitForWindow("Import dni kalendarza");
+		ProgramDriver.keys(KeyEvent.VK_END);
+		ProgramDriver.type(file);
+		ProgramDriver.press("Import dni kalendarza", "Ok");
+		ProgramDriver.waitForWindow(answer);
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow("Import dni kalendarza");
+	}
+
 	@Test
 	public void b_calendarDaysExportedAndImported() throws Exception {
 		Path export = Paths.get("calendar-export.txt");
@@ -121,10 +141,7 @@ public class WindowsJobsTest {
 		String none = String.valueOf(Long.MIN_VALUE + 1);
 		ProgramDriver.sql("INSERT INTO calendar_days VALUES (NEXTVAL('calendar_days_sequence'), 2, " + none + ", "
 				+ none + ", 6, 'Niedziela', '000000', 'ff8080', 0, 0)");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F2);
-		ProgramDriver.waitForWindow("QM-Calendar");
-		ProgramDriver.chord(KeyEvent.VK_ALT, KeyEvent.VK_W);
-		ProgramDriver.waitForWindow("Kalendarz: dni wyr\u00f3\u017cnione");
+		openCalendarDays();
 		ProgramDriver.press("Eksport");
 		ProgramDriver.waitForWindow("Eksport dni kalendarza");
 		ProgramDriver.press("Eksport dni kalendarza", "Ok");
@@ -134,14 +151,7 @@ public class WindowsJobsTest {
 		assertTrue(new String(Files.readAllBytes(export)).contains("DESCRIPT = \"Niedziela\";"));
 
 		ProgramDriver.emptyTables("CALENDAR_DAYS");
-		ProgramDriver.press("Import");
-		ProgramDriver.waitForWindow("Import dni kalendarza");
-		ProgramDriver.keys(KeyEvent.VK_END);
-		ProgramDriver.type("calendar-export.txt");
-		ProgramDriver.press("Import dni kalendarza", "Ok");
-		ProgramDriver.waitForWindow("Koniec importu");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow("Import dni kalendarza");
+		importCalendarDays("calendar-export.txt", "Koniec importu");
 		assertEquals(List.of("Niedziela"), ProgramDriver.column("SELECT \"DESCRIPT\" FROM calendar_days"));
 		Files.delete(export);
 
@@ -164,18 +174,8 @@ public class WindowsJobsTest {
 		try {
 			ProgramDriver.post(() -> Controls.action(FORM).run());
 			ProgramDriver.waitForWindow(FORM);
-			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_F2);
-			ProgramDriver.waitForWindow("QM-Calendar");
-			ProgramDriver.chord(KeyEvent.VK_ALT, KeyEvent.VK_W);
-			ProgramDriver.waitForWindow("Kalendarz: dni wyr\u00f3\u017cnione");
-			ProgramDriver.press("Import");
-			ProgramDriver.waitForWindow("Import dni kalendarza");
-			ProgramDriver.keys(KeyEvent.VK_END);
-			ProgramDriver.type("calendar-nodays.txt");
-			ProgramDriver.press("Import dni kalendarza", "Ok");
-			ProgramDriver.waitForWindow("B\u0142\u0105d");
-			ProgramDriver.keys(KeyEvent.VK_ENTER);
-			ProgramDriver.waitForNoWindow("Import dni kalendarza");
+			openCalendarDays();
+			importCalendarDays("calendar-nodays.txt", "B\u0142\u0105d");
 			// rolled back: no delete of the failed import still holds the days table
 			locks = ProgramDriver.column("SELECT COUNT(*) FROM pg_locks l JOIN pg_class c ON c.oid = l.relation"
 					+ " WHERE c.relname = 'calendar_days' AND l.mode = 'RowExclusiveLock'");
