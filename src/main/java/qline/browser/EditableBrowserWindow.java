@@ -1052,8 +1052,8 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         public void run()
         {
             Point p = gcomp.getAbsolutePosition().translate(this.mousePoint);
-            ((TopComponent)Application.app.getMainPanel().getRoot()).postAWTEventWithoutWaiting(new MouseEvent(Application.app.getMainPanel().getRoot().getJavaComp(),MouseEvent.MOUSE_MOVED,0L,0,(int)p.getX(), (int)p.getY(), 0, false));
-            ((TopComponent)Application.app.getMainPanel().getRoot()).postAWTEventWithoutWaiting(new MouseEvent(Application.app.getMainPanel().getRoot().getJavaComp(),MouseEvent.MOUSE_PRESSED,0L,MouseEvent.BUTTON1_MASK,(int)p.getX(), (int)p.getY(), 1, false));
+            ((TopComponent)Application.app.getMainPanel().getRoot()).postAWTEventWithoutWaiting(new MouseEvent(Application.app.getMainPanel().getRoot().getJavaComp(),MouseEvent.MOUSE_MOVED,0L,0,p.getX(), p.getY(), 0, false));
+            ((TopComponent)Application.app.getMainPanel().getRoot()).postAWTEventWithoutWaiting(new MouseEvent(Application.app.getMainPanel().getRoot().getJavaComp(),MouseEvent.MOUSE_PRESSED,0L,MouseEvent.BUTTON1_MASK,p.getX(), p.getY(), 1, false));
         }
     }
     

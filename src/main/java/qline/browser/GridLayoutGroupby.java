@@ -144,7 +144,7 @@ public class GridLayoutGroupby extends GridLayout {
     }
     columns = new Array();
     for(int x=0; x < getVisibleColumns() && groups.getSize() > x; x++) {
-      ReadOnlyArray col = (ReadOnlyArray) groups.getArray(x);
+      ReadOnlyArray col = groups.getArray(x);
       Array res = new Array();
       ReadOnlyRecord r = col.getRecord(0);
       // windowY is shared, so a column shorter than windowY shows no rows.
@@ -241,8 +241,8 @@ public class GridLayoutGroupby extends GridLayout {
     if(rowWidth == -1) {
       rowWidth = getColumnWidth();
     }
-    int cols = (int) grid._getSize().getW() / rowWidth;
-    int rows = (int) grid._getSize().getH() / rowHeight;
+    int cols = grid._getSize().getW() / rowWidth;
+    int rows = grid._getSize().getH() / rowHeight;
     // Rebuild only on change, since rebuilding recreates the title slots and clears all titles.
     if(rows != oldRows || cols != oldCols || rowWidth != oldRowW) {
       setVisibleColsAndRows(cols, rows);

@@ -33,7 +33,7 @@ public class GridLayoutSimple extends GridLayout {
     if(rowWidth == -1) {
       rowWidth = getColumnWidth();
     }
-    int cols = (int) grid._getSize().getW() / rowWidth;
+    int cols = grid._getSize().getW() / rowWidth;
     setVisibleColsAndRows(cols, grid._getSize().getH() / rowHeight);
   }
 

@@ -829,7 +829,7 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
         if (ebrow.isInReOpenTable()) return;
         Rectangle r = new Rectangle(currentCellCornerCoordinates().translate(ebrow.gcomp.getAbsolutePosition()),
                 new Dimension(getTableColumnWidth(getCurrentTableColumn()) - 1, getCurrentRowHeight()));
-        Rectangle r2 = ((EditableBrowserWindow)ebrow).scrollPanel.getAbsoluteRectangle();
+        Rectangle r2 = ebrow.scrollPanel.getAbsoluteRectangle();
         // Viewport minus the scrollbar size, then minus a safety margin. The cell must lie inside
         // this inner rectangle to count as visible.
         r2 = new Rectangle(r2.getLocation(), r2.getSize().enlarge(-ROZMIAR_SCROLL_BAR, -ROZMIAR_SCROLL_BAR));
@@ -861,9 +861,9 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
         if (deltaY + r.getY() < r1.getY()) {
             deltaY += r.getY() - r1.getY();
         }
-        ((EditableBrowserWindow)ebrow).scrollPanel.setScrollTop(
-            new Point(((EditableBrowserWindow)ebrow).scrollPanel.getValueX().getValue() + deltaX,
-                      ((EditableBrowserWindow)ebrow).scrollPanel.getValueY().getValue() + deltaY)
+        ebrow.scrollPanel.setScrollTop(
+            new Point(ebrow.scrollPanel.getValueX().getValue() + deltaX,
+                      ebrow.scrollPanel.getValueY().getValue() + deltaY)
         );
     }
 

@@ -145,7 +145,7 @@ public class MenuRunner {
 	private void runStandardMenu(TabDefinitionBlock tab, Window parentWindow, Object param) {
 		standardMenu = new MenuWindow(parentWindow, exitMark);
 		standardMenu.setTranslationAdress(tab.getModule(), tab.getName());
-		String title = (String)tab.getHeaderStringEntry("TITLE");
+		String title = tab.getHeaderStringEntry("TITLE");
 		if (title != null) standardMenu.getTitleParam().set(title);
 		String imgPath = tab.getHeaderStringEntry("IMAGE");
 		if (imgPath != null) standardMenu.addImage(new QImage(imgPath));
@@ -154,7 +154,7 @@ public class MenuRunner {
 		position = (Point)tab.getHeaderRec().get("POS");
 		if (position == null) position = Point.ALIGN_LEFT_TOP; 
 		// The position falls back to Point.ALIGN_LEFT_TOP when the header has no POS.
-		ReadOnlyArray arr = (ReadOnlyArray)tab.getOrderedTableFields();
+		ReadOnlyArray arr = tab.getOrderedTableFields();
 		for (int i = 0; i < arr.getSize(); i++) {
 			String lineid = arr.getString(i);
 			ConfigTableLine ctl = tab.getTableLine(lineid);
@@ -247,7 +247,7 @@ public class MenuRunner {
 		position = (Point)tab.getHeaderRec().get("POS");
 		position = (position == null) ? Point.ALIGN_LEFT_TOP : position;
 		extraMenu = new ExtraMenuWindow(parentWindow, tab, param);
-		String title = (String)tab.getHeaderStringEntry("TITLE");
+		String title = tab.getHeaderStringEntry("TITLE");
 		if (title != null) extraMenu.getTitleParam().set(title);
 	}
 	

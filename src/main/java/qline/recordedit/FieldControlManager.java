@@ -509,7 +509,7 @@ public class FieldControlManager
 				if (retdb.getEditLength(fieldID,-1) != -1)
 				{
 				me.setMaxLength(editlength);
-				me.setPrefWidth((int)editlength*4/3);
+				me.setPrefWidth(editlength*4/3);
 				}
 				control = me;
 			}
@@ -523,7 +523,7 @@ public class FieldControlManager
 				if (retdb.getEditLength(fieldID,-1) != -1)
 				{
 					money.setMaxLength(editlength);
-					money.setPrefWidth((int)editlength*4/3);
+					money.setPrefWidth(editlength*4/3);
 				}
 				control = money;
 			}

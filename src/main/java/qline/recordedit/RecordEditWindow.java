@@ -615,7 +615,7 @@ public class RecordEditWindow extends ClosableWindow {
      */
     private String checkMBF(Array mbffields) {
         for (int i = 0; i < mbffields.getSize(); i++) {
-            String fieldId = (String) mbffields.getString(i);
+            String fieldId = mbffields.getString(i);
             Object value = parmgr.getOrCreateControlParam(fieldId).get();
             if (value == null || value.equals("")) {
                 return fieldId;

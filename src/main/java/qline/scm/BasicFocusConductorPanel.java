@@ -448,7 +448,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
                 return;
             }
 
-            next = (KeyClient)myFocusJumper.getFirst();
+            next = myFocusJumper.getFirst();
             // Cleared so that, if the jumper has no first client, the search below restarts from
             // the first one.
             focused = null;
@@ -474,7 +474,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
                 return;
             }
 
-            next = (KeyClient)myFocusJumper.getFirst(); 
+            next = myFocusJumper.getFirst(); 
         }
 
         doEnterForward(next);
@@ -545,7 +545,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
         {
             last = newLast;
             newLast = (myFocusJumper.getServer() == null) ? null
-                    : (KeyClient)myFocusJumper.getServer().getDirectJumpForward(newLast);
+                    : myFocusJumper.getServer().getDirectJumpForward(newLast);
         }
 
         return last;
@@ -572,7 +572,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
      */
     public void traversTopFocusBackward()
     {
-        KeyClient client = (KeyClient)myFocusJumper.getPrevClient(focused);
+        KeyClient client = myFocusJumper.getPrevClient(focused);
         if ((focused == null) && (myFocusJumper != null))
         {
             client = getLastJumpClient();
@@ -586,7 +586,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
         KeyClient first = getEnabledClientAfterinLoop(null);
         // With a jumper, its first client replaces the tree's first as the start mark.
         if ((myFocusJumper != null) && (myFocusJumper.getServer() != null))
-            first = (KeyClient)myFocusJumper.getFirst();
+            first = myFocusJumper.getFirst();
 
         KeyClient next = null;
         if (first == focused)
@@ -861,7 +861,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
         public KeyClient getPrevClient(KeyClient client)
         {
             if ((getServer() == null) || (client == null)) return null;
-            return (KeyClient)getServer().getDirectJumpPrev(client);
+            return getServer().getDirectJumpPrev(client);
         }
         /**
          * With no focused client in the panel, returns the jumper's first client whatever the
@@ -874,7 +874,7 @@ public class BasicFocusConductorPanel extends BasicKeyPanel implements FocusServ
             if (focused == null)
                 return getFirst();
 
-            return (KeyClient)getServer().getDirectJumpForward(client);
+            return getServer().getDirectJumpForward(client);
         }
         public KeyClient getFirst()
         {
