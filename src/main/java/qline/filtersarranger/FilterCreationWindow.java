@@ -183,14 +183,13 @@ public class FilterCreationWindow extends ClosableWindow
 		operators.add( Application.app.translate("QLINE","pole jest puste") );
 		operators.add( Application.app.translate("QLINE","pole nie jest puste") );
 		
-		SimpleFilterSettings settings =
+		return
 			new SimpleFilterSettings(
 				Application.app.translate("QLINE","Edycja warunku wybierania pozycji"),
 				operators.makeFinal(), true, true, 
 				((Number) engine.getSetting("fieldOrder") ).intValue(),
 				Application.app.translate("QLINE","Zatwierd\u017a"),
 				Application.app.translate("QLINE","Anuluj"));
-		return settings;
 	}
 	
 	/**

@@ -53,8 +53,7 @@ public class MTElementsPropertiesManager
 	{
 		TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().
 			getTabDefinitionBlock( TAB_PARAMS );
-		ReadOnlyArray fields = tab.getOrderedTableFields();
-		return fields;
+		return tab.getOrderedTableFields();
 	}
 	
 	public STreeWindow getTree( Param selected )

@@ -80,8 +80,7 @@ public class MenuTreeManager {
       if (i != null)
         pictureInQcon = i.getName();
 
-      LauncherTreeElement m = new LauncherTreeElement(getUniqName(), name, type, pictureInQcon, helpText, properties, id, tab);
-      return m;
+      return new LauncherTreeElement(getUniqName(), name, type, pictureInQcon, helpText, properties, id, tab);
     }
   }
 

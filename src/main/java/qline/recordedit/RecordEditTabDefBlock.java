@@ -102,10 +102,9 @@ public class RecordEditTabDefBlock {
 	 * Get HELP for this field.
 	 */
 	public ConfigTableFieldHELP getHelp(String fieldID) {
-		ConfigTableFieldHELP ctft =
+		return
 			(ConfigTableFieldHELP) tdb.getTableLine(fieldID).getColumnOrDefault(
 				"HELP");
-		return ctft;
 	}
 
 		/**
@@ -193,11 +192,10 @@ public class RecordEditTabDefBlock {
 				"Field:" + fieldID + " in table:" + tdb.getName());
 		}
 
-		ConfigTableFieldSHORTCUT ctfs =
+		return
 			(ConfigTableFieldSHORTCUT) tdb.getTableLine(
 				fieldID).getColumnOrDefault(
 				"SHORTCUT");
-		return ctfs;
 	}
 	/**
 	 * Get the name of a card
@@ -285,10 +283,9 @@ public class RecordEditTabDefBlock {
 	}
 
 	public ConfigTableFieldVIS getVisibleElement(String fieldID) {
-			ConfigTableFieldVIS ctft =
+			return
 				(ConfigTableFieldVIS) tdb.getTableLine(fieldID).getColumnOrDefault(
 					"VIS");
-			return ctft;
 	}
 	public ConfigTableFieldMASK getFieldMASK(String fieldId) {
 		return
@@ -353,10 +350,9 @@ public class RecordEditTabDefBlock {
 		Rectangle r =
 			fldmgr.getFieldControl(fieldId).getAbsoluteRectangle();
 		// Only whether the browser returned a result is kept; the result itself is dropped.
-		boolean b =
+		return
 			control.runBrowser(mp,upd, r.getLocation().translate(-3, r.getH() - 1))
 				!= null;
-		return b;
 	}
 	/**
 	 * Searches the record related to the field fieldId of record parent.
@@ -804,8 +800,7 @@ public class RecordEditTabDefBlock {
 	}
 	public TraverseOrderObject getTraverseOrderObject() {
 		
-		TraverseOrderObject too=(TraverseOrderObject)tdb.getHeaderRec().get("TRAVERSEORDER");
-		return too;
+		return (TraverseOrderObject)tdb.getHeaderRec().get("TRAVERSEORDER");
 	}
 
 }

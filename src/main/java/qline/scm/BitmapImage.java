@@ -34,8 +34,7 @@ public class BitmapImage extends Image{
     public Image getScaledInstance(int width,int height,int hints){
 	// The scaled copy wraps a new AWT image, so it carries neither the bytes nor the file name of
 	// this one.
-	Image newImage=new BitmapImage(getJavaImage().getScaledInstance(width,height,hints));
-	return newImage;
+	return new BitmapImage(getJavaImage().getScaledInstance(width,height,hints));
     }
 
     public int getWidth(){

@@ -300,8 +300,7 @@ public class Color {
 
     public static Color getCrossPlatformWinColor()
     {
- 	Color col = Color.WHITE;
-        return col;
+        return Color.WHITE;
     }
  
 }

@@ -102,8 +102,7 @@ public final class Container extends Component{
     }
 
     public Component get(int index) {
-        Component child = (Component) array.get(index);
-        return child;
+        return (Component) array.get(index);
     }
 
     public Component getChild(int index) {

@@ -37,9 +37,8 @@ public class DefaultGraphicsScaling implements GraphicsScaling{
     }
 
     public Pair getScaledPageSize(Pair p){
-        Pair pair = new Pair(evaluateX(p.getLeftInt()),
+        return new Pair(evaluateX(p.getLeftInt()),
                 evaluateY(p.getRightInt()));
-        return pair;
 
     }
 

@@ -69,9 +69,8 @@ public class ToolbarManager {
 	 * ToolbarConfigManager.
 	 */
 	public ToolbarConfigWindow getConfigWindow() {
-		ToolbarConfigWindow tcw =
+		return
 			new ToolbarConfigWindow(tcm, menuName);
-		return tcw;
 	}
 
 	/**

@@ -146,9 +146,8 @@ public class SimpleFilterLineComp extends Conductor
   {
     // -1 means no selection and maps to no field.
     if ( pos == -1 ) return null;
-    String fieldPath =
+    return
       idList.getArray().getString( pos );
-    return fieldPath;
   }
   
   private String getTabFieldId( int pos ) 

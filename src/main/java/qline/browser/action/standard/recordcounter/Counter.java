@@ -91,8 +91,7 @@ public class Counter {
 	public Money getSumValue(String fieldId) {
 		checkIfCountingFinished();
 		// A field that never received a value reads as Money.ZERO.
-		Money m = (Money)sumRec.get(fieldId, Money.ZERO);
-		return m;
+		return (Money)sumRec.get(fieldId, Money.ZERO);
 	}
 	
 	private boolean shouldBeAdded(ConfigTableLine line) {
