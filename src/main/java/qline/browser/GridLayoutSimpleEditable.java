@@ -883,7 +883,7 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
             ConfigTableFieldMASK maskObj = propertiesManager.getLayout().getMaskObj(i);
             // Cells whose mask reports 10007 keep the raw value; all others are turned into
             // display strings.
-            if (maskObj != null && maskObj.getMask() == 10007) {
+            if (maskObj != null && maskObj.getMask() == ConfigTableFieldMASK.MASK_SDESC) {
                 arr.add(obj);
             }
             else {

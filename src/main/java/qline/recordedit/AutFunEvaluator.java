@@ -174,7 +174,7 @@ public class AutFunEvaluator implements Evaluator {
 	 * @return evaluated tree
 	 */
 	public Object evalTree(ConfigExpressionTree cet, Object result) {
-		if (cet.getOperator() == 10000) { /* Field identifier */
+		if (cet.getOperator() == AutFunTree.TREE_OPERATOR_IDENT) { /* Field identifier */
 			String fieldId = (String)cet.getValue();
 			// The identifier null is the NULL constant and is checked before any table lookup.
 			if (fieldId.equals("null")) // NULL constant
@@ -192,13 +192,13 @@ public class AutFunEvaluator implements Evaluator {
 			}
 			return line.getAutFunObject(obj,true);
 		} 
-		if (cet.getOperator()==10002) 
+		if (cet.getOperator()==AutFunTree.TREE_OPERATOR_COLOR) 
 		{ /* Color constant */
 			int col = ((Color)cet.getValue()).getRGB();
 			return new AutFunLong(col);
 		}
 		
-		if (cet.getOperator() == 10001) { /* Function call */
+		if (cet.getOperator() == AutFunTree.TREE_OPERATOR_FUN) { /* Function call */
 			
 			String funid = getFunId(cet);
 			

@@ -77,7 +77,7 @@ public class RecordEditButtonFieldActionManager
 			if (ctft == null)
 				continue; // Feld ignorieren
 			// nur Button-Felder
-			if (ctft.getMask() != 10004)
+			if (ctft.getMask() != ConfigTableFieldMASK.MASK_BROWSERBUTTON)
 				continue;
 			final ButtonFieldAction bfa = this.createAction(fieldId, ctl);
 			if (bfa == null && isDefault(fieldId) == false)

@@ -329,13 +329,13 @@ public class RecordEditTabDefBlock {
 		// control's own F2 and report false whether or not anything was chosen.
 		int mask=getMask(fieldId);
 		// multi-record edit browser field
-		if (mask == 10026) {
+		if (mask == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER) {
 			FieldControl f = fldmgr.getFieldControl(fieldId);
 			((MultiRecordEditBrowserWindow) f).runF2();
 			return false;
 		}
 		// editable browser field
-		if (mask == 10025) {
+		if (mask == ConfigTableFieldMASK.MASK_EDITABLE_BROWSER) {
 			FieldControl f = fldmgr.getFieldControl(fieldId);
 			((EditableBrowserWindow) f).runF2();
 			return false;

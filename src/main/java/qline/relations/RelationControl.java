@@ -385,7 +385,7 @@ public class RelationControl
         boolean setEnter = true;
         // For a field with mask 10004, the ENTER_ACTION parameter (default CHOOSE) decides. Only
         // VIEW leaves Enter and mouse unbound to returning the current row.
-        if(ctfm != null && ctfm.getMask() == 10004)
+        if(ctfm != null && ctfm.getMask() == ConfigTableFieldMASK.MASK_BROWSERBUTTON)
         {
             setEnter = !ctfm.getAdditionalRecordParam().getString("ENTER_ACTION", "CHOOSE").equals("VIEW");            
         }

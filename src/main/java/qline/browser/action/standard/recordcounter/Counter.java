@@ -99,7 +99,7 @@ public class Counter {
 		ConfigTableFieldVIS vis = (ConfigTableFieldVIS)line.getColumn("VIS");
 		// A field qualifies when its MASK is 10008. A hidden field (VIS false) is added only with
 		// addHiddenFields, and a missing VIS column counts as visible.
-		boolean moneyField = (mask!=null) && (mask.getMask() == 10008);
+		boolean moneyField = (mask!=null) && (mask.getMask() == ConfigTableFieldMASK.MASK_MONEY);
 		boolean visible = (vis==null) || vis.isVisible();
 		if (moneyField && (addHiddenFields || visible)) {
 			return true;

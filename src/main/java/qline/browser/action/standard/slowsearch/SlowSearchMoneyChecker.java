@@ -27,7 +27,7 @@ public class SlowSearchMoneyChecker extends SlowSearchValueChecker {
 			String fieldId = allFields.getString(i);
 			ConfigTableFieldMASK ctfm = 
 				(ConfigTableFieldMASK) tabdef.getTableLine(fieldId).getColumnOrDefault("MASK");
-			if (ctfm!=null && ctfm.getMask() == 10008) flds.add(fieldId);
+			if (ctfm!=null && ctfm.getMask() == ConfigTableFieldMASK.MASK_MONEY) flds.add(fieldId);
 		}
 		moneyFields = flds.makeFinal();
 	}
