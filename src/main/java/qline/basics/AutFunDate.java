@@ -24,11 +24,11 @@ public class AutFunDate implements AutFunObject {
     }
 
     public AutFunDate(AutFunLong obj) {
-        this(((AutFunLong)obj).longValue());
+        this(obj.longValue());
     }
 
     public AutFunDate(AutFunDate obj) {
-        this(((AutFunDate)obj).getDate());
+        this(obj.getDate());
     }
 
     public AutFunObject add(AutFunObject obj) {

@@ -104,7 +104,7 @@ public final class AutFunDouble implements AutFunObject
         if (s instanceof AutFunTime)
         {
             // The product is cast to long, which cuts toward zero: 1.5 times time 3 gives time 4.
-            return new AutFunTime ((long) ((double) val * ((double) ((AutFunTime) s).longValue ())));
+            return new AutFunTime ((long) (val * ((double) ((AutFunTime) s).longValue ())));
         }
         else
         if (s instanceof AutFunDouble)

@@ -188,7 +188,7 @@ public class Param {
 			if (paramObject != null) 
 			{
 				value = getExternalValue();
-				( (ParamObject)paramObject).addParamChangeProc(externalChangeProc);
+				paramObject.addParamChangeProc(externalChangeProc);
 			}
 		}
 		changeProc = ProcList.join(proc, changeProc);
@@ -204,7 +204,7 @@ public class Param {
 		if (changeProc == null && paramObject != null)
 		{
 			value = null;
-			( (ParamObject)paramObject).removeParamChangeProc(externalChangeProc);
+			paramObject.removeParamChangeProc(externalChangeProc);
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class ByteArrayInputStream extends InputStream {
 
 	public int read() {
 		if(offset>=endOffset) return -1;
-		int r=(int)(buf[offset]&0xFF);
+		int r=buf[offset]&0xFF;
 		offset++;
 		return r;
 	}

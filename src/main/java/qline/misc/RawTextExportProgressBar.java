@@ -215,7 +215,7 @@ public class RawTextExportProgressBar extends ProgressBar
 				bg3d);
 			// Filled width; with w=100, gap=2, value 3 and max 12 it is 96*3/12=24. A maximum of 0
 			// is treated as 1.
-			int x=(int)((w-gap-gap)*fValue/(fMaxValue==0?1:(long)fMaxValue));
+			int x=(int)((w-gap-gap)*fValue/(fMaxValue==0?1:fMaxValue));
 			Graph3d.draw3dButton(g, gap, gap, x, h-gap-gap, 6,
 				fg3d);
 

@@ -109,7 +109,7 @@ public class WavingGifWindow extends Window
           // The constructor blocks until imageUpdate reports all bits or an error (juz) and
           // imageComplete has run (juz2). setDimensions must run first so that dane exists for
           // setPixels.
-          juz=toolkit.prepareImage(obrazek,(int)-1,(int)-1,(java.awt.image.ImageObserver)observer);
+          juz=toolkit.prepareImage(obrazek,-1,-1,observer);
           while (!juz) Basic.sleep(10);
           while (!juz2) Basic.sleep(10);
         } else errored=true;

@@ -156,7 +156,7 @@ public class Cell {
 			case Cell.FORMAT_PERCENT:
 				// Rounds to one decimal place: 0.1234 gives 123, printed as 12.3%.
 				double v = Math.round(dval * 1000);
-				val = ((double) v / 10) + "%";
+				val = (v / 10) + "%";
 				break;
 
 			case Cell.FORMAT_DATE:
@@ -178,7 +178,7 @@ public class Cell {
 
 			case Cell.FORMAT_KILO:
 				// Shows thousands, rounded half up: 12500 gives 13.
-				val = new Long(Math.round((double) dval/1000));
+				val = new Long(Math.round(dval/1000));
 				break;
 
 			default:

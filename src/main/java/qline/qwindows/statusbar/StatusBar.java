@@ -182,7 +182,7 @@ public class StatusBar extends Conductor {
 			PrefSizePanel psp = new PrefSizePanel(comp);
 			Dimension d = getSize();
 			fieldNames.add(name);
-			sizesHash.put(name, (int) len);
+			sizesHash.put(name, len);
 			PPanelsHash.put(name, psp);
 			visibleHash.put(name, new Boolean(visible));
 			super.add(psp);

@@ -219,7 +219,7 @@ public class BubbleHelp extends BasicMouseConductor {
             int c = 0;
             // Alpha grows linearly from 0 to MAX_COLOR. Example: t = 250 with TIME_SHOWUP 500
             // gives c = 117.
-            c = (int) (MAX_COLOR * (long) t / TIME_SHOWUP);            //Aufziehen der Transparenz
+            c = (int) (MAX_COLOR * t / TIME_SHOWUP);            //Aufziehen der Transparenz
 
             g.setColor(new Color(new java.awt.Color(250, 250, 160, c)));
             g.fillRect(x, y, w, h);

@@ -516,7 +516,7 @@ public class DescStringEditBody extends qline.scm.Canvas {
         String s = getParamString();
         if ((maxStringLen != -1) && (maxStringLen == s.length())) return;
         cursorAbsPos = breakArray.getInt(cursorY.getInt(0))+cursorX.getInt(0);
-        s = s.substring(0, cursorAbsPos)+(char)'\n'+s.substring(cursorAbsPos);
+        s = s.substring(0, cursorAbsPos)+'\n'+s.substring(cursorAbsPos);
         cursorAbsPos = cursorAbsPos + 1;
         param.set(s);
     }

@@ -123,13 +123,13 @@ public class ScrollPanelBody extends LayoutPanel {
 			if(px == 0) {
 				px= jumpPerc.getX();
 			} else {
-				px= (int)(x * 100 / px);
+				px= x * 100 / px;
 			}
 			int py= valueY.getTotalAmount() - valueY.getVisibleAmount();
 			if(py == 0) {
 				py= jumpPerc.getY();
 			} else {
-				py= (int)(y * 100 / py);
+				py= y * 100 / py;
 			}
 			jumpPerc= new Point(px, py);
 		}

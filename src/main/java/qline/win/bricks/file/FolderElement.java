@@ -91,7 +91,7 @@ public class FolderElement implements Element{
         long t=file.getLastModifyTime();
         // The millisecond timestamp is split into whole days and the remainder, with no time-zone
         // offset applied. For example, 90,000,000 gives day 1 and 3,600,000 ms.
-        long  days=(long)(t/(86400000L)),time=t % (86400000L);
+        long  days=t/(86400000L),time=t % (86400000L);
         
         return new Date(days).toString("YYYY.MM.DD")+" "+ //$NON-NLS-1$ //$NON-NLS-2$
             (new Time(time)).toString("hh:mm"); //$NON-NLS-1$
