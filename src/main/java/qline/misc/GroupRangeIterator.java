@@ -158,7 +158,6 @@ public class GroupRangeIterator {
     fTable.setOrder(fRangeFields);
     // Counts records bounded by the begin and end records on the range fields.
     Table t = new TopBottomTable(fTable, fBegRecord, fEndRecord, true, true, fRangeFields.getSize());
-    long cnt = t.getRecordCount(false);
-    return cnt;
+    return t.getRecordCount(false);
   }
 }

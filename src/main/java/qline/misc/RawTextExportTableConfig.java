@@ -132,8 +132,7 @@ public class RawTextExportTableConfig
 	 */
 	public String getLineFeed()
 	{
-		String lf=getParamString(PN_LINEFEED, DEFAULT_LINEFEED);
-		return lf;
+		return getParamString(PN_LINEFEED, DEFAULT_LINEFEED);
 	}
 
 	/**

@@ -132,10 +132,8 @@ public class ReportsUtils
 		if (d == null) d = Date.getCurrent();
 		if (t == null) t = Time.getCurrent();
 
-		String cCreationStamp = Basic.makeFullZeroNumber(d.getYear()-2000,2)+Basic.makeFullZeroNumber(d.getMonth(),2)+Basic.makeFullZeroNumber(d.getDay(),2)+cSep+
+		return Basic.makeFullZeroNumber(d.getYear()-2000,2)+Basic.makeFullZeroNumber(d.getMonth(),2)+Basic.makeFullZeroNumber(d.getDay(),2)+cSep+
 						Basic.makeFullZeroNumber(t.getHour(),2)+Basic.makeFullZeroNumber(t.getMin(),2)+Basic.makeFullZeroNumber(t.getSec(),2)+Basic.makeFullZeroNumber(t.getMillisec(),3);
-
-		return cCreationStamp;
 	}
 
 	/**
@@ -147,9 +145,7 @@ public class ReportsUtils
 		if (d == null) d = Date.getCurrent();
 		if (t == null) t = Time.getCurrent();
 
-		String cCreationStamp = Basic.makeFullZeroNumber(d.getYear()-2000,2)+Basic.makeFullZeroNumber(d.getMonth(),2)+Basic.makeFullZeroNumber(d.getDay(),2)+cSep+
+		return Basic.makeFullZeroNumber(d.getYear()-2000,2)+Basic.makeFullZeroNumber(d.getMonth(),2)+Basic.makeFullZeroNumber(d.getDay(),2)+cSep+
 						Basic.makeFullZeroNumber(t.getHour(),2)+Basic.makeFullZeroNumber(t.getMin(),2);
-
-		return cCreationStamp;
 	}
 }

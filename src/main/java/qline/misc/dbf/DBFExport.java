@@ -134,8 +134,7 @@ public class DBFExport {
 		recSize++;
 		this.dbfHeader.put("F_RECSIZE",recSize);
 		header=this.dbfHeader.makeFinal();
-		boolean wynik=this.writeHeader(header);
-		return wynik;
+		return this.writeHeader(header);
 		}
 
 	/**

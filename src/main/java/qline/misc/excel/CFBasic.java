@@ -142,8 +142,7 @@ public final class CFBasic {
         if (val == BADVAL)
             return BADSTR;
         double v = cutToPlaces(val / 1000, places);
-        String s = new StringUtil("" + v).stringReplace(".", ",");
-        return s;
+        return new StringUtil("" + v).stringReplace(".", ",");
     }
 
     public static String double2percent(double val) {

@@ -33,8 +33,7 @@ class NMTreeBuilder implements TreeBuilder
 		// identifier.
 		try
 		{
-			ConfigExpressionTree res = _buildIdentifier(id, ps);
-			return res;
+			return _buildIdentifier(id, ps);
 		}
 		catch(Exception e)
 		{

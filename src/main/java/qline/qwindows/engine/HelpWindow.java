@@ -50,8 +50,7 @@ public class HelpWindow extends Window {
             found++;
             if(found!=level) begin--;
         }
-        String s=c.substring(begin);
-        return s;
+        return c.substring(begin);
     }
     
     public HelpWindow(String context_) {

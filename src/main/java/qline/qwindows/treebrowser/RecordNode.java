@@ -213,9 +213,7 @@ public class RecordNode extends STreeElement {
      *
      */
     public static RecordNode createRoot(TreeBrowserWindow rnw, TabDefinitionBlock tabDef, Object childLink, String parentFieldId, String childFieldId, RecordNodeDecorator descCreator) {
-        RecordNode rN= new RecordNode(rnw, tabDef, childLink, parentFieldId, childFieldId, descCreator);
-
-        return rN;
+        return new RecordNode(rnw, tabDef, childLink, parentFieldId, childFieldId, descCreator);
     }
     
     /**

@@ -28,8 +28,7 @@ public class MultilineLabel extends Canvas {
 	public MultilineLabel(Param param) { this(param, '\n'); }
 
 	public String getText() {
-		String text = param.get() == null ? "" : new StringBuilder().append(param.get()).toString();
-		return text;
+		return param.get() == null ? "" : new StringBuilder().append(param.get()).toString();
 	}
 
 	public void setText(String text) {
