@@ -39,7 +39,7 @@ public class NativePipeStream {
     private int pipeSize;
 
     public NativePipeStream(String name) {
-        this(name, 2048);
+        this(name, PIPE_SIZE);
     }
 
     public NativePipeStream(String name, int size)  {

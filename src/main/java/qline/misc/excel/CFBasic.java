@@ -153,7 +153,7 @@ public final class CFBasic {
      * val is a fraction, e.g. 0.256 gives "26,0%". The -9999 marker prints as BADSTR.
      */
     public static String double2percent(double val, int places) {
-        if (val == -9999)
+        if (val == BADVAL)
             return BADSTR;
         double v = cutToPlaces(val * 100, places);
         String s = new StringUtil("" + v).stringReplace(".", ",");
