@@ -75,7 +75,7 @@ public class HelpWindow extends Window {
                 break;
             }
         }
-        File htlmName = new File(filename);
+        File htmlFile = new File(filename);
         
         s = new SerialPanel(78247);
         s.add(new QImage("pic/help.gif"));

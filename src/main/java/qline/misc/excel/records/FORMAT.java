@@ -19,10 +19,10 @@ public class FORMAT extends BiffRecord {
 	bin.put2(2,3+masklen);
 	bin.put2(4,0);
 	bin.put1(6,masklen);
-	byte[] blah = new byte[masklen];
+	byte[] maskBytes = new byte[masklen];
 	// The buffer holds masklen bytes, one per character of the mask.
-	CharToByteConverter.DEFAULT.getBytes(mask,blah,0);
-	for (int i=0;i<masklen;i++) bin.put1(7+i,blah[i]);
+	CharToByteConverter.DEFAULT.getBytes(mask,maskBytes,0);
+	for (int i=0;i<masklen;i++) bin.put1(7+i,maskBytes[i]);
     }
     public void setMask(String mask) { this.mask = mask; }
 }
