@@ -323,7 +323,7 @@ private Object getLevel(ReadOnlyArray levels) {
 		return null;
 	Object o = null;
 	int len = levels.getSize();
-	ReadOnlyRecord current = (ReadOnlyRecord)(levels.getRecord(pos));
+	ReadOnlyRecord current = levels.getRecord(pos);
 	
 	switch ((int)current.getLong("TYPE")) {
 		case NULL_TYPE:
@@ -348,7 +348,7 @@ private Object getLevel(ReadOnlyArray levels) {
 			String s = current.getString("VALUE");
 			pos++;
 			if (pos < len)
-				current = (ReadOnlyRecord)(levels.getRecord(pos));
+				current = levels.getRecord(pos);
 			if (s != null) {
 				StringBuffer sb = new StringBuffer(s);
 				// Rows with NR above 0 are further chunks of the same string. The next row with NR
@@ -358,7 +358,7 @@ private Object getLevel(ReadOnlyArray levels) {
 					pos++;
 					if (pos >= len)
 						break;
-					current = (ReadOnlyRecord)(levels.getRecord(pos));
+					current = levels.getRecord(pos);
 				}	
 
 				s = new String(sb);
@@ -366,7 +366,7 @@ private Object getLevel(ReadOnlyArray levels) {
 			else {
 				while (current.getLong("NR") > 0 && pos < len) {
 					pos++;
-					current = (ReadOnlyRecord)(levels.getRecord(pos));
+					current = levels.getRecord(pos);
 				}
 			}
 			// Steps back one because the pos++ after the switch moves past the last row this value
@@ -383,7 +383,7 @@ private Object getLevel(ReadOnlyArray levels) {
 			while (pos < levels.getSize()) {
 				// A row belongs to this array while its NAME begins with the array's own code. The
 				// first row that does not ends the element list.
-				if (((ReadOnlyRecord)(levels.getRecord(pos))).getString("NAME").indexOf(s) != 0)
+				if (levels.getRecord(pos).getString("NAME").indexOf(s) != 0)
 					break;
 				arr.add(getLevel(levels));
 			}
@@ -397,7 +397,7 @@ private Object getLevel(ReadOnlyArray levels) {
 			String s = current.getString("NAME");
 			pos++;
 			while (pos < levels.getSize()) {
-				String ss = ((ReadOnlyRecord)(levels.getRecord(pos))).getString("NAME");
+				String ss = levels.getRecord(pos).getString("NAME");
 				if (ss.indexOf(s) != 0)
 					break;
 				// The field name is recovered by turning the last code segment of the child back
@@ -424,14 +424,14 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 	Record r;
 	long nr = 0;
 	if (o == null) {
-		r = (Record)t.newRecord();
+		r = t.newRecord();
 		r.put("NAME",fullCode);
 		r.put("TYPE",new Long(NULL_TYPE));
 		r.put("NR",new Long(nr));
 		list.add(r.makeFinal());
 	}
 	else if (o instanceof Double) {
-		r = (Record)t.newRecord();
+		r = t.newRecord();
 		r.put("NAME",fullCode);
 		r.put("TYPE",new Long(DOUBLE_TYPE));
 		r.put("NR",new Long(nr));
@@ -439,7 +439,7 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 		list.add(r.makeFinal());
 	}
 	else if (o instanceof Number) {
-		r = (Record)t.newRecord();
+		r = t.newRecord();
 		r.put("NAME",fullCode);
 		r.put("TYPE",new Long(INT_TYPE));
 		r.put("NR",new Long(nr));
@@ -452,7 +452,7 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 		// gives rows NR 0, 1 and 2 holding 60, 60 and 10 characters. An empty string still writes
 		// one row.
 		do {
-			r = (Record)t.newRecord();
+			r = t.newRecord();
 			int len = s.length();
 			String s1;
 			if (len > VALUE_STRING_LENGTH) {
@@ -472,7 +472,7 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 		} while (!s.equals(""));
 	}
 	else if (o instanceof ReadOnlyArray) {
-		r = (Record)t.newRecord();
+		r = t.newRecord();
 		r.put("NAME",fullCode);
 		r.put("TYPE",new Long(ARRAY_TYPE));
 		r.put("NR",new Long(nr));
@@ -484,7 +484,7 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 		}
 	}	
 	else if (o instanceof ReadOnlyRecord) {
-		r = (Record)t.newRecord();
+		r = t.newRecord();
 		r.put("NAME",fullCode);
 		r.put("TYPE",new Long(RECORD_TYPE));
 		r.put("NR",new Long(nr));
@@ -492,7 +492,7 @@ public void putLevel(Array list, Object o, String codePath, String objName, Tabl
 		ReadOnlyRecord rec = (ReadOnlyRecord)o;
 		ReadOnlyArray fields = rec.getFields();
 		for (int i = 0; i < fields.getSize(); i++) {
-			String name = (String)fields.getString(i);
+			String name = fields.getString(i);
 			putLevel(list,rec.get(name),fullCode,name,t);
 		}
 	}

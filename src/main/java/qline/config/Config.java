@@ -373,7 +373,7 @@ class Config
         // field out of the record instead of storing null.
         if(leks.getType() != 11 && leks.getType() != 9)
         {
-          String field = (String)fields.getString(i);
+          String field = fields.getString(i);
           Object value = read(leks);
           record.put(field, value);
         }
@@ -385,7 +385,7 @@ class Config
       // dodatkowe pola w postaci nazwa = wartość
       while(leks.getType() != 9){
         leks.test(11);
-        String field = (String)leks.testIdent();
+        String field = leks.testIdent();
         leks.test(4);
         Object value = read(leks);
         record.put(field, value);

@@ -872,19 +872,19 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
   }
 
   public String getHeaderStringEntry(String id) {
-    return (String) header.getString(id);
+    return header.getString(id);
   }
 
   public String getHeaderStringEntry(String id, String defaultString) {
-    return (String) header.getString(id, defaultString);
+    return header.getString(id, defaultString);
   }
 
   public String getBaseTableName() {
-    return (String) header.getString(HEADER_ELEMENT_BASE);
+    return header.getString(HEADER_ELEMENT_BASE);
   }
 
   public String getBaseTablePath() {
-    return (String) header.getString(HEADER_ELEMENT_BASEPATH);
+    return header.getString(HEADER_ELEMENT_BASEPATH);
   }
 
   /**
@@ -1400,7 +1400,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
     // uzupelnienie wartosciami domyslnymi
 
     for (int i = 0; i < myseq.getSize(); i++) {
-      String id = (String) myseq.getString(i);
+      String id = myseq.getString(i);
       ConfigOrderObject mycoo = (ConfigOrderObject) mycoosrec.get(id);
       // Every order, own or inherited, ends with DEFAULT applied.
       mycoo.inheritFrom(ConfigOrderObject.DEFAULT);
@@ -1414,7 +1414,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
 
     Array fincoos = new Array();
     for (int i = 0; i < myseq.getSize(); i++) {
-      String id = (String) myseq.getString(i);
+      String id = myseq.getString(i);
       ConfigOrderObject mycoo = (ConfigOrderObject) mycoosrec.get(id);
       fincoos.add(mycoo);
     }

@@ -64,7 +64,7 @@ public class EMail
         // its directory.
         for(int i= 0; i < files.getSize(); i++)
         {
-          File file = new qline.io.File((String) files.getString(i));
+          File file = new qline.io.File(files.getString(i));
           MimeBodyPart filePart = new MimeBodyPart();
           DataSource source = new javax.activation.FileDataSource(file.getJavaFile());
           filePart.setDataHandler(new javax.activation.DataHandler(source));

@@ -130,7 +130,7 @@ public class EMailManager
         if (ok == false)
           allok = false;
 
-        logger.writeRow((String) rec.getString(receiverField), ok, messager.mess);
+        logger.writeRow(rec.getString(receiverField), ok, messager.mess);
         t.next();
 
         // The trigger runs while the progress bar is stopped; last is true only after the final
@@ -153,7 +153,7 @@ public class EMailManager
           allok = false;
 
         spg.inc();
-        logger.writeRow((String) rec.getString(receiverField), ok, messager.mess);
+        logger.writeRow(rec.getString(receiverField), ok, messager.mess);
 
         spg.stop();
         runAfterSendMail(rec, mainRec, ok, true, email);
@@ -181,7 +181,7 @@ public class EMailManager
         allok = false;
 
       spg.inc();
-      logger.writeRow((String) bcArr.getString(i), ok, messager.mess);
+      logger.writeRow(bcArr.getString(i), ok, messager.mess);
     }
 
     ads.disposeSelectionTable();

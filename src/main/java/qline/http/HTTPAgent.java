@@ -226,7 +226,7 @@ public class HTTPAgent
             try
             {
                 // A read error is treated like end of stream.
-                b=(int)in.read();
+                b=in.read();
             }
             catch(qline.io.IOException e)
             {
@@ -270,7 +270,7 @@ public class HTTPAgent
         {
             try
             {
-                b=(int)in.read();
+                b=in.read();
             }
             catch(qline.io.IOException e)
             {

@@ -225,7 +225,7 @@ public class ConversionQtrBodyData extends QtrBodyData
   {
     LengthParams lengthParams = new LengthParams();
     lengthParams.id = tokenizer.testIdent();
-    lengthParams.len = (int)tokenizer.testInt();
+    lengthParams.len = tokenizer.testInt();
     cmdArray.add(lengthParams);
     return;
   }

@@ -214,7 +214,7 @@ public class OldQtrReader extends QtrReader
     Array names = new Array();
     IntArray types = new IntArray();
     
-    int size = (int)leks.testInt();
+    int size = leks.testInt();
     leks.test(23);
     
     for(int i=0; i<size; i++)

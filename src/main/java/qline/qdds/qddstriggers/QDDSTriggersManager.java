@@ -27,8 +27,8 @@ public class QDDSTriggersManager {
 	    @Override
 	    public int compare(Object l, Object r) {
 	      // Orders Triplets by the Long in slot C; any other type there fails the cast.
-	      int lr=((int)((Long)(((Triplet) l).getC())).intValue());
-	      int rr=((int)((Long)(((Triplet) r).getC())).intValue());
+	      int lr=((Long)(((Triplet) l).getC())).intValue();
+	      int rr=((Long)(((Triplet) r).getC())).intValue();
 	      return compInt(lr,rr);
 	    }
 	  }

@@ -22,7 +22,7 @@ public class PrzekazywanyRekord implements Serializable{
         nazwa.add(naz);
         typ.add(TYP_STRING);
         stringi.add(obiekt);
-        longi.add((int)0);
+        longi.add(0);
         dable.add((double)0);
 	}
 	
@@ -30,15 +30,15 @@ public class PrzekazywanyRekord implements Serializable{
         nazwa.add(naz);
         typ.add(TYP_LONG);
         longi.add(obiekt);
-        stringi.add((String)"");
+        stringi.add("");
         dable.add((double)0);
 	}
 	
 	public  void addDabla(String naz,Double obiekt){
         nazwa.add(naz);
         typ.add(TYP_DOUBLE);
-        longi.add((int)0);
-        stringi.add((String)"");
+        longi.add(0);
+        stringi.add("");
         dable.add(obiekt);
 	}
 	

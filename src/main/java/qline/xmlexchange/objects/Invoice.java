@@ -93,7 +93,7 @@ public class Invoice extends Document {
 		// Replaces the list, so earlier entries are dropped.
 		specification = new ArrayList<InvoiceSpec>();
 		// Only direct spec children are read, in document order.
-		for (Element specElem : (List<Element>)e.elements(InvoiceSpec.ELEM_NAME)) {
+		for (Element specElem : e.elements(InvoiceSpec.ELEM_NAME)) {
 			InvoiceSpec spec = new InvoiceSpec();
 			spec.initializeFromXML(specElem);
 			specification.add(spec);
