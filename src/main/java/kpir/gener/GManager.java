@@ -200,8 +200,7 @@ public class GManager {
 	}
 
 	public Record getRecords() {
-		Record rec = repInst.getRecords(correctionNo);
-		return rec;
+		return repInst.getRecords(correctionNo);
 	}
 
 	public boolean writeToPdf(ReadOnlyRecord generatedData) {

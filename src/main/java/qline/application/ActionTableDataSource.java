@@ -59,8 +59,7 @@ public class ActionTableDataSource implements ActionDataSource
         // Returns a record only when the cursor stands on a current row.
         if (t != null && t.isCurrent())
         {
-            ReadOnlyRecord r = t.get();
-            return r;
+            return t.get();
         }
         return null;
     }

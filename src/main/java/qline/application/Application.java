@@ -787,9 +787,7 @@ public class Application {
   // zwraca tab., ktore zawiera dodatkowe atrybuty uzytkownia
   public String getUserAdditionalTab() {
 
-    String name = getAppParams().getString("UserAdditionalTab");
-
-    return name;
+    return getAppParams().getString("UserAdditionalTab");
 
 
   }

@@ -295,8 +295,7 @@ public String nameLeaf(String name)
 public String codeLeaf(String code)
 {
  int len=code.length();
- String s=code.substring(len-NUMBER_OF_CODE_BYTES,len);
- return s;
+ return code.substring(len-NUMBER_OF_CODE_BYTES,len);
 }
 
 /**

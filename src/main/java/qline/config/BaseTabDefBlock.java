@@ -203,8 +203,7 @@ public class BaseTabDefBlock
 	 */
 	public ConfigTableFieldTYPE getConfigTableFieldType(int i) {
 		ConfigTableLine ctl = (ConfigTableLine)fieldValues.get(i);
-		ConfigTableFieldTYPE ctype = (ConfigTableFieldTYPE)ctl.getColumnOrDefault("TYPE");
-		return ctype;
+		return (ConfigTableFieldTYPE)ctl.getColumnOrDefault("TYPE");
 	}
 
 	/**

@@ -149,8 +149,7 @@ class Config
     
     in = new BufferedInputStream(in);
     Reader reader = new InputStreamReader(in);
-    Tokenizer tkn = new DefineTokenizer(new BasicTokenizer(reader)); 
-    return tkn;
+    return new DefineTokenizer(new BasicTokenizer(reader)); 
   }
   
   

@@ -29,8 +29,7 @@ public class ForwardTokenizer extends Tokenizer {
         int s = buffor.getSize();
         if (s > 0) {
         	TokenObject tobj = ((TokenObject)buffor.remove(0));
-            Object token = tobj.getValue();
-            return token;
+            return tobj.getValue();
         }
         return tokenizer.test();
     }

@@ -216,8 +216,7 @@ public abstract class BaseNode
 	Record narrowRec = new Record();
 	narrowRec.put("SELID", selectionId);
 	selTable = new NarrowTable(selTable, narrowRec.makeFinal(), 1);
-	Selection sel = new Selection(selTable);
-	return sel;
+	return new Selection(selTable);
     }
 
     public Table getNarrowTable(Table table, FinalRecord narrowRecord, int narrowLength)

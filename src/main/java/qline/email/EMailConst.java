@@ -66,9 +66,7 @@ public class EMailConst
 	  
 	  RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
 	  
-	  RecordEditWindow recEd = new RecordEditWindow(recdef, false, 2);
-	  
-	  return recEd;
+	  return new RecordEditWindow(recdef, false, 2);
   }  
   
   public static String getContentType(String filename)

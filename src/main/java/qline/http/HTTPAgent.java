@@ -209,9 +209,7 @@ public class HTTPAgent
         // body bytes arrive, and Body then reports empty content.
         buff=readToEOF(fromServ);
 
-        Response res=new Response(sl,headers,new Body(buff));
-
-        return res;
+        return new Response(sl,headers,new Body(buff));
     }
 
     // czyta line ze strumienia wejsciowego

@@ -337,8 +337,7 @@ public class QtrFormatCheck
         else
             wri = new OutputStreamWriter(out);
 
-        QtrWriter qw = new BasicQtrWriter(wri);
-        return qw;
+        return new BasicQtrWriter(wri);
     }
 
     /**
@@ -359,7 +358,6 @@ public class QtrFormatCheck
 
         wri = new OutputStreamWriter(out);
 
-        QtrWriter qw = new XMLQtrWriter(wri);
-        return qw;
+        return new XMLQtrWriter(wri);
     }
 }

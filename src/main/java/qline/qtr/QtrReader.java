@@ -159,8 +159,7 @@ public abstract class QtrReader {
     // Searches from the top, so the innermost open command with this id is returned.
     int ofs = searchCmd(cmdid,false);
     if (ofs==-1) return null;
-    QtrCommandData data = getStackCommand(ofs);
-    return data;
+    return getStackCommand(ofs);
   }  
 
   /**

@@ -16,8 +16,7 @@ class SepAutoincBox {
 	}
 
 	int tryGetAutoincHandle(String name) {
-		int h = autoinc.getInt(name, -1);
-		return h;
+		return autoinc.getInt(name, -1);
 	}
 
 	int getAutoincHandle(String name) {

@@ -175,8 +175,7 @@ class SepTable extends Table {
     
     client.getPipe().flush();
     client.getPipe().checkError();
-    int handle = client.getPipe().readInt();
-    return handle;
+    return client.getPipe().readInt();
   }
   
   int getHandle() {

@@ -157,12 +157,11 @@ public class QtrCfgSectionExporter {
 	}
 	
 	private QtrCfgNarrower evalNarrower(){
-		QtrCfgNarrower qcn = new QtrCfgNarrower(
+		return new QtrCfgNarrower(
 				sectionParams.getString ("TYPE"), 
 				this.getBaseName(), 
 				this.entryParams, 
 				sectionParams.getFinalArray ("NARROW"));
-		return qcn;
 	}
 
 	/**

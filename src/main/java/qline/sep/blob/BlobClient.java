@@ -90,8 +90,7 @@ public class BlobClient
          out.write(data);
          out.flush();
          readStatus();
-         long r = in.readLong();
-         return r;
+         return in.readLong();
          }
       }
 
@@ -104,8 +103,7 @@ public class BlobClient
          dataIn.copyFullyTo(out,size);
          out.flush();
          readStatus();
-         long r = in.readLong();
-         return r;
+         return in.readLong();
          }
       }
 

@@ -532,8 +532,7 @@ public class SQLQuery implements Cloneable
 		// getQuery().
 		Record rec = new Record(clauses);
 		rec.put(key, val);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
 	
 	public SQLQuery addWhere(final String newW) {
@@ -550,8 +549,7 @@ public class SQLQuery implements Cloneable
 		else
 			oldW = "\n    (" + newW2 + "\n    )";
 		rec.put("WHERE", oldW);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
 
 	public SQLQuery addFrom(final String newF) {
@@ -564,8 +562,7 @@ public class SQLQuery implements Cloneable
 		else
 			oldF = newF;
 		rec.put("FROM", oldF);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
     
     public SQLQuery addFromLeftOuterJoin(final String newF) {
@@ -580,8 +577,7 @@ public class SQLQuery implements Cloneable
         else
             oldF = newF;
         rec.put("FROM", oldF);
-        SQLQuery res = createQuery(rec.makeFinal());
-        return res;
+        return createQuery(rec.makeFinal());
     }
 
 	public SQLQuery addSelect(final String newS) {
@@ -594,8 +590,7 @@ public class SQLQuery implements Cloneable
 		else
 			oldS = newS;
 		rec.put("SELECT", oldS);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
 
 	public SQLQuery addGroupBy(final String newG) {
@@ -608,8 +603,7 @@ public class SQLQuery implements Cloneable
 		else
 			oldS = newG;
 		rec.put("GROUP BY", oldS);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
 	
 	/**
@@ -634,8 +628,7 @@ public class SQLQuery implements Cloneable
 			oldHint = newHint;
 		String newSel = DELIM_HINT_BEG + oldHint + DELIM_HINT_END + oldSel;
 		rec.put("SELECT", newSel);
-		SQLQuery res = createQuery(rec.makeFinal());
-		return res;
+		return createQuery(rec.makeFinal());
 	}
 	
     /**
@@ -738,8 +731,7 @@ public class SQLQuery implements Cloneable
     public Array getOrder()
     {
         final String ordby = clauses.getString("ORDER BY", "");
-        Array arr = string2Array(ordby);
-        return arr;
+        return string2Array(ordby);
     }
     public String getGroupByString() {
         return suplementClause(clauses.getString("GROUP BY", ""), DELIM_GROUP_BY_ID);

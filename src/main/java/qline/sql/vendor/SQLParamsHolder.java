@@ -96,8 +96,7 @@ public class SQLParamsHolder
 
 	public final ReadOnlyRecord getParamRecord( final String name )
 	{
-		final ReadOnlyRecord retVal = ( name == null ) ? root : root.getRecord( name );
-		return retVal;
+		return ( name == null ) ? root : root.getRecord( name );
 	}
 
 }

@@ -197,8 +197,7 @@ public class SQLValueTranslator
 	public String getSQLString( Object value, final SQLFieldInfo fi )
 	{
 		value = _getSQLValue( value, fi );
-		final String s = (value == null) ? "NULL" : _getSQLString(value, fi) ;
-		return s;
+		return (value == null) ? "NULL" : _getSQLString(value, fi) ;
 	}
 
 	public Object getMaxValue( final SQLFieldInfo fi )

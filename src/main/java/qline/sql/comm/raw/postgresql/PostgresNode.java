@@ -80,9 +80,7 @@ public class PostgresNode extends SQLNode {
 	}
 
 	public Transaction createTransaction(String trName) {
-		Transaction tr = _createTransaction(trName);
-
-		return tr;
+		return _createTransaction(trName);
 	}
 
 	private Transaction _createTransaction(String trName) {
