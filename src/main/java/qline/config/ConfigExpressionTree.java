@@ -383,7 +383,7 @@ public class ConfigExpressionTree {
 		// the switch leaves UNKNOWN, such as METHOD.
 		nodeType = customCheckType(custom, cet, nodeType);
 		cet.setType(nodeType);                  
-		if (nodeType == -2){  Basic.error("Nie znany typ węzła!"); } 
+		if (nodeType == NODE_TYPE_UNKNOWN){  Basic.error("Nie znany typ węzła!"); } 
 		return nodeType;
 	}
     

@@ -42,7 +42,7 @@ public class Logger {
 	  /**
 	   * By default, log(String) writes only to the file.
 	   */
-	  private int defFlags = 2;
+	  private int defFlags = LOG_OUTFILE;
 	  
 	  public Logger(String path) {
 	    logPath = new String(path);

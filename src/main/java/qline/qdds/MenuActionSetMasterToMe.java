@@ -28,7 +28,7 @@ public class MenuActionSetMasterToMe extends DefaultMenuActionFunction{
 	    t = new SelectionReadOnlyTable(t, table);
 
 	    Logger log = new Logger("logs/processes");
-	    log.log(2,
+	    log.log(Logger.LOG_OUTFILE,
 	      "QDDS Tools - Seting field MASTER to me" + 
 	      " - table=" + table + 
 	      " my unitId=" + TransferAgent.unitId);
@@ -43,7 +43,7 @@ public class MenuActionSetMasterToMe extends DefaultMenuActionFunction{
 	      // Every row gets the same unitId value that was logged above.
 	      r.put("MASTER", TransferAgent.unitId);
 	      t.modify(r);
-	      log.log(2, "chg record: ID=" + r.get("ID"));
+	      log.log(Logger.LOG_OUTFILE, "chg record: ID=" + r.get("ID"));
 	      t.next();
 
 	      bar.inc();
@@ -57,11 +57,11 @@ public class MenuActionSetMasterToMe extends DefaultMenuActionFunction{
 	    // MASTER.
 	    if (cancel) {
 	      tr.refuseTransaction();
-	      log.log(2, "canceled - transaction has been refused");
+	      log.log(Logger.LOG_OUTFILE, "canceled - transaction has been refused");
 	    }
 	    else {
 	      tr.acceptTransaction();
-	      log.log(2, "OK - transaction has been accepted");
+	      log.log(Logger.LOG_OUTFILE, "OK - transaction has been accepted");
 	    }
 	    bar.stop();
 	    log.closeLogWins();

@@ -32,7 +32,7 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	    t.setOrder(Array.createArray("TABLE", "ID"));
 
 	    Logger log = new Logger("logs/processes");
-	    log.log(2, "QDDS Tools - Unlocking rekords");
+	    log.log(Logger.LOG_OUTFILE, "QDDS Tools - Unlocking rekords");
 
 	    SimpleProgressBar bar = new SimpleProgressBar(this.mp, 
 	    		"QDDS Narzędzia - przetwarzanie zaznaczonych", t.getRecordCount(), true);
@@ -51,11 +51,11 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	      source.disposeTable();
 	      if (cancel) {
 	        tr.refuseTransaction();
-	        log.log(2, "canceled - transaction has been refused");
+	        log.log(Logger.LOG_OUTFILE, "canceled - transaction has been refused");
 	      }
 	      else {
 	        tr.acceptTransaction();
-	        log.log(2, "OK - transaction has been accepted");
+	        log.log(Logger.LOG_OUTFILE, "OK - transaction has been accepted");
 	      }
 	    
 	      log.closeLogWins();
@@ -107,17 +107,17 @@ public class MenuActionUnlockSelected extends DefaultMenuActionFunction {
 	        if (t1.tryModify(rec2))
 	        {
 	          t.delete();
-	          log.log(2, "^ We managed to unlock record from table:" + tableName + " with id:" + bufId);
+	          log.log(Logger.LOG_OUTFILE, "^ We managed to unlock record from table:" + tableName + " with id:" + bufId);
 	        }
 	        else {
-	          log.log(2, "^ Sep did not allow to unlock record");
+	          log.log(Logger.LOG_OUTFILE, "^ Sep did not allow to unlock record");
 	          break;
 	        }
 	      }
 	      else
 	      {
 	        t.delete();
-	        log.log(2, "^ record from table:" + tableName + " with id:" + bufId + " was not locked!");
+	        log.log(Logger.LOG_OUTFILE, "^ record from table:" + tableName + " with id:" + bufId + " was not locked!");
 	      }
 
 	      // Each pass restarts from the first remaining entry and relies on the deletes above to

@@ -66,7 +66,7 @@ public class Request
     */
     public void emit(OutputStream out)
     {
-        this.emit(out,255);
+        this.emit(out,LOG_ALL);
     }
 
     /**
