@@ -38,7 +38,7 @@ public class QtrCfgSilentErrorAndMessageManager implements QtrCfgErrorAndMessage
 
 	}
 
-	public void startExport(String exportName, String fielname) {
+	public void startExport(String exportName, String filename) {
 
 	}
 

@@ -687,9 +687,9 @@ public class SQLQuery implements Cloneable
         int len;
         while ((len = s.length()) > 0) {
             /* take string from the beginning to the first meting of dlen long */
-            final int blah = s.indexOf(delim);
-            final String item = blah != -1 ? s.substring(0, blah) : s;
-            s = blah != -1 ? s.substring(blah + dlen) : "";
+            final int delimPos = s.indexOf(delim);
+            final String item = delimPos != -1 ? s.substring(0, delimPos) : s;
+            s = delimPos != -1 ? s.substring(delimPos + dlen) : "";
             // "name" DESC (as array2String writes it) keeps its DESC after the name
             final int desc = item.endsWith(" DESC") ? 5 : 0;
             arr.add(item.substring(1, item.length() - 1 - desc) + item.substring(item.length() - desc));
