@@ -91,7 +91,7 @@ public class ExportEngine
 
       // print() changes selection mode, order and open state on this.source, which is taken from
       // createRawCopy rather than the passed object.
-      this.source = (TableSource)source.createRawCopy();
+      this.source = source.createRawCopy();
       this.tabdef = this.source.getTabDefinitionBlock();
 
       hasFunction = false;

@@ -77,7 +77,7 @@ public class PrintJob2D implements java.awt.print.Printable {
 		// The JDK passes a PeekGraphics when it examines a page before the real rendering pass.
 		// virtual lets the Printable know nothing reaches paper.
 		boolean virtual = (g2 instanceof PeekGraphics);
-		((Graphics2D)g2).scale(72.0/DPI, 72.0/DPI);
+		g2.scale(72.0/DPI, 72.0/DPI);
 		qline.scm.Graphics g = new ScreenGraphics(graphics, false);
 		int res = printable.doPrint(g, pageIndex, virtual);
 		g.dispose();

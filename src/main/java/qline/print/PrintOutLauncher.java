@@ -230,7 +230,7 @@ public class PrintOutLauncher {
 		// used unchanged.
 		if (!exportonly || !printoff) {
 			recEd.runCenter(mp, parentWindow);			
-			result = (ReadOnlyRecord)recEd.getResult();
+			result = recEd.getResult();
 		}
 		// Cancelling the file dialog cancels the whole printout: result becomes null and nothing
 		// is saved.

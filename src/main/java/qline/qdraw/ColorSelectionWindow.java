@@ -365,7 +365,7 @@ public void _hsvChange(){
   if (h.getInt(0)>255) h.set(255); else if (h.getInt(0)<0) h.set(0);
   if (s.getInt(0)>255) s.set(255); else if (s.getInt(0)<0) s.set(0);
   if (v.getInt(0)>255) v.set(255); else if (v.getInt(0)<0) v.set(0);
-  Color n=new Color(java.awt.Color.HSBtoRGB((float)(h.getInt(0)/256f),(float)(s.getInt(0)/256f),(float)(v.getInt(0)/256f)));
+  Color n=new Color(java.awt.Color.HSBtoRGB(h.getInt(0)/256f,s.getInt(0)/256f,v.getInt(0)/256f));
   // selectedColor is already non-null here, because the constructor's closing _rgbChange sets it
   // before any HSV edit can happen.
   if (!selectedColor.equals(n)){ 

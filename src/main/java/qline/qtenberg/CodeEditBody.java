@@ -274,7 +274,7 @@ public class CodeEditBody extends Canvas {
 		int start = 0,stop = s.length();
 		Color previousColor = textColor;
 		if (lineNumber>1) {
-			ReadOnlyArray previousline = ((ReadOnlyArray)colorsArray.getArray(lineNumber-2));
+			ReadOnlyArray previousline = colorsArray.getArray(lineNumber-2);
 			previousColor = (Color)previousline.get(previousline.getSize()-1);
 			start = breakArray.getInt(lineNumber - 1);
 		}
@@ -304,7 +304,7 @@ public class CodeEditBody extends Canvas {
 			cursorAbsPos = breakArray.getInt(cursorY.getInt(0)) + cursorX.getInt(0);
 
 		visPoint = getSize().getW();
-		visRows = (int) ((getSize().getH()) / fontUnit.getH());
+		visRows = (getSize().getH()) / fontUnit.getH();
 		
 		// In growing mode the height follows the row count (never below minHeight), and the
 		// listener hears about it only when the row count changes or the rows are shorter than
@@ -928,7 +928,7 @@ public class CodeEditBody extends Canvas {
 		if (isFCapital) {
 			StringUtil utl = new StringUtil(s);
 			utl.toFirstCapital();
-			s = (String)utl.toString();
+			s = utl.toString();
 			
 		}
 		
@@ -987,7 +987,7 @@ public class CodeEditBody extends Canvas {
 		if (isFCapital) {
 			StringUtil utl = new StringUtil(s);
 			utl.toFirstCapital();
-			s = (String)utl.toString();
+			s = utl.toString();
 			
 		}
 		
@@ -1295,7 +1295,7 @@ public class CodeEditBody extends Canvas {
 			String s = getParamString();
 			StringUtil util = new StringUtil(s);
 			util.toUpperCase();
-			param.set((String)util.toString());
+			param.set(util.toString());
 		}
 	}
 
@@ -1306,7 +1306,7 @@ public class CodeEditBody extends Canvas {
 			String s = getParamString();
 			StringUtil util = new StringUtil(s);
 			util.toFirstCapital();
-			param.set((String)util.toString());
+			param.set(util.toString());
 		}
 	}
 	
@@ -1672,7 +1672,7 @@ public void setGrowing() {
 		if (findText.equalsIgnoreCase(""))
 			return;
 		
-		String code = (String) innerParam.getString();
+		String code = innerParam.getString();
 		// Both sides are uppercased, so the search ignores case; it starts at the cached absolute
 		// cursor offset.
 		code = code.toUpperCase();

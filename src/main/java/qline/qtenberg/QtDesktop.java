@@ -307,13 +307,13 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         int goody=(int)(elemh*scaleRatio+2*SPACE_TO_BE_LEFT);
   
         if ( goodx<engine.getWindowSize().getW() ) {
-          distanceFromLeft=SPACE_TO_BE_LEFT+(int)(realWindow.getW()-goodx)/2;
+          distanceFromLeft=SPACE_TO_BE_LEFT+(realWindow.getW()-goodx)/2;
           goodx=realWindow.getW();
         } else if (goodx<innerWindow.getW()) {
           distanceFromLeft=SPACE_TO_BE_LEFT;
         }
         if ( goody<engine.getWindowSize().getH() ) {
-          distanceFromTop=SPACE_TO_BE_LEFT+(int)(realWindow.getH()-goody)/2;
+          distanceFromTop=SPACE_TO_BE_LEFT+(realWindow.getH()-goody)/2;
           goody=realWindow.getH();
         } else if (goody<innerWindow.getH()) {
           distanceFromTop=SPACE_TO_BE_LEFT;

@@ -311,7 +311,7 @@ public class QtEngine implements ResizeWatcher {
    public void deleteElement(QtElement e) {
       // The element must have a father. A new kids array is set through setParam instead of
       // editing in place, so change procedures see the update.
-      QtElement father = (QtElement)e.getFather();
+      QtElement father = e.getFather();
       Array kids = new Array(father.getParamArray(QtConst.PARAM_KIDS));
       kids.remove(e);
       father.setParam(QtConst.PARAM_KIDS,kids);

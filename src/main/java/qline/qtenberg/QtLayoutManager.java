@@ -273,7 +273,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		}
 		// PARAM_BONUS_KID names another parameter of e that holds one more kid, which is treated
 		// like an entry of PARAM_KIDS.
-		String bonus = (String)e.getParamString(QtConst.PARAM_BONUS_KID);
+		String bonus = e.getParamString(QtConst.PARAM_BONUS_KID);
 		if (bonus != null) bonus = QtConst.getConstParamName(bonus);
 		if (bonus != null) {
 			QtElement kid = (QtElement)e.getParamValue(bonus);
@@ -295,7 +295,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	//=========================================================================
 
 	public void clearPrefValues(QtElement e) {
-		e.setParam(QtConst.PARAM_PREF_HEIGHT, (double)NO_PREF_VALUE);
+		e.setParam(QtConst.PARAM_PREF_HEIGHT, NO_PREF_VALUE);
 		e.setParam(QtConst.PARAM_PREF_WIDTH , NO_PREF_VALUE);
 		ReadOnlyArray kids = e.getParamArray(QtConst.PARAM_KIDS);
 		for (int i=0; i<kids.getSize(); i++) {
@@ -305,7 +305,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 				(kid.getParamDouble(QtConst.PARAM_PREF_WIDTH)  != NO_PREF_VALUE))
 				clearPrefValues(kid);
 		}
-		String bonus = (String)e.getParamString(QtConst.PARAM_BONUS_KID);
+		String bonus = e.getParamString(QtConst.PARAM_BONUS_KID);
 		if (bonus != null) bonus = QtConst.getConstParamName(bonus);
 		if (bonus != null) {
 			QtElement kid = (QtElement)e.getParamValue(bonus);
@@ -318,14 +318,14 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	//=========================================================================
 
 	public void clearPrefWidths(QtElement e) {
-		e.setParam(QtConst.PARAM_PREF_WIDTH, (double) NO_PREF_VALUE);
+		e.setParam(QtConst.PARAM_PREF_WIDTH, NO_PREF_VALUE);
 		ReadOnlyArray kids = e.getParamArray(QtConst.PARAM_KIDS);
 		for (int i=0; i<kids.getSize(); i++) {
 			QtElement kid = (QtElement)kids.get(i);
 			if (kid.getParamDouble(QtConst.PARAM_PREF_WIDTH)  != NO_PREF_VALUE)
 				clearPrefWidths(kid);
 		}
-		String bonus = (String)e.getParamString(QtConst.PARAM_BONUS_KID);
+		String bonus = e.getParamString(QtConst.PARAM_BONUS_KID);
 		if (bonus != null) bonus = QtConst.getConstParamName(bonus);
 		if (bonus != null) {
 			QtElement kid = (QtElement)e.getParamValue(bonus);
@@ -336,14 +336,14 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	//=========================================================================
 
 	public void clearPrefHeights(QtElement e) {
-		e.setParam(QtConst.PARAM_PREF_HEIGHT, (double) NO_PREF_VALUE);
+		e.setParam(QtConst.PARAM_PREF_HEIGHT, NO_PREF_VALUE);
 		ReadOnlyArray kids = e.getParamArray(QtConst.PARAM_KIDS);
 		for (int i=0; i<kids.getSize(); i++) {
 			QtElement kid = (QtElement)kids.get(i);
 			if (kid.getParamDouble(QtConst.PARAM_PREF_HEIGHT)  != NO_PREF_VALUE)
 				clearPrefHeights(kid);
 		}
-		String bonus = (String)e.getParamString(QtConst.PARAM_BONUS_KID);
+		String bonus = e.getParamString(QtConst.PARAM_BONUS_KID);
 		if (bonus != null) bonus = QtConst.getConstParamName(bonus);
 		if (bonus != null) {
 			QtElement kid = (QtElement)e.getParamValue(bonus);
@@ -360,7 +360,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 			QtElement kid = (QtElement)kids.get(i);
 			countLayoutRecursive(kid);
 		}
-		String bonus = (String)e.getParamString(QtConst.PARAM_BONUS_KID);
+		String bonus = e.getParamString(QtConst.PARAM_BONUS_KID);
 		if (bonus != null) bonus = QtConst.getConstParamName(bonus);
 		if (bonus != null) {
 			QtElement kid = (QtElement)e.getParamValue(bonus);
@@ -377,7 +377,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		double res = e.getParamDouble(QtConst.PARAM_PREF_WIDTH);
 		// The preferred width is reset, so this query leaves no mark that doLayout would take as a
 		// pending change.
-		e.setParam(QtConst.PARAM_PREF_WIDTH, (double) NO_PREF_VALUE);
+		e.setParam(QtConst.PARAM_PREF_WIDTH, NO_PREF_VALUE);
 		return res;
 	}
 	
@@ -386,7 +386,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	public double getPrefHeight(QtElement e) {
 		countPrefHeight(e);
 		double res = e.getParamDouble(QtConst.PARAM_PREF_HEIGHT);
-		e.setParam(QtConst.PARAM_PREF_HEIGHT, (double) NO_PREF_VALUE);
+		e.setParam(QtConst.PARAM_PREF_HEIGHT, NO_PREF_VALUE);
 		return res;
 	}
 	

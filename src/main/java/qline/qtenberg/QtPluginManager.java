@@ -321,13 +321,13 @@ public class QtPluginManager implements QtPlugCreationServer
 				{
 					// Both logs are created and stored together; re-reading then picks the one
 					// that matches ft.
-					cached=lg.getPaintLog((Graphics) g,e);
-					Object cached2=lg.getPaintLogAfter((Graphics) g,e);
+					cached=lg.getPaintLog(g,e);
+					Object cached2=lg.getPaintLogAfter(g,e);
 					setPaintLog(e, cached, cached2);
 					//re-get the right part
 					cached=getPaintLog(e,ft==1);
 				}
-				lg.paint(cached,(Graphics) g);
+				lg.paint(cached,g);
 		}
 	}
 	///exports painting of the tree of paintRoot into FinalArray, translated by given point.
@@ -351,8 +351,8 @@ public class QtPluginManager implements QtPlugCreationServer
 				Object cached=getPaintLog(e,ft==1);
 				if(cached==null)
 				{
-					cached=lg.getPaintLog((Graphics) g,e);
-					Object cached2=lg.getPaintLogAfter((Graphics) g,e);
+					cached=lg.getPaintLog(g,e);
+					Object cached2=lg.getPaintLogAfter(g,e);
 					setPaintLog(e, cached, cached2);
 					//re-get the right part
 					cached=getPaintLog(e,ft==1);

@@ -46,7 +46,7 @@ public void initResizing(SmartParamMM proporitonalParam) {
  */
 public void resizeProportion(double newvalue) {
  double oldValue = definedValue;
- proportionalTo = (double)newvalue;
+ proportionalTo = newvalue;
  definedValue = definedProportion * newvalue;
  if ( QtConst.precisionMode.getInt() == 0 )
   definedValue = (double)((int)(definedValue + 0.5));

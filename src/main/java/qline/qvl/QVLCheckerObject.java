@@ -165,7 +165,7 @@ public class QVLCheckerObject
 
 	public int getFuncArgType(int func_key, int argnum)
 	{
-	    return (int)(getFunctionObject(func_key).getTypes().get(argnum));
+	    return getFunctionObject(func_key).getTypes().get(argnum);
 	}
 	
 	private String getDefTypeName(int type)

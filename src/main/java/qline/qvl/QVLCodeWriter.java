@@ -404,7 +404,7 @@ public class QVLCodeWriter
 	    	i=0;
 	    	wr.writeln("<-------DEBUG INFO---------->");
 	        IntArray pcArr=(IntArray)debuginfo.getLeft();
-	        ReadOnlyArray lineArr=(ReadOnlyArray)debuginfo.getRightArray();
+	        ReadOnlyArray lineArr=debuginfo.getRightArray();
 	        
 	        while (i<pcArr.getSize())
 	        {
@@ -553,7 +553,7 @@ public class QVLCodeWriter
 					// Each line description must be a decimal integer after trimming. Otherwise
 					// the Integer constructor throws NumberFormatException and the file is left
 					// unfinished.
-					Integer bint=new Integer(((String)debug_lineDesc.getString(i)).trim()) ;
+					Integer bint=new Integer(debug_lineDesc.getString(i).trim()) ;
 					out.writeInt(bint);
 				}
 			}

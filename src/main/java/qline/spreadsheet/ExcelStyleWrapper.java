@@ -150,18 +150,18 @@ public class ExcelStyleWrapper{
 		fontHeight= (short) f.getSize();
 		// style bits: 2 = italic, 1 = bold
 		fontItalic= (f.getStyle()& 2)> 0;
-		fontBoldWeight= (f.getStyle()& 1)> 0 ? (short) HSSFFont.BOLDWEIGHT_BOLD :
-										  	   (short) HSSFFont.BOLDWEIGHT_NORMAL;
+		fontBoldWeight= (f.getStyle()& 1)> 0 ? HSSFFont.BOLDWEIGHT_BOLD :
+										  	   HSSFFont.BOLDWEIGHT_NORMAL;
 	}
 	
 	public void setBold(boolean b){
-		fontBoldWeight= b ? (short) HSSFFont.BOLDWEIGHT_BOLD : (short) HSSFFont.BOLDWEIGHT_NORMAL;
+		fontBoldWeight= b ? HSSFFont.BOLDWEIGHT_BOLD : HSSFFont.BOLDWEIGHT_NORMAL;
 	}
 	
 	public void setBackgroundColor(String colorName){
 		// The solid fill is set before the color lookup, so an unknown name still turns on the
 		// fill and keeps the previous colors.
-		fillPattern= (short) HSSFCellStyle.SOLID_FOREGROUND;
+		fillPattern= HSSFCellStyle.SOLID_FOREGROUND;
 		try {
 			// colorName must match a nested HSSFColor class name exactly, for example "RED" loads
 			// HSSFColor$RED. Both fill colors are set, so the solid pattern shows the chosen

@@ -341,7 +341,7 @@ public class THTMLEvaluator implements Evaluator {
          // printer parameter
          if(aut.getOperator() == 1022) {
                 String code = (String)aut.getValue();
-                FinalRecord frec = (FinalRecord)context.getPrintParams().getFinalRecord("Printers");
+                FinalRecord frec = context.getPrintParams().getFinalRecord("Printers");
                 // With no Printers record in the print parameters, the result is an empty string.
                 if(frec!=null) {
                     String s = frec.getString(code,"");

@@ -314,7 +314,7 @@ public void runTHTMLDestiny(ModalParent mp){
     // When XLS_EXPORT is on, the file and the program come from XLS_FILE and the ExcelPath
     // application parameter instead of DST and VIEWER.
     if (((AutFunBool)variables.get("XLS_EXPORT",AutFunBool.FALSE)).booleanValue()) {
-        dstFile=(String)variables.getString("XLS_FILE","");
+        dstFile=variables.getString("XLS_FILE","");
         viewer=Application.app.getAppParams().getString("ExcelPath","");
     }
     if (viewer!=null) {

@@ -173,7 +173,7 @@ public class DesktopEngine implements ResizeWatcher {
 		clear();
 		if(oldElement != null) {
 			oldElement.removeDesktopEngine(this);
-			oldElement = (DesktopElement) getEditedElement();
+			oldElement = getEditedElement();
 		}
 		DesktopElement d = getEditedElement();
 		if(d == null) return;

@@ -82,23 +82,23 @@ public class VButton {
 	public double clickedOn(double px,double py) {
 		switch(type) {
 		case BUTTON_MOVE:
-			double w = (double)ve.getElement().width.getDouble()/engine.getSheetWidth()/2.0;
-			double h = (double)ve.getElement().height.getDouble()/engine.getSheetHeight()/2.0;
+			double w = ve.getElement().width.getDouble()/engine.getSheetWidth()/2.0;
+			double h = ve.getElement().height.getDouble()/engine.getSheetHeight()/2.0;
 			if (Math.abs(px - x) < w && Math.abs(py - y) < h)
 				return 0.008*(0.8+0.1*w*h);
 			return 100;
 		case BUTTON_RIGHT_BORDER:
 		case BUTTON_LEFT_BORDER:
 			double wzdluz = engine.getZoom()*Math.min(Math.abs(py-y),
-			                  Math.abs(py-y - (double)ve.getElement().height.getDouble()/engine.getSheetHeight()));
-			if (py >= y && py <= y + (double)ve.getElement().height.getDouble()/engine.getSheetHeight()) 
+			                  Math.abs(py-y - ve.getElement().height.getDouble()/engine.getSheetHeight()));
+			if (py >= y && py <= y + ve.getElement().height.getDouble()/engine.getSheetHeight()) 
 				wzdluz = 0;
 			return Math.max(Math.abs(px-x)*engine.getZoom(),wzdluz);
 		case BUTTON_TOP_BORDER:
 		case BUTTON_BOTTOM_BORDER:
 			double wszerz = engine.getZoom()*Math.min(Math.abs(px-x),
-									Math.abs(px-x - (double)ve.getElement().width.getDouble()/engine.getSheetWidth()));
-			if (px - x >= 0 && px <= x + (double)ve.getElement().width.getDouble()/engine.getSheetWidth())
+									Math.abs(px-x - ve.getElement().width.getDouble()/engine.getSheetWidth()));
+			if (px - x >= 0 && px <= x + ve.getElement().width.getDouble()/engine.getSheetWidth())
 				wszerz = 0;
 			return Math.max(Math.abs(py-y)*engine.getZoom(),wszerz);
 
@@ -225,7 +225,7 @@ public class VButton {
 		switch(type) {
 		case BUTTON_MOVE:
 			startx += width / 2;
-			starty += (double)height / 2;
+			starty += height / 2;
 			x = startx/engine.getSheetWidth();
 			y = starty/engine.getSheetHeight();
 			break;

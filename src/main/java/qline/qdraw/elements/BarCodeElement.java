@@ -118,14 +118,14 @@ public class BarCodeElement extends DesktopElement{
 			sx = (double)bc.getHeight();
 			gx = (double)grheight;
 		}
-		bc.setMagnification( (double)gx / (double)sx );
+		bc.setMagnification( gx / sx );
 		
 		if (("Code128".equals(standard.get()) || "EAN128 uniwersalny".equals(standard.get())) && bc.getWidth(prn) > grwidth) {
 			System.out.println("Nie mie\u015bci si\u0119 w pale!");
 			bc.setMagnification(1);
 			sx = (double)bc.getWidth(prn);
 			gx = (double)grwidth;
-			bc.setMagnification( (double)gx / (double)sx );
+			bc.setMagnification( gx / sx );
 			System.out.println("wolne:"+bc.getWidth(prn)+" zaj\u0119te:"+gx);
 		}
 	}

@@ -125,9 +125,9 @@ public class QtPlugTextPainter extends QtPlugin implements
 				.getParamString(QtConst.PARAM_TEXT_FONT)));
 
 		posstopx = e.getParamDouble(QtConst.PARAM_WIDTH)
-				- 2.0 * (double) margin1;
+				- 2.0 * margin1;
 		posstopy = e.getParamDouble(QtConst.PARAM_HEIGHT)
-				- 2.0 * (double) margin2;
+				- 2.0 * margin2;
 		posstartx = margin1;
 		posstarty = margin2;
 	}

@@ -20,7 +20,7 @@ public class QtPlugToolbarElement extends QtPlugin implements QtPlugSetupClient 
 		String name = initRecord.getString(FIELD_ELEMENT);
 		String icon = null;
 		if (initRecord.getFields().find(FIELD_ICON) != -1)
-			icon = (String) initRecord.getString(FIELD_ICON);
+			icon = initRecord.getString(FIELD_ICON);
 		Record r = new Record();
 		r.put(QtConst.PARAM_NAME, name);
 		setupS.addElement(name, r, icon);
