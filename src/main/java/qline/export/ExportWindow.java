@@ -240,9 +240,7 @@ public class ExportWindow extends ValidatedWindow {
         TabDefinitionBlock editTabdef = tbh.getTabDefinitionBlock(LINE_PRINT_FORMAT_TAB);
         RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(editTabdef);
 
-        RecordEditWindow recEd = new RecordEditWindow(recdef, readonly, 3);
-
-        return recEd;
+        return new RecordEditWindow(recdef, readonly, 3);
     }
 
 

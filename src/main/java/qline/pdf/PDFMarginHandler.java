@@ -47,8 +47,7 @@ public class PDFMarginHandler {
 	
 	private double getPixelSize(double sizeMM) {
 		// 72 points per inch and 25.4 mm per inch. For example, 195 mm gives about 552.8 points.
-		double pixel = sizeMM * 72 / 25.4;
-		return pixel;
+		return sizeMM * 72 / 25.4;
 	}
 	
 	/**

@@ -70,8 +70,7 @@ public class JavaPrintJob implements PrintJob {
 		// 25.4*612/72 = 215.9, so 215 mm.
 		int sizex = (int)(25.4*fJavaPrintJob.getPageDimension().width/fJavaPrintJob.getPageResolution());
 		int sizey = (int)(25.4*fJavaPrintJob.getPageDimension().height/fJavaPrintJob.getPageResolution());
-		Dimension r = new Dimension(sizex, sizey);
-		return r;
+		return new Dimension(sizex, sizey);
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class PageFormat {
 
 	public Dimension getImageablePixelPageSize() {
 		// Uses the imageable area, not the whole paper.
-		Dimension dim = new Dimension((int)(javaPageFormat.getImageableWidth()*dpi*1.0/72.0), (int)(javaPageFormat.getImageableHeight()*dpi*1.0/72.0));
-		return dim;
+		return new Dimension((int)(javaPageFormat.getImageableWidth()*dpi*1.0/72.0), (int)(javaPageFormat.getImageableHeight()*dpi*1.0/72.0));
 	}
 
 	public Graphics getImageableGraphics(Graphics g) {

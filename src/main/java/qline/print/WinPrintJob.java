@@ -109,15 +109,13 @@ public class WinPrintJob implements PrintJob {
     // 203 (203.2 truncated).
     int sizex = (int) (25.4 * np.getImageableResX() / np.getDPIx());
     int sizey = (int) (25.4 * np.getImageableResY() / np.getDPIy());
-    Dimension r = new Dimension(sizex, sizey);
-    return r;
+    return new Dimension(sizex, sizey);
   }
 
   public Dimension getRealPaperSize() {
     int sizex = (int) (25.4 * np.getRealResX() / np.getDPIx());
     int sizey = (int) (25.4 * np.getRealResY() / np.getDPIy());
-    Dimension r = new Dimension(sizex, sizey);
-    return r;
+    return new Dimension(sizex, sizey);
   }
 
   /**

@@ -31,8 +31,7 @@ public class ElementImporter {
    * powiązań z bazą.
    */
   public DesktopElement importAsPrintout() {
-    DesktopElement res = Qdraw.createElement(imported);
-    return res;
+    return Qdraw.createElement(imported);
   }
 
   /**

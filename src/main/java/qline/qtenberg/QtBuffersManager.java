@@ -62,8 +62,7 @@ public class QtBuffersManager implements QtPlugFillServer {
     if (plugs.getSize() > 1)
       Basic.error("QtEnberg error: only one fill plugin per element allowed! (element " + e.getParamString(QtConst.PARAM_NAME) + ")");
     QtPlugFillClient c = (QtPlugFillClient) plugs.get(0);
-    QtBuffer res = c.buildBuffer(e);
-    return res;
+    return c.buildBuffer(e);
   }
   
 
@@ -73,8 +72,7 @@ public class QtBuffersManager implements QtPlugFillServer {
 	  String id = null;	  
 	  Array kids = new Array();
 	  addBuffers(kids, e, false);
-	  QtBuffer b = new QtBuffer(id, kids, e, engine.getFillMachine(),engine);
-	  return b;	  
+	  return new QtBuffer(id, kids, e, engine.getFillMachine(),engine);
   }
   
   /**

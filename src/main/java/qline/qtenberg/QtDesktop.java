@@ -577,14 +577,12 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
  
     public double getMousePosX() {
       Point p=getMousePoint();
-      double px=  scaleBackPosX(p.getX());
-      return px;
+      return scaleBackPosX(p.getX());
     }
     
     public double getMousePosY() {
       Point p=getMousePoint();
-      double py=  scaleBackPosY(p.getY());
-      return py;
+      return scaleBackPosY(p.getY());
     }
   
    public void doMouseDrag() {
@@ -647,16 +645,14 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
     public qline.scm.Font getScaledFont(qline.scm.Font baseFont) {
       // The size is scaleRatio times the base size divided by 3.2, truncated. For example, scale
       // 1.886 and size 12 give 7.
-      qline.scm.Font f=new qline.scm.Font(
+      return new qline.scm.Font(
           baseFont.getName(), baseFont.getStyle(),
           (int)(scaleRatio*baseFont.getSize()/3.2)
         );
-      return f;
     }
     
     public qline.scm.FontMetrics getFontMetrics(Graphics g,qline.scm.Font scaledFont) {
-      qline.scm.FontMetrics fm=g.getFontMetrics(scaledFont);
-      return fm;
+      return g.getFontMetrics(scaledFont);
     }
     
   // we dont need scaledHeigt/Width, this method does the same.  

@@ -41,8 +41,7 @@ private int getTypeNumberFromName(String name){
 	}
 
 private QtElementDefinition buildDefinition(String name, boolean e){
-	QtElementDefinition res = new QtElementDefinition(engine, name, getTypeNumberFromName(name), e);
-	return res;
+	return new QtElementDefinition(engine, name, getTypeNumberFromName(name), e);
 	}
 
 } //--------------- end of class

@@ -245,8 +245,7 @@ public class QtIO {
 		if (o instanceof ReadOnlyRecord) return (ReadOnlyRecord)o;
 		MemoryOutputStream outs=(MemoryOutputStream)o;
 		Tokenizer tok=new BasicTokenizer(new InputStreamUnicodeReader(new GZIPInputStream(outs.createInputStream())));
-		ReadOnlyRecord r=(FinalRecord)Config.read(tok);
-		return r;
+		return (FinalRecord)Config.read(tok);
 	}
 	/**
 	 * Pages up to the configured limit stay as records, and later pages are gzipped into memory.

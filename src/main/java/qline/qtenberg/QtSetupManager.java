@@ -500,8 +500,7 @@ public class QtSetupManager implements QtPlugSetupServer
     }
    public BasicConductor getPanel()
     {
-     BasicConductor bc= new BasicConductor();
-     return bc;
+     return new BasicConductor();
     }
   }
  public class QtElementsWindow extends ClosableWindow

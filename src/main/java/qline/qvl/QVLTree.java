@@ -73,8 +73,7 @@ public class QVLTree implements QVLDeclarationPoint   {
 		else if(right==null||right.equals(EMPTY_QVL_STATEMENT))
 			return left;
 		else{
-			QVLTree tree=new QVLTree(QVL_CMM_CONCAT,left,right);
-			return tree;
+			return new QVLTree(QVL_CMM_CONCAT,left,right);
 		}
 	}
 	/**

@@ -390,15 +390,13 @@ public class THTMLBuilder implements TreeBuilder {
             // get past tag name
             ps.testIdent();
             // make new node
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_LB);
-            return tree;
+            return new ConfigExpressionTree(NODE_LB);
         }
         if (id.equals(EXP_TAG_RB))  {
             // get past tag name
             ps.testIdent();
             // make new node
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_RB);
-            return tree;
+            return new ConfigExpressionTree(NODE_RB);
         }
         if (id.equals(EXP_TAG_NEXT))    {
             ps.testIdent(); // test for keyword
@@ -747,8 +745,7 @@ public class THTMLBuilder implements TreeBuilder {
             // get past tag name
             ps.testIdent();
             // make new node
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_CURREC);
-            return tree;
+            return new ConfigExpressionTree(NODE_CURREC);
         }
         if ( id.equals(EXP_TAG_ISSEL) ) {
             // get past tag name
@@ -781,15 +778,13 @@ public class THTMLBuilder implements TreeBuilder {
             // get past tag name
             ps.testIdent();
             // make new node
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_CURDATE);
-            return tree;
+            return new ConfigExpressionTree(NODE_CURDATE);
         }
         if ( id.equals(EXP_TAG_CURTIME) )   {
             // get past tag name
             ps.testIdent();
             // make new node
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_CURTIME);
-            return tree;
+            return new ConfigExpressionTree(NODE_CURTIME);
         }
         // EVALPROC is written as EVALPROC name(args), with the procedure name as a bare identifier
         // before the paren. The name is only stored as a string and is not looked up in procs, so
@@ -872,8 +867,7 @@ public class THTMLBuilder implements TreeBuilder {
         }
         if (id.equals(EXP_TAG_SPREDSHIT))   {
             ps.testIdent(); // test for keyword
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_SPREDSHIT);
-            return tree;
+            return new ConfigExpressionTree(NODE_SPREDSHIT);
         }
         // any number of comma-separated arguments, possibly none, is stored as the value array.
         // SSHIT_BORDER and SSHIT_COLSIZE are read the same way.
@@ -1016,8 +1010,7 @@ public class THTMLBuilder implements TreeBuilder {
         }
         if ( id.equals(EXP_TAG_DSTDIR) )    {
             ps.testIdent();
-            ConfigExpressionTree tree = new ConfigExpressionTree(NODE_DSTDIR);
-            return tree;
+            return new ConfigExpressionTree(NODE_DSTDIR);
         }
 
         // any identifier that matches no tag above becomes a NODE_VAL holding the identifier text.

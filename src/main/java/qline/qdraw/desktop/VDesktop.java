@@ -881,9 +881,7 @@ public class VDesktop extends Canvas
 		Point p = getMousePoint();
 		// Mouse position as a fraction of the sheet width, the unit of element x values and button
 		// hit tests. A zero sheet width yields an infinite or NaN result.
-		double px = scaleBackPosX( p.getX() ) / shwidth;
-		
-		return px;
+		return scaleBackPosX( p.getX() ) / shwidth;
 	}
 	
 	
@@ -892,9 +890,7 @@ public class VDesktop extends Canvas
 		double shheight = engine.getEditedElement().height.getDouble();
 	
 		Point p = getMousePoint();
-		double py = scaleBackPosY( p.getY() ) / shheight;
-	
-		return py;
+		return scaleBackPosY( p.getY() ) / shheight;
 	}
 	
 	

@@ -988,8 +988,7 @@ public abstract class DesktopElement
 	{
 		Font ff = (Font)font.get();
 		Font f = new Font(ff.getName(),ff.getStyle(),(int)(scaleRatio.getDouble()*ff.getSize()/2.5));
-		FontMetrics fm = g.getFontMetrics(f);
-		return fm;
+		return g.getFontMetrics(f);
 	}
 	
 	public void setFather(DesktopElement de)

@@ -68,7 +68,6 @@ public class QtPlugContainerFiller extends QtPlugin implements QtPlugFillClient 
    public QtElement buildMirror(QtElement e,
                                QtElement father)
    { 
-      QtElement res=fillS.makeStandardMirror(e,father);
-      return res;
+      return fillS.makeStandardMirror(e,father);
    }
 }

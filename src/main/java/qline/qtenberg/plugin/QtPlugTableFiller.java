@@ -87,8 +87,7 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 		{
 			if(recursive) 
 			{
-				boolean res = engine.getFillMachine().recursiveFill(e, mirror, buffersList, val, this);
-				return res;
+				return engine.getFillMachine().recursiveFill(e, mirror, buffersList, val, this);
 			}
 			else return false;
 		}
@@ -194,9 +193,7 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 			Basic.error("Tragiczny błąd w budowaniu tabeli - w jej "+(y+1)+" wierszu jest tylko "+a.getSize()+" dzieci, a jest odwołanie do dziecka nr "+origx );
 		}
 		
-		QtElement mirrorKid = (QtElement)a.get(origx);
-				
-		return mirrorKid;
+		return (QtElement)a.get(origx);
 	}	
 	
 	
@@ -636,8 +633,7 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 
 	public Array getAdditionalChildrenIds(QtElement e)
 	{
-		Array a = new Array();
-		return a;
+		return new Array();
 	}
 
 	//---------------------------------CREATION-------------------------------------
@@ -694,8 +690,7 @@ public class QtPlugTableFiller extends QtPlugin implements QtPlugFillClient
 			kids.add( buildSectionBuffer( e, BUF_BODY_NAME, 0, -1 ));			
 		}
 		
-		QtBuffer buf = new QtBuffer( id, kids, e, engine.getFillMachine(), engine );
-		return buf;
+		return new QtBuffer( id, kids, e, engine.getFillMachine(), engine );
 		
 	}
 	

@@ -113,8 +113,7 @@ public class QtPlugTablelineButton extends QtPlugin implements QtPlugButtonClien
     runnables.add(new QtMethodProc(this, "_removeLine", e));
     runnables.add(new QtMethodProc(this, "_addCell", e));
     runnables.add(new QtMethodProc(this, "_removeCell", e));
-    Window w = new QtRecEditParamsWindow(paintS, paramsS, e, TAB_NAME, runnables, ids, r);
-    return w;
+    return new QtRecEditParamsWindow(paintS, paramsS, e, TAB_NAME, runnables, ids, r);
   }
 
   public void _addLine(QtElement e) {
