@@ -56,7 +56,7 @@ public class QtBuffersManager implements QtPlugFillServer {
    */
   public QtBuffer buildBuffer(QtElement e)
   {
-    ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e, 15);
+    ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e, QtConst.PROTOCOL_FILL);
     if (plugs.getSize() == 0)
       return null;
     if (plugs.getSize() > 1)

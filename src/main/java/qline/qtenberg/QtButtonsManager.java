@@ -35,7 +35,7 @@ public class QtButtonsManager implements QtPlugButtonServer {
     if (px > x + w) return;
 
     // skan dla swojego elementu
-    ReadOnlyArray p = engine.getPluginManager().getPlugins(e, 0);
+    ReadOnlyArray p = engine.getPluginManager().getPlugins(e, QtConst.PROTOCOL_BUTTON);
 
     for (int i = 0; i < p.getSize(); i++) {
       plugs.add(p.get(i));

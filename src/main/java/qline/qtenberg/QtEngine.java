@@ -326,13 +326,13 @@ public class QtEngine implements ResizeWatcher {
       desktop.paintAll();
       setupMan.newActivationStarted();
       if(old != null && old != e) {
-         ReadOnlyArray plugs = plugMan.getPlugins(old,8);
+         ReadOnlyArray plugs = plugMan.getPlugins(old,QtConst.PROTOCOL_SETUP);
          for(int i=0;i<plugs.getSize();i++) {
             QtPlugSetupClient q = (QtPlugSetupClient)plugs.get(i);
             q.deactivate(old);
          }
       }
-      ReadOnlyArray plugs = plugMan.getPlugins(e,8);
+      ReadOnlyArray plugs = plugMan.getPlugins(e,QtConst.PROTOCOL_SETUP);
       desktop.removeFocus();
       boolean res = true;
       for(int i=0;i<plugs.getSize();i++) {
@@ -715,7 +715,7 @@ public class QtEngine implements ResizeWatcher {
       runWindow(w);
    }
    public boolean isPropertiesAvail(QtElement e) {
-      ReadOnlyArray plugs = plugMan.getPlugins(e,7);
+      ReadOnlyArray plugs = plugMan.getPlugins(e,QtConst.PROTOCOL_PROPERTIES);
       if(plugs.getSize() > 0) return true;
       return false;
    }

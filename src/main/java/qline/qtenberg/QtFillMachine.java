@@ -331,7 +331,7 @@ public class QtFillMachine {
 		// the remaining buffers are passed on to the kid's fill plugins
 		buffersList.remove(0);
 		boolean recursive=(buffersList.getSize()>0);
-		ReadOnlyArray plugs=engine.getPluginManager().getPlugins(kid,15);
+		ReadOnlyArray plugs=engine.getPluginManager().getPlugins(kid,QtConst.PROTOCOL_FILL);
 		for (int i=0;i<plugs.getSize();i++) {
 			QtPlugFillClient c=(QtPlugFillClient)plugs.get(i);
 			boolean res=c.fill(kid,kidmirror,buf,val,buffersList,recursive);

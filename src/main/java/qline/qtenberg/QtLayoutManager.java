@@ -121,7 +121,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		// false.
 		if (val<0) {res=false; val=0;}
 		e.setParam(QtConst.PARAM_PREF_HEIGHT, val);
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		// &= asks every plugin even after one has refused.
 		for (int i=0; i<plugs.getSize(); i++) {
 			res &= ((QtPlugLayoutClient)plugs.get(i)).checkPrefHeight(e);
@@ -140,7 +140,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		boolean res = true;
 		if (val<0) {res=false; val=0;}
 		e.setParam(QtConst.PARAM_PREF_HEIGHT, val);
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			res &= ((QtPlugLayoutClient)plugs.get(i)).checkPrefHeight(e);
 		}
@@ -153,7 +153,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		boolean res = true;
 		if (val<0) {res=false; val=0;}
 		e.setParam(QtConst.PARAM_PREF_WIDTH, val);
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			res &= ((QtPlugLayoutClient)plugs.get(i)).checkPrefWidth(e);
 		}
@@ -165,7 +165,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 		boolean res = true;
 		if (val<0) {res=false; val=0;}
 		e.setParam(QtConst.PARAM_PREF_WIDTH, val);
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			res &= ((QtPlugLayoutClient)plugs.get(i)).checkPrefWidth(e);
 		}
@@ -219,7 +219,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	
 	private boolean countPrefHeight(QtElement e) {
 		boolean res = true;
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			// Unlike countPrefWidth, plugins after the first failure are not asked.
 			res = res && ((QtPlugLayoutClient)plugs.get(i)).countPrefHeight(e);
@@ -231,7 +231,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	
 	private boolean countPrefWidth(QtElement e) {
 		boolean res = true;
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			res &= ((QtPlugLayoutClient)plugs.get(i)).countPrefWidth(e);
 		}
@@ -286,7 +286,7 @@ public class QtLayoutManager implements QtPlugLayoutServer {
 	//=========================================================================
 
 	public void doOneStepLayout(QtElement e) {
-		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,14);
+		ReadOnlyArray plugs = engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_LAYOUT);
 		for (int i=0; i<plugs.getSize(); i++) {
 			((QtPlugLayoutClient)plugs.get(i)).doLayout(e);
 		}

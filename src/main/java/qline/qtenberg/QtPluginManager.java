@@ -248,7 +248,7 @@ public class QtPluginManager implements QtPlugCreationServer
 					QtElement e=(QtElement) deepKids.get(j);
 					// Reads from deepKids, so an element that paints twice has its paint plugins
 					// listed twice.
-					ReadOnlyArray a=getPlugins(e,4);
+					ReadOnlyArray a=getPlugins(e,QtConst.PROTOCOL_PAINT);
 					for(int k=0;k<a.getSize();k++)
 					{
 							QtPlugin p=(QtPlugin) a.get(k);
@@ -366,7 +366,7 @@ public class QtPluginManager implements QtPlugCreationServer
 	public void hello(QtElement e)
 	{
 		//hello protocol
-		ReadOnlyArray plugs=getPlugins(e,11);
+		ReadOnlyArray plugs=getPlugins(e,QtConst.PROTOCOL_HELLO);
 
 		// Order: setup manager, then the element's own hello, then each hello plugin (protocol
 		// 11). destroy reverses this: plugins first, then byebye and destroy.
@@ -383,7 +383,7 @@ public class QtPluginManager implements QtPlugCreationServer
 	public void destroy(QtElement e)
 	{
 		//hello protocol
-		ReadOnlyArray plugs=getPlugins(e,11);
+		ReadOnlyArray plugs=getPlugins(e,QtConst.PROTOCOL_HELLO);
 		for(int i=0;i<plugs.getSize();i++)
 		{
 			QtPlugHelloClient p=(QtPlugHelloClient) plugs.get(i);
@@ -428,7 +428,7 @@ public class QtPluginManager implements QtPlugCreationServer
 	{
 		creationElement=e;
 		//creation protocol
-		creationPlugsQueue=new Array(getPlugins(e,1));
+		creationPlugsQueue=new Array(getPlugins(e,QtConst.PROTOCOL_CREATION));
 		
 		// An element with no creation plugins finishes at once.
 		createNext();

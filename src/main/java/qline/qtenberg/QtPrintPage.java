@@ -227,7 +227,7 @@ public class QtPrintPage{
 			buffers.add(path.get(path.getSize()-i-1));
 		}
 
-		ReadOnlyArray plugs=engine.getPluginManager().getPlugins(tmp.getElement(), 15);
+		ReadOnlyArray plugs=engine.getPluginManager().getPlugins(tmp.getElement(), QtConst.PROTOCOL_FILL);
 		for(int i=0;i<plugs.getSize();i++){
 			QtPlugFillClient c=(QtPlugFillClient)plugs.get(i);
 			boolean res=c.fill(tmp.getElement(),findMirror(tmp),tmp,val,buffers,buffers.getSize()>0);
@@ -295,7 +295,7 @@ public class QtPrintPage{
 			QtBuffer kidBuffer=(QtBuffer)trace.get(trace.getSize()-i-2);
 			QtElement originalKid=kidBuffer.getElement();
 
-			ReadOnlyArray plugs=engine.getPluginManager().getPlugins(original,15);
+			ReadOnlyArray plugs=engine.getPluginManager().getPlugins(original,QtConst.PROTOCOL_FILL);
 			// Only the first protocol-15 plugin of each level is asked.
 			QtPlugFillClient fc=(QtPlugFillClient)plugs.get(0);
 

@@ -79,7 +79,7 @@ public class QtPropsWindow extends ClosableWindow
   
   private boolean addTabs(QtElement e, TabPanel t, QtEngine eng, int type, Runnable refreshProc)
   { boolean res=false;
-    ReadOnlyArray plugs=eng.getPluginManager().getPlugins(e,7);
+    ReadOnlyArray plugs=eng.getPluginManager().getPlugins(e,QtConst.PROTOCOL_PROPERTIES);
     for (int i=0;i<plugs.getSize();i++)
     { Window w=((QtPlugPropertiesClient)plugs.get(i)).getWindowTab(e,type,refreshProc);     
       if (w!=null)

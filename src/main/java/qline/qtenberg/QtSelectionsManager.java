@@ -267,7 +267,7 @@ public class QtSelectionsManager {
             QtElement e = (QtElement)selections.get(i);
             boolean ok = false;
             ReadOnlyArray a =
-                engine.getPluginManager().getPlugins(e,16);
+                engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_DELETE);
             // Every plugin is asked first. The element is deleted only if none refuses, otherwise
             // no plugin deletes it and it stays selected.
             for (int j=0; j<a.getSize(); ++j) {
@@ -297,7 +297,7 @@ public class QtSelectionsManager {
             QtElement e = (QtElement)selections.get(i);
             boolean ok = false;
             ReadOnlyArray a =
-                engine.getPluginManager().getPlugins(e,16);
+                engine.getPluginManager().getPlugins(e,QtConst.PROTOCOL_DELETE);
             for (int j=0; j<a.getSize(); ++j) {
                 ok = ((QtPlugDeleteClient)a.get(j)).isDeletable(e);
                 if (!ok) {
