@@ -72,7 +72,7 @@ public class HtmlBreaker {
       // Decodes entities from '&' up to ';'. "&;" gives '&', "&#65;" gives 'A' as a decimal code,
       // and unknown names are dropped. A non-numeric "#..." makes parseInt throw
       // NumberFormatException.
-      StringBuffer temp2 = new StringBuffer();
+      StringBuffer decoded = new StringBuffer();
       for (int k = 0; k < temp.length(); k++) {
         char ch = temp.charAt(k);
         if (ch == '&') {
@@ -85,31 +85,31 @@ public class HtmlBreaker {
             spec.append(temp.charAt(k));
           }
           if (k >= temp.length()) {
-            temp2.append('&').append(spec);
+            decoded.append('&').append(spec);
             continue;
           }
           String special = spec.toString();
           if (special.length() == 0)
-            temp2.append('&');
+            decoded.append('&');
           else if (special.equals("lt"))
-            temp2.append('<');
+            decoded.append('<');
           else if (special.equals("gt"))
-            temp2.append('>');
+            decoded.append('>');
           else if (special.equals("quot"))
-            temp2.append('"');
+            decoded.append('"');
           else if (special.equals("nbsp"))
-            temp2.append((char) 0x00A0);
+            decoded.append((char) 0x00A0);
           else if (special.equals("amp"))
-            temp2.append('&');
+            decoded.append('&');
           else if (special.charAt(0) == '#') {
             int code = (special.length() > 1 && (special.charAt(1) == 'x' || special.charAt(1) == 'X'))
                 ? Integer.parseInt(special.substring(2), 16) : Integer.parseInt(special.substring(1), 10);
-            temp2.append((char) code);
+            decoded.append((char) code);
           }
         } else
-          temp2.append(ch);
+          decoded.append(ch);
       }
-      current = temp2.toString();
+      current = decoded.toString();
     }
     lastChar = c;
   }

@@ -123,17 +123,17 @@ public class PDFViewer {
 	}
 	
 	private static FinalRecord getGlobalParams(boolean directPrint) {
-		FinalRecord frr = Application.app.getAppParams();
-		FinalRecord frrr = Application.app.getOperatingSystemParams();
+		FinalRecord appParams = Application.app.getAppParams();
+		FinalRecord params = Application.app.getOperatingSystemParams();
 		
 		// Operating-system settings are used only when they contain DefaultPdfViewer; otherwise
 		// the application settings are used.
-		if(frrr == null) {
-			frrr = frr;
-		} else if(frrr.get("DefaultPdfViewer")==null) {
-			frrr = frr;
+		if(params == null) {
+			params = appParams;
+		} else if(params.get("DefaultPdfViewer")==null) {
+			params = appParams;
 		}
-		return viewer.getParams(frrr.getFinalRecord("DefaultPdfViewer"),directPrint);
+		return viewer.getParams(params.getFinalRecord("DefaultPdfViewer"),directPrint);
 	}
 	
 	private FinalRecord getParams(FinalRecord paramsRecord,boolean directPrint) {
