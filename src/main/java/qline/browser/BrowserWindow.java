@@ -282,8 +282,8 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
 
         grid = new Grid(this, propertiesManager, new SimpleGridComponent(), layout);
        
-        body = new SerialPanel(74287);
-        LayoutPanel panel = new SerialPanel(78247);
+        body = new SerialPanel(SerialPanel.VERT);
+        LayoutPanel panel = new SerialPanel(SerialPanel.HORIZ);
         
         // header
         headerConductor = new BasicConductor();
@@ -299,12 +299,12 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
         
         scrollPanel = new ScrollPanel(panel, 3, 1);
         scrollPanel.setHorizScrollBarValue(HORIZ_SCROLLBAR_VALUE);
-        SerialPanel spV = new SerialPanel(74287);
+        SerialPanel spV = new SerialPanel(SerialPanel.VERT);
         spV.add(scrollPanel, SerialPanel.RESIZABLE);
         vertScrollConductor = new BasicConductor();
         spV.add(vertScrollConductor);
 
-        SerialPanel spH = new SerialPanel(78247);
+        SerialPanel spH = new SerialPanel(SerialPanel.HORIZ);
         toolbarConductor = new BasicConductor();
         spH.add(toolbarConductor);
         orderBarConductor = new BasicConductor();

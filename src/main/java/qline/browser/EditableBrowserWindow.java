@@ -621,7 +621,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         this.propertiesManager = new BrowserPropertiesManager(this.btdf);
         this.propertiesManager.load();
         
-        this.body = new SerialPanel(74287);
+        this.body = new SerialPanel(SerialPanel.VERT);
         
         
         this.layout = null;
@@ -655,10 +655,10 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         // - panel z nazwami kolumn
         // - panel z wierszami
         
-        LayoutPanel panel = new SerialPanel(78247);
+        LayoutPanel panel = new SerialPanel(SerialPanel.HORIZ);
         
         scrollPanelNaglowek = new ScrollPanel(headerConductor, 2, 1);
-        LayoutPanel headerPanel = new SerialCutPanel(74287);
+        LayoutPanel headerPanel = new SerialCutPanel(SerialPanel.VERT);
         zapchajdziura = new PrefSizePanel(new Line3d(6));
         zapchajdziura.defineWidth(Win.DEFAULT_UNIT.getH());
         headerPanel.add(scrollPanelNaglowek, SerialPanel.RESIZABLE);
@@ -687,10 +687,10 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         
         actionManager.fillKeyPanel(keys);
         
-        SerialPanel spV = new SerialPanel(74287);
+        SerialPanel spV = new SerialPanel(SerialPanel.VERT);
         
         spV.add(panel, SerialPanel.RESIZABLE);
-        SerialPanel spH = new SerialPanel(78247);
+        SerialPanel spH = new SerialPanel(SerialPanel.HORIZ);
         
         this.vertScrollConductor = new BasicConductor();
         spV.add(this.vertScrollConductor);

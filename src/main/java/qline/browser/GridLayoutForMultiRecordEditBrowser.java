@@ -46,7 +46,7 @@ public class GridLayoutForMultiRecordEditBrowser extends GridLayout
         this.mrebw=mrebw;
         this.gc=gc;
         sp=gc.getPanel();
-        sp2=new SerialPanel(78247);
+        sp2=new SerialPanel(SerialPanel.HORIZ);
     }
     
     public Component getHeader(){
@@ -114,7 +114,7 @@ public class GridLayoutForMultiRecordEditBrowser extends GridLayout
             sp.add(new PrefSizePanel(new SimpleShape(1,Win.DEFAULT_COLOR_3D.getArea()),1,4));
             BrowserActionProfileHolder holder=BrowserActionProfileHolder.getInstance();
             ActionInfo insAction=new BuilderBasedBrowserActionInfo(holder.getActionProfile("STANDARD").getActionBuilder("INSERT"),mrebw);
-            SerialPanel sp3=new SerialPanel(74287);
+            SerialPanel sp3=new SerialPanel(SerialPanel.VERT);
             
             PrefSizePanel psp=new PrefSizePanel(new qline.win.bricks.Button(insAction.getAction(),new Param("Dodaj >>")));
             psp.defineWidth(80);

@@ -374,9 +374,9 @@ public class GridLayoutGroupby extends GridLayout {
   
   private void rebuildHeader() {
     // Two rows per visible column, both colW wide: a centered group title above a column header.
-    SerialPanel s = new SerialPanel(78247);
-    SerialPanel topBar = new SerialPanel(74287);
-    SerialPanel bottomBar = new SerialPanel(74287);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
+    SerialPanel topBar = new SerialPanel(SerialPanel.VERT);
+    SerialPanel bottomBar = new SerialPanel(SerialPanel.VERT);
     s.add(topBar);
     s.add(bottomBar);
     int colW = getColumnWidth();
@@ -386,7 +386,7 @@ public class GridLayoutGroupby extends GridLayout {
       PrefSizePanel psp = new PrefSizePanel();
       psp.defineWidth(colW);
       Param p = new Param("");
-      SerialPanel center = new SerialPanel(74287);      
+      SerialPanel center = new SerialPanel(SerialPanel.VERT);      
       Label l = new Label(p);
       center.add(new Label(""), SerialPanel.RESIZABLE);
       center.add(l);

@@ -103,7 +103,7 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
        Okno.
        Uklad glowny.
     */
-    body=new SerialPanel(74287);
+    body=new SerialPanel(SerialPanel.VERT);
 
     /* ******************************************************************
        Siatka.
@@ -115,7 +115,7 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
     orderCB=new OrderComponentBar(this);
     actionManager=new BrowserActionManager(btdf, this);
     
-    LayoutPanel keySpanel=new SerialPanel(78247);
+    LayoutPanel keySpanel=new SerialPanel(SerialPanel.HORIZ);
     gridPanel=new BasicKeyPanel();
     keys=new KeyShortcutPanel();
     keys.setChild(gridPanel);
@@ -130,9 +130,9 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
         else
           pfsp.defineHeight(400);//rozmiar domyslny
 
-    SerialPanel spv=new SerialPanel(74287);
+    SerialPanel spv=new SerialPanel(SerialPanel.VERT);
     spv.add(pfsp,SerialPanel.RESIZABLE);
-    SerialPanel sph=new SerialPanel(78247);
+    SerialPanel sph=new SerialPanel(SerialPanel.HORIZ);
     //
     vertScrollConductor=new BasicConductor();
     spv.add(vertScrollConductor);

@@ -17,7 +17,7 @@ public class MultiRecordEditGridComponent extends PrefSizePanel implements GridC
    * Null until setGrid, which must run before doCountPrefSize.
    */
   protected Grid grid;
-  protected LayoutPanel panel=new SerialPanel(78247);
+  protected LayoutPanel panel=new SerialPanel(SerialPanel.HORIZ);
   protected BrowserPropertiesManager propertiesManager;
   
   public MultiRecordEditGridComponent(){

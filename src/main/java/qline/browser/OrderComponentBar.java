@@ -32,7 +32,7 @@ public class OrderComponentBar extends BasicConductor {
         orderMan = bw.getTableSource().getOrderManager();
         paramLabel = new Param();
         searchComponent = new PrefSizePanel();
-        SerialPanel serialPanel = new SerialPanel(78247);
+        SerialPanel serialPanel = new SerialPanel(SerialPanel.HORIZ);
         setChild(serialPanel);
         init();
     }
@@ -59,15 +59,15 @@ public class OrderComponentBar extends BasicConductor {
         paramLabel.set(orderMan.getOrderIndex());
         lle = new LineListEdit(paramLabel, orderMan.getOrderNames().makeFinal(), bw);
         lle.setChooseWindowTitle(Application.app.translate("QLINE", "Wybierz uporządkowanie:"));
-        SerialPanel sp = new SerialPanel(74287);
+        SerialPanel sp = new SerialPanel(SerialPanel.VERT);
         sp.add(new Label(Application.app.translate("QLINE", "Uporządkowanie: ")));
 
-        SerialPanel serial = new SerialPanel(74287);
+        SerialPanel serial = new SerialPanel(SerialPanel.VERT);
         serial.setGap(new Dimension(5, 0));
 
         sp.setGap(new Dimension(3, 3));
 
-        SerialPanel u = new SerialPanel(78247);
+        SerialPanel u = new SerialPanel(SerialPanel.HORIZ);
         SimplePanel sp1 = new SimplePanel();
         sp1.setBackgroundColor(Win.CONTROL_AREA_COLOR);
         u.add(sp1, SerialPanel.RESIZABLE);

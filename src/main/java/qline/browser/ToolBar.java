@@ -28,7 +28,7 @@ public class ToolBar extends BasicConductor {
 	
 	public ToolBar(boolean mini) {
 		this.mini = mini;
-		sp = new SerialPanel(74287);
+		sp = new SerialPanel(SerialPanel.VERT);
 		sp.setGap(new Dimension(2, 2));
 		setChild(new Panel3d(sp, 6, 2));
 	}

@@ -38,7 +38,7 @@ public class VerticalDragScroll {
 
 	public Conductor buildBody() {
 		DragScrollBar sb = new DragScrollBar(firstProc, lastProc, moveByProc, vVal,
-				74287);
+				DragScrollBar.VERT);
 		sb.setMoveMatic(moveMatic);
 		return sb;
 	}

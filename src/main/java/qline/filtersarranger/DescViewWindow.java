@@ -40,11 +40,11 @@ public class DescViewWindow extends Window
 		this.hideTitle();
 		ml=new MultilineLabel(text);
 		
-		SerialPanel p=new SerialPanel(74287);
+		SerialPanel p=new SerialPanel(SerialPanel.VERT);
 	
 		psPanel=new PrefSizePanel();
 		
-		listPanel=new  SerialPanel(78247);
+		listPanel=new  SerialPanel(SerialPanel.HORIZ);
 		
 		ScrollPanel scr=new ScrollPanel(listPanel,3,4);
 				

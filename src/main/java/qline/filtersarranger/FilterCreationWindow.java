@@ -55,8 +55,8 @@ public class FilterCreationWindow extends ClosableWindow
 		name = new Param( rec.get("name") );
 		desc = new Param( rec.get("desc") );
 		
-		SerialPanel ec = new SerialPanel(74287);
-		SerialPanel sp =new SerialPanel(78247);		
+		SerialPanel ec = new SerialPanel(SerialPanel.VERT);
+		SerialPanel sp =new SerialPanel(SerialPanel.HORIZ);		
 		ec.add(sp);
 		sp.setGap(new Dimension(5,5));
 	
@@ -68,9 +68,9 @@ public class FilterCreationWindow extends ClosableWindow
 	
 	private Panel3d getNamePanel()
 	{
-		SerialPanel s =new SerialPanel(78247);
+		SerialPanel s =new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(10,10));
-		SerialPanel ns =new SerialPanel(74287);
+		SerialPanel ns =new SerialPanel(SerialPanel.VERT);
 		ns.setGap(new Dimension(5,5));		
 		ns.add(new Label(Application.app.translate("QLINE","Nazwa")));
 		ns.add(new StringEdit(name,40,30));
@@ -85,7 +85,7 @@ public class FilterCreationWindow extends ClosableWindow
 	
 	private Panel3d getButtonPanel()
 	{
-		SerialPanel s =new SerialPanel(74287);
+		SerialPanel s =new SerialPanel(SerialPanel.VERT);
 		s.setGap(new Dimension(5,5));
 
 		Action a1 = new Action(new MethodProc(this,"_komponuj"),true,Application.app.translate("QLINE","Zdefiniuj warunek"));

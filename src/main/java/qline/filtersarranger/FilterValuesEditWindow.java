@@ -169,7 +169,7 @@ public class FilterValuesEditWindow extends ClosableWindow {
 	}
 	
 	private Component createControls() {
-		SerialPanel serial = new SerialPanel(78247);
+		SerialPanel serial = new SerialPanel(SerialPanel.HORIZ);
 		rew = new RecordEditWindow(retdb, false, 3);
 		rew.setRecord(currentRecord);
 		rew.hideTitle();
@@ -178,7 +178,7 @@ public class FilterValuesEditWindow extends ClosableWindow {
 		serial.add(s2);
 		serial.setGap(new Dimension(5,5));
 		serial.setBackgroundColor(Win.CONTROL_AREA_COLOR);
-		SerialPanel buttons = new SerialPanel(74287);
+		SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
 		serial.add(new Panel3d(buttons, 7));
 		buttons.setGap(new Dimension(5,5));
 		buttons.add(new Button(acceptAction));

@@ -80,7 +80,7 @@ public class ButtonBuilder {
         this.admTableArray=admTableArray;
         this.param = param;
         arr = tab.getAllTableFields().makeFinal();
-        serialPanel=new SerialPanel(78247);
+        serialPanel=new SerialPanel(SerialPanel.HORIZ);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ButtonBuilder {
     public Component createMenuButton(String strIdentifier)   {
         // A wrapper panel is always returned, empty when the line gives no component, so callers
         // never receive null.
-        SerialPanel menuSp = new SerialPanel(78247);
+        SerialPanel menuSp = new SerialPanel(SerialPanel.HORIZ);
         Component newMenuItem= addAction2SpecLine(strIdentifier);
         if (newMenuItem != null)
             menuSp.add(newMenuItem);
@@ -137,7 +137,7 @@ public class ButtonBuilder {
 
         if (ctfMenuPic!=null){
 
-            panelWithPic=new SerialPanel(78247);
+            panelWithPic=new SerialPanel(SerialPanel.HORIZ);
             ConfigTableFieldPICSIZE ctfaPicSize=(ConfigTableFieldPICSIZE)ctl.getColumnOrDefault("PICSIZE");
             ConfigTableFieldMENUPIC ctfaMenuPic=(ConfigTableFieldMENUPIC)ctl.getColumnOrDefault("MENUPIC");
 
@@ -153,7 +153,7 @@ public class ButtonBuilder {
 
         } else {
             // panelWithPic is never null after this if/else.
-            panelWithPic=new SerialPanel(78247);
+            panelWithPic=new SerialPanel(SerialPanel.HORIZ);
         }
 
         

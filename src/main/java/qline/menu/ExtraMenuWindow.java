@@ -52,7 +52,7 @@ public class ExtraMenuWindow extends Window {
 
     public ExtraMenuWindow(Window parent, TabDefinitionBlock tab, Object param){ // tab - definicja tabeli menu (TAB_HEADER)
         super("Menu",parent);
-        serialPanel=new SerialPanel(78247);
+        serialPanel=new SerialPanel(SerialPanel.HORIZ);
 
         retdb = new RecordEditTabDefBlock(tab); // wstawiam obiekt konfiguracji
         recmgr = new RecordEditRecordManager(retdb);

@@ -57,8 +57,8 @@ public class MenuWindow extends ClosableWindow {
 	 */
 	public MenuWindow(Window parent, boolean exitMark) {
 		super("Menu", parent);
-		SerialPanel wesp = new SerialPanel(78247);
-		serialPanel = new SerialPanel(78247);
+		SerialPanel wesp = new SerialPanel(SerialPanel.HORIZ);
+		serialPanel = new SerialPanel(SerialPanel.HORIZ);
 		frame.setScrollable(true);
 		frame.addKeyShortcut(new KeyShortcut(0,39), new MethodProc(frame,"traversFocusBackward"));
 		frame.addKeyShortcut(new KeyShortcut(0,41), new MethodProc(frame,"traversFocusForward"));
@@ -78,7 +78,7 @@ public class MenuWindow extends ClosableWindow {
 	 * Calling this again replaces the previous image, because setChild holds a single child.
 	 */
 	public void addImage(Component c) {
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		imageConductor.setChild(s);
 		s.add(new Panel3d(c,6));
 		s.add(new Label("  "));

@@ -44,12 +44,12 @@ public class LaunchTreePropertiesWindow extends ClosableWindow {
         int[] flags = new int[1];
         setButtonsFlags(flags);
         enable();
-        SerialPanel s = new SerialPanel(78247);
+        SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
         recEdit = getRecEdit();
         // The root and rootType trees are passed separately; the caller builds them from two
         // managers so they are distinct instances.
         mtepw = new MTElementsPropertiesWindow(elementsProperties, root, rootType);
-        SerialPanel buttons = new SerialPanel(74287);
+        SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
         Button bOK = new Button(new Action(acceptProc, true, Application.app.translate("QLINE", "OK")));
         Button bCancel = new Button(new Action(cancelProc, true, Application.app.translate("QLINE", "Anuluj")));
         buttons.add(bOK);

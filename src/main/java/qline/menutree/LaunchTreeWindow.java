@@ -72,7 +72,7 @@ public class LaunchTreeWindow extends ClosableWindow {
         Param root = new Param(menuRoot);
         stw = new STreeWindow(root, selected, false, true, false);
 
-        SerialPanel s = new SerialPanel(78247);
+        SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
         s.add(new Panel3d(stw, 5), SerialPanel.RESIZABLE);
 
         PrefSizePanel ppp = new PrefSizePanel();

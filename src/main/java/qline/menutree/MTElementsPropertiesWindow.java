@@ -96,7 +96,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
     this.lastSelectedType = manager.getDefaultForThisType((MenuTreeElement) selectedType.get());
 
     // Kept in a field so getSerialPanel can hand out the whole content.
-    sp = new SerialPanel(78247);
+    sp = new SerialPanel(SerialPanel.HORIZ);
     TabPanel tp = new TabPanel();
     // Building the tabs creates the trees and record editors that the change handlers and refresh
     // methods rely on.
@@ -111,7 +111,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
 
     enable();
 
-    SerialPanel buttons = new SerialPanel(74287);
+    SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
     buttons.setGap(new Dimension(4, 4));
     Button bOK = new Button(new Action(acceptProc, true, Application.app.translate("QLINE", "OK")));
     Button bCancel = new Button(new Action(cancelProc, true, Application.app.translate("QLINE", "Anuluj")));
@@ -158,7 +158,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
    * record editor showing record, and one button that runs acceptProc. A null desc adds no label.
    */
   private SerialPanel createConfPanel(String desc, RecordEditWindow recEdit, ReadOnlyRecord record, Runnable acceptProc) {
-    SerialPanel s = new SerialPanel(78247);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(4, 4));
     if (desc != null)
       s.add(new MultilineLabel(Application.app.translate("QLINE", desc), '\n'));
@@ -169,7 +169,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
     recEdit.setRecord(record);
     s.add(recEdit.getFrame());
 
-    SerialPanel buttons = new SerialPanel(74287);
+    SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
 
     buttons.add(new Button(new Action(acceptProc, true, Application.app.translate("QLINE", "Zatwierdzenie zmian"))));
 
@@ -207,7 +207,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
   }
 
   private SerialPanel createTypePanel() {
-    SerialPanel s = new SerialPanel(78247);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(4, 4));
     s
         .add(new MultilineLabel(Application.app.translate("QLINE",
@@ -238,7 +238,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
   }
 
   private SerialPanel createElementPanel() {
-    SerialPanel s = new SerialPanel(78247);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(4, 4));
     s
         .add(new MultilineLabel(Application.app.translate("QLINE",

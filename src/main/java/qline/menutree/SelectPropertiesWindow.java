@@ -39,7 +39,7 @@ public class SelectPropertiesWindow extends Window {
     ModalButtonsWindow mbw = new ModalButtonsWindow(this);
     // Cancel sets the flag, so getResult returns an empty array and callers apply no fields.
     mbw.addCancelProc(new MethodProc(this, "doCancel"));
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     sp.setGap(new Dimension(4, 4));
     sp.add(new MultilineLabel(
         Application.app.translate("QLINE",
@@ -51,7 +51,7 @@ public class SelectPropertiesWindow extends Window {
   }
 
   private SerialPanel getCheckBoxPanel(Array checked) {
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     ReadOnlyArray params = manager.getSettableProps();
 
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("MENU_TREE_ELEMENT_PROPERTIES");
@@ -64,7 +64,7 @@ public class SelectPropertiesWindow extends Window {
       Param param = new Param(c);
       values.add(param);
       // one line: checkbox and its label
-      SerialPanel p = new SerialPanel(74287);
+      SerialPanel p = new SerialPanel(SerialPanel.VERT);
       p.add(new Checkbox(param));
       // Every settable property needs a line with a NAME column in MENU_TREE_ELEMENT_PROPERTIES to
       // supply its label.

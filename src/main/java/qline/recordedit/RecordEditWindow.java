@@ -365,7 +365,7 @@ public class RecordEditWindow extends ClosableWindow {
                 false, null));
 
         LayoutBuilder layoutBuilder = new LayoutBuilder(recmgr, retdb, fldmgr, layoutcolor);
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         layoutConductor = new BasicConductor();
         sp.add(layoutConductor, SerialPanel.RESIZABLE);
         layoutConductor.setChild(layoutBuilder.createLayout(retdb.getLayout(), null));
@@ -380,7 +380,7 @@ public class RecordEditWindow extends ClosableWindow {
         retdb.getTabDefinitionBlock();
         if (buttons != null) {
             getAction(0).setLabel(Application.app.translate("QLINE", "Anuluj"));
-            SerialPanel vp = new SerialPanel(74287);
+            SerialPanel vp = new SerialPanel(SerialPanel.VERT);
             vp.setGap(new Dimension(5, 3));
             sp.add(vp);
             recEditButtons = new Array();

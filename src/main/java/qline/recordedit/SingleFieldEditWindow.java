@@ -240,10 +240,10 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
         recmgr.setForeignManagers(parmgr, fldmgr, autmgr, enabmgr);
         retdb.setFieldControlManager(fldmgr);
         
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         
         
-        SerialPanel sp1 = new SerialCutPanel(78247);
+        SerialPanel sp1 = new SerialCutPanel(SerialPanel.HORIZ);
         Pair p;
         
         p = fldmgr.createFieldControl(retdb.getTabDefinitionBlock().getAllTableFields().getString(editedFieldNumber), null);

@@ -37,10 +37,10 @@ public class SwitchPanel extends BasicKeyPanel {
 	body = new SwitchPanelBody( visibleValue );  // body- центральная часть
 	setChild( body ); // body- ребенок
 
-	fBackground = new SerialPanel(78247);
+	fBackground = new SerialPanel(SerialPanel.HORIZ);
         add(fBackground);
 
-	add( new SerialPanel(78247) ); // создаем панель и добавляем ее
+	add( new SerialPanel(SerialPanel.HORIZ) ); // создаем панель и добавляем ее
 	// к переключателю
     }
 

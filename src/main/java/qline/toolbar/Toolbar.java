@@ -49,10 +49,10 @@ public class Toolbar {
 		public Component getButton() {
 			// ikona i podpis uk³adane poprzecznie do orientacji paska
 			SerialPanel s;
-			// Any orientation other than 78247 gives a 78247 panel, so only the two ORIENTATIONS
+			// Any orientation other than SerialPanel.HORIZ gives a SerialPanel.HORIZ panel, so only the two ORIENTATIONS
 			// values are expected here.
-			if (manager.getOrientation()==78247) s = new SerialPanel(74287);
-			else s = new SerialPanel(78247);
+			if (manager.getOrientation()==SerialPanel.HORIZ) s = new SerialPanel(SerialPanel.VERT);
+			else s = new SerialPanel(SerialPanel.HORIZ);
 			String picName=item.getPictureName();
 			// A null or empty picture name falls back to DEFAULT_ICON.
 			if (picName==null || picName.equals("")) picName=DEFAULT_ICON;

@@ -13,6 +13,7 @@ import qline.scm.Dimension;
 import qline.scm.Font;
 import qline.scm.Point;
 import qline.win.Win;
+import qline.win.layout.SerialPanel;
 
 /**
  * Podstawowy predefiniowany zestaw funkcjonalnoœci zwi¹zanych z ustawieniami dla 
@@ -26,7 +27,7 @@ public class ToolbarConfigManager {
 	
 	static final String DEFAULT_TOOLBAR_TITLE=Application.app.translate("QLINE", "Pasek narz\u0119dziowy");
 	static final int DEFAULT_ICON_SIZE=48;
-	static final int DEFAULT_ORIENTATION=74287;
+	static final int DEFAULT_ORIENTATION=SerialPanel.VERT;
 	static final boolean DEFAULT_VISIBLE_LABELS=false;
 	static final Font DEFAULT_LABELS_FONT=Win.DEFAULT_FONT;
 	static final String DEFAULT_ICON="icon/qn-toolbar/default.gif";
@@ -46,7 +47,7 @@ public class ToolbarConfigManager {
 	 * FIELD_ORIENTATION stores an index into this array, 0 or 1; any other stored value makes
 	 * getOrientation throw.
 	 */
-	static final int ORIENTATIONS[]={74287, 78247};
+	static final int ORIENTATIONS[]={SerialPanel.VERT, SerialPanel.HORIZ};
 	
 	/**
 	 * items and properties are the live settings; tmpItems and tmpProperties are the copy edited

@@ -85,7 +85,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
         selectedListElement=new Param(-1);
 		selectedTreeElement=new Param();
 		setTitle(Application.app.translate("QLINE","W\u0142a\u015bciwo\u015bci i ustawienia okna"));
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(4, 4));
 		
 		TabPanel tp=new TabPanel();
@@ -93,7 +93,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
 		tp.add(createChooseElementsPanel(menuName), Application.app.translate("QLINE","Wyb\u00f3r element\u00f3w"));
         tp.add(createItemPropertiesPanel(), Application.app.translate("QLINE","W\u0142a\u015bciwo\u015bci element\u00f3w"));
 
-		SerialPanel buttons=new SerialPanel(74287);
+		SerialPanel buttons=new SerialPanel(SerialPanel.VERT);
 		buttons.setGap(new Dimension(4, 4));
 		
 		buttons.add(new Button(okAction));
@@ -115,7 +115,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
      * @return Component 
      */
     public Component createToolbarPropertiesPanel() {
-        SerialPanel sp=new SerialPanel(78247);
+        SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
         TabDefinitionBlock tab=Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(TOOLBAR_PROPERTIES_EDIT);
         toolbarPropsRecEdit=new RecordEditWindow(new RecordEditTabDefBlock(tab), false, 3);
         toolbarPropsRecEdit.setTransaction(null);
@@ -157,7 +157,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
 		// Marks tree elements already on the bar when the window opens.
 		updateTreeMarks();
 		
-		SerialPanel sp=new SerialPanel(74287);
+		SerialPanel sp=new SerialPanel(SerialPanel.VERT);
 		sp.setGap(new Dimension(4, 4));
 
 		PrefSizePanel ppp=new PrefSizePanel();
@@ -165,7 +165,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
 		ppp.defineWidth(MENU_WIDTH);
 		ppp.setChild(new ScrollPanel(tree, 3));
 
-		SerialPanel buttons=new SerialPanel(78247);
+		SerialPanel buttons=new SerialPanel(SerialPanel.HORIZ);
 		buttons.setGap(new Dimension(4, 4));
 
 		SpecialButton bRight=new SpecialButton(new Action(new MethodProc(this, "addElement"), true), ARROW_RIGHT);
@@ -197,7 +197,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
         okAction.addActionPerformedProc(propList.bindWithRecordEdit(tiRecEdit));
         
 
-        SerialPanel sp=new SerialPanel(74287);
+        SerialPanel sp=new SerialPanel(SerialPanel.VERT);
         sp.setGap(new Dimension(4, 4));
         sp.add(propList);
         sp.add(tiRecEdit.getFrame());

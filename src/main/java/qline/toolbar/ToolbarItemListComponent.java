@@ -101,9 +101,9 @@ public class ToolbarItemListComponent extends BasicConductor {
 	}
 
 	private LayoutPanel getPanel() {
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		
-		SerialPanel buttons = new SerialPanel(74287);
+		SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
 		buttons.setGap(new Dimension(4,4));
 		
 		Button b1 =

@@ -92,7 +92,7 @@ public class ToolbarWindow extends ClosableWindow {
 	 */
 	private Component prepareVisibleTitleComponent(Toolbar toolbar) {
 		if ((manager.getVisibleLabels() == false) &&
-			(manager.getOrientation() == 78247)) {
+			(manager.getOrientation() == SerialPanel.HORIZ)) {
 			setTitle("");
 		} else {
 			setTitle(manager.getTitle());
@@ -126,8 +126,8 @@ public class ToolbarWindow extends ClosableWindow {
 		// The button panel uses the other orientation value than the toolbar.
 		SerialPanel buttons =
 			new SerialPanel(
-				(manager.getOrientation() == 78247) ?
-						74287 : 78247
+				(manager.getOrientation() == SerialPanel.HORIZ) ?
+						SerialPanel.VERT : SerialPanel.HORIZ
 			);
 		if (manager.getVisiblePropertiesButton()) {
 			Action a =
@@ -147,7 +147,7 @@ public class ToolbarWindow extends ClosableWindow {
 			new SerialPanel(
 				manager.getOrientation()
 			);
-		if (manager.getOrientation() == 74287) {
+		if (manager.getOrientation() == SerialPanel.VERT) {
 			s.add(toolbar.getToolbar());
 			s.add(new Panel3d(buttons, 6, 1));
 		} else {

@@ -58,7 +58,7 @@ public class List extends BasicConductor {
         value.setValue(0);
         value.setprVisibleAmount(new Integer(height));
 
-        SerialPanel sp = new SerialPanel(74287);
+        SerialPanel sp = new SerialPanel(SerialPanel.VERT);
         body = new ListBody();
         body.setListReadOnly(readOnly);
         sp.add(body);

@@ -48,12 +48,12 @@ public class ListWithOrders extends Window {
         // Between 3 and 12 rows: 2 elements give 3, 20 give 12.
         list = new qline.win.bricks.List(fa,30,Math.max(Math.min(fa.getSize(),12),3),param);//3-12 wierszy, w zaleznosci od potrzeby
         list.getDoubleClickParam().addChangeProc(selectProc);
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.add(list,SerialPanel.RESIZABLE);
-        SerialPanel s1 = new SerialPanel(74287);
+        SerialPanel s1 = new SerialPanel(SerialPanel.VERT);
         s1.add(new Window3d(mbw));
-        SerialPanel s2 = new SerialPanel(78247);
-        RadioPanel radiopan = new RadioPanel(fieldOrder,74287);
+        SerialPanel s2 = new SerialPanel(SerialPanel.HORIZ);
+        RadioPanel radiopan = new RadioPanel(fieldOrder,SerialPanel.VERT);
         s2.add(new RadioBox(radiopan,Application.app.translate("QLINE","Wg tabeli"),fieldOrder,0));
         s2.add(new RadioBox(radiopan,Application.app.translate("QLINE","Alfabetycznie"),fieldOrder,1));
         s1.add(s2);

@@ -260,10 +260,10 @@ public class SimpleFilterLineComp extends Conductor
       fieldIdParam.addChangeProc( rebuildProc );
     }
 
-    SerialPanel serial = new SerialPanel( 74287 );
+    SerialPanel serial = new SerialPanel( SerialPanel.VERT );
     serial.setGap( new Dimension( 2, 2 ) );
     {
-      SerialPanel sp1 = new SerialPanel( 74287 );
+      SerialPanel sp1 = new SerialPanel( SerialPanel.VERT );
       KeyShortcutPanel ksp1 = new KeyShortcutPanel();
       FinalArray farr = new
           FinalArray( nameList.getArray() );
@@ -278,7 +278,7 @@ public class SimpleFilterLineComp extends Conductor
       serial.add( new Panel3d( sp1, 5 ) );
     }
     {
-      SerialPanel sp2 = new SerialPanel( 74287 );
+      SerialPanel sp2 = new SerialPanel( SerialPanel.VERT );
       KeyShortcutPanel ksp2 = new KeyShortcutPanel();
       ksp2.setChild( new List( operatorList, 16, 1,
             operTypeParam ) );
@@ -294,7 +294,7 @@ public class SimpleFilterLineComp extends Conductor
     // name of or condition
     if ( sfw.getSettings().fieldDesc )
     {
-      SerialPanel sp0 = new SerialPanel( 74287 );
+      SerialPanel sp0 = new SerialPanel( SerialPanel.VERT );
       Component c = new StringEdit( nameParam, 50, 20 );
       sp0.add( new BubbleHelp( c, Application.app.translate( "QLINE",
             "Nazwa pola warunku" ), BubbleHelp.TIME_SHOWUP ) );
@@ -322,7 +322,7 @@ public class SimpleFilterLineComp extends Conductor
 
     if ( sfw.getSettings().fieldDesc )
     {
-      SerialPanel sp0 = new SerialPanel( 74287 );
+      SerialPanel sp0 = new SerialPanel( SerialPanel.VERT );
       Component c = new Checkbox( showParam );
       sp0.add( new BubbleHelp( c, Application.app.translate( "QLINE",
             "Pokazuj to pole w formularzu filtru" ), BubbleHelp.TIME_SHOWUP ) );

@@ -80,11 +80,11 @@ public class SimpleFilterWindow extends ClosableWindow {
 		// Must run after settings, tabdef and sff are set, because building the grid reads all
 		// three.
 		createFilterComponent();
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		sp.add(grid);
 		sp.setGap(new Dimension(4,4));
-		SerialPanel spButtons=new SerialPanel(74287);
+		SerialPanel spButtons=new SerialPanel(SerialPanel.VERT);
 		spButtons.setGap(new Dimension(2,2));
 		if (this.settings.button1!=null)
 			{

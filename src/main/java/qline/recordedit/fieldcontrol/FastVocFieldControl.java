@@ -85,11 +85,11 @@ public class FastVocFieldControl extends BasicConductor
 
     SignButton button = new SignButton(myAction, 0);
 
-    panel = new ProportionalPanel(78247);
-    buttonsPanel = new ProportionalPanel(74287);
+    panel = new ProportionalPanel(ProportionalPanel.HORIZ);
+    buttonsPanel = new ProportionalPanel(ProportionalPanel.VERT);
     panel.add(buttonsPanel);
 
-    SerialPanel serial = new SerialCutPanel(74287);
+    SerialPanel serial = new SerialCutPanel(SerialPanel.VERT);
     panel.add(serial);
     serial.add(ediCtrl, SerialPanel.RESIZABLE);
     serial.add(button);

@@ -33,7 +33,7 @@ public class FontEdit extends BasicConductor {
     this.font = font;
     fontName = new Param();
     fontSize = new Param();
-    SerialPanel panel = new SerialPanel(74287);
+    SerialPanel panel = new SerialPanel(SerialPanel.VERT);
     PrefSizePanel psp = new PrefSizePanel();
     nameLabel = new Label(fontName);
     nameLabel.setBackgroundColor(Color.WHITE);

@@ -38,9 +38,9 @@ public class HTMLField extends BasicConductor implements FieldControl {
     this.param = param;
     this.prefWidth = prefWidth;
     this.prefHeight = prefHeight;
-    SerialPanel spV = new SerialPanel(74287);
+    SerialPanel spV = new SerialPanel(SerialPanel.VERT);
     spV.add(psp = new PrefSizePanel(view = new HtmlView(null)));
-    spV.add(new ScrollBar(view.getYValue(), 74287));
+    spV.add(new ScrollBar(view.getYValue(), ScrollBar.VERT));
     setChild(spV);
   }
 

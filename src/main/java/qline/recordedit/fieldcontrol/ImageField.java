@@ -51,7 +51,7 @@ public class ImageField extends BasicConductor implements FieldControl {
     imageView = new ImageView();
     psp = new PrefSizePanel();
     psp.setChild(imageView);
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     sp.add(psp);
     sp.add(new Button(new Action(new MethodProc(this, "doButton"), true, Application.app.translate("QLINE", "Wybierz obrazek"))));
     setChild(sp);

@@ -36,7 +36,7 @@ public class VocFieldControl extends BasicConductor implements FieldControl, Run
 		this.fldmgr = fldmgr;
 		this.action = action;
 		this.buttonAlwaysActive = buttonAlwaysActive;
-		SerialPanel serial = new SerialCutPanel(74287);
+		SerialPanel serial = new SerialCutPanel(SerialPanel.VERT);
 		// Only comp is added as RESIZABLE; the button follows it.
 		serial.add(comp, SerialPanel.RESIZABLE);
 

@@ -167,7 +167,7 @@ public class LayoutBuilder {
 	public Component createLayout(LayoutElement le, GroupInfo grpInfo) {
 		if (le instanceof LayoutPAN) {
 			LayoutPAN lp = (LayoutPAN) le;
-			SerialPanel sp = new SerialPanel(lp.isHorizontal() ? 78247 : 74287);
+			SerialPanel sp = new SerialPanel(lp.isHorizontal() ? SerialPanel.HORIZ : SerialPanel.VERT);
 			sp.setGap(lp.isHorizontal() ? hPanGap : vPanGap);
 			for (int i = 0; i < lp.getElementCount(); i++) {
 				sp.add(createLayout(lp.getElement(i), grpInfo));
@@ -193,7 +193,7 @@ public class LayoutBuilder {
 				if (tail != null) {
 					// With a tail, the value cell holds the control, a two-space spacer label and
 					// the tail layout.
-					SerialPanel tailsp = new SerialPanel(74287);
+					SerialPanel tailsp = new SerialPanel(SerialPanel.VERT);
 					tailsp.add(addControl(fldmgr.createFieldControl(fID, grpInfo)));
 					Label lab = setLabelBgColor(new Label("  "));
 					tailsp.add(lab);
@@ -212,7 +212,7 @@ public class LayoutBuilder {
 			for (int i = 0; i < lt.getElementCount(); i++) {
 				String fID = lt.getElement(i);
 				tcp.add(createLabelName(fID, "i", 12, " "));
-				SerialPanel cc = new SerialPanel(78247);
+				SerialPanel cc = new SerialPanel(SerialPanel.HORIZ);
 				cc.setBackgroundColor(color);
 				cc.add(addControl(fldmgr.createFieldControl(fID, grpInfo)));
 				// Looked up by fID after createFieldControl for the same id, so this recolours the
@@ -225,7 +225,7 @@ public class LayoutBuilder {
 
 				LayoutElement tail = lt.getTail(i);
 				if (tail != null) {
-					SerialPanel tailsp = new SerialPanel(74287);
+					SerialPanel tailsp = new SerialPanel(SerialPanel.VERT);
 					tailsp.add(cc);
 					Label lab = setLabelBgColor(new Label("  "));
 					tailsp.add(lab);
@@ -247,7 +247,7 @@ public class LayoutBuilder {
 				// Field i uses index i in the first coordinate, with the label at 1 and the
 				// control at 2 in the second.
 				grid.add(createLabelName(fID), new Rectangle(i, 1, 1, 1));
-				SerialPanel cc = new SerialPanel(74287);
+				SerialPanel cc = new SerialPanel(SerialPanel.VERT);
 				cc.setBackgroundColor(color);
 				cc.add(addControl(fldmgr.createFieldControl(fID, grpInfo)));
 				grid.add(cc, new Rectangle(i, 2, 1, 1));
@@ -259,7 +259,7 @@ public class LayoutBuilder {
 			GridPanel grid = new GridPanel(4, 0);
 			for (int i = 0; i < lrt.getElementCount(); i++) {
 				String fID = lrt.getElement(i);
-				SerialPanel cc = new SerialPanel(74287);
+				SerialPanel cc = new SerialPanel(SerialPanel.VERT);
 				cc.setBackgroundColor(color);
 				cc.add(addControl(fldmgr.createFieldControl(fID, grpInfo)));
 				fldmgr.getFieldControl(fID).setBackgroundColor(Win.DEFAULT_COLOR_3D.getArea());
@@ -322,7 +322,7 @@ public class LayoutBuilder {
 			return grid;
 		} else if (le instanceof LayoutFLD) {
 			LayoutFLD lf = (LayoutFLD) le;
-			SerialPanel sp = new SerialPanel(74287);
+			SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 			// Hidden fields get no label or spacer, but their control is still created.
 			if (retdb.getVisibleElement(lf.getElement()).isVisible()) {
 				Label lab = setLabelBgColor(new Label(retdb.getLabel(lf.getElement())));

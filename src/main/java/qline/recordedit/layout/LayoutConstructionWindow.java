@@ -62,7 +62,7 @@ public class LayoutConstructionWindow extends Window {
     this.layoutConductor = layoutConductor;
     p = new Param();
     p.set(layout);
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     descEdit = new DescStringEdit(p, -1, 200, 15);
     descEdit.setFont(new Font(Win.MONOSPACED_FONT, 0, Win.DEFAULT_FONT_SIZE));
     sp.add(descEdit, SerialPanel.RESIZABLE);

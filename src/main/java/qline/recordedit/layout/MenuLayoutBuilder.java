@@ -70,7 +70,7 @@ public class MenuLayoutBuilder {
       LayoutPAN lp = (LayoutPAN) le;
       // A horizontal PAN uses the same orientation code as TCP; a vertical one uses the same code
       // as TRP, FLD and VALUE.
-      SerialPanel sp = new SerialCutPanel(lp.isHorizontal()?78247:74287);
+      SerialPanel sp = new SerialCutPanel(lp.isHorizontal()?SerialPanel.HORIZ:SerialPanel.VERT);
       // The horizontal gap is (0,4) and the vertical gap is (4,0), matching the panel orientation.
       sp.setGap(lp.isHorizontal()?hPanGap:vPanGap);
       for (int i=0;i<lp.getElementCount();i++) 
@@ -83,7 +83,7 @@ public class MenuLayoutBuilder {
     {
       LayoutTCP lt = (LayoutTCP) le;
       // Children of TCP and TRP are menu entries turned into buttons, not nested layouts.
-      SerialPanel sp = new SerialPanel(78247);
+      SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
       sp.setGap(hPanGap);
       for (int i=0;i<lt.getElementCount();i++) 
       { sp.add(buttonBuilder.createMenuButton(lt.getElement(i))); }
@@ -94,7 +94,7 @@ public class MenuLayoutBuilder {
     if (le instanceof LayoutTRP) 
     {
       LayoutTRP lt = (LayoutTRP) le;
-      SerialPanel sp = new SerialPanel(74287);
+      SerialPanel sp = new SerialPanel(SerialPanel.VERT);
       sp.setGap(vPanGap);
       for (int i=0;i<lt.getElementCount();i++) 
       { sp.add(buttonBuilder.createMenuButton(lt.getElement(i))); }
@@ -145,7 +145,7 @@ public class MenuLayoutBuilder {
     {
       LayoutFLD lf = (LayoutFLD) le;
       // FLD and VALUE build the same single-button panel.
-      SerialPanel sp = new SerialPanel(74287);
+      SerialPanel sp = new SerialPanel(SerialPanel.VERT);
       sp.add(buttonBuilder.createMenuButton(lf.getElement()));
       sp.setBackgroundColor(color);
       return(sp);
@@ -165,7 +165,7 @@ public class MenuLayoutBuilder {
     if (le instanceof LayoutVALUE)
     {
       LayoutVALUE lv = (LayoutVALUE) le;
-      SerialPanel sp = new SerialPanel(74287);
+      SerialPanel sp = new SerialPanel(SerialPanel.VERT);
       sp.add(buttonBuilder.createMenuButton(lv.getElement()));
       sp.setBackgroundColor(color);
       return(sp);

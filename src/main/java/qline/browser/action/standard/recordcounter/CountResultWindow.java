@@ -32,7 +32,7 @@ public class CountResultWindow extends ClosableWindow {
 	public CountResultWindow(Counter c, TabDefinitionBlock tabDef) {
 		super("CountResultWindow");
 		setTitle(Application.app.translate("QLINE", "Wynik zliczania"));
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.add(getMainResults(c));
 		sp.add(getSumResults(c,tabDef));
 		frame.setChild(sp);	
@@ -75,7 +75,7 @@ public class CountResultWindow extends ClosableWindow {
 		if (c.getNumOfSelected()==0) 
 			return new MultilineLabel("" +
 					Application.app.translate("QLINE", " Żadna pozycja spisu \n nie jest zaznaczona "));
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(4,4));
 		MultilineLabel ml = new MultilineLabel("" +
 				Application.app.translate("QLINE", " Sumy pól kwotowych \n w zaznaczonych pozycjach: "));

@@ -111,29 +111,29 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
         }
     private Component createControls()
         {
-        SerialPanel sp=new SerialPanel(78247);
+        SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
         sp.setGap(new Dimension(4,4));
-        SerialPanel st=new SerialPanel(78247);
+        SerialPanel st=new SerialPanel(SerialPanel.HORIZ);
         st.add(new Label(Application.app.translate("QLINE","Podciąg znaków  ")));
         st.add(new StringEdit(currentParam,50,40));
         st.setGap(new Dimension(4,4));
-        SerialPanel buttons=new SerialPanel(74287);
+        SerialPanel buttons=new SerialPanel(SerialPanel.VERT);
         buttons.add(new Button(acceptAction));
         buttons.add(new Button(refuseAction));
         buttons.setGap(new Dimension(2,2));
         st.add(buttons);
         sp.add(new Panel3d(st,7));
-        SerialPanel sch=new SerialPanel(74287);
-        SerialPanel s2=new SerialPanel(78247);
-        SerialPanel ss1=new SerialPanel(74287);
+        SerialPanel sch=new SerialPanel(SerialPanel.VERT);
+        SerialPanel s2=new SerialPanel(SerialPanel.HORIZ);
+        SerialPanel ss1=new SerialPanel(SerialPanel.VERT);
         ss1.add(new Checkbox(caseParam));
         ss1.add(new Label(Application.app.translate("QLINE"," Uwzględnij wielkość liter        ")));
         s2.add(ss1);
-        ss1=new SerialPanel(74287);
+        ss1=new SerialPanel(SerialPanel.VERT);
         ss1.add(new Checkbox(showParam));
         ss1.add(new Label(Application.app.translate("QLINE"," Pokaż odnalezione pole")));
         s2.add(ss1);
-        ss1=new SerialPanel(74287);
+        ss1=new SerialPanel(SerialPanel.VERT);
         ss1.add(new Checkbox(hideParam));
         ss1.add(new Label(Application.app.translate("QLINE"," Zamknij gdy znajdziesz")));
         s2.add(ss1);
@@ -141,7 +141,7 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
         sch.add(s2);
 
         // Radio value 1 means search up and 0 means down; doAccept treats any value but 0 as up.
-        RadioPanel radiopan=new RadioPanel(directParam,78247);
+        RadioPanel radiopan=new RadioPanel(directParam,SerialPanel.HORIZ);
         radiopan.addRadio(Application.app.translate("QLINE","w górę"),1);
         radiopan.addRadio(Application.app.translate("QLINE","w dół"),0);
         sch.add(radiopan);
