@@ -881,7 +881,7 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
             String id = ci.getId();
             Object obj = r.get(id);
             ConfigTableFieldMASK maskObj = propertiesManager.getLayout().getMaskObj(i);
-            // Cells whose mask reports 10007 keep the raw value; all others are turned into
+            // Cells whose mask reports MASK_SDESC keep the raw value; all others are turned into
             // display strings.
             if (maskObj != null && maskObj.getMask() == ConfigTableFieldMASK.MASK_SDESC) {
                 arr.add(obj);

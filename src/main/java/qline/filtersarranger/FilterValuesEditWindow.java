@@ -150,10 +150,10 @@ public class FilterValuesEditWindow extends ClosableWindow {
 		int type = ((ConfigTableFieldMASK)o).getMask();
 
 		switch(type) {
-		case 10002:
-		case 10024:
-		case 10025:
-		case 10026:
+		case ConfigTableFieldMASK.MASK_BROWSER:
+		case ConfigTableFieldMASK.MASK_FASTVOC:
+		case ConfigTableFieldMASK.MASK_EDITABLE_BROWSER:
+		case ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER:
 			return false;
 		}
 

@@ -307,7 +307,7 @@ public class FieldControlManager
 		Param p = parmgr.getOrCreateControlParam(fieldID);
 		// Only the enum checkbox mask gets its param wrapped, so a change runs runChangeProc on
 		// the lazy aut-fun param.
-		if (ConfigTableFieldMASK.isEnumField(mask) && 10011 == mask)
+		if (ConfigTableFieldMASK.isEnumField(mask) && ConfigTableFieldMASK.MASK_CHECKBOX == mask)
             p = new FieldControlParam(p,new MethodProc(parmgr.getOrCreateLazyAutFunParam(fieldID),"runChangeProc"));
 
         // Called only so the record param exists before the control binds to it. The return value
@@ -326,7 +326,7 @@ public class FieldControlManager
            control = trgres.control;
            comp = trgres.comp;
 		}
-		else if (mask == 10002)
+		else if (mask == ConfigTableFieldMASK.MASK_BROWSER)
 			{
 				// inner browser
 				BrowserWindow bro = bromgr.createBrowser(fieldID);
@@ -358,7 +358,7 @@ public class FieldControlManager
 					control = bro;				
 				}
 			}
-			else if (mask == 10004)
+			else if (mask == ConfigTableFieldMASK.MASK_BROWSERBUTTON)
 			{
 				// button
 				ButtonFieldActionInfo info = butactmgr.getActionInfo(fieldID);
@@ -378,7 +378,7 @@ public class FieldControlManager
 					control = but;
 				}
 			}
-			else if (mask == 10029)
+			else if (mask == ConfigTableFieldMASK.MASK_VARIANTBROWSER)
 			{
 				// variant browser
 				ReadOnlyRecord rec = (ReadOnlyRecord)ctft.getAdditionalParam();
@@ -388,7 +388,7 @@ public class FieldControlManager
 				control = vb;
 				comp = vb.getComponent();
 			}
-			else if (mask == 10025)
+			else if (mask == ConfigTableFieldMASK.MASK_EDITABLE_BROWSER)
 			{
 				// editable inner browser
 				EditableBrowserWindow bro = bromgr.createEditableBrowser(fieldID);
@@ -419,7 +419,7 @@ public class FieldControlManager
 					control = bro;				
 				}
 			}
-			else if (mask == 10026)
+			else if (mask == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER)
 			{
 				// multi record edit inner browser
 				MultiRecordEditBrowserWindow bro = bromgr.createMultiRecordEditBrowser(fieldID);
@@ -444,7 +444,7 @@ public class FieldControlManager
 					control = bro;				
 				}
 			}
-			else if (mask == 10007)
+			else if (mask == ConfigTableFieldMASK.MASK_SDESC)
 			{
 				// description string
 				ReadOnlyArray ra = ctft.getArray();
@@ -482,13 +482,13 @@ public class FieldControlManager
 					((SimplePanel)desc.getChild()).removeChild();
 				}								
 			}
-			else if (mask == 10001)
+			else if (mask == ConfigTableFieldMASK.MASK_TIME)
 			{
 				// time
 				String format = (String)ctft.getAdditionalParam();
 				control = new TimeEdit(p, format);
 			}
-			else if (mask == 10010)
+			else if (mask == ConfigTableFieldMASK.MASK_FILE)
 			{
 				// file chooser
 				FieldAssociatedAction fileAction = new FileFieldAssociatedAction(ctft.getArray().makeFinal());
@@ -499,7 +499,7 @@ public class FieldControlManager
 
 				control = new  VocFieldControl((StringEdit)control,control,new Action(fldactmgr,true),this,1,false);
 			}
-			else if (mask == 10008)
+			else if (mask == ConfigTableFieldMASK.MASK_MONEY)
 			{
 				// money
 				int decPlaces = ((Integer)ctft.getAdditionalParam()).intValue();
@@ -513,7 +513,7 @@ public class FieldControlManager
 				}
 				control = me;
 			}
-			else if (mask == 10009)
+			else if (mask == ConfigTableFieldMASK.MASK_DOUBLE)
 			{
 				// float
 				int decPlaces = ((Integer)ctft.getAdditionalParam()).intValue();
@@ -527,7 +527,7 @@ public class FieldControlManager
 				}
 				control = money;
 			}
-			else if (mask == 10005 || mask == 10006)
+			else if (mask == ConfigTableFieldMASK.MASK_RADIOH || mask == ConfigTableFieldMASK.MASK_RADIOV)
 			{				
 				// radio buttons
 				RadioPanel radio = new RadioPanel(p,((Integer)ctft.getAdditionalParam()).intValue());
@@ -536,7 +536,7 @@ public class FieldControlManager
 					radio.addRadio(ra.getString(i),ra.getInt(i+1));
 				control = radio;												
 			}
-			else if (mask == 10021 || mask == 10022)
+			else if (mask == ConfigTableFieldMASK.MASK_OPTBUTTONS_H || mask == ConfigTableFieldMASK.MASK_OPTBUTTONS_V)
 			{				
 				// push buttons
 				PushButtonsPanel buttons = new PushButtonsPanel(p,((Integer)ctft.getAdditionalParam()).intValue());
@@ -545,11 +545,11 @@ public class FieldControlManager
 					buttons.addButton(ra.getString(i),ra.getInt(i+1));
 				control = buttons;												
 			}
-			else if (mask == 10023)
+			else if (mask == ConfigTableFieldMASK.MASK_PUSHBUTTON)
 			{
 				control = new PushButton(p,fieldName);
 			}
-			else if (mask == 10024)
+			else if (mask == ConfigTableFieldMASK.MASK_FASTVOC)
 			{
 				// fast vocabulary
 				FastVocSuffler suffler = new FastVocSuffler(fieldID,this);
@@ -573,7 +573,7 @@ public class FieldControlManager
 				suffler.setFastVocFieldControl(fastVoc);
 				control = fastVoc;
 			}
-			else if (mask == 10016 || mask == 10017)
+			else if (mask == ConfigTableFieldMASK.MASK_LLIST || mask == ConfigTableFieldMASK.MASK_ENUM)
 			{
 				// line lists
 				ReadOnlyArray ra = ctft.getArray();
@@ -582,18 +582,18 @@ public class FieldControlManager
 				// skipped.
 				for (int i=0;i < ra.getSize();i+=2)
 					arr.add(ra.getString(i));
-				if (mask == 10016)
+				if (mask == ConfigTableFieldMASK.MASK_LLIST)
 				{
 					LineListEdit ledit = new LineListEdit(p,arr.makeFinal(),parentWindow,this);
 					control = ledit;					
 				}
-				else if (mask == 10017)
+				else if (mask == ConfigTableFieldMASK.MASK_ENUM)
 				{
 					EnumShowControl ledit = new EnumShowControl(p,arr.makeFinal(),parentWindow,this);
 					control = ledit;					
 				}
 			}
-			else if (mask == 10019)
+			else if (mask == ConfigTableFieldMASK.MASK_PASSWORD)
 			{
 				control = new PasswordField(p,false);
 			}
@@ -610,7 +610,7 @@ public class FieldControlManager
 			{				
 				control = new IntegerEdit(p,editlength);
 			}			
-			else if (mask == 10000)
+			else if (mask == ConfigTableFieldMASK.MASK_DATE)
 			{				
 				// date, optionally with calendar button
 				ReadOnlyRecord rec = (ReadOnlyRecord)ctft.getAdditionalParam();
@@ -623,11 +623,11 @@ public class FieldControlManager
 							new Action(fldactmgr,true),this,1,false);
 				}
 			}
-			else if (mask == 10011)
+			else if (mask == ConfigTableFieldMASK.MASK_CHECKBOX)
 			{
 				control = new Checkbox(p);
 			}
-			else if (mask == 10012)
+			else if (mask == ConfigTableFieldMASK.MASK_MASK)
 			{
 				ReadOnlyArray arr = ctft.getArray();
 				// One entry gives a mask only. With two entries, the first character of the second
@@ -638,7 +638,7 @@ public class FieldControlManager
 					control = new MaskEdit(p,arr.getString(0),arr.getString(1).charAt(0));
                 ((ControlEdit)control).setPrefWidth(editlength);
 			}
-			else if (mask == 10013)
+			else if (mask == ConfigTableFieldMASK.MASK_IMAGE)
 			{
 				// image
 				ReadOnlyArray arr = ctft.getArray();
@@ -649,25 +649,25 @@ public class FieldControlManager
 					
 				control = new ImageField(p,arr.getInt(0),arr.getInt(1),resizable,preservexy);
 			}
-			else if (mask == 10014)
+			else if (mask == ConfigTableFieldMASK.MASK_TEXT)
 			{
 				ReadOnlyArray arr = ctft.getArray();
 				ConfigTableFieldNAME ctfn = (ConfigTableFieldNAME)ctl.getColumnOrDefault("NAME");
 				String name = ctfn.getName();
 				control = new TextField(p,name,arr.getInt(0),arr.getInt(1));
 			}
-			else if (mask == 10015)
+			else if (mask == ConfigTableFieldMASK.MASK_HTML)
 			{
 				ReadOnlyArray arr = ctft.getArray();
 				ConfigTableFieldNAME ctfn = (ConfigTableFieldNAME)ctl.getColumnOrDefault("NAME");
 				String name = ctfn.getName();
 				control = new HTMLField(p,name,arr.getInt(0),arr.getInt(1));
 			}
-			else if (mask == 10018)
+			else if (mask == ConfigTableFieldMASK.MASK_FONT)
 			{
 				control = new FontField(p,editlength, parentWindow);
 			}
-			else if (mask == 10027)
+			else if (mask == ConfigTableFieldMASK.MASK_CALENDAR)
 			{
 				// calendar
 				ReadOnlyRecord rec = (ReadOnlyRecord)ctft.getAdditionalParam();
@@ -676,7 +676,7 @@ public class FieldControlManager
 				// CalendarAttribHolder.
 				control = new Calendar(p,parentWindow,(CalendarAttribHolder)ConfigTableFieldACTION.createClassInstance(str));
 			}
-			else if (mask == 10028)
+			else if (mask == ConfigTableFieldMASK.MASK_LINK)
 			{
 				// link
 				ReadOnlyRecord rec = (ReadOnlyRecord)ctft.getAdditionalParam();
@@ -725,8 +725,8 @@ public class FieldControlManager
 		comp = bcr.getComponent();
 		control = bcr.getFieldControl();
 		// buttons, inner browsers and fast vocabularies get no vocabulary wrapper
-   		if (retdb.isEVHField(fieldID) && mask != 10004 && mask != 10002 && mask != 10025 && mask != 10026
-											&& mask != 10024)
+   		if (retdb.isEVHField(fieldID) && mask != ConfigTableFieldMASK.MASK_BROWSERBUTTON && mask != ConfigTableFieldMASK.MASK_BROWSER && mask != ConfigTableFieldMASK.MASK_EDITABLE_BROWSER && mask != ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER
+											&& mask != ConfigTableFieldMASK.MASK_FASTVOC)
    		{
 			// The vocabulary action is registered before the wrapper is built, and the wrapper
 			// then replaces both control and component.
@@ -756,7 +756,7 @@ public class FieldControlManager
         		control.setFCapital(true);
         }
         // Checkboxes and fields whose ATTRIB asks for no 3D panel are not framed.
-        if (mask != 10011 && (ctattr == null || !ctattr.hasNo3DPanel()))
+        if (mask != ConfigTableFieldMASK.MASK_CHECKBOX && (ctattr == null || !ctattr.hasNo3DPanel()))
 			comp = new Panel3d(comp,7);
 		FieldControlADMManager fieldADM = new FieldControlADMManager(control,admTableArray.getADMObjectRightsRecord(fieldID),fieldID,readOnlyField);
 		// Hidden fields are still built and registered, but laid out at size 0,0.

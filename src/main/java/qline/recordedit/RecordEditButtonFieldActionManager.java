@@ -61,7 +61,7 @@ public class RecordEditButtonFieldActionManager
 		}
 
 	/**
-	 * Builds infos only for fields whose MASK column exists and equals 10004. Other fields get no
+	 * Builds infos only for fields whose MASK column exists and equals MASK_BROWSERBUTTON. Other fields get no
 	 * entry.
 	 */
 	void initActions()

@@ -347,17 +347,17 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
       RecordEditTableUpdater recupd = bromgr.getUpdater(fieldId);
       // Recounting is enabled before any refresh or rebuild below.
       if (recupd != null) recupd.enableRecount();
-      if (mask  ==  10002 ||
-          mask  ==  10025 ||
-          mask  ==  10029 ||
-          mask  ==  10026  )
+      if (mask  ==  ConfigTableFieldMASK.MASK_BROWSER ||
+          mask  ==  ConfigTableFieldMASK.MASK_EDITABLE_BROWSER ||
+          mask  ==  ConfigTableFieldMASK.MASK_VARIANTBROWSER ||
+          mask  ==  ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER  )
       {
          // For these four masks the result is the inverse of rebuildFieldControl, and false when
          // only a browser is refreshed.
          res = false;
          //in this case r10 must be after rebuild field control
          FieldControl fc2 = fldmgr.getFieldControl(fieldId);
-         if (mask ==  10002
+         if (mask ==  ConfigTableFieldMASK.MASK_BROWSER
              && fc2==null)
          {
             res = !fldmgr.rebuildFieldControl(fieldId);
@@ -365,7 +365,7 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
          }
          else if (fc2 instanceof Browser)  //if field control is found it can be also
             bromgr.refreshBrowser(fieldId);  //refresh browser and field control!
-         else if (mask ==  10029) {
+         else if (mask ==  ConfigTableFieldMASK.MASK_VARIANTBROWSER) {
             // The variant for the current switch value could not be built before the record was set.
             ((VariantBrowser) fc2)._runChange();
             bromgr.refreshVariantBrowser(fieldId);

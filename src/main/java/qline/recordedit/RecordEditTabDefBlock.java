@@ -325,7 +325,7 @@ public class RecordEditTabDefBlock {
 		ModalParent mp,
 		Application app,
 		RecordEditTableUpdater upd)	{
-		// Masks 10026 and 10025 need a field control of the matching window class. They run that
+		// Masks MASK_MULTI_RECORD_BROWSER and MASK_EDITABLE_BROWSER need a field control of the matching window class. They run that
 		// control's own F2 and report false whether or not anything was chosen.
 		int mask=getMask(fieldId);
 		// multi-record edit browser field

@@ -625,7 +625,7 @@ public class RecordEditWindow extends ClosableWindow {
     }
 
     /**
-     * Fields with mask 10002, 10025, 10026 or 10029 react to the initial record. A 10026 control is cast
+     * Fields with mask MASK_BROWSER, MASK_EDITABLE_BROWSER, MASK_MULTI_RECORD_BROWSER or MASK_VARIANTBROWSER react to the initial record. A MASK_MULTI_RECORD_BROWSER control is cast
      * to MultiRecordEditBrowserWindow without a check. Browser updaters are enabled and run once
      * here. Finally the parameters are written into a copy of the record, and the copy is frozen
      * with makeFinal.
@@ -636,10 +636,10 @@ public class RecordEditWindow extends ClosableWindow {
             FieldInfo fld = (FieldInfo) controlArray.get(i);
             String fieldId = fld.getFieldId();
             int mask = retdb.getMask(fieldId);
-            if (mask == 10002 || mask == 10025 || mask == 10026 || mask == 10029) {
+            if (mask == ConfigTableFieldMASK.MASK_BROWSER || mask == ConfigTableFieldMASK.MASK_EDITABLE_BROWSER || mask == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER || mask == ConfigTableFieldMASK.MASK_VARIANTBROWSER) {
                 recmgr.doReact(fieldId);
             }
-            if (mask == 10026) {
+            if (mask == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER) {
                 ((MultiRecordEditBrowserWindow) (fld.getControl()))
                         .setMasterRecordEditWindow(this);
             }
@@ -685,7 +685,7 @@ public class RecordEditWindow extends ClosableWindow {
 
     /**
      * Returns without an editor when there is no current field, when the field is not editable in
-     * state 2, or when its mask is 10002, 10025, 10026 or 10004.
+     * state 2, or when its mask is MASK_BROWSER, MASK_EDITABLE_BROWSER, MASK_MULTI_RECORD_BROWSER or MASK_BROWSERBUTTON.
      */
     public void _defineDefValue() {
         RecordEditDefValueManager defmgr = recmgr.getDefValueManager();
@@ -702,15 +702,15 @@ public class RecordEditWindow extends ClosableWindow {
         String layout = "LAYOUT=";
         if (mask == null)
             layout += "TCP(" + fieldid + ")";
-        else if (mask.getMask() == 10002)
+        else if (mask.getMask() == ConfigTableFieldMASK.MASK_BROWSER)
             return; // nie mogę zmieniać wartości domyślnych
-        else if (mask.getMask() == 10025)
+        else if (mask.getMask() == ConfigTableFieldMASK.MASK_EDITABLE_BROWSER)
             return;
-        else if (mask.getMask() == 10026)
+        else if (mask.getMask() == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER)
             return;
-        else if (mask.getMask() == 10004)
+        else if (mask.getMask() == ConfigTableFieldMASK.MASK_BROWSERBUTTON)
             return;
-        else if (mask.getMask() == 10007)
+        else if (mask.getMask() == ConfigTableFieldMASK.MASK_SDESC)
             layout += "HPAN(VALUE(" + fieldid + "))";
         else
             layout += "TCP(" + fieldid + ")";
@@ -760,7 +760,7 @@ public class RecordEditWindow extends ClosableWindow {
             FieldInfo fld = (FieldInfo) controlArray.get(i);
             String fieldId = fld.getFieldId();
             int mask = retdb.getMask(fieldId);
-            if (mask == 10002) {
+            if (mask == ConfigTableFieldMASK.MASK_BROWSER) {
                 BrowserWindow bro = (BrowserWindow) fld.getControl();
                 bro.flushAll();
             }

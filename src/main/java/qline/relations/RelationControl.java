@@ -383,7 +383,7 @@ public class RelationControl
             getFieldControlManager().getRecordEditTabDefBlock();
         ConfigTableFieldMASK ctfm = rtdb.getFieldMASK(fieldId);
         boolean setEnter = true;
-        // For a field with mask 10004, the ENTER_ACTION parameter (default CHOOSE) decides. Only
+        // For a field with mask MASK_BROWSERBUTTON, the ENTER_ACTION parameter (default CHOOSE) decides. Only
         // VIEW leaves Enter and mouse unbound to returning the current row.
         if(ctfm != null && ctfm.getMask() == ConfigTableFieldMASK.MASK_BROWSERBUTTON)
         {

@@ -117,21 +117,21 @@ public class ColumnInfo
       
       // wyliczenie visibleLength:
       ConfigTableFieldEDILEN edilen_cto = (ConfigTableFieldEDILEN)line.getColumnOrDefault("EDILEN");
-      // Length precedence: EDILEN first, then mask 10000 or 10008, then LEN.
+      // Length precedence: EDILEN first, then mask MASK_DATE or MASK_MONEY, then LEN.
       if (edilen_cto != null)
       {
         visibleLength = (int)edilen_cto.getValue();
       }
-      else if (mask == 10000)
+      else if (mask == ConfigTableFieldMASK.MASK_DATE)
       {
         String format = ((ReadOnlyRecord)mask_cto.getAdditionalParam()).getString("FORMAT");
         // visibleLength is still 0 here, so this is the FORMAT length; a 10-character format gives
         // 10.
         visibleLength = Math.max(visibleLength, format.length());
       }
-      else if (mask == 10008)
+      else if (mask == ConfigTableFieldMASK.MASK_MONEY)
       {
-        // Mask 10008 always gets a fixed length of 20.
+        // Mask MASK_MONEY always gets a fixed length of 20.
         visibleLength = 20;
       }
       else

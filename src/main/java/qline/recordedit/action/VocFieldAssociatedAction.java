@@ -10,6 +10,7 @@ import qline.recordedit.RecordEditBrowserManager;
 import qline.recordedit.RecordEditParamsManager;
 import qline.recordedit.RecordEditRecordManager;
 import qline.recordedit.RecordEditTabDefBlock;
+import qline.config.ConfigTableFieldMASK;
 
 public class VocFieldAssociatedAction extends BasicFieldAssociatedAction
 {
@@ -39,8 +40,8 @@ public class VocFieldAssociatedAction extends BasicFieldAssociatedAction
     int mask = retdb.getMask(fieldId);
 
 
-    // Masks 10010 and 10002 never open the browser.
-    if ((mask != 10010) && (mask != 10002)) {
+    // Masks MASK_FILE and MASK_BROWSER never open the browser.
+    if ((mask != ConfigTableFieldMASK.MASK_FILE) && (mask != ConfigTableFieldMASK.MASK_BROWSER)) {
 
 
       Param p = parmgr.getOrCreateControlParam(fieldId);
@@ -71,7 +72,7 @@ public class VocFieldAssociatedAction extends BasicFieldAssociatedAction
       }
     }
 
-    if (mask == 10002) {
+    if (mask == ConfigTableFieldMASK.MASK_BROWSER) {
       FieldInfo fi = recmgr.getCurrentFieldInfo();
       BrowserWindow control = (BrowserWindow) fi.getControl();
     }

@@ -97,7 +97,7 @@ public class Counter {
 	private boolean shouldBeAdded(ConfigTableLine line) {
 		ConfigTableFieldMASK mask = (ConfigTableFieldMASK)line.getColumn("MASK");
 		ConfigTableFieldVIS vis = (ConfigTableFieldVIS)line.getColumn("VIS");
-		// A field qualifies when its MASK is 10008. A hidden field (VIS false) is added only with
+		// A field qualifies when its MASK is MASK_MONEY. A hidden field (VIS false) is added only with
 		// addHiddenFields, and a missing VIS column counts as visible.
 		boolean moneyField = (mask!=null) && (mask.getMask() == ConfigTableFieldMASK.MASK_MONEY);
 		boolean visible = (vis==null) || vis.isVisible();

@@ -18,7 +18,7 @@ public class SlowSearchMoneyChecker extends SlowSearchValueChecker {
 	}
 	
 	/**
-	 * Built once at construction from the fields whose MASK, or its default, is 10008.
+	 * Built once at construction from the fields whose MASK, or its default, is MASK_MONEY.
 	 */
 	private void createMoneyFields() {
 		Array flds = new Array();
