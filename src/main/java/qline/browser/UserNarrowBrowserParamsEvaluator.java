@@ -33,7 +33,7 @@ public class UserNarrowBrowserParamsEvaluator implements Evaluator {
 	 * fields go to Basic.error. Everything else is passed to AutFunEvaluator over tabdef and rec.
 	 */
 	public Object evalTree(ConfigExpressionTree cet, Object result) {
-	    if (cet.getOperator() == 10001) {
+	    if (cet.getOperator() == AutFunTree.TREE_OPERATOR_FUN) {
 	    	String funid = AutFunEvaluator.getFunId(cet);
 	        if (funid.equals("param")) {
 	        	AutFunTree at = AutFunEvaluator.getFunArg(cet, 0);

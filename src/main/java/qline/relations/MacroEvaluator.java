@@ -3,6 +3,7 @@ package qline.relations;
 import qline.basics.Date;
 import qline.basics.ReadOnlyRecord;
 import qline.config.ConfigExpressionTree;
+import qline.config.Config;
 
 /**
  * Resolves context references in config expressions. Operators it does not handle return the
@@ -28,34 +29,34 @@ public class MacroEvaluator implements ContextEvaluator
 
     public Object evalTree(ConfigExpressionTree cet, Object result)
     {
-        if (cet.getOperator() == 1000)
+        if (cet.getOperator() == Config.TREE_OPERATOR_PARAM)
         {
             // The tree's value is an index into the context params, which must be set.
             int pos = ((Integer) cet.getValue()).intValue();
             return context.getParams().get(pos);
         }
-        else if (cet.getOperator() == 1001)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_PARENT)
         {
             return context.getParentRecord();
         }
-        else if (cet.getOperator() == 1003)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_CURRENT)
         {
             return context.getCurrentRecord();
         }
-        else if (cet.getOperator() == 1002)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_PARENT_FIELD)
         {
             return context.getFieldId();
         }
-        else if (cet.getOperator() == 1006)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_CURRENT_DATE)
         {
             return new Long(Date.getCurrent().getDayNumber());
         }
-        else if (cet.getOperator() == 1005)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_CAST)
         {
             // Evaluates only the left subtree and passes its value through.
             return cet.getLeft().evalTree(this);
         }
-        else if (cet.getOperator() == 1004)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_VALUE)
         {
             // Reads a field from a record. The if-tree value is the default when the field is
             // missing or null. A null record throws.

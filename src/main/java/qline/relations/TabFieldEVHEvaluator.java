@@ -3,6 +3,7 @@ package qline.relations;
 import qline.basics.ReadOnlyRecord;
 import qline.config.ConfigExpressionTree;
 import qline.config.TabDefinitionBlock;
+import qline.config.Config;
 
 /**
  * Evaluator for field EVH expressions. Compared with MacroEvaluator, several operators here read
@@ -28,34 +29,34 @@ public class TabFieldEVHEvaluator implements ContextEvaluator
 
     public Object evalTree(ConfigExpressionTree cet, Object result)
     {
-        if (cet.getOperator() == 1000)
+        if (cet.getOperator() == Config.TREE_OPERATOR_PARAM)
         {
             // Returns the literal value instead of indexing params.
             return cet.getValue();
         }
-        else if (cet.getOperator() == 1001)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_PARENT)
         {
             // Needs a parent on the relation data, and that parent needs a context.
             return pardata.getParent().getContext().getParentRecord();
         }
-        else if (cet.getOperator() == 1003)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_CURRENT)
         {
             // Returns the context's parent record, not its current one.
             return context.getParentRecord();
         }
-        else if (cet.getOperator() == 1002)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_PARENT_FIELD)
         {
             return context.getFieldId();
         }
-        else if (cet.getOperator() == 1005)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_CAST)
         {
             return cet.getLeft().evalTree(this);
         }
-        else if (cet.getOperator() == 1008)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_THISTAB)
         {
             return tabdef.getName();
         }
-        else if (cet.getOperator() == 1004)
+        else if (cet.getOperator() == Config.TREE_OPERATOR_VALUE)
         {
             // Plain field lookup with no default. A null record throws.
             ReadOnlyRecord r = (ReadOnlyRecord) cet.getLeft().evalTree(this);
