@@ -91,7 +91,7 @@ private boolean runParamsRecordEdit(ModalParent mp, Window parentWindow) {
 	// Lookups fill the empty record before editing, so the dialog opens with their values.
 	paramrec = ptabdef.createEmptyRec(); //startowa wartosc
 	recdef.runLookups(paramrec, Application.app);
-	RecordEditWindow recEd = new RecordEditWindow(recdef, false, 2);
+	RecordEditWindow recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 	Transaction tr = Application.app.getDefaultBaseNode().createTransaction();
 	recEd.setTransaction(tr);
 	recdef.getTabDefinitionBlock();

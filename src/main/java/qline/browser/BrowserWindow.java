@@ -51,6 +51,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Browser window over a TableSource shown in a Grid. The constructors build only empty conductors;
@@ -314,7 +315,7 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
         
         
         prefSizePanel = new PrefSizePanel();
-        prefSizePanel.setChild(new Panel3d(spH, 7));
+        prefSizePanel.setChild(new Panel3d(spH, Graph3d.LOWERED_TOOLBAR));
         body.add(prefSizePanel, SerialPanel.RESIZABLE);
         
         frame.setChild(body);

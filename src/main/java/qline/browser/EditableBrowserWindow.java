@@ -65,6 +65,7 @@ import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.PixelsLayoutPanel;
 import qline.win.layout.SerialCutPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class EditableBrowserWindow extends BrowserWindow implements GrowListener
 {
@@ -135,10 +136,10 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
     {
         // In this condition && binds tighter than ||. So r is passed through unchanged unless a
         // row is being inserted (2) or modified (3).
-        if(this.lastEditedID==null || this.currentRecord==null || this.editStatus!=2 && this.editStatus!=3) return r;
+        if(this.lastEditedID==null || this.currentRecord==null || this.editStatus!=RecordEditWindow.EDIT_STATUS_INSERT && this.editStatus!=RecordEditWindow.EDIT_STATUS_MODIFY) return r;
         // While inserting, the empty row past the end (null) shows the new record. While
         // modifying, the row whose ID matches lastEditedID shows it.
-        if(this.editStatus==2 && r==null || this.editStatus==3 && r!=null && lastEditedID.equals(r.get("ID")))
+        if(this.editStatus==RecordEditWindow.EDIT_STATUS_INSERT && r==null || this.editStatus==RecordEditWindow.EDIT_STATUS_MODIFY && r!=null && lastEditedID.equals(r.get("ID")))
             // the row being edited is replaced by its edited, not yet saved version
             return currentRecord.makeFinal();
         return r;
@@ -372,7 +373,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         childTrans.dispose();
         childTrans=null;
 
-        if(this.editStatus == 3)
+        if(this.editStatus == RecordEditWindow.EDIT_STATUS_MODIFY)
         {
             if(result!=null)
             {
@@ -448,7 +449,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             
             this.runAfterAccTrans(recbef, result, 2);
         }
-        else if(this.editStatus == 2)
+        else if(this.editStatus == RecordEditWindow.EDIT_STATUS_INSERT)
         {
             // A new row is stored only if at least one field closed with a non-empty value (see
             // closeNotify). An untouched insert row is simply dropped.
@@ -565,7 +566,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
                     wyjscieZEdytowanejLinii();
                 }
             }
-            else if(getTable().isEof() && this.editStatus==3)
+            else if(getTable().isEof() && this.editStatus==RecordEditWindow.EDIT_STATUS_MODIFY)
             {
                 wyjscieZEdytowanejLinii();
             }
@@ -659,7 +660,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         
         scrollPanelNaglowek = new ScrollPanel(headerConductor, 2, 1);
         LayoutPanel headerPanel = new SerialCutPanel(SerialPanel.VERT);
-        zapchajdziura = new PrefSizePanel(new Line3d(6));
+        zapchajdziura = new PrefSizePanel(new Line3d(Graph3d.RAISED_TOOLBAR));
         zapchajdziura.defineWidth(Win.DEFAULT_UNIT.getH());
         headerPanel.add(scrollPanelNaglowek, SerialPanel.RESIZABLE);
         headerPanel.add(zapchajdziura);
@@ -704,7 +705,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
 
 
         prefSizePanel = new PrefSizePanel();
-        prefSizePanel.setChild(new MyFocusConductorPanel2(new Panel3d(spH, 7)));
+        prefSizePanel.setChild(new MyFocusConductorPanel2(new Panel3d(spH, Graph3d.LOWERED_TOOLBAR)));
         body.add(prefSizePanel, SerialPanel.RESIZABLE);
         
         keys.add(new KeyShortcut(0, KeyEvent.VK_UP), new MethodProc(this, "goLeft"));
@@ -795,7 +796,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
      */
     public void runInPlaceModifyEnter()
     {
-        if(readOnlyBrowser || !isCurrentFieldEditable(this.editStatus==0?3:this.editStatus))
+        if(readOnlyBrowser || !isCurrentFieldEditable(this.editStatus==0?RecordEditWindow.EDIT_STATUS_MODIFY:this.editStatus))
         {
             this.focusChangeDirection = 2;
             this.goNextOrPrevAfterEdit();
@@ -864,7 +865,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             return;
         }
         
-        if(!isCurrentFieldEditable(this.editStatus==0?3:this.editStatus)) return;
+        if(!isCurrentFieldEditable(this.editStatus==0?RecordEditWindow.EDIT_STATUS_MODIFY:this.editStatus)) return;
         if(!actionManager.hasAction("IN_PLACE_MODIFY")) return;
         
         boolean ok = true;
@@ -879,7 +880,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             lastEditedID = (Long)record.get("ID");
             setParentEscapeProc();
 
-            if(editStatus == 0) editStatus = 3;
+            if(editStatus == 0) editStatus = RecordEditWindow.EDIT_STATUS_MODIFY;
             
             recdef = btdf.getRecordEditBlock(Application.app.getConfigHolder());
             recdef.setParentRelationData(this.parentRelData);
@@ -902,7 +903,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             }
         }
         
-        _assert(editStatus == 2 || editStatus == 3, "7");
+        _assert(editStatus == RecordEditWindow.EDIT_STATUS_INSERT || editStatus == RecordEditWindow.EDIT_STATUS_MODIFY, "7");
         
         if(ok) runInPlaceRecordEdit(record, false, editStatus, c, czyF2, mousePoint);
             else dropRowModifications();
@@ -937,7 +938,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
     
     protected Long lastEditedID = null;
     
-    protected int editStatus; // 0 - no row is being edited, 2 - insert, 3 - modify
+    protected int editStatus; // 0 - no row is being edited, RecordEditWindow.EDIT_STATUS_INSERT - insert, RecordEditWindow.EDIT_STATUS_MODIFY - modify
             
     protected SingleFieldEditWindow recEd;
     protected String fieldID;
@@ -990,7 +991,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             // The new record's ID marks this row as the one being edited until it is saved or
             // dropped.
             lastEditedID = (Long)currentRecord.get("ID");
-            editStatus = 2;
+            editStatus = RecordEditWindow.EDIT_STATUS_INSERT;
             setParentEscapeProc();
             czyWprowadzonoJakiesDane = false;
             
@@ -1022,7 +1023,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         
         if(currentRecord != null)
         {
-            editStatus = 2;
+            editStatus = RecordEditWindow.EDIT_STATUS_INSERT;
             runInPlaceRecordEdit(currentRecord, false, editStatus, c, czyF2, null);
         }
     }
@@ -1160,7 +1161,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             currentRecord = new Record(tableRec);
             lastEditedID = (Long)currentRecord.get("ID");
 
-            if(editStatus == 0) editStatus = 2;
+            if(editStatus == 0) editStatus = RecordEditWindow.EDIT_STATUS_INSERT;
 
             recdef.runLookups(currentRecord, Application.app);
             

@@ -21,6 +21,7 @@ import qline.win.bricks.Line3d;
 import qline.win.bricks.SimpleShape;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 // klasa konwertujaca struktury w dualtable na kolekcje elementów gridowych w stronę liniową
 public class GridLayoutForMultiRecordEditBrowser extends GridLayout
@@ -133,7 +134,7 @@ public class GridLayoutForMultiRecordEditBrowser extends GridLayout
         RecordEditWindow rew=mrebw.newRecordEditControl(r);
         recordEditWindows.add(rew);
         sp2.add(rew.getFrame());
-        Line3d line=new Line3d(7);
+        Line3d line=new Line3d(Graph3d.LOWERED_TOOLBAR);
         lines3d.add(line);
         sp2.add(line);
         

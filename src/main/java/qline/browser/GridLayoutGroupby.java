@@ -15,6 +15,7 @@ import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows records in columns, one column per run of consecutive records equal on all groupFields.
@@ -391,7 +392,7 @@ public class GridLayoutGroupby extends GridLayout {
       center.add(new Label(""), SerialPanel.RESIZABLE);
       center.add(l);
       center.add(new Label(""), SerialPanel.RESIZABLE);
-      psp.setChild(new Panel3d(center, 6));
+      psp.setChild(new Panel3d(center, Graph3d.RAISED_TOOLBAR));
       groupTitleParams.add(p);
       topBar.add(psp);
       PrefSizePanel psp2 = new PrefSizePanel();

@@ -35,7 +35,7 @@ public class Header extends Canvas
   private int dragColumn;      //index przesuwanej kolumny
   private int resizeColumn;
   private int resizeX;
-  private int style3d=6;
+  private int style3d=Graph3d.RAISED_TOOLBAR;
   private Font font = Win.DEFAULT_FONT;
   private FontMetrics fontMetrics=Win.DEFAULT_FONT_METRICS;
   private Runnable columnsChangeProc=new MethodProc(this,"doColumnsChange");  
@@ -102,7 +102,7 @@ public class Header extends Canvas
       drawButton(grap,x,w,h,col.getName());
       // Frames the pressed column while it is pressed or dragged.
       if (i==dragColumn&&(state==STATE_ACTIVE||state==STATE_DRAG))
-        Graph3d.draw3dFrame(grap,x,0,w,h,7,Win.DEFAULT_COLOR_3D);
+        Graph3d.draw3dFrame(grap,x,0,w,h,Graph3d.LOWERED_TOOLBAR,Win.DEFAULT_COLOR_3D);
       x+=w;
     }
     // Filler button covers the space after the last column. The extra 2 pixels push its right edge

@@ -39,6 +39,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Browser whose rows are embedded record-edit windows inside a scroll panel. Rows are written back
@@ -143,7 +144,7 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
     
     sph.add(spv,SerialPanel.RESIZABLE);
     prefSizePanel=new PrefSizePanel();
-    prefSizePanel.setChild(new Panel3d(sph,7));
+    prefSizePanel.setChild(new Panel3d(sph,Graph3d.LOWERED_TOOLBAR));
 
    body.add(prefSizePanel,SerialPanel.RESIZABLE);
 

@@ -14,6 +14,7 @@ import qline.win.bricks.LineListEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Bar showing the current order choice, bound to paramLabel, followed by a search panel that is
@@ -82,7 +83,7 @@ public class OrderComponentBar extends BasicConductor {
 
         // Swaps out the empty SerialPanel set in the constructor.
         removeChild();
-        setChild(new Panel3d(sp, 6));
+        setChild(new Panel3d(sp, Graph3d.RAISED_TOOLBAR));
         setSearchComponent();
         // Registered last, so setting the initial value and building the search panel do not
         // trigger _orderChange.

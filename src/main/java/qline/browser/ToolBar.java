@@ -11,6 +11,7 @@ import qline.win.bricks.BubbleHelp;
 import qline.win.bricks.ImageButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class ToolBar extends BasicConductor {
 	/**
@@ -30,7 +31,7 @@ public class ToolBar extends BasicConductor {
 		this.mini = mini;
 		sp = new SerialPanel(SerialPanel.VERT);
 		sp.setGap(new Dimension(2, 2));
-		setChild(new Panel3d(sp, 6, 2));
+		setChild(new Panel3d(sp, Graph3d.RAISED_TOOLBAR, 2));
 	}
 	
 	public void setGap(Dimension d) {

@@ -9,6 +9,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class DescViewWindow extends Window 
 {
@@ -56,7 +57,7 @@ public class DescViewWindow extends Window
 				
 		psPanel.defineHeight(100);
 		psPanel.defineWidth(200);			
-		frame.setChild(new Panel3d(psPanel,7));
+		frame.setChild(new Panel3d(psPanel,Graph3d.LOWERED_TOOLBAR));
 		frame.setFocusTraversable(false);
 		
 		addParamProc(param_, new MethodProc(this,"_elementChange"));

@@ -19,6 +19,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.StringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class FilterCreationWindow extends ClosableWindow
 {
@@ -80,7 +81,7 @@ public class FilterCreationWindow extends ClosableWindow
 		DescStringEdit dse=new DescStringEdit(desc,Application.app.translate("QLINE","Opis"),500,40,6);
 		s.add(dse);				
 		
-		return new Panel3d(s,7);	
+		return new Panel3d(s,Graph3d.LOWERED_TOOLBAR);	
 	}
 	
 	private Panel3d getButtonPanel()
@@ -100,7 +101,7 @@ public class FilterCreationWindow extends ClosableWindow
 		Button b3 = new Button(a3); 
 		s.add(b3);
 		
-		return new Panel3d(s,7);	
+		return new Panel3d(s,Graph3d.LOWERED_TOOLBAR);	
 	}
 	
 	public void _ok()

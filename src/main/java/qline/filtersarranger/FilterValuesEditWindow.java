@@ -29,6 +29,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Modal dialog for editing the values shown by a SimpleFilterFormula. getResult is 1 after accept
@@ -179,7 +180,7 @@ public class FilterValuesEditWindow extends ClosableWindow {
 		serial.setGap(new Dimension(5,5));
 		serial.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
-		serial.add(new Panel3d(buttons, 7));
+		serial.add(new Panel3d(buttons, Graph3d.LOWERED_TOOLBAR));
 		buttons.setGap(new Dimension(5,5));
 		buttons.add(new Button(acceptAction));
 		buttons.add(new Button(refuseAction));

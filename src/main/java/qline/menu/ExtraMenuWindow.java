@@ -21,6 +21,7 @@ import qline.win.Win;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
 Okno menu budowane na podstawie układu z definicji tabeli menu.
@@ -92,7 +93,7 @@ public class ExtraMenuWindow extends Window {
 
         // The filled panel becomes the frame's only child, so the layout must be built before this
         // line.
-        frame.setChild(new Panel3d(serialPanel, 5));
+        frame.setChild(new Panel3d(serialPanel, Graph3d.LOWERED_PANEL));
 
     }
 

@@ -223,8 +223,8 @@ public class MenuAction implements Runnable {
 	
 				recdef.runLookups( record, Application.app );
 	
-				// The mode passed is 3 when a stored record was loaded and 2 otherwise.
-				RecordEditWindow recEd = new RecordEditWindow( recdef, false, rr == null ? 2 : 3,
+				// The mode passed is RecordEditWindow.EDIT_STATUS_MODIFY when a stored record was loaded and RecordEditWindow.EDIT_STATUS_INSERT otherwise.
+				RecordEditWindow recEd = new RecordEditWindow( recdef, false, rr == null ? RecordEditWindow.EDIT_STATUS_INSERT : RecordEditWindow.EDIT_STATUS_MODIFY,
 						parentWindow );
 	
 				Transaction trans = null;

@@ -22,6 +22,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * A vertical menu with, from top to bottom, an optional image, the action items, and an optional
@@ -66,12 +67,12 @@ public class MenuWindow extends ClosableWindow {
 		wesp.add(imageConductor);
 		wesp.add(serialPanel);		
 		if (exitMark) {
-			wesp.add(new Line3d(7));
+			wesp.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 			MenuItem item =	new MenuItem(this, exitAction, MenuActionExitMark.EXIT_MARK);
 			item.setTextStartParam(textStartParam);
 			wesp.add(item);
 		}
-		frame.setChild(new Panel3d(wesp,5));
+		frame.setChild(new Panel3d(wesp,Graph3d.LOWERED_PANEL));
 	}
 
 	/**
@@ -80,9 +81,9 @@ public class MenuWindow extends ClosableWindow {
 	public void addImage(Component c) {
 		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		imageConductor.setChild(s);
-		s.add(new Panel3d(c,6));
+		s.add(new Panel3d(c,Graph3d.RAISED_TOOLBAR));
 		s.add(new Label("  "));
-		s.add(new Line3d(7));
+		s.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 	}
 	
 	public boolean hasImage() {
@@ -181,7 +182,7 @@ public class MenuWindow extends ClosableWindow {
 	}
 	
 	public void addHorizLine() {
-		addHorizLine(7, -1);
+		addHorizLine(Graph3d.LOWERED_TOOLBAR, -1);
 	}
 	
 	/**

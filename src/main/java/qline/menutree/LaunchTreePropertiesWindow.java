@@ -69,7 +69,7 @@ public class LaunchTreePropertiesWindow extends ClosableWindow {
         TabDefinitionBlock tab =
                 Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(LAUNCH_TREE_PROPERTIES_EDIT);
         RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-        RecordEditWindow r = new RecordEditWindow(recDef, false, 3);
+        RecordEditWindow r = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_MODIFY);
         r.setTransaction(null);
         r.hideTitle();
         // The editor starts from the properties record currently loaded in the manager.

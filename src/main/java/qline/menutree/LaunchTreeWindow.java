@@ -10,6 +10,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows a menu tree and launches the element clicked. Any change to the window or element
@@ -73,7 +74,7 @@ public class LaunchTreeWindow extends ClosableWindow {
         stw = new STreeWindow(root, selected, false, true, false);
 
         SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
-        s.add(new Panel3d(stw, 5), SerialPanel.RESIZABLE);
+        s.add(new Panel3d(stw, Graph3d.LOWERED_PANEL), SerialPanel.RESIZABLE);
 
         PrefSizePanel ppp = new PrefSizePanel();
 

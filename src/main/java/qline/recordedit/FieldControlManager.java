@@ -71,6 +71,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.PushButtonsPanel;
 import qline.win.graph_conductors.RadioPanel;
+import qline.win.Graph3d;
 
 public class FieldControlManager
 {
@@ -192,7 +193,7 @@ public class FieldControlManager
 	public boolean isReadOnlyMode()
 	{
 		// record status 1 means read-only mode
-		if (recmgr.getStatus() == 1)
+		if (recmgr.getStatus() == RecordEditWindow.EDIT_STATUS_VIEW)
 			return true;
 		else
 			return false;
@@ -757,7 +758,7 @@ public class FieldControlManager
         }
         // Checkboxes and fields whose ATTRIB asks for no 3D panel are not framed.
         if (mask != ConfigTableFieldMASK.MASK_CHECKBOX && (ctattr == null || !ctattr.hasNo3DPanel()))
-			comp = new Panel3d(comp,7);
+			comp = new Panel3d(comp,Graph3d.LOWERED_TOOLBAR);
 		FieldControlADMManager fieldADM = new FieldControlADMManager(control,admTableArray.getADMObjectRightsRecord(fieldID),fieldID,readOnlyField);
 		// Hidden fields are still built and registered, but laid out at size 0,0.
 		if (!retdb.getVisibleElement(fieldID).isVisible() || !fieldADM.isVisible())

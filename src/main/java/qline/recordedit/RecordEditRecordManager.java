@@ -443,7 +443,7 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
    //**************************************************************************
    public void putDefValues(boolean uncoditionally)
    {
-      if (editStatus != 2 && !uncoditionally)
+      if (editStatus != RecordEditWindow.EDIT_STATUS_INSERT && !uncoditionally)
          return; //do that only if new record
       ReadOnlyArray arr = retdb.getTabDefinitionBlock().getAllTableFields();
       for (int i=0; i < arr.getSize(); i++)

@@ -23,6 +23,7 @@ import qline.win.bricks.Label;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.GridPanel;
+import qline.win.Graph3d;
 
 public class SearchEditWindow extends Window implements FieldInfoServer
 {
@@ -161,7 +162,7 @@ public class SearchEditWindow extends Window implements FieldInfoServer
                     grid.add(new Label("  "), new Rectangle(i * 2 + 1, 0, 1, 1));
                 }
             }
-            grid.add(new Panel3d(createFieldControl(fieldId), 7), new Rectangle(i * 2, 1, 1, 1));
+            grid.add(new Panel3d(createFieldControl(fieldId), Graph3d.LOWERED_TOOLBAR), new Rectangle(i * 2, 1, 1, 1));
         }
         grid.setBackgroundColor(Win.CONTROL_AREA_COLOR);
         return grid;

@@ -143,12 +143,12 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
     }
     
     /**
-     * Sets exitStatus to 1 and accepts the edit, then runs every registered F10 listener in the
+     * Sets exitStatus to EXIT_STATUS_F10 and accepts the edit, then runs every registered F10 listener in the
      * list's iteration order.
      */
     public void doF10withoutChangingFocus() 
     {
-        exitStatus = 1;
+        exitStatus = EXIT_STATUS_F10;
         doAcceptRecordEdit();
         if (f10ListenersList != null) {
            Iterator it = f10ListenersList.iterator();
@@ -172,8 +172,8 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
         
         setTitle(retdb.getTitle());
         
-        // With status 1, accept wraps the first action. Any other status uses f10Action.
-        if (status == 1) {
+        // With status EDIT_STATUS_VIEW, accept wraps the first action. Any other status uses f10Action.
+        if (status == EDIT_STATUS_VIEW) {
             acceptAction = new ProcButtonFieldAction(getAction(0));
         } else {
             acceptAction = new ProcButtonFieldAction(f10Action);
@@ -206,10 +206,10 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
         layoutcolor = Win.CONTROL_AREA_COLOR;
         readOnlycolor = new Color(210, 210, 210);
         
-        // A custom edit color applies only for status 2 or 3. It is read from the EditColor app
+        // A custom edit color applies only for status EDIT_STATUS_INSERT or EDIT_STATUS_MODIFY. It is read from the EditColor app
         // param and ignored when NoColors is exactly "true". The read-only color is then a
         // brighter shade of it.
-        if (status == 2 || status == 3) {
+        if (status == EDIT_STATUS_INSERT || status == EDIT_STATUS_MODIFY) {
             FinalRecord rec = Application.app.getAppParams().getFinalRecord("EditColor");
             
             if (Application.app.getAppParams().getString("NoColors", "").equals("true")) {

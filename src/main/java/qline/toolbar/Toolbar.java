@@ -14,6 +14,7 @@ import qline.win.bricks.ImageButton;
 import qline.win.bricks.TouchButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Klasa reprezentuj¹ca toolbar (pasek narzêdziowy). Obiekty tej klasy zawieraj¹ komponent toolbaru
@@ -150,7 +151,7 @@ public class Toolbar {
 			ToolbarButton tb=new ToolbarButton(ti);
 			ia.add(tb.getButton());
 		}
-		return new Panel3d(ia, 6, 1);
+		return new Panel3d(ia, Graph3d.RAISED_TOOLBAR, 1);
 	}
 
 }

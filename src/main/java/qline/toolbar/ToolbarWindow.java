@@ -16,6 +16,7 @@ import qline.win.bricks.SpecialButtonTwoImages;
 import qline.win.graph_conductors.AlignPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Window hosting the toolbar. It launches clicked items and adds or removes its component in the
@@ -149,12 +150,12 @@ public class ToolbarWindow extends ClosableWindow {
 			);
 		if (manager.getOrientation() == SerialPanel.VERT) {
 			s.add(toolbar.getToolbar());
-			s.add(new Panel3d(buttons, 6, 1));
+			s.add(new Panel3d(buttons, Graph3d.RAISED_TOOLBAR, 1));
 		} else {
             /*
              * Na pasku pionowym przycisk właściwości pojawia się u góry.
              */
-			s.add(new Panel3d(new AlignPanel(buttons, new Point(100, 0)), 6, 1));
+			s.add(new Panel3d(new AlignPanel(buttons, new Point(100, 0)), Graph3d.RAISED_TOOLBAR, 1));
 			s.add(toolbar.getToolbar());
 		}
 		if ( frame.hasChild() ) {

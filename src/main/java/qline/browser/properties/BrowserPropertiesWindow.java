@@ -63,7 +63,7 @@ private RecordEditWindow buildRecordEditWindow(String title)
             Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(TAB_BROWSER_PROPERTIES);
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);        
 
-    RecordEditWindow recEdit = new RecordEditWindow(recDef,false,3);
+    RecordEditWindow recEdit = new RecordEditWindow(recDef,false,RecordEditWindow.EDIT_STATUS_MODIFY);
     recEdit.setTransaction(null);
     recEdit.hideTitle();
     setTitle(recEdit.getTitle()+" "+title);

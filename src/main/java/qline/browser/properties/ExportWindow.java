@@ -82,7 +82,7 @@ public class ExportWindow extends ClosableWindow implements CreateControlTrigger
 
     /* tworzy okno z triggerem na buttony
      */
-    recEd = new RecordEditWindow(recdef, false, 2);
+    recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
     // The form starts from an empty record; the params below fill it.
     recEd.setRecord(new Record());
     

@@ -29,6 +29,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.conductors.KeyShortcutPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Editor row for one SimpleFilterLine. Its state lives in the Params, and saveSimpleFilterLine
@@ -275,7 +276,7 @@ public class SimpleFilterLineComp extends Conductor
             Application.app.translate( "QLINE",
               "Lista p\u00f3l tabeli" ), BubbleHelp.TIME_SHOWUP ) );
       sp1.add( new SignButton( new Action( selectFieldProc, true ), 0 ) );
-      serial.add( new Panel3d( sp1, 5 ) );
+      serial.add( new Panel3d( sp1, Graph3d.LOWERED_PANEL ) );
     }
     {
       SerialPanel sp2 = new SerialPanel( SerialPanel.VERT );
@@ -288,7 +289,7 @@ public class SimpleFilterLineComp extends Conductor
             Application.app.translate( "QLINE",
               "Operator relacji" ), BubbleHelp.TIME_SHOWUP ) );
       sp2.add( new SignButton( new Action( selectOperatorProc, true ), 0 ) );
-      serial.add( new Panel3d( sp2, 5 ) );
+      serial.add( new Panel3d( sp2, Graph3d.LOWERED_PANEL ) );
     }
 
     // name of or condition
@@ -299,13 +300,13 @@ public class SimpleFilterLineComp extends Conductor
       sp0.add( new BubbleHelp( c, Application.app.translate( "QLINE",
             "Nazwa pola warunku" ), BubbleHelp.TIME_SHOWUP ) );
       sp0.add( new Label( " " ) ); // sign it's end
-      serial.add( new Panel3d( sp0, 5 ) );
+      serial.add( new Panel3d( sp0, Graph3d.LOWERED_PANEL ) );
     }
 
     // inserting record edittab 
     editConductor = new SimpleFilterValueConductor();
 
-    serial.add( new Panel3d( editConductor, 5 ) );
+    serial.add( new Panel3d( editConductor, Graph3d.LOWERED_PANEL ) );
 
     // potrzeba danych do kontrolek
     valueComp =
@@ -327,7 +328,7 @@ public class SimpleFilterLineComp extends Conductor
       sp0.add( new BubbleHelp( c, Application.app.translate( "QLINE",
             "Pokazuj to pole w formularzu filtru" ), BubbleHelp.TIME_SHOWUP ) );
       sp0.add( new Label( " " ) ); // to sign it end
-      serial.add( new Panel3d( sp0, 5 ) );
+      serial.add( new Panel3d( sp0, Graph3d.LOWERED_PANEL ) );
     }
     
     // When the line has no saved name, sets it to "<field name> [<operator>]". For example, field

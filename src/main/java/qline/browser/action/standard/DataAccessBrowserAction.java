@@ -81,7 +81,7 @@ public abstract class DataAccessBrowserAction extends BrowserWindowAction {
     protected Pair runRecordEdit(Record tableRec, boolean readonly, int status, RecordEditTabDefBlock recdef, ModalParent mparent, Window parentWindow, ParentRelationData parentRelData) {
         // The window edits a copy of tableRec, so the caller's record is never changed here.
         // Returns Pair(result or null, exit status).
-        int exitStatus = 3;
+        int exitStatus = RecordEditWindow.EXIT_STATUS_ESC;
         Record record = new Record(tableRec);
         
         recdef.setParentRelationData(parentRelData);

@@ -10,6 +10,7 @@ import qline.browser.triggers.BeforeInsertTriggerResult;
 import qline.database.BaseAbortException;
 import qline.qwindows.MessageWindow;
 import qline.recordedit.RecordEditTabDefBlock;
+import qline.recordedit.RecordEditWindow;
 
 public class InsertBrowserAction extends DataManipulationBrowserAction {
 
@@ -56,13 +57,13 @@ public class InsertBrowserAction extends DataManipulationBrowserAction {
                 Pair result;
 
                 // Wywołaj metodę wprowadzania danych
-                result = runRecordEdit(record, false, 2,
+                result = runRecordEdit(record, false, RecordEditWindow.EDIT_STATUS_INSERT,
                 		bw.getParentRelationData(), bw);
 
                 // Sprawdź wynik
                 record = (Record) result.getLeft();
-                // Exit status 2 asks for another insert after this one.
-                repeat = result.getRightInt() == 2;
+                // Exit status RecordEditWindow.EXIT_STATUS_NEXT asks for another insert after this one.
+                repeat = result.getRightInt() == RecordEditWindow.EXIT_STATUS_NEXT;
                 finish = true;
 
                 // Czy iść dalej?

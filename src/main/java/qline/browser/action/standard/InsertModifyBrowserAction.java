@@ -11,6 +11,7 @@ import qline.browser.triggers.BeforeInsertTriggerResult;
 import qline.database.BaseAbortException;
 import qline.qwindows.MessageWindow;
 import qline.recordedit.RecordEditTabDefBlock;
+import qline.recordedit.RecordEditWindow;
 
 public class InsertModifyBrowserAction extends DataManipulationBrowserAction {
 
@@ -65,14 +66,14 @@ public class InsertModifyBrowserAction extends DataManipulationBrowserAction {
                 Pair result;
 
                 // Wywołaj metodę wprowadzania danych
-                result = runRecordEdit(record, false, 2,
+                result = runRecordEdit(record, false, RecordEditWindow.EDIT_STATUS_INSERT,
                 		bw.getParentRelationData(), bw);
 
                 // Sprawdź wynik
                 record = (Record) result.getLeft();
-                // Exit status 2 asks for another insert after this one, again copied from the
+                // Exit status RecordEditWindow.EXIT_STATUS_NEXT asks for another insert after this one, again copied from the
                 // then-current row.
-                repeat = result.getRightInt() == 2;
+                repeat = result.getRightInt() == RecordEditWindow.EXIT_STATUS_NEXT;
                 finish = true;
 
                 // Czy iść dalej?

@@ -13,6 +13,7 @@ import qline.qwindows.engine.Window;
 import qline.recordedit.RecordEditTabDefBlock;
 import qline.relations.ParentRelationData;
 import qline.scm.ModalParent;
+import qline.recordedit.RecordEditWindow;
 
 public class ModifyBrowserAction extends DataManipulationBrowserAction {
 
@@ -23,7 +24,7 @@ public class ModifyBrowserAction extends DataManipulationBrowserAction {
 
     /**
      * Locks the current row, checks change conditions with status 3, runs the before-modify
-     * trigger, then edits until the row is saved or editing is cancelled. Exit status 2 moves to
+     * trigger, then edits until the row is saved or editing is cancelled. Exit status RecordEditWindow.EXIT_STATUS_NEXT moves to
      * the next row and repeats.
      */
     protected void run(RecordEditTabDefBlock recdef, ParentRelationData parentRelData) {
@@ -68,15 +69,15 @@ public class ModifyBrowserAction extends DataManipulationBrowserAction {
                 result = runRecordEdit(
                         record,
                         false,
-                        3,
+                        RecordEditWindow.EDIT_STATUS_MODIFY,
                         recdef, bw.getChildrenModalParent().getFrame(),
                         bw, parentRelData
                 );
 
                 // Sprawdź wynik
                 record = (Record) result.getLeft();
-                // Exit status 2 means "save and go to the next row".
-                repeat = result.getRightInt() == 2;
+                // Exit status RecordEditWindow.EXIT_STATUS_NEXT means "save and go to the next row".
+                repeat = result.getRightInt() == RecordEditWindow.EXIT_STATUS_NEXT;
                 finish = true;
 
                 // Czy iść dalej?

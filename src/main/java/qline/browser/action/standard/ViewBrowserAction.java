@@ -1,6 +1,7 @@
 package qline.browser.action.standard;
 
 import qline.basics.Record;
+import qline.recordedit.RecordEditWindow;
 
 /**
  * Opens the current browser row in the record editor, or shows an info message when there is none.
@@ -17,7 +18,7 @@ public class ViewBrowserAction extends DataAccessBrowserAction {
 			noCurrentInfo();
 			return;
 		}
-		runRecordEdit(new Record(bw.getTable().get()), true, 1, 
+		runRecordEdit(new Record(bw.getTable().get()), true, RecordEditWindow.EDIT_STATUS_VIEW, 
 				bw.getParentRelationData(), bw);
 	}
 	

@@ -17,6 +17,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
+import qline.win.Graph3d;
 
 /**
  * A window that shows the number of records, selected records,
@@ -90,7 +91,7 @@ public class CountResultWindow extends ClosableWindow {
 		for (int i=0;i<fieldIds.getSize();i++) {
 			addSumToGrid(g,i+1,fieldIds.getString(i),c,tabDef);
 		}	
-		sp.add(new Panel3d(g,5));
+		sp.add(new Panel3d(g,Graph3d.LOWERED_PANEL));
 		return sp;
 	}
 	

@@ -27,6 +27,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Modal dialog that scans the browser's table row by row for a substring in each column's string
@@ -122,7 +123,7 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
         buttons.add(new Button(refuseAction));
         buttons.setGap(new Dimension(2,2));
         st.add(buttons);
-        sp.add(new Panel3d(st,7));
+        sp.add(new Panel3d(st,Graph3d.LOWERED_TOOLBAR));
         SerialPanel sch=new SerialPanel(SerialPanel.VERT);
         SerialPanel s2=new SerialPanel(SerialPanel.HORIZ);
         SerialPanel ss1=new SerialPanel(SerialPanel.VERT);
@@ -145,7 +146,7 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
         radiopan.addRadio(Application.app.translate("QLINE","w górę"),1);
         radiopan.addRadio(Application.app.translate("QLINE","w dół"),0);
         sch.add(radiopan);
-        sp.add(new Panel3d(sch,7));
+        sp.add(new Panel3d(sch,Graph3d.LOWERED_TOOLBAR));
         sp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
         return sp;
 
