@@ -144,12 +144,12 @@ public class ExportWindow extends ValidatedWindow {
         lpp_.setParams(res);
 
 
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.setGap(new Dimension(2, 2));
 
         ExportHeader header = new ExportHeader(lpp_);
         ExportPrintGrid grid = new ExportPrintGrid(lpp_);
-        SerialPanel spH = new SerialPanel(78247);
+        SerialPanel spH = new SerialPanel(SerialPanel.HORIZ);
         spH.setGap(new Dimension(2, 0));
         spH.add(header);
         spH.add(grid);
@@ -173,9 +173,9 @@ public class ExportWindow extends ValidatedWindow {
                                 true, Application.app.translate("QLINE", "Usuń kolumnę")
                             );
 
-        SerialPanel spFile = new SerialPanel(78247);
+        SerialPanel spFile = new SerialPanel(SerialPanel.HORIZ);
 
-        SerialPanel spTools = new SerialPanel(74287);
+        SerialPanel spTools = new SerialPanel(SerialPanel.VERT);
         spTools.setGap(new Dimension(2, 2));
         spTools.add(new Button(addColumnAction));
         spTools.add(new Button(removeColumnAction));
@@ -189,14 +189,14 @@ public class ExportWindow extends ValidatedWindow {
 
         // Info o formacie eksportu.
 
-        SerialPanel spV = new SerialPanel(74287);
+        SerialPanel spV = new SerialPanel(SerialPanel.VERT);
         spV.setGap(new Dimension(2, 2));
 
         /**
          * SerialPanel zeby dac obok siebie okno formatu i butona MODYFIKUJ
          */
 
-        SerialPanel spH1 = new SerialPanel(78247);
+        SerialPanel spH1 = new SerialPanel(SerialPanel.HORIZ);
         spH1.setGap(new Dimension(2, 2));
 
         spH1.add(formatInfoWindow.getFrame(), SerialPanel.RESIZABLE);

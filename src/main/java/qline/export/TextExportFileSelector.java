@@ -40,7 +40,7 @@ public class TextExportFileSelector extends BasicConductor
                             true, Application.app.translate("QLINE", "Wybierz")
                         );
 
-        SerialPanel sp = new SerialPanel(74287);
+        SerialPanel sp = new SerialPanel(SerialPanel.VERT);
         StringEdit se = new StringEdit(filenameParam, -1, 60);
 
         sp.add(new Label(Application.app.translate("QLINE", "Plik: ")));

@@ -43,19 +43,19 @@ public class HTMLFrame extends Window {
 
     HtmlView hv = new HtmlView(el);
 
-    SerialPanel horSerial = new SerialPanel(78247);
-    SerialPanel serial = new SerialPanel(74287);
+    SerialPanel horSerial = new SerialPanel(SerialPanel.HORIZ);
+    SerialPanel serial = new SerialPanel(SerialPanel.VERT);
     serial.add(hv, SerialPanel.RESIZABLE);
     // The scroll bar is built on the same Value the view repaints on, so moving either one scrolls
     // the other.
-    ScrollBar sbar = new ScrollBar(hv.getYValue(), 74287);
+    ScrollBar sbar = new ScrollBar(hv.getYValue(), ScrollBar.VERT);
     serial.add(sbar);
 
     WindowPanel fp = getFrame();
 
     horSerial.add(serial, SerialPanel.RESIZABLE);
 
-    SerialPanel buttonSerial = new SerialPanel(74287);
+    SerialPanel buttonSerial = new SerialPanel(SerialPanel.VERT);
 
     Panel3d p3d = new Panel3d(buttonSerial, 7, 5, 3);
 

@@ -40,7 +40,7 @@ public class ConfirmPlacementWindow extends Window {
 		setTitle(Application.app.translate("QM_LABELS",
 				"Zakończono edycję ustawienia etykiet."));
 
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(5, 5));
 
 		sp.add(new Label(Application.app.translate("QLINE",
@@ -77,7 +77,7 @@ public class ConfirmPlacementWindow extends Window {
 
 		// The name edit is bound to de.name, so typing changes the element directly.
 		sp.add(getNamePanel());
-		SerialPanel spVert = new SerialPanel(74287);
+		SerialPanel spVert = new SerialPanel(SerialPanel.VERT);
 		spVert.setGap(new Dimension(10, 10));
 
 		Action a1 = new Action(new MethodProc(this, "_ok"), true, Application.app.translate(
@@ -99,7 +99,7 @@ public class ConfirmPlacementWindow extends Window {
 	}
 
 	void confirmModify(SerialPanel sp) {
-		SerialPanel spVert = new SerialPanel(74287);
+		SerialPanel spVert = new SerialPanel(SerialPanel.VERT);
 		spVert.setGap(new Dimension(10, 10));
 
 		Action a1 = new Action(new MethodProc(this, "_ok"), true, Application.app.translate(
@@ -127,7 +127,7 @@ public class ConfirmPlacementWindow extends Window {
 	}
 
 	private Panel3d getNamePanel() {
-		SerialPanel s = new SerialPanel(74287);
+		SerialPanel s = new SerialPanel(SerialPanel.VERT);
 		s.add(new Label(Application.app.translate("QM_LABELS", "Nazwa ustawienia:")));
 		s.add(new StringEdit(de.name, 70, 70));
 		s.setGap(new Dimension(5, 5));

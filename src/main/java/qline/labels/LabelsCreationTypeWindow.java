@@ -38,7 +38,7 @@ public class LabelsCreationTypeWindow extends ClosableWindow {
 		this.parentW = parentW;
 		this.engine = engine;
 
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 
 		s.add(new Label(
 				"    "
@@ -54,7 +54,7 @@ public class LabelsCreationTypeWindow extends ClosableWindow {
 	}
 
 	private SerialPanel getButtonsPanel() {
-		SerialPanel s = new SerialPanel(74287);
+		SerialPanel s = new SerialPanel(SerialPanel.VERT);
 		setTitle(Application.app.translate("QM_LABELS", "Kreacja wydruku etykiet"));
 
 		s.setGap(new Dimension(5, 5));
@@ -87,7 +87,7 @@ public class LabelsCreationTypeWindow extends ClosableWindow {
 	 * class, such as _auto.
 	 */
 	private SerialPanel getButtonPanel(String title, String method, String image) {
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5, 5));
 
 		PrefSizePanel p = new PrefSizePanel();

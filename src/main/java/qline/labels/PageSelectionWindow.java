@@ -386,14 +386,14 @@ public class PageSelectionWindow extends ClosableWindow
 
 			addChild(preview);
 
-			SerialPanel s1 = new SerialPanel(78247);
+			SerialPanel s1 = new SerialPanel(SerialPanel.HORIZ);
 			s1.setGap(new Dimension(5,5));
 			s1.setBackgroundColor(qline.win.Win.CONTROL_AREA_COLOR);
 
-			SerialPanel s2 = new SerialPanel(74287);
+			SerialPanel s2 = new SerialPanel(SerialPanel.VERT);
 
 			// Radio values 0 and 1 must match the test in _toWhom.
-			RadioPanel radiopan = new RadioPanel(toWhom, 74287);
+			RadioPanel radiopan = new RadioPanel(toWhom, SerialPanel.VERT);
 			radiopan.addRadio(Application.app.translate("QM_LABELS", "bieżącego"), 0);
 			radiopan.addRadio(Application.app.translate("QM_LABELS", "zaznaczonych"), 1);
 

@@ -83,9 +83,9 @@ public class PrintFastWindow extends DistributionChoiceWindow
 		Component c = super.createControls();
 
 		// The repeat-count row goes above the inherited distribution controls.
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 
-		SerialPanel s2 = new SerialPanel(74287);
+		SerialPanel s2 = new SerialPanel(SerialPanel.VERT);
 		s2.add(new Label(Application.app.translate("QLINE", "Powtarzaj każdą pozycję:")));
 		s2.add(new IntegerEdit(repeatEach));
 		s.add(new Panel3d(s2, 7));

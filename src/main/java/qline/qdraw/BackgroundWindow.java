@@ -21,9 +21,9 @@ public BackgroundWindow(Window parentW,Param isUsed,Param color)
  {super("background");
  this.color=color; this.isUsed=isUsed;
  hideTitle();
- s=new SerialPanel(78247);
+ s=new SerialPanel(SerialPanel.HORIZ);
  s.setGap(new Dimension(5,5));
- RadioPanel rp=new RadioPanel(isUsed,78247);
+ RadioPanel rp=new RadioPanel(isUsed,SerialPanel.HORIZ);
  // _typeChange is found by its name, so it must stay public and keep that name. It redoes the
  // enabling whenever isUsed changes.
  addParamProc(isUsed,new MethodProc(this,"_typeChange"));
@@ -33,7 +33,7 @@ public BackgroundWindow(Window parentW,Param isUsed,Param color)
  frame.setChild(s);
  ce=new ColorEdit(parentW,color);
  cl=new Label(Application.app.translate("QM_LABELS","kolor wnętrza:"));
- SerialPanel ss=new SerialPanel(74287);
+ SerialPanel ss=new SerialPanel(SerialPanel.VERT);
  ss.setGap(new Dimension(5,5));
  // _setUp touches both ce and cl, so it can only run once both exist.
  ss.add(cl); ss.add(ce); s.add(ss); _setUp();

@@ -28,8 +28,8 @@ private Runnable colorChange=new MethodProc(this,"_colorChange");
 
 public ColorEdit(Window parentWindow,Param color)
  {this.mp= parentWindow; this.color=color; 
-  SerialPanel s=new SerialPanel(74287);
-  inn=new SerialPanel(78247);
+  SerialPanel s=new SerialPanel(SerialPanel.VERT);
+  inn=new SerialPanel(SerialPanel.HORIZ);
   inn.setGap(new Dimension(3,1));
   l=new Label("     ");
   inn.add(l,SerialPanel.RESIZABLE); s.add(inn,SerialPanel.RESIZABLE);

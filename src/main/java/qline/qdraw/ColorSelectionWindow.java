@@ -224,18 +224,18 @@ public ColorSelectionWindow(Param color)
   // Kept so that cancel can restore it.
   initcolor=selectedColor;
    
-  SerialPanel sPanel=new SerialPanel(78247);
+  SerialPanel sPanel=new SerialPanel(SerialPanel.HORIZ);
   sPanel.setGap(new Dimension(5,5));
   sPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   
-  SerialPanel c0Panel=new SerialPanel(74287);
+  SerialPanel c0Panel=new SerialPanel(SerialPanel.VERT);
   c0Panel.setGap(new Dimension(2,0));c0Panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   c0Panel.add(new Label("Kolor :"));
-  colorPanel=new SerialPanel(74287);
+  colorPanel=new SerialPanel(SerialPanel.VERT);
   colorPanel.setBackgroundColor(selectedColor);colorPanel.setGap(new Dimension(80,3));
   c0Panel.add(new Panel3d(colorPanel,7));
   
-  SerialPanel c1Panel=new SerialPanel(74287);
+  SerialPanel c1Panel=new SerialPanel(SerialPanel.VERT);
   c1Panel.setGap(new Dimension(2,0));c1Panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   c1Panel.add(new ColorButton(this,Color.BLACK));
   c1Panel.add(new ColorButton(this,Color.BLUE));
@@ -244,7 +244,7 @@ public ColorSelectionWindow(Param color)
   c1Panel.add(new ColorButton(this,Color.YELLOW));
   c1Panel.add(new ColorButton(this,Color.PINK));
   
-  SerialPanel c2Panel=new SerialPanel(74287);
+  SerialPanel c2Panel=new SerialPanel(SerialPanel.VERT);
   c2Panel.setGap(new Dimension(2,0));c2Panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   c2Panel.add(new ColorButton(this,Color.BROWN));
   c2Panel.add(new ColorButton(this,Color.CYAN));
@@ -256,7 +256,7 @@ public ColorSelectionWindow(Param color)
   
   Color c=(Color)myParam.get();
   
-  SerialPanel rgbPanel=new SerialPanel(74287);
+  SerialPanel rgbPanel=new SerialPanel(SerialPanel.VERT);
   rgbPanel.setGap(new Dimension(5,5));rgbPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   
   rgbPanel.add(new Label(" R"));
@@ -272,7 +272,7 @@ public ColorSelectionWindow(Param color)
   b.addChangeProc(rgbChange);
   rgbPanel.add(new Panel3d(new IntegerEdit(b,3),7));
   
-  SerialPanel hsvPanel=new SerialPanel(74287);
+  SerialPanel hsvPanel=new SerialPanel(SerialPanel.VERT);
   hsvPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   hsvPanel.setGap(new Dimension(5,5));
  
@@ -293,7 +293,7 @@ public ColorSelectionWindow(Param color)
   sPanel.add(new Panel3d(new Panel3d( rgbPanel,6),7));
   sPanel.add(new Panel3d(new Panel3d( hsvPanel,6),7));
   
-  SerialPanel buttonsPanel=new SerialPanel(78247);
+  SerialPanel buttonsPanel=new SerialPanel(SerialPanel.HORIZ);
   buttonsPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   buttonsPanel.setGap(new Dimension(3,3));
 
@@ -302,7 +302,7 @@ public ColorSelectionWindow(Param color)
   
   sPanel.add(new Panel3d(buttonsPanel,7),SerialPanel.RESIZABLE);
   
-  SerialPanel sm=new SerialPanel(74287);
+  SerialPanel sm=new SerialPanel(SerialPanel.VERT);
   sm.setGap(new Dimension(5,5));
   sm.add(sPanel);
   
@@ -316,7 +316,7 @@ public ColorSelectionWindow(Param color)
   // and V and writes the colour to myParam.
   selectedColor=null;
 
-  SerialPanel sb=new SerialPanel(74287);
+  SerialPanel sb=new SerialPanel(SerialPanel.VERT);
   sb.add(new Button(new Action(new MethodProc(this,"_ok"),true,Application.app.translate("QM_LABELS","OK")))); 
   sb.add(new Label(""),SerialPanel.RESIZABLE);
   sb.add(new Button(new Action(new MethodProc(this,"_runClose"),true,Application.app.translate("QM_LABELS","Anuluj"))));

@@ -24,14 +24,14 @@ public class ComplexTextEditWindow extends Window
 public ComplexTextEditWindow(DesktopElement el,Window parentw,Param contents,Param alignment)
  {super("complexTextEdit");
   this.contents=contents; this.parentw=parentw;
-  SerialPanel s=new SerialPanel(74287);
+  SerialPanel s=new SerialPanel(SerialPanel.VERT);
   hideTitle();
   de=new DescStringEdit(contents,Application.app.translate("QM_LABELS","zawartość"),-1,35,6);
   s.add(new Panel3d(de,7));
   s.setGap(new Dimension(5,5)); frame.setChild(s); 
-  SerialPanel s2=new SerialPanel(78247);
+  SerialPanel s2=new SerialPanel(SerialPanel.HORIZ);
   s.add(s2); 
-  SerialPanel but=new SerialPanel(78247);
+  SerialPanel but=new SerialPanel(SerialPanel.HORIZ);
   // Only the next line depends on this condition: the database-field button appears only under an
   // "Etykieta" parent. The parameters button is always added.
   if ((el.getFather()!=null)&&(el.getFather().getElementName().equals("Etykieta")))

@@ -17,10 +17,10 @@ public class CountStyleWindow extends Window {
    */
   public CountStyleWindow(Param type) {
     super("LAPrintType");
-    SerialPanel panel = new SerialPanel(78247);
+    SerialPanel panel = new SerialPanel(SerialPanel.HORIZ);
     panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     panel.setGap(new Dimension(5,5));
-    RadioPanel radio = new RadioPanel(type, 78247);
+    RadioPanel radio = new RadioPanel(type, SerialPanel.HORIZ);
     radio.addRadio(Application.app.translate("QM_LABELS", "Druk etykietowy"), 1);
     radio.addRadio(Application.app.translate("QM_LABELS", "Druk stronicowy"), 2);
     String labelHelp = "Druk etykietowy - jednej etykiecie na stronie odpowiada kolejny rekord z bazy - \n"

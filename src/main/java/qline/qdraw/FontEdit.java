@@ -38,7 +38,7 @@ public class FontEdit extends BasicConductor {
     fontName = new Param();
     fontSize = new Param();
     // a single-line panel with all the fields
-    SerialPanel panel = new SerialPanel(74287);
+    SerialPanel panel = new SerialPanel(SerialPanel.VERT);
     PrefSizePanel psp = new PrefSizePanel();
     fontLabel = new Label(fontName);
     fontLabel.setBackgroundColor(Color.WHITE);

@@ -65,7 +65,7 @@ public class FontSelectionWindow extends ClosableWindow {
     // Selecting a name in OneLineSelection applies it through doParams.
     fontName.addChangeProc(new MethodProc(this, "doParams"));
     sizeParam = new Param(new Integer(size));
-    SerialPanel sPanel = new SerialPanel(78247);
+    SerialPanel sPanel = new SerialPanel(SerialPanel.HORIZ);
     sPanel.setGap(new Dimension(5,5));
     sPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     // available fonts
@@ -79,7 +79,7 @@ public class FontSelectionWindow extends ClosableWindow {
       fontList.add(fonts[i].getName());
     }
     // font size
-    SerialPanel sizePanel = new SerialPanel(74287);
+    SerialPanel sizePanel = new SerialPanel(SerialPanel.VERT);
     sizePanel.setGap(new Dimension(5,0));
     sizePanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     sizePanel.add(new Label(Application.app.translate("LARRANGER","Wielko\u015b\u0107:")));
@@ -88,12 +88,12 @@ public class FontSelectionWindow extends ClosableWindow {
         new IntegerEdit(sizeParam, 2),
         7));
     // font preview and style buttons
-    SerialPanel f1Panel = new SerialPanel(78247);
+    SerialPanel f1Panel = new SerialPanel(SerialPanel.HORIZ);
     f1Panel.setGap(new Dimension(0,0));
     f1Panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     // font preview
     PrefSizePanel pfPanel = new PrefSizePanel();
-    SerialPanel viewPanel = new SerialPanel(74287);
+    SerialPanel viewPanel = new SerialPanel(SerialPanel.VERT);
     viewPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     viewLabel = new Label(
         Application.app.translate("LARRANGER","Wybrana czcionka."));
@@ -117,7 +117,7 @@ public class FontSelectionWindow extends ClosableWindow {
     action = new Action(minusProc, true, Application.app.translate(
         "LARRANGER", "Zmniejsz czcionk\u0119"));
     viPanel.addButton(action, "icon/font_smaller.gif");
-    SerialPanel sfl = new SerialPanel(74287);
+    SerialPanel sfl = new SerialPanel(SerialPanel.VERT);
     sfl.setGap(new Dimension(5,5));
     sfl.add(new OneLineSelection(parentW, fontName, fontList), SerialPanel.RESIZABLE);
     sfl.add(sizePanel);
@@ -136,7 +136,7 @@ public class FontSelectionWindow extends ClosableWindow {
     sPanel.add(sfl);
     sPanel.add(f1Panel);
     if (okcancelbuttons) {
-      SerialPanel sb = new SerialPanel(74287);
+      SerialPanel sb = new SerialPanel(SerialPanel.VERT);
       sb.add(new Button(new Action(new MethodProc(this,"_ok"), true,Application.app.translate("LARRANGER", "OK"))));
       sb.add(new Label(""), SerialPanel.RESIZABLE);
       sb.add(new Button(new Action(new MethodProc(this,"_runCancel"), true,

@@ -32,10 +32,10 @@ public class FrameTypeWindow extends Window
 		this.isUsed=isUsed;
 		this.thickness=thickness;
 		hideTitle();
-		s=new SerialPanel(78247);
+		s=new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5,5));
 
-		RadioPanel rp=new RadioPanel(isUsed,78247);
+		RadioPanel rp=new RadioPanel(isUsed,SerialPanel.HORIZ);
 		// Re-runs _setUp whenever the radio choice changes, so the editors follow it.
 		addParamProc(isUsed,new MethodProc(this,"_typeChange"));
 		rp.addRadio(Application.app.translate("QM_LABELS", "nie rysowa\u0107 obramowania"),0);
@@ -43,10 +43,10 @@ public class FrameTypeWindow extends Window
 
 		s.add(rp);
 
-		SerialPanel ss=new SerialPanel(78247);
+		SerialPanel ss=new SerialPanel(SerialPanel.HORIZ);
 		ss.setGap(new Dimension(5,5));
 
-		SerialPanel s1=new SerialPanel(74287);
+		SerialPanel s1=new SerialPanel(SerialPanel.VERT);
 		s1.setGap(new Dimension(5,5));
 		cl=new Label(Application.app.translate("QM_LABELS", "kolor obramowania:"));
 		ce=new ColorEdit(parentW,color);
@@ -63,7 +63,7 @@ public class FrameTypeWindow extends Window
 
 		tl=new Label(Application.app.translate("QM_LABELS", "Szeroko\u015b\u0107 obramowania:"));
 
-		SerialPanel s2=new SerialPanel(74287);
+		SerialPanel s2=new SerialPanel(SerialPanel.VERT);
 		s2.add(tl,SerialPanel.RESIZABLE);
 		s2.add(te);
 

@@ -32,7 +32,7 @@ public class GetFromBankWindow extends ClosableWindow
 		{
 		super("bank");
 		eb=new ElementsBank();
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		frame.setChild(s);
 	
 		setTitle(Application.app.translate("QM_LABELS", "Wybierz etykiet\u0119 z banku"));
@@ -60,13 +60,13 @@ public class GetFromBankWindow extends ClosableWindow
 		pw.setTitle("Podgl\u0105d etykiety");
 		
 		s.setGap(new Dimension(5,5));
-		SerialPanel h1=new SerialPanel(78247);
+		SerialPanel h1=new SerialPanel(SerialPanel.HORIZ);
 		h1.add(new Label(Application.app.translate("QM_LABELS", "Etykiety predefiniowane")));
 		h1.add(new Window3d(sw1));
-		SerialPanel h2=new SerialPanel(78247);
+		SerialPanel h2=new SerialPanel(SerialPanel.HORIZ);
 		h2.add(new Label(Application.app.translate("QM_LABELS", "Etykiety u\u017cytkownika")));
 		h2.add(new Window3d(sw2));
-		SerialPanel v=new SerialPanel(74287);
+		SerialPanel v=new SerialPanel(SerialPanel.VERT);
 		v.add(h1);
 		v.add(h2);
 		s.add(v);
@@ -76,10 +76,10 @@ public class GetFromBankWindow extends ClosableWindow
 		w.setChild(new Window3d(pw));
 		w.defineWidth(300);
 		w.defineHeight(200);
-		SerialPanel vv=new SerialPanel(74287);
-		vv.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+		SerialPanel vv=new SerialPanel(SerialPanel.VERT);
+		vv.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 		vv.add(w);
-		vv.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+		vv.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 		s.add(vv,SerialPanel.RESIZABLE);
 		// OK starts disabled. _selChange enables it only when the selected name is found in the
 		// bank.

@@ -18,7 +18,7 @@ public class LabelsCountInfoWindow extends ClosableWindow
 	public LabelsCountInfoWindow()
 		{
 		super("LAinfo");
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		frame.setChild(new Panel3d(sp,7));
 		sp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		sp.setGap(new Dimension(3,3));

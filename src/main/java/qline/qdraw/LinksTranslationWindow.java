@@ -52,7 +52,7 @@ public class LinksTranslationWindow extends ClosableWindow
 			gp.add(mb.getButton(),new Rectangle(2,i+1,1,1));
 			}
 			
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5,5));
 		s.add(gp);
 		// OK starts disabled and only _validateOk turns it on, once no row still holds the

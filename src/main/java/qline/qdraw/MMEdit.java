@@ -24,7 +24,7 @@ public class MMEdit extends BasicConductor
 		mo.setFormat('.',Money.EMPTY_SEPARATOR,2);
 		mo.setPrefWidth(7);
 		myparam.addChangeProc(new MethodProc(this,"_paramChange"));
-		SerialPanel s=new SerialPanel(74287);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
 		if (description!=null) s.add(new Label(description),SerialPanel.RESIZABLE);
 		s.add(mo);
 		

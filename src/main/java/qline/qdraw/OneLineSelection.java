@@ -29,8 +29,8 @@ public class OneLineSelection extends BasicConductor
 		mp=parentWindow;
 		this.selected=selected;
 		this.selections=selections;
-		SerialPanel s=new SerialPanel(74287);
-		SerialPanel inn=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
+		SerialPanel inn=new SerialPanel(SerialPanel.HORIZ);
 		inn.setGap(new Dimension(3,1));
 		Label l=new Label(selected);
 		l.setBackgroundColor(Win.WINDOW_AREA_COLOR);

@@ -17,10 +17,10 @@ public class PageOrientationWindow extends Window
 	public PageOrientationWindow(Window parentW,Param orient)
 		{
 		super("PageOrientation",parentW);
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		s.add(new Label(Application.app.translate("QM_LABELS", "Orientacja strony:")));
 		hideTitle();
-		RadioPanel rp=new RadioPanel(orient,78247);
+		RadioPanel rp=new RadioPanel(orient,SerialPanel.HORIZ);
 		rp.addRadio(Application.app.translate("QM_LABELS", "Portret"),1);
 		rp.addRadio(Application.app.translate("QM_LABELS", "Pejza\u017c"),2);
 		s.add(new AlignPanel(rp));

@@ -33,7 +33,7 @@ public class PositionWindow extends Window
 		this.sheetHeight=sheetHeight;
 		
 		setTitle("Pozycja");
-		SerialPanel s=new SerialPanel(74287);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
 		s.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		s.setGap(new Dimension(5,5));
 		s.add(new MMEdit("x:",mmx));

@@ -26,11 +26,11 @@ public class PrintPropertiesWindow extends Window
 		this.resizeType=resizeType;
 		this.ofsDetermination=ofsDetermination;
 		this.ofsX=xOfs;this.ofsY=yOfs;
-		SerialPanel s=new SerialPanel(74287);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
 		s.add(new Window3d(new PageOrientationWindow(parentW,orientation)));
 		hideTitle();
-		SerialPanel s2=new SerialPanel(78247);
-		RadioPanel rp=new RadioPanel(resizeType,78247);
+		SerialPanel s2=new SerialPanel(SerialPanel.HORIZ);
+		RadioPanel rp=new RadioPanel(resizeType,SerialPanel.HORIZ);
 		rp.addRadio(Application.app.translate("QM_LABELS", "Skaluj wydruk aby si\u0119 mie\u015bci\u0142 na kartce"),1);
 		rp.addRadio(Application.app.translate("QM_LABELS","Zachowuj rozmiary (grozi obci\u0119ciem wydruku!)"),2);
 		s2.add(rp);
@@ -57,10 +57,10 @@ public class PrintPropertiesWindow extends Window
 		if (conductor1.hasChild()) conductor1.removeChild();
 		if (resizeType.getInt()==2)
 			{
-			SerialPanel v=new SerialPanel(74287);
-			SerialPanel s=new SerialPanel(78247);
+			SerialPanel v=new SerialPanel(SerialPanel.VERT);
+			SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 			s.add(new Label(Application.app.translate("QM_LABELS","Spos\u00f3b okre\u015blania margines\u00f3w kartki:")));
-			RadioPanel rp=new RadioPanel(ofsDetermination,78247);
+			RadioPanel rp=new RadioPanel(ofsDetermination,SerialPanel.HORIZ);
 			rp.addRadio(Application.app.translate("QM_LABELS", "Automatyczny (zalecany)"),1);
 			rp.addRadio(Application.app.translate("QM_LABELS", "R\u0119czny"),2);
 			s.add(rp);
@@ -82,7 +82,7 @@ public class PrintPropertiesWindow extends Window
 		if (conductor2.hasChild()) conductor2.removeChild();
 		if (ofsDetermination.getInt()==2)
 			{
-			SerialPanel s=new SerialPanel(74287);
+			SerialPanel s=new SerialPanel(SerialPanel.VERT);
 			s.add(new Label("  "));
 			s.add(new Label(Application.app.translate("QM_LABELS", "Margines lewy:")));
 			s.add(new IntegerEdit(ofsX));

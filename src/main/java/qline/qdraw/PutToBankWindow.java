@@ -33,18 +33,18 @@ public class PutToBankWindow extends ClosableWindow{
 	 // Both lists are read once here, so they do not change while the dialog stays open.
 	 eb = new ElementsBank();
 	 
-	 SerialPanel mainPanel = new SerialPanel(78247);
+	 SerialPanel mainPanel = new SerialPanel(SerialPanel.HORIZ);
 	 frame.setChild(mainPanel);
 	 
 	 setTitle(Application.app.translate("QM_LABELS","Dodaj do banku etykiet"));
 	 
 	 
-	 SerialPanel listsPanel = new SerialPanel(74287);
+	 SerialPanel listsPanel = new SerialPanel(SerialPanel.VERT);
 	 listsPanel.setGap(new Dimension(5,5));
 	 
-	 SerialPanel presetPanel = new SerialPanel(78247);
+	 SerialPanel presetPanel = new SerialPanel(SerialPanel.HORIZ);
 	 presetPanel.setGap(new Dimension(5,5));
-	 SerialPanel userPanel = new SerialPanel(78247);
+	 SerialPanel userPanel = new SerialPanel(SerialPanel.HORIZ);
 	 userPanel.setGap(new Dimension(5,5));
 	 
 	 listsPanel.add(presetPanel);
@@ -58,7 +58,7 @@ public class PutToBankWindow extends ClosableWindow{
 	 
 	 // Starting text of the name field, which the user edits before saving.
 	 name = new Param("moja_etykieta");
-	 SerialPanel namePanel = new SerialPanel(78247);
+	 SerialPanel namePanel = new SerialPanel(SerialPanel.HORIZ);
 	 namePanel.add(new Label(" "));
 	 namePanel.add(new Label(Application.app.translate("QM_LABELS","Wpisz nazwę, pod jaką chcesz umieścić etykietę")));
 	 namePanel.add(new Label(Application.app.translate("QM_LABELS","wśród etykiet użytkownika.")));
@@ -77,12 +77,12 @@ public class PutToBankWindow extends ClosableWindow{
 	 
 	 mainPanel.setGap(new Dimension(5,5));
 
-	 SerialPanel centerPanel = new SerialPanel(74287);
+	 SerialPanel centerPanel = new SerialPanel(SerialPanel.VERT);
 	 mainPanel.add(centerPanel);
-	 centerPanel.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+	 centerPanel.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 	 centerPanel.setGap(new Dimension(5,5));
 	 centerPanel.add(new Panel3d(new Panel3d(listsPanel,6),7));
-	 centerPanel.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+	 centerPanel.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 	 
 	}
 	/**
@@ -90,7 +90,7 @@ public class PutToBankWindow extends ClosableWindow{
 	 * area fixed at 150 by 150.
 	 */
 	private Panel3d getListPanel(Array lista)
-	{SerialPanel panel = new SerialPanel(78247);
+	{SerialPanel panel = new SerialPanel(SerialPanel.HORIZ);
 	 for (int i=0; i<lista.getSize(); i++)
 	  {panel.add(new Label(lista.getString(i)));
 	  }

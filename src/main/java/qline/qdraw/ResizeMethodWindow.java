@@ -33,14 +33,14 @@ public class ResizeMethodWindow extends Window{
 	 
 	 hideTitle();
 	 bc = new BasicConductor();
-	 SerialPanel mainPanel = new SerialPanel(78247);
+	 SerialPanel mainPanel = new SerialPanel(SerialPanel.HORIZ);
 	 mainPanel.add(new Label(Application.app.translate("QM_LABELS","Co robić podczas zmiany rozmiaru:")));
 	 mainPanel.add(bc);
 	 // Called directly because changeProc is registered only once the window gets a root.
 	 _imageChange();
 	 
 	 mainPanel.setGap(new Dimension(5,5));
-	 RadioPanel rp = new RadioPanel(method,78247);
+	 RadioPanel rp = new RadioPanel(method,SerialPanel.HORIZ);
 	 rp.addRadio(Application.app.translate("QM_LABELS","skalować wszystkie elementy zawarte wewnątrz"),1);
      rp.addRadio(Application.app.translate("QM_LABELS","zostawiać rozmiary i położenie wewnętrznych elementów"),2);
      mainPanel.add(rp);		 

@@ -44,13 +44,13 @@ public class SimpleFillWindow extends Window
         this.de = de;
         mp = parentW;
 		hideTitle();
-        SerialPanel s = new SerialPanel(78247);
+        SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
         s.setGap(new Dimension(5,5));
 
 		// Works on a copy of the element's fill type. The copy reaches de only through _setUp,
 		// which writes it back on every change.
 		type = new Param(de.simpleFillType.get());
-		RadioPanel rp = new RadioPanel(type, 74287);
+		RadioPanel rp = new RadioPanel(type, SerialPanel.VERT);
 
 		// _typeChange reaches _setUp, which touches controls built further down. The param must
 		// therefore not change before the constructor's own _setUp call at the end.
@@ -69,7 +69,7 @@ public class SimpleFillWindow extends Window
 		}
 
 		s.add(rp);
-		SerialPanel s2 = new SerialPanel(78247);
+		SerialPanel s2 = new SerialPanel(SerialPanel.HORIZ);
 
 		staleLabel = new Label(Application.app.translate("QM_LABELS", "Warto\u015b\u0107 wpisana:"));
 		staleEdit = new StringEdit(de.simpleFillSourceStatic,-1,20);
@@ -88,7 +88,7 @@ public class SimpleFillWindow extends Window
 			s2.add(new Button(selectFileAction));
 		}
 
-		SerialPanel s3 = new SerialPanel(78247);
+		SerialPanel s3 = new SerialPanel(SerialPanel.HORIZ);
 		dbaseLabel = new Label(Application.app.translate("QM_LABELS", "Pole z bazy danych:"));
 		fieldLabel = new Label(de.simpleFillSourceDbase);
 
@@ -100,7 +100,7 @@ public class SimpleFillWindow extends Window
 
 		s3.add(new Button(selectFieldAction));
         
-        SerialPanel s4 = new SerialPanel(78247);
+        SerialPanel s4 = new SerialPanel(SerialPanel.HORIZ);
 		sysparLabel = new Label(Application.app.translate("QM_LABELS", "Pole z parametr\u00f3w:"));
 		fieldsLabel = new Label(de.simpleFillSourceSysPar);
 
@@ -111,7 +111,7 @@ public class SimpleFillWindow extends Window
 		selectFieldsAction = new Action(new MethodProc(this, "_selectSysField"), true, Application.app.translate("QM_LABELS", "Zmie\u0144 na inne pole"));
 
 		s4.add(new Button(selectFieldsAction));
-		SerialPanel v = new SerialPanel(74287);
+		SerialPanel v = new SerialPanel(SerialPanel.VERT);
 
 		v.add(new Panel3d(s2, 7));
 		v.add(new Panel3d(s3, 7),SerialPanel.RESIZABLE);

@@ -24,7 +24,7 @@ public class SizeWindow extends ValidatedWindow
 		this.y = y;
 
 		setTitle(Application.app.translate("QM_LABELS", "Rozmiar"));
-		SerialPanel s = new SerialPanel(74287);
+		SerialPanel s = new SerialPanel(SerialPanel.VERT);
 		s.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 
 		s.setGap(new Dimension(5,5));

@@ -50,18 +50,18 @@ public class CodeEdit extends BasicFocusConductorPanel {
 		innerParam.addChangeProc(new MethodProc(this, "_innerChange"));
 
 		scrollValue = new Value();
-		bar = new ScrollBar(scrollValue, 74287);
+		bar = new ScrollBar(scrollValue, ScrollBar.VERT);
 		body = new CodeEditBody(p, scrollValue, bodyParam, innerParam, maxStringLen, prefWidth, prefHeight);
 
-		SerialPanel header = new SerialPanel(74287);
+		SerialPanel header = new SerialPanel(SerialPanel.VERT);
 		labelParam = new Param(title);
 		header.add(new Label(labelParam), SerialPanel.RESIZABLE);
 
-		SerialPanel serial = new SerialPanel(74287);
+		SerialPanel serial = new SerialPanel(SerialPanel.VERT);
 		serial.add(new Panel3d(body, 7), SerialPanel.RESIZABLE);
 		serial.add(bar);
 
-		SerialPanel main = new SerialPanel(78247);
+		SerialPanel main = new SerialPanel(SerialPanel.HORIZ);
 		main.add(header);
 		main.add(serial, SerialPanel.RESIZABLE);
 		setChild(new GroupPanel((Component) main, (Param) null));

@@ -1570,7 +1570,7 @@ public void setGrowing() {
 		public GoToWindow() {
 			super("editorGoTo");
 			
-			SerialPanel panel = new SerialPanel(78247);
+			SerialPanel panel = new SerialPanel(SerialPanel.HORIZ);
 			panel.add(new IntegerEdit(input));
 			panel.add(new Button( new Action( new MethodProc(this,"ok"),true,"Ok")));			
 			
@@ -1630,7 +1630,7 @@ public void setGrowing() {
 			super("editorGoTo");
 			input = new Param(new String(findText));
 			ok = false;			
-			SerialPanel panel = new SerialPanel(78247);
+			SerialPanel panel = new SerialPanel(SerialPanel.HORIZ);
 			panel.setGap(new Dimension(9,9));
 			
 			panel.add(new Label("Podaj fraz\u0119 do wyszukania:"));

@@ -23,11 +23,11 @@ public class QtActivatorWindow extends Window {
     public QtActivatorWindow(Window parentW, QtEngine engine) {
         super("QtActivator", parentW);
         hideTitle();
-        SerialPanel s = new SerialPanel(78247);
+        SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
         Label l = new Label(QtConst.translate("PRAWY KLAWISZ:"));
         l.setFont(QtConst.SMALL_FONT);
         s.add(l);
-        RadioPanel rp = new RadioPanel(type, 78247);
+        RadioPanel rp = new RadioPanel(type, SerialPanel.HORIZ);
         rp.addRadio(QtConst.translate("Wszystkie"), -1);
         // One radio for each element type of the configuration, with the type number it is
         // registered under.

@@ -27,7 +27,7 @@ public class QtActiveWindow extends Window {
         wlasc = new Action(new MethodProc(this, "wlasc"), false, "Właść.");
         name = new Param("");
 
-        SerialPanel s = new SerialPanel(78247);
+        SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
         Label l = new Label("AKTYWNY:");
         l.setFont(QtConst.SMALL_FONT);
         s.add(l);

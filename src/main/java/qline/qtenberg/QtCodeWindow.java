@@ -20,8 +20,8 @@ public class QtCodeWindow extends ClosableWindow {
 
     this.params = new Param(new Record());
 
-    SerialPanel s = new SerialPanel(78247);
-    SerialPanel v = new SerialPanel(74287);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
+    SerialPanel v = new SerialPanel(SerialPanel.VERT);
     v.add(new Label("Kod"));
     s.add(v, SerialPanel.RESIZABLE);
 

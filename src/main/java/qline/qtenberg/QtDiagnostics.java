@@ -113,11 +113,11 @@ public class QtDiagnostics {
 		 */
 		public QtDiagnosticsWindow(){
 			super("QtDiagnostics");
-			SerialPanel s=new SerialPanel(78247); 
-				SerialPanel top=new SerialPanel(74287);
+			SerialPanel s=new SerialPanel(SerialPanel.HORIZ); 
+				SerialPanel top=new SerialPanel(SerialPanel.VERT);
 				s.add(top);
 				s.setGap(new Dimension(5,5));
-				bottom=new SerialPanel(78247);
+				bottom=new SerialPanel(SerialPanel.HORIZ);
 				bottom.setGap(new Dimension(5,1));
 				infoPanel=new GridPanel(5,2);
 				s.add(new qline.win.graph_conductors.Panel3d(
@@ -175,7 +175,7 @@ public class QtDiagnostics {
 				bottom.add(new Label(QtConst.translate("Proponowane narz\u0119dzia:")));
 				for (int i=0;i<reccomendedTools.getSize();i++){
 					QtRepairTool rt=(QtRepairTool)reccomendedTools.get(i);
-					SerialPanel s=new SerialPanel(74287);
+					SerialPanel s=new SerialPanel(SerialPanel.VERT);
 					// Tool buttons act on the root element of the run, not on the individual
 					// flagged elements.
 					s.add(new ToolButton(checked,rt));
@@ -219,7 +219,7 @@ public class QtDiagnostics {
 	public class ToolResultWindow extends ClosableWindow{
 		public ToolResultWindow(QtRepairTool rt){
 			super("QttoolResult");
-			SerialPanel s=new SerialPanel(78247);
+			SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 				s.add(new Label("Zako\u0144czone - "+rt.getName()));
 				s.setGap(new Dimension(5,5));
 				MultilineLabel l=new MultilineLabel(rt.getLog());

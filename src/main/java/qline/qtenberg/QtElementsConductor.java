@@ -23,9 +23,9 @@ public class QtElementsConductor extends Conductor {
 	public QtElementsConductor(QtEngine engine){
 		this.engine = engine;
 		// New icons are split across these two panels, which sit inside wewv.
-		wew1 = new SerialPanel(74287);
-		wew2 = new SerialPanel(74287);
-		SerialPanel wewv = new SerialPanel(78247);
+		wew1 = new SerialPanel(SerialPanel.VERT);
+		wew2 = new SerialPanel(SerialPanel.VERT);
+		SerialPanel wewv = new SerialPanel(SerialPanel.HORIZ);
 		wewv.add(wew1);
 		wewv.add(wew2);
 		setConductorBody(wewv);
@@ -71,7 +71,7 @@ public class QtElementsConductor extends Conductor {
 			String iname = iconName;
 			if (iname == null) iname = "qtenberg/icon/element_default.gif";
 			ImageButton ib = new ImageButton(a, iname, new Dimension(30,30));
-			p = new SerialPanel(78247);
+			p = new SerialPanel(SerialPanel.HORIZ);
 			p.setGap(new Dimension(3,3));
 			BasicConductor c = new BasicConductor();
 			p.add(ib);

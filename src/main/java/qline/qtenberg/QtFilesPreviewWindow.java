@@ -48,9 +48,9 @@ public class QtFilesPreviewWindow extends ClosableWindow {
 		// directly to fill the fields for the starting file.
 		addParamProc(currentFile,new MethodProc(this,"_currentChange"));
 		_currentChange();
-		SerialPanel P = new SerialPanel(74287);
-		SerialPanel S = new SerialPanel(78247);
-		SerialPanel S2 = new SerialPanel(74287);
+		SerialPanel P = new SerialPanel(SerialPanel.VERT);
+		SerialPanel S = new SerialPanel(SerialPanel.HORIZ);
+		SerialPanel S2 = new SerialPanel(SerialPanel.VERT);
 		S.setGap(new Dimension(5,5));
 		S2.setGap(new Dimension(5,5));
 		S.add(S2);
@@ -84,15 +84,15 @@ public class QtFilesPreviewWindow extends ClosableWindow {
 	private Component getRightPanel() {
 		PrefSizePanel psp = new PrefSizePanel();
 		psp.defineWidth(300);
-		SerialPanel main = new SerialPanel(78247);
+		SerialPanel main = new SerialPanel(SerialPanel.HORIZ);
 		main.setGap(new Dimension(5,5));
 		DescStringEdit dee = new DescStringEdit(currentUwagi,"UWAGI",-1,100,10);
 		DescStringEdit dee2 = new DescStringEdit(currentMods,"MODYFIKACJE",-1,100,10);
-		SerialPanel s1 = new SerialPanel(74287);
+		SerialPanel s1 = new SerialPanel(SerialPanel.VERT);
 		s1.setGap(new Dimension(5,5));
-		SerialPanel s1a = new SerialPanel(78247);
+		SerialPanel s1a = new SerialPanel(SerialPanel.HORIZ);
 		s1a.setGap(new Dimension(5,5));		
-		SerialPanel s1b = new SerialPanel(78247);
+		SerialPanel s1b = new SerialPanel(SerialPanel.HORIZ);
 		s1b.setGap(new Dimension(5,5));		
 		Label l1 = new Label("autor wydruku:");
 		l1.setAlign(new Point(100,0));

@@ -41,7 +41,7 @@ public class QtPrintProgressBar extends ProgressBar {
 		lastPageTime=new Param();
 		
 		
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		s.add(new QImage("qtenberg/icon/drukuj.gif"));
 		s.setGap(new Dimension(5,5));
 		GridPanel gp=new GridPanel(0,0);

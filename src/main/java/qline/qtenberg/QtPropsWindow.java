@@ -32,14 +32,14 @@ public class QtPropsWindow extends ClosableWindow
     
     setTitle("W\u0142a\u015bciwo\u015bci");
     
-    SerialPanel s=new SerialPanel(78247);
+    SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(5,5));
     TabPanel t=new TabPanel();
     
     // Without any plugin tab only the "- brak -" label is shown, with no OK or Anuluj buttons.
     if (addTabs(e,t,eng,type,new QtMethodProc(this,"repaint",e)))
     { s.add(t);      
-      SerialPanel q=new SerialPanel(74287);
+      SerialPanel q=new SerialPanel(SerialPanel.VERT);
       q.setGap(new Dimension(5,5));
       q.add(new Button(new Action(new MethodProc(this,"_ok"),true,"OK"))); 
       q.add(new Button(new Action(new MethodProc(this,"_anuluj"),true,"Anuluj"))); 
@@ -109,7 +109,7 @@ public class QtPropsWindow extends ClosableWindow
     
     retrieveSharedValues();
      
-    SerialPanel s=new SerialPanel(78247);
+    SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(5,5));
     
     TabPanel t=new TabPanel();
@@ -117,7 +117,7 @@ public class QtPropsWindow extends ClosableWindow
     
     if (addTabs(fakeElement,t,eng,0,new MethodProc(this,"valueChanged")))
     { s.add(t);      
-      SerialPanel q=new SerialPanel(74287);
+      SerialPanel q=new SerialPanel(SerialPanel.VERT);
       q.setGap(new Dimension(5,5));
       q.add(new Button(new Action(new MethodProc(this,"_ok"),true,"OK"))); 
       q.add(new Button(new Action(new MethodProc(this,"_anuluj"),true,"Anuluj"))); 

@@ -31,7 +31,7 @@ public class QtSchowekWindow extends ClosableWindow
     kopiuj=engine.getSelectionsMan().getCopyAction();
     
     PrefSizePanel psp=new PrefSizePanel();  
-    SerialPanel s=new SerialPanel(78247);
+    SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
     
     Label l=new Label(QtConst.translate("SCHOWEK:"));
     l.setFont(QtConst.SMALL_FONT);
@@ -42,7 +42,7 @@ public class QtSchowekWindow extends ClosableWindow
     listCond=new BasicConductor();
     s.add(new ScrollPanel(listCond,3),SerialPanel.RESIZABLE);
     
-    SerialPanel s2=new SerialPanel(74287);
+    SerialPanel s2=new SerialPanel(SerialPanel.VERT);
     s2.add(new BubbleHelp(new ImageButton(wklej,"qtenberg/icon/paste.gif",new Dimension(74,27)),QtConst.translate("Wklejenie element\u00f3w ze schowka\ndo edytowanej sekcji lub fragmentu.")),SerialPanel.RESIZABLE);     
     s2.add(new BubbleHelp(new ImageButton(kopiuj,"qtenberg/icon/copy.gif",new Dimension(74,27)),QtConst.translate("Skopiowanie zaznaczonych element\u00f3w do schowka.\nUwaga: nie b\u0119d\u0105 elementy wewn\u0119trzne,\nnp. linie tabeli, kom\u00f3rki etc.")),SerialPanel.RESIZABLE);   
     
@@ -68,7 +68,7 @@ public class QtSchowekWindow extends ClosableWindow
       r.put(name,r.getInt(name,0)+1);
     }
     
-    SerialPanel s=new SerialPanel(78247);
+    SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
     
     ReadOnlyArray fields=r.getFields();
     for (int i=0;i<fields.getSize();i++)

@@ -129,7 +129,7 @@ public class QtSelectionsManager {
         public SelWindow(QtSelectionsManager sm, QtSetupManager setupMan) {
             super("QtSelections");
             this.sm = sm;
-            SerialPanel s = new SerialPanel(78247);
+            SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
             wyczysc = new Action(new MethodProc(sm, "clearSelections"), true,
                 "Wyczyść");
             dodaj = new Action(new MethodProc(this, "dodaj"), true, "=>");
@@ -139,7 +139,7 @@ public class QtSelectionsManager {
             wlasc = new Action(new MethodProc(sm, "runProperties"), true,
                 "Właść.");
             count = new Param(0);
-            SerialPanel s2 = new SerialPanel(74287);
+            SerialPanel s2 = new SerialPanel(SerialPanel.VERT);
             Label l = new Label("ZAZNACZONE:");
             l.setFont(QtConst.SMALL_FONT);
             s2.add(l);
@@ -148,7 +148,7 @@ public class QtSelectionsManager {
             s2.add(l);
             s.add(s2);
             s.add(new Line3d(6));
-            s2 = new SerialPanel(74287);
+            s2 = new SerialPanel(SerialPanel.VERT);
             ImageButton ib = new ImageButton(dodaj, "qtenberg/icon/zaznacz.gif",
                 new Dimension(24,24));
             BubbleHelp bh = new BubbleHelp(ib,
@@ -165,7 +165,7 @@ public class QtSelectionsManager {
                 QtConst.translate("Odznacz wszystkie\nelementy zaznaczone."));
             s2.add(bh);
             s.add(s2);
-            s2 = new SerialPanel(74287);
+            s2 = new SerialPanel(SerialPanel.VERT);
             ib = new ImageButton(wlasc, "qtenberg/icon/propsSmall.gif",
                 new Dimension(24,24));
             bh = new BubbleHelp(ib,

@@ -179,7 +179,7 @@ public class QtSetupManager implements QtPlugSetupServer
    SerialPanel s,s2,h,v1,v2,h2;
    if (!interactive)
     {
-     s= new SerialPanel(78247);
+     s= new SerialPanel(SerialPanel.HORIZ);
      s.add(new Window3d(progressWindow));
      s.add(getDesktopComp(),SerialPanel.RESIZABLE);
      mainWindow.getFrame().setChild(s);
@@ -189,8 +189,8 @@ public class QtSetupManager implements QtPlugSetupServer
    // windows are null in this mode.
    if (engine.action==QtEngine.ACTION_PRINT_PREVIEW)
     {
-     s= new SerialPanel(78247);
-     s2= new SerialPanel(74287);
+     s= new SerialPanel(SerialPanel.HORIZ);
+     s2= new SerialPanel(SerialPanel.VERT);
      s2.add(new Window3d(zoomWindow2));
      activeZoomWindow= zoomWindow2;
      s2.add(new Window3d(printWindow));
@@ -200,9 +200,9 @@ public class QtSetupManager implements QtPlugSetupServer
      mainWindow.getFrame().setChild(s);
      return;
     }
-   h= new SerialPanel(78247);
-   v1= new SerialPanel(74287);
-   v2= new SerialPanel(74287);
+   h= new SerialPanel(SerialPanel.HORIZ);
+   v1= new SerialPanel(SerialPanel.VERT);
+   v2= new SerialPanel(SerialPanel.VERT);
    h.add(v1);
    h.add(v2,SerialPanel.RESIZABLE);
    v1.add(new Window3d(loadSaveWindow));
@@ -212,7 +212,7 @@ public class QtSetupManager implements QtPlugSetupServer
    v1.add(new Window3d(elementsWindow));
    v1.add(
     getCenterPanel(toolWindowConductor),SerialPanel.RESIZABLE);
-   h2= new SerialPanel(78247);
+   h2= new SerialPanel(SerialPanel.HORIZ);
    v2.add(h2);
    v2.add(getDesktopComp(),SerialPanel.RESIZABLE);
    h2.add(new Window3d(activatorWindow));
@@ -237,14 +237,14 @@ public class QtSetupManager implements QtPlugSetupServer
  private SerialPanel getCenterPanel(BasicConductor cond)
   {
    SerialPanel h,v;
-   h= new SerialPanel(78247);
-   v= new SerialPanel(74287);
-   h.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+   h= new SerialPanel(SerialPanel.HORIZ);
+   v= new SerialPanel(SerialPanel.VERT);
+   h.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
    h.add(v);
-   h.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
-   v.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+   h.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
+   v.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
    v.add(cond);
-   v.add(new SerialPanel(78247),SerialPanel.RESIZABLE);
+   v.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
    return h;
   }
 /////////////////////////////////////////////////////////////////////// QtPlugSetupServer
@@ -350,7 +350,7 @@ public class QtSetupManager implements QtPlugSetupServer
    public BasicConductor getPanel()
     {
      BasicConductor bc= new BasicConductor();
-     SerialPanel s= new SerialPanel(74287);
+     SerialPanel s= new SerialPanel(SerialPanel.VERT);
      s.add(
       new BubbleHelp(
        new ImageButton(load,ICON_LOAD,new Dimension(45,45)),
@@ -387,7 +387,7 @@ public class QtSetupManager implements QtPlugSetupServer
    public BasicConductor getPanel()
     {
      BasicConductor bc= new BasicConductor();
-     SerialPanel s= new SerialPanel(74287);
+     SerialPanel s= new SerialPanel(SerialPanel.VERT);
      s.add(
       new BubbleHelp(
        new ImageButton(print,ICON_PRINT,new Dimension(45,45)),
@@ -423,7 +423,7 @@ public class QtSetupManager implements QtPlugSetupServer
    public BasicConductor getPanel()
     {
      BasicConductor bc= new BasicConductor();
-     SerialPanel s= new SerialPanel(74287);
+     SerialPanel s= new SerialPanel(SerialPanel.VERT);
      s.add(
       new BubbleHelp(
        new ImageButton(
@@ -521,7 +521,7 @@ public class QtSetupManager implements QtPlugSetupServer
     {
      super("SmallCode");
      SerialPanel s;
-     s= new SerialPanel(78247);
+     s= new SerialPanel(SerialPanel.HORIZ);
      s.add(
       new BubbleHelp(
        new Button(showCode),

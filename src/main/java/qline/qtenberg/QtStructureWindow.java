@@ -74,7 +74,7 @@ public class QtStructureWindow extends ClosableWindow{
 		// The old list panel is detached before the new one is attached, so only one panel is ever
 		// shown.
 		if (listConductor.hasChild()) listConductor.removeChild();
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 			rebuildList(); // budujemy listę elementów
 			for (int i = 0; i < listElements.getSize(); i++){
 				s.add((ListElement)listElements.get(i));

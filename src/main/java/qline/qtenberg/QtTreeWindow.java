@@ -88,12 +88,12 @@ public class QtTreeWindow extends Window{
 		
 		public SerialPanel getZwiniety(){
 		
-			SerialPanel zwiniety = new SerialPanel(78247);
+			SerialPanel zwiniety = new SerialPanel(SerialPanel.HORIZ);
 			// The element's canvas is reused on every rebuild, so it is detached from its old
 			// panel before being added again.
 			if ((te.getCanvas()!=null)&&(te.getCanvas().hasParent())) te.getCanvas().removeParent();
 			SerialPanel u;
-			u= new SerialPanel(74287);
+			u= new SerialPanel(SerialPanel.VERT);
 			addDepthLines(u, depth);
 			if ((te.getChildren()!=null)&&(te.getChildren().getSize()!=0))
 					u.add(new QImage("pic/tree/plus.gif", rozwiniecie));
@@ -114,12 +114,12 @@ public class QtTreeWindow extends Window{
 		}
 		public SerialPanel getRozwiniety(){
 		
-			SerialPanel rozwiniety = new SerialPanel(78247);
+			SerialPanel rozwiniety = new SerialPanel(SerialPanel.HORIZ);
 			if ((te.getCanvas()!=null)&&(te.getCanvas().hasParent())) te.getCanvas().removeParent();
 			if (showRoot||(!isRoot)){
 				SerialPanel h;
 
-				h= new SerialPanel(74287);
+				h= new SerialPanel(SerialPanel.VERT);
  				addDepthLines(h, depth);
 				if ((te.getChildren()!=null)&&(te.getChildren().getSize()!=0))
 						h.add(new QImage("pic/tree/minus.gif", skasowanie));
@@ -164,7 +164,7 @@ public class QtTreeWindow extends Window{
 					 PrefSizePanel p=new PrefSizePanel();
 					 p.defineWidth(16);
 					 p.defineHeight(16);
-					 p.setChild(new SerialPanel(78247));
+					 p.setChild(new SerialPanel(SerialPanel.HORIZ));
 					  v.add(p);}
 				else v.add(new QImage("pic/tree/vert.gif"));
 			}

@@ -329,7 +329,7 @@ public static int MAX_UNDO_LEVELS=30;
    sp.setChild(bc);
 
    PrefSizePanel psp=new PrefSizePanel(sp);
-   new SerialPanel(78247);
+   new SerialPanel(SerialPanel.HORIZ);
    psp.defineHeight(100);
    frame.setChild(psp);
 
@@ -347,7 +347,7 @@ public static int MAX_UNDO_LEVELS=30;
   {
 
    if(bc.hasChild()) bc.removeChild();
-   SerialPanel s=new SerialPanel(78247);
+   SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
    for(int i=0;i<undoPoints.getSize();i++)
    {
 

@@ -51,7 +51,7 @@ public class QtZoomPanel extends Conductor
  {
   engine = e;
   zoomParam = engine.getZoomParam();
-  SerialPanel panel = new SerialPanel(74287);
+  SerialPanel panel = new SerialPanel(SerialPanel.VERT);
   infoPanel = panel;
   panel.add(new Label("Zoom:"));
 

@@ -39,15 +39,15 @@ public class SRDataSourceManager{
 	}
 	
 	public Component createComponent(Window myWindow,BrowserWindow bw){
-		RadioPanel rp = new RadioPanel(selectedOption, 78247);		
+		RadioPanel rp = new RadioPanel(selectedOption, SerialPanel.HORIZ);		
 		rp.addRadio(Application.app.translate("SIMPLEREPORT","Wszystkie"),OPTION_ALL);
 		rp.addRadio(Application.app.translate("SIMPLEREPORT","Zaznaczone"),OPTION_SELECTED);
 		
-		SerialPanel sp = new SerialPanel(78247);		
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);		
 		sp.add(new Label(""));
 		sp.add(new Label(selectedRecordsString));
 		
-		SerialPanel sp2 = new SerialPanel(74287);		
+		SerialPanel sp2 = new SerialPanel(SerialPanel.VERT);		
 		sp2.add(rp);
 		sp2.add(sp);
 		

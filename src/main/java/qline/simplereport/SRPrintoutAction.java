@@ -45,7 +45,7 @@ public class SRPrintoutAction implements Runnable{
 	private boolean askForParams(SRDataSourceManager dataSourceMan,SROutputManager outputMan){
 		Window w = new Window("SRPrintParams");
 		w.setTitle(Application.app.translate("SIMPLEREPORT", "Parametry wydruku"));
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(4,4));
 		sp.add(dataSourceMan.createComponent(w,bw));
 		sp.add(outputMan.createComponent(w));

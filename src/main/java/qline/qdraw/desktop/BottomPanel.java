@@ -28,7 +28,7 @@ public class BottomPanel extends Conductor
      */
     public void fillSerialPanel()
     {        
-        infoPanel = new SerialPanel(74287);
+        infoPanel = new SerialPanel(SerialPanel.VERT);
         infoPanel.setGap(new Dimension(5,5));
 
         // blank label pushes the button to the right

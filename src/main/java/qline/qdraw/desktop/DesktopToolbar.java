@@ -37,8 +37,8 @@ public class DesktopToolbar extends Conductor {
 	public DesktopToolbar(DesktopEngine engine) {
 		this.engine = engine;
 		state = new Param("");
-		SerialPanel spanel = new SerialPanel(74287);
-		wew = new SerialPanel (74287);
+		SerialPanel spanel = new SerialPanel(SerialPanel.VERT);
+		wew = new SerialPanel (SerialPanel.VERT);
 		spanel.add(wew);
 		spanel.add(new Line3d(7));
 
@@ -91,7 +91,7 @@ public class DesktopToolbar extends Conductor {
 
 	private void fillZoomPanel() {
 		zoomParam = new Param(new Double(engine.getZoom()));
-		SerialPanel zoomPanel = new SerialPanel(74287);
+		SerialPanel zoomPanel = new SerialPanel(SerialPanel.VERT);
 		zoomPanel.add(new Label("Zoom:"));
 		zoomPanel.setGap(new Dimension(2,1));
 		zoomPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
@@ -110,19 +110,19 @@ public class DesktopToolbar extends Conductor {
 		zoomPanel.add(new BubbleHelp(new ImageButton(new Action(new MethodProc(this,"_grid"),true,"#cm"), "icon/qdraw/grid.gif", new Dimension(30,30)), "Włącz / wyłącz siatkę centymetrową"));
 		zoomPanel.add(new BubbleHelp(new ImageButton(new Action(new MethodProc(this,"_gridmm"),true,"#mm"), "icon/qdraw/gridmm.gif", new Dimension(30,30)), "Włącz / wyłącz siatkę milimetrową"));
 
-		infoPanel = new SerialPanel(74287);
+		infoPanel = new SerialPanel(SerialPanel.VERT);
 		infoPanel.add(zoomPanel);
 		infoPanel.add(new Line3d(7));
 		
 		
-		SerialPanel s2 = new SerialPanel(78247);
-		SerialPanel s3 = new SerialPanel(74287);
+		SerialPanel s2 = new SerialPanel(SerialPanel.HORIZ);
+		SerialPanel s3 = new SerialPanel(SerialPanel.VERT);
 		s2.setGap(new Dimension(2,0));
 		s3.add(new BubbleHelp(new FontEdit(engine.getWindow(), Qdraw.defaultFont), "Domyślne ustawienia czcionki"));
 		s3.add(new BubbleHelp(new ColorEdit(engine.getWindow(), Qdraw.defaultColor), "Domyślne ustawienia kolorów czcionek"));		
-		s2.add(new SerialPanel(78247), SerialPanel.RESIZABLE);
+		s2.add(new SerialPanel(SerialPanel.HORIZ), SerialPanel.RESIZABLE);
 		s2.add(s3);
-		s2.add(new SerialPanel(78247), SerialPanel.RESIZABLE);
+		s2.add(new SerialPanel(SerialPanel.HORIZ), SerialPanel.RESIZABLE);
 
 		infoPanel.add(s2);
 
@@ -214,7 +214,7 @@ public class DesktopToolbar extends Conductor {
 			}
 			ImageButton ib = new ImageButton(a, Qdraw.getIconFilename(name), new Dimension(30,30));
 			ib.setBubbleHelp(state);
-			p = new SerialPanel(78247);
+			p = new SerialPanel(SerialPanel.HORIZ);
 			p.setGap(new Dimension(3,3));
 			BasicConductor c = new BasicConductor();
 			p.add(ib);

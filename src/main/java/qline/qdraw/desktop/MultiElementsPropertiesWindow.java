@@ -30,7 +30,7 @@ public class MultiElementsPropertiesWindow extends ClosableWindow
   {
     super ("MultiElements");
     this.elements = elements;
-  	SerialPanel main = new SerialPanel (78247);
+  	SerialPanel main = new SerialPanel (SerialPanel.HORIZ);
   	// States are recorded before the parameters are linked, because once linked every edit reaches
   	// the elements immediately.
   	rememberInitialStates ();
@@ -69,9 +69,9 @@ public class MultiElementsPropertiesWindow extends ClosableWindow
     }
     podepnij (multi, elements);
     main.add (new Window3d (multi.getPropertiesWindow (this)));
-    SerialPanel buttons = new SerialPanel (74287);
+    SerialPanel buttons = new SerialPanel (SerialPanel.VERT);
     buttons.add (new Button (new Action (new MethodProc (this, "_ok"), true, Application.app.translate ("QM_LABELS", "OK"))));
-    buttons.add (new SerialPanel (78247), SerialPanel.RESIZABLE);
+    buttons.add (new SerialPanel (SerialPanel.HORIZ), SerialPanel.RESIZABLE);
     buttons.add (new Button (new Action (new MethodProc (this, "_anuluj"), true, Application.app.translate ("QM_LABELS", "Anuluj"))));
 
     main.setGap (new Dimension (5, 5));

@@ -32,7 +32,7 @@ public class PreRightButtonWindow extends ClosableWindow
 		this.e = e;
     this.ve = ve;
 
-		SerialPanel s = new SerialPanel (78247);
+		SerialPanel s = new SerialPanel (SerialPanel.HORIZ);
     if (!ve.isSelected ())
     {
       Action props = new Action (new MethodProc (this, "_props"), true, Application.app.translate ("QM_LABELS", "Właściwości"));

@@ -195,7 +195,7 @@ public class PrintMachine extends TestObject
       pagesCount = new Param (new Integer (df.getNumberOfPages ()));
       if (pagesCount.getInt () == 0)
       {
-        SerialPanel p = new SerialPanel (78247);
+        SerialPanel p = new SerialPanel (SerialPanel.HORIZ);
         p.add (new Label (Application.app.translate ("QM_LABELS", "Nie ma czego drukować !")));
         p.add (new Label (Application.app
             .translate ("QM_LABELS", "Bardzo możliwe, że nie zaznaczyłeś rekordów do druku...")));
@@ -223,21 +223,21 @@ public class PrintMachine extends TestObject
       viPanel.addButton (zoomout, "icon/zoom_minus.gif");
       viPanel.addButton (back, "icon/exit.gif");
 
-      SerialPanel main = new SerialPanel (78247);
+      SerialPanel main = new SerialPanel (SerialPanel.HORIZ);
       main.add (viPanel);
       PrefSizePanel psp = new PrefSizePanel ();
       psp.defineHeight (10000);
       psp.defineWidth (10000);
       ScrollPanel sp = new ScrollPanel (4);
       psp.setChild (main);
-      SerialPanel bc2 = new SerialPanel (78247);
+      SerialPanel bc2 = new SerialPanel (SerialPanel.HORIZ);
       bc2.setBackgroundColor (Win.CONTROL_AREA_COLOR.darker ());
       sp.setChild (bc2);
       cond = new BasicConductor ();
       bc2.add (cond, SerialPanel.RESIZABLE);
       main.add (new Panel3d (sp, 7), SerialPanel.RESIZABLE);
 
-      SerialPanel downfoot = new SerialPanel (74287);
+      SerialPanel downfoot = new SerialPanel (SerialPanel.VERT);
       downfoot.add (new Label (Application.app.translate ("QM_LABELS", "Strona:")));
       downfoot.add (new Label (actPage));
       downfoot.add (new Label ("/"));

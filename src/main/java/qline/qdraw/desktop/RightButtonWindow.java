@@ -41,13 +41,13 @@ public class RightButtonWindow extends ClosableWindow {
 		
 		initialState = clicked.toRecord();
 		
-	    SerialPanel s = new SerialPanel(78247);
+	    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5, 5));
 		
 		
 		s.add(new Window3d(de.getPropertiesWindow(this)));
 		
-		SerialPanel s3 = new SerialPanel(74287);
+		SerialPanel s3 = new SerialPanel(SerialPanel.VERT);
 		s3.add(new Button(new Action(new MethodProc(this, "_ok"),true,Application.app.translate("QM_LABELS","OK"))));
 		s3.add(new Label(""),SerialPanel.RESIZABLE);
 		s3.add(new Button(new Action(new MethodProc(this, "_runClose"),true,Application.app.translate("QM_LABELS","Anuluj"))));

@@ -36,11 +36,11 @@ public class SuperDesktopWindow extends Window {
 
 		ResizeCatchPanel rc = new ResizeCatchPanel(engine);
 		
-		SerialPanel topPanel = new SerialPanel(78247);
+		SerialPanel topPanel = new SerialPanel(SerialPanel.HORIZ);
 	
 		ScrollPanel sc = new ScrollPanel(3);
 		
-		SerialPanel sp = new SerialPanel(74287);
+		SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 	
 		// toolbar and zoomPanel exist only for interactive windows. addNewToolbarElement and
 		// setAcceptAction need an interactive window.
@@ -53,7 +53,7 @@ public class SuperDesktopWindow extends Window {
 		}
 		
 		if (isInteractive) {
-			SerialPanel ss = new SerialPanel(74287);
+			SerialPanel ss = new SerialPanel(SerialPanel.VERT);
 			ss.add(new Panel3d(new Panel3d(toolbar,6), 7),SerialPanel.RESIZABLE);
 	
 			topPanel.add(ss);

@@ -72,7 +72,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		pageOrientation=edited.pageOrientation;
 
 
-		SerialPanel sleft=new SerialPanel(78247);
+		SerialPanel sleft=new SerialPanel(SerialPanel.HORIZ);
 		sleft.setGap(new Dimension(5,5));
 		sleft.add(new Window3d(getPageSizeWindow()));
 		sleft.add(new Window3d(getParamsWindow()));
@@ -86,7 +86,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		psp.defineWidth(200);
 
 
-		SerialPanel sright=new SerialPanel(78247);
+		SerialPanel sright=new SerialPanel(SerialPanel.HORIZ);
 		sright.setGap(new Dimension(5,5));
 		previewWindow=getPreviewWindow();
 
@@ -94,9 +94,9 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		sright.add(new Window3d(previewWindow),SerialPanel.RESIZABLE);
 
 
-		SerialPanel main=new SerialPanel(78247);
+		SerialPanel main=new SerialPanel(SerialPanel.HORIZ);
 		main.setGap(new Dimension(5,5));
-		SerialPanel mvert=new SerialPanel(74287);
+		SerialPanel mvert=new SerialPanel(SerialPanel.VERT);
 		mvert.setGap(new Dimension(5,5));
 		main.add(mvert,SerialPanel.RESIZABLE);
 		mvert.add(sleft);
@@ -109,7 +109,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 
 		ok=new Action (new MethodProc(this,"_ok"),true,Application.app.translate("QM_LABELS","Zatwierd\u017a edycj\u0119 szablonu etykiety"));
 
-		SerialPanel spVert=new SerialPanel(74287);
+		SerialPanel spVert=new SerialPanel(SerialPanel.VERT);
 		// A 210-space label sits before the confirm button in spVert. The room it takes depends on
 		// the font.
 		spVert.add(new Label(getEmptyString(210)));
@@ -127,7 +127,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 	}
 	private Window getPageSizeWindow() {
 		Window w=new Window("KreatorKartka");
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		w.getFrame().setChild(s);
 		s.setGap(new Dimension(5,5));
 		s.add(getParamPanel(Application.app.translate("QM_LABELS","Szeroko\u015b\u0107 kartki (mm)"),pageW));
@@ -156,7 +156,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 
 	private Window getParamsWindow() {
 		Window w=new Window("KreatorParams",this);
-		SerialPanel s=new SerialPanel(78247);
+		SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
 		w.getFrame().setChild(s);
 		s.setGap(new Dimension(5,5));
 		s.add(getParamPanel(Application.app.translate("QM_LABELS","Szeroko\u015b\u0107 etykiety (mm)"),labelW));
@@ -170,7 +170,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 
 		s.add(new Line3d(3+4));
 		// Stores 1 for portrait and 2 for landscape in pageOrientation.
-		RadioPanel rp=new RadioPanel(pageOrientation,78247);
+		RadioPanel rp=new RadioPanel(pageOrientation,SerialPanel.HORIZ);
 		rp.addRadio(Application.app.translate("QM_LABELS","Portret"),1);
 		rp.addRadio(Application.app.translate("QM_LABELS","Pejza\u017c"),2);
 		s.add(rp);
@@ -181,7 +181,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 	}
 
 	private SerialPanel getParamPanel(String name,Param p) {
-		SerialPanel s=new SerialPanel(74287);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
 		s.add(new Label(""),SerialPanel.RESIZABLE);
 		s.add(new Label(name+": "));
 		MoneyEdit e=new MoneyEdit(p);
@@ -192,7 +192,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		return s;
 	}
 	private SerialPanel getParamPanelInt(String name,Param p) {
-		SerialPanel s=new SerialPanel(74287);
+		SerialPanel s=new SerialPanel(SerialPanel.VERT);
 		s.add(new Label(""),SerialPanel.RESIZABLE);
 		s.add(new Label(name+": "));
 		IntegerEdit e=new IntegerEdit(p);

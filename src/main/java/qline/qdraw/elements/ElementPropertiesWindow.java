@@ -65,7 +65,7 @@ public class ElementPropertiesWindow extends Window {
     element = elem;
     tabs = new Array();
     this.father = father;
-    SerialPanel vp = new SerialPanel(78247);
+    SerialPanel vp = new SerialPanel(SerialPanel.HORIZ);
     frame.setChild(vp);
     setTitle(Application.app.translate("QM_LABELS","Właściwości elementu"));
     //--------------------------------------------------------
@@ -75,7 +75,7 @@ public class ElementPropertiesWindow extends Window {
     if(father != null) {
     // Style 32768 puts the orientation editor on the same tab as the position editor.
     if(elem.hasStyle(32768)) {
-      SerialPanel spt = new SerialPanel(78247);
+      SerialPanel spt = new SerialPanel(SerialPanel.HORIZ);
       spt.add(new Window3d(new PositionWindow(
             elem.x , elem.y, father.width.getDouble(), father.height.getDouble())),
             Application.app.translate("QM_LABELS" ,TITLE_POSITION));
@@ -91,7 +91,7 @@ public class ElementPropertiesWindow extends Window {
     if(elem.hasStyle(4)) {
       // With style 256 the resize-method editor shares the size tab.
       if(elem.hasStyle(256)) {
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.add(new Window3d(new SizeWindow(elem.width, elem.height)));
         sp.add(new Window3d(new ResizeMethodWindow(elem.resizeMethod)));
         add(sp, Application.app.translate("QM_LABELS" ,TITLE_SIZE));
@@ -101,7 +101,7 @@ public class ElementPropertiesWindow extends Window {
       }
     }
     if(elem.hasStyle(256)) {
-      SerialPanel sp = new SerialPanel(78247);
+      SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
       sp.add(new Window3d(new CountStyleWindow(elem.countStyle)));
       // The count-style tab is left out for elements named "Etykieta", even when style 256 is set.
       if(elem.getElementName() != "Etykieta") 
@@ -121,7 +121,7 @@ public class ElementPropertiesWindow extends Window {
                             parentWindow, elem.font))
                             , Application.app.translate("QM_LABELS" ,TITLE_FONT));
       } else {
-        SerialPanel fp = new SerialPanel(74287);
+        SerialPanel fp = new SerialPanel(SerialPanel.VERT);
         // This form of FontSelectionWindow also edits elem.color. Its own title is hidden because
         // the tab already names it.
         Window ftw = new FontSelectionWindow(parentWindow, elem.font, elem.color, false);
@@ -138,7 +138,7 @@ public class ElementPropertiesWindow extends Window {
     // otherwise either one gets the tab alone.
     if((elem.hasStyle(2048))
             && (elem.hasStyle(4096))) {
-      SerialPanel sp = new SerialPanel(74287);
+      SerialPanel sp = new SerialPanel(SerialPanel.VERT);
       sp.setGap(new Dimension(5,5));
       sp.add(new Window3d(new BackgroundWindow(parentWindow, 
                                                   elem.backgroundUsed,

@@ -206,7 +206,7 @@ public class QtPlugPrintPreview extends QtPlugin implements QtPlugPaintClient,Qt
       // Resets the display to an unknown page count and asks for page 1.
       maxNo.set("-");
       actualNo.set(1);
-      SerialPanel s=new SerialPanel(74287);
+      SerialPanel s=new SerialPanel(SerialPanel.VERT);
       s.add(new BubbleHelp(new ImageButton(moveLeftFull,"qtenberg/icon/strzalkalewofull.gif",new Dimension(60,40)),"Skocz do pierwszej strony\n(HOME)"));
       s.add(new BubbleHelp(new ImageButton(moveLeft,"qtenberg/icon/strzalkalewo.gif",new Dimension(60,40)),"Skocz do poprzedniej strony\n(PAGE UP)"));
       s.add(new Label(actualNo));

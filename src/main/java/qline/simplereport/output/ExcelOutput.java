@@ -88,7 +88,7 @@ public class ExcelOutput implements SROutput
 		tcp2.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		tcp2.add(new Label(Application.app.translate("SIMPLEREPORT", "Czy eksportowa\u0107 podsumowania?"))); 
 		tcp2.add(new Checkbox(exportSumsParam));
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.add(tcp);
 		sp.add(tcp2);
 		return sp;

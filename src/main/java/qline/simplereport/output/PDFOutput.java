@@ -92,7 +92,7 @@ public class PDFOutput implements SROutput
 		tcp.add(new Label(Application.app.translate("SIMPLEREPORT", "Plik docelowy:"))); 
 		tcp.add(new Panel3d(bedit,5));
 		
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.add(tcp);
 		return sp;
 		}

@@ -64,7 +64,7 @@ public class SROutputManager
 			else
 				{
 				// Outputs without parameters get an empty panel, so the area always keeps a child.
-				paramsConductor.setChild(new SerialPanel(78247));
+				paramsConductor.setChild(new SerialPanel(SerialPanel.HORIZ));
 				}
 			}
 		}
@@ -74,17 +74,17 @@ public class SROutputManager
 		parentWindow=w;
 		// Radio values are list indices, so the order in getOutputs sets both the display order
 		// and the stored value.
-		RadioPanel rp=new RadioPanel(selectedOption,78247);
+		RadioPanel rp=new RadioPanel(selectedOption,SerialPanel.HORIZ);
 		for (int i=0;i<outputs.getSize();i++)
 			{
 			SROutput output=(SROutput)outputs.get(i);
 			rp.addRadio(output.getName(),i);
 			}
-		SerialPanel sp=new SerialPanel(74287);
+		SerialPanel sp=new SerialPanel(SerialPanel.VERT);
 		sp.add(rp);
 		
 		paramsConductor=new BasicConductor();
-		paramsConductor.setChild(new SerialPanel(74287));
+		paramsConductor.setChild(new SerialPanel(SerialPanel.VERT));
 		PrefSizePanel ppp=new PrefSizePanel(paramsConductor);
 		ppp.defineHeight(PARAMS_HEIGHT);
 		ppp.defineWidth(PARAMS_WIDTH);

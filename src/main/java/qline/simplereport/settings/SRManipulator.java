@@ -95,7 +95,7 @@ public class SRManipulator implements SettingsManipulator {
 	}
 
 	public Component getComponent() {
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(4,4));
 		sp.add(dataSourceManager.createComponent(parent, bw));
 		sp.add(getPreviewComponent());

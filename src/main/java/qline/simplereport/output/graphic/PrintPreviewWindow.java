@@ -44,19 +44,19 @@ public class PrintPreviewWindow extends ClosableWindow {
 		zoomParam = new Param();
 		pageParam = new Param();
 
-		SerialPanel page = new SerialPanel(74287);
+		SerialPanel page = new SerialPanel(SerialPanel.VERT);
 		page.setGap(new Dimension(2, 0));
 		page.add(new Panel3d(new Label(pageParam), 7, 4, 2));
 		page.add(new Button(nextPageAction));
 		page.add(new Button(prevPageAction));
 
-		SerialPanel zoom = new SerialPanel(74287);
+		SerialPanel zoom = new SerialPanel(SerialPanel.VERT);
 		zoom.setGap(new Dimension(2, 0));
 		zoom.add(new Panel3d(new Label(zoomParam), 7, 4, 2));
 		zoom.add(new Button(zoomInAction));
 		zoom.add(new Button(zoomOutAction));
 
-		SerialPanel toolbar = new SerialPanel(74287);
+		SerialPanel toolbar = new SerialPanel(SerialPanel.VERT);
 		toolbar.setGap(new Dimension(4, 2));
 		toolbar.add(page);
 		toolbar.add(zoom);
@@ -66,7 +66,7 @@ public class PrintPreviewWindow extends ClosableWindow {
 		pp = new PrintPreview(file, pageOffsets, pageSize);
 		ScrollPanel scrollPanel = new ScrollPanel(pp, 4);
 		
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(2, 2));
 		sp.add(new Panel3d(scrollPanel, 7, 4), SerialPanel.RESIZABLE);
 		sp.add(new Panel3d(toolbar, 6, 2, 4));

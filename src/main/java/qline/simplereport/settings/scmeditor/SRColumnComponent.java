@@ -116,12 +116,12 @@ public class SRColumnComponent extends Component implements FieldControl {
         toolbar = new SRToolbar(settings, tabDef, recEd, colInfo);
         edit = new SRWYSIWYG(ts, settings, this);
 
-        SerialPanel mainSp = new SerialPanel(78247);
+        SerialPanel mainSp = new SerialPanel(SerialPanel.HORIZ);
         mainSp.add(createTitleBar());
         mainSp.add(toolbar.getComponent());
         // The changer and the WYSIWYG share one panel inside the scroll, so their columns scroll
         // together horizontally.
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.add(colChanger);
         sp.add(edit);
         scroll = new ScrollPanel(sp, 3);

@@ -52,13 +52,13 @@ public class SRSelectedOrCurrentWindow extends Window {
 	public SRSelectedOrCurrentWindow(String title, String question){
 		super("SR-SelectedOrCurrent");
 		setTitle(title);
-		SerialPanel serial = new SerialPanel(78247);
+		SerialPanel serial = new SerialPanel(SerialPanel.HORIZ);
 		frame.setChild(serial);
 		serial.add(new MultilineLabel(question));
 		serial.setGap(new Dimension(5,5));
 		serial.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		
-		SerialPanel buttonPanel=new SerialPanel(74287);
+		SerialPanel buttonPanel=new SerialPanel(SerialPanel.VERT);
 		buttonPanel.setGap(new Dimension(5,5));
 		serial.add(new Panel3d( new Panel3d(buttonPanel,6),7));
 		buttonPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
