@@ -51,29 +51,29 @@ public abstract class SRReportLine {
 		// Any failure here, such as a cast to the wrong type or an index past the list, falls back
 		// to the raw value.
 		try{
-		if (mask.getMask() == 10000)
+		if (mask.getMask() == ConfigTableFieldMASK.MASK_DATE)
 			return new Date(
 					((Long) getRawValue(fieldId)).longValue());
 
-		if (mask.getMask() == 10001)
+		if (mask.getMask() == ConfigTableFieldMASK.MASK_TIME)
 			return new Time(
 					((Long) getRawValue(fieldId)).longValue());
 
-		if (mask.getMask() == 10008)
+		if (mask.getMask() == ConfigTableFieldMASK.MASK_MONEY)
 			return new Money(((Double) getRawValue(fieldId))
 					.doubleValue());
 
-		if (mask.getMask() == 10011) {
+		if (mask.getMask() == ConfigTableFieldMASK.MASK_CHECKBOX) {
 			// Zero gives null, any other number the fixed text.
 			return (((Long) getRawValue(fieldId)).longValue() == 0) ? null
 					: "Tak";
 		}
 		
 		// maski z listą wartości: tekst do wyświetlenia leży na parzystych pozycjach tablicy
-		if (mask.getMask() == 10016 ||
-			mask.getMask() == 10017 ||
-			mask.getMask() == 10005 ||
-			mask.getMask() == 10006) {
+		if (mask.getMask() == ConfigTableFieldMASK.MASK_LLIST ||
+			mask.getMask() == ConfigTableFieldMASK.MASK_ENUM ||
+			mask.getMask() == ConfigTableFieldMASK.MASK_RADIOH ||
+			mask.getMask() == ConfigTableFieldMASK.MASK_RADIOV) {
 			// A stored value n maps to element 2n, e.g. 3 reads element 6.
 			return mask.getArray().get(((Long) getRawValue(fieldId)).intValue() * 2);
 		}
