@@ -14,6 +14,7 @@ import qline.basics.AutFunObject;
 import qline.basics.AutFunString;
 import qline.basics.AutFunTime;
 import qline.basics.FinalArray;
+import qline.config.ConfigExpressionTree;
 
 /**
  * One level of a running QVL program: program counter, frame base register R0, the stack and the
@@ -160,28 +161,28 @@ class QVLBinaryProgramData {
 	 */
 	private void executeOperator(int oper) {
 		switch(oper){
-		case 11:
+		case ConfigExpressionTree.TREE_OPERATOR_NEG:
 			push(popAutFun().negate());
 			return;
-		case 19:
+		case ConfigExpressionTree.TREE_OPERATOR_NOT:
 			push(popAutFun().not());
 			return;
 		}
 		AutFunObject right=popAutFun();
 		AutFunObject left=popAutFun();
 		switch(oper){
-		case 12: push(left.multiply(right)); break;
-		case 13: push(left.divide(right)); break;
-		case 14: push(left.add(right)); break;
-		case 15: push(left.subtract(right)); break;
-		case 20: push(left.and(right)); break;
-		case 21: push(left.or(right)); break;
-		case 22: push(left.isequal(right)); break;
-		case 23: push(left.isequal(right).not()); break;
-		case 24: push(right.greater(left)); break;
-		case 25: push(left.greater(right)); break;
-		case 26: push(left.greater(right).not()); break;
-		case 27: push(right.greater(left).not()); break;
+		case ConfigExpressionTree.TREE_OPERATOR_MUL: push(left.multiply(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_DIV: push(left.divide(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_ADD: push(left.add(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_SUB: push(left.subtract(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_AND: push(left.and(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_OR: push(left.or(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_EQU: push(left.isequal(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_NEQU: push(left.isequal(right).not()); break;
+		case ConfigExpressionTree.TREE_OPERATOR_LT: push(right.greater(left)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_GT: push(left.greater(right)); break;
+		case ConfigExpressionTree.TREE_OPERATOR_LEQU: push(left.greater(right).not()); break;
+		case ConfigExpressionTree.TREE_OPERATOR_GEQU: push(right.greater(left).not()); break;
 		default:
 			throw new RuntimeException("Unknown QVM command:"+oper+" at:"+pc);
 		}

@@ -218,17 +218,17 @@ public class QVLCheckerObject
 		
 		switch(node)
 		{
-			case 30: s=TYPE_STRING;
+			case ConfigExpressionTree.TREE_OPERATOR_STRING: s=TYPE_STRING;
 			break;
-			case 16: s=TYPE_INT;
+			case ConfigExpressionTree.TREE_OPERATOR_INT: s=TYPE_INT;
 			break;
-			case 17: s=TYPE_DOUBLE;
+			case ConfigExpressionTree.TREE_OPERATOR_DOUBLE: s=TYPE_DOUBLE;
 			break;
-			case 28: s=TYPE_BOOLEAN;
+			case ConfigExpressionTree.TREE_OPERATOR_TRUE: s=TYPE_BOOLEAN;
 			break;
-			case 29: s=TYPE_BOOLEAN;
+			case ConfigExpressionTree.TREE_OPERATOR_FALSE: s=TYPE_BOOLEAN;
 			break;
-			case 31:
+			case ConfigExpressionTree.TREE_OPERATOR_QUESTION:
 			{
 				/* condition has to be boolean, both branches have to be compatible */
 				checkTypeConversion(itype, params.getTypeCode(TYPE_BOOLEAN));
@@ -241,75 +241,75 @@ public class QVLCheckerObject
 				return rtype;
 			}
 
-			case 11: /* unary minus */
+			case ConfigExpressionTree.TREE_OPERATOR_NEG: /* unary minus */
 			{
 				if (leftSample==null)
 			      			return -1;
 				return getAutFunObjType(leftSample.negate());
 			}
-			case 19: /* not */
+			case ConfigExpressionTree.TREE_OPERATOR_NOT: /* not */
 			  {
 			      if (leftSample==null)
 			      		return -1;
 			      
 			      return getAutFunObjType(leftSample.not());
 			  }
-			case 12: /* multiply */
+			case ConfigExpressionTree.TREE_OPERATOR_MUL: /* multiply */
 			  {
 			      if (leftSample==null || rightSample==null)
 				 return -1;
 			      
 			      return getAutFunObjType(leftSample.multiply(rightSample));
 			  }
-			case 13: /* divide */
+			case ConfigExpressionTree.TREE_OPERATOR_DIV: /* divide */
 			  {
 			      if (leftSample==null || rightSample==null)
 			      			return -1;
 			      
 			      return getAutFunObjType(leftSample.divide(rightSample));
 			  }
-			case 14: /* add */
+			case ConfigExpressionTree.TREE_OPERATOR_ADD: /* add */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;
 			      
 			      return getAutFunObjType(leftSample.add(rightSample));
 			  }
-			case 15: /* subtract */
+			case ConfigExpressionTree.TREE_OPERATOR_SUB: /* subtract */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;
 			      
 			      return getAutFunObjType(leftSample.subtract(rightSample));
 			  }
-			case 20: /* and */
+			case ConfigExpressionTree.TREE_OPERATOR_AND: /* and */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;
 			      
 			      return getAutFunObjType(leftSample.and(rightSample));
 			  }
-			case 21: /* or */
+			case ConfigExpressionTree.TREE_OPERATOR_OR: /* or */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;
 			      
 			      return getAutFunObjType(leftSample.or(rightSample));
 			  }
-			case 22:
+			case ConfigExpressionTree.TREE_OPERATOR_EQU:
 			// Both equality operators are typed through isequal alone.
-			case 23: /* equality comparisons */
+			case ConfigExpressionTree.TREE_OPERATOR_NEQU: /* equality comparisons */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;
 			      
 			      return getAutFunObjType(leftSample.isequal(rightSample));
 			  }
-			case 24:
-			case 25:
-			case 26:
+			case ConfigExpressionTree.TREE_OPERATOR_LT:
+			case ConfigExpressionTree.TREE_OPERATOR_GT:
+			case ConfigExpressionTree.TREE_OPERATOR_LEQU:
 			// All four ordering operators are typed through greater alone.
-			case 27: /* ordering comparisons */
+			case ConfigExpressionTree.TREE_OPERATOR_GEQU: /* ordering comparisons */
 			  {
 			      if (leftSample==null || rightSample==null)
 				return -1;

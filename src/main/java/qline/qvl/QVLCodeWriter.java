@@ -12,6 +12,7 @@ import qline.io.BufferedOutputStream;
 import qline.io.File;
 import qline.io.OutputStream;
 import qline.io.Writer;
+import qline.config.ConfigExpressionTree;
 
 public class QVLCodeWriter
 {
@@ -430,20 +431,20 @@ public class QVLCodeWriter
 
     		switch (cmd)
     		{
-    		 case 11: 		{s="NEG";break;}
-    		 case 12: 		{s="MUL";break;}
-     		 case 13: 		{s="DIV";break;}
-     		 case 14: 		{s="ADD";break;}
-     		 case 15: 		{s="SUB";break;}
-     		 case 19: 		{s="NOT";break;}
-    		 case 20: 		{s="AND";break;}
-    		 case 21: 		{s="OR";break;}
-    		 case 22: 		{s="EQU";break;}
-    		 case 23: 		{s="NEQU";break;}
-    		 case 24: 		{s="LT";break;}
-    		 case 25: 		{s="GT";break;}
-    		 case 26: 		{s="LEQU";break;}
-    		 case 27: 		{s="GEQU";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_NEG: 		{s="NEG";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_MUL: 		{s="MUL";break;}
+     		 case ConfigExpressionTree.TREE_OPERATOR_DIV: 		{s="DIV";break;}
+     		 case ConfigExpressionTree.TREE_OPERATOR_ADD: 		{s="ADD";break;}
+     		 case ConfigExpressionTree.TREE_OPERATOR_SUB: 		{s="SUB";break;}
+     		 case ConfigExpressionTree.TREE_OPERATOR_NOT: 		{s="NOT";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_AND: 		{s="AND";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_OR: 		{s="OR";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_EQU: 		{s="EQU";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_NEQU: 		{s="NEQU";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_LT: 		{s="LT";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_GT: 		{s="GT";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_LEQU: 		{s="LEQU";break;}
+    		 case ConfigExpressionTree.TREE_OPERATOR_GEQU: 		{s="GEQU";break;}
 
     		 case VM_IFJMP: 		{s="IFJMP";break;}
     		 case VM_JMP: 			{s="JMP";break;}

@@ -147,7 +147,7 @@ import qline.config.TreeBuilder;
 
 		if (tree.getIfTree() != null)
 			runBindings(tree.getIfTree(),bp);
-		else if (tree.getOperator() == 18) {
+		else if (tree.getOperator() == ConfigExpressionTree.TREE_OPERATOR_METHOD) {
 			// method call: replace name by key and convert the arguments
 			Pair pair = (Pair) tree.getValue();
 			// The name and the ConfigExpressionTree arguments are replaced here, so a second pass
@@ -194,7 +194,7 @@ import qline.config.TreeBuilder;
 		int type = -1;
 
 		switch (tree.getOperator()) {
-			case 18: {
+			case ConfigExpressionTree.TREE_OPERATOR_METHOD: {
 				// method call on the left subexpression
 				Pair pair = (Pair) tree.getValue();
 				ReadOnlyArray rargs = (ReadOnlyArray) pair.getRight();

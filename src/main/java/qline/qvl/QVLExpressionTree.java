@@ -132,8 +132,8 @@ public class QVLExpressionTree{
         if (iftree != null)
             iftree.generateCode(codeWriter);
         // The conditional jump targets left, so right follows directly and must end with the jump
-        // over left. 31 has no case in the switch below, so nothing more is written for it.
-        if (oper == 31) {
+        // over left. TREE_OPERATOR_QUESTION has no case in the switch below, so nothing more is written for it.
+        if (oper == ConfigExpressionTree.TREE_OPERATOR_QUESTION) {
             // conditional expression: jump to the second branch if the condition fails
              int jmpCond = codeWriter.writeAdressCommand(10000, -1);
 			 right.generateCode(codeWriter);
@@ -143,38 +143,38 @@ public class QVLExpressionTree{
             codeWriter.fillCommandOffset(jmpCond,codeWriter.getCurrentOffset());
 			 left.generateCode(codeWriter);
              codeWriter.fillCommandOffset(jmpAftF,codeWriter.getCurrentOffset());
-        } else if (oper != 18) {
+        } else if (oper != ConfigExpressionTree.TREE_OPERATOR_METHOD) {
             if (left != null)
                 left.generateCode(codeWriter);
             if (right != null)
                 right.generateCode(codeWriter);
         }
         switch (oper) {
-            case 11 :
-            case 12 :
-            case 13 :
-            case 14 :
-            case 15 :
-            case 19 :
-            case 20 :
-            case 21 :
-            case 22 :
-            case 23 :
-            case 24 :
-            case 25 :
-            case 26 :
-            case 27 :
+            case ConfigExpressionTree.TREE_OPERATOR_NEG :
+            case ConfigExpressionTree.TREE_OPERATOR_MUL :
+            case ConfigExpressionTree.TREE_OPERATOR_DIV :
+            case ConfigExpressionTree.TREE_OPERATOR_ADD :
+            case ConfigExpressionTree.TREE_OPERATOR_SUB :
+            case ConfigExpressionTree.TREE_OPERATOR_NOT :
+            case ConfigExpressionTree.TREE_OPERATOR_AND :
+            case ConfigExpressionTree.TREE_OPERATOR_OR :
+            case ConfigExpressionTree.TREE_OPERATOR_EQU :
+            case ConfigExpressionTree.TREE_OPERATOR_NEQU :
+            case ConfigExpressionTree.TREE_OPERATOR_LT :
+            case ConfigExpressionTree.TREE_OPERATOR_GT :
+            case ConfigExpressionTree.TREE_OPERATOR_LEQU :
+            case ConfigExpressionTree.TREE_OPERATOR_GEQU :
 
                 codeWriter.writeOperCommand(oper);
                 break;
 
-            case 16 :
-            case 17 :
-            case 30 :
+            case ConfigExpressionTree.TREE_OPERATOR_INT :
+            case ConfigExpressionTree.TREE_OPERATOR_DOUBLE :
+            case ConfigExpressionTree.TREE_OPERATOR_STRING :
                 codeWriter.writePushConst(oper,value);
                 break;
 
-            case 18 :{
+            case ConfigExpressionTree.TREE_OPERATOR_METHOD :{
             	Pair pair = (Pair) value;
 				ReadOnlyArray args = pair.getRightArray();
         		String method_key = (String) pair.getLeft();
@@ -232,11 +232,11 @@ public class QVLExpressionTree{
                 codeWriter.writePushVariable(bindval.getDeclarationOffset());
                 break;
 
-            case 28:
+            case ConfigExpressionTree.TREE_OPERATOR_TRUE:
                 codeWriter.writePushConst(oper,Boolean.TRUE);
                 break;
 
-            case 29:
+            case ConfigExpressionTree.TREE_OPERATOR_FALSE:
                 codeWriter.writePushConst(oper,Boolean.FALSE);
                 break;
         }

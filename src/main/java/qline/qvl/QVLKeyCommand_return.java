@@ -48,7 +48,7 @@ public class QVLKeyCommand_return extends QVLKeyCommand {
 
 		// Both branches leave one value pushed before the return code is written.
 		if(ctree==null)
-			codewriter.writePushConst(10004, null);
+			codewriter.writePushConst(QVLExpressionBuilder.QVLEXP_NODE_CONST, null);
 		else
 			ctree.generateCode(codewriter);
 		

@@ -313,7 +313,7 @@ public class QVLProgramBuilder  {
 		codewriter.addFuncAddr(((Number)funckey).intValue(),codewriter.getCurrentOffset());
 		//Jetzt die Programmteil setzen.
 		funcobj.getProgram().generateCode(codewriter);
-		codewriter.writePushConst(10004,null);
+		codewriter.writePushConst(QVLExpressionBuilder.QVLEXP_NODE_CONST,null);
 		codewriter.generateReturnCode();
 		codewriter.resetStackseg();
 	}

@@ -96,7 +96,7 @@ public class THTMLEvaluator implements Evaluator {
     public Object evalTree(ConfigExpressionTree cet, Object result) {
         AutFunTree aut = (AutFunTree)cet;
         // method call on a THTML object
-        if(cet.getOperator()==18) {
+        if(cet.getOperator()==ConfigExpressionTree.TREE_OPERATOR_METHOD) {
             // The left subtree must evaluate to a THTMLObject. The node value is a Pair of the
             // method name and the argument trees.
             THTMLObject tobj = (THTMLObject)((AutFunTree)aut.getLeft()).evalTree(this);
