@@ -13,12 +13,12 @@ public class StreamPrinter implements Printable {
 		this.client = client;
 	}
 
-	// returns 233 when the stream has ended, 213 when the page is ready, 0 to skip a page
+	// returns PRINT_RESULT_NO_SUCH_PAGE when the stream has ended, PRINT_RESULT_PAGE_OK when the page is ready, 0 to skip a page
 	public int doPrint(Graphics g, int pageNo, boolean virtual) {
 		if (iseof) {
-			// After the end, earlier page numbers return 0 and later ones return 233.
+			// After the end, earlier page numbers return 0 and later ones return PRINT_RESULT_NO_SUCH_PAGE.
 			if (pageNo >= lastPageNo) {
-				return 233; 
+				return PrintJob2D.PRINT_RESULT_NO_SUCH_PAGE; 
 			} else {
 				return 0;
 			}
@@ -30,10 +30,10 @@ public class StreamPrinter implements Printable {
 			lastPageNo = pageNo;
 			iseof = !client.next();
 		}
-		if (iseof) return 233; 
-		if (virtual) return 213;
+		if (iseof) return PrintJob2D.PRINT_RESULT_NO_SUCH_PAGE; 
+		if (virtual) return PrintJob2D.PRINT_RESULT_PAGE_OK;
 		client.doPrint(g);
-		return 213;
+		return PrintJob2D.PRINT_RESULT_PAGE_OK;
 	}
 	
 }

@@ -83,7 +83,7 @@ public class SimpleFillWindow extends Window
 		// it.
 		selectFileAction = new Action(new MethodProc(this, "_selectFile"), true, Application.app.translate("QM_LABELS", "Wybierz plik"));
 
-		if (de.hasStyle(65536))
+		if (de.hasStyle(DesktopElement.STYLE_DATA_FROM_FILE))
 		{
 			s2.add(new Button(selectFileAction));
 		}

@@ -135,10 +135,10 @@ public class QVLExpressionTree{
         // over left. TREE_OPERATOR_QUESTION has no case in the switch below, so nothing more is written for it.
         if (oper == ConfigExpressionTree.TREE_OPERATOR_QUESTION) {
             // conditional expression: jump to the second branch if the condition fails
-             int jmpCond = codeWriter.writeAdressCommand(10000, -1);
+             int jmpCond = codeWriter.writeAdressCommand(QVLCodeWriter.VM_IFJMP, -1);
 			 right.generateCode(codeWriter);
 			 // write jmp after the conditional
-            int jmpAftF = codeWriter.writeAdressCommand(10001, -1);
+            int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, -1);
              // write second branch offset
             codeWriter.fillCommandOffset(jmpCond,codeWriter.getCurrentOffset());
 			 left.generateCode(codeWriter);
@@ -195,7 +195,7 @@ public class QVLExpressionTree{
             case QVLExpressionBuilder.QVLEXP_NODE_FUNCCALL:{
             	Pair p = (Pair) value;
                 int retaddr = codeWriter.writePushIntConst(-1); // reserve place for return addres on stack
-                codeWriter.writeOperCommand(10008);
+                codeWriter.writeOperCommand(QVLCodeWriter.VM_PUSH_R0);
 				ReadOnlyArray args = (ReadOnlyArray) p.getRight();
 				for (int i=0;i<args.getSize();i++) {
 					QVLExpressionTree tree = (QVLExpressionTree) args.get(i);
@@ -203,7 +203,7 @@ public class QVLExpressionTree{
 				}
 				// The argument count is passed negated, so three arguments give -3.
 				codeWriter.writeLoadR0(args.getSize()*-1);
-				int funcjmp = codeWriter.writeAdressCommand(10001,-1);
+				int funcjmp = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP,-1);
 				// The jump target is left open here and is registered under the function code to
 				// be filled in later.
 				codeWriter.addFuncJump(p.getLeftInt(),funcjmp);

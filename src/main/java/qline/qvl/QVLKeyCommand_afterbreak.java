@@ -31,14 +31,14 @@ public class QVLKeyCommand_afterbreak extends QVLKeyCommand {
 	void generateCode(QVLTree tree, QVLCodeWriter codeWriter) {
 
         // address filled in after the first part
-        int fillS0=codeWriter.writeAdressCommand(10016,-1);
+        int fillS0=codeWriter.writeAdressCommand(QVLCodeWriter.VM_S0ENTRY,-1);
 
         tree.getLeft().generateCode(codeWriter);
 
-		codeWriter.writeOperCommand(10017);
+		codeWriter.writeOperCommand(QVLCodeWriter.VM_S0EXIT);
 
 		// write jump after the loop
-		int jmpAftF = codeWriter.writeAdressCommand(10001,-1);
+		int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP,-1);
 
         // fillS0 points at the start of right, so right is reached through that address and not by
         // falling through after left. jmpAftF is patched to the end.
@@ -46,7 +46,7 @@ public class QVLKeyCommand_afterbreak extends QVLKeyCommand {
 
         tree.getRight().generateCode(codeWriter);
 
-		codeWriter.writeOperCommand(10013);
+		codeWriter.writeOperCommand(QVLCodeWriter.VM_EXIT);
 
         codeWriter.fillCommandOffset(jmpAftF,codeWriter.getCurrentOffset());
 	}

@@ -31,15 +31,15 @@ public class QVLKeyCommand_do extends QVLKeyCommand {
 	void generateCode(QVLTree tree, QVLCodeWriter codeWriter) {
 
         // address filled in after the "beforebreak" part
-        int fillS0=codeWriter.writeAdressCommand(10016,-1);
+        int fillS0=codeWriter.writeAdressCommand(QVLCodeWriter.VM_S0ENTRY,-1);
 
 		// build "beforebreak" part
         tree.getLeft().generateCode(codeWriter);
 
-		codeWriter.writeOperCommand(10017);
+		codeWriter.writeOperCommand(QVLCodeWriter.VM_S0EXIT);
 
 		// write jump after the loop
-		int jmpAftF = codeWriter.writeAdressCommand(10001,-1);
+		int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP,-1);
 
         // fillS0 is patched to the start of the program part. jmpAftF, written after the first
         // part, skips past it to the end.
@@ -48,7 +48,7 @@ public class QVLKeyCommand_do extends QVLKeyCommand {
 		// build program
         tree.getRight().generateCode(codeWriter);
 
-		codeWriter.writeOperCommand(10013);
+		codeWriter.writeOperCommand(QVLCodeWriter.VM_EXIT);
 
 		// write jump after the loop
         codeWriter.fillCommandOffset(jmpAftF,codeWriter.getCurrentOffset());

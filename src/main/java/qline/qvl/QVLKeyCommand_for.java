@@ -89,14 +89,14 @@ public class QVLKeyCommand_for extends QVLKeyCommand {
 		ctree.generateCode(codeWriter);
 		// Both address commands are written with -1 and patched later. The first is patched to the
 		// start of the body, the second to the first offset after the loop.
-		int jmpCond = codeWriter.writeAdressCommand(10000, -1);
-		int jmpAftF = codeWriter.writeAdressCommand(10001, -1);
+		int jmpCond = codeWriter.writeAdressCommand(QVLCodeWriter.VM_IFJMP, -1);
+		int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, -1);
 		codeWriter.fillCommandOffset(jmpCond, codeWriter.getCurrentOffset());
 		tree.getLeft().generateCode(codeWriter);
 		// The step code is placed after the body, so it runs at the end of every pass.
 		steptree.generateCode(codeWriter);
 
-		codeWriter.writeAdressCommand(10001, loopadr);
+		codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, loopadr);
 		codeWriter.fillCommandOffset(jmpAftF, codeWriter.getCurrentOffset());
 
 		codeWriter.writeStackSizeChange(decloffset - codeWriter.getStackseg());

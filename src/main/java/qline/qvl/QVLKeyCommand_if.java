@@ -59,10 +59,10 @@ public class QVLKeyCommand_if extends QVLKeyCommand {
 		// code. The first command is patched to the start of the then code, so the else code lies
 		// on the fall-through path. The second command skips over the then code.
 		ctree.generateCode(codeWriter);
-		int jmpCond = codeWriter.writeAdressCommand(10000, -1);
+		int jmpCond = codeWriter.writeAdressCommand(QVLCodeWriter.VM_IFJMP, -1);
 		if (tree.getRight() != null)
 			tree.getRight().generateCode(codeWriter);
-		int jmpAftF = codeWriter.writeAdressCommand(10001, -1);
+		int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, -1);
 		codeWriter.fillCommandOffset(jmpCond, codeWriter.getCurrentOffset());
 		tree.getLeft().generateCode(codeWriter);
 		codeWriter.fillCommandOffset(jmpAftF, codeWriter.getCurrentOffset());

@@ -14,11 +14,11 @@ public class QVLKeyCommand_while extends QVLKeyCommand {
 		int loopadr = codeWriter.getCurrentOffset();
 		QVLExpressionTree ctree = (QVLExpressionTree) tree.getValue();
 		ctree.generateCode(codeWriter);
-		int jmpCond = codeWriter.writeAdressCommand(10000, -1);
-		int jmpAftF = codeWriter.writeAdressCommand(10001, -1);
+		int jmpCond = codeWriter.writeAdressCommand(QVLCodeWriter.VM_IFJMP, -1);
+		int jmpAftF = codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, -1);
 		codeWriter.fillCommandOffset(jmpCond, codeWriter.getCurrentOffset());
 		tree.getLeft().generateCode(codeWriter);
-		codeWriter.writeAdressCommand(10001, loopadr);
+		codeWriter.writeAdressCommand(QVLCodeWriter.VM_JMP, loopadr);
 		codeWriter.fillCommandOffset(jmpAftF, codeWriter.getCurrentOffset());
 	}
 	

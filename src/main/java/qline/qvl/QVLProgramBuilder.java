@@ -259,12 +259,12 @@ public class QVLProgramBuilder  {
 		// Placeholder return address. It is patched below with the offset just after the jump,
 		// where the exit is written, so returning from main reaches the exit.
 		int retaddr=codewriter.writePushIntConst(-1);
-		codewriter.writeOperCommand(10008);
+		codewriter.writeOperCommand(QVLCodeWriter.VM_PUSH_R0);
 		codewriter.writeLoadR0(0);
 		//Einstiegsargumente laden.
 		codewriter.writeLoadEntryArg();
 		//Jump - dann.
-		int funcjmp=codewriter.writeAdressCommand(10001,-1);
+		int funcjmp=codewriter.writeAdressCommand(QVLCodeWriter.VM_JMP,-1);
 		// The target is filled by fillFuncJumps once every function address is known.
 		codewriter.addFuncJump(main_func,funcjmp);		
 		codewriter.fillConstOffset(retaddr,new Integer(codewriter.getCurrentOffset()));

@@ -53,7 +53,7 @@ import qline.recordedit.AutFunTree;
 import qline.sqlengine.SQLQueryEngine;
 
 /**
- * Evaluates THTML expression operators: code 18 and the codes from 1000 up. For any other
+ * Evaluates THTML expression operators: code TREE_OPERATOR_METHOD and the codes from FIRSTNODE_NUM up. For any other
  * operator, and for any code it does not match, it hands back the result it was given, so other
  * evaluators' results pass through unchanged.
  */
@@ -90,7 +90,7 @@ public class THTMLEvaluator implements Evaluator {
         return arr;
     }
     /**
-     * Every branch returns as soon as its code matches. A 1006 node with an unknown sub command
+     * Every branch returns as soon as its code matches. A NODE_ARRAY node with an unknown sub command
      * falls through the later checks and ends up returning result.
      */
     public Object evalTree(ConfigExpressionTree cet, Object result) {
@@ -108,13 +108,13 @@ public class THTMLEvaluator implements Evaluator {
             return obj;
         }
 
-        // operators below 1000 are not handled here
-        if(cet.getOperator()<1000) return result;
+        // operators below FIRSTNODE_NUM are not handled here
+        if(cet.getOperator()<THTMLBuilder.FIRSTNODE_NUM) return result;
 
-        // field of a system parameter record: 1011 name, 1010 value, 1031 string representation
-        if(aut.getOperator()==1011
-                    || aut.getOperator()==1010
-                    || aut.getOperator()==1031) {
+        // field of a system parameter record: NODE_RECPARAMNAME name, NODE_RECPARAM value, NODE_RECPARAM_STRING string representation
+        if(aut.getOperator()==THTMLBuilder.NODE_RECPARAMNAME
+                    || aut.getOperator()==THTMLBuilder.NODE_RECPARAM
+                    || aut.getOperator()==THTMLBuilder.NODE_RECPARAM_STRING) {
             AutFunTree tabid = (AutFunTree)aut.getLeft();
             String tident = tabid.evalTree(this).toString();
             AutFunTree fieldid = (AutFunTree)aut.getRight();
@@ -132,15 +132,15 @@ public class THTMLEvaluator implements Evaluator {
             Record record = rr==null ? new Record() : new Record(rr);
             TabDefinitionBlock tabdef = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(tident);
             ConfigTableLine line = tabdef.getTableLine(fident);
-            // Only 1011 gets here. It returns the field's NAME column and does not depend on the
+            // Only NODE_RECPARAMNAME gets here. It returns the field's NAME column and does not depend on the
             // record's contents.
-            if(aut.getOperator()!=1010 && aut.getOperator()!=1031) {
+            if(aut.getOperator()!=THTMLBuilder.NODE_RECPARAM && aut.getOperator()!=THTMLBuilder.NODE_RECPARAM_STRING) {
                 ConfigTableFieldNAME ctn = (ConfigTableFieldNAME)line.getColumnOrDefault("NAME");
                 return new AutFunString(ctn.getName());
             } else {
                 Object valex = record.get(fident);
                 if(valex==null) return AutFunNull.AUTFUN_NULL;
-                if(aut.getOperator()==1031) {
+                if(aut.getOperator()==THTMLBuilder.NODE_RECPARAM_STRING) {
                     // The string representation maker is shared through the context, so it is
                     // pointed at this table before every use.
                     context.getStringRepresentationMaker().setTabDefinitionBlock(tabdef);
@@ -153,40 +153,40 @@ public class THTMLEvaluator implements Evaluator {
         }
 
 
-        // field of the current or given record: 1013 name, 1030 string representation, 1002/1003 value
-        if(aut.getOperator()==1002
-           || aut.getOperator()==1003
-           || aut.getOperator()==1030
-           || aut.getOperator()==1013) {
+        // field of the current or given record: NODE_FLDNAME name, NODE_SFLD string representation, NODE_FLD/NODE_NFLD value
+        if(aut.getOperator()==THTMLBuilder.NODE_FLD
+           || aut.getOperator()==THTMLBuilder.NODE_NFLD
+           || aut.getOperator()==THTMLBuilder.NODE_SFLD
+           || aut.getOperator()==THTMLBuilder.NODE_FLDNAME) {
             AutFunTree autid = (AutFunTree)aut.getLeft();
             String ident = autid.evalTree(this).toString();
             TabDefinitionBlock tabdef;
             ReadOnlyRecord record;
-            // The right subtree must evaluate to a Pair of table definition and record, as 1007
-            // and 1027 produce. Without it, the current table and record are used.
+            // The right subtree must evaluate to a Pair of table definition and record, as NODE_CURREC
+            // and NODE_GETRECORD produce. Without it, the current table and record are used.
             if(cet.getRight()!=null) {
                 Pair pair = (Pair)((AutFunTree)aut.getRight()).evalTree(this);
                 tabdef = (TabDefinitionBlock)pair.getLeft();
                 record = (ReadOnlyRecord)pair.getRight();
             } else { tabdef=context.getCurrentTabDef(); record = context.getCurrentRecord();}
             ConfigTableLine line = tabdef.getTableLine(ident);
-            if(aut.getOperator()==1013) {
+            if(aut.getOperator()==THTMLBuilder.NODE_FLDNAME) {
                 ConfigTableFieldNAME ctn = (ConfigTableFieldNAME)line.getColumnOrDefault("NAME");
                 return new AutFunString(ctn.getName());
             }
-            if(aut.getOperator()==1030) {
+            if(aut.getOperator()==THTMLBuilder.NODE_SFLD) {
                 context.getStringRepresentationMaker().setTabDefinitionBlock(tabdef);
                 String s  = context.getStringRepresentationMaker().getStringRepresentation(record.get(ident),(ConfigTableFieldMASK)line.getColumn("MASK"),record);
                 return new AutFunString(s);
             }
-            // For a null value, 1003 yields AUTFUN_NULL, while 1002 passes null on to the table
+            // For a null value, NODE_NFLD yields AUTFUN_NULL, while NODE_FLD passes null on to the table
             // line to decide the object.
-            if(record.get(ident)==null && aut.getOperator()!=1002) return AutFunNull.AUTFUN_NULL;
+            if(record.get(ident)==null && aut.getOperator()!=THTMLBuilder.NODE_FLD) return AutFunNull.AUTFUN_NULL;
             return line.getAutFunObject(record.get(ident),true);
         }
 
         // list operations selected by sub command
-        if(aut.getOperator()==1006) {
+        if(aut.getOperator()==THTMLBuilder.NODE_ARRAY) {
             // PUT, REMOVE and ADD change the evaluated array in place and return that same
             // instance. GETSIZE and FIND return AutFunLong.
             String subCommand = (String)cet.getValue();
@@ -241,7 +241,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // create a THTML object through its constructor
-        if(aut.getOperator()==1043) {
+        if(aut.getOperator()==THTMLBuilder.NODE_NEW) {
             // The node value is a Pair of a constructor and argument trees. The constructor is
             // called with exactly one argument: the Array of evaluated arguments.
             Pair cst = (Pair)aut.getValue();
@@ -269,7 +269,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // directory of the destination file
-        if(aut.getOperator()==1049) {
+        if(aut.getOperator()==THTMLBuilder.NODE_DSTDIR) {
             // The DST variable must hold a String path. The result is its parent directory.
             File dstFile = new File((String)context.getVar("DST"));
             System.out.println(context.getVar("DST"));
@@ -277,7 +277,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // records of the entry browser
-        if(aut.getOperator()==1045) {
+        if(aut.getOperator()==THTMLBuilder.NODE_ENTRYTABLE) {
             BrowserWindow bw = (BrowserWindow)context.getVar("ENTRYBROWSER");
             // Works on a raw copy opened in the context transaction, so the browser's own table is
             // not moved. The copy's selection is disposed before it is returned.
@@ -291,28 +291,28 @@ public class THTMLEvaluator implements Evaluator {
         }
 
 
-        if(aut.getOperator() == 1015) {
+        if(aut.getOperator() == THTMLBuilder.NODE_ISSEL) {
                 Pair recPair = (Pair)aut.getLeft().evalTree(this);
                 // A record counts as selected when its SELECTED field is non-null. That field
-                // comes from the selection lookup that 1017 opens with.
+                // comes from the selection lookup that NODE_OPENSELTABLE opens with.
                 return new AutFunBool(((ReadOnlyRecord)recPair.getRight()).get("SELECTED")!=null);
         }
 
-        if(aut.getOperator() == 1018) {
+        if(aut.getOperator() == THTMLBuilder.NODE_VAREXISTS) {
             String ident = (String)aut.getValue();
             return new AutFunBool(context.hasVar(ident));
         }
 
-        if(aut.getOperator() == 1009) {
+        if(aut.getOperator() == THTMLBuilder.NODE_CURDATE) {
                 return new AutFunDate(Date.getCurrent());
         }
 
-        if(aut.getOperator() == 1048) {
+        if(aut.getOperator() == THTMLBuilder.NODE_CURTIME) {
                 return new AutFunTime(Time.getCurrentDST());
         }
 
         // amount in words with the given currency
-        if(aut.getOperator() == 1047) {
+        if(aut.getOperator() == THTMLBuilder.NODE_MONEY2WORDS_FOREIGN) {
             AutFunObject alobj = (AutFunObject)aut.getLeft().evalTree(this);
             AutFunObject arobj = (AutFunObject)aut.getRight().evalTree(this);
             Number num = (Number)alobj.getObjectForParam();
@@ -321,13 +321,13 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // amount in words
-        if(aut.getOperator() == 1012) {
+        if(aut.getOperator() == THTMLBuilder.NODE_MONEY2WORDS) {
             AutFunObject aobj = (AutFunObject)aut.getLeft().evalTree(this);
             Number num = (Number)aobj.getObjectForParam();
             return new AutFunString(Money2Words.toString(num.doubleValue()));
         }
 
-        if(aut.getOperator() == 1014) {
+        if(aut.getOperator() == THTMLBuilder.NODE_REPLACEALL) {
             AutFunObject src = (AutFunObject)aut.getLeft().evalTree(this);
             AutFunObject dst = (AutFunObject)aut.getRight().evalTree(this);
             AutFunObject inwhat = (AutFunObject)aut.getIfTree().evalTree(this);
@@ -339,7 +339,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
          // printer parameter
-         if(aut.getOperator() == 1022) {
+         if(aut.getOperator() == THTMLBuilder.NODE_DRVCODE) {
                 String code = (String)aut.getValue();
                 FinalRecord frec = context.getPrintParams().getFinalRecord("Printers");
                 // With no Printers record in the print parameters, the result is an empty string.
@@ -349,7 +349,7 @@ public class THTMLEvaluator implements Evaluator {
                 } else return new AutFunString("");
          }
 
-        if(aut.getOperator() == 1019) {
+        if(aut.getOperator() == THTMLBuilder.NODE_COPY) {
             String src = ((AutFunObject)aut.getLeft().evalTree(this)).toString();
             Number from = (Number)((AutFunObject)aut.getRight().evalTree(this)).getValue();
             Number len = (Number)((AutFunObject)aut.getIfTree().evalTree(this)).getValue();
@@ -362,7 +362,7 @@ public class THTMLEvaluator implements Evaluator {
          }
 
         // formatted value
-        if(aut.getOperator() == 1008) {
+        if(aut.getOperator() == THTMLBuilder.NODE_FORMATS) {
             AutFunTree leftid = (AutFunTree)aut.getLeft();
             AutFunTree autf = (AutFunTree)aut.getRight();
             Object obj =  leftid.evalTree(this);
@@ -380,7 +380,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // justify to length: LEFT, RIGHT or CENTER
-        if(aut.getOperator() == 1020) {
+        if(aut.getOperator() == THTMLBuilder.NODE_JUSTIFY) {
             AutFunTree autid = (AutFunTree)aut.getLeft();
             String tobeformatted = Basic.trim(autid.evalTree(this).toString());
             String leftorright = (String)aut.getValue();
@@ -407,7 +407,7 @@ public class THTMLEvaluator implements Evaluator {
 
 
         // wrap text into lines padded to the given length
-        if(aut.getOperator() == 1023) {
+        if(aut.getOperator() == THTMLBuilder.NODE_TEXTARRAY) {
             // Newlines become spaces and runs of spaces collapse to one before words are taken.
             // Every line added is padded with spaces to exactly lengthOut.
             Array aTextArray = new Array();
@@ -467,7 +467,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
 
-        if(aut.getOperator() == 1004) {
+        if(aut.getOperator() == THTMLBuilder.NODE_VAL) {
             String ident = (String)aut.getValue();
             // The identifier "null" is reserved for the null literal and is never looked up as a
             // variable.
@@ -475,22 +475,22 @@ public class THTMLEvaluator implements Evaluator {
             return context.getVar(ident);
         }
 
-        if(aut.getOperator() == 1007) {
+        if(aut.getOperator() == THTMLBuilder.NODE_CURREC) {
             // The Pair form of the current table and record, accepted by the field operators and
             // by 1015.
             return new Pair(context.getCurrentTabDef(),context.getCurrentRecord());
         }
 
-        // open table in the current transaction; 1017 also includes the selection
-        if(aut.getOperator() == 1000
-           || aut.getOperator() == 1017) {
+        // open table in the current transaction; NODE_OPENSELTABLE also includes the selection
+        if(aut.getOperator() == THTMLBuilder.NODE_OPENTABLE
+           || aut.getOperator() == THTMLBuilder.NODE_OPENSELTABLE) {
             String ident = aut.getLeft().evalTree(this).toString();
             TabDefinitionBlock tabdef =  Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(ident);
             if(tabdef==null) Basic.error("Tab definition:"+ident+" not found!");
             Table t;
             Array lookups = null;
-            if(aut.getOperator() == 1017) {
-                // 1017 adds the selection lookup for the base table, which supplies the SELECTED
+            if(aut.getOperator() == THTMLBuilder.NODE_OPENSELTABLE) {
+                // NODE_OPENSELTABLE adds the selection lookup for the base table, which supplies the SELECTED
                 // field.
                 lookups = Array.createOneElementArray(Selection.createSelectionLookupInfo(tabdef.getBaseTableName()));
             }
@@ -512,7 +512,7 @@ public class THTMLEvaluator implements Evaluator {
 
 
         // open table in the memory base node
-        if(aut.getOperator() == 1050) {
+        if(aut.getOperator() == THTMLBuilder.NODE_OPENMEMTABLE) {
             String ident = aut.getLeft().evalTree(this).toString();
             TabDefinitionBlock tabdef =  Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(ident);
             if(tabdef==null) Basic.error("Tab definition:"+ident+" not found!");
@@ -541,20 +541,20 @@ public class THTMLEvaluator implements Evaluator {
             return new Pair(tabdef,t);
         }
 
-        if(aut.getOperator() == 1025) {
+        if(aut.getOperator() == THTMLBuilder.NODE_ISEOF) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             return new AutFunBool(t.isEof());
         }
 
-        if(aut.getOperator() == 1029) {
+        if(aut.getOperator() == THTMLBuilder.NODE_SETFIRST) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             t.setFirst();
             return AutFunNull.AUTFUN_NULL;
         }
 
-        if(aut.getOperator() == 1026) {
+        if(aut.getOperator() == THTMLBuilder.NODE_NEXT) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             t.next();
@@ -563,7 +563,7 @@ public class THTMLEvaluator implements Evaluator {
             return new AutFunBool(t.isEof());
         }
 
-        if(aut.getOperator() == 1028) {
+        if(aut.getOperator() == THTMLBuilder.NODE_CLOSETABLE) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             t.dispose();
@@ -571,7 +571,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
 
-        if(aut.getOperator() == 1027) {
+        if(aut.getOperator() == THTMLBuilder.NODE_GETRECORD) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             // The record is paired with the table definition so the field operators accept it.
@@ -581,7 +581,7 @@ public class THTMLEvaluator implements Evaluator {
 
 
         // search by the leading fields of the table order
-        if(aut.getOperator() == 1024) {
+        if(aut.getOperator() == THTMLBuilder.NODE_SEARCH) {
             // The i-th value is keyed by the i-th order field, and the search uses that many
             // leading fields. With order A,B,C and values 5,7, the search is on A=5 and B=7 over 2
             // fields. There must be no more values than order fields.
@@ -600,7 +600,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // narrow by the leading fields of the table order
-        if(aut.getOperator() == 1001) {
+        if(aut.getOperator() == THTMLBuilder.NODE_NARROWTABLE) {
             // Same keying as search. The narrowed table wraps the original and keeps the original
             // table definition in the Pair.
             ReadOnlyArray ra = (ReadOnlyArray)aut.getValue();
@@ -617,7 +617,7 @@ public class THTMLEvaluator implements Evaluator {
             return new Pair(tabPair.getLeft(),t);
         }
 
-        if(aut.getOperator() == 1044 ) {
+        if(aut.getOperator() == THTMLBuilder.NODE_REVERSETABLE ) {
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
             t = new ReverseOrderTable(t);
@@ -625,7 +625,7 @@ public class THTMLEvaluator implements Evaluator {
        }
 
 
-        if(aut.getOperator() == 1032) {
+        if(aut.getOperator() == THTMLBuilder.NODE_GRPTABLE) {
             Pair args = (Pair)aut.getValue();
             ReadOnlyArray gargs = args.getLeftArray();
             ReadOnlyArray sargs = args.getRightArray();
@@ -638,7 +638,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
        // restrict to a from-to range of the table order
-       if(aut.getOperator() == 1033) {
+       if(aut.getOperator() == THTMLBuilder.NODE_BEGINENDTABLE) {
             // Begin and end values are paired by index with the leading order fields, so the end
             // array must be at least as long as the begin array. The number of begin values sets
             // how many fields the range uses.
@@ -667,7 +667,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
 
-        if(aut.getOperator() == 1016) {
+        if(aut.getOperator() == THTMLBuilder.NODE_SELTABLE) {
             ReadOnlyArray ra = (ReadOnlyArray)aut.getValue();
             Pair tabPair = (Pair)aut.getLeft().evalTree(this);
             Table t = (Table)tabPair.getRight();
@@ -677,7 +677,7 @@ public class THTMLEvaluator implements Evaluator {
        }
 
         // call a procedure
-        if(aut.getOperator() == 1005) {
+        if(aut.getOperator() == THTMLBuilder.NODE_EVALPROC) {
             // The first argument is the procedure name. Output goes to NULL_WRITER, so only the
             // procedure's return value reaches the caller.
             ReadOnlyArray args = (ReadOnlyArray)cet.getValue();
@@ -687,20 +687,20 @@ public class THTMLEvaluator implements Evaluator {
             return procTag.evalProcTree(NullWriter.NULL_WRITER,procObj.getTree(),procContext);
         }
 
-        if(aut.getOperator() == 1021) {
+        if(aut.getOperator() == THTMLBuilder.NODE_FORMATEDSTRING) {
             return new AutFunString(Tokenizer.toQuotedString(aut.getLeft().evalTree(this).toString()));
         }
 
-        if(aut.getOperator() == 1034) {
+        if(aut.getOperator() == THTMLBuilder.NODE_LB) {
             return new AutFunString("{");
         }
 
-        if(aut.getOperator() == 1035) {
+        if(aut.getOperator() == THTMLBuilder.NODE_RB) {
             return new AutFunString("}");
         }
 
         // new spreadsheet
-        if(aut.getOperator()==1036) {
+        if(aut.getOperator()==THTMLBuilder.NODE_SPREDSHIT) {
             CFSpreadSheet ss = new CFSpreadSheet();
             DEFCOLWIDTH dcw = new DEFCOLWIDTH();
             // New sheets get a default column width of 8.
@@ -710,7 +710,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // put a value into a spreadsheet cell
-        if(aut.getOperator()==1037) {
+        if(aut.getOperator()==THTMLBuilder.NODE_SPREDSHIT_PUT) {
             // Arguments: sheet, x, y, value, type code, then optional size and optional font
             // flags. Type codes map to FORMAT values: S 1, P 2, D 3, M 4, R 5, I 7.
             ReadOnlyArray aSS = (ReadOnlyArray)aut.getValue();
@@ -751,7 +751,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // write spreadsheet to file
-        if(aut.getOperator()==1038) {
+        if(aut.getOperator()==THTMLBuilder.NODE_SPREDSHIT_WRITE) {
             CFSpreadSheet ss = (CFSpreadSheet)((AutFunTree)cet.getLeft()).evalTree(this);
             AutFunTree autf = (AutFunTree)cet.getRight();
             String cName = autf.evalTree(this).toString();
@@ -761,7 +761,7 @@ public class THTMLEvaluator implements Evaluator {
             return AutFunNull.AUTFUN_NULL;
         }
 
-         if(aut.getOperator()==1046) {
+         if(aut.getOperator()==THTMLBuilder.NODE_ISNULL) {
             Object obj = aut.getLeft().evalTree(this);
             // Both a Java null and AutFunNull count as null.
             if(obj==null) return AutFunBool.TRUE;
@@ -770,7 +770,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // border around a spreadsheet cell range
-        if(aut.getOperator()==1039) {
+        if(aut.getOperator()==THTMLBuilder.NODE_SPREDSHIT_BORDER) {
             ReadOnlyArray aSS = (ReadOnlyArray)aut.getValue();
             aSS = evalArray(aSS);
             CFSpreadSheet ss = (CFSpreadSheet)aSS.get(0);
@@ -787,7 +787,7 @@ public class THTMLEvaluator implements Evaluator {
 
 
         // spreadsheet column width
-        if(aut.getOperator()==1040) {
+        if(aut.getOperator()==THTMLBuilder.NODE_SPREDSHIT_COLSIZE) {
             ReadOnlyArray aSS = (ReadOnlyArray)aut.getValue();
             aSS = evalArray(aSS);
             CFSpreadSheet ss = (CFSpreadSheet)aSS.get(0);
@@ -803,7 +803,7 @@ public class THTMLEvaluator implements Evaluator {
         }
 
         // run an SQL query
-        if(aut.getOperator() == 1041) {
+        if(aut.getOperator() == THTMLBuilder.NODE_SQL) {
             String sqlString = aut.getLeft().evalTree(this).toString();
             SQLQueryEngine sql = context.getTransaction().getBaseNode().getSQLQueryEngine();
             // The engine is re-initialised with the context transaction before each query. The
@@ -814,7 +814,7 @@ public class THTMLEvaluator implements Evaluator {
             return new Pair(tabdef,t);
         }
 
-        if(aut.getOperator() == 1042) {
+        if(aut.getOperator() == THTMLBuilder.NODE_STRREP) {
             String fieldId = aut.getLeft().evalTree(this).toString();
             Object obj = aut.getRight().evalTree(this);
             // The value is rendered using the current table definition and record.

@@ -287,7 +287,7 @@ public class DesktopEngine implements ResizeWatcher {
 			DesktopElement d = ((VElement) tablica.get(i)).getElement();
 			// Numbers are positions among all VElements, not only the numbered ones. If numbered
 			// A, plain B and numbered C remain, A gets 0 and C gets 2.
-			if(d.hasStyle(16)) {
+			if(d.hasStyle(DesktopElement.STYLE_ORDERED)) {
 				d.number.set(i);
 			}
 		}

@@ -55,7 +55,7 @@ public class DesktopToolbar extends Conductor {
 		spanel.add(new BubbleHelp(a1.getIcon(), "Wybierz etykietę z banku etykiet"));
 		
 		// The bank put button appears only when the edited element has style 16384.
-		if(engine.getEditedElement().hasStyle(16384)) {
+		if(engine.getEditedElement().hasStyle(DesktopElement.STYLE_BANK_INSERTABLE)) {
 			Element a2 = new Element(Qdraw.ELEMENT_FATHER_BANK_PUT);
 			spanel.add(new BubbleHelp(a2.getIcon(), "Wstaw etykietę do banku etykiet"));
 		}

@@ -63,9 +63,9 @@ public class PrintMachine extends TestObject
     boolean landscape = true;
     // Orientation defaults to landscape. pageOrientation decides only when style bit 8192 is set,
     // and value 2 means landscape.
-    if (element.hasStyle(8192))
+    if (element.hasStyle(DesktopElement.STYLE_PRINTABLE))
     {
-      landscape = (element.pageOrientation.getInt() == 2);
+      landscape = (element.pageOrientation.getInt() == DesktopElement.PAGE_ORIENTATION_LANDSCAPE);
     }
     PrintJob pj = Application.app.createPrintJob (null, landscape);
     if (pj == null)

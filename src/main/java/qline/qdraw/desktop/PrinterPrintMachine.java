@@ -50,8 +50,8 @@ public class PrinterPrintMachine implements StreamPrintable {
 		
 		boolean landscape = true;
 		
-		if (element.hasStyle(8192)) {
-			landscape = (element.pageOrientation.getInt() == 2); 
+		if (element.hasStyle(DesktopElement.STYLE_PRINTABLE)) {
+			landscape = (element.pageOrientation.getInt() == DesktopElement.PAGE_ORIENTATION_LANDSCAPE); 
 		}
 		pj = Application.app.createPrintJob2D(mp);
 		// Without a print job, endFill balances beginFill and nothing is printed.
@@ -115,7 +115,7 @@ public class PrinterPrintMachine implements StreamPrintable {
 		
 		// Type 1 enlarges the area to the element size where the element exceeds the page. It then
 		// takes the larger ratio so both dimensions fit.
-		if (element.pageResizingType.getInt() == 1) {
+		if (element.pageResizingType.getInt() == DesktopElement.PAGE_RESIZE_TO_FIT) {
 			g = pf.getImageableGraphics(g);
 			sizex = pf.getRealMMPageSize().getW();
 			sizey = pf.getRealMMPageSize().getH();
@@ -131,13 +131,13 @@ public class PrinterPrintMachine implements StreamPrintable {
 			ratio = Math.max(ratio1, ratio2); 
 		}
 		else
-			if (element.pageResizingType.getInt() == 2) {
-				if (element.pageOffsetDetermination.getInt() == 1) {	
+			if (element.pageResizingType.getInt() == DesktopElement.PAGE_PRESERVE_SIZE) {
+				if (element.pageOffsetDetermination.getInt() == DesktopElement.PAGE_OFFSET_AUTOMATIC) {	
 					marginl = pf.getUpperLeftCornerInPixels().getX();
 					marginu = pf.getUpperLeftCornerInPixels().getY();
 				}
 				else
-					if (element.pageOffsetDetermination.getInt() == 2) {
+					if (element.pageOffsetDetermination.getInt() == DesktopElement.PAGE_OFFSET_USER_DEFINED) {
 						marginl = (int)(1.0/ratio * element.pageXoffset.getInt());
 						marginu = (int)(1.0/ratio * element.pageYoffset.getInt());
 					}

@@ -226,7 +226,7 @@ public class VDesktop extends Canvas
 	{
 		// Printing draws at the origin with the caller's ratio, without the desktop margins or
 		// shadow.
-		if( engine.getEditedElement().hasStyle( 2048 ) 
+		if( engine.getEditedElement().hasStyle( DesktopElement.STYLE_USES_BACKGROUND ) 
 			&&
 			engine.getEditedElement().backgroundUsed.getInt() == 1 )
 		{
@@ -236,7 +236,7 @@ public class VDesktop extends Canvas
 						        (int)(scaleRatio * engine.getEditedElement().height.getDouble() ) );
 		}
 		
-		if( engine.getEditedElement().hasStyle( 4096 ) 
+		if( engine.getEditedElement().hasStyle( DesktopElement.STYLE_USES_FRAME ) 
 			&&
 			engine.getEditedElement().frameUsed.getInt() == 1 )
 		{
@@ -316,7 +316,7 @@ public class VDesktop extends Canvas
 		/* "kartka" */
 		g.setColor( Color.WHITE );
 			
-		if( engine.getEditedElement().hasStyle( 2048 ) 
+		if( engine.getEditedElement().hasStyle( DesktopElement.STYLE_USES_BACKGROUND ) 
 			&&
 			engine.getEditedElement().backgroundUsed.getInt() == 1 )
 		{
@@ -326,7 +326,7 @@ public class VDesktop extends Canvas
 		
 		
 		/* rysujemy obrys */
-		if( engine.getEditedElement().hasStyle( 4096 ) )
+		if( engine.getEditedElement().hasStyle( DesktopElement.STYLE_USES_FRAME ) )
 		{
 			// When the frame is off, the rectangle is still drawn, in the sheet colour set above.
 			if( engine.getEditedElement().frameUsed.getInt() == 1 )

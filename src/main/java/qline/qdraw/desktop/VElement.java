@@ -40,11 +40,11 @@ public class VElement {
 		this.vd=vd;
 		buttonTable=new Array();
 		if (engine.isInteractive()) {
-			if (childElement.hasStyle(2)) {
+			if (childElement.hasStyle(DesktopElement.STYLE_MOVABLE)) {
 				buttonTable.add(new VButton(this,vd,engine,0));
 			}
 
-			if (childElement.hasStyle(4)) {
+			if (childElement.hasStyle(DesktopElement.STYLE_RESIZABLE)) {
 				buttonTable.add(new VButton(this,vd,engine,11));
 				buttonTable.add(new VButton(this,vd,engine,10));
 
@@ -127,7 +127,7 @@ public class VElement {
 			g.drawTransparentRect(px-1,py-1,kx-px+2,ky-py+2);
 		}
 
-		if (child.hasStyle(16)) {
+		if (child.hasStyle(DesktopElement.STYLE_ORDERED)) {
 			g.setFont(VDesktop.DESKTOP_FONT);
 			String text = new String(child.number.getInt()+"");
 			int rx=VDesktop.FONT_METRICS.getWidth(text);

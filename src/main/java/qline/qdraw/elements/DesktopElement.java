@@ -1179,43 +1179,43 @@ public abstract class DesktopElement
 		Array a = new Array();
 
 		// settings for every element
-		a.add(new ElementParamDesc(x,3,STYLE_ALL,new Double(0.0), FIELD_POS_X, "_posChange"));
-		a.add(new ElementParamDesc(y,3,STYLE_ALL,new Double(0.0), FIELD_POS_Y, "_posChange"));
+		a.add(new ElementParamDesc(x,ElementParamDesc.TYPE_DOUBLE,STYLE_ALL,new Double(0.0), FIELD_POS_X, "_posChange"));
+		a.add(new ElementParamDesc(y,ElementParamDesc.TYPE_DOUBLE,STYLE_ALL,new Double(0.0), FIELD_POS_Y, "_posChange"));
 		// Keys that are not FIELD_ names are never read by build, so scaleRatio and simpleFillout
 		// are not restored from a record.
-		a.add(new ElementParamDesc(scaleRatio,3,STYLE_ALL,new Double(1.0), "don't load me!", "_scaleChange"));
-		a.add(new ElementParamDesc(width, 3, DesktopElement.STYLE_ALL, new Double(100),FIELD_WIDTH, "_sizeChange"));
-		a.add(new ElementParamDesc(height, 3, DesktopElement.STYLE_ALL, new Double(100), FIELD_HEIGHT, "_sizeChange"));
+		a.add(new ElementParamDesc(scaleRatio,ElementParamDesc.TYPE_DOUBLE,STYLE_ALL,new Double(1.0), "don't load me!", "_scaleChange"));
+		a.add(new ElementParamDesc(width, ElementParamDesc.TYPE_DOUBLE, DesktopElement.STYLE_ALL, new Double(100),FIELD_WIDTH, "_sizeChange"));
+		a.add(new ElementParamDesc(height, ElementParamDesc.TYPE_DOUBLE, DesktopElement.STYLE_ALL, new Double(100), FIELD_HEIGHT, "_sizeChange"));
 		
 		// settings for elements with particular styles
-		a.add(new ElementParamDesc(number, 1, STYLE_ORDERED, new Integer(0), FIELD_NUMBER, "needPaint"));
-		a.add(new ElementParamDesc(name, 2, STYLE_NAMEABLE, "", FIELD_NAME, null));
-		a.add(new ElementParamDesc(color, 5, STYLE_USES_COLOR, "defColor", FIELD_COLOR, "needPaint"));
-		a.add(new ElementParamDesc(font, 6, STYLE_USES_FONT, "defFont", FIELD_FONT, "needPaint"));
-		a.add(new ElementParamDesc(elements, 4, STYLE_CONTAINER,new Array(), FIELD_CONTAINS,"_elementsChange"));
-		a.add(new ElementParamDesc(resizeMethod, 1, STYLE_CONTAINER, new Integer(getDefaultResizeMethod()), FIELD_RESIZE_METHOD, null));
-		a.add(new ElementParamDesc(countStyle, 1, STYLE_CONTAINER, new Integer(COUNT_STYLE_INCREMENT_NUMBER), FIELD_RESIZE_METHOD, "_countStyleChange"));
-		a.add(new ElementParamDesc(simpleFillType, 1, STYLE_SIMPLE_FILL, new Integer(SIMPLE_FILL_STATIC), FIELD_SIMPLE_FILL_TYPE,null));
-		a.add(new ElementParamDesc(simpleFillSourceStatic, 2, STYLE_SIMPLE_FILL,"", FIELD_SIMPLE_FILL_SOURCE_STATIC, "_fillSourceStaticChange"));
-		a.add(new ElementParamDesc(simpleFillSourceDbase, 7, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_DBASE, "_fillSourceDbaseChange"));
-		a.add(new ElementParamDesc(simpleFillSourceSysPar, 8, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_SYSPAR, "_fillSourceSysParChange"));			
-		a.add(new ElementParamDesc(simpleFillSourceSysPar, 8, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_SYSPAR, "_fillSourceSysParChange"));			
-		a.add(new ElementParamDesc(simpleFillout, 2, STYLE_SIMPLE_FILL, "", "don't load me!", "_filloutChange"));			
+		a.add(new ElementParamDesc(number, ElementParamDesc.TYPE_INT, STYLE_ORDERED, new Integer(0), FIELD_NUMBER, "needPaint"));
+		a.add(new ElementParamDesc(name, ElementParamDesc.TYPE_STRING, STYLE_NAMEABLE, "", FIELD_NAME, null));
+		a.add(new ElementParamDesc(color, ElementParamDesc.TYPE_COLOR, STYLE_USES_COLOR, "defColor", FIELD_COLOR, "needPaint"));
+		a.add(new ElementParamDesc(font, ElementParamDesc.TYPE_FONT, STYLE_USES_FONT, "defFont", FIELD_FONT, "needPaint"));
+		a.add(new ElementParamDesc(elements, ElementParamDesc.TYPE_ELEMENTSARRAY, STYLE_CONTAINER,new Array(), FIELD_CONTAINS,"_elementsChange"));
+		a.add(new ElementParamDesc(resizeMethod, ElementParamDesc.TYPE_INT, STYLE_CONTAINER, new Integer(getDefaultResizeMethod()), FIELD_RESIZE_METHOD, null));
+		a.add(new ElementParamDesc(countStyle, ElementParamDesc.TYPE_INT, STYLE_CONTAINER, new Integer(COUNT_STYLE_INCREMENT_NUMBER), FIELD_RESIZE_METHOD, "_countStyleChange"));
+		a.add(new ElementParamDesc(simpleFillType, ElementParamDesc.TYPE_INT, STYLE_SIMPLE_FILL, new Integer(SIMPLE_FILL_STATIC), FIELD_SIMPLE_FILL_TYPE,null));
+		a.add(new ElementParamDesc(simpleFillSourceStatic, ElementParamDesc.TYPE_STRING, STYLE_SIMPLE_FILL,"", FIELD_SIMPLE_FILL_SOURCE_STATIC, "_fillSourceStaticChange"));
+		a.add(new ElementParamDesc(simpleFillSourceDbase, ElementParamDesc.TYPE_DBASEFIELD, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_DBASE, "_fillSourceDbaseChange"));
+		a.add(new ElementParamDesc(simpleFillSourceSysPar, ElementParamDesc.TYPE_SYSPAR, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_SYSPAR, "_fillSourceSysParChange"));			
+		a.add(new ElementParamDesc(simpleFillSourceSysPar, ElementParamDesc.TYPE_SYSPAR, STYLE_SIMPLE_FILL, "", FIELD_SIMPLE_FILL_SOURCE_SYSPAR, "_fillSourceSysParChange"));			
+		a.add(new ElementParamDesc(simpleFillout, ElementParamDesc.TYPE_STRING, STYLE_SIMPLE_FILL, "", "don't load me!", "_filloutChange"));			
 
-		a.add(new ElementParamDesc(backgroundColor, 5, STYLE_USES_BACKGROUND, Color.WHITE, FIELD_BACKGROUND_COLOR, "needPaint"));			
-		a.add(new ElementParamDesc(backgroundUsed, 1, STYLE_USES_BACKGROUND, new Integer(0), FIELD_BACKGROUND_USED, "needPaint"));			
+		a.add(new ElementParamDesc(backgroundColor, ElementParamDesc.TYPE_COLOR, STYLE_USES_BACKGROUND, Color.WHITE, FIELD_BACKGROUND_COLOR, "needPaint"));			
+		a.add(new ElementParamDesc(backgroundUsed, ElementParamDesc.TYPE_INT, STYLE_USES_BACKGROUND, new Integer(0), FIELD_BACKGROUND_USED, "needPaint"));			
 
-		a.add(new ElementParamDesc(frameUsed, 1, STYLE_USES_FRAME, new Integer(0), FIELD_FRAME_USED, "needPaint"));			
-		a.add(new ElementParamDesc(frameColor, 5, STYLE_USES_FRAME, "defColor", FIELD_FRAME_COLOR, "needPaint"));			
-		a.add(new ElementParamDesc(frameThickness, 3, STYLE_USES_FRAME, new Double(0.3), FIELD_FRAME_THICKNESS, "needPaint"));			
+		a.add(new ElementParamDesc(frameUsed, ElementParamDesc.TYPE_INT, STYLE_USES_FRAME, new Integer(0), FIELD_FRAME_USED, "needPaint"));			
+		a.add(new ElementParamDesc(frameColor, ElementParamDesc.TYPE_COLOR, STYLE_USES_FRAME, "defColor", FIELD_FRAME_COLOR, "needPaint"));			
+		a.add(new ElementParamDesc(frameThickness, ElementParamDesc.TYPE_DOUBLE, STYLE_USES_FRAME, new Double(0.3), FIELD_FRAME_THICKNESS, "needPaint"));			
 			
-		a.add(new ElementParamDesc(orientation, 1, STYLE_USES_ORIENTATION, new Integer(ORIENTATION_NORMAL), FIELD_ORIENTATION, "_orientationChange"));			
+		a.add(new ElementParamDesc(orientation, ElementParamDesc.TYPE_INT, STYLE_USES_ORIENTATION, new Integer(ORIENTATION_NORMAL), FIELD_ORIENTATION, "_orientationChange"));			
 
-		a.add(new ElementParamDesc(pageOrientation, 1, STYLE_PRINTABLE, new Integer(PAGE_ORIENTATION_PORTRAIT), FIELD_PAGE_ORIENTATION, null));			
-		a.add(new ElementParamDesc(pageResizingType, 1, STYLE_PRINTABLE, new Integer(PAGE_PRESERVE_SIZE), FIELD_PAGE_RESIZING_TYPE, null));			
-		a.add(new ElementParamDesc(pageOffsetDetermination, 1, STYLE_PRINTABLE, new Integer(PAGE_OFFSET_AUTOMATIC), FIELD_PAGE_OFFSET_DETERMINATION, null));			
-		a.add(new ElementParamDesc(pageXoffset, 3, STYLE_PRINTABLE, new Double(0.0), FIELD_PAGE_X_OFFSET, null));			
-		a.add(new ElementParamDesc(pageYoffset, 3, STYLE_PRINTABLE, new Double(0.0), FIELD_PAGE_Y_OFFSET, null));			
+		a.add(new ElementParamDesc(pageOrientation, ElementParamDesc.TYPE_INT, STYLE_PRINTABLE, new Integer(PAGE_ORIENTATION_PORTRAIT), FIELD_PAGE_ORIENTATION, null));			
+		a.add(new ElementParamDesc(pageResizingType, ElementParamDesc.TYPE_INT, STYLE_PRINTABLE, new Integer(PAGE_PRESERVE_SIZE), FIELD_PAGE_RESIZING_TYPE, null));			
+		a.add(new ElementParamDesc(pageOffsetDetermination, ElementParamDesc.TYPE_INT, STYLE_PRINTABLE, new Integer(PAGE_OFFSET_AUTOMATIC), FIELD_PAGE_OFFSET_DETERMINATION, null));			
+		a.add(new ElementParamDesc(pageXoffset, ElementParamDesc.TYPE_DOUBLE, STYLE_PRINTABLE, new Double(0.0), FIELD_PAGE_X_OFFSET, null));			
+		a.add(new ElementParamDesc(pageYoffset, ElementParamDesc.TYPE_DOUBLE, STYLE_PRINTABLE, new Double(0.0), FIELD_PAGE_Y_OFFSET, null));			
 		
 		return a;
 	}

@@ -73,8 +73,8 @@ public class ElementPropertiesWindow extends Window {
     // The position tab only exists for elements that sit inside a container, because
     // PositionWindow needs the container's size.
     if(father != null) {
-    // Style 32768 puts the orientation editor on the same tab as the position editor.
-    if(elem.hasStyle(32768)) {
+    // Style STYLE_USES_ORIENTATION puts the orientation editor on the same tab as the position editor.
+    if(elem.hasStyle(DesktopElement.STYLE_USES_ORIENTATION)) {
       SerialPanel spt = new SerialPanel(SerialPanel.HORIZ);
       spt.add(new Window3d(new PositionWindow(
             elem.x , elem.y, father.width.getDouble(), father.height.getDouble())),
@@ -88,9 +88,9 @@ public class ElementPropertiesWindow extends Window {
             Application.app.translate("QM_LABELS" ,TITLE_POSITION));
     }
     }
-    if(elem.hasStyle(4)) {
+    if(elem.hasStyle(DesktopElement.STYLE_RESIZABLE)) {
       // With style 256 the resize-method editor shares the size tab.
-      if(elem.hasStyle(256)) {
+      if(elem.hasStyle(DesktopElement.STYLE_CONTAINER)) {
         SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.add(new Window3d(new SizeWindow(elem.width, elem.height)));
         sp.add(new Window3d(new ResizeMethodWindow(elem.resizeMethod)));
@@ -100,7 +100,7 @@ public class ElementPropertiesWindow extends Window {
                      , Application.app.translate("QM_LABELS" ,TITLE_SIZE));
       }
     }
-    if(elem.hasStyle(256)) {
+    if(elem.hasStyle(DesktopElement.STYLE_CONTAINER)) {
       SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
       sp.add(new Window3d(new CountStyleWindow(elem.countStyle)));
       // The count-style tab is left out for elements named "Etykieta", even when style 256 is set.
@@ -109,14 +109,14 @@ public class ElementPropertiesWindow extends Window {
     }
     // A standalone color tab only appears when there is no font tab. With style 64 the color is
     // edited inside the font window.
-    if((elem.hasStyle(128)) && 
-        (! elem.hasStyle(64))) {
+    if((elem.hasStyle(DesktopElement.STYLE_USES_COLOR)) && 
+        (! elem.hasStyle(DesktopElement.STYLE_USES_FONT))) {
       add(new Window3d(new ColorSelectionWindow(
                                   elem.color))
                                   , Application.app.translate("QM_LABELS" ,TITLE_COLOR));
     }
-    if(elem.hasStyle(64)) {
-      if(!elem.hasStyle(128)) {
+    if(elem.hasStyle(DesktopElement.STYLE_USES_FONT)) {
+      if(!elem.hasStyle(DesktopElement.STYLE_USES_COLOR)) {
         add(new Window3d(new FontSelectionWindow(
                             parentWindow, elem.font))
                             , Application.app.translate("QM_LABELS" ,TITLE_FONT));
@@ -130,14 +130,14 @@ public class ElementPropertiesWindow extends Window {
         add(fp, Application.app.translate("QM_LABELS" ,TITLE_FONT));
       }
     }
-    if(elem.hasStyle(512)) {
+    if(elem.hasStyle(DesktopElement.STYLE_SIMPLE_FILL)) {
       add(new Window3d(new SimpleFillWindow(parentWindow, elem))
                         , Application.app.translate("QM_LABELS" ,TITLE_SIMPLE_FILL));
     }
-    // Background (2048) and frame (4096) share one appearance tab when both bits are set;
+    // Background (STYLE_USES_BACKGROUND) and frame (STYLE_USES_FRAME) share one appearance tab when both bits are set;
     // otherwise either one gets the tab alone.
-    if((elem.hasStyle(2048))
-            && (elem.hasStyle(4096))) {
+    if((elem.hasStyle(DesktopElement.STYLE_USES_BACKGROUND))
+            && (elem.hasStyle(DesktopElement.STYLE_USES_FRAME))) {
       SerialPanel sp = new SerialPanel(SerialPanel.VERT);
       sp.setGap(new Dimension(5,5));
       sp.add(new Window3d(new BackgroundWindow(parentWindow, 
@@ -148,19 +148,19 @@ public class ElementPropertiesWindow extends Window {
                                                   elem.frameColor,
                                                   elem.frameThickness)));
       add(sp, Application.app.translate("QM_LABELS" ,TITLE_FRAME_AND_BACKGROUND));   
-    } else if((elem.hasStyle(2048))){
+    } else if((elem.hasStyle(DesktopElement.STYLE_USES_BACKGROUND))){
       add(new Window3d(new BackgroundWindow(parentWindow, 
                                                   elem.backgroundUsed,
                                                   elem.backgroundColor)) 
                                                 , Application.app.translate("QM_LABELS" ,TITLE_FRAME_AND_BACKGROUND));
-    } else if((elem.hasStyle(4096))){
+    } else if((elem.hasStyle(DesktopElement.STYLE_USES_FRAME))){
       add(new Window3d(new FrameTypeWindow(parentWindow, 
                                                   elem.frameUsed,
                                                   elem.frameColor,
                                                   elem.frameThickness))  
                                                   , Application.app.translate("QM_LABELS" ,TITLE_FRAME_AND_BACKGROUND));
     }
-    if(elem.hasStyle(8192)) {
+    if(elem.hasStyle(DesktopElement.STYLE_PRINTABLE)) {
       // Print settings are offered only for a top-level element, which has no container.
       if(elem.getFather() == null) {
         add(new Window3d(new PrintPropertiesWindow(parentWindow,

@@ -52,7 +52,7 @@ public class GifElement extends DesktopElement {
   //***************************************************************************
   public void _setupImage() {
     // show the sample picture until a real image source is available
-    if((simpleFillType.getInt() != 3) && (! filled)) {
+    if((simpleFillType.getInt() != SIMPLE_FILL_STATIC) && (! filled)) {
         image= new QImage(SAMPLE_GIF);
     } else {
         String s = simpleFillout.getString();

@@ -109,7 +109,7 @@ public void paint(Graphics g){
     int h=grheight/2+(fm.getAscent()-fm.getDescent())/2;
     // Fill type 3 always shows the filled-in text; otherwise an unfilled element shows its source
     // definition in brackets.
-    if (simpleFillType.getInt()==3){
+    if (simpleFillType.getInt()==SIMPLE_FILL_STATIC){
 		paintString(g,simpleFillout.getString(),1,h);
     }else{
       if (filled){
@@ -275,12 +275,12 @@ private SerialPanel getParamPanelString(String name,Param p,int len){
 
 public Array getParams(){
   Array a=super.getParams();
-  a.add(new ElementParamDesc(startOffset,1,0,new Integer(DEFAULT_START_OFFSET),FIELD_SPREAD_TEXT_START_OFFSET,"needPaint"));
-  a.add(new ElementParamDesc(maxLength,1,0,new Integer(DEFAULT_MAX_LENGTH),FIELD_SPREAD_TEXT_MAX_LENGTH,"needPaint"));
-  a.add(new ElementParamDesc(spreading,3,0,new Double(DEFAULT_SPREADING),FIELD_SPREAD_TEXT_SPREADING,"needPaint"));
-  a.add(new ElementParamDesc(hasseparators,1,0,new Integer(DEFAULT_FRAMEING),FIELD_SPREAD_TEXT_FRAME_SEPARATORS,"needPaint"));
-  a.add(new ElementParamDesc(hastrunks,1,0,new Integer(DEFAULT_FRAMEING),FIELD_SPREAD_TEXT_FRAME_TRUNK,"needPaint"));
-  a.add(new ElementParamDesc(emptyChar,2,0,DEFAULT_EMPTY_CHAR,FIELD_SPREAD_TEXT_FRAME_EMPTYCHAR,"needPaint"));
+  a.add(new ElementParamDesc(startOffset,ElementParamDesc.TYPE_INT,0,new Integer(DEFAULT_START_OFFSET),FIELD_SPREAD_TEXT_START_OFFSET,"needPaint"));
+  a.add(new ElementParamDesc(maxLength,ElementParamDesc.TYPE_INT,0,new Integer(DEFAULT_MAX_LENGTH),FIELD_SPREAD_TEXT_MAX_LENGTH,"needPaint"));
+  a.add(new ElementParamDesc(spreading,ElementParamDesc.TYPE_DOUBLE,0,new Double(DEFAULT_SPREADING),FIELD_SPREAD_TEXT_SPREADING,"needPaint"));
+  a.add(new ElementParamDesc(hasseparators,ElementParamDesc.TYPE_INT,0,new Integer(DEFAULT_FRAMEING),FIELD_SPREAD_TEXT_FRAME_SEPARATORS,"needPaint"));
+  a.add(new ElementParamDesc(hastrunks,ElementParamDesc.TYPE_INT,0,new Integer(DEFAULT_FRAMEING),FIELD_SPREAD_TEXT_FRAME_TRUNK,"needPaint"));
+  a.add(new ElementParamDesc(emptyChar,ElementParamDesc.TYPE_STRING,0,DEFAULT_EMPTY_CHAR,FIELD_SPREAD_TEXT_FRAME_EMPTYCHAR,"needPaint"));
   return(a);
 }
 

@@ -38,7 +38,7 @@ public void paint(Graphics g){
     String s=simpleFillout.getString();
     // Fill type 3 or a filled element shows the text; otherwise the bracketed source definition is
     // shown.
-    if(simpleFillType.getInt()==3 || filled){
+    if(simpleFillType.getInt()==SIMPLE_FILL_STATIC || filled){
       // the filled-in text is shown as is
     } else{
       s="["+getFillSourceDefinition().toString()+"]";
@@ -47,20 +47,20 @@ public void paint(Graphics g){
     int sx=0;
     int sy=h;
     double theta=0.0;
-    // Orientations 2, 4 and 3 rotate by a quarter, a half and three quarters of a turn, moving the
+    // Orientations ORIENTATION_RIGHT, ORIENTATION_UPSIDE_DOWN and ORIENTATION_LEFT rotate by a quarter, a half and three quarters of a turn, moving the
     // start point so the text stays inside the box.
     switch(orientation.getInt()){
-    case 2:
+    case ORIENTATION_RIGHT:
       theta=Math.PI/2.0;
       sx=grwidth-h;
       sy=0;
       break;
-    case 4:
+    case ORIENTATION_UPSIDE_DOWN:
       theta=Math.PI;
       sx=grwidth;
       sy=grheight-h;
       break;
-    case 3:
+    case ORIENTATION_LEFT:
       theta=Math.PI*3.0/2.0;
       sx=h;
       sy=grheight;
