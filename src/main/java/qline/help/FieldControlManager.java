@@ -33,9 +33,9 @@ public class FieldControlManager extends BasicConductor {
         this.root = root;
         this.selected = selected;
         this.viewFile = viewFile;
-        SerialPanel sp1 = new SerialPanel(78247);
+        SerialPanel sp1 = new SerialPanel(SerialPanel.HORIZ);
         sp1.add(getTop());
-        SerialPanel sp2 = new SerialPanel(74287);
+        SerialPanel sp2 = new SerialPanel(SerialPanel.VERT);
         sp2.add(getLeft());
         sp2.add(getRight());
         sp1.add(sp2);
@@ -43,7 +43,7 @@ public class FieldControlManager extends BasicConductor {
     }
 
     private Component getTop() {
-        SerialPanel sp = new SerialPanel(74287);
+        SerialPanel sp = new SerialPanel(SerialPanel.VERT);
         sp.setGap(new Dimension(2, 2));
         // The buttons call methods of procExecutor by name, so "doPrint" and "doOption" must match
         // public methods there. HelpWindow provides both.
@@ -68,8 +68,8 @@ public class FieldControlManager extends BasicConductor {
         // which HelpWindow watches to load the preview. It opens with its folders expanded.
         ScrollPanel scp = new ScrollPanel(new Window3d(new QtTreeWindow(root,selected,true,false)),3);
         tabPanel.add(new PrefSizePanel(scp,250,450), Application.app.translate("QLINE", "Spis treści"));
-        tabPanel.add(new SerialPanel(78247), Application.app.translate("QLINE", "Indeks"));
-        tabPanel.add(new SerialPanel(78247), Application.app.translate("QLINE", "Wyszukaj"));
+        tabPanel.add(new SerialPanel(SerialPanel.HORIZ), Application.app.translate("QLINE", "Indeks"));
+        tabPanel.add(new SerialPanel(SerialPanel.HORIZ), Application.app.translate("QLINE", "Wyszukaj"));
         return new MyPanel(tabPanel);
     }
 

@@ -80,7 +80,7 @@ public class ColorMaskSelectorTrigger implements ColumnMaskTriggerPlugin,
             param.addChangeProc(new MethodProc(this, "change"));
             ColorEdit ce = new ColorEdit(fldmgr.getParentWindow(), param);
 
-            SerialPanel sp = new SerialPanel(74287);
+            SerialPanel sp = new SerialPanel(SerialPanel.VERT);
             sp.setGap(new Dimension(5, 2));
             sp.add(ce);
             setChild(sp);

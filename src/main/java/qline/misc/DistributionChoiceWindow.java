@@ -74,18 +74,18 @@ public class DistributionChoiceWindow extends ClosableWindow {
 
     // metody chronione
     protected Component createControls() {
-        SerialPanel sp = new SerialPanel(78247);
+        SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
         sp.setGap(new Dimension(4, 4));
-        SerialPanel st = new SerialPanel(74287);
-        SerialPanel s1 = new SerialPanel(78247);
-        RadioPanel radiopan = new RadioPanel(toWhom, 74287);
+        SerialPanel st = new SerialPanel(SerialPanel.VERT);
+        SerialPanel s1 = new SerialPanel(SerialPanel.HORIZ);
+        RadioPanel radiopan = new RadioPanel(toWhom, SerialPanel.VERT);
         // Radio values 0 and 1 are what isSelectedMode compares against.
         radiopan.addRadio(labelRec.getString(CURRENT_STR), 0);
         radiopan.addRadio(labelRec.getString(SELECTED_STR), 1);
 
         s1.add(new Label(labelRec.getString(LABEL_STR)));
         s1.add(radiopan);
-        SerialPanel s3 = new SerialPanel(74287);
+        SerialPanel s3 = new SerialPanel(SerialPanel.VERT);
         Checkbox unselectChbox = new Checkbox( unselect );
         s3.add(unselectChbox);
         s3.add(new Label("Usuń zaznaczenie po akcji"));
@@ -94,7 +94,7 @@ public class DistributionChoiceWindow extends ClosableWindow {
         StringEdit se = new StringEdit(selectedCount, 15, 15);
         se.setReadOnly(true);
         se.setBackgroundColor(Win.CONTROL_AREA_COLOR);
-        SerialPanel s2 = new SerialPanel(78247);
+        SerialPanel s2 = new SerialPanel(SerialPanel.HORIZ);
         s2.add(new Label(Application.app.translate("QLINE", "Ilość zaznaczonych")));
         s2.add(se);
 
@@ -104,7 +104,7 @@ public class DistributionChoiceWindow extends ClosableWindow {
         st.setGap(new Dimension(4, 4));
 
         sp.add(new Panel3d(st, 7));
-        SerialPanel buttons = new SerialPanel(74287);
+        SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
         buttons.add(new Button(acceptAction));
         buttons.add(new Button(refuseAction));
         buttons.setGap(new Dimension(4, 4));

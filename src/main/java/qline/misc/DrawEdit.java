@@ -39,7 +39,7 @@ public class DrawEdit extends BasicConductor implements FieldControl {
   }
   public static int DEFAULT_SIZE=5;
   private Param color,type,size;
-  private SerialPanel s=new SerialPanel(78247);
+  private SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
   private DrawField df;
 
   public DrawEdit(Param aParam, ReadOnlyArray elems, ReadOnlyArray sizes, ReadOnlyArray descs,
@@ -78,7 +78,7 @@ public class DrawEdit extends BasicConductor implements FieldControl {
     private ShapeSelectButton selected;
     private Param shape,size;
     public ShapeSelectComponent(ReadOnlyArray shapes, ReadOnlyArray sizes,Param color,Param shape, Param size) {
-      SerialPanel s = new SerialPanel(74287);
+      SerialPanel s = new SerialPanel(SerialPanel.VERT);
       s.setBackgroundColor(Win.WINDOW_AREA_COLOR);
       this.size=size;
       this.shape=shape;

@@ -46,7 +46,7 @@ public class RawTextExportProgressBar extends ProgressBar
 	public RawTextExportProgressBar(ModalParent mp, String title, boolean cancelable)
 	{
 		super(mp, title, cancelable);
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		if(title!=null)
 		{
 			fLabelParam=new Param(title);
@@ -60,7 +60,7 @@ public class RawTextExportProgressBar extends ProgressBar
 		sp.setGap(new Dimension(0,2*fGap));
 		if(cancelable)
 		{
-			SerialPanel spV=new SerialPanel(74287);
+			SerialPanel spV=new SerialPanel(SerialPanel.VERT);
 			fCancelAction=new Action(new MethodProc(this, "doCancel"),
 				true, Application.app.translate("QLINE","  Anuluj  "));
 			Button cancelButton=new Button(fCancelAction);

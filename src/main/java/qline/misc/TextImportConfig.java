@@ -68,11 +68,11 @@ public class TextImportConfig extends BasicConductor {
 										                    "Zapisz jako"));
 		
 		SerialPanel spTools;
-		SerialPanel spV = new SerialPanel( 74287 );
+		SerialPanel spV = new SerialPanel( SerialPanel.VERT );
 			spV.add( new Label(Application.app.translate("QLINE", "Format: ")) );
 			spV.add( new Panel3d(new Label( formatNameParam ), 7,4,1), 
 						SerialPanel.RESIZABLE);
-			spTools = new SerialPanel( 74287 );
+			spTools = new SerialPanel( SerialPanel.VERT );
 				spTools.add( new Button( selectAction) );
 				spTools.add( new Button( newAction) );
 				spTools.add( new Button( saveAction) );

@@ -31,7 +31,7 @@ public class TextImportFileSelector extends BasicConductor
 		Action choose = new Action(new ChooseFileAction(tiw, filenameParam, masks.makeFinal()),
 				true, Application.app.translate("QLINE", "Plik"));
 		
-		SerialPanel s = new SerialPanel(74287);
+		SerialPanel s = new SerialPanel(SerialPanel.VERT);
 		
 		StringWithButtonEdit bedit = new StringWithButtonEdit(filenameParam, 150, 65, choose);
 		bedit.setButtonTraversable(true);

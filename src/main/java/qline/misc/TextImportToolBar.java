@@ -28,7 +28,7 @@ public class TextImportToolBar extends BasicConductor
 		remAction = new Action(new MethodProc(this, "doRem"), true,
 				Application.app.translate("QLINE", "Usuń kolumnę"));
 		
-		SerialPanel sp = new SerialPanel(74287);
+		SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 		sp.add(new Button(addAction));
 		sp.add(new Label(" "));
 		sp.add(new Button(remAction));

@@ -101,16 +101,16 @@ public class TextImportWindow extends Window
 		tih=new TextImportHeader(this,tifv.getFirstCharValue());
 		titb=new TextImportToolBar(this);
 		tic=new TextImportConfig(this);
-		ScrollBar scrollBarV=new ScrollBar(tifv.getFirstLineValue(),74287);
-		ScrollBar scrollBarH=new ScrollBar(tifv.getFirstCharValue(),78247);
-		SerialPanel spV=new SerialPanel(74287);
+		ScrollBar scrollBarV=new ScrollBar(tifv.getFirstLineValue(),ScrollBar.VERT);
+		ScrollBar scrollBarH=new ScrollBar(tifv.getFirstCharValue(),ScrollBar.HORIZ);
+		SerialPanel spV=new SerialPanel(SerialPanel.VERT);
 		spV.add(new Panel3d(tifv,7),SerialPanel.RESIZABLE);
 		spV.add(scrollBarV);
-		SerialPanel spEdit=new SerialPanel(78247);
+		SerialPanel spEdit=new SerialPanel(SerialPanel.HORIZ);
 		spEdit.add(new Panel3d(tih,7));
 		spEdit.add(spV,SerialPanel.RESIZABLE);
 		encparam=new Param(0);
-		SerialPanel encsp=new SerialPanel(74287);
+		SerialPanel encsp=new SerialPanel(SerialPanel.VERT);
 		encsp.add(new Label(Application.app.translate("QLINE","Standard kodowania znaków")));
 		encsp.add(new LineListEdit(encparam,encodings,this));
 		encparam.addChangeProc(new MethodProc(tifv,"doHardUpdate")); // Update by uniewaznic wszelkie
@@ -118,7 +118,7 @@ public class TextImportWindow extends Window
 		spEdit.add(scrollBarH);
 		spEdit.add(titb);
 		spEdit.setGap(new Dimension(2,2));
-		SerialPanel sp=new SerialPanel(78247);
+		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.add(new Panel3d(tifs,6,4,4));
 		sp.add(new Panel3d(encsp,4,4,4));
 		sp.add(new Panel3d(tic,6,3,4));

@@ -68,22 +68,22 @@ public class TextPrintWindow extends ClosableWindow
     // A click anywhere on the text area gives the view keyboard focus, so keys scroll it.
     mousep.setClickCatchProc(new MethodProc(textView, "needKeyFocus"));
 
-    SerialPanel serial = new SerialPanel(74287);
+    SerialPanel serial = new SerialPanel(SerialPanel.VERT);
     serial.add(new PrefSizePanel(mousep, 5000, 5000), SerialPanel.RESIZABLE);
 
-    SerialPanel serialB = new SerialPanel(78247);
+    SerialPanel serialB = new SerialPanel(SerialPanel.HORIZ);
     // Each scroll bar is bound to a value of the view (first line, then first character), so the
     // bar and the view stay in step.
-    ScrollBar sbar = new ScrollBar(textView.getFirstLineValue(), 74287);
+    ScrollBar sbar = new ScrollBar(textView.getFirstLineValue(), ScrollBar.VERT);
     serial.add(sbar);
     serialB.add(serial, SerialPanel.RESIZABLE);
-    sbar = new ScrollBar(textView.getFirstCharValue(), 78247);
+    sbar = new ScrollBar(textView.getFirstCharValue(), ScrollBar.HORIZ);
     serialB.add(sbar);
 
-    SerialPanel serialC = new SerialPanel(78247);
+    SerialPanel serialC = new SerialPanel(SerialPanel.HORIZ);
     serialC.add(serialB, SerialPanel.RESIZABLE);
 
-    SerialPanel buttonSerial = new SerialPanel(74287);
+    SerialPanel buttonSerial = new SerialPanel(SerialPanel.VERT);
     buttonSerial.setGap(new Dimension(4, 4));
 
     Action addDrukuj = new Action(new MethodProc(this, "_doPrint"), true, Application.app.translate("QLINE", "Drukuj"));
@@ -92,16 +92,16 @@ public class TextPrintWindow extends ClosableWindow
     getAction(0).setLabel("Anuluj");
     buttonSerial.add(new Button(getAction(0)));
 
-    SerialPanel serialD = new SerialPanel(74287);
+    SerialPanel serialD = new SerialPanel(SerialPanel.VERT);
     serialD.setGap(new Dimension(4, 4));
     radioParam = new Param(0);
     radioParam.addChangeProc(new MethodProc(this, "_runRadioChange"));
-    RadioPanel radioP = new RadioPanel(radioParam, 74287);
+    RadioPanel radioP = new RadioPanel(radioParam, SerialPanel.VERT);
     radioP.addRadio("Wszystkie strony", 0);
     radioP.addRadio("Od strony do strony", 1);
     serialD.add(radioP);
 
-    SerialPanel serialH = new SerialPanel(74287);
+    SerialPanel serialH = new SerialPanel(SerialPanel.VERT);
     serialH.setGap(new Dimension(4, 4));
     serialH.add(new Label("Od strony"));
     fromPageParam = new Param(1);
@@ -112,20 +112,20 @@ public class TextPrintWindow extends ClosableWindow
     toPage = new IntegerEdit(toPageParam, 3);
     serialH.add(new Panel3d(toPage, 7));
 
-    SerialPanel serialE = new SerialPanel(74287);
+    SerialPanel serialE = new SerialPanel(SerialPanel.VERT);
     serialE.setGap(new Dimension(4, 4));
     serialE.add(new Label("Kopie"));
     kopieParam = new Param(1);
     IntegerEdit kopie = new IntegerEdit(kopieParam, 2);
     serialE.add(new Panel3d(kopie, 7));
 
-    SerialPanel serialF = new SerialPanel(74287);
+    SerialPanel serialF = new SerialPanel(SerialPanel.VERT);
     serialF.setGap(new Dimension(4, 4));
     serialF.add(new Panel3d(serialD, 7));
     serialF.add(new Panel3d(serialH, 7));
     serialF.add(new Panel3d(serialE, 7));
 
-    SerialPanel serialG = new SerialPanel(74287);
+    SerialPanel serialG = new SerialPanel(SerialPanel.VERT);
     serialG.setGap(new Dimension(4, 4));
     serialG.add(buttonSerial);
     serialG.add(serialF);

@@ -60,20 +60,20 @@ public class TextWindow extends ClosableWindow
     mousep.setChild(textView);
     mousep.setClickCatchProc(new MethodProc(textView, "needKeyFocus"));
 
-    SerialPanel serial = new SerialPanel(74287);
+    SerialPanel serial = new SerialPanel(SerialPanel.VERT);
     serial.add(new PrefSizePanel(mousep, 5000, 5000), SerialPanel.RESIZABLE);
 
-    SerialPanel serialB = new SerialPanel(78247);
-    ScrollBar sbar = new ScrollBar(textView.getFirstLineValue(), 74287);
+    SerialPanel serialB = new SerialPanel(SerialPanel.HORIZ);
+    ScrollBar sbar = new ScrollBar(textView.getFirstLineValue(), ScrollBar.VERT);
     serial.add(sbar);
     serialB.add(serial, SerialPanel.RESIZABLE);
-    sbar = new ScrollBar(textView.getFirstCharValue(), 78247);
+    sbar = new ScrollBar(textView.getFirstCharValue(), ScrollBar.HORIZ);
     serialB.add(sbar);
 
-    SerialPanel serialC = new SerialPanel(78247);
+    SerialPanel serialC = new SerialPanel(SerialPanel.HORIZ);
     serialC.add(serialB, SerialPanel.RESIZABLE);
 
-    SerialPanel buttonSerial = new SerialPanel(74287);
+    SerialPanel buttonSerial = new SerialPanel(SerialPanel.VERT);
     buttonSerial.setGap(new Dimension(4, 4));
 
     buttonSerial.add(new Button(addDrukuj));

@@ -53,7 +53,7 @@ public class FileEditWindow extends Window
     param.set(text);
     DescStringEdit edit=new DescStringEdit(param,
       f.getName(), -1, 200, 200);
-    SerialPanel contentPanel=new SerialPanel(78247);
+    SerialPanel contentPanel=new SerialPanel(SerialPanel.HORIZ);
     buttons=new ModalButtonsWindow(this);
     // doSave runs only on OK, before the modal loop ends. Cancel leaves the file as it was.
     buttons.addOkProc(new MethodProc(this,"doSave"));

@@ -30,8 +30,8 @@ public class InfoBoxWindow extends Window
     this.version=version;
     this.date=date;
     this.author=author;
-    SerialPanel infoPanel=new SerialPanel(78247);
-    SerialPanel vp=new SerialPanel(74287);
+    SerialPanel infoPanel=new SerialPanel(SerialPanel.HORIZ);
+    SerialPanel vp=new SerialPanel(SerialPanel.VERT);
     new Action();
     vp.add(new QImage("pic/InfoBox.gif"));
     vp.add(new InfoCanvas());
@@ -40,7 +40,7 @@ public class InfoBoxWindow extends Window
     infoPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     // The OK button only ends the modal loop through _doBack. This window keeps no result.
     Runnable clProc=new MethodProc(this,"_doBack");
-    SerialPanel s=new SerialPanel(74287);
+    SerialPanel s=new SerialPanel(SerialPanel.VERT);
     s.add(new Button(new Action(clProc,true,Application.app.translate("QLINE", "OK"))));
     s.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     s.setGap(new Dimension(5,5));

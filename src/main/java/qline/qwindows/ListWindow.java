@@ -49,7 +49,7 @@ public class ListWindow extends Window {
     List list = new List(elements, iWidth, Math.max(elements.getSize(), 3), param);
     list.getDoubleClickParam().addChangeProc(selectProc);
 
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     sp.add(list, SerialPanel.RESIZABLE);
     sp.add(new Window3d(mbw));
     frame.addKeyShortcut(

@@ -85,7 +85,7 @@ public class MessageWindow extends Window
     setTitle(title);
     // This is -1 when firstElement is not in style, and then no button gets the entry focus.
     int firstIndex=style.find(firstElement);
-    SerialPanel serial=new SerialPanel(78247);
+    SerialPanel serial=new SerialPanel(SerialPanel.HORIZ);
     frame.setChild(serial);
 
     // Text without '\n' uses a single-line Label, otherwise a MultilineLabel. label keeps
@@ -104,7 +104,7 @@ public class MessageWindow extends Window
     serial.setGap(new Dimension(5,5));
     serial.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 
-    SerialPanel buttonPanel=new SerialPanel(74287);
+    SerialPanel buttonPanel=new SerialPanel(SerialPanel.VERT);
     buttonPanel.setGap(new Dimension(5,5));
     serial.add(new Panel3d(new Panel3d(buttonPanel, 6),
                            7));

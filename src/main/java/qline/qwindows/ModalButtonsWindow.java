@@ -57,7 +57,7 @@ public class ModalButtonsWindow extends Window {
     okProc=null;
     cancelProc=null;
     parentW=parentWindow;
-    SerialPanel se=new SerialPanel(74287);
+    SerialPanel se=new SerialPanel(SerialPanel.VERT);
     se.setGap(new Dimension(5,5));
     se.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     frame.setChild(se);

@@ -35,7 +35,7 @@ public class ModalInfoWindow extends Window {
   private void initMW (ModalParent mp, String title, String message) {
     this.mp=mp;
     setTitle(title);
-    SerialPanel serial=new SerialPanel(78247);
+    SerialPanel serial=new SerialPanel(SerialPanel.HORIZ);
     frame.setChild(serial);
     messageLabel=new Label(message);
     messageLabel.setGap(new Dimension(5,5));

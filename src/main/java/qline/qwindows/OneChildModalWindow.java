@@ -26,7 +26,7 @@ public class OneChildModalWindow extends Window {
     // The buttons belong to this wrapper, so OK validation looks at the wrapper, not at
     // innerWindow.
     mbw=new ModalButtonsWindow(this);
-    SerialPanel sp = new SerialPanel(78247);
+    SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
     sp.setGap(new Dimension(5,5));
     // innerWindow's frame is placed directly inside this window's panel.
     sp.add(innerWindow.getFrame());

@@ -32,7 +32,7 @@ public class RequestStringWindow extends Window {
     // The text starts empty, so OK without typing returns "" while Cancel returns null.
     param=new Param("");
 
-    SerialPanel sp=new SerialPanel(78247);
+    SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
     sp.add(new Label(message));
     // maxLen may be NO_LEN_LIMIT.
     StringEdit edit=new StringEdit(param, maxLen, 40);

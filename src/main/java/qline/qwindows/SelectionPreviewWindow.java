@@ -67,7 +67,7 @@ public class SelectionPreviewWindow extends ClosableWindow
 
   protected Component buildBody(Window preview)
   {
-    SerialPanel s1 = new SerialPanel(78247);
+    SerialPanel s1 = new SerialPanel(SerialPanel.HORIZ);
     s1.setGap(new Dimension(5, 5));
     s1.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     s1.add(buildSelectionBody(preview));
@@ -78,7 +78,7 @@ public class SelectionPreviewWindow extends ClosableWindow
 
   protected Component buildButtons()
   {
-    buttons = new SerialPanel(74287);
+    buttons = new SerialPanel(SerialPanel.VERT);
     buttons.setGap(new Dimension(5, 5));
 
     acc = new Action(acceptProc, true, Application.app.translate("QLINE", "Wybierz"));
@@ -98,7 +98,7 @@ public class SelectionPreviewWindow extends ClosableWindow
   {
     addChild(preview);
     // lewa czesc- selectionbody
-    SerialPanel s2 = new SerialPanel(74287);
+    SerialPanel s2 = new SerialPanel(SerialPanel.VERT);
 
     ps = new PrefSizePanel();
     ps.setChild(preview.getFrame());

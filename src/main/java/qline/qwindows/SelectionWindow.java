@@ -51,9 +51,9 @@ public class SelectionWindow extends Window
     this.acceptProc = acceptProc;
     hideTitle();
 
-    new SerialPanel(74287);
+    new SerialPanel(SerialPanel.VERT);
     psPanel = new PrefSizePanel();
-    listPanel = new SerialPanel(78247);
+    listPanel = new SerialPanel(SerialPanel.HORIZ);
     ScrollPanel sPanel = new ScrollPanel(listPanel, 3, 4);
     listPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     psPanel.setChild(sPanel);

@@ -84,9 +84,9 @@ public class TreeWindow extends Window{
 
     public void rebuildpanels()
     {
-      rozwiniety=new SerialPanel(78247);
-      zwiniety=new SerialPanel(78247);
-      SerialPanel u=new SerialPanel(74287);
+      rozwiniety=new SerialPanel(SerialPanel.HORIZ);
+      zwiniety=new SerialPanel(SerialPanel.HORIZ);
+      SerialPanel u=new SerialPanel(SerialPanel.VERT);
       addDepthLines(u,depth);
       // A leaf gets an end or connect glyph depending on whether it is the last sibling. A node
       // with children gets a plus that expands it.
@@ -106,7 +106,7 @@ public class TreeWindow extends Window{
       // The expanded header row is left out only for the root when showRoot is false.
       if (showRoot || !isRoot)
       {
-        SerialPanel h=new SerialPanel(74287);
+        SerialPanel h=new SerialPanel(SerialPanel.VERT);
         addDepthLines(h,depth);
         h.add(new QImage("pic/tree/minus.gif",skasowanie));
         if (te.isFolder()) h.add(new QImage("pic/tree/dir2.gif",skasowanie));
@@ -139,7 +139,7 @@ public class TreeWindow extends Window{
         PrefSizePanel p=new PrefSizePanel();
         p.defineWidth(16);
         p.defineHeight(16);
-        p.setChild(new SerialPanel(78247));
+        p.setChild(new SerialPanel(SerialPanel.HORIZ));
         v.add(p);
       } else v.add(new QImage("pic/tree/vert.gif"));
     }

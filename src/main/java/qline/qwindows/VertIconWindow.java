@@ -19,7 +19,7 @@ public class VertIconWindow extends Conductor
 
  public VertIconWindow()
  {
-  spanel=new SerialPanel(74287);
+  spanel=new SerialPanel(SerialPanel.VERT);
   spanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
   spanel.setGap(new Dimension(2,2));
   state=new Param("");

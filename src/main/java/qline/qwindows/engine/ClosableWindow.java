@@ -70,7 +70,7 @@ public abstract class ClosableWindow extends Window {
      */
     public void enableActionOnTitleLabel(Component toolBar) {
         specialButtons=new Array();
-        serialAdditionalTitleComp= new SerialPanel(74287);
+        serialAdditionalTitleComp= new SerialPanel(SerialPanel.VERT);
         if(toolBar!=null) serialAdditionalTitleComp.add(toolBar);
         buttons=new Array();
         // Unfilled slots stay null, which disable() skips by catching NullPointerException.

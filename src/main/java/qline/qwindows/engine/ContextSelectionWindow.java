@@ -35,7 +35,7 @@ public class ContextSelectionWindow extends Window {
         this.contextString=contextString;
         level = 1;
         kontekst=contextString.getString();
-        SerialPanel s=new SerialPanel(78247);
+        SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
         s.add(new Label(Application.app.translate("QLINE","Pełny kontekst:")+"     "+kontekst),s.RESIZABLE);
         // Shows the same Param that _checkActive writes.
         Label l=new Label(contextString);
@@ -45,10 +45,10 @@ public class ContextSelectionWindow extends Window {
         l.setBackgroundColor(Color.YELLOW);
         
         
-        SerialPanel g=new SerialPanel(78247);
+        SerialPanel g=new SerialPanel(SerialPanel.HORIZ);
         g.add(l);
         g.setBackgroundColor(Color.YELLOW);
-        SerialPanel v=new SerialPanel(74287);
+        SerialPanel v=new SerialPanel(SerialPanel.VERT);
         plus = new Action(new MethodProc(this,"_plus"),true,Application.app.translate("QLINE","+"));
         minus = new Action(new MethodProc(this,"_minus"),true,Application.app.translate("QLINE","-"));
         v.add(new ImageButton(plus,"icon/font_bigger.gif",new Dimension(30,30)));

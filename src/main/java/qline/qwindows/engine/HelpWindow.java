@@ -77,7 +77,7 @@ public class HelpWindow extends Window {
         }
         File htmlFile = new File(filename);
         
-        s = new SerialPanel(78247);
+        s = new SerialPanel(SerialPanel.HORIZ);
         s.add(new QImage("pic/help.gif"));
         
         s.setGap(new Dimension(5,5));
@@ -87,10 +87,10 @@ public class HelpWindow extends Window {
             HtmlBreaker hb = new HtmlBreaker(new InputStreamReader(new BufferedInputStream(new FileInputStream(filename))));
             Parser rootP = new RootParser(new File(new File(filename).getAbsolutePath()),hb);
             Element el = rootP.getElement();
-            SerialPanel spV=new SerialPanel(74287);
+            SerialPanel spV=new SerialPanel(SerialPanel.VERT);
             HtmlView hv;
             spV.add(hv = new HtmlView(el),SerialPanel.RESIZABLE);
-            spV.add(new ScrollBar(hv.getYValue(),74287));
+            spV.add(new ScrollBar(hv.getYValue(),ScrollBar.VERT));
             setTitle (Application.app.translate("QLINE","Pomoc"));
             s.add(new Panel3d(spV,3),SerialPanel.RESIZABLE);
         }
@@ -122,7 +122,7 @@ public class HelpWindow extends Window {
         w.setTitle(Application.app.translate("QLINE","Wewnętrzna edycja pomocy"));
         Param editstring = new Param("");
         Param cont = new Param(context);
-        SerialPanel s=new SerialPanel(78247);
+        SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
         w.getFrame().setChild(s);
         w.getFrame().addKeyShortcut(new KeyShortcut(0,28),new MethodProc(w.getFrame(),"stopModal"));
         

@@ -119,11 +119,11 @@ public class WindowPanel extends ConductorWithChild implements ModalParent, Moda
     
     setConductorBody(myKeyConductor);
     
-    serialPanel = new SerialPanel(78247); 
+    serialPanel = new SerialPanel(SerialPanel.HORIZ); 
     titleLabel = new WindowTitleLabel(title);
     titleLabel.setFont(Win.CAPTION_FONT);
     
-    titleBar = new SerialPanel(74287);
+    titleBar = new SerialPanel(SerialPanel.VERT);
     titleBar.add(titleLabel,SerialPanel.RESIZABLE);
     
     panel3d = new Panel3d(titleBar,7,3,1);

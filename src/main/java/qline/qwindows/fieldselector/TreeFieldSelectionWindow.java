@@ -57,7 +57,7 @@ public class TreeFieldSelectionWindow extends Window
 		psp.defineWidth(WIN_WIDTH);
 		psp.setChild(new ScrollPanel(s3w,3));
 
-		SerialPanel buttons = new SerialPanel(74287);
+		SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
 		buttons.setGap(new Dimension(4,4));
 		buttons.add(new Button(new Action(new MethodProc(this,"clickOK"),true,
 				Application.app.translate("QM_LABELS","OK"))));
@@ -65,7 +65,7 @@ public class TreeFieldSelectionWindow extends Window
 				Application.app.translate("QM_LABELS","Anuluj"))));
 		buttons.add(getOrderingSelection());
 		
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		Panel3d p3dLabel=new Panel3d(new Label(currentSelected), 5);
 		sp.setGap(new Dimension(4,4));
 		sp.add(psp);
@@ -76,7 +76,7 @@ public class TreeFieldSelectionWindow extends Window
 
 	private Component getOrderingSelection()
 		{
-		RadioPanel rp = new RadioPanel(ordering,74287);
+		RadioPanel rp = new RadioPanel(ordering,SerialPanel.VERT);
 		rp.addRadio(Application.app.translate("QM_LABELS","standardowo"),ORDERING_STANDARD);
 		rp.addRadio(Application.app.translate("QM_LABELS","alfabetycznie"),ORDERING_ALPHA);
 		return rp;

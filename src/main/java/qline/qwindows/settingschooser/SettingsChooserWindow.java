@@ -47,20 +47,20 @@ public class SettingsChooserWindow extends ClosableWindow {
 
         Dimension d = new Dimension(4, 4);
 
-        SerialPanel main = new SerialPanel(78247);
+        SerialPanel main = new SerialPanel(SerialPanel.HORIZ);
         main.setGap(d);
 
-        SerialPanel upperPanel = new SerialPanel(74287);
+        SerialPanel upperPanel = new SerialPanel(SerialPanel.VERT);
         upperPanel.setGap(d);
         Panel3d p = new Panel3d(sm.getComponent(), 5);
         upperPanel.add(p);
 
-        SerialPanel listPanel = new SerialPanel(78247);
+        SerialPanel listPanel = new SerialPanel(SerialPanel.HORIZ);
 
         settingList = new List(getNames(), 20, 15, settingParam);
         listPanel.add(settingList);
 
-        SerialPanel listButtonPanel = new SerialPanel(74287);
+        SerialPanel listButtonPanel = new SerialPanel(SerialPanel.VERT);
         listButtonPanel.setGap(d);
 
         listButtonPanel.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonUp"), true, Application
@@ -78,7 +78,7 @@ public class SettingsChooserWindow extends ClosableWindow {
         // From here on every selection change updates the manipulator and chosenSettings.
         settingParam.addChangeProc(new MethodProc(this, "changeSetting"));
 
-        SerialPanel buttons = new SerialPanel(74287);
+        SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
         buttons.setGap(d);
 
         // Action index i is the index isActionClosing expects. Closing actions also get close

@@ -39,7 +39,7 @@ public class StatusBar extends Conductor {
 	private Record fields;
 
 	public StatusBar(String tabDefName) {
-		StatusBarPanel sp= new StatusBarPanel(74287);
+		StatusBarPanel sp= new StatusBarPanel(SerialPanel.VERT);
 		sp.setGap(new Dimension(GAP, 1));
 		panel= sp;
 		buffers= new Record();
@@ -199,7 +199,7 @@ public class StatusBar extends Conductor {
 			    boolean visible = ((Boolean) visibleHash.get(fieldName))
 						.booleanValue();
 
-				if (orient == 78247) {
+				if (orient == HORIZ) {
 					if (visible) {
 						psp.defineHeight(d.getH() * len / 100 - GAP);
 					}

@@ -108,12 +108,12 @@ public class TreeBrowserWindow extends ClosableWindow {
 		psp.defineWidth(WIN_WIDTH);
 		psp.setChild(new ScrollPanel (s3w,3));
 		
-		SerialPanel buttons=new SerialPanel (74287);
+		SerialPanel buttons=new SerialPanel (SerialPanel.VERT);
 		buttons.setGap(new Dimension (4,4));
 		buttons.add(new Button (new Action (new MethodProc(this,"clickOK"),true,
 		Application.app.translate("QM_LABELS","OK"))));
 		
-		SerialPanel sp=new SerialPanel (78247);
+		SerialPanel sp=new SerialPanel (SerialPanel.HORIZ);
 		sp.add(getToolBar());
 		sp.add(getOrdersBar());		
 		sp.add(psp);
@@ -306,7 +306,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 	}
 	
 	private Component getToolBar () {
-		SerialPanel sp=new SerialPanel (74287);
+		SerialPanel sp=new SerialPanel (SerialPanel.VERT);
 		
 		if (btdb.getBrowserConfigActionLines().hasAction("INSERT")) {
 			sp.add(getButton(new MethodProc(this,"runInsertNew"),
@@ -369,7 +369,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 	}
 
 	private Component getOrdersBar () {
-		SerialPanel sp=new SerialPanel (74287);
+		SerialPanel sp=new SerialPanel (SerialPanel.VERT);
 		sp.setGap(new Dimension (4,4));
 		sp.add(new Label (Application.app.translate("QLINE","Uporz\u0105dkowanie:")));
 		sp.add(new Panel3d (new LineListEdit (orderNo,

@@ -45,7 +45,7 @@ public class BagEdit extends Conductor implements FieldControl {
     public void setArray() {                                        //Layout des BagEdit
         if (p == null) return;
         if (!(p.get() instanceof Array)) return;
-        serial = new SerialCutPanel(74287);
+        serial = new SerialCutPanel(SerialPanel.VERT);
         recArray = (Array) p.get();
         paramArray = new Array();
         for (int i = 0; i < recArray.getSize(); i++) {

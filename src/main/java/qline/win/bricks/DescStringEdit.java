@@ -61,21 +61,21 @@ public class DescStringEdit extends BasicFocusConductorPanel implements FieldCon
 	 */
 	private void buildComponent() {
 		scrollValue = new Value() ; 
-		bar = new ScrollBar ( scrollValue,  74287 ) ; 
+		bar = new ScrollBar ( scrollValue,  ScrollBar.VERT ) ; 
 		body = new DescStringEditBody( scrollValue , param, maxStringLen, prefWidth, prefHeight) ;
 		if (growingMode) body.setGrowing();
 		
-		header = new SerialPanel( 74287 ) ;
+		header = new SerialPanel( SerialPanel.VERT ) ;
 		labelParam = new Param ( title ) ; 
 		headerLabel = new Label ( labelParam ) ; 
 		header.add ( headerLabel, SerialPanel.RESIZABLE ) ; 
 		
-		serial = new SerialPanel( 74287 ) ;
+		serial = new SerialPanel( SerialPanel.VERT ) ;
 		if (!no3DMode) serial.add(new Panel3d(body, 7), SerialPanel.RESIZABLE) ;
 		else serial.add(body, SerialPanel.RESIZABLE) ;
 		if (!simpleMode) serial.add(bar) ; 
 		
-		SerialPanel main = new SerialPanel( 78247 ) ; 
+		SerialPanel main = new SerialPanel( SerialPanel.HORIZ ) ; 
 		if (!simpleMode) main.add ( header ) ; 
 		
 		main.add ( serial, SerialPanel.RESIZABLE   ); 

@@ -109,7 +109,7 @@ public class LineListEdit extends Conductor implements FieldControl, Runnable {
 		// descFieldList; the selection window uses the width of fieldList.
 		iWidth = getPrefFieldW(fieldList);
 		
-		sp1 = new SerialPanel(74287);
+		sp1 = new SerialPanel(SerialPanel.VERT);
 		KeyShortcutPanel ksp1 = new KeyShortcutPanel();
 		list = new qline.filtersarranger.filter.List(fieldList, iWidth, 1, p, multipleChoices);
 		ksp1.setChild(list);

@@ -67,9 +67,9 @@ public class List extends BasicConductor {
 		
 		value.setValue(0);
 		value.setprVisibleAmount(new Integer(height));
-		ScrollBar scrollBar = new ScrollBar(value, 74287);
+		ScrollBar scrollBar = new ScrollBar(value, ScrollBar.VERT);
 		
-		SerialPanel sp = new SerialPanel(74287);
+		SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 		sp.add(new ListBody());
 		sp.add(scrollBar);
 		

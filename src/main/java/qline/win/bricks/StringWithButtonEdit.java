@@ -28,7 +28,7 @@ public class StringWithButtonEdit extends Conductor implements FieldControl {
 	this.len = len;
 	this.edilen = edilen;
 	this.action = action;
-	serial = new SerialCutPanel(74287);
+	serial = new SerialCutPanel(SerialPanel.VERT);
 	
 	serial.add(stringEdit, SerialPanel.RESIZABLE);
 	button = new Button(action);

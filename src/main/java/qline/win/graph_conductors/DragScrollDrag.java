@@ -39,7 +39,7 @@ public class DragScrollDrag extends Canvas {
     this.moveProc = moveProc;
     this.value = value;
     this.style = style;
-    if (style == 74287) swap = CoorSwaper.NO_SWAP;
+    if (style == DragScrollBar.VERT) swap = CoorSwaper.NO_SWAP;
     else swap = CoorSwaper.SWAP;
     value.addParamChangeProc(this.valueChangeProc);
     doValueChange();

@@ -26,7 +26,7 @@ public class  ExpanderConductor extends BasicConductor {
    */
   public void defineNoChild() {
     if (psp.hasChild()) psp.removeChild();
-    SerialPanel e = new SerialPanel(78247);
+    SerialPanel e = new SerialPanel(SerialPanel.HORIZ);
     e.setBackgroundColor(Win.CONTROL_AREA_COLOR.darker());
     psp.setChild(new Panel3d(e, 7));
   }

@@ -36,7 +36,7 @@ public class FramePanel extends ConductorWithChild implements ModalParent {
     myKeyConductor.setChild(inputPanel);
     setConductorBody(myKeyConductor);
     
-    serialPanel = new SerialPanel(78247);
+    serialPanel = new SerialPanel(SerialPanel.HORIZ);
     titleLabel = new Label(title);
     titleLabel.setFont(Win.CAPTION_FONT);
     label3d = new Panel3d(titleLabel, 7, 3, 1);

@@ -44,9 +44,9 @@ public class PullDownMenu extends SerialPanel {
       * by these indexes.
       */
      public  PullDownMenu(){
-          super(78247);
+          super(HORIZ);
           me=new MenuEngine();
-          header=new SerialPanel(74287);
+          header=new SerialPanel(VERT);
           header.setGap(new Dimension(0,2));
           activeP=null;
           headerCount=0;
@@ -173,7 +173,7 @@ public class PullDownMenu extends SerialPanel {
         private String name;
         private int width;
         public MenuGroup(String name){
-            list=new SerialPanel(78247);
+            list=new SerialPanel(HORIZ);
             list.setBackgroundColor(Win.CONTROL_AREA_COLOR);
             list.setGap(new Dimension(2,2));
             this.name=name;
@@ -191,7 +191,7 @@ public class PullDownMenu extends SerialPanel {
         private ImageButton ib;
         private TouchButton tb;
         public MenuElement(String iconFileName,Action action){
-            super(74287);
+            super(VERT);
             ib=new ImageButton(action,iconFileName,iconSize);
             add(ib);
             tb=new  TouchButton(action);
@@ -202,7 +202,7 @@ public class PullDownMenu extends SerialPanel {
          * registers no click.
          */
         public MenuElement(Action action){
-            super(74287);
+            super(VERT);
             action.addActionPerformedProc(new MethodProc(this,"click"));
             tb=new  TouchButton(action);
             add(tb,SerialPanel.RESIZABLE);

@@ -31,7 +31,7 @@ public class PushButtonsPanel extends Conductor implements FieldControl{
     private Color color;
     /**
      * Wrapping order is ksp, then bkfc, then tfp, then bfp, then panel; ksp is the conductor body.
-     * Style 78247 selects TabFocusPanel mode 1 and any other value mode 2; the same style goes to
+     * Style ProportionalPanel.HORIZ selects TabFocusPanel mode 1 and any other value mode 2; the same style goes to
      * the ProportionalPanel.
      */
     public PushButtonsPanel(Param param,int style) {
@@ -39,7 +39,7 @@ public class PushButtonsPanel extends Conductor implements FieldControl{
 
         bfp=new BasicTopFocusPanel();
         bfp.setFocusTraversable(true);
-        if (style==78247){
+        if (style==ProportionalPanel.HORIZ){
             tfp=new TabFocusPanel(bfp, 1)  ;
         } else {
             tfp=new TabFocusPanel(bfp, 2);

@@ -34,7 +34,7 @@ public class RadioPanel extends Conductor implements FieldControl{
      */
     private Param backGroundColor= new Param(Win.CONTROL_AREA_COLOR);
     /**
-     * Wrapping order is ksp, then bkfc, then tfp, then bfp, then panel. Style 78247 selects
+     * Wrapping order is ksp, then bkfc, then tfp, then bfp, then panel. Style SerialPanel.HORIZ selects
      * TabFocusPanel mode 1, other values mode 2.
      */
     public RadioPanel(Param param,int style) {
@@ -42,7 +42,7 @@ public class RadioPanel extends Conductor implements FieldControl{
 
         bfp=new BasicTopFocusPanel();
         bfp.setFocusTraversable(true);
-        if (style==78247){
+        if (style==SerialPanel.HORIZ){
             tfp=new TabFocusPanel(bfp, 1)  ;
         } else {
             tfp=new TabFocusPanel(bfp, 2);

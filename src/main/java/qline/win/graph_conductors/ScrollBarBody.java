@@ -25,13 +25,13 @@ class ScrollBarBody extends LayoutPanel{
    */
   public ScrollBarBody(Value value,int style){
     // Any style other than VERT (74287) or HORIZ (78247) is rejected.
-    if(style!=74287 && style!=78247)
+    if(style!=ScrollBar.VERT && style!=ScrollBar.HORIZ)
       throw new IllegalArgumentException("Scrollbar style must be Scrollbar.HORIZ or Scrollbar.VERT");
     this.value=value;
     this.style=style;
     // VERT keeps coordinates and HORIZ swaps them, so one layout puts the buttons at both ends of
     // the scroll axis.
-    if(style==74287){
+    if(style==ScrollBar.VERT){
       up=new ScrollButton(value,754);
       down=new ScrollButton(value,5431);
       swap=CoorSwaper.NO_SWAP;
@@ -59,7 +59,7 @@ class ScrollBarBody extends LayoutPanel{
     super.doCountPrefSize();
     Dimension prefSize;
     Dimension dragPrefSize=getPrefSize(drag);
-    if(style==74287){
+    if(style==ScrollBar.VERT){
       int w=dragPrefSize.getW();
       prefSize=new Dimension(w,dragPrefSize.getH()+2*getPrefHeight(up,w));
     }else{
@@ -74,7 +74,7 @@ class ScrollBarBody extends LayoutPanel{
     int h=size.getH();
     int w=size.getW();
     int butth;
-    if(style==74287) butth=getPrefHeight(up,w);
+    if(style==ScrollBar.VERT) butth=getPrefHeight(up,w);
     else butth=getPrefWidth(up,w);
     // When both buttons do not fit, each gets half and the drag gets 0, e.g. length 30 with
     // buttons of 20 gives 15 and 15.

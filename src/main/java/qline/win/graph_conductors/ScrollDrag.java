@@ -46,9 +46,9 @@ public class ScrollDrag extends Canvas{
 		this.value= value;
 		this.style = style;
 		
-		// Only style 74287 keeps coordinates unswapped; any other style swaps them. All later
+		// Only style ScrollBar.VERT keeps coordinates unswapped; any other style swaps them. All later
 		// geometry works on the swapped axis.
-		if (style == 74287) {
+		if (style == ScrollBar.VERT) {
 			swap = CoorSwaper.NO_SWAP;
 		}
 		else {

@@ -46,13 +46,13 @@ public class ScrollPanelBody extends LayoutPanel {
 		//vodorovny scrollbar
 		this.horizStyle= horizStyle;
 		valueX.addParamChangeProc(adjustProc);
-		horizScroll= new ScrollBar(valueX, 78247);
+		horizScroll= new ScrollBar(valueX, ScrollBar.HORIZ);
 		add(horizScroll);
 		
 		//svisly scrollbar
 		this.vertStyle= vertStyle;
 		valueY.addParamChangeProc(adjustProc);
-		vertScroll= new ScrollBar(valueY, 74287);
+		vertScroll= new ScrollBar(valueY, ScrollBar.VERT);
 		add(vertScroll);
 		
 		filling= new Line3d(6);

@@ -77,8 +77,8 @@ public class Calendar extends BasicFocusConductorPanel implements FieldControl {
 	}
 		
 	private void buildComponent(CalendarAttribHolder holder) {
-		main = new SerialPanel(78247);
-		upper = new SerialPanel(74287);
+		main = new SerialPanel(SerialPanel.HORIZ);
+		upper = new SerialPanel(SerialPanel.VERT);
 		ledit = new LineListEdit(monthParam, getMonthNames().makeFinal(), parentWindow);
 		medit = new IntegerEdit(yearParam, 4);
 		upper.add(new Panel3d(ledit, 7));

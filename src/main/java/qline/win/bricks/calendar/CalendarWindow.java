@@ -75,7 +75,7 @@ public class CalendarWindow
         cal.setEnterAndMouseProc(new MethodProc(this, "doChange"));
         cal.setBodyEnterFocus(true);
 
-        SerialPanel main = new SerialPanel(78247);
+        SerialPanel main = new SerialPanel(SerialPanel.HORIZ);
         main.add(cal);
         main.setGap(new Dimension(4, 4));
 

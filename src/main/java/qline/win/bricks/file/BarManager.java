@@ -41,7 +41,7 @@ public class BarManager {
   }
 
   public Component getTopBar() {
-    SerialPanel sp = new SerialPanel(74287);
+    SerialPanel sp = new SerialPanel(SerialPanel.VERT);
     sp.setGap(new Dimension(3, 3));
 
     // The disk chooser lists the filesystem roots read once, when the bar is built.
@@ -51,7 +51,7 @@ public class BarManager {
     LineListEdit lle2 = new LineListEdit(paramControl.sortModeParam,
                                          propEngine.getSortList().makeFinal(), w);
 
-    SerialPanel s1 = new SerialPanel(74287);
+    SerialPanel s1 = new SerialPanel(SerialPanel.VERT);
     s1.setGap(new Dimension(3, 3));
 
     TwoColumnPanel tcp = new TwoColumnPanel(0, 0);
@@ -73,7 +73,7 @@ public class BarManager {
 
     sp.add(s1, SerialPanel.RESIZABLE);
 
-    SerialPanel spRight = new SerialPanel(74287);
+    SerialPanel spRight = new SerialPanel(SerialPanel.VERT);
     spRight.setGap(new Dimension(1, 0));
 
     spRight.add(new BubbleHelp(new ImageButtonComponent(actionManager, "folderUp",
@@ -95,7 +95,7 @@ public class BarManager {
   }
 
   public Component getFolderBar() {
-    SerialPanel sp = new SerialPanel(74287);
+    SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 
     sp.add(new Label(Application.app.translate("QLINE","Katalog:  ")));
 
@@ -114,7 +114,7 @@ public class BarManager {
    * type filter built from maskFilter come first.
    */
   public Component getBottomBar(ReadOnlyArray maskFilter, boolean dirWindow) {
-    SerialPanel spV = new SerialPanel(74287);
+    SerialPanel spV = new SerialPanel(SerialPanel.VERT);
 
     spV.setGap(new Dimension(6, 2));
 

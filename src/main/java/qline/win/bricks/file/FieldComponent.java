@@ -20,7 +20,7 @@ public class FieldComponent extends BasicConductor {
   }
 
   public FieldComponent(Component c1, Component c2, boolean withPanel) {
-    SerialPanel spH = new SerialPanel(78247);
+    SerialPanel spH = new SerialPanel(SerialPanel.HORIZ);
     spH.setGap(new Dimension(2, 4));
 
     // withPanel wraps each component in a Panel3d frame, the way edit controls are framed

@@ -73,7 +73,7 @@ public class FileWindow extends ClosableWindow{
         
         folderImage.setWindowDirType(engine.isDirectoryWindow());
         
-        final SerialPanel sp=new SerialPanel(78247); 
+        final SerialPanel sp=new SerialPanel(SerialPanel.HORIZ); 
   
         BarManager bar=new BarManager(this,paramControl,actionManager,engine);
         

@@ -30,14 +30,14 @@ public class NewFolderWindow extends ClosableWindow {
 		// The edit field starts with this default name.
 		param = new Param("Nowy katalog");
 		setTitle("Nowy katalog");
-		SerialPanel sp = new SerialPanel(78247);
-		SerialPanel spV = new SerialPanel(74287);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
+		SerialPanel spV = new SerialPanel(SerialPanel.VERT);
 		spV.setGap(new Dimension(4, 4));
 
 		spV.add(new Label(Application.app.translate("QLINE", "Podaj nazwę")));
 		spV.add(new Panel3d(new StringEdit(param, 100, 40), 7, 2));
 		sp.add(spV);		
-		SerialPanel spV1 = new SerialPanel(74287);
+		SerialPanel spV1 = new SerialPanel(SerialPanel.VERT);
 		spV1.setGap(new Dimension(4, 4));
 
 		spV1.add(new Button(acceptAction));
