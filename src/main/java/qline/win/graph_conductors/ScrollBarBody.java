@@ -32,12 +32,12 @@ class ScrollBarBody extends LayoutPanel{
     // VERT keeps coordinates and HORIZ swaps them, so one layout puts the buttons at both ends of
     // the scroll axis.
     if(style==ScrollBar.VERT){
-      up=new ScrollButton(value,754);
-      down=new ScrollButton(value,5431);
+      up=new ScrollButton(value,ScrollButton.UP);
+      down=new ScrollButton(value,ScrollButton.DOWN);
       swap=CoorSwaper.NO_SWAP;
     }else{
-      up=new ScrollButton(value,5123);
-      down=new ScrollButton(value,123);
+      up=new ScrollButton(value,ScrollButton.LEFT);
+      down=new ScrollButton(value,ScrollButton.RIGHT);
       swap=CoorSwaper.SWAP;
     }
     drag=new ScrollDrag(value,style);
