@@ -113,7 +113,7 @@ public class KkwTextExporter {
             }  
             
             // Width rules, kept identical in the row loop below: type 1 uses the field's LEN,
-            // types 2 and 3 use 15 and are right-aligned, and masks 10000 and 10001 turn padding
+            // types 2 and 3 use 15 and are right-aligned, and masks MASK_DATE and MASK_TIME turn padding
             // off. -1 means no padding.
             int tolen = -1;
             boolean rl = false;
@@ -133,8 +133,8 @@ public class KkwTextExporter {
             }
             if (ctmt != null)
             {
-                if ((ctmt.getMask() == 10000) ||
-                (ctmt.getMask() == 10001))
+                if ((ctmt.getMask() == ConfigTableFieldMASK.MASK_DATE) ||
+                (ctmt.getMask() == ConfigTableFieldMASK.MASK_TIME))
                 {
                     tolen = -1;
                 }    
@@ -194,8 +194,8 @@ public class KkwTextExporter {
                 }
                 if (ctmt != null)
                 {
-                    if ((ctmt.getMask() == 10000) ||
-                    (ctmt.getMask() == 10001))
+                    if ((ctmt.getMask() == ConfigTableFieldMASK.MASK_DATE) ||
+                    (ctmt.getMask() == ConfigTableFieldMASK.MASK_TIME))
                     {
                       tolen = -1;
                     }    

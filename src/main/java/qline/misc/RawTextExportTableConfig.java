@@ -12,6 +12,7 @@ import qline.config.TabDefinitionBlock;
 import qline.config.Tokenizer;
 import qline.io.CharToByteConverter;
 import qline.io.File;
+import qline.config.ConfigTableFieldMASK;
 
 /**
  * Raw text export configuration of particular table.
@@ -189,7 +190,7 @@ public class RawTextExportTableConfig
 	/**
 	 * Format the (typed) value into string using the
 	 * date, time or checkbox format of the export.
-	 * Masks: 10000 date, 10001 time, 10011 checkbox.
+	 * Masks: MASK_DATE date, MASK_TIME time, MASK_CHECKBOX checkbox.
 	 *
 	 * @param aValue (value, can be null).
 	 * @param aMask (column mask).
@@ -197,7 +198,7 @@ public class RawTextExportTableConfig
 	 */
 	public String format(Object aValue, int aMask)
 	{
-		if(aMask==10000)
+		if(aMask==ConfigTableFieldMASK.MASK_DATE)
 		{
 			String df=getParamString(PN_DATE_FORMAT);
 			// A null result makes the caller use the default string representation; this also
@@ -207,7 +208,7 @@ public class RawTextExportTableConfig
 			Number nv=(Number)aValue;
 			return new Date(nv.longValue()).toString(df);
 		}
-		else if(aMask==10001)
+		else if(aMask==ConfigTableFieldMASK.MASK_TIME)
 		{
 			String tf=getParamString(PN_TIME_FORMAT);
 			if(tf==null) return null;
@@ -216,7 +217,7 @@ public class RawTextExportTableConfig
 			Long lv=(Long)aValue;
 			return new Time(lv.longValue()).toString(tf);
 		}
-		else if(aMask==10011)
+		else if(aMask==ConfigTableFieldMASK.MASK_CHECKBOX)
 		{
 			FinalArray cbf=(FinalArray)getParam(PN_CHECKBOX_FORMAT);
 			if(cbf==null) return null;

@@ -360,7 +360,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 
 	/**
 	 * A stored record is copied as is. Otherwise each narrow field gets an empty default: 0 for
-	 * mask 10016, "" for type 1, and null for types 2 and 3. Other types are left out.
+	 * mask MASK_LLIST, "" for type 1, and null for types 2 and 3. Other types are left out.
 	 */
 	private Record initFilter(ReadOnlyRecord r) {
 		if(r != null)
@@ -372,7 +372,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 			int type = ((ConfigTableFieldTYPE) recdef.getTableLine(name).getColumnOrDefault("TYPE")).getType();
 			ConfigTableFieldMASK maskObj = (ConfigTableFieldMASK) recdef.getTableLine(name).getColumnOrDefault("MASK");
 			
-			if (maskObj!=null && maskObj.getMask() == 10016)	
+			if (maskObj!=null && maskObj.getMask() == ConfigTableFieldMASK.MASK_LLIST)	
 				fltRec.put(name, 0);
 			else if (type == 1)
 				fltRec.put(name, "");
@@ -399,8 +399,8 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 			int type = ((ConfigTableFieldTYPE) recdef.getTableLine(name).getColumnOrDefault("TYPE")).getType();
 			ConfigTableFieldMASK maskObj = (ConfigTableFieldMASK) recdef.getTableLine(name).getColumnOrDefault("MASK");
 			
-			if (maskObj!=null && maskObj.getMask() == 10016) {
-				// For mask 10016 fields, 0 means no filter. Other values are shifted down by one,
+			if (maskObj!=null && maskObj.getMask() == ConfigTableFieldMASK.MASK_LLIST) {
+				// For mask MASK_LLIST fields, 0 means no filter. Other values are shifted down by one,
 				// e.g. 3 becomes 2.
 				if (curRec.getInt(name,0) != 0)
 					fltRec.put(name, curRec.getInt(name) - 1);
