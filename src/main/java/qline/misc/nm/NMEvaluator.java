@@ -89,7 +89,7 @@ class NMEvaluator extends AutFunEvaluator implements Evaluator
 		Object res = null;
 		
 		// identifier node
-		if(op == 10000)
+		if(op == AutFunTree.TREE_OPERATOR_IDENT)
 		{
 			// Each variable throws only when it is actually used and its source is null. Masks
 			// that do not use a variable work without it.
@@ -133,7 +133,7 @@ class NMEvaluator extends AutFunEvaluator implements Evaluator
 			}
 		}
 		// function call node
-		else if(op == 10001)
+		else if(op == AutFunTree.TREE_OPERATOR_FUN)
 		{
 			String fn = getFunId(cet);
 			
