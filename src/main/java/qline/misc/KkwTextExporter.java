@@ -112,21 +112,21 @@ public class KkwTextExporter {
                 s = ctnt.getName();            
             }  
             
-            // Width rules, kept identical in the row loop below: type 1 uses the field's LEN,
-            // types 2 and 3 use 15 and are right-aligned, and masks MASK_DATE and MASK_TIME turn padding
+            // Width rules, kept identical in the row loop below: type TYPE_STRING uses the field's LEN,
+            // types TYPE_INT and TYPE_DOUBLE use 15 and are right-aligned, and masks MASK_DATE and MASK_TIME turn padding
             // off. -1 means no padding.
             int tolen = -1;
             boolean rl = false;
-            if (ctft.getType() == 1)
+            if (ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING)
             {
                 tolen = (int)ctlt.getValue();
             }
-            if (ctft.getType() == 3)
+            if (ctft.getType() == ConfigTableFieldTYPE.TYPE_DOUBLE)
             {
                 tolen = 15;
                 rl = true;
             }
-            if (ctft.getType() == 2)
+            if (ctft.getType() == ConfigTableFieldTYPE.TYPE_INT)
             {
                 tolen = 15;
                 rl = true;
@@ -178,16 +178,16 @@ public class KkwTextExporter {
                 int tolen = -1;
                 boolean rl = false;
                
-                if (ctft.getType() == 1)
+                if (ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING)
                 {
                   tolen = (int)ctlt.getValue();
                 }
-                if (ctft.getType() == 3)
+                if (ctft.getType() == ConfigTableFieldTYPE.TYPE_DOUBLE)
                 {
                     tolen = 15;
                     rl = true;
                 }
-                if (ctft.getType() == 2)
+                if (ctft.getType() == ConfigTableFieldTYPE.TYPE_INT)
                 {
                     tolen = 15;
                     rl = true;
@@ -204,7 +204,7 @@ public class KkwTextExporter {
                 StringUtil util = new StringUtil(s);
                 if ((tolen != -1) && (doTrim))
                 {
-                    // Example: with LEN 6 a type 1 value "ab" is padded on the right to 6
+                    // Example: with LEN 6 a type TYPE_STRING value "ab" is padded on the right to 6
                     // characters; a type 2 value "12" is padded on the left to 15.
                     if(!rl) s = util.justifyLeftToLength(tolen);
                     else s = util.justifyRightToLength(tolen);

@@ -77,14 +77,14 @@ private Throwable error;
 	{
 		boolean ret = defaultAnswer;
 		// In throw mode nobody is asked and the default answer is returned; otherwise only the
-		// reply 1 counts as yes.
+		// reply MessageWindow.YES counts as yes.
 		if(messageOrThrow)
 		{
 			ret = Application.app.messageBox(mp,
                                           title,
                                           mess,
                                           MessageWindow.STYLE_YES_NO) ==
-                                          1;
+                                          MessageWindow.YES;
 		}
 		return ret;
 	}

@@ -172,14 +172,14 @@ public class MzuTextExporter
                           getColumnOrDefault("MASK");
                         
                         StringUtil su = new StringUtil(s); 
-                        // Type 1 is left-justified to its LEN, types 2 and 3 right-justified to
+                        // Type TYPE_STRING is left-justified to its LEN, types TYPE_INT and TYPE_DOUBLE right-justified to
                         // 15; other types keep their text unpadded.
                         switch(ctft.getType()) {
-                            case 1:
+                            case ConfigTableFieldTYPE.TYPE_STRING:
                                 s = su.justifyLeftToLength((int)ctlt.getValue());
                                 break;
-                            case 2:
-                            case 3:
+                            case ConfigTableFieldTYPE.TYPE_INT:
+                            case ConfigTableFieldTYPE.TYPE_DOUBLE:
                                 s = su.justifyRightToLength(15);
                                 break;
                         }

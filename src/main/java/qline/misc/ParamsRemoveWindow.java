@@ -101,11 +101,11 @@ public class ParamsRemoveWindow extends Window implements CreateControlTriggerPl
 		MessageWindow mw = new MessageWindow(Application.app.translate("QLINE", "Usuwanie parametr\u00f3w"),
 				Application.app.translate("QLINE", "Czy na pewno chcesz usun\u0105\u0107 wszystkie parametry?"),
 				MessageWindow.STYLE_YES_NO,
-				2);
+				MessageWindow.NO);
 		
 		mw.runCenter(recEd);
-		// A result of 2 removes nothing and leaves the dialog open.
-		if (mw.getResult()==2)
+		// A result of MessageWindow.NO removes nothing and leaves the dialog open.
+		if (mw.getResult()==MessageWindow.NO)
 			return;
 		
 		String title = new String(Application.app.translate("QLINE", "Koniec usuwania"));

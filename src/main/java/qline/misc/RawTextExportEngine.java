@@ -141,8 +141,8 @@ public class RawTextExportEngine
 				int type=cts.get(i);
 				Object val=rec.get(cns.getString(i));
 				String field=null;
-				// type 4: blob column, the value is the blob number
-				if(type==4)
+				// type TYPE_BLOB: blob column, the value is the blob number
+				if(type==ConfigTableFieldTYPE.TYPE_BLOB)
 				{
 					if(val!=null)
 					{

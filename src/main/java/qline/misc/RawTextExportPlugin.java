@@ -149,8 +149,8 @@ public class RawTextExportPlugin implements RunMenuActionTriggerPlugin,
 		int r=Application.app.messageBox(mp, Application.app.translate("QLINE", "Informacja"), msg.toString(),
 			MessageWindow.STYLE_OK_CANCEL);
 		
-		// 8: the OK button was chosen
-		if(r==8)
+		// MessageWindow.OK: the OK button was chosen
+		if(r==MessageWindow.OK)
 		{
 			return true;
 		}

@@ -141,8 +141,8 @@ public class TextImportConfig extends BasicConductor {
 															  "format? Wybranie \"Nie\" " +
 															  "spowoduje jego utratę."),
 									MessageWindow.STYLE_YES_NO);
-			// 1 is the "Yes" answer
-			if (result == 1) doSave();
+			// MessageWindow.YES is the "Yes" answer
+			if (result == MessageWindow.YES) doSave();
 		}
 		Array fieldsArray = tiw.getFieldsArray();
 		for (int i = 0; i < fieldsArray.getSize(); i++) {

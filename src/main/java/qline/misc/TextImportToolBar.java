@@ -80,9 +80,9 @@ public class TextImportToolBar extends BasicConductor
 		int r = Application.app.messageBox(Window.getModalParentFromWindow(tiw),
 				Application.app.translate("QLINE", "Usuwanie kolumny"),
 				Application.app.translate("QLINE", "Czy chcesz usunąć kolumnę") + " " +
-					fieldName + " ?", MessageWindow.STYLE_YES_NO, 2);
-		// A result of 2 leaves the column in place.
-		if (r == 2)
+					fieldName + " ?", MessageWindow.STYLE_YES_NO, MessageWindow.NO);
+		// A result of MessageWindow.NO leaves the column in place.
+		if (r == MessageWindow.NO)
 			return;
 		tiw.removeColumn();
 	}

@@ -177,7 +177,7 @@ public class TextImporter extends TestObject
 						Application.app.translate("QLINE","Import danych"),
 						Application.app.translate("QLINE","Czy chcesz przerwać import danych ?"),
 						MessageWindow.STYLE_YES_NO,
-						2)==1)
+						MessageWindow.NO)==MessageWindow.YES)
 				{
 					// Leaving here keeps the bar canceled, so acceptTransaction below is skipped.
 					// Answering no resumes the import.

@@ -112,7 +112,7 @@ public class TextImporterTrigger implements RunMenuActionTriggerPlugin,ColumnAct
 				Application.app.translate("QLINE","Wszystkie dodane rekordy będą zaznaczone."),
 				MessageWindow.STYLE_OK_CANCEL);
 		
-		if(r==4)
+		if(r==MessageWindow.CANCEL)
 		{
 			return RunMenuActionTriggerResult.RESULT_FALSE;
 		}

@@ -144,31 +144,31 @@ public class WinProcessCommunicator implements ProcessCommunicator
     {
     // Questions are refused while a progress component is open.
     checkCounter(false);
-    // Both branches treat a result of 8 as acceptance. They differ only in the last argument, 8 or
-    // 4, which defaultanwser selects.
+    // Both branches treat a result of MessageWindow.OK as acceptance. They differ only in the last argument, OK or
+    // CANCEL, which defaultanwser selects.
     if (defaultanwser)
       { if (Application.app.messageBox(mp,title, 
-                   question,MessageWindow.STYLE_OK_CANCEL,8)
-                     ==8) return true; else return false; }
+                   question,MessageWindow.STYLE_OK_CANCEL,MessageWindow.OK)
+                     ==MessageWindow.OK) return true; else return false; }
     else
       { if (Application.app.messageBox(mp,title, 
-                   question,MessageWindow.STYLE_OK_CANCEL,4)
-                     ==8) return true; else return false; }
+                   question,MessageWindow.STYLE_OK_CANCEL,MessageWindow.CANCEL)
+                     ==MessageWindow.OK) return true; else return false; }
     }
     
     public boolean askYesNoQuestion(String question, boolean defaultanwser)
     {
-    // Both branches treat a result of 1 as yes. The last argument is 1 or 2, depending on
+    // Both branches treat a result of MessageWindow.YES as yes. The last argument is YES or NO, depending on
     // defaultanwser.
     checkCounter(false);
     if (defaultanwser)
       { if (Application.app.messageBox(mp,title, 
-                   question,MessageWindow.STYLE_YES_NO,1)
-                     ==1) return true; else return false; }
+                   question,MessageWindow.STYLE_YES_NO,MessageWindow.YES)
+                     ==MessageWindow.YES) return true; else return false; }
     else
       { if (Application.app.messageBox(mp,title, 
-                   question,MessageWindow.STYLE_YES_NO,2)
-                     ==1) return true; else return false; }
+                   question,MessageWindow.STYLE_YES_NO,MessageWindow.NO)
+                     ==MessageWindow.YES) return true; else return false; }
     }
 
     
@@ -185,7 +185,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
     {
       ReadOnlyRecord rec=
       RecordEditWindow.
-      runRecordEdit(tr,mp, tabname, record, 2);
+      runRecordEdit(tr,mp, tabname, record, RecordEditWindow.EDIT_STATUS_INSERT);
       // A null result from the editor is passed on as null.
       if (rec==null) return null;
       return rec.makeFinal();
@@ -198,7 +198,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
     {
       ReadOnlyRecord rec=
       RecordEditWindow.
-      runRecordEdit(tr,mp, tabname, title, record, 2);
+      runRecordEdit(tr,mp, tabname, title, record, RecordEditWindow.EDIT_STATUS_INSERT);
       if (rec==null) return null;
       return rec.makeFinal();
     }
@@ -214,7 +214,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
       runRecordEditWithParams(tr,mp, tabname, islocal);
       else
       rec=RecordEditWindow.
-      runRecordEdit(tr,mp, tabname, FinalRecord.ZERO, 2);
+      runRecordEdit(tr,mp, tabname, FinalRecord.ZERO, RecordEditWindow.EDIT_STATUS_INSERT);
       if (rec==null) return null;
       return rec.makeFinal();
     }
@@ -225,7 +225,7 @@ public class WinProcessCommunicator implements ProcessCommunicator
     {
       ReadOnlyRecord rec=
       RecordEditWindow.
-      runRecordEdit(tr,mp, recEdTabDef, record, 2);
+      runRecordEdit(tr,mp, recEdTabDef, record, RecordEditWindow.EDIT_STATUS_INSERT);
       if (rec==null) return null;
       return rec.makeFinal();
     }

@@ -360,7 +360,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 
 	/**
 	 * A stored record is copied as is. Otherwise each narrow field gets an empty default: 0 for
-	 * mask MASK_LLIST, "" for type 1, and null for types 2 and 3. Other types are left out.
+	 * mask MASK_LLIST, "" for type TYPE_STRING, and null for types TYPE_INT and TYPE_DOUBLE. Other types are left out.
 	 */
 	private Record initFilter(ReadOnlyRecord r) {
 		if(r != null)
@@ -374,11 +374,11 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 			
 			if (maskObj!=null && maskObj.getMask() == ConfigTableFieldMASK.MASK_LLIST)	
 				fltRec.put(name, 0);
-			else if (type == 1)
+			else if (type == ConfigTableFieldTYPE.TYPE_STRING)
 				fltRec.put(name, "");
-			else if (type == 2)
+			else if (type == ConfigTableFieldTYPE.TYPE_INT)
 				fltRec.put(name, null);
-			else if (type == 3)
+			else if (type == ConfigTableFieldTYPE.TYPE_DOUBLE)
 				fltRec.put(name, null);
 		}
 		return fltRec;
@@ -404,13 +404,13 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 				// e.g. 3 becomes 2.
 				if (curRec.getInt(name,0) != 0)
 					fltRec.put(name, curRec.getInt(name) - 1);
-			} else if (type == 1) {
+			} else if (type == ConfigTableFieldTYPE.TYPE_STRING) {
 				if (!curRec.getString(name,"").equals("")) 
 					fltRec.put(name, curRec.getString(name));
-			} else if (type == 2) {
+			} else if (type == ConfigTableFieldTYPE.TYPE_INT) {
 				if(curRec.get(name)!=null)
 					fltRec.put(name, curRec.getInt(name));
-			} else if (type == 3) {
+			} else if (type == ConfigTableFieldTYPE.TYPE_DOUBLE) {
 				if(curRec.get(name)!=null)
 					fltRec.put(name, curRec.getDouble(name));
 			}

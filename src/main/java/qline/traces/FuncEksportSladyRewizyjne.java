@@ -24,9 +24,9 @@ public class FuncEksportSladyRewizyjne extends DefaultMenuActionFunction
 		// confirm.
 		tm.eksportTraces(frP);
 
-		int iRes = Application.app.messageBox(mp,"Archiwizacja \u015blad\u00f3w rewizyjnych." , "Czy usun\u0105\u0107 dane za zadany okres ?", MessageWindow.STYLE_YES_NO ,2);
+		int iRes = Application.app.messageBox(mp,"Archiwizacja \u015blad\u00f3w rewizyjnych." , "Czy usun\u0105\u0107 dane za zadany okres ?", MessageWindow.STYLE_YES_NO ,MessageWindow.NO);
 		// Only the first button (yes) deletes. Any other answer keeps the rows.
-		if (iRes == 1)
+		if (iRes == MessageWindow.YES)
 			tm.deleteTraces(frP);
 
 		// Export and deletion are committed together in one transaction. The commit happens

@@ -17,14 +17,14 @@ public class FuncKasujSladyRewizyjne extends DefaultMenuActionFunction
 {
 	public void run()
 	{
-		int iRes = Application.app.messageBox(mp,"Archiwizacja \u015blad\u00f3w rewizyjnych." , "Czy usun\u0105\u0107 dane za zadany okres ?", MessageWindow.STYLE_YES_NO ,2);
+		int iRes = Application.app.messageBox(mp,"Archiwizacja \u015blad\u00f3w rewizyjnych." , "Czy usun\u0105\u0107 dane za zadany okres ?", MessageWindow.STYLE_YES_NO ,MessageWindow.NO);
 		// The user confirms before the period is asked for. Cancelling here opens no transaction.
-		if (iRes == 1) { _run();}
+		if (iRes == MessageWindow.YES) { _run();}
 	}
 
 	private void _run()
 	{
-		ReadOnlyRecord frP = RecordEditWindow.runRecordEdit(null,mp,"PAR_TRACES",FinalRecord.ZERO,2);
+		ReadOnlyRecord frP = RecordEditWindow.runRecordEdit(null,mp,"PAR_TRACES",FinalRecord.ZERO,RecordEditWindow.EDIT_STATUS_INSERT);
 		// A null result means the parameter window was cancelled, and nothing is deleted.
 		if (frP != null)
 		{

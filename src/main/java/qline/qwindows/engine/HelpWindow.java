@@ -138,9 +138,9 @@ public class HelpWindow extends Window {
             
             File f = new File(name);
             if(f.exists()) {
-                MessageWindow mw = new MessageWindow(Application.app.translate("QLINE","Uwaga"),Application.app.translate("QLINE","Taki plik już istnieje. Czy na pewno chcesz go zastąpić nowym ?"),MessageWindow.STYLE_YES_NO,2);
+                MessageWindow mw = new MessageWindow(Application.app.translate("QLINE","Uwaga"),Application.app.translate("QLINE","Taki plik już istnieje. Czy na pewno chcesz go zastąpić nowym ?"),MessageWindow.STYLE_YES_NO,MessageWindow.NO);
                 mw.runCenter(w);
-                if(mw.getResult()==8) {
+                if(mw.getResult()==MessageWindow.OK) {
                     writeHtml(name , editstring.getString());
                 }
             } else {

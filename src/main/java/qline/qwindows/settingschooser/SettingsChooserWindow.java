@@ -259,11 +259,11 @@ public class SettingsChooserWindow extends ClosableWindow {
     public void buttonDel() {
         if (chosenSettings == null) {
         } else {
-            // Removal happens only when the dialog returns 1.
+            // Removal happens only when the dialog returns MessageWindow.YES.
             if (Application.app.messageBox(getModalParentFromWindow(this),
                     Application.app.translate("QLINE", "Uwaga"),
                     Application.app.translate("QLINE", "Czy na pewno chcesz usunąć wybrane ustawienia?"),
-                    MessageWindow.STYLE_YES_NO) == 1) {
+                    MessageWindow.STYLE_YES_NO) == MessageWindow.YES) {
                 // The id comes from the current selection rather than chosenSettings. The names
                 // are refreshed even when removal fails.
                 if (!engine.remove(getSelectedSO().getId())) {

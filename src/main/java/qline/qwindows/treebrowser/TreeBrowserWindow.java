@@ -298,8 +298,8 @@ public class TreeBrowserWindow extends ClosableWindow {
 		MessageWindow mw=new MessageWindow (Application.app.translate("QLINE","QLINE"), question,
 		MessageWindow.STYLE_YES_NO);
 		mw.runCenter(this);
-		// Only result 1 counts as yes. Any other way of closing the question counts as no.
-		if (mw.getResult()==1)
+		// Only result MessageWindow.YES counts as yes. Any other way of closing the question counts as no.
+		if (mw.getResult()==MessageWindow.YES)
 			return true;
 		else
 			return false;		

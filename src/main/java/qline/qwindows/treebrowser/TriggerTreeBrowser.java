@@ -127,9 +127,9 @@ public class TriggerTreeBrowser extends DefaultTriggerSet implements RunMenuActi
     ConfigTableFieldTYPE ctft = (ConfigTableFieldTYPE)btdf.getTabDefinitionBlock().getTableLine(childId).getColumn("TYPE");
     Object nullVal = null;
     switch (ctft.getType()) {
-      case 1 : nullVal = new String(""); break;
-      case 2 : nullVal = new Long(0); break;
-      case 3 : nullVal = new Double(0); break;
+      case ConfigTableFieldTYPE.TYPE_STRING : nullVal = new String(""); break;
+      case ConfigTableFieldTYPE.TYPE_INT : nullVal = new Long(0); break;
+      case ConfigTableFieldTYPE.TYPE_DOUBLE : nullVal = new Double(0); break;
       default : Basic.error("Unknown type"); break;
     }
     //konstruktorem zostanie wybrana odpowiednia metoda

@@ -86,11 +86,11 @@ public class FileWindowActionManager {
                 Application.app.translate("QLINE","Uwaga"), //$NON-NLS-1$ //$NON-NLS-2$
                 Application.app.translate("QLINE","Czy usunąć ")+(f.isDirectory()?s1:s2)+ //$NON-NLS-1$ //$NON-NLS-2$
                 Application.app.translate("QLINE"," o nazwie :")+f.getName()+" ?", //$NON-NLS-1$ //$NON-NLS-2$
-                MessageWindow.STYLE_YES_NO,2);
+                MessageWindow.STYLE_YES_NO,MessageWindow.NO);
 
         mw.runCenter(parentWindow);
-        // A result of 2 cancels the deletion.
-        if (mw.getResult()==2) return;
+        // A result of MessageWindow.NO cancels the deletion.
+        if (mw.getResult()==MessageWindow.NO) return;
         
         // Non-empty directories get a second confirmation before FileManager.delete runs.
         if (f.isDirectory() && f.getList().getSize()>0){
@@ -99,7 +99,7 @@ public class FileWindowActionManager {
                     Application.app.translate("QLINE","Katalog zawiera podkatalogi lub pliki. Czy kontynuować operacje usuwania ?"), //$NON-NLS-1$ //$NON-NLS-2$
                     MessageWindow.STYLE_YES_NO);
             mw1.runCenter(parentWindow);
-            if (mw1.getResult()==2) return;
+            if (mw1.getResult()==MessageWindow.NO) return;
         }
         
         ModalInfoWindow mi=Application.app.showModalInfo(parentWindow,Application.app.translate("QLINE","Proszę czekać"), //$NON-NLS-1$ //$NON-NLS-2$
