@@ -52,7 +52,7 @@ public class ADMManagerComponent extends BasicConductor implements FieldControl 
 		if (admArray == null) 
 			return new Label(Application.app.translate("QLINE", "Obiekt : %s nie jest chroniony przez moduł praw dostępu", 
 														admParent.getADMId().toString()));
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		for (int i = 0; i < admArray.getSize(); i++) {
 			Object obj = admArray.get(i);
 			String name;
@@ -154,7 +154,7 @@ public class ADMManagerComponent extends BasicConductor implements FieldControl 
 			l.setBackgroundColor(Color.LIGHT_GRAY.brighter(40));
 			checkL = new Checkbox(enabled);
 			checkP = new Checkbox(visible);
-			SerialPanel sp = new SerialPanel(74287);
+			SerialPanel sp = new SerialPanel(SerialPanel.VERT);
 			sp.add(checkL);
 			sp.add(checkP);
 			sp.add(l);

@@ -214,7 +214,7 @@ public class Application {
 
       topWindow = new TopWindow();
       ps.setChild(topWindow);
-      SerialPanel s = new SerialPanel(78247);
+      SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
       s.add(ps);
       // Only the main panel is resizable. statusBarCond stays empty until setStatusBar gives it a
       // child.

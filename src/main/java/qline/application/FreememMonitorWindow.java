@@ -34,12 +34,12 @@ public class FreememMonitorWindow extends Window{
            addRootRemoveProc(new MethodProc(this,"_rootRemove"));
            setTitle("MemMonitor");
            hideTitle();
-           SerialPanel s = new SerialPanel(74287);
+           SerialPanel s = new SerialPanel(SerialPanel.VERT);
            minValue=new Param((new Long(0)));
            maxValue=new Param(new Long((Runtime.getRuntime().totalMemory())));
            actual=new Param((new Integer(0)));
-           SerialPanel left = new SerialPanel(78247);
-           SerialPanel right= new SerialPanel(74287);
+           SerialPanel left = new SerialPanel(SerialPanel.HORIZ);
+           SerialPanel right= new SerialPanel(SerialPanel.VERT);
            slupki =new Array();
            pomiary=new Array();
            for (int i=0;i<WIDOCZNYCH_POMIAROW;i++){

@@ -30,7 +30,7 @@ public ProgressCounter(ModalParent mp,String stitle,String message,String info,b
  Font font=new Font(Win.SERIF_FONT,1,Win.DEFAULT_BIG_FONT_SIZE);
 
 
- SerialPanel sp=new SerialPanel(78247);
+ SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
  sp.setGap(new Dimension(2,6));
 
  if ( title !=null )
@@ -47,7 +47,7 @@ sp.add(new Label(messageP));
 
  valueParam=new Param(new Integer(0));
 
- SerialPanel spV=new SerialPanel(74287);
+ SerialPanel spV=new SerialPanel(SerialPanel.VERT);
  spV.setGap(new Dimension(6,2));
  Label l1=new Label(info); l1.setAlign(Point.ALIGN_RIGHT_CENTER);
  Label l2=new Label(valueParam);
@@ -59,7 +59,7 @@ sp.add(new Label(messageP));
  {
  // przerywanie
  sp.add(new Line3d(7));
- SerialPanel spV1=new SerialPanel(74287);
+ SerialPanel spV1=new SerialPanel(SerialPanel.VERT);
 
  // doCancel is named in a MethodProc, so it must keep that name.
  cancelAction=new Action(new MethodProc(this,"doCancel"),true,Application.app.translate("QLINE","  Anuluj  "));

@@ -30,7 +30,7 @@ public ProgressInfo(ModalParent mp,String title,boolean cancelable)
 
  Font font=new Font(Win.SERIF_FONT,1,Win.DEFAULT_BIG_FONT_SIZE);
 
- SerialPanel sp=new SerialPanel(78247);
+ SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
  sp.setGap(new Dimension(2,6));
 
  if ( title !=null )
@@ -45,7 +45,7 @@ public ProgressInfo(ModalParent mp,String title,boolean cancelable)
  {
   // przerywanie
   sp.add(new Line3d(7));
-  SerialPanel spV=new SerialPanel(74287);
+  SerialPanel spV=new SerialPanel(SerialPanel.VERT);
 
   cancelAction=new Action(new MethodProc(this,"doCancel"),true,Application.app.translate("QLINE","  Anuluj  "));
   Button cancelButton=new Button(cancelAction);

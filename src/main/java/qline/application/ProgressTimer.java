@@ -29,7 +29,7 @@ public class ProgressTimer extends ProgressBar
   Font font=new Font(Win.SERIF_FONT,1,Win.DEFAULT_BIG_FONT_SIZE);
 
 
-  SerialPanel sp=new SerialPanel(78247);
+  SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
   sp.setGap(new Dimension(2,6));
 
   if ( title!=null )
@@ -41,7 +41,7 @@ public class ProgressTimer extends ProgressBar
 
   valueParam=new Param();
 
-  SerialPanel spV=new SerialPanel(74287);
+  SerialPanel spV=new SerialPanel(SerialPanel.VERT);
   spV.setGap(new Dimension(6,2));
   Label l1=new Label(info); l1.setAlign(Point.ALIGN_RIGHT_CENTER);
   Label l2=new Label(valueParam);

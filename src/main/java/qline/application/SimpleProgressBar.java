@@ -48,7 +48,7 @@ public SimpleProgressBar(ModalParent mp,String title,long maxValue,boolean cance
   gap=fontsize/5;
 
 
- SerialPanel sp=new SerialCutPanel(78247);
+ SerialPanel sp=new SerialCutPanel(SerialPanel.HORIZ);
  sp.setGap(new Dimension(5,5));
 
 if (imageName!=null)
@@ -70,7 +70,7 @@ if (imageName!=null)
  if (cancelable)
  {
   // przerywanie
-  SerialPanel spV=new SerialPanel(74287);
+  SerialPanel spV=new SerialPanel(SerialPanel.VERT);
   cancelAction=new Action(new MethodProc(this,"doCancel"),true,Application.app.translate("QLINE","  Anuluj  "));
   Button cancelButton=new Button(cancelAction);
   spV.add(cancelButton);

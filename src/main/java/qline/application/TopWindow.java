@@ -10,7 +10,7 @@ private SerialPanel box;
 
 public TopWindow()
 {
-box=new SerialPanel(74287);
+box=new SerialPanel(SerialPanel.VERT);
 setConductorBody(box);
 }
 

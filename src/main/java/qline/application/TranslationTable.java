@@ -97,7 +97,7 @@ public class TranslationTable {
         // With no destination fields there is nothing to map, so only a message and the buttons
         // are shown.
         if (destFields.getSize()==0) {
-            SerialPanel s = new SerialPanel(78247);
+            SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
             s.setGap(new Dimension(5,5));
             s.add(new Label(Application.app.translate("QLINE","Brak pól w elemencie docelowym! ")));
             w.setContext("TransTableErr");
@@ -106,16 +106,16 @@ public class TranslationTable {
             return w;
         }
 
-        SerialPanel sg = new SerialPanel(78247);
+        SerialPanel sg = new SerialPanel(SerialPanel.HORIZ);
         sg.setGap (new Dimension(5,5));
 
-        SerialPanel spanel=new SerialPanel(78247);
-        SerialPanel header=new SerialPanel(74287);
+        SerialPanel spanel=new SerialPanel(SerialPanel.HORIZ);
+        SerialPanel header=new SerialPanel(SerialPanel.VERT);
         spanel.add(new Panel3d(header,6,5));
 
         PrefSizePanel hl=new PrefSizePanel();
         hl.defineWidth(ColumnWidth);
-        SerialPanel l=new SerialPanel(78247);
+        SerialPanel l=new SerialPanel(SerialPanel.HORIZ);
         l.add(new Label("Zrodlo:"));
         hl.setChild(l);
         header.add(hl);
@@ -123,7 +123,7 @@ public class TranslationTable {
         Label s=new Label(source);
         s.setBackgroundColor(Color.GREEN);
         s.setTextColor(Color.WHITE);
-        SerialPanel ss=new SerialPanel(78247);
+        SerialPanel ss=new SerialPanel(SerialPanel.HORIZ);
         ss.setBackgroundColor(Color.GREEN);
         ss.add(s);
         ss.setGap(new Dimension(5,5));
@@ -131,7 +131,7 @@ public class TranslationTable {
 
         PrefSizePanel hr=new PrefSizePanel();
         hr.defineWidth(ColumnWidth);
-        SerialPanel r=new SerialPanel(78247);
+        SerialPanel r=new SerialPanel(SerialPanel.HORIZ);
         r.add(new Label ("Cel:"));
         hr.setChild(r);
         header.add(hr);
@@ -139,7 +139,7 @@ public class TranslationTable {
         s=new Label(dest);
         s.setBackgroundColor(Color.GREEN);
         s.setTextColor(Color.WHITE);
-        ss=new SerialPanel(78247);
+        ss=new SerialPanel(SerialPanel.HORIZ);
         ss.setBackgroundColor(Color.GREEN);
         ss.add(s);
         ss.setGap(new Dimension(5,5));
@@ -150,13 +150,13 @@ public class TranslationTable {
         PrefSizePanel rightps  = new PrefSizePanel();
         rightps.defineWidth(ColumnWidth+3);
 
-        SerialPanel downPanel = new SerialPanel(74287);
+        SerialPanel downPanel = new SerialPanel(SerialPanel.VERT);
         downPanel.add(leftps);
         downPanel.add(new Line3d(7));
         downPanel.add(rightps);
         spanel.add(new Panel3d(downPanel, 6));
-        SerialPanel prawy = new SerialPanel(78247);
-        SerialPanel lewy = new SerialPanel(78247);
+        SerialPanel prawy = new SerialPanel(SerialPanel.HORIZ);
+        SerialPanel lewy = new SerialPanel(SerialPanel.HORIZ);
         leftps.setChild(lewy);
         rightps.setChild(prawy);
         prawy.setGap(new Dimension(2,2));
@@ -303,7 +303,7 @@ public class TranslationTable {
     public void _onClick(int number, prawieComboBox p) {
         Window w=new Window ("TTableSelectField");
         w.setTitle (Application.app.translate("QLINE","Wybierz pole ze źródła"));
-        SerialPanel s=new SerialPanel(78247);
+        SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
         s.setGap(new Dimension(5,5));
         Param selected=new Param();
         s.add(new Window3d(new SelectionWindow(selected,sourceFields)));
@@ -322,7 +322,7 @@ public class TranslationTable {
            if (selected.getString().equals("(wartość)")) {
                Window ww=new Window ("TTableGetValue");
                ww.setTitle (Application.app.translate("QLINE","Podaj wartość"));
-               SerialPanel ss=new SerialPanel(78247);
+               SerialPanel ss=new SerialPanel(SerialPanel.HORIZ);
                ss.setGap(new Dimension(5,5));
                Param wartosc=new Param("");
                ss.add( new StringEdit(wartosc,50,50));

@@ -33,7 +33,7 @@ public class ValidatedProgressInfo extends ProgressBar {
     public ValidatedProgressInfo(ModalParent mp, String title,String message,String info1,String info2,boolean cancelable) {
         super(mp,title, cancelable);
         Font font= new Font(Win.SERIF_FONT,1,Win.DEFAULT_BIG_FONT_SIZE);
-        SerialPanel sp= new SerialPanel(78247);
+        SerialPanel sp= new SerialPanel(SerialPanel.HORIZ);
         sp.setGap(new Dimension(2,6));
         if(title!=null) {
             Label titleLabel= new Label(title);
@@ -45,9 +45,9 @@ public class ValidatedProgressInfo extends ProgressBar {
         valueParam= new Param(new Integer(0));
         valueValidatedParam= new Param(new Integer(0));
 
-        SerialPanel spV= new SerialPanel(74287);
+        SerialPanel spV= new SerialPanel(SerialPanel.VERT);
         spV.setGap(new Dimension(6,2));
-        SerialPanel spH= new SerialPanel(78247);
+        SerialPanel spH= new SerialPanel(SerialPanel.HORIZ);
         spH.setGap(new Dimension(2,2));
         Label l1=new Label(info1);
         Label l2=new Label(info2);
@@ -56,7 +56,7 @@ public class ValidatedProgressInfo extends ProgressBar {
         spH.add(l1);
         spH.add(l2);
         spV.add(spH);
-        SerialPanel spH1= new SerialPanel(78247);
+        SerialPanel spH1= new SerialPanel(SerialPanel.HORIZ);
         spH1.setGap(new Dimension(2,2));
         Label l11= new Label(valueParam);
         Label l21= new Label(valueValidatedParam);
@@ -68,7 +68,7 @@ public class ValidatedProgressInfo extends ProgressBar {
 
         if(cancelable) {
             sp.add(new Line3d(7));
-            SerialPanel spV1= new SerialPanel(74287);
+            SerialPanel spV1= new SerialPanel(SerialPanel.VERT);
             cancelAction= new Action(new MethodProc(this,"doCancel"),true,
                 Application.app.translate("QLINE","  Anuluj  "));
 			Button cancelButton= new Button(cancelAction);

@@ -23,7 +23,7 @@ public class WaitWindow extends Window{
 
 	public WaitWindow (Component comp,Param message) {
     	super ("animatedWait");
-		SerialPanel sp= new SerialPanel(78247);
+		SerialPanel sp= new SerialPanel(SerialPanel.HORIZ);
         sp.add(new AlignPanel(new Panel3d(comp,7), new Point(50,50)));
 		sp.add(new AlignPanel(new Label(message)));
 		setTitle(Application.app.translate("QLINE","Czekaj..."));

@@ -24,11 +24,11 @@ public class BackupLogWindow extends ClosableWindow
 		super ("Log");
 		setTitle(logname);
 		Dimension margin = new Dimension(2, 5);
-		SerialPanel cont = new SerialPanel(78247);
+		SerialPanel cont = new SerialPanel(SerialPanel.HORIZ);
 				
 		TextFileView logview = new TextFileView();
 		logview.setFile(logname);
-		SerialPanel sp_ok = new SerialPanel(74287);
+		SerialPanel sp_ok = new SerialPanel(SerialPanel.VERT);
 		// The action finds doOk by its name string.
 		Button ok_but = new Button(new Action(new MethodProc(this, "doOk"), true, Application.app.translate("QLINE", "OK")));
 		sp_ok.add(ok_but);

@@ -76,17 +76,17 @@ public class TableChooserField extends BasicConductor implements FieldControl
     savedParam= new Param(saved);
     skippedParam= new Param(skipped);
     
-    SerialPanel sp = new SerialPanel(74287);    
+    SerialPanel sp = new SerialPanel(SerialPanel.VERT);    
     
                                                       // define panel with skipped tables list
-    SerialPanel sp_block_skipped = new SerialPanel(78247);
+    SerialPanel sp_block_skipped = new SerialPanel(SerialPanel.HORIZ);
     sw_skipped  = new SelectionWindow(informer_skipped, skippedParam);   
     sw_skipped.getPrefSizePanel().defineHeight(250); 
     sp_block_skipped.add(new Window3d(sw_skipped));
  
 
                                                       // define panel with buttons
-    SerialPanel buttons = new SerialPanel(78247);
+    SerialPanel buttons = new SerialPanel(SerialPanel.HORIZ);
     buttons.add(new Label(""));
     buttons.add(new Label("")); 
     buttons.add(new Label("")); 
@@ -101,7 +101,7 @@ public class TableChooserField extends BasicConductor implements FieldControl
     buttons.add(exchange);
     
                                                       // define panel with saved tables list
-    SerialPanel sp_block_saved = new SerialPanel(78247);
+    SerialPanel sp_block_saved = new SerialPanel(SerialPanel.HORIZ);
     sw_saved  = new SelectionWindow(informer_saved, savedParam);   
     sw_saved.getPrefSizePanel().defineHeight(250); 
     sp_block_saved.add(new Window3d(sw_saved));

@@ -32,7 +32,7 @@ public class UserMsgBroadcastWindow extends Conductor {
         labelValueMsg1 = new Param(msg1);
         labelValueMsg2 = new Param(msg2);
         labelValueMsg3 = new Param(msg3);
-        SerialPanel msgBox = new SerialPanel(78247);
+        SerialPanel msgBox = new SerialPanel(SerialPanel.HORIZ);
         Panel3d panel3dMsgBox = new Panel3d(msgBox, 7);
         setConductorBody(panel3dMsgBox);
         msgBox.setGap(new Dimension(5, 0));

@@ -21,6 +21,7 @@ import qline.basics.Record;
 import qline.recordedit.action.BasicButtonFieldActionParameters;
 import qline.recordedit.action.ButtonFieldAction;
 import qline.recordedit.action.ButtonFieldMenuAction;
+import qline.win.layout.SerialPanel;
 
 /**
  * Parses one field MASK definition into a mask code, an optional parameter object and an optional
@@ -272,13 +273,13 @@ public class ConfigTableFieldMASK extends ConfigTableObject
         {
 			// RADIOV and OPTBUTTONS_V overwrite this value below, and the other list masks keep
 			// it.
-			addParam=new Integer(78247);
+			addParam=new Integer(SerialPanel.HORIZ);
         	if(ident.equals(STR_MASK_RADIOH))
 				type=MASK_RADIOH;
 			else if(ident.equals(STR_MASK_RADIOV))
 			{
 				type=MASK_RADIOV;
-				addParam=new Integer(74287);
+				addParam=new Integer(SerialPanel.VERT);
 			}
 			else if (ident.equals(STR_MASK_ENUM))
 				type=MASK_ENUM;
@@ -289,7 +290,7 @@ public class ConfigTableFieldMASK extends ConfigTableObject
 			else if (ident.equals(STR_MASK_OPTBUTTONS_V))
 			{
 				type=MASK_OPTBUTTONS_V;
-				addParam=new Integer(74287);
+				addParam=new Integer(SerialPanel.VERT);
 			}
 
         	// The array alternates label and value, so labels sit at even indices.

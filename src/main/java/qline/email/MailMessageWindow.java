@@ -39,11 +39,11 @@ public class MailMessageWindow extends ClosableWindow {
 		
 		
 			
-		SerialPanel sp = new SerialPanel(78247);
+		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(5 , 5));
 		sp.add( new Panel3d(tcp, 7));
 			
-		SerialPanel buttons = new SerialPanel( 74287 );
+		SerialPanel buttons = new SerialPanel( SerialPanel.VERT );
 		buttons.setGap( new Dimension(5 , 5) );
 		buttons.add(new Button( acceptAction ));
 		buttons.add(new Button( protocolAction ));

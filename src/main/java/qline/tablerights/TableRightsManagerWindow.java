@@ -94,14 +94,14 @@ public class TableRightsManagerWindow extends ClosableWindow implements RightMen
 		addParamProc(selected, selChangeProc);
 		
 
-		final SerialPanel s = new SerialPanel(78247);
+		final SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5,5));
 
-		final SerialPanel v = new SerialPanel(74287);
+		final SerialPanel v = new SerialPanel(SerialPanel.VERT);
 		s.add(v, SerialPanel.RESIZABLE); //Drzewko
 		v.add(new Window3d(new QtTreeWindow(root, selected, true, false)), SerialPanel.RESIZABLE);
 
-		final SerialPanel h = new SerialPanel(78247);
+		final SerialPanel h = new SerialPanel(SerialPanel.HORIZ);
 		h.setGap(new Dimension(0, 0));
 		
 		// createBrowser assigns bw, so _selChange has no effect on the browser until this line has

@@ -32,7 +32,7 @@ public class LoginWindow extends Window
 		// stay unused.
 		boolean anyUser = Application.app.getUsersEngine().isAnyUser(Application.app.getUsersEngine().getSuperUser());
 
-		SerialPanel s = new SerialPanel(78247);
+		SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
 		s.setGap(new Dimension(5,5));
 
 		File f = new File("pic/application.gif");

@@ -57,7 +57,7 @@ public class UserManager extends Manager
      */
     public SerialPanel getButtonSerial(String iconname,Action a)
     {
-      SerialPanel s=new SerialPanel(74287);
+      SerialPanel s=new SerialPanel(SerialPanel.VERT);
       QImage i=new QImage(iconname);
       s.add(i);
       i.setSize(new Dimension(30,30));

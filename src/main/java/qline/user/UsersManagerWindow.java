@@ -70,19 +70,19 @@ public class UsersManagerWindow extends ClosableWindow implements RightMenuServe
 
     selChangeProc.run();
 
-    SerialPanel s = new SerialPanel(78247);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
     s.setGap(new Dimension(5, 5));
-    SerialPanel v = new SerialPanel(74287);
+    SerialPanel v = new SerialPanel(SerialPanel.VERT);
     s.add(v, SerialPanel.RESIZABLE);
     v.add(new Window3d(new QtTreeWindow(root, selected, true, true)), SerialPanel.RESIZABLE);
-    SerialPanel h = new SerialPanel(78247);
+    SerialPanel h = new SerialPanel(SerialPanel.HORIZ);
     h.setGap(new Dimension(5, 5));
     h.add(new Window3d(new UserInfoWindow(selected)), SerialPanel.RESIZABLE);
     v.add(h);
 
     if(isADMManager)
     {
-      SerialPanel serial = new SerialPanel(74287);
+      SerialPanel serial = new SerialPanel(SerialPanel.VERT);
       serial.add(new Label(Application.app.translate("QLINE"," E ")));
       serial.add(new Label(Application.app.translate("QLINE"," V ")));
       serial.add(new Label(Application.app.translate("QLINE","  Obiekty chronione")));
@@ -95,7 +95,7 @@ public class UsersManagerWindow extends ClosableWindow implements RightMenuServe
 
     if(isADMManager)
     {
-      SerialPanel serial = new SerialPanel(78247);
+      SerialPanel serial = new SerialPanel(SerialPanel.HORIZ);
       serial.add(new Button(new Action(new MethodProc(mgr, "_deleteADM"), true,Application.app.translate("QLINE","Przywr\u00f3\u0107 prawa z nadgrupy")), label));
       serial.add(new Button(new Action(new MethodProc(mgr, "_saveADM"), true,Application.app.translate("QLINE","Akceptuj ustawienie"))));
 

@@ -19,7 +19,7 @@ import qline.win.layout.SerialPanel;
 public class ChooseLanguageWindow extends ClosableWindow {
   public ChooseLanguageWindow() {
     super("chooseLanguage");
-    SerialPanel s = new SerialPanel(78247);
+    SerialPanel s = new SerialPanel(SerialPanel.HORIZ);
     FinalArray languages = Application.app.getAppParams().getFinalArray("Languages");
     for (int i = 0; i < languages.getSize(); i++) {
       ReadOnlyRecord r = languages.getRecord(i);
@@ -55,7 +55,7 @@ public class ChooseLanguageWindow extends ClosableWindow {
       this.language = language;
       this.owner = owner;
 
-      SerialPanel s = new SerialPanel(74287);
+      SerialPanel s = new SerialPanel(SerialPanel.VERT);
       s.setGap(new Dimension(5, 5));
 
       // MethodProc finds click by its name, so renaming click() breaks the button.

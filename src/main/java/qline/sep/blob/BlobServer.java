@@ -97,7 +97,7 @@ public class BlobServer
       this.infoFrame = new FramePanel();
       infoFrame.getTitleParam().set(Application.app.translate("QLINE","Informacje"));
       app.getMainPanel().add(infoFrame,Point.ALIGN_CENTER);
-      SerialPanel panel = new SerialPanel(78247);
+      SerialPanel panel = new SerialPanel(SerialPanel.HORIZ);
       infoFrame.setChild(panel);
       panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
       panel.setGap(new Dimension(10,3));
