@@ -936,9 +936,9 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
   }
 
   /**
-   * A null value gives "", and no mask gives toString. Mask 10000 formats a day number using
-   * FORMAT from the mask's record parameter. Masks 10008 and 10009 format money to the parameter's
-   * decimal places; 10009 accepts only Double and uses a '.' separator.
+   * A null value gives "", and no mask gives toString. Mask MASK_DATE formats a day number using
+   * FORMAT from the mask's record parameter. Masks MASK_MONEY and MASK_DOUBLE format money to the parameter's
+   * decimal places; MASK_DOUBLE accepts only Double and uses a '.' separator.
    */
   public String getStringRepresentation(Object value, ConfigTableFieldMASK ctfm) {
 
@@ -949,20 +949,20 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
     String result = null;
     int mask = ctfm.getMask();
 
-    if (mask == 10000) {
+    if (mask == ConfigTableFieldMASK.MASK_DATE) {
       long days = ((Number) value).longValue();
       String format = ((ReadOnlyRecord) ctfm.getAdditionalParam()).getString("FORMAT");
       return Date.getStringRepresentation(days, format);
-    } else if (mask == 10008) {
+    } else if (mask == ConfigTableFieldMASK.MASK_MONEY) {
       int decPlaces = ((Integer) ctfm.getAdditionalParam()).intValue();
       if (value instanceof Long)
         return (new Money(((Long) value).longValue(), decPlaces)).toStringFull();
       else
         return (new Money(((Double) value).doubleValue(), decPlaces)).toStringFull();
-    } else if (mask == 10001) {
+    } else if (mask == ConfigTableFieldMASK.MASK_TIME) {
       String format = (String) ctfm.getAdditionalParam();
       return (new Time(((Long) value).longValue()).toString(format));
-    } else if (mask == 10009) {
+    } else if (mask == ConfigTableFieldMASK.MASK_DOUBLE) {
       int decPlaces = ((Integer) ctfm.getAdditionalParam()).intValue();
       Money m = new Money(((Double) value).doubleValue(), decPlaces);
       return m.toString('.');
@@ -975,20 +975,20 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
       }
 
       return "";
-    } else if (mask == 10011) {
+    } else if (mask == ConfigTableFieldMASK.MASK_CHECKBOX) {
       int val = ((Number) value).intValue();
       if (val == 0) return "";
       else if (val == 1) return "√";
       else return val+"";
-    } else if (mask == 10025) {
+    } else if (mask == ConfigTableFieldMASK.MASK_EDITABLE_BROWSER) {
       return "";
-    } else if (mask == 10026) {
+    } else if (mask == ConfigTableFieldMASK.MASK_MULTI_RECORD_BROWSER) {
       return "";
-    } else if (mask == 10002) {
+    } else if (mask == ConfigTableFieldMASK.MASK_BROWSER) {
       return "";
-    } else if (mask == 10004) {
+    } else if (mask == ConfigTableFieldMASK.MASK_BROWSERBUTTON) {
       return "";
-    } else if (mask == 10007) {
+    } else if (mask == ConfigTableFieldMASK.MASK_SDESC) {
       // Newlines become spaces so the text shows on one line.
       String val = (String)value;
       val = val.replace('\n', ' ');
@@ -1042,16 +1042,16 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
 
     if (mask == 1)
       return (int) ctlt.getValue();
-    else if (mask == 10000) {
+    else if (mask == ConfigTableFieldMASK.MASK_DATE) {
       retval = getStringRepresentation(new Long(0), ctfm);
       return retval.length();
-    } else if (mask == 10008) {
+    } else if (mask == ConfigTableFieldMASK.MASK_MONEY) {
       return 20;
-    } else if (mask == 10009) {
+    } else if (mask == ConfigTableFieldMASK.MASK_DOUBLE) {
       return 20;
-    } else if (mask == 10007) {
+    } else if (mask == ConfigTableFieldMASK.MASK_SDESC) {
       return (int) ctlt.getValue();
-    } else if (mask == 10001) {
+    } else if (mask == ConfigTableFieldMASK.MASK_TIME) {
       retval = getStringRepresentation(new Long(0), ctfm);
       return retval.length();
     } else if (ctfm!=null && ctfm.isEnumField()) {
@@ -1121,14 +1121,14 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
     if (ctfm != null) {
       int mask = ctfm.getMask();
 
-      if (mask == 10000) {
+      if (mask == ConfigTableFieldMASK.MASK_DATE) {
         String format =
           ((ReadOnlyRecord) ctfm.getAdditionalParam())
             .getString("FORMAT");
         return new Long(Basic.parseDate(strval, format, null).getDayNumber());
-      } else if (mask == 10008) {
+      } else if (mask == ConfigTableFieldMASK.MASK_MONEY) {
         return new Double(Basic.parseMoney(strval, -1));
-      } else if (mask == 10001) {
+      } else if (mask == ConfigTableFieldMASK.MASK_TIME) {
         String format =
           (String) ctfm.getAdditionalParam();
         return new Long((new Time(strval, format)).toLong());

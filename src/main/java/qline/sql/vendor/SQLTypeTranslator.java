@@ -43,7 +43,7 @@ public class SQLTypeTranslator
 		case 3:
 			final ConfigTableLine ctl = btdb.getTabDefinitionBlock().getTableLine( fieldName );
 			final ConfigTableFieldMASK cmask = (ConfigTableFieldMASK)ctl.getColumnOrDefault( "MASK" );
-			if ( cmask != null && cmask.getMask() == 10008 )
+			if ( cmask != null && cmask.getMask() == ConfigTableFieldMASK.MASK_MONEY )
 			{
 				type = 9; // money, mapped to NUMERIC(16, 2)
 			}
