@@ -723,7 +723,7 @@ class Config
 
   
   /**
-   * Returns -2 for an unrecognised name. Node types use 1000 to 1004, and plain value types use
+   * Returns -2 for an unrecognised name. Node types use NODE_TYPE_BASE to NODE_TYPE_RECORD, and plain value types use
    * small codes.
    */
   public static int getIntType(String type)

@@ -561,7 +561,7 @@ public class ConfigExpressionTree {
                         ev = right.evalTree(custom);
                     }
                     break;
-                case 1007:
+                case Config.TREE_OPERATOR_NULL:
                     ev = null;
                     break;
         }

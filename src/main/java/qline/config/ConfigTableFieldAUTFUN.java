@@ -61,20 +61,20 @@ class ConfigTableFieldAUTFUN
         ps.test();
         //function!
         if( ps.getType() == 18 ) {
-            // Call node of type 10001 whose value becomes Pair(id, final array of AutFunTree
+            // Call node of type TREE_OPERATOR_FUN whose value becomes Pair(id, final array of AutFunTree
             // arguments).
-            tree = new AutFunTree( new ConfigExpressionTree( 10001 ) );
+            tree = new AutFunTree( new ConfigExpressionTree( AutFunTree.TREE_OPERATOR_FUN ) );
 
             AutFunTree subtreeL = null;
             AutFunTree subtreeR = null;
             AutFunTree subtreeI = null;
 
-            // For "color" the call node is dropped and a type-10002 node holding the parsed Color
+            // For "color" the call node is dropped and a type-TREE_OPERATOR_COLOR node holding the parsed Color
             // is returned. Its closing type-19 token is consumed here.
             if( id.equals( "color" ) ) {
                 tree.setValue( id );
                 ps.test();
-                tree = new AutFunTree( new ConfigExpressionTree( 10002 ) );
+                tree = new AutFunTree( new ConfigExpressionTree( AutFunTree.TREE_OPERATOR_COLOR ) );
                 tree.setValue( Color.readColor( ps ) );
                 ps.test( 19 );
                 return tree;
@@ -90,8 +90,8 @@ class ConfigTableFieldAUTFUN
             return tree;
         }
 
-        // A plain identifier becomes a type-10000 node holding the id.
-        tree = new AutFunTree( new ConfigExpressionTree( 10000 ) );
+        // A plain identifier becomes a type-TREE_OPERATOR_IDENT node holding the id.
+        tree = new AutFunTree( new ConfigExpressionTree( AutFunTree.TREE_OPERATOR_IDENT ) );
         tree.setValue( id );
 
         return tree;

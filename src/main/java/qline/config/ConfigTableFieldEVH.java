@@ -35,17 +35,17 @@ public class ConfigTableFieldEVH extends ConfigTableObject implements
 
     /**
      * Builds a leaf for an identifier inside macro arguments. For type -2 the next identifier is
-     * the value, and "thisTab" gets operator 1008 with type 1000.
+     * the value, and "thisTab" gets operator TREE_OPERATOR_THISTAB with type NODE_TYPE_BASE.
      */
     static public ConfigExpressionTree buildQconMacroParams(String id,
             Tokenizer ps) {
         int type = Config.getIntType(id);
-        ConfigExpressionTree tree = new ConfigExpressionTree(1000);
+        ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARAM);
         if (type == -2) {
             String s = ps.testIdent();
             if (s.equals("thisTab")) {
-                tree = new ConfigExpressionTree(1008);
-                tree.setType(1000);
+                tree = new ConfigExpressionTree(Config.TREE_OPERATOR_THISTAB);
+                tree.setType(Config.NODE_TYPE_BASE);
             }
             tree.setValue(s);
             return tree;
@@ -53,12 +53,12 @@ public class ConfigTableFieldEVH extends ConfigTableObject implements
         // For other types the identifier after id is consumed without being kept.
         ps.testIdent();
         tree.setType(type);
-        // Type 1004 accepts either the word parentRec, giving an operator 1001 node with no value,
+        // Type NODE_TYPE_RECORD accepts either the word parentRec, giving an operator TREE_OPERATOR_PARENT node with no value,
         // or a bracketed list of key, token 4, value pairs made into a final Record.
-        if (type == 1004) {
+        if (type == Config.NODE_TYPE_RECORD) {
             if (ps.getType() == 8) {
                 ps.testIdent("parentRec");
-                tree = new ConfigExpressionTree(1001);
+                tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARENT);
                 tree.setType(type);
                 return tree;
             }
@@ -79,17 +79,17 @@ public class ConfigTableFieldEVH extends ConfigTableObject implements
     }
 
     /**
-     * Callback from getTreeType. An operator 1000 leaf takes the declared type of the macro
+     * Callback from getTreeType. An operator TREE_OPERATOR_PARAM leaf takes the declared type of the macro
      * parameter at processedArg, so processedArg must be set before the walk.
      */
     public int doCheckType(ConfigExpressionTree cet, int nodeType) {
-        if (cet.getOperator() == 1000) {
+        if (cet.getOperator() == Config.TREE_OPERATOR_PARAM) {
             String id = (String) cet.getValue();
             MacroParamObject mpo = (MacroParamObject) evhb.getParamArray().get(
                     processedArg);
             nodeType = mpo.getType();
-        } else if (cet.getOperator() == 1008) {
-            nodeType = 1000;
+        } else if (cet.getOperator() == Config.TREE_OPERATOR_THISTAB) {
+            nodeType = Config.NODE_TYPE_BASE;
         }
         return nodeType;
     }
@@ -113,8 +113,8 @@ public class ConfigTableFieldEVH extends ConfigTableObject implements
             ConfigExpressionTree.getTreeType(cet, this);
             MacroParamObject mpo = (MacroParamObject) evhb.getParamArray().get(
                     i);
-            // A parameter of type 1003 accepts an expression of any type.
-            if (mpo.getType() != 1003
+            // A parameter of type NODE_TYPE_FIELD_DATA accepts an expression of any type.
+            if (mpo.getType() != Config.NODE_TYPE_FIELD_DATA
                     && !cet.isOfType(mpo.getType())) {
                 Basic.error("W tab " + tab.getUniqueKey()
                         + " dla makra EVH " + key + " niezgodny typ wyra\u017cenia:"

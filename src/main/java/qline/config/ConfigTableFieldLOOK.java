@@ -39,17 +39,17 @@ public class ConfigTableFieldLOOK extends ConfigTableObject implements
   }
 
   /**
-   * Callback from getTreeType. Operator 1000 leaves take the type of the macro parameter at
+   * Callback from getTreeType. Operator TREE_OPERATOR_PARAM leaves take the type of the macro parameter at
    * processedArg.
    */
   public int doCheckType(ConfigExpressionTree cet, int nodeType) {
-    if (cet.getOperator() == 1000) {
+    if (cet.getOperator() == Config.TREE_OPERATOR_PARAM) {
       String id = (String) cet.getValue();
       MacroParamObject mpo = (MacroParamObject) evhb.getParamArray().get(
           processedArg);
       nodeType = mpo.getType();
-    } else if (cet.getOperator() == 1008) {
-      nodeType = 1000;
+    } else if (cet.getOperator() == Config.TREE_OPERATOR_THISTAB) {
+      nodeType = Config.NODE_TYPE_BASE;
     }
     return nodeType;
   }
@@ -74,9 +74,9 @@ public class ConfigTableFieldLOOK extends ConfigTableObject implements
       ConfigExpressionTree.getTreeType(cet, this);
 
       MacroParamObject mpo = (MacroParamObject) evhb.getParamArray().get(i);
-      // Parameters of type 1003 accept any expression type. All others must match exactly through
+      // Parameters of type NODE_TYPE_FIELD_DATA accept any expression type. All others must match exactly through
       // isOfType.
-      if (mpo.getType() != 1003
+      if (mpo.getType() != Config.NODE_TYPE_FIELD_DATA
           && !cet.isOfType(mpo.getType())) {
         Basic.error("W tab " + tab.getUniqueKey()
             + " dla makra LOOK " + key + " niezgodny typ wyra\u017cenia:"

@@ -76,20 +76,20 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 		// Parameter names are checked first, so a parameter shadows parentRec, parentField, value
 		// and cast. The tree value is the parameter's index in parArr.
 		if (parPos != -1) {
-			ConfigExpressionTree tree = new ConfigExpressionTree(1000);
+			ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARAM);
 			tree.setValue(new Integer(parPos));
 			ps.testIdent();
 			return tree;
 		}
 
 		if (id.equals("parentRec")) {
-			ConfigExpressionTree tree = new ConfigExpressionTree(1001);
+			ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARENT);
 			ps.testIdent();
 			return tree;
 		}
 
 		if (id.equals("parentField")) {
-			ConfigExpressionTree tree = new ConfigExpressionTree(1002);
+			ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARENT_FIELD);
 			ps.testIdent();
 			return tree;
 		}
@@ -97,7 +97,7 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 		// Reads two expressions and an optional third, which is present only when the token after
 		// the second is of type 11.
 		if (id.equals("value")) {
-			ConfigExpressionTree tree = new ConfigExpressionTree(1004);
+			ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_VALUE);
 			ps.testIdent();
 			ps.test(18);
 			tree.setLeft(ConfigExpressionTree
@@ -115,7 +115,7 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 		}
 		if (id.equals("cast")) {
 			ps.testIdent();
-			ConfigExpressionTree tree = new ConfigExpressionTree(1005);
+			ConfigExpressionTree tree = new ConfigExpressionTree(Config.TREE_OPERATOR_CAST);
 			ps.test(18);
 			// The type name is stored as the node value, and doCheckType later returns it as the
 			// node's type.
@@ -144,28 +144,28 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 	}
 
 	public int doCheckType(ConfigExpressionTree cet, int nodeType) {
-		if (cet.getOperator() == 1000) {
+		if (cet.getOperator() == Config.TREE_OPERATOR_PARAM) {
 			int pos = ((Integer) cet.getValue()).intValue();
 			MacroParamObject mpo = (MacroParamObject) parArr.get(pos);
 			nodeType = mpo.getType();
 		}
-		// A 1004 node becomes 1003 only when its left side casts to 1004 and its right side to
-		// 1002. Otherwise the incoming nodeType passes through.
-		if (cet.getOperator() == 1004
+		// A TREE_OPERATOR_VALUE node becomes NODE_TYPE_FIELD_DATA only when its left side casts to NODE_TYPE_RECORD and its right side to
+		// NODE_TYPE_FIELD_ID. Otherwise the incoming nodeType passes through.
+		if (cet.getOperator() == Config.TREE_OPERATOR_VALUE
 				&& Config.castAllowed(ConfigExpressionTree.getTreeType(
 						cet.getLeft(),
-						this), 1004)
+						this), Config.NODE_TYPE_RECORD)
 				&& Config.castAllowed(ConfigExpressionTree.getTreeType(
 						cet.getRight(),
-						this), 1002)) {
-			nodeType = 1003;
+						this), Config.NODE_TYPE_FIELD_ID)) {
+			nodeType = Config.NODE_TYPE_FIELD_DATA;
 		}
-		if (cet.getOperator() == 1001)
-			nodeType = 1004;
-		if (cet.getOperator() == 1005)
+		if (cet.getOperator() == Config.TREE_OPERATOR_PARENT)
+			nodeType = Config.NODE_TYPE_RECORD;
+		if (cet.getOperator() == Config.TREE_OPERATOR_CAST)
 			nodeType = ((Integer) cet.getValue()).intValue();
-		if (cet.getOperator() == 1002)
-			nodeType = 1002;
+		if (cet.getOperator() == Config.TREE_OPERATOR_PARENT_FIELD)
+			nodeType = Config.NODE_TYPE_FIELD_ID;
 
 		return nodeType;
 	}
@@ -197,17 +197,17 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 
 	public void setBasicMethod(String ident, Array expArr) {
 		// An empty list is not stored, so the field stays null and a parent can still supply it.
-		// If the first entry has type 1004, no entry is type-checked.
+		// If the first entry has type NODE_TYPE_RECORD, no entry is type-checked.
 		if (ident.equals(ELEMENT_BROWSER_INS_FROM)) {
 			if (expArr.getSize() == 0)
 			       return;
 			int type = ((ConfigExpressionTree) expArr.get(0)).getType();
-			if (type != 1004)
-				checkAllOneType(ident, expArr, 1003);
+			if (type != Config.NODE_TYPE_RECORD)
+				checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_DATA);
 			insFromArr = expArr;
 		}
 		if (ident.equals(ELEMENT_BROWSER_INS_TO)) {
-			checkAllOneType(ident, expArr, 1002);
+			checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_ID);
 			insToArr = expArr;
 		}
 
@@ -215,12 +215,12 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 			if (expArr.getSize() == 0)
 				return;
 			int type = ((ConfigExpressionTree) expArr.get(0)).getType();
-			if (type != 1004)
-				checkAllOneType(ident, expArr, 1002);
+			if (type != Config.NODE_TYPE_RECORD)
+				checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_ID);
 			copyFromArr = expArr;
 		}
 		if (ident.equals(ELEMENT_COPY_TO)) {
-			checkAllOneType(ident, expArr, 1002);
+			checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_ID);
 			copyToArr = expArr;
 		}
 		if (ident.equals(ELEMENT_SOFT)) {
@@ -505,10 +505,10 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 		Array from;
 		ReadOnlyArray to;
 		
-		// A first expression of type 1004 yields a record. Its field names become the targets.
+		// A first expression of type NODE_TYPE_RECORD yields a record. Its field names become the targets.
 		// With makeValues, each field's value is read as a field name in srcrec; otherwise the
 		// record's own values are used.
-		if (cet.getType() == 1004) {
+		if (cet.getType() == Config.NODE_TYPE_RECORD) {
 			ReadOnlyRecord rec = (ReadOnlyRecord) cet.evalTree(eval);
 			to = rec.getFields();
 			from = new Array();

@@ -83,7 +83,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
     // through that index, so parArr must keep its order after parsing.
     if(parPos != -1)
     {
-      tree = new ConfigExpressionTree(1000);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARAM);
       tree.setValue(new Integer(parPos));
       ps.testIdent(); // identyfikator
       return tree;
@@ -91,35 +91,35 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
 
     if (id.equals("null"))
     {
-      tree = new ConfigExpressionTree(1007);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_NULL);
       ps.test(15);
       return tree;
     }
 
     if(id.equals("currentRec"))
     {
-      tree = new ConfigExpressionTree(1003);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_CURRENT);
       ps.testIdent(); // test currentRec
       return tree;
     }
 
     if(id.equals("parentRec"))
     {
-      tree = new ConfigExpressionTree(1001);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARENT);
       ps.testIdent(); // test parentRec
       return tree;
     }
         
     if(id.equals("parentField"))
     {
-      tree = new ConfigExpressionTree(1002);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_PARENT_FIELD);
       ps.testIdent(); // test parentField
       return tree;
     }
     
     if(id.equals("currentDate"))
     {
-      tree = new ConfigExpressionTree(1006);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_CURRENT_DATE);
       ps.testIdent(); // test currentDate
       return tree;
     }
@@ -129,7 +129,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
     if(id.equals("cast"))
     {
       ps.testIdent(); // test 'cast'
-      tree = new ConfigExpressionTree(1005);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_CAST);
       ps.test(18);
       tree.setValue(new Integer(Config.getIntType(ps.testIdent())));
       ps.test(11);
@@ -142,7 +142,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
     {
       ps.testIdent(); // test value
 /*ExpresssionTree  ->  value '(' DatatreeExpression ',' DatatreeExpression ')'*/
-      tree = new ConfigExpressionTree(1004);
+      tree = new ConfigExpressionTree(Config.TREE_OPERATOR_VALUE);
       ps.test(18);
       tree.setLeft(ConfigExpressionTree.buildExpressionTree(ps, this));
       ps.test(11);
@@ -174,9 +174,9 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
   }
 
   /**
-   * Starts from the nodeType passed in and overrides it; later checks win. Comparisons 22 to 27
+   * Starts from the nodeType passed in and overrides it; later checks win. Comparisons TREE_OPERATOR_EQU to TREE_OPERATOR_GEQU
    * give type 1 when both sides are numeric, when both sides have the same type and the operator
-   * is 22 or 23, or when both sides are 1003. Otherwise nodeType comes back unchanged.
+   * is TREE_OPERATOR_EQU or TREE_OPERATOR_NEQU, or when both sides are NODE_TYPE_FIELD_DATA. Otherwise nodeType comes back unchanged.
    */
   public int doCheckType(ConfigExpressionTree cet, int nodeType)
   {
@@ -186,12 +186,12 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
     switch (oper)
     {
       // comparison operators
-      case 22:
-      case 23:
-      case 24:
-      case 25:
-      case 26:
-      case 27:
+      case ConfigExpressionTree.TREE_OPERATOR_EQU:
+      case ConfigExpressionTree.TREE_OPERATOR_NEQU:
+      case ConfigExpressionTree.TREE_OPERATOR_LT:
+      case ConfigExpressionTree.TREE_OPERATOR_GT:
+      case ConfigExpressionTree.TREE_OPERATOR_LEQU:
+      case ConfigExpressionTree.TREE_OPERATOR_GEQU:
      {
      int leftType, rightType;
 
@@ -199,48 +199,48 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
        rightType = ConfigExpressionTree.getTreeType(cet.getRight(), this);
        if(ConfigExpressionTree.isNumericType(leftType) && ConfigExpressionTree.isNumericType(rightType))
          nodeType = 1;
-       if(leftType == rightType && (oper==22 || oper==23))
+       if(leftType == rightType && (oper==ConfigExpressionTree.TREE_OPERATOR_EQU || oper==ConfigExpressionTree.TREE_OPERATOR_NEQU))
          nodeType = 1;
-       if(leftType == rightType && leftType == 1003)
+       if(leftType == rightType && leftType == Config.NODE_TYPE_FIELD_DATA)
          nodeType = 1;
        break;
      } 
     }
 
-    if(cet.getOperator() == 1000)
+    if(cet.getOperator() == Config.TREE_OPERATOR_PARAM)
     {
       int pos = ((Integer) cet.getValue()).intValue();
       MacroParamObject mpo = (MacroParamObject) parArr.get(pos);
       nodeType = mpo.getType();
     }
 
-    // value(...) gives 1003 only if the left side can be cast to 1004 and the right side to 1002.
+    // value(...) gives NODE_TYPE_FIELD_DATA only if the left side can be cast to NODE_TYPE_RECORD and the right side to NODE_TYPE_FIELD_ID.
     // Otherwise the incoming nodeType is kept.
-    if(cet.getOperator() == 1004)
+    if(cet.getOperator() == Config.TREE_OPERATOR_VALUE)
     {
       if(
-        Config.castAllowed(ConfigExpressionTree.getTreeType(cet.getLeft(), this), 1004)
+        Config.castAllowed(ConfigExpressionTree.getTreeType(cet.getLeft(), this), Config.NODE_TYPE_RECORD)
         &&
-        Config.castAllowed(ConfigExpressionTree.getTreeType(cet.getRight(), this), 1002)
+        Config.castAllowed(ConfigExpressionTree.getTreeType(cet.getRight(), this), Config.NODE_TYPE_FIELD_ID)
       )        
-         nodeType = 1003;
+         nodeType = Config.NODE_TYPE_FIELD_DATA;
     }
-    if(cet.getOperator()==1005)
+    if(cet.getOperator()==Config.TREE_OPERATOR_CAST)
     {
       nodeType = ((Integer)cet.getValue()).intValue();
     }
-    if(cet.getOperator()==1006)
+    if(cet.getOperator()==Config.TREE_OPERATOR_CURRENT_DATE)
     {
-      nodeType = 1003;
+      nodeType = Config.NODE_TYPE_FIELD_DATA;
     }
-    if(cet.getOperator() == 1001 || cet.getOperator() == 1003)
-      nodeType = 1004;
+    if(cet.getOperator() == Config.TREE_OPERATOR_PARENT || cet.getOperator() == Config.TREE_OPERATOR_CURRENT)
+      nodeType = Config.NODE_TYPE_RECORD;
 
-    if(cet.getOperator()==1002)
-      nodeType = 1002;
+    if(cet.getOperator()==Config.TREE_OPERATOR_PARENT_FIELD)
+      nodeType = Config.NODE_TYPE_FIELD_ID;
     
-    if(cet.getOperator()==1007)
-      nodeType = 1003;
+    if(cet.getOperator()==Config.TREE_OPERATOR_NULL)
+      nodeType = Config.NODE_TYPE_FIELD_DATA;
     
     return nodeType;
   }
@@ -272,7 +272,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
       if(expArr.getSize() != 1)
         error("oczekiwany jeden argument");
       cet = (ConfigExpressionTree) expArr.get(0);
-      checkAllOneType(ident, expArr, 1000);
+      checkAllOneType(ident, expArr, Config.NODE_TYPE_BASE);
       base = cet;
     }
 
@@ -291,10 +291,10 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
         return true;
       }
       
-      // Only the first argument decides: if it is 1004, no argument is type-checked.
+      // Only the first argument decides: if it is NODE_TYPE_RECORD, no argument is type-checked.
       type = ((ConfigExpressionTree) expArr.get(0)).getType();
-      if(type != 1004) // czyli jazda bez sprawdzania
-        checkAllOneType(ident, expArr, 1002);
+      if(type != Config.NODE_TYPE_RECORD) // czyli jazda bez sprawdzania
+        checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_ID);
       
       // addobj is kept with the arguments. evalSizedArray reads it as a modifier string, a
       // (modifier, default key tree) pair, or a size expression.
@@ -303,19 +303,19 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
     
     if(ident.equals(ELEMENT_SETKEY))
     {
-      checkAllOneType(ident, expArr, 1002);
+      checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_ID);
       keyArr = new Pair(expArr, addobj);
     }
 
     if(ident.equals(ELEMENT_SEARCH))
     {
-      checkAllOneType(ident, expArr, 1003);
+      checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_DATA);
       searchArr = new Pair(expArr, addobj);
     }
 
     if(ident.equals(ELEMENT_SEARCHEND))
     {
-      checkAllOneType(ident, expArr, 1003);
+      checkAllOneType(ident, expArr, Config.NODE_TYPE_FIELD_DATA);
       searchEndArr = new Pair(expArr, addobj);
     }
 

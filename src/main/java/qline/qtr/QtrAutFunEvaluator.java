@@ -9,6 +9,7 @@ import qline.config.ConfigExpressionTree;
 import qline.config.ConfigTableLine;
 import qline.config.TabDefinitionBlock;
 import qline.recordedit.AutFunEvaluator;
+import qline.recordedit.AutFunTree;
 
 /**
  * Expression Evaluator for qtr checking.<br>
@@ -58,8 +59,8 @@ public class QtrAutFunEvaluator extends AutFunEvaluator {
 
 	@Override
 	public Object evalTree(ConfigExpressionTree cet, Object result) {
-		// 10000: value operator, 10001: function call operator
-		if (cet.getOperator() == 10000) {
+		// TREE_OPERATOR_IDENT: value operator, TREE_OPERATOR_FUN: function call operator
+		if (cet.getOperator() == AutFunTree.TREE_OPERATOR_IDENT) {
 			String fieldId = (String) cet.getValue();
 			// Only the literal null is allowed as a bare identifier. Fields must be read with
 			// qtr_src_field or qtr_dst_field.
@@ -67,7 +68,7 @@ public class QtrAutFunEvaluator extends AutFunEvaluator {
 				return AutFunNull.AUTFUN_NULL;
 			Basic.error("Illegal field value call");
 		} else
-			if (cet.getOperator() == 10001) {
+			if (cet.getOperator() == AutFunTree.TREE_OPERATOR_FUN) {
 				String funid = getFunId(cet);
 				if (funid.equals("qtr_src_field")) {
 					// The first argument's value must be a String field id of the source

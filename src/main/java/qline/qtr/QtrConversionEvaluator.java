@@ -8,6 +8,7 @@ import qline.basics.Basic;
 import qline.basics.Record;
 import qline.config.ConfigExpressionTree;
 import qline.config.Evaluator;
+import qline.recordedit.AutFunTree;
 
 /**
  * Conversion Evaluator.<br>
@@ -21,8 +22,8 @@ public class QtrConversionEvaluator implements Evaluator {
 	private Record record;
 
 	public Object evalTree(ConfigExpressionTree cet, Object result) {
-		// 10000: value operator
-		if (cet.getOperator() == 10000) {
+		// TREE_OPERATOR_IDENT: value operator
+		if (cet.getOperator() == AutFunTree.TREE_OPERATOR_IDENT) {
 			String varName = (String) cet.getValue();
 			if (varName.equals("null"))
 				return AutFunNull.AUTFUN_NULL;
@@ -37,7 +38,7 @@ public class QtrConversionEvaluator implements Evaluator {
 					Basic.error("Variable " + varName + " doesn't exist");
 				}
 		}
-		// Operators other than 10000 return result unchanged.
+		// Operators other than TREE_OPERATOR_IDENT return result unchanged.
 		return result;
 	}
 

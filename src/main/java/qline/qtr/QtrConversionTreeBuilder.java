@@ -12,7 +12,7 @@ public class QtrConversionTreeBuilder implements TreeBuilder {
 	public ConfigExpressionTree buildIdentifier(String id, Tokenizer ps) {
 		ps.test();
 		AutFunTree tree=new AutFunTree(new
-				ConfigExpressionTree(10000));
+				ConfigExpressionTree(AutFunTree.TREE_OPERATOR_IDENT));
 		tree.setValue(id);
 		return tree;
 	}
