@@ -94,11 +94,11 @@ public class BaseTabDefBlock
 			int type = getFieldType(i);
 			Object value = null;
 
-			// Only type code 1 gets an empty string; codes 2 and 3, and any other code, leave the
+			// Only type code TYPE_STRING gets an empty string; codes TYPE_INT and TYPE_DOUBLE, and any other code, leave the
 			// value null.
-			if(type == 1) value = new String("");
-			if(type == 3) value = null;
-			if(type == 2) value = null;
+			if(type == ConfigTableFieldTYPE.TYPE_STRING) value = new String("");
+			if(type == ConfigTableFieldTYPE.TYPE_DOUBLE) value = null;
+			if(type == ConfigTableFieldTYPE.TYPE_INT) value = null;
 
 			r.put(getFieldId(i), value);
 		}

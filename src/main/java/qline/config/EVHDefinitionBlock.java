@@ -224,19 +224,19 @@ public class EVHDefinitionBlock implements BlockBuilder, Extendable, DefinitionB
 			copyToArr = expArr;
 		}
 		if (ident.equals(ELEMENT_SOFT)) {
-			checkAllOneType(ident, expArr, 1);
+			checkAllOneType(ident, expArr, ConfigExpressionTree.NODE_TYPE_BOOL);
 			if (expArr.getSize() != 1)
 				error("Element:" + ident + " - oczekiwany 1 argument");
 			softTree = (ConfigExpressionTree) expArr.get(0);
 		}
 		if (ident.equals(ELEMENT_ALLALLOWED)) {
-			checkAllOneType(ident, expArr, 1);
+			checkAllOneType(ident, expArr, ConfigExpressionTree.NODE_TYPE_BOOL);
 			if (expArr.getSize() != 1)
 				error("Element:" + ident + " - oczekiwany 1 argument");
 			allAllowedtree = (ConfigExpressionTree) expArr.get(0);
 		}
 		if (ident.equals(ELEMENT_OWN_TRANS)) {
-			checkAllOneType(ident, expArr, 1);
+			checkAllOneType(ident, expArr, ConfigExpressionTree.NODE_TYPE_BOOL);
 			if (expArr.getSize() != 1)
 				error("Element:" + ident + " - oczekiwany 1 argument");
 			transTree = (ConfigExpressionTree) expArr.get(0);

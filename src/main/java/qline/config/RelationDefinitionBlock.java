@@ -175,7 +175,7 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
 
   /**
    * Starts from the nodeType passed in and overrides it; later checks win. Comparisons TREE_OPERATOR_EQU to TREE_OPERATOR_GEQU
-   * give type 1 when both sides are numeric, when both sides have the same type and the operator
+   * give type NODE_TYPE_BOOL when both sides are numeric, when both sides have the same type and the operator
    * is TREE_OPERATOR_EQU or TREE_OPERATOR_NEQU, or when both sides are NODE_TYPE_FIELD_DATA. Otherwise nodeType comes back unchanged.
    */
   public int doCheckType(ConfigExpressionTree cet, int nodeType)
@@ -198,11 +198,11 @@ public class RelationDefinitionBlock implements BlockBuilder, Extendable, Defini
        leftType  = ConfigExpressionTree.getTreeType(cet.getLeft(), this);
        rightType = ConfigExpressionTree.getTreeType(cet.getRight(), this);
        if(ConfigExpressionTree.isNumericType(leftType) && ConfigExpressionTree.isNumericType(rightType))
-         nodeType = 1;
+         nodeType = ConfigExpressionTree.NODE_TYPE_BOOL;
        if(leftType == rightType && (oper==ConfigExpressionTree.TREE_OPERATOR_EQU || oper==ConfigExpressionTree.TREE_OPERATOR_NEQU))
-         nodeType = 1;
+         nodeType = ConfigExpressionTree.NODE_TYPE_BOOL;
        if(leftType == rightType && leftType == Config.NODE_TYPE_FIELD_DATA)
-         nodeType = 1;
+         nodeType = ConfigExpressionTree.NODE_TYPE_BOOL;
        break;
      } 
     }

@@ -1013,7 +1013,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
   public Object clearField(String fieldId) {
     ConfigTableFieldTYPE ctft = (ConfigTableFieldTYPE)
     getTableLine(fieldId).getColumnOrDefault("TYPE");
-    if (ctft.getType() == 1) return EMPTY_STRING;
+    if (ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING) return EMPTY_STRING;
     else
       return null;
   }
@@ -1040,7 +1040,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
 
     String retval = null;
 
-    if (mask == 1)
+    if (mask == ConfigTableFieldTYPE.TYPE_STRING)
       return (int) ctlt.getValue();
     else if (mask == ConfigTableFieldMASK.MASK_DATE) {
       retval = getStringRepresentation(new Long(0), ctfm);
@@ -1110,7 +1110,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
     ConfigTableFieldLEN ctlt =(ConfigTableFieldLEN)
         ctl.getColumnOrDefault("LEN");
 
-    if (ctft.getType() == 1) {
+    if (ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING) {
       if (strval.length() > ctlt.getValue())
         strval = strval.substring(0, (int) ctlt.getValue());
       return strval;
@@ -1140,11 +1140,11 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
       }
     }
 
-    // Type 2 throws NumberFormatException on text that is not a number. Type 3 accepts a decimal
+    // Type TYPE_INT throws NumberFormatException on text that is not a number. Type TYPE_DOUBLE accepts a decimal
     // comma, so "3,5" gives 3.5. Any other type gives null.
-    if (ctft.getType() == 2)
+    if (ctft.getType() == ConfigTableFieldTYPE.TYPE_INT)
       return new Long(Long.parseLong(strval));
-    else if (ctft.getType() == 3)
+    else if (ctft.getType() == ConfigTableFieldTYPE.TYPE_DOUBLE)
       return new Double(Double.parseDouble(strval.replace(',', '.')));
     return null;
   }

@@ -141,7 +141,7 @@ public class BasicQtrReader extends QtrReader {
   private RecQtrBodyData readCmdRecordBody() {
     // Field names and types come from the HEAD entry on the command stack, and values are read in
     // that order.
-    int ofs= searchCmd(3, false);
+    int ofs= searchCmd(COMMAND_HEAD, false);
     QtrCommandData cmmdata= (QtrCommandData) commandStack.get(ofs);
     HeadQtrBodyData headData= (HeadQtrBodyData) cmmdata.getBodyData();
     FinalArray names= headData.getNames();
@@ -242,11 +242,11 @@ public class BasicQtrReader extends QtrReader {
       return null;
     }
     switch (type) {
-    case 1:
+    case ConfigTableFieldTYPE.TYPE_STRING:
       return leks.testString();
-    case 2:
+    case ConfigTableFieldTYPE.TYPE_INT:
       return readDecimalField(leks);
-    case 3:
+    case ConfigTableFieldTYPE.TYPE_DOUBLE:
       if (leks.getType() == 14) {
         leks.test(14);
         return new Double(leks.testPositiveDouble() * -1.0);

@@ -26,8 +26,8 @@ public class BasicQtrWriter extends qline.qtr.QtrWriter implements QtrStream {
 
   @Override
   public void writeCommand(QtrCommandData command) {
-    // Commands with id 5 are never written and leave the stack unchanged.
-    if (command.getCommandId() == 5)
+    // Commands with id COMMAND_EOF are never written and leave the stack unchanged.
+    if (command.getCommandId() == QtrReader.COMMAND_EOF)
       return;
     QtrCommandBindings bind= command.getCommandBindings();
     currentCommand= command;

@@ -229,7 +229,7 @@ public class OldQtrReader extends QtrReader
   private RecQtrBodyData readCmdRecordBody()
   {
     // field names and types are taken from the HEAD command on the stack
-    int ofs = searchCmd(3, false);
+    int ofs = searchCmd(COMMAND_HEAD, false);
     QtrCommandData cmmdata = (QtrCommandData)commandStack.get(ofs);
     HeadQtrBodyData headData = (HeadQtrBodyData)cmmdata.getBodyData();
 
@@ -326,14 +326,14 @@ public class OldQtrReader extends QtrReader
       return null;
     }
 
-    // Types 1, 2 and 3 read a string, a decimal and a double; any other type is a syntax error.
+    // Types TYPE_STRING, TYPE_INT and TYPE_DOUBLE read a string, a decimal and a double; any other type is a syntax error.
     switch(type)
     {
-    case 1:
+    case ConfigTableFieldTYPE.TYPE_STRING:
       return leks.testString();
-    case 2:
+    case ConfigTableFieldTYPE.TYPE_INT:
       return readDecimalField(leks);
-    case 3:
+    case ConfigTableFieldTYPE.TYPE_DOUBLE:
       if(leks.getType() == 14)
       {
         leks.test(14);
@@ -352,14 +352,14 @@ public class OldQtrReader extends QtrReader
    */
   private QtrCommandBindings getCommandBindings(int cmdid)
   {
-    if (cmdid == 1)
-      return new QtrCommandBindings(cmdid, -1, true, false, true);
-    if (cmdid == 2)
-      return new QtrCommandBindings(cmdid, 1, true, false, true);
-    if (cmdid == 3)
-      return new QtrCommandBindings(cmdid, 2, false, false, true);
-    if (cmdid == 4)
-      return new QtrCommandBindings(cmdid, 3, false, false, false);
+    if (cmdid == COMMAND_FILE)
+      return new QtrCommandBindings(cmdid, DEPENDENCY_NONE, true, false, true);
+    if (cmdid == COMMAND_TABLE)
+      return new QtrCommandBindings(cmdid, COMMAND_FILE, true, false, true);
+    if (cmdid == COMMAND_HEAD)
+      return new QtrCommandBindings(cmdid, COMMAND_TABLE, false, false, true);
+    if (cmdid == COMMAND_REC)
+      return new QtrCommandBindings(cmdid, COMMAND_HEAD, false, false, false);
 		// if command is not known, try builder
 		if(builder != null)
 			return builder.getCommandBindings(cmdid);
@@ -379,22 +379,22 @@ public class OldQtrReader extends QtrReader
     {
       String s = (String)leks.getValue();
       if(s.equals("BEGIN"))
-        return 1;
+        return COMMAND_FILE;
       else
-        return 8;
+        return COMMAND_END_FILE;
     }
 
     if(id.equals(STR_OLDCMD_TABLE))
-			return 2;
+			return COMMAND_TABLE;
 
     if(id.equals(STR_OLDCMD_TABLEEND))
-			return 9;
+			return COMMAND_END_TABLE;
 
     if(id.equals(STR_OLDCMD_HEAD))
-			return 3;
+			return COMMAND_HEAD;
 
     if(id.equals(STR_OLDCMD_REC))
-			return 4;
+			return COMMAND_REC;
 		// if command is not known, try builder
 		if(builder != null)
 			return builder.getCommandId(id);
@@ -403,15 +403,15 @@ public class OldQtrReader extends QtrReader
   }
   
   /**
-   * Maps an ending id to the id it closes: 8 to 1, 9 to 2.
+   * Maps an ending id to the id it closes: COMMAND_END_FILE to COMMAND_FILE, COMMAND_END_TABLE to COMMAND_TABLE.
    */
   private int getReducedCommandId(int endcommand)
   {
-    if(endcommand == 8)
-			return 1;
+    if(endcommand == COMMAND_END_FILE)
+			return COMMAND_FILE;
 
-    if(endcommand == 9)
-			return 2;
+    if(endcommand == COMMAND_END_TABLE)
+			return COMMAND_TABLE;
 		// if command is not known, try builder
 		if(builder != null)
 			return builder.getReducedCommandId(endcommand);

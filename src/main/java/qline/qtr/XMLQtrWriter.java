@@ -41,10 +41,10 @@ public class XMLQtrWriter extends QtrWriter
 
   public void writeCommand(QtrCommandData cmd)
   {
-    // Commands 5 and 6 write nothing in XML form.
-    if (cmd.getCommandId()==5)
+    // Commands COMMAND_EOF and COMMAND_CONVERSION write nothing in XML form.
+    if (cmd.getCommandId()==QtrReader.COMMAND_EOF)
       return;
-    if (cmd.getCommandId()==4)
+    if (cmd.getCommandId()==QtrReader.COMMAND_REC)
     {
       xml.openTag("REC",null);
       // Each record field becomes a FIELD element with a NAME attribute, in the record's own field
@@ -58,7 +58,7 @@ public class XMLQtrWriter extends QtrWriter
       xml.closeTag();
       return;
     }
-    if (cmd.getCommandId()==3)
+    if (cmd.getCommandId()==QtrReader.COMMAND_HEAD)
     {
       xml.openTag("HEAD",cmd.getOptions());
       HeadQtrBodyData data=(HeadQtrBodyData)(cmd.getBodyData());
@@ -72,21 +72,21 @@ public class XMLQtrWriter extends QtrWriter
       xml.closeTag();
       return;
     }
-    // Ids 8 and 9 emit only a closing tag, so each must follow an id 1 or 2 command whose tag is
+    // Ids COMMAND_END_FILE and COMMAND_END_TABLE emit only a closing tag, so each must follow an id COMMAND_FILE or COMMAND_TABLE command whose tag is
     // still open.
-    if (cmd.getCommandId()==6)
+    if (cmd.getCommandId()==QtrReader.COMMAND_CONVERSION)
     {
       return;
-    } else if (cmd.getCommandId()==8)
+    } else if (cmd.getCommandId()==QtrReader.COMMAND_END_FILE)
     {
       xml.closeTag();
-    } else if (cmd.getCommandId()==9)
+    } else if (cmd.getCommandId()==QtrReader.COMMAND_END_TABLE)
     {
       xml.closeTag();
-    } else if (cmd.getCommandId()==1)
+    } else if (cmd.getCommandId()==QtrReader.COMMAND_FILE)
     {
       xml.openTag("FILE_START",cmd.getOptions());
-    } else if (cmd.getCommandId()==7)
+    } else if (cmd.getCommandId()==QtrReader.COMMAND_FUNC)
     {
       // The options must hold NAME and an ARGUMENTS record. Each argument becomes one ARG element.
       xml.openTag("FUNC",Record.createOneElementRecord(STR_NAME,cmd.getOptions().getString(STR_NAME)));
@@ -97,7 +97,7 @@ public class XMLQtrWriter extends QtrWriter
         xml.tagWithValueOneLine(STR_ARG,Record.createOneElementRecord(STR_NAME,names.getString(i)),args.get(names.getString(i)));
       }
       xml.closeTag();
-    } else if (cmd.getCommandId()==2)
+    } else if (cmd.getCommandId()==QtrReader.COMMAND_TABLE)
     {
       // NARROW is taken off a copy so it is written as a nested element rather than as an
       // attribute. The command's own options stay unchanged.

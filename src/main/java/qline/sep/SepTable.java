@@ -153,8 +153,8 @@ class SepTable extends Table {
   ) {
     // Command 27 also carries the lookup descriptions after the comparison list; 7 ends there.
     // Each comparison entry is written as a field handle followed by its comparison handle.
-    if (lookups == null) client.getPipe().writeInt(7);
-    else                 client.getPipe().writeInt(27);
+    if (lookups == null) client.getPipe().writeInt(Protocol.cc_TableCreate);
+    else                 client.getPipe().writeInt(Protocol.cc_TableCreateWithLookups);
     client.getPipe().writeInt(rawTableHandle);
     client.getPipe().writeInt(fieldHandles.length);
     for (int i = 0; i < fieldHandles.length; i++) 
@@ -305,7 +305,7 @@ class SepTable extends Table {
   }
   
   private void getTableStatus() {
-    client.getPipe().writeInt(9);
+    client.getPipe().writeInt(Protocol.cc_TableGetStatus);
     client.getPipe().writeInt(handle);
     client.getPipe().flush();
     readState();
@@ -357,7 +357,7 @@ class SepTable extends Table {
     dataActual = false;
     currentRecord = null;
 
-    client.getPipe().writeInt(8);
+    client.getPipe().writeInt(Protocol.cc_TableDestroy);
     client.getPipe().writeInt(h);
     client.getPipe().flush();
     client.getPipe().checkError();
@@ -394,7 +394,7 @@ class SepTable extends Table {
     else if (state == EOF) s = 4;
     errB(s == -1);
     
-    client.getPipe().writeInt(10);
+    client.getPipe().writeInt(Protocol.cc_TableSetStatus);
     client.getPipe().writeInt(handle);
     client.getPipe().writeInt(s);
     client.getPipe().flush();    
@@ -437,7 +437,7 @@ class SepTable extends Table {
   private void readCurrent() {
     if (dataActual) return;
 
-    client.getPipe().writeInt(19);
+    client.getPipe().writeInt(Protocol.cc_TableGet);
     client.getPipe().writeInt(handle);
     client.getPipe().flush();
     readState();
@@ -470,7 +470,7 @@ class SepTable extends Table {
     synchronized (client.getLock()) {
       openTable();
       invalidateCurrent();
-      client.getPipe().writeInt(28);
+      client.getPipe().writeInt(Protocol.cc_TableMultiAdd);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(arr.getSize());
       for (int i = 0; i < arr.getSize(); i++) {
@@ -488,7 +488,7 @@ class SepTable extends Table {
     synchronized(client.getLock()){
       openTable();
       invalidateCurrent();
-      client.getPipe().writeInt(30);
+      client.getPipe().writeInt(Protocol.cc_TablePrefixDelete);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(searchLength);
       
@@ -504,7 +504,7 @@ class SepTable extends Table {
       openTable();
       invalidateCurrent();
 
-      client.getPipe().writeInt(29);
+      client.getPipe().writeInt(Protocol.cc_TableMultiDelete);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(arr.getSize());
       client.getPipe().writeInt(searchLength);
@@ -556,7 +556,7 @@ class SepTable extends Table {
       openTable();
       invalidateCurrent();
   
-      client.getPipe().writeInt(33);
+      client.getPipe().writeInt(Protocol.cc_TableFromToDelete);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(searchLength);
      
@@ -579,7 +579,7 @@ class SepTable extends Table {
       openTable();
       invalidateCurrent();
       
-      client.getPipe().writeInt(32);
+      client.getPipe().writeInt(Protocol.cc_TableFromToGet);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(searchLength);
 
@@ -649,7 +649,7 @@ class SepTable extends Table {
   
       invalidateCurrent();
   
-      client.getPipe().writeInt(16);
+      client.getPipe().writeInt(Protocol.cc_TableMoveBy);
       client.getPipe().writeInt(handle);
       client.getPipe().writeInt(count);
       client.getPipe().flush();
@@ -672,7 +672,7 @@ class SepTable extends Table {
       testCurrent();
       invalidateCurrent();
       
-      client.getPipe().writeInt(13);
+      client.getPipe().writeInt(Protocol.cc_TableDelete);
       client.getPipe().writeInt(handle);
       client.getPipe().flush();
       readState();

@@ -12,7 +12,7 @@ class TableBox
    TableBox(SepClient client)
       {
       this.client = client;
-      client.getPipe().writeInt(20);
+      client.getPipe().writeInt(Protocol.cc_QueryTableName);
       client.getPipe().flush();
       client.getPipe().checkError();
       int count = client.getPipe().readInt();

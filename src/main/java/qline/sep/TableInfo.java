@@ -8,7 +8,7 @@ class TableInfo
    TableInfo(SepClient client, int handle)
       {
       this.handle = handle;
-      client.getPipe().writeInt(22);
+      client.getPipe().writeInt(Protocol.cc_QueryTableParam);
       client.getPipe().writeInt(handle);
       client.getPipe().flush();
       client.getPipe().checkError();

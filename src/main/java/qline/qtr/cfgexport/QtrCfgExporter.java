@@ -31,6 +31,7 @@ import qline.qwindows.MessageWindow;
 import qline.qwindows.WinProcessCommunicator;
 import qline.recordedit.RecordEditWindow;
 import qline.scm.ModalParent;
+import qline.qtr.QtrReader;
 
 /**
  * Runs a configured export. It reads Exports.<name> and Sections from a config file, writes the
@@ -214,7 +215,7 @@ public class QtrCfgExporter
     if (checking_func != null)
       options.put("CHECKING_FUNC", checking_func);
     qw.writeCommand(new QtrCommandData(
-        QtrStreamUtils.getBasicQtrCommandBindings(1), options.makeFinal(),
+        QtrStreamUtils.getBasicQtrCommandBindings(QtrReader.COMMAND_FILE), options.makeFinal(),
         EmptyQtrBodyData.EMPTY_BODY_DATA));
     tr = baseNode.createTransaction();
     tr = new TableGroupTransaction(tr);

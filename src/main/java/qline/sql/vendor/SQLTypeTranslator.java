@@ -4,6 +4,7 @@ import qline.config.BaseTabDefBlock;
 import qline.config.ConfigTableFieldMASK;
 import qline.config.ConfigTableLine;
 import qline.sql.SQLException;
+import qline.config.ConfigTableFieldTYPE;
 
 public class SQLTypeTranslator
 {
@@ -17,10 +18,10 @@ public class SQLTypeTranslator
 		int type = 0;
 		switch ( btdb.getFieldType( fieldName ) )
 		{
-		case -2:
+		case ConfigTableFieldTYPE.TYPE_BINARY:
 			type = java.sql.Types.BINARY;
 			break;
-		case 1:
+		case ConfigTableFieldTYPE.TYPE_STRING:
 			if ( btdb.getFieldConverter( fieldName ).equals( "ASCII" ) )
 			{
 				type = java.sql.Types.BINARY;
@@ -30,7 +31,7 @@ public class SQLTypeTranslator
 				type = java.sql.Types.CHAR;
 			}
 			break;
-		case 2:
+		case ConfigTableFieldTYPE.TYPE_INT:
 			if ( btdb.getFieldLen( fieldName ) <= 8 )
 			{
 				type = java.sql.Types.BIGINT;
@@ -40,7 +41,7 @@ public class SQLTypeTranslator
 				type = java.sql.Types.NUMERIC;
 			}
 			break;
-		case 3:
+		case ConfigTableFieldTYPE.TYPE_DOUBLE:
 			final ConfigTableLine ctl = btdb.getTabDefinitionBlock().getTableLine( fieldName );
 			final ConfigTableFieldMASK cmask = (ConfigTableFieldMASK)ctl.getColumnOrDefault( "MASK" );
 			if ( cmask != null && cmask.getMask() == ConfigTableFieldMASK.MASK_MONEY )
