@@ -19,6 +19,7 @@ import qline.menu.MenuActionPrintMark;
 import qline.qwindows.engine.Window;
 import qline.simplereport.SRMenuManager;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 public class BrowserMenuManager 
 {
@@ -134,8 +135,8 @@ public class BrowserMenuManager
         // configured shortcut.
         if (!hasAction)
         {
-          // modifier 2 = CTRL, matching the " (CTRL+...)" label below
-          keyShortcut=new KeyShortcut(2,ctfs.getVKKey());
+          // modifier Input.CTRL_MASK = CTRL, matching the " (CTRL+...)" label below
+          keyShortcut=new KeyShortcut(Input.CTRL_MASK,ctfs.getVKKey());
         }
         else
         {

@@ -52,6 +52,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * Browser window over a TableSource shown in a Grid. The constructors build only empty conductors;
@@ -403,11 +404,11 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
         // action menu
         menuManager.addAdditionalActions(actionManager, this);        
 
-        keys.add(new KeyShortcut(0, 38), new MethodProc(this, "goLeft"));
-        keys.add(new KeyShortcut(0, 40),new MethodProc(this, "goRight"));
-        keys.add(new KeyShortcut(0, 37), new MethodProc(this, "goHome"));
-        keys.add(new KeyShortcut(0, 36), new MethodProc(this, "goEnd"));
-        keys.add(new KeyShortcut(4, 71), new MethodProc(this, "disableNarrowingFilter"));      
+        keys.add(new KeyShortcut(0, Input.VK_LEFT), new MethodProc(this, "goLeft"));
+        keys.add(new KeyShortcut(0, Input.VK_RIGHT),new MethodProc(this, "goRight"));
+        keys.add(new KeyShortcut(0, Input.VK_HOME), new MethodProc(this, "goHome"));
+        keys.add(new KeyShortcut(0, Input.VK_END), new MethodProc(this, "goEnd"));
+        keys.add(new KeyShortcut(Input.ALT_MASK, Input.VK_F), new MethodProc(this, "disableNarrowingFilter"));      
         // Both checks are needed because orderCB exists only when the order bar is shown.
         if (propertiesManager.getProperties().hasOrderBar() &&
             actionManager.hasAction("ORDER_CHANGE")){
@@ -467,7 +468,7 @@ public class BrowserWindow extends ClosableWindow implements FieldControl, Brows
             actionManager.addAction("VIEW");        
 
         actionManager.setAction("VIEW", proc);            
-        keys.add(new KeyShortcut(0, 11), proc);
+        keys.add(new KeyShortcut(0, Input.VK_ENTER), proc);
         grid.setEnterProc(proc);        
     }
     

@@ -66,6 +66,7 @@ import qline.win.layout.PixelsLayoutPanel;
 import qline.win.layout.SerialCutPanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 public class EditableBrowserWindow extends BrowserWindow implements GrowListener
 {
@@ -712,7 +713,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         keys.add(new KeyShortcut(0, KeyEvent.VK_DOWN), new MethodProc(this, "goRight"));
         keys.add(new KeyShortcut(0, KeyEvent.VK_LEFT), new MethodProc(this, "goHome"));
         keys.add(new KeyShortcut(0, KeyEvent.VK_HOME), new MethodProc(this, "goEnd"));
-        keys.add(new KeyShortcut(4, KeyEvent.VK_G), new MethodProc(this, "disableNarrowingFilter"));
+        keys.add(new KeyShortcut(Input.ALT_MASK, KeyEvent.VK_G), new MethodProc(this, "disableNarrowingFilter"));
         
         frame.setChild(this.body);
         // These calls have to come after grid, layout and antyGrowPanel exist, because

@@ -1,6 +1,7 @@
 package qline.browser;
 
 import qline.scm.Component;
+import qline.scm.Input;
 
 public class EditableGridKeyController extends GridKeyController {
     protected EditableBrowserWindow ebw;
@@ -12,10 +13,10 @@ public class EditableGridKeyController extends GridKeyController {
 
     @Override
     public void keyPress(int keyCode) {
-        // Only key 56 with no modifiers is swallowed; with any modifier it still reaches the grid.
+        // Only key Input.VK_7 with no modifiers is swallowed; with any modifier it still reaches the grid.
         int m = getKeyModifiers();
-        if ((keyCode == 56) && (m == 0)) {
-            // key 56 without modifiers is not passed to the grid
+        if ((keyCode == Input.VK_7) && (m == 0)) {
+            // key Input.VK_7 without modifiers is not passed to the grid
         } else {
             super.keyPress(keyCode);
         }

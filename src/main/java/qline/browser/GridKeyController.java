@@ -2,6 +2,7 @@ package qline.browser;
 
 import qline.scm.BasicFocusConductorPanel;
 import qline.scm.Component;
+import qline.scm.Input;
 
 public class GridKeyController extends BasicFocusConductorPanel
 {
@@ -41,22 +42,22 @@ public class GridKeyController extends BasicFocusConductorPanel
 
     /**
      * Only the first two tests are chained with else. Each remaining test is checked separately,
-     * and codes 40 and 56 both move right. Codes 37 and 36 act only with modifier value 2, all
+     * and codes Input.VK_RIGHT and Input.VK_7 both move right. Codes Input.VK_HOME and Input.VK_END act only with modifier Input.CTRL_MASK, all
      * others only with 0.
      */
     public void keyPress(int keyCode) {
         super.keyPress(keyCode);
         int m=getKeyModifiers();
         // przesuwanie kursora po siatce zaleznie od kodu klawisza i modyfikatorow
-        if((keyCode==41)&&(m==0))grid.getGridLayout().goDown();
-        else if((keyCode==39)&&(m==0))grid.getGridLayout().goUp();
-        if((keyCode==35)&&(m==0))grid.getGridLayout().goPageDown();
-        if((keyCode==34)&&(m==0))grid.getGridLayout().goPageUp();
-        if((keyCode==37)&&(m==2))grid.getGridLayout().goFirst();
-        if((keyCode==36)&&(m==2))grid.getGridLayout().goLast();
-        if((keyCode==38)&&(m==0))grid.getGridLayout().goLeft();
-        if((keyCode==40)&&(m==0))grid.getGridLayout().goRight();
-        if((keyCode==56)&&(m==0))grid.getGridLayout().goRight();
+        if((keyCode==Input.VK_DOWN)&&(m==0))grid.getGridLayout().goDown();
+        else if((keyCode==Input.VK_UP)&&(m==0))grid.getGridLayout().goUp();
+        if((keyCode==Input.VK_PAGE_DOWN)&&(m==0))grid.getGridLayout().goPageDown();
+        if((keyCode==Input.VK_PAGE_UP)&&(m==0))grid.getGridLayout().goPageUp();
+        if((keyCode==Input.VK_HOME)&&(m==Input.CTRL_MASK))grid.getGridLayout().goFirst();
+        if((keyCode==Input.VK_END)&&(m==Input.CTRL_MASK))grid.getGridLayout().goLast();
+        if((keyCode==Input.VK_LEFT)&&(m==0))grid.getGridLayout().goLeft();
+        if((keyCode==Input.VK_RIGHT)&&(m==0))grid.getGridLayout().goRight();
+        if((keyCode==Input.VK_7)&&(m==0))grid.getGridLayout().goRight();
     }
     /**
      * Mirrors doRootSet. The grid unregisters before the panel detaches and registers only after

@@ -2,6 +2,7 @@ package qline.browser;
 
 import qline.scm.BasicMouseConductor;
 import qline.scm.Component;
+import qline.scm.Input;
 
 public class GridMouseController extends BasicMouseConductor {
   private Grid grid;
@@ -11,9 +12,9 @@ public class GridMouseController extends BasicMouseConductor {
   }
   public void mousePress(int button) {
     super.mousePress(button);
-    if(button==1) {
+    if(button==Input.MOUSE_LEFT) {
       // The first click on an unfocused grid only requests focus. checkAfterFocusGain then moves
-      // to the point if button 1 is still down.
+      // to the point if Input.MOUSE_LEFT is still down.
       if(grid.getKeyController().hasFocus()) {
         goToMouse();
       } else {
@@ -29,7 +30,7 @@ public class GridMouseController extends BasicMouseConductor {
   }
   public void mouseClick(int button, int count) {
     super.mouseClick(button, count);
-    if(button==1 && count==2) {
+    if(button==Input.MOUSE_LEFT && count==2) {
       grid.runEnterProc();
     }
   }
@@ -46,6 +47,6 @@ public class GridMouseController extends BasicMouseConductor {
    Should be called after the gain of focus
    */
   public void checkAfterFocusGain() {
-    if(getMouseButton() == 1) goToMouse();
+    if(getMouseButton() == Input.MOUSE_LEFT) goToMouse();
   }
 }

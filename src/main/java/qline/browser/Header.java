@@ -12,6 +12,7 @@ import qline.scm.Graphics;
 import qline.scm.Region;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Column header strip for a browser grid. Clicks and drags are ignored unless the definition marks
@@ -160,7 +161,7 @@ public class Header extends Canvas
    if (!isEditable())
      return;
    int newX=getMousePoint().getX();
-   if (getMouseButton()==1){
+   if (getMouseButton()==Input.MOUSE_LEFT){
      if (state==STATE_INACTIVE){
        int nr=getColumnAtPosition(newX);
        if (nr!=-1){
@@ -207,7 +208,7 @@ public class Header extends Canvas
     if (!isEditable())
       return;
     int newX=getMousePoint().getX();
-    if (getMouseButton()!=1)
+    if (getMouseButton()!=Input.MOUSE_LEFT)
      return;
     if (state==STATE_ACTIVE){
       //sprawdzenie, czy zaczyna sie przeciaganie

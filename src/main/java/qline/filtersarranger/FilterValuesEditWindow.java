@@ -30,6 +30,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * Modal dialog for editing the values shown by a SimpleFilterFormula. getResult is 1 after accept
@@ -140,7 +141,7 @@ public class FilterValuesEditWindow extends ClosableWindow {
 		
 		frame.setChild(createControls());
 		// The key shortcut runs the same action as the accept button.
-		frame.addKeyShortcut(new KeyShortcut(0, 0x7a), acceptAction);
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
 Okno menu budowane na podstawie układu z definicji tabeli menu.
@@ -84,11 +85,11 @@ public class ExtraMenuWindow extends Window {
         serialPanel.add(menuLayoutBuilder.createLayout(le));
 
         frame.setScrollable(true);
-        frame.addKeyShortcut(new KeyShortcut(0, 39),
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_UP),
                              new MethodProc(frame, "traversFocusBackward"));
-        frame.addKeyShortcut(new KeyShortcut(0, 41),
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_DOWN),
                              new MethodProc(frame, "traversFocusForward"));
-        frame.addKeyShortcut(new KeyShortcut(0, 28),
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE),
                              new MethodProc(frame, "stopModal"));
 
         // The filled panel becomes the frame's only child, so the layout must be built before this

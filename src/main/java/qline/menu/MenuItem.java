@@ -14,9 +14,10 @@ import qline.scm.Image;
 import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
- * Menu entry for one Action. state 0 is idle, 2 means button 1 is held with the pointer over the
+ * Menu entry for one Action. state 0 is idle, 2 means Input.MOUSE_LEFT is held with the pointer over the
  * item, and 1 means it is held with the pointer away; only a release in state 2 runs the action.
  */
 public class MenuItem extends Canvas
@@ -80,9 +81,9 @@ public class MenuItem extends Canvas
   {
   if (hasKeyFocus())
   {
-  // The else pairs with isMouseOver: while button 1 is held, focus gives 2 over the item and 1 off
+  // The else pairs with isMouseOver: while Input.MOUSE_LEFT is held, focus gives 2 over the item and 1 off
   // it; without the button the state is kept.
-  if ( getMouseButton() == 1)
+  if ( getMouseButton() == Input.MOUSE_LEFT)
   if ( isMouseOver()) setState(2);
   else setState(1);
   }
@@ -105,7 +106,7 @@ public class MenuItem extends Canvas
   {
   // The first press on an unfocused item only asks for focus; doKeyFocusChange then sets the
   // state.
-  if (getMouseButton() == 1)
+  if (getMouseButton() == Input.MOUSE_LEFT)
   if (!hasKeyFocus()) needKeyFocus();
   else
   setState(2);
@@ -127,8 +128,8 @@ public class MenuItem extends Canvas
   if(state != 0)return;
   int m = getKeyModifiers();
   // activation keys pressed without modifiers
-  if(keyCode == 11 && m == 0 ||
-  keyCode == 33 && m == 0)
+  if(keyCode == Input.VK_ENTER && m == 0 ||
+  keyCode == Input.VK_SPACE && m == 0)
   {
   owner.setSelectedItem(this);
   action.run();

@@ -23,6 +23,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * A vertical menu with, from top to bottom, an optional image, the action items, and an optional
@@ -61,8 +62,8 @@ public class MenuWindow extends ClosableWindow {
 		SerialPanel wesp = new SerialPanel(SerialPanel.HORIZ);
 		serialPanel = new SerialPanel(SerialPanel.HORIZ);
 		frame.setScrollable(true);
-		frame.addKeyShortcut(new KeyShortcut(0,39), new MethodProc(frame,"traversFocusBackward"));
-		frame.addKeyShortcut(new KeyShortcut(0,41), new MethodProc(frame,"traversFocusForward"));
+		frame.addKeyShortcut(new KeyShortcut(0,Input.VK_UP), new MethodProc(frame,"traversFocusBackward"));
+		frame.addKeyShortcut(new KeyShortcut(0,Input.VK_DOWN), new MethodProc(frame,"traversFocusForward"));
 		imageConductor = new BasicConductor();
 		wesp.add(imageConductor);
 		wesp.add(serialPanel);		

@@ -12,6 +12,7 @@ import qline.scm.Dimension;
 import qline.win.bricks.Button;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Edits the launch tree window's own properties record and its element properties together. OK
@@ -61,8 +62,8 @@ public class LaunchTreePropertiesWindow extends ClosableWindow {
         frame.setChild(s);
         // The keyboard shortcuts run the same procedures as the buttons, so accepting or
         // cancelling by key follows the same commit or discard path.
-        frame.addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
-        frame.addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
     }
 
     private RecordEditWindow getRecEdit() {

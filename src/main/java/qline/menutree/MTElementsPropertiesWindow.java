@@ -21,6 +21,7 @@ import qline.win.bricks.MultilineLabel;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Holds and shows all {@link MenuTreeElement} properties.
@@ -124,8 +125,8 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
 
     frame.setChild(sp);
     // The first shortcut commits like OK, and the second discards like Cancel.
-    frame.addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
-    frame.addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
+    frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
+    frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
   }
 
   /**

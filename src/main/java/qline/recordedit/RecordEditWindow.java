@@ -50,6 +50,7 @@ import qline.win.Win;
 import qline.win.bricks.Button;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Okno dialogowe do edycji rekordu.
@@ -355,13 +356,13 @@ public class RecordEditWindow extends ClosableWindow {
         ConfigRecordEditButtons buttons = retdb.getButtons();
         butactmgr.initActions();
         butactmgr.addDefaultActionInfo("OK", new BasicButtonFieldActionInfo(acceptAction, new KeyShortcut(0,
-                122), null, null, buttons != null ? buttons.getLabel("OK", retdb.getTabDefinitionBlock()) : null, false, null));
+                Input.VK_F10), null, null, buttons != null ? buttons.getLabel("OK", retdb.getTabDefinitionBlock()) : null, false, null));
 
         butactmgr.addDefaultActionInfo("NEXT", new BasicButtonFieldActionInfo(nextAction, new KeyShortcut(0,
-                121), null, null, buttons != null ? buttons.getLabel("NEXT", retdb.getTabDefinitionBlock()) : null, false, null));
+                Input.VK_F9), null, null, buttons != null ? buttons.getLabel("NEXT", retdb.getTabDefinitionBlock()) : null, false, null));
 
         butactmgr.addDefaultActionInfo("CANCEL", new BasicButtonFieldActionInfo(new ProcButtonFieldAction(getAction(0)),
-                new KeyShortcut(0, 28), null, null, buttons != null ? buttons.getLabel("CANCEL", retdb.getTabDefinitionBlock()) : null,
+                new KeyShortcut(0, Input.VK_ESCAPE), null, null, buttons != null ? buttons.getLabel("CANCEL", retdb.getTabDefinitionBlock()) : null,
                 false, null));
 
         LayoutBuilder layoutBuilder = new LayoutBuilder(recmgr, retdb, fldmgr, layoutcolor);
@@ -412,8 +413,8 @@ public class RecordEditWindow extends ClosableWindow {
         // Enabled states are evaluated once all controls, the layout and the buttons exist.
         enabmgr.evalAllFields();
 
-        frame.addKeyShortcut(new KeyShortcut(0, 114), fldactmgr);
-        frame.addKeyShortcut(new KeyShortcut(3, 77), new MethodProc(this, "_layoutViewer"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F2), fldactmgr);
+        frame.addKeyShortcut(new KeyShortcut(Input.SHIFT_MASK|Input.CTRL_MASK, Input.VK_L), new MethodProc(this, "_layoutViewer"));
 
         // ------------przypięcie skrótów--------------
         ReadOnlyArray fields = this.retdb.getTabDefinitionBlock().getAllTableFields();
@@ -430,7 +431,7 @@ public class RecordEditWindow extends ClosableWindow {
                 // shortcut.
                 if (ctfs != null && recmgr.getStatus() != EDIT_STATUS_VIEW) {
                     if (!((c instanceof ButtonField)) && !(c instanceof ImageButtonField))
-                        frame.addKeyShortcut(new KeyShortcut(2, ctfs.getVKKey()), new MethodProc(c, "needKeyFocus"));
+                        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, ctfs.getVKKey()), new MethodProc(c, "needKeyFocus"));
                     else
                         frame.addKeyShortcut(butactmgr.getActionInfo(id).getKeyShortcut(), butactmgr.getActionInfo(id).getAction());
                 }

@@ -24,6 +24,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.GridPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 public class SearchEditWindow extends Window implements FieldInfoServer
 {
@@ -89,9 +90,9 @@ public class SearchEditWindow extends Window implements FieldInfoServer
 
         frame.setChild(createControls(order));
         this.browser = browser;
-        frame.addKeyShortcut(new KeyShortcut(0, 122), acceptAction);
-        frame.addKeyShortcut(new KeyShortcut(0, 118), fillAction);
-        frame.addKeyShortcut(new KeyShortcut(0, 28), refuseAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F6), fillAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), refuseAction);
     }
 
     /**

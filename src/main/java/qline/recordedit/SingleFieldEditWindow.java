@@ -28,6 +28,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialCutPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
 *   To jest okienko dedykowane dla single field recordedit.
@@ -307,11 +308,11 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
         // Enablement is evaluated only after all controls and managers exist.
         enabmgr.evalAllFields();
         
-        frame.addKeyShortcut(new KeyShortcut(0, 122), acceptAction);
-        frame.addKeyShortcut(new KeyShortcut(0, 114), fldactmgr);
-        frame.addKeyShortcut(new KeyShortcut(3, 77), new MethodProc(this, "_layoutViewer"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F2), fldactmgr);
+        frame.addKeyShortcut(new KeyShortcut(Input.SHIFT_MASK|Input.CTRL_MASK, Input.VK_L), new MethodProc(this, "_layoutViewer"));
         if (defValueModifyEnabled) {
-            frame.addKeyShortcut(new KeyShortcut(0, 115), new MethodProc(this, "_defineDefValue"));
+            frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F3), new MethodProc(this, "_defineDefValue"));
         }
         
         String fname = fields.getString(editedFieldNumber);
@@ -322,7 +323,7 @@ public class SingleFieldEditWindow extends RecordEditWindow implements GrowListe
             if (ctfs != null) {
                 int key = ctfs.getVKKey();
                 // The field's SHORTCUT column adds a key that gives focus to this field's control.
-                frame.addKeyShortcut(new KeyShortcut(2, key),
+                frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, key),
                   new MethodProc(fc2, "needKeyFocus"));
             }
         }

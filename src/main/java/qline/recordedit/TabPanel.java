@@ -6,6 +6,7 @@ import qline.scm.BasicFocusConductorPanel;
 import qline.scm.BasicKeyPanel;
 import qline.scm.Color;
 import qline.scm.Component;
+import qline.scm.Input;
 
 public class TabPanel extends BasicKeyPanel {
     protected Value visibleValue;
@@ -63,13 +64,13 @@ public class TabPanel extends BasicKeyPanel {
     public void keyPress(int keyCode) {
       int m = getKeyModifiers();
 
-      // Enter with modifier value 2 or 3 switches tabs. Any other key or modifier goes to the base
+      // Enter with modifier Input.CTRL_MASK or Input.SHIFT_MASK|Input.CTRL_MASK switches tabs. Any other key or modifier goes to the base
       // panel.
-      if (m == 2 && keyCode == '\n') {
+      if (m == Input.CTRL_MASK && keyCode == Input.VK_TAB) {
         // next tab, wrapping to the first
         int v = visibleValue.getValue();
         visibleValue.setValue(v < visibleValue.getTotalAmount() - 2 ? v + 1 : 0);
-      } else if (m == 3 && keyCode == '\n') {
+      } else if (m == (Input.SHIFT_MASK|Input.CTRL_MASK) && keyCode == Input.VK_TAB) {
         // previous tab, wrapping to the last
         int v = visibleValue.getValue();
         visibleValue.setValue(v > 0 ? v - 1 : visibleValue.getTotalAmount() - 2);

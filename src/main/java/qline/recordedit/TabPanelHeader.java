@@ -12,6 +12,7 @@ import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.win.ColorScheme3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 public class TabPanelHeader extends Canvas {
     private Value visibleValue;
@@ -198,8 +199,8 @@ public class TabPanelHeader extends Canvas {
 
     protected void doMouseButtonChange() {
         super.doMouseButtonChange();
-        // Only button 1 selects, and focus is taken only when the header is focus-traversable.
-        if (getMouseButton() != 1)
+        // Only Input.MOUSE_LEFT selects, and focus is taken only when the header is focus-traversable.
+        if (getMouseButton() != Input.MOUSE_LEFT)
           return;
         int result = getTabNumberAt(getMousePoint());
         if (result != -1) {
@@ -219,16 +220,16 @@ public class TabPanelHeader extends Canvas {
 
     /* handle key events */
     protected void keyPress(int key) {
-      // The last reachable index is getAdjustableAmount()-2 in both directions. Key 38 wraps from
-      // 0 to it, key 40 wraps past it to 0, and other keys are ignored.
-      if (key == 38) {
+      // The last reachable index is getAdjustableAmount()-2 in both directions. Key Input.VK_LEFT wraps from
+      // 0 to it, key Input.VK_RIGHT wraps past it to 0, and other keys are ignored.
+      if (key == Input.VK_LEFT) {
         int vis = visibleValue.getValue();
         if (--vis == -1) vis = visibleValue.getAdjustableAmount() - 2;
         visibleValue.setValue(vis);
         needKeyFocus();
       }
       else
-        if (key == 40) {
+        if (key == Input.VK_RIGHT) {
           int vis = visibleValue.getValue();
           vis++;
           if (vis == visibleValue.getAdjustableAmount() - 1) vis = 0;

@@ -14,6 +14,7 @@ import qline.recordedit.RecordEditWindow;
 import qline.recordedit.action.ProcButtonFieldAction;
 import qline.scm.Point;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Dialog that edits browser properties through a record editor built on the BROWSER_PROPERTIES
@@ -75,8 +76,8 @@ private RecordEditWindow buildRecordEditWindow(String title)
     recEdit.getButtonFieldActionManager().getActionInfo("EXPORT_BUTTON").getAction().replaceProc(new ProcButtonFieldAction(exportProc));
 
     // Both shortcuts run the same procs as the OK and Cancel buttons.
-    recEdit.getFrame().addKeyShortcut(new KeyShortcut(0,122),acceptProc);
-    recEdit.getFrame().addKeyShortcut(new KeyShortcut(0,28),cancelProc);
+    recEdit.getFrame().addKeyShortcut(new KeyShortcut(0,Input.VK_F10),acceptProc);
+    recEdit.getFrame().addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),cancelProc);
 
     return recEdit;
 }

@@ -22,6 +22,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  This class represents Export File Name Window.
@@ -110,8 +111,8 @@ public class ExportWindow extends ClosableWindow implements CreateControlTrigger
     TriggerManager.unregister(controlHandCancelButton);
     
     // skróty klawiszowe działające jak OK i CANCEL
-    recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-    recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+    recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+    recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
   }
 
   /**

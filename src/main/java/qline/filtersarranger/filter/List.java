@@ -11,6 +11,7 @@ import qline.scm.Graphics;
 import qline.scm.Rectangle;
 import qline.win.Win;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 // List - ma ustalona ilosc wierszy (height) i szerokosc (width) w wierszach;
 // wybrany element lezy w param, value podaje tylko od ktorego elementu
@@ -307,12 +308,12 @@ public class List extends BasicConductor {
             // Read-only lists pass every key on. 10000 relies on setPos clamping to reach the last
             // element.
             if (!readOnly) {
-                if ((m == 0) && (keyCode == 39)) move(-1);
-                else if ((m == 0) && (keyCode == 41)) move(1);
-                else if ((m == 0) && (keyCode == 34)) move(-getHeight());
-                else if ((m == 0) && (keyCode == 35)) move(getHeight());
-                else if ((m == 2) && (keyCode == 36)) move(10000);
-                else if ((m == 2) && (keyCode == 37)) setPos(0);
+                if ((m == 0) && (keyCode == Input.VK_UP)) move(-1);
+                else if ((m == 0) && (keyCode == Input.VK_DOWN)) move(1);
+                else if ((m == 0) && (keyCode == Input.VK_PAGE_UP)) move(-getHeight());
+                else if ((m == 0) && (keyCode == Input.VK_PAGE_DOWN)) move(getHeight());
+                else if ((m == Input.CTRL_MASK) && (keyCode == Input.VK_END)) move(10000);
+                else if ((m == Input.CTRL_MASK) && (keyCode == Input.VK_HOME)) setPos(0);
                 else super.keyPress(keyCode);
             } else super.keyPress(keyCode);
         }
@@ -322,7 +323,7 @@ public class List extends BasicConductor {
         }
 
         public void doMouseButtonChange() {
-            if ((getMouseButton() == 1) && !readOnly) {
+            if ((getMouseButton() == Input.MOUSE_LEFT) && !readOnly) {
                 // Row under the pointer plus the first visible index. A click below the last
                 // element keeps the selection but still takes focus.
                 long pos = getMousePoint().getY() / Win.DEFAULT_UNIT.getH();

@@ -11,6 +11,7 @@ import qline.win.bricks.RadioBox;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Modal picker over the element names; fieldOrder 0 shows table order, 1 alphabetical.
@@ -58,7 +59,7 @@ public class ListWithOrders extends Window {
         s2.add(new RadioBox(radiopan,Application.app.translate("QLINE","Alfabetycznie"),fieldOrder,1));
         s1.add(s2);
         sp.add(s1);
-        frame.addKeyShortcut(new KeyShortcut(0, 11),selectProc);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ENTER),selectProc);
         frame.setChild(sp);
         ids.addChangeProc(new MethodProc(this, "doChangeFocus"));
         ids.addChangeProc(new MethodProc(this, "doChangeOrder"));

@@ -30,6 +30,7 @@ import qline.win.conductors.KeyShortcutPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * Editor row for one SimpleFilterLine. Its state lives in the Params, and saveSimpleFilterLine
@@ -51,7 +52,7 @@ public class SimpleFilterLineComp extends Conductor
     new MethodProc( this, "doChangeNameField" );
 
   private static final KeyShortcut SELECT_KEY_SHORTCUT =
-    new KeyShortcut( 0, 114 );
+    new KeyShortcut( 0, Input.VK_F2 );
 
   private Param fieldIdParam = null;
   private Param rightTypeParam = null;

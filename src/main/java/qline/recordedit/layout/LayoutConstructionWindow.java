@@ -34,6 +34,7 @@ import qline.win.bricks.Button;
 import qline.win.bricks.DescStringEdit;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Editor window for layout source text. The text lives in p and is edited through descEdit. It can
@@ -72,12 +73,12 @@ public class LayoutConstructionWindow extends Window {
     mb = new ModalButtonsWindow(this);
     sp.add(mb.getFrame());
     // Ctrl + M, G, D, S, X, [
-    frame.addKeyShortcut(new KeyShortcut(2, 77), act);
-    frame.addKeyShortcut(new KeyShortcut(2, 71), new MethodProc(this, "_insertField"));
-    frame.addKeyShortcut(new KeyShortcut(2, 68), new MethodProc(this, "_insertCommand"));
-    frame.addKeyShortcut(new KeyShortcut(2, 83), new MethodProc(this, "_cfgLoad"));
-    frame.addKeyShortcut(new KeyShortcut(2, 88), new MethodProc(this, "_workWrite"));
-    frame.addKeyShortcut(new KeyShortcut(2, 91), new MethodProc(this, "_workLoad"));
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_L), act);
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_F), new MethodProc(this, "_insertField"));
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_C), new MethodProc(this, "_insertCommand"));
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_R), new MethodProc(this, "_cfgLoad"));
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_W), new MethodProc(this, "_workWrite"));
+    frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_Z), new MethodProc(this, "_workLoad"));
     frame.setChild(sp);
   }
 

@@ -35,6 +35,7 @@ import qline.scm.QueuedProc;
 import qline.scm.Rectangle;
 import qline.scm.RootComponent;
 import qline.scm.ScreenGraphics;
+import qline.scm.Input;
 
 /**
  * Bridges one AWT canvas to the component tree. Non-key AWT events are posted to the ProcQueue,
@@ -407,11 +408,11 @@ public class TopComponent extends ConductorWithChild
       skipNextChar = true;
       // zmena modifikatoru
       if ( event.keyCode == KeyEvent.VK_SHIFT + 1 )
-        changeKeyModifiers( keyModifiers | 1 );
+        changeKeyModifiers( keyModifiers | Input.SHIFT_MASK );
       if ( event.keyCode == KeyEvent.VK_CONTROL + 1 )
-        changeKeyModifiers( keyModifiers | 2 );
+        changeKeyModifiers( keyModifiers | Input.CTRL_MASK );
       if ( event.keyCode == KeyEvent.VK_ALT + 1 )
-        changeKeyModifiers( keyModifiers | 4 );
+        changeKeyModifiers( keyModifiers | Input.ALT_MASK );
       // klavesa
       keyClient.keyPress( event.keyCode );
       skipNextChar = false;
@@ -420,11 +421,11 @@ public class TopComponent extends ConductorWithChild
     {
       // zmena modifikatoru
       if ( event.keyCode == KeyEvent.VK_SHIFT + 1 )
-        changeKeyModifiers( keyModifiers & ~1 );
+        changeKeyModifiers( keyModifiers & ~Input.SHIFT_MASK );
       if ( event.keyCode == KeyEvent.VK_CONTROL + 1 )
-        changeKeyModifiers( keyModifiers & ~2 );
+        changeKeyModifiers( keyModifiers & ~Input.CTRL_MASK );
       if ( event.keyCode == KeyEvent.VK_ALT + 1 )
-        changeKeyModifiers( keyModifiers & ~4 );
+        changeKeyModifiers( keyModifiers & ~Input.ALT_MASK );
       // klavesa
       keyClient.keyRelease( event.keyCode );
     }
@@ -502,7 +503,7 @@ public class TopComponent extends ConductorWithChild
   }
 
   /**
-   * 1<<4 equals InputEvent.BUTTON1_MASK (16) and 1<<2 equals InputEvent.BUTTON3_MASK (4). Button 2
+   * 1<<4 equals InputEvent.BUTTON1_MASK (16) and 1<<2 equals InputEvent.BUTTON3_MASK (4). Input.MOUSE_RIGHT
    * here is therefore AWT's third button. A press with neither bit leaves mouseButton 0, and no
    * press is reported.
    */
@@ -604,9 +605,9 @@ public class TopComponent extends ConductorWithChild
       }
       int mm = event.getModifiers();
       if ( ( mm & JAVA_BUTTON1_MASK ) != 0 )
-        mouseButton = 1;
+        mouseButton = Input.MOUSE_LEFT;
       else if ( ( mm & JAVA_BUTTON2_MASK ) != 0 )
-        mouseButton = 2;
+        mouseButton = Input.MOUSE_RIGHT;
       if ( mouseClickButton != mouseButton )
       {
         mouseClickButton = mouseButton;
