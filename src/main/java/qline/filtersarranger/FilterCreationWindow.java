@@ -129,10 +129,10 @@ public class FilterCreationWindow extends ClosableWindow
 	
 	public void _anuluj()
 	{
-		MessageWindow mg = new MessageWindow(Application.app.translate("QLINE","Porzucenie edycji"),Application.app.translate("QLINE","Porzuci\u0107 edycj\u0119 filtru bez zapami\u0119tywania?"),MessageWindow.STYLE_YES_NO,2);
+		MessageWindow mg = new MessageWindow(Application.app.translate("QLINE","Porzucenie edycji"),Application.app.translate("QLINE","Porzuci\u0107 edycj\u0119 filtru bez zapami\u0119tywania?"),MessageWindow.STYLE_YES_NO,MessageWindow.NO);
 		mg.runCenter(this);
-		// Only a "yes" answer (result 1) closes the window. Otherwise editing continues.
-		if( mg.getResult()==1 )
+		// Only a "yes" answer (result MessageWindow.YES) closes the window. Otherwise editing continues.
+		if( mg.getResult()==MessageWindow.YES )
 			frame.stopModal();
 	}
 	

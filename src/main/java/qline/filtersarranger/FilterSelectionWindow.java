@@ -99,9 +99,9 @@ public class FilterSelectionWindow extends ClosableWindow
 	
 	public void _usun()
 	{
-		MessageWindow mw=new MessageWindow(Application.app.translate("QLINE","Uwaga"),Application.app.translate("QLINE","Czy chcesz usun\u0105\u0107 filtr?"),MessageWindow.STYLE_YES_NO,2);
+		MessageWindow mw=new MessageWindow(Application.app.translate("QLINE","Uwaga"),Application.app.translate("QLINE","Czy chcesz usun\u0105\u0107 filtr?"),MessageWindow.STYLE_YES_NO,MessageWindow.NO);
 		mw.runCenter(this);
-		if(mw.getResult()==1)
+		if(mw.getResult()==MessageWindow.YES)
 		{
 			// The list is updated by removing the focused name locally. The focus moves to the
 			// engine's first remaining filter, or null when none is left.

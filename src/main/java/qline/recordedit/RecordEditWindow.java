@@ -522,10 +522,10 @@ public class RecordEditWindow extends ClosableWindow {
 
     public void _runClose() {
         // No question is asked for read-only windows or when askOnEscape is false. Any answer
-        // other than 1 keeps the window open.
+        // other than MessageWindow.YES keeps the window open.
         if (retdb.askOnEscape() && !readonly) {
             if (Application.app.messageBox(frame, Application.app.translate("QLINE", "Pytanie"), Application.app.translate("QLINE", "Czy porzuci\u0107 edycj\u0119 rekordu")
-                    + " \"" + retdb.getTitle() + "\" wraz ze wszystkimi wprowadzonymi zmianami?", MessageWindow.STYLE_YES_NO, 2) != 1)
+                    + " \"" + retdb.getTitle() + "\" wraz ze wszystkimi wprowadzonymi zmianami?", MessageWindow.STYLE_YES_NO, MessageWindow.NO) != MessageWindow.YES)
                 return;
         }
         // Every close through this path clears result, marking the edit as cancelled.

@@ -254,14 +254,14 @@ public class ToolbarWindow extends ClosableWindow {
 					),
 				MessageWindow.STYLE_YES_NO_CANCEL);
 		mw.runCenter(currentModalParent, currentWindow);
-		// Result 4 leaves everything unchanged.
-		if (mw.getResult() == 4) {
+		// Result MessageWindow.CANCEL leaves everything unchanged.
+		if (mw.getResult() == MessageWindow.CANCEL) {
 			return;
 		}
 		// Edits go to the manager's temporary items and take effect through acceptChanges. That
-		// also runs for results other than 1 and 2.
+		// also runs for results other than MessageWindow.YES and MessageWindow.NO.
 		ToolbarItemList list = new ToolbarItemList(manager.getTmpItems());
-		if (mw.getResult() == 1) {
+		if (mw.getResult() == MessageWindow.YES) {
 			MenuItemSelectionWindow misw =
 				new MenuItemSelectionWindow
 					(
@@ -275,7 +275,7 @@ public class ToolbarWindow extends ClosableWindow {
 			ToolbarItem newItem =
 				new ToolbarItem(item, misw.getResult());
 			list.replace(item, newItem);
-		} else if (mw.getResult() == 2) {
+		} else if (mw.getResult() == MessageWindow.NO) {
 			list.removeItem(item);
 		}
 		manager.acceptChanges();

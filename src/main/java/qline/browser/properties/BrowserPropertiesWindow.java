@@ -128,10 +128,10 @@ public void _runSetDefault()
                 Window.getModalParentFromWindow(this),
                 Application.app.translate("QLINE","Uwaga"),
                 Application.app.translate("QLINE","Czy na pewno chcesz przywrócić wartości domyślne?"),
-                MessageWindow.STYLE_YES_NO,2
+                MessageWindow.STYLE_YES_NO,MessageWindow.NO
     );
-    // Only a result of 1 restores defaults.
-    if(result == 1)
+    // Only a result of MessageWindow.YES restores defaults.
+    if(result == MessageWindow.YES)
         rebuildParent(null);
 }
 public void _runExport()

@@ -187,7 +187,7 @@ public class ExportWindow extends ClosableWindow implements CreateControlTrigger
       path += "\\";
     }
     path += fname;
-    // For an existing file, a result of 2 cancels and keeps the dialog open. Any other answer goes
+    // For an existing file, a result of MessageWindow.NO cancels and keeps the dialog open. Any other answer goes
     // on with the same path.
     if ((new File( path)).exists())
     {
@@ -195,9 +195,9 @@ public class ExportWindow extends ClosableWindow implements CreateControlTrigger
           Application.app.translate( "QLINE", "Uwaga"), 
           Application.app.translate( "QLINE",
           "Podany plik ju\u017c istnieje.\nCzy doklei\u0107 rezultat na ko\u0144cu pliku?"),
-          MessageWindow.STYLE_YES_NO, 2);
+          MessageWindow.STYLE_YES_NO, MessageWindow.NO);
       mw.runCenter( Window.getModalParentFromWindow( recEd), recEd);
-      if (mw.getResult() == 2)
+      if (mw.getResult() == MessageWindow.NO)
       {
         return;
       }

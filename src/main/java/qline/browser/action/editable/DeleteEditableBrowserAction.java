@@ -39,11 +39,11 @@ public class DeleteEditableBrowserAction extends DeleteBrowserAction {
         MessageWindow mbw = new MessageWindow(
                 "QLINE"
                 , Application.app.translate("QLINE", "Czy na pewno usunąć tę pozycję?"),
-                MessageWindow.STYLE_YES_NO, 2);
+                MessageWindow.STYLE_YES_NO, MessageWindow.NO);
         mbw.runCenter(childrenModalParent);
 
-        // Any answer other than 1 leaves the record in place.
-        if (mbw.getResult() != 1) {
+        // Any answer other than MessageWindow.YES leaves the record in place.
+        if (mbw.getResult() != MessageWindow.YES) {
             return;
         }
 

@@ -64,9 +64,9 @@ public class AutFunRecountBrowserAction extends BasicMultiBrowserAction {
                 Window.getModalParentFromWindow(bw.getChildrenModalParent()),
                 Application.app.translate("QLINE", "Przeliczanie pól wyliczeniowych (AUTFUN)"),
                 Application.app.translate("QLINE", "Czy na pewno chcesz przeliczyć zaznaczone rekordy?"),
-                MessageWindow.STYLE_YES_NO, 2);
-        // Only answer 1 starts the recount.
-        if (result == 1) {
+                MessageWindow.STYLE_YES_NO, MessageWindow.NO);
+        // Only answer MessageWindow.YES starts the recount.
+        if (result == MessageWindow.YES) {
             return true;
         }
         return false;

@@ -76,8 +76,8 @@ public class BaseFunAutFunRecountBrowserAction extends BasicMultiBrowserAction {
                 Window.getModalParentFromWindow(bw),
                 Application.app.translate("QLINE", "Przeliczanie pól wyliczeniowych z podlist (BASEFUN)"),
                 Application.app.translate("QLINE", "Czy na pewno chcesz przeliczyć zaznaczone rekordy?"),
-                MessageWindow.STYLE_YES_NO, 2);
-        if (result == 1) {
+                MessageWindow.STYLE_YES_NO, MessageWindow.NO);
+        if (result == MessageWindow.YES) {
             return true;
         }
         return false;

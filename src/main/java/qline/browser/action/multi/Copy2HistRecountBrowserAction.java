@@ -55,8 +55,8 @@ public class Copy2HistRecountBrowserAction extends BasicMultiBrowserAction {
                 Application.app.translate("QLINE", "Powielanie danych do list (C2H)"),
                 Application.app.translate("QLINE", "Czy na pewno chcesz przeliczyć zaznaczone rekordy?"),
                 MessageWindow.STYLE_YES_NO);
-        // Only answer 1 starts the copy.
-        if (result == 1) {
+        // Only answer MessageWindow.YES starts the copy.
+        if (result == MessageWindow.YES) {
             return true;
         }
         return false;

@@ -75,8 +75,8 @@ public class LookupRecountBrowserAction extends BasicMultiBrowserAction {
      * @return true if the user confirmed
      */
     protected boolean askQuestion(){
-        int result = Application.app.messageBox( Window.getModalParentFromWindow( bw ), Application.app.translate( "QLINE", "Przeliczanie pól zewnętrznych z innych tabel (LOOKUP)"), Application.app.translate( "QLINE", "Czy na pewno chcesz przeliczy\u0107 zaznaczone rekordy?" ), MessageWindow.STYLE_YES_NO, 2 );
-        if ( result == 1 ) return true;
+        int result = Application.app.messageBox( Window.getModalParentFromWindow( bw ), Application.app.translate( "QLINE", "Przeliczanie pól zewnętrznych z innych tabel (LOOKUP)"), Application.app.translate( "QLINE", "Czy na pewno chcesz przeliczy\u0107 zaznaczone rekordy?" ), MessageWindow.STYLE_YES_NO, MessageWindow.NO );
+        if ( result == MessageWindow.YES ) return true;
         return false;
     }    
     

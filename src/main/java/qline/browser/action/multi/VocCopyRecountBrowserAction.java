@@ -66,9 +66,9 @@ public class VocCopyRecountBrowserAction extends BasicMultiBrowserAction {
      * @return true if the user confirmed
      */
     protected boolean askQuestion(){
-        // Only a result of 1 confirms. Any other result cancels the operation.
-        int result = Application.app.messageBox( Window.getModalParentFromWindow( bw.getChildrenModalParent() ), Application.app.translate( "QLINE", "Przeliczanie pól ze słowników (VOCCOPY)" ), Application.app.translate( "QLINE", "Czy na pewno chcesz przeliczy\u0107 zaznaczone rekordy?" ), MessageWindow.STYLE_YES_NO, 2 );
-        if ( result == 1 ) return true;
+        // Only a result of MessageWindow.YES confirms. Any other result cancels the operation.
+        int result = Application.app.messageBox( Window.getModalParentFromWindow( bw.getChildrenModalParent() ), Application.app.translate( "QLINE", "Przeliczanie pól ze słowników (VOCCOPY)" ), Application.app.translate( "QLINE", "Czy na pewno chcesz przeliczy\u0107 zaznaczone rekordy?" ), MessageWindow.STYLE_YES_NO, MessageWindow.NO );
+        if ( result == MessageWindow.YES ) return true;
         return false;
     }    
     

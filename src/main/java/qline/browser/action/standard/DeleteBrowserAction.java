@@ -40,12 +40,12 @@ public class DeleteBrowserAction extends DataManipulationBrowserAction {
                 "QLINE",
                 Application.app.translate("QLINE", "Czy na pewno usunąć tę pozycję?"),
                 MessageWindow.STYLE_YES_NO,
-                2
+                MessageWindow.NO
         );
     	
     	mbw.runCenter(childrenModalParent);
-        // Any answer other than 1 cancels without changes.
-        if(mbw.getResult() != 1)
+        // Any answer other than MessageWindow.YES cancels without changes.
+        if(mbw.getResult() != MessageWindow.YES)
             return;
 
         // Delete
