@@ -72,6 +72,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.PushButtonsPanel;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.Graph3d;
+import qline.config.ConfigTableFieldTYPE;
 
 public class FieldControlManager
 {
@@ -598,7 +599,7 @@ public class FieldControlManager
 			{
 				control = new PasswordField(p,false);
 			}
-			else if (mask == 1)
+			else if (mask == ConfigTableFieldTYPE.TYPE_STRING)
 			{				
 				// string, optionally with suffler
 				ConfigTableFieldATTRIB attr = (ConfigTableFieldATTRIB)retdb.getTabDefinitionBlock().getTableLine(fieldID).getColumnOrDefault("ATTRIB");
@@ -607,7 +608,7 @@ public class FieldControlManager
 				else
 					control = new StringEdit(p, length,editlength);
 			}	
-			else if (mask == 2)
+			else if (mask == ConfigTableFieldTYPE.TYPE_INT)
 			{				
 				control = new IntegerEdit(p,editlength);
 			}			

@@ -6,6 +6,7 @@ import qline.basics.ReadOnlyArray;
 import qline.basics.ReadOnlyRecord;
 import qline.basics.Record;
 import qline.config.ConfigTableFieldRUNLOOK;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
  * Keeps three parameter sets per field: record values, control values edited on screen, and lazy
@@ -64,7 +65,7 @@ public class RecordEditParamsManager
 		Param p = (Param) parrec.get(fieldID);
 		if (p == null)
 			p = new Param();
-		final int type = this.retdb.getType(fieldID, 1);
+		final int type = this.retdb.getType(fieldID, ConfigTableFieldTYPE.TYPE_STRING);
 		// Only a still-empty parameter is pre-filled, so existing values survive repeated calls.
 		// The lazy set passes withinit false and stays null.
 		if (p.get() == null && withinit)
@@ -72,7 +73,7 @@ public class RecordEditParamsManager
 			// Textfelder mit Leerstring vorbelegen
 			switch (type)
 				{
-				case 1:
+				case ConfigTableFieldTYPE.TYPE_STRING:
 					p.set("");
 					break;
 				}

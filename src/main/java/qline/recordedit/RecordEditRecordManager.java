@@ -19,6 +19,7 @@ import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
 import qline.relations.FieldReactor;
 import qline.win.FieldControl;
+import qline.config.ConfigTableFieldTYPE;
 
 //**************************************************************************
 //**************************************************************************
@@ -142,9 +143,9 @@ public class RecordEditRecordManager implements FieldInfoServer, FieldReactor
    //**************************************************************************
    private void trimValue(String fieldId)
    {
-      // Only fields of type 1 are right-trimmed, for example "ab  " becomes "ab". A missing value
+      // Only fields of type ConfigTableFieldTYPE.TYPE_STRING are right-trimmed, for example "ab  " becomes "ab". A missing value
       // is stored back as "", not null.
-      if (retdb.getType(fieldId) == 1)
+      if (retdb.getType(fieldId) == ConfigTableFieldTYPE.TYPE_STRING)
       {
          String s = currentRecord.getString(fieldId,"");
          s = new StringUtil(s).rightTrim();

@@ -567,19 +567,19 @@ public class RecordEditTabDefBlock {
 		return buttons;
 	}
 	/**
-	 * Type 1 yields the string form. Type 2 turns numbers into Long and type 3 into Double.
-	 * Strings for types 2 and 3 are parsed by the definition block. Null stays null, and other
+	 * Type ConfigTableFieldTYPE.TYPE_STRING yields the string form. Type ConfigTableFieldTYPE.TYPE_INT turns numbers into Long and type ConfigTableFieldTYPE.TYPE_DOUBLE into Double.
+	 * Strings for types ConfigTableFieldTYPE.TYPE_INT and ConfigTableFieldTYPE.TYPE_DOUBLE are parsed by the definition block. Null stays null, and other
 	 * values and types pass through unchanged.
 	 */
 	public Object getObjectForField(AutFunObject aobj,String fieldId) {
 		
 
 		// string field
-		if (getType(fieldId) == 1) {
+		if (getType(fieldId) == ConfigTableFieldTYPE.TYPE_STRING) {
 			return aobj.toString();
 		}
 		// integer field
-		if (getType(fieldId) == 2) {
+		if (getType(fieldId) == ConfigTableFieldTYPE.TYPE_INT) {
 			Object obj=aobj.getObjectForParam();
 			if (obj==null) return null;
 			if (obj instanceof Number)
@@ -590,7 +590,7 @@ public class RecordEditTabDefBlock {
 			return obj;
 		}
 		// float field
-		if (getType(fieldId) == 3) {
+		if (getType(fieldId) == ConfigTableFieldTYPE.TYPE_DOUBLE) {
 			Object obj=aobj.getObjectForParam();
 			if (obj==null) return null;
 			if (obj instanceof Number)
@@ -771,13 +771,13 @@ public class RecordEditTabDefBlock {
 		for (int i = 0; i < arr.getSize(); i++) {
 			int type = getType(arr.getString(i));
 			// integer field
-			if (type == 2)
+			if (type == ConfigTableFieldTYPE.TYPE_INT)
 				rec.put(arr.getString(i), new Long(0));
 			// float field
-			if (type == 3)
+			if (type == ConfigTableFieldTYPE.TYPE_DOUBLE)
 				rec.put(arr.getString(i), new Double(0));
 			// string field
-			if (type == 1)
+			if (type == ConfigTableFieldTYPE.TYPE_STRING)
 				rec.put(arr.getString(i), "");
 		}
 		return rec.makeFinal();

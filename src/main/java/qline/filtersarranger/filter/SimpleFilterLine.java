@@ -168,9 +168,9 @@ public class SimpleFilterLine
         }
 
       case FILTER_OP_STARTS :
-        // Applies only when the field TYPE reports 1 and the record has a value. The comparison
+        // Applies only when the field TYPE reports ConfigTableFieldTYPE.TYPE_STRING and the record has a value. The comparison
         // ignores case and casts value to String.
-        if ( ctft.getType() == 1 && recval != null )
+        if ( ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING && recval != null )
         {
           String s = (String) recval;
           return s.toLowerCase().startsWith( ((String) value).toLowerCase() );
@@ -178,7 +178,7 @@ public class SimpleFilterLine
         return false;
 
       case FILTER_OP_EXISTS :
-        if ( ctft.getType() == 1 && recval != null )
+        if ( ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING && recval != null )
         {
           String s = (String) recval;
 
@@ -225,9 +225,9 @@ public class SimpleFilterLine
 
       case FILTER_OP_EMPTY :
       case FILTER_OP_NOT_EMPTY :
-        // Only null counts as empty, except for TYPE 1 fields, where "" also counts.
+        // Only null counts as empty, except for ConfigTableFieldTYPE.TYPE_STRING fields, where "" also counts.
         boolean empty = ( ( recval == null ) ||
-            ( ctft.getType() == 1 &&
+            ( ctft.getType() == ConfigTableFieldTYPE.TYPE_STRING &&
             recval.equals( "" ) ) );
 
         if ( operType == FILTER_OP_EMPTY )
