@@ -793,7 +793,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
     
     /**
      * On a read-only browser or a non-editable column, Enter moves to the next cell and tries to
-     * edit there. Status 0 is checked as modify (3).
+     * edit there. Status 0 is checked as modify (RecordEditWindow.EDIT_STATUS_MODIFY).
      */
     public void runInPlaceModifyEnter()
     {
@@ -821,7 +821,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             RecordEditTabDefBlock retdb = btdf.getRecordEditBlock(Application.app.getConfigHolder());
             for(int j=0; j<i; ++j)
             {
-                if(retdb.getVisibleElement(propertiesManager.getLayout().getVisibleColumnInfo(j).getId()).isEditable(2)) return false;
+                if(retdb.getVisibleElement(propertiesManager.getLayout().getVisibleColumnInfo(j).getId()).isEditable(RecordEditWindow.EDIT_STATUS_INSERT)) return false;
             }
             return true;
         }
@@ -885,7 +885,7 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
             
             recdef = btdf.getRecordEditBlock(Application.app.getConfigHolder());
             recdef.setParentRelationData(this.parentRelData);
-            if(!checkChangeCond(recdef, record, 3))
+            if(!checkChangeCond(recdef, record, RecordEditWindow.EDIT_STATUS_MODIFY))
             {
                 this.dropRowModifications();
                 

@@ -28,6 +28,7 @@ import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.win.Win;
 import qline.win.graph_conductors.PrefSizePanel;
+import qline.recordedit.RecordEditWindow;
 
 /*** <p>Basic layout of browser window with ability to edit record</p>
  * ***/
@@ -479,9 +480,9 @@ public class GridLayoutSimpleEditable extends GridLayoutSimple {
     }
 
     public int currentRowEditMode() {
-        // Mode 2 for the new-record row (EOF with a new-record line) or when there is no table, 3
+        // Mode RecordEditWindow.EDIT_STATUS_INSERT for the new-record row (EOF with a new-record line) or when there is no table, RecordEditWindow.EDIT_STATUS_MODIFY
         // for a stored record; it selects which editability rule applies.
-        return (grid == null || grid.getTable() == null) ? 2 : (grid.getTable().isEof()&& newRecordLine)? 2 : 3;
+        return (grid == null || grid.getTable() == null) ? RecordEditWindow.EDIT_STATUS_INSERT : (grid.getTable().isEof()&& newRecordLine)? RecordEditWindow.EDIT_STATUS_INSERT : RecordEditWindow.EDIT_STATUS_MODIFY;
     }
 
     void goPrev() {

@@ -285,7 +285,7 @@ public class MultiRecordEditBrowserWindow extends BrowserWindow{
       final EmbeddedRecordEditWindow recEd=new EmbeddedRecordEditWindow(
          recdef,
          readOnlyBrowser,
-         readOnlyBrowser?1:3,
+         readOnlyBrowser?RecordEditWindow.EDIT_STATUS_VIEW:RecordEditWindow.EDIT_STATUS_MODIFY,
          getChildrenModalParent()
          );
       recEd.hideTitle();

@@ -11,6 +11,7 @@ import qline.menu.MenuWindow;
 import qline.qwindows.engine.Window;
 import qline.recordedit.RecordEditTabDefBlock;
 import qline.scm.ModalParent;
+import qline.recordedit.RecordEditWindow;
 
 /**
  * Menu action that opens a record edit for the browser's current row.
@@ -43,11 +44,11 @@ public class RunRecordEditMenuActionFunction implements MenuActionFunction {
             throw new Error("Param \"STATUS\" cannot be null");
         }
         if (status.equals("VIEW")) {
-            fStatus = 1;
+            fStatus = RecordEditWindow.EDIT_STATUS_VIEW;
         } else if (status.equals("MODIFY")) {
-            fStatus = 3;
+            fStatus = RecordEditWindow.EDIT_STATUS_MODIFY;
         } else if (status.equals("INSERT")) {
-            fStatus = 2;
+            fStatus = RecordEditWindow.EDIT_STATUS_INSERT;
         } else {
             throw new Error("Param \"STATUS\" must be VIEW, MODIFY or INSERT");
         }

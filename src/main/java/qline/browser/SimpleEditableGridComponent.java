@@ -10,6 +10,7 @@ import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.win.Win;
+import qline.recordedit.RecordEditWindow;
 
 /**
  * Grid that greys out cells which are not editable. When growableRows is set, it draws multi-line
@@ -74,8 +75,8 @@ public class SimpleEditableGridComponent extends SimpleGridComponent {
                 Color background = ci.getBackgroundColor();
 
                 // Every visible column id must have a visible element in recEdTabDef. Editability
-                // is tested for mode 3.
-                if (recEdTabDef.getVisibleElement(ci.getId()).isEditable(3) == false) {
+                // is tested for mode RecordEditWindow.EDIT_STATUS_MODIFY.
+                if (recEdTabDef.getVisibleElement(ci.getId()).isEditable(RecordEditWindow.EDIT_STATUS_MODIFY) == false) {
                     background = COLOR_READONLY;
                 }
 

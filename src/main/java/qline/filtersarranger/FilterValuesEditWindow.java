@@ -172,7 +172,7 @@ public class FilterValuesEditWindow extends ClosableWindow {
 	
 	private Component createControls() {
 		SerialPanel serial = new SerialPanel(SerialPanel.HORIZ);
-		rew = new RecordEditWindow(retdb, false, 3);
+		rew = new RecordEditWindow(retdb, false, RecordEditWindow.EDIT_STATUS_MODIFY);
 		rew.setRecord(currentRecord);
 		rew.hideTitle();
 		PrefSizePanel s2 = new PrefSizePanel(rew.getFrame());

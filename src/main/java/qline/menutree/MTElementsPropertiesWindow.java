@@ -181,7 +181,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
   private SerialPanel createComponentPanel() {
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(COMPONENT_CONFIG_EDIT);
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-    recEditComp = new RecordEditWindow(recDef, false, 3);
+    recEditComp = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_MODIFY);
     return createConfPanel(
         "W tym miejscu można ustawić parametry dla wszystkich elementów\n"
             + "tego drzewa - na przykład po to, by zmienić czcionkę używaną do\n"
@@ -197,7 +197,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
     // handler differ.
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(COMPONENT_CONFIG_EDIT);
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-    recEditAllComps = new RecordEditWindow(recDef, false, 3);
+    recEditAllComps = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_MODIFY);
     return createConfPanel(
         "W tym miejscu można ustawić parametry dla wszystkich elementów\n"
             + "wszystkich drzewek w programie - na przykład po to, by zmienić \n"
@@ -223,7 +223,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
 
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(TYPE_CONFIG_EDIT);
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-    recEditType = new RecordEditWindow(recDef, false, 3);
+    recEditType = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_MODIFY);
 
     PrefSizePanel ppp = new PrefSizePanel();
     ppp.defineWidth(TREE_DEFAULT_WIDTH);
@@ -255,7 +255,7 @@ public class MTElementsPropertiesWindow extends ClosableWindow {
 
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(ELEMENT_CONFIG_EDIT);
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-    recEdit = new RecordEditWindow(recDef, false, 3);
+    recEdit = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_MODIFY);
 
     PrefSizePanel ppp = new PrefSizePanel();
     ppp.defineWidth(TREE_DEFAULT_WIDTH);

@@ -141,7 +141,7 @@ public class FieldControlManager
 	}
 	
 	/**
-	 * A field is read-only when the record status is read-only (status 1), or its visibility entry
+	 * A field is read-only when the record status is read-only (status RecordEditWindow.EDIT_STATUS_VIEW), or its visibility entry
 	 * says it is not editable in the current status. When an ADM manager exists for the field, it
 	 * is also read-only if that manager is disabled. With no ADM manager, ADM rights are ignored.
 	 */
@@ -193,7 +193,7 @@ public class FieldControlManager
 	
 	public boolean isReadOnlyMode()
 	{
-		// record status 1 means read-only mode
+		// record status RecordEditWindow.EDIT_STATUS_VIEW means read-only mode
 		if (recmgr.getStatus() == RecordEditWindow.EDIT_STATUS_VIEW)
 			return true;
 		else

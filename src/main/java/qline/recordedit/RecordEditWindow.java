@@ -696,7 +696,7 @@ public class RecordEditWindow extends ClosableWindow {
             return;
 
         ConfigTableFieldVIS vis = retdb.getVisibleElement(fieldid);
-        if (!vis.isEditable(2))
+        if (!vis.isEditable(EDIT_STATUS_INSERT))
             return;
 
         ConfigTableFieldMASK mask = retdb.getFieldMASK(fieldid);

@@ -117,7 +117,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
     public Component createToolbarPropertiesPanel() {
         SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
         TabDefinitionBlock tab=Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(TOOLBAR_PROPERTIES_EDIT);
-        toolbarPropsRecEdit=new RecordEditWindow(new RecordEditTabDefBlock(tab), false, 3);
+        toolbarPropsRecEdit=new RecordEditWindow(new RecordEditTabDefBlock(tab), false, RecordEditWindow.EDIT_STATUS_MODIFY);
         toolbarPropsRecEdit.setTransaction(null);
         toolbarPropsRecEdit.hideTitle();
         ReadOnlyRecord r=(ReadOnlyRecord)manager.getTmpProperties().get();
@@ -190,7 +190,7 @@ public class ToolbarConfigWindow extends ClosableWindow {
         propList=new ToolbarItemListComponent(itemList, selectedListElement, LIST_WIDTH, LIST_HEIGHT);
 
         TabDefinitionBlock tab=Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(TOOLBAR_ITEM_EDIT);
-        RecordEditWindow tiRecEdit=new RecordEditWindow(new RecordEditTabDefBlock(tab), false, 3);
+        RecordEditWindow tiRecEdit=new RecordEditWindow(new RecordEditTabDefBlock(tab), false, RecordEditWindow.EDIT_STATUS_MODIFY);
         tiRecEdit.setTransaction(null);
         tiRecEdit.hideTitle();
         // The binding's proc runs on OK, so item edits in tiRecEdit are kept.

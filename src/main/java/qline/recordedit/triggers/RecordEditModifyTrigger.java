@@ -28,6 +28,7 @@ import qline.recordedit.AutFunEvaluator;
 import qline.recordedit.AutFunTree;
 import qline.recordedit.RecordEditTabDefBlock;
 import qline.scm.ModalParent;
+import qline.recordedit.RecordEditWindow;
 
 /**
  * Handles the MODIFY action from a menu or a column. From a menu it opens the named tab in a
@@ -125,7 +126,7 @@ public class RecordEditModifyTrigger implements ColumnActionTriggerPlugin, RunMe
             if (parentrtdb == null)
                 auteval = new AutFunEvaluator(tab, record);
             else
-                auteval = new AutFunEvaluator(parentrtdb, record, 2);
+                auteval = new AutFunEvaluator(parentrtdb, record, RecordEditWindow.EDIT_STATUS_INSERT);
             Object value = tree.evalTree(auteval);
             // AutFunObject results are unwrapped so the returned record holds plain parameter
             // values.

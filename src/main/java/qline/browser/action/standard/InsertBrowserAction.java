@@ -15,7 +15,7 @@ import qline.recordedit.RecordEditWindow;
 public class InsertBrowserAction extends DataManipulationBrowserAction {
 
     /**
-     * The outer loop starts a new insert while the edit window exits with status 2. The inner loop
+     * The outer loop starts a new insert while the edit window exits with status RecordEditWindow.EXIT_STATUS_NEXT. The inner loop
      * reopens the editor, keeping the entered values, after a refused add.
      */
     public void run() {

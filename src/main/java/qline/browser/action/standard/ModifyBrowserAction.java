@@ -23,7 +23,7 @@ public class ModifyBrowserAction extends DataManipulationBrowserAction {
     }
 
     /**
-     * Locks the current row, checks change conditions with status 3, runs the before-modify
+     * Locks the current row, checks change conditions with status RecordEditWindow.EDIT_STATUS_MODIFY, runs the before-modify
      * trigger, then edits until the row is saved or editing is cancelled. Exit status RecordEditWindow.EXIT_STATUS_NEXT moves to
      * the next row and repeats.
      */
@@ -51,7 +51,7 @@ public class ModifyBrowserAction extends DataManipulationBrowserAction {
             recdef.setParentRelationData(parentRelData);
             
             // Sprawdź warunki blokady zmian
-            if(!checkChangeCond(recdef, record, 3)) {
+            if(!checkChangeCond(recdef, record, RecordEditWindow.EDIT_STATUS_MODIFY)) {
                 bw.doRefresh(record != null);
                 return;
             }
