@@ -10,6 +10,7 @@ import qline.scm.Graphics;
 import qline.scm.Region;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Interactive column header: pressing near a boundary resizes, dragging a button moves a column;
@@ -203,7 +204,7 @@ public class ExportHeader
 
     int x = getMousePoint().getX();
 
-    if (getMouseButton() == 1)
+    if (getMouseButton() == Input.MOUSE_LEFT)
      {
       if (state == STATE_INACTIVE)
        {
@@ -263,7 +264,7 @@ public class ExportHeader
     if (!isEditable()) return;
 
     int x = getMousePoint().getX();
-    if (getMouseButton() != 1) return;
+    if (getMouseButton() != Input.MOUSE_LEFT) return;
 
     if (state == STATE_ACTIVE)
      {

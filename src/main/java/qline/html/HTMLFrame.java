@@ -16,6 +16,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 public class HTMLFrame extends Window {
 
@@ -73,8 +74,8 @@ public class HTMLFrame extends Window {
     fp.getTitleParam().set(Application.app.translate("QLINE", "Podgląd wydruku (HTML)- technologia SCM warp V"));
     
     // These shortcuts call the same two methods as the buttons.
-    fp.addKeyShortcut(new KeyShortcut(0, 28), new MethodProc(this, "finish"));
-    fp.addKeyShortcut(new KeyShortcut(2, 81), new MethodProc(this, "_doPrint"));
+    fp.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this, "finish"));
+    fp.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_P), new MethodProc(this, "_doPrint"));
  }
   
   /**

@@ -13,6 +13,7 @@ import qline.scm.Color;
 import qline.scm.Dimension;
 import qline.scm.Graphics;
 import qline.scm.Rectangle;
+import qline.scm.Input;
 
 /**
  * yValue and xValue hold scroll offsets. markBeg and markEnd hold item indices, with -1 meaning no
@@ -105,23 +106,23 @@ public class HtmlView extends Canvas {
   @Override
   public void keyPress(int keyCode) {
     int m = getKeyModifiers();
-    if (keyCode == 41 && m == 0)
+    if (keyCode == Input.VK_DOWN && m == 0)
       scroll(1);
-    if (keyCode == 39 && m == 0)
+    if (keyCode == Input.VK_UP && m == 0)
       scroll(-1);
-    if (keyCode == 35 && m == 0)
+    if (keyCode == Input.VK_PAGE_DOWN && m == 0)
       yValue.setValue(yValue.getValue() + getSize().getH());
-    if (keyCode == 34 && m == 0)
+    if (keyCode == Input.VK_PAGE_UP && m == 0)
       yValue.setValue(yValue.getValue() - getSize().getH());
-    if (keyCode == 37 && m == 0)
+    if (keyCode == Input.VK_HOME && m == 0)
       yValue.setValue(0);
-    if (keyCode == 36 && m == 0)
+    if (keyCode == Input.VK_END && m == 0)
       yValue.setValue(1000000000);
 
     // horizontal scrolling by a quarter of the visible width
-    if (keyCode == 38)
+    if (keyCode == Input.VK_LEFT)
       xValue.setValue(xValue.getValue() - (xValue.getVisibleAmount() >> 2));
-    if (keyCode == 40)
+    if (keyCode == Input.VK_RIGHT)
       xValue.setValue(xValue.getValue() + (xValue.getVisibleAmount() >> 2));
   }
 
@@ -355,9 +356,9 @@ public class HtmlView extends Canvas {
       needKeyFocus();
     if (element == null)
       return;
-    // Button 1 on a link item sets linkParam. On any other item it marks that single item. Button
-    // 2 clears the marks.
-    if (getMouseButton() == 1) {
+    // Button Input.MOUSE_LEFT on a link item sets linkParam. On any other item it marks that single item. Button
+    // Input.MOUSE_RIGHT clears the marks.
+    if (getMouseButton() == Input.MOUSE_LEFT) {
       int index = view.getItemIndexAt(getMousePoint().translate(xValue.getValue(),
           yValue.getValue()));
       if (index != -1) {
@@ -370,7 +371,7 @@ public class HtmlView extends Canvas {
           needPaint();
         }
       }
-    } else if (getMouseButton() == 2) {
+    } else if (getMouseButton() == Input.MOUSE_RIGHT) {
       markBeg = -1;
       markEnd = -1;
       needPaint();
@@ -381,7 +382,7 @@ public class HtmlView extends Canvas {
   public void doMouseDrag() {
     if (element == null)
       return;
-    if (getMouseButton() == 1) {
+    if (getMouseButton() == Input.MOUSE_LEFT) {
       int index = view.getItemIndexAt(getMousePoint().translate(xValue.getValue(),
           yValue.getValue()));
       if (index != -1) {

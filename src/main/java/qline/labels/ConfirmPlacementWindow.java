@@ -21,6 +21,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Modal confirmation shown after a placement was edited; the caller reads getResult once runCenter
@@ -66,9 +67,9 @@ public class ConfirmPlacementWindow extends Window {
 			confirmAdd(sp);
 
 		frame.setChild(ec);
-		frame.addKeyShortcut(new KeyShortcut(0, 0x7A), new MethodProc(this,
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), new MethodProc(this,
 				"_ok"));
-		frame.addKeyShortcut(new KeyShortcut(0, 0x1C), new MethodProc(this,
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this,
 				"_anuluj"));
 
 	}

@@ -34,6 +34,7 @@ import qline.win.bricks.IntegerEdit;
 import qline.win.bricks.Label;
 import qline.win.bricks.StringEdit;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 
 /**
@@ -1094,18 +1095,18 @@ public class CodeEditBody extends Canvas {
 
 		showCursor();
 		int modifiers = getKeyModifiers();
-		// modifier bit 1 is shift, bit 2 is ctrl
-		int ms = modifiers & ~1;
+		// modifier bit Input.SHIFT_MASK is shift, bit Input.CTRL_MASK is ctrl
+		int ms = modifiers & ~Input.SHIFT_MASK;
 
-		boolean sel = (modifiers & 1) != 0;
+		boolean sel = (modifiers & Input.SHIFT_MASK) != 0;
 		switch (keyCode) {
 
-		case 36:
-		case 37:
-		case 38:
-		case 39:
-		case 40:
-		case 41:
+		case Input.VK_END:
+		case Input.VK_HOME:
+		case Input.VK_LEFT:
+		case Input.VK_UP:
+		case Input.VK_RIGHT:
+		case Input.VK_DOWN:
 			// Shift with a navigation key anchors a selection at the current cursor if none
 			// exists; the same key without shift drops the selection.
 			if (sel && selectionBeg == -1) {
@@ -1124,57 +1125,57 @@ public class CodeEditBody extends Canvas {
 			break;
 		}
 
-		if (keyCode == 39 && ms == 0)
+		if (keyCode == Input.VK_UP && ms == 0)
 			keyUp();
-		else if (keyCode == 41 && ms == 0)
+		else if (keyCode == Input.VK_DOWN && ms == 0)
 			keyDown();
-		else if (keyCode == 38 && ms == 0)
+		else if (keyCode == Input.VK_LEFT && ms == 0)
 			keyLeft();
-		else if (keyCode == 40 && ms == 0)
+		else if (keyCode == Input.VK_RIGHT && ms == 0)
 			keyRight();
-		else if (keyCode == 128 && modifiers == 0)
+		else if (keyCode == Input.VK_DELETE && modifiers == 0)
 			keyDelete();
-		else if (keyCode == 9 && modifiers == 0)
+		else if (keyCode == Input.VK_BACK_SPACE && modifiers == 0)
 			keyBackSpace();
-		else if (keyCode == 11 && modifiers == 0)
+		else if (keyCode == Input.VK_ENTER && modifiers == 0)
 			keyEnter();
-		else if (keyCode == 10 && modifiers == 0)
+		else if (keyCode == Input.VK_TAB && modifiers == 0)
 			keyTab();		
-		else if (keyCode == 37 && ms == 0)
+		else if (keyCode == Input.VK_HOME && ms == 0)
 			keyHome();
-		else if (keyCode == 36 && ms == 0)
+		else if (keyCode == Input.VK_END && ms == 0)
 			keyEnd();
-		else if (keyCode == 34 && ms == 0)
+		else if (keyCode == Input.VK_PAGE_UP && ms == 0)
 			keyPageUp();
-		else if (keyCode == 35 && ms == 0)
+		else if (keyCode == Input.VK_PAGE_DOWN && ms == 0)
 			keyPageDown();
-		else if (keyCode == 37 && ms == 2)
+		else if (keyCode == Input.VK_HOME && ms == Input.CTRL_MASK)
 			keyCtrlHome();
-		else if (keyCode == 36 && ms == 2)
+		else if (keyCode == Input.VK_END && ms == Input.CTRL_MASK)
 			keyCtrlEnd();
-		else if (keyCode == 38 && ms == 2)
+		else if (keyCode == Input.VK_LEFT && ms == Input.CTRL_MASK)
 			keyCtrlLeft();
-		else if (keyCode == 40 && ms == 2)
+		else if (keyCode == Input.VK_RIGHT && ms == Input.CTRL_MASK)
 			keyCtrlRight();
-		else if (keyCode == 90 && ms == 2)
+		else if (keyCode == Input.VK_Y && ms == Input.CTRL_MASK)
 			keyCtrlY();
-		else if((keyCode == 68 && modifiers == 2) || (keyCode == 156 && modifiers == 2) )
+		else if((keyCode == Input.VK_C && modifiers == Input.CTRL_MASK) || (keyCode == Input.VK_INSERT && modifiers == Input.CTRL_MASK) )
 			copyToClipboard();
-		else if((keyCode == 89 && modifiers == 2) || (keyCode == 128 && modifiers == 1)) {
+		else if((keyCode == Input.VK_X && modifiers == Input.CTRL_MASK) || (keyCode == Input.VK_DELETE && modifiers == Input.SHIFT_MASK)) {
 			copyToClipboard();
 			if (!readOnly)
 				deleteSelection();
-		}	else if((keyCode == 87 && modifiers == 2) || (keyCode == 156 && modifiers == 1)) {
+		}	else if((keyCode == Input.VK_V && modifiers == Input.CTRL_MASK) || (keyCode == Input.VK_INSERT && modifiers == Input.SHIFT_MASK)) {
 			if (!readOnly)
 				copyFromClipboard();
-		} else if (keyCode == 72 && modifiers == 2) {
+		} else if (keyCode == Input.VK_G && modifiers == Input.CTRL_MASK) {
 			typeControlG();
-		} else if (keyCode == 71 && modifiers == 2) {
+		} else if (keyCode == Input.VK_F && modifiers == Input.CTRL_MASK) {
 			typeControlF(false);
-		} else if (keyCode == 66 && modifiers == 2) {
+		} else if (keyCode == Input.VK_A && modifiers == Input.CTRL_MASK) {
 			typeControlA();			
 					
-		} else if (keyCode == 115 && modifiers == 0) {
+		} else if (keyCode == Input.VK_F3 && modifiers == 0) {
 			typeControlF(true);
 		}
 	}

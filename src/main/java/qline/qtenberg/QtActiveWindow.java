@@ -11,6 +11,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Shows the name of the active element and runs the properties of that one element, the
@@ -40,7 +41,7 @@ public class QtActiveWindow extends Window {
         s.add(new BubbleHelp(ib,
             QtConst.translate("Właściwości\nelementu aktywnego [F5].")));
         // F5 here, as F6 runs the collective properties in the selections window.
-        setupMan.addKeyShortcut(new KeyShortcut(0, 117),
+        setupMan.addKeyShortcut(new KeyShortcut(0, Input.VK_F5),
             new MethodProc(this, "externalRunProperties"));
         frame.setChild(s);
         hideTitle();

@@ -3,6 +3,7 @@ package qline.qtenberg;
 import qline.basics.Array;
 import qline.basics.FinalArray;
 import qline.basics.ReadOnlyArray;
+import qline.scm.Input;
 
 public class QtButtonsManager implements QtPlugButtonServer {
   private QtPlugButtonClient overButton = null;
@@ -99,10 +100,10 @@ public class QtButtonsManager implements QtPlugButtonServer {
   }
 
   public void mousePress(int nr, double x, double y) {
-    // When modifiers equal 2, presses are ignored here; drags then move the selection.
-    if (engine.getDesktop().getModifiers() == 2) return;
+    // When modifiers equal Input.CTRL_MASK, presses are ignored here; drags then move the selection.
+    if (engine.getDesktop().getModifiers() == Input.CTRL_MASK) return;
 
-    if (nr == 1) {
+    if (nr == Input.MOUSE_LEFT) {
       pushedButton = overButton;
       pushedElement = overElement;
 
@@ -115,7 +116,7 @@ public class QtButtonsManager implements QtPlugButtonServer {
       }
     }
 
-    if (nr == 2) {
+    if (nr == Input.MOUSE_RIGHT) {
       engine.rightClick(x, y);
     }
   }
@@ -152,7 +153,7 @@ public class QtButtonsManager implements QtPlugButtonServer {
   }
 
   public void mouseMove(double x, double y) {
-    if (engine.getDesktop().getModifiers() != 2) engine.getSelectionsMan().noDragging();
+    if (engine.getDesktop().getModifiers() != Input.CTRL_MASK) engine.getSelectionsMan().noDragging();
     // While a button is held, the hover target is frozen.
     if (pushedButton != null) return;
 
@@ -176,7 +177,7 @@ public class QtButtonsManager implements QtPlugButtonServer {
   }
 
   public void mouseDrag(double sx, double sy, double posx, double posy) {
-    if (engine.getDesktop().getModifiers() == 2) {
+    if (engine.getDesktop().getModifiers() == Input.CTRL_MASK) {
       dragSelected(sx, sy, posx, posy);
       return;
     }
@@ -212,7 +213,7 @@ public class QtButtonsManager implements QtPlugButtonServer {
   }
 
   public void activate(QtElement e) {
-    if (engine.getDesktop().getModifiers() == 1) {
+    if (engine.getDesktop().getModifiers() == Input.SHIFT_MASK) {
       engine.getSelectionsMan().shiftClickOnSelected(e);
     }
 

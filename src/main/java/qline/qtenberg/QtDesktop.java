@@ -23,6 +23,7 @@ import qline.scm.Image;
 import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.win.Win;
+import qline.scm.Input;
 
 /** This component is the "white sheet", not the whole panel.
  * It paints itself on demand.
@@ -551,15 +552,15 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         c.mouseButtonChange(e);
       }
   
-      // Pressing button 1 records the drag start, and every later drag event measures from it.
+      // Pressing button Input.MOUSE_LEFT records the drag start, and every later drag event measures from it.
       // Mouse plugins are told about the change before the buttons manager.
-      if (getMouseButton()==1) {
+      if (getMouseButton()==Input.MOUSE_LEFT) {
         dragStartX=getMousePosX();
         dragStartY=getMousePosY();
-        engine.getButtonsManager().mousePress(1,dragStartX,dragStartY);
+        engine.getButtonsManager().mousePress(Input.MOUSE_LEFT,dragStartX,dragStartY);
       } else {
-        if (getMouseButton()==2) {
-          engine.getButtonsManager().mousePress(2,getMousePosX(),getMousePosY());
+        if (getMouseButton()==Input.MOUSE_RIGHT) {
+          engine.getButtonsManager().mousePress(Input.MOUSE_RIGHT,getMousePosX(),getMousePosY());
         } else {
           if (getMouseButton()==0) {
             engine.getButtonsManager().mouseRelease(getMousePosX(),getMousePosY());
@@ -687,7 +688,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
     public void keyPress(int x)
     {
       // Closing the window does not end this method, and the remaining key handling still runs.
-      if (x==28) ((ClosableWindow)(engine.getWindow()))._runClose();
+      if (x==Input.VK_ESCAPE) ((ClosableWindow)(engine.getWindow()))._runClose();
       
       // plugin type 2: key clients
       ReadOnlyArray plugs=engine.getPluginManager().getPlugins(2);
@@ -695,19 +696,19 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
       
   // gen. key pgm:
   
-      if ((x==156) && (getModifiers()==2) ) {
+      if ((x==Input.VK_INSERT) && (getModifiers()==Input.CTRL_MASK) ) {
         // Copy always runs for this code and modifier. Paste below then also runs, after copy, but
         // only when the active element is the root element.
         engine.getSelectionsMan().copySelections();
       }
   
-      if ((x==156) && (getModifiers()==2) &&
+      if ((x==Input.VK_INSERT) && (getModifiers()==Input.CTRL_MASK) &&
           engine.getElementParam().get()==engine.getActiveParam().get()) {
         engine.getSelectionsMan().pasteSelections();
       }
       
   // moving the active element
-      if ((x==41) && (getModifiers()==4) ) {
+      if ((x==Input.VK_DOWN) && (getModifiers()==Input.ALT_MASK) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           // The position is read through getParamInt, so a fractional position is truncated before
@@ -717,7 +718,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==39) && (getModifiers()==4) ) {
+      if ((x==Input.VK_UP) && (getModifiers()==Input.ALT_MASK) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           e.setParam(QtConst.PARAM_ABSOLUTE_Y,e.getParamInt(QtConst.PARAM_ABSOLUTE_Y)-1);
@@ -725,7 +726,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==38) && (getModifiers()==4) ) {
+      if ((x==Input.VK_LEFT) && (getModifiers()==Input.ALT_MASK) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           e.setParam(QtConst.PARAM_ABSOLUTE_X,e.getParamInt(QtConst.PARAM_ABSOLUTE_X)-1);
@@ -733,7 +734,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==40) && (getModifiers()==4) ) {
+      if ((x==Input.VK_RIGHT) && (getModifiers()==Input.ALT_MASK) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           e.setParam(QtConst.PARAM_ABSOLUTE_X,e.getParamInt(QtConst.PARAM_ABSOLUTE_X)+1);
@@ -742,7 +743,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
       }
       
   // resizing the active element
-      if ((x==41) && (getModifiers()==5) ) {
+      if ((x==Input.VK_DOWN) && (getModifiers()==(Input.SHIFT_MASK|Input.ALT_MASK)) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           
@@ -751,7 +752,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==39) && (getModifiers()==5) ) {
+      if ((x==Input.VK_UP) && (getModifiers()==(Input.SHIFT_MASK|Input.ALT_MASK)) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           engine.getLayoutMan().setClosestHeight(e, e.getParamInt(QtConst.PARAM_HEIGHT)-1);
@@ -759,7 +760,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==38) && (getModifiers()==5) ) {
+      if ((x==Input.VK_LEFT) && (getModifiers()==(Input.SHIFT_MASK|Input.ALT_MASK)) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           engine.getLayoutMan().setClosestWidth(e,e.getParamInt(QtConst.PARAM_WIDTH)-1); 
@@ -767,7 +768,7 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
         }
       }
   
-      if ((x==40) && (getModifiers()==5) ) {
+      if ((x==Input.VK_RIGHT) && (getModifiers()==(Input.SHIFT_MASK|Input.ALT_MASK)) ) {
         QtElement e=(QtElement)engine.getActiveParam().get();
         if (e!=engine.getElementParam().get()) {
           engine.getLayoutMan().setClosestWidth(e,e.getParamInt(QtConst.PARAM_WIDTH)+1); 
@@ -781,37 +782,37 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
       if (hasfocusClient==null) {
        // Zoom, print and scroll run only while no client holds focus. The move and resize branches
        // above run with or without focus.
-       if (x==108) {
+       if (x==Input.VK_ADD) {
          engine.getSetupMan().zoomPlus();
        }
        
-       if (x==110) {
+       if (x==Input.VK_SUBTRACT) {
          engine.getSetupMan().zoomMinus();
        }
   
-       if (x==81) {
+       if (x==Input.VK_P) {
          engine.getSetupMan().print();
        }
        
-       if (x==41) {
+       if (x==Input.VK_DOWN) {
           engine.getSetupMan().moveScrollDown();
        }
        
-       if (x==39) {
+       if (x==Input.VK_UP) {
           engine.getSetupMan().moveScrollUp();
        }
        
-       if (x==38) {
+       if (x==Input.VK_LEFT) {
           engine.getSetupMan().moveScrollLeft();
        }
        
-       if (x==40) {
+       if (x==Input.VK_RIGHT) {
           engine.getSetupMan().moveScrollRight();     
        }
       }
       
   // key movement for fields
-      if (x==10 && hasfocusClient!=null) {
+      if (x==Input.VK_TAB && hasfocusClient!=null) {
         // This is a cyclic search for the next focus-traversable key client after the focused one,
         // wrapping to index 0. It stops when it returns to the start, and then nothing is
         // activated.

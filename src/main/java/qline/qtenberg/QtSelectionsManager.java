@@ -17,6 +17,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /** Zarządza zaznaczeniami elementów, ma swoje okienko. Umie przesuwać
     elementy zaznaczone będące dziećmi elementu głównego. */
@@ -176,7 +177,7 @@ public class QtSelectionsManager {
             s2.add(bh);
             // The key shortcut is registered once for each window created. getWindow builds only
             // one window.
-            setupMan.addKeyShortcut(new KeyShortcut(0, 118),
+            setupMan.addKeyShortcut(new KeyShortcut(0, Input.VK_F6),
                 new MethodProc(this,"externalRunProperties"));
             ib = new ImageButton(kasuj, "qtenberg/icon/kasujSmall.gif",
                 new Dimension(24,24));

@@ -16,6 +16,7 @@ import qline.win.Win;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 
 /**
@@ -197,9 +198,9 @@ public class QtStructureWindow extends ClosableWindow{
 		}
 
 		public void doMouseButtonChange(){
-			// Button 1 calls leftClick and button 2 calls rightClick; other buttons do nothing.
-			if (getMouseButton() == 1) leftClick();
-			if (getMouseButton() == 2) rightClick();
+			// Button Input.MOUSE_LEFT calls leftClick and button Input.MOUSE_RIGHT calls rightClick; other buttons do nothing.
+			if (getMouseButton() == Input.MOUSE_LEFT) leftClick();
+			if (getMouseButton() == Input.MOUSE_RIGHT) rightClick();
 		}
 		
 		public abstract void leftClick();

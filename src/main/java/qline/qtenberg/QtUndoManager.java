@@ -16,6 +16,7 @@ import qline.win.Win;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Undo history holding at most MAX_UNDO_LEVELS compressed snapshots of the main element. Each
@@ -291,7 +292,7 @@ public static int MAX_UNDO_LEVELS=30;
   {
    //zrob po autozapisie, jesli jeszcze nie
    //dodawane zmiany
-   if(getMouseButton()==1)
+   if(getMouseButton()==Input.MOUSE_LEFT)
    {
     if(actualUndoPoint==-1)
      declareUndoPoint("[stan ostatni]",null);

@@ -28,6 +28,7 @@ import qline.simplereport.settings.SRReportSettings;
 import qline.trigger.DefaultTriggerSet;
 import qline.trigger.TriggerManager;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Handles "SR_MENU" run-menu and column-action triggers by opening the SimpleReport submenu for a
@@ -96,7 +97,7 @@ public class SRMenuManager extends DefaultTriggerSet implements RunMenuActionTri
 		printBrowserAction.setParams(mp,bw,mw,FinalRecord.ZERO);
 		// The shortcut text is given separately from the KeyShortcut, so the two must be kept
 		// matching.
-		mw.addAction(new Action(printBrowserAction,true,Application.app.translate("SIMPLEREPORT", "Szybki wydruk spisu")),new KeyShortcut(1,120),"Shift + F8",new MenuActionPrintMark());		
+		mw.addAction(new Action(printBrowserAction,true,Application.app.translate("SIMPLEREPORT", "Szybki wydruk spisu")),new KeyShortcut(Input.SHIFT_MASK,Input.VK_F8),"Shift + F8",new MenuActionPrintMark());		
 		mw.addHorizLine();
 	}
 	
@@ -105,7 +106,7 @@ public class SRMenuManager extends DefaultTriggerSet implements RunMenuActionTri
 		mw.addHorizLine();
 		SimpleReportEditorAction editAction = new SimpleReportEditorAction();
 		editAction.setParams(mp,bw,mw,FinalRecord.ZERO);
-		mw.addAction(new Action(editAction,true,Application.app.translate("SIMPLEREPORT", "Edytor QM-SimpleReport")),new KeyShortcut(0,120),"F8",new MenuActionFunctionMark());
+		mw.addAction(new Action(editAction,true,Application.app.translate("SIMPLEREPORT", "Edytor QM-SimpleReport")),new KeyShortcut(0,Input.VK_F8),"F8",new MenuActionFunctionMark());
 	}
 	
 	private void runAtDefPoint(MenuWindow mw, Window parentWindow, MenuWindow owner, ModalParent mp){

@@ -1,6 +1,7 @@
 package qline.qdraw.desktop;
 
 import qline.scm.BasicKeyPanel;
+import qline.scm.Input;
 
 public class DesktopKeyboardController extends BasicKeyPanel {
 
@@ -11,18 +12,18 @@ public class DesktopKeyboardController extends BasicKeyPanel {
 	}
 	
 	/**
-	 * After the base class handles the key, code 17 sets the engine's shift flag. Releasing it
+	 * After the base class handles the key, code Input.VK_SHIFT sets the engine's shift flag. Releasing it
 	 * clears the flag.
 	 */
 	public void keyPress(int code) {
 	    super.keyPress(code);
-		if(code == 17) engine.setShiftKeyState(true);
+		if(code == Input.VK_SHIFT) engine.setShiftKeyState(true);
 		
 	}
 	
 	public void keyRelease(int code) {
 	    super.keyRelease(code);
-		if(code == 17) engine.setShiftKeyState(false);
+		if(code == Input.VK_SHIFT) engine.setShiftKeyState(false);
 		
 	}
 

@@ -12,6 +12,7 @@ import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Canvas that draws the edited element as a scaled sheet with shadow, grids, child elements and
@@ -519,7 +520,7 @@ public class VDesktop extends Canvas
 		    ve.zeroDragValues();
 		}
 		
-		if( getMouseButton() == 1 )
+		if( getMouseButton() == Input.MOUSE_LEFT )
 		{
 			Point dragstart = getMousePoint();
 			
@@ -631,7 +632,7 @@ public class VDesktop extends Canvas
 				}
 			}
 		}
-		else if( getMouseButton() == 2 )
+		else if( getMouseButton() == Input.MOUSE_RIGHT )
 		{
 			tablica = engine.getVelementsTable();
 			int count = tablica.getSize();

@@ -9,6 +9,7 @@ import qline.qdraw.elements.LabelElement;
 import qline.qwindows.engine.ClosableWindow;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.ExpanderConductor;
+import qline.scm.Input;
 
 /**
  * OKNO EDCYJNE ETYKIETY
@@ -67,7 +68,7 @@ public class LabelEditorWindow extends ClosableWindow {
 		w.setAcceptAction(accept);
 
 		//a tutaj shortcut (F11)
-		frame.addKeyShortcut(new KeyShortcut(0, 122), new MethodProc(this,"_accept"));
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), new MethodProc(this,"_accept"));
 	}
 	private void setDescriptions(String sTitle,String sButtonTitle) {
 		this.sTitle=sTitle;

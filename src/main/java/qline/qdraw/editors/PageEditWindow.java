@@ -9,6 +9,7 @@ import qline.qdraw.elements.DesktopElement;
 import qline.qwindows.engine.ClosableWindow;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.ExpanderConductor;
+import qline.scm.Input;
 
 /**
  * Editor for a page of labels. It shares the window name with LabelEditorWindow and offers a label
@@ -38,7 +39,7 @@ public class PageEditWindow extends ClosableWindow {
 		Action accept=new Action (new MethodProc(this,"_accept"),true,Application.app.translate("QM_LABELS",sEmpty+"Zatwierd\u017a edycj\u0119 strony z etykietami"+sEmpty));
 		w.setAcceptAction(accept);
 		//a tutaj shortcut (F11)
-		frame.addKeyShortcut(new KeyShortcut(0, 122), new MethodProc(this,"_accept"));
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), new MethodProc(this,"_accept"));
 	}
 	/**
 	 * Closes without any question, because close is not overridden here.

@@ -22,6 +22,7 @@ import qline.scm.Component;
 import qline.scm.Dimension;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Modal dialog that builds one tab per property group the element's style bits enable. Tab titles
@@ -178,7 +179,7 @@ public class ElementPropertiesWindow extends Window {
     hideTitle();
     // The close action and its key shortcut both end the modal loop.
     Action closeAction = new Action(new MethodProc(this, "_runClose"), true, "X");
-    frame.addKeyShortcut(new KeyShortcut(0, 28), closeAction);
+    frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), closeAction);
     //------------------------------------------------------------------------------
     addRootSetProc(new MethodProc(this, "_rootSet"));
    }

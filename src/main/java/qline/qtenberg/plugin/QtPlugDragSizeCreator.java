@@ -8,6 +8,7 @@ import qline.qtenberg.QtPlugOverpaintClient;
 import qline.qtenberg.QtPlugin;
 import qline.scm.Color;
 import qline.scm.Graphics;
+import qline.scm.Input;
 
 /**
  *   Plugin for drawing an rubber band rectangle.<br>
@@ -74,8 +75,8 @@ public class QtPlugDragSizeCreator extends QtPlugin implements QtPlugCreationCli
    public void mouseButtonChange(QtElement e)
    {
       if (!creating) return;
-      // Creation ends only on release of button 1 with a nonempty rectangle.
-      if (!mouseS.isButtonPressed(1))
+      // Creation ends only on release of button Input.MOUSE_LEFT with a nonempty rectangle.
+      if (!mouseS.isButtonPressed(Input.MOUSE_LEFT))
       {
          if (result)
          {

@@ -33,6 +33,7 @@ import qline.win.bricks.ImageButton;
 import qline.win.bricks.Label;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Shows one filled page at a time. Pages already produced are kept compressed in cache, so going
@@ -176,10 +177,10 @@ public class QtPlugPrintPreview extends QtPlugin implements QtPlugPaintClient,Qt
 
 
   public class PreviewControlWindow extends Window {
-    KeyShortcut ksHOME=new KeyShortcut(0,37);
-    KeyShortcut ksEND=new KeyShortcut(0,36);
-    KeyShortcut ksPAGE_UP=new KeyShortcut(0,34);
-    KeyShortcut ksPAGE_DOWN=new KeyShortcut(0,35);
+    KeyShortcut ksHOME=new KeyShortcut(0,Input.VK_HOME);
+    KeyShortcut ksEND=new KeyShortcut(0,Input.VK_END);
+    KeyShortcut ksPAGE_UP=new KeyShortcut(0,Input.VK_PAGE_UP);
+    KeyShortcut ksPAGE_DOWN=new KeyShortcut(0,Input.VK_PAGE_DOWN);
     private QtElement e;
     private Action moveLeft;
     private Action moveRight;

@@ -21,6 +21,7 @@ import qline.qtenberg.QtPlugSetupClient;
 import qline.scm.Color;
 import qline.scm.Graphics;
 import qline.scm.Timer;
+import qline.scm.Input;
 
 /**
 Text edit plugin
@@ -314,26 +315,26 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 		check(e);
 		showCursor();
         m = keyS.getModifiers();
-        // modifier bit 1 extends the selection; ms holds the other modifiers
-        ms = m & ~1;
-		sel = ((m&1)!=0);
-		if ((keyCode==9)&&(m==0)) {
+        // modifier bit Input.SHIFT_MASK extends the selection; ms holds the other modifiers
+        ms = m & ~Input.SHIFT_MASK;
+		sel = ((m&Input.SHIFT_MASK)!=0);
+		if ((keyCode==Input.VK_BACK_SPACE)&&(m==0)) {
 			keyBackSpace();
-		} else if ((keyCode==128)&&(m==0)) {
+		} else if ((keyCode==Input.VK_DELETE)&&(m==0)) {
 			keyDelete();
-		} else if ((keyCode==37)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_HOME)&&(ms==0)) {
 			goingUpDown=false;
 			// cursorx, cursory and cursorline come from the last overpaint, so these moves use
 			// where the cursor was last drawn.
 			setCurPos( getNearestCursorPos(getLineStartX(cursorline), cursory-fontHeight/2.0), sel ); 
-		} else if ((keyCode==36)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_END)&&(ms==0)) {
 			goingUpDown=false;
 			// An x of 999 lies past the end of ordinary lines, so the nearest position is the line
 			// end.
 			setCurPos( getNearestCursorPos(999, cursory-fontHeight/2.0), sel ); // TO DO: RTL etc.
-		} else if ((keyCode==38)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_LEFT)&&(ms==0)) {
 			curMove(-1, sel);
-		} else if ((keyCode==39)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_UP)&&(ms==0)) {
 			if (!goingUpDown) {
 				// The x is recorded only on the first vertical step, so a run of up/down moves
 				// keeps aiming at the same column across short lines.
@@ -343,28 +344,28 @@ public class QtPlugTextEditor extends QtPlugTextPainter implements QtPlugSetupCl
 			// cursory is the line start y; 1.5 font heights above it selects the previous line,
 			// and half a height below it selects the next.
 			setCurPos( getNearestCursorPos(curxUpDown, cursory-3.0*fontHeight/2.0), sel ); 
-		} else if ((keyCode==41)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_DOWN)&&(ms==0)) {
 			if (!goingUpDown) {
 				curxUpDown = cursorx;
 			}
 			goingUpDown=true;
 			setCurPos( getNearestCursorPos(curxUpDown, cursory+fontHeight/2.0), sel ); 
-		} else if ((keyCode==40)&&(ms==0)) {
+		} else if ((keyCode==Input.VK_RIGHT)&&(ms==0)) {
 			curMove(+1, sel);
-		} else if ((keyCode==38)&&(ms==2)) {
+		} else if ((keyCode==Input.VK_LEFT)&&(ms==Input.CTRL_MASK)) {
 			setCurPos( getPrevWordIndex(curPos), sel );
-		} else if ((keyCode==40)&&(ms==2)) {
+		} else if ((keyCode==Input.VK_RIGHT)&&(ms==Input.CTRL_MASK)) {
 			setCurPos( getNextWordIndex(curPos), sel );
-		} else if ((keyCode==11)&&(m==0)) {
+		} else if ((keyCode==Input.VK_ENTER)&&(m==0)) {
 			putChar( '\n' );
-		} else if (((keyCode==68)||(keyCode==156))&&(m==2)) {
+		} else if (((keyCode==Input.VK_C)||(keyCode==Input.VK_INSERT))&&(m==Input.CTRL_MASK)) {
             copyToClipboard();
-		} else if (((keyCode==89)&&(ms==2))||
-                ((keyCode==128)&&(m==1))) {
+		} else if (((keyCode==Input.VK_X)&&(ms==Input.CTRL_MASK))||
+                ((keyCode==Input.VK_DELETE)&&(m==Input.SHIFT_MASK))) {
             copyToClipboard();
             deleteSelection();
-		} else if (((keyCode==87)&&(ms==2))||
-                ((keyCode==156)&&(m==1))) {
+		} else if (((keyCode==Input.VK_V)&&(ms==Input.CTRL_MASK))||
+                ((keyCode==Input.VK_INSERT)&&(m==Input.SHIFT_MASK))) {
             copyFromClipboard();
 		}
 	}

@@ -11,6 +11,7 @@ import qline.scm.Region;
 import qline.simplereport.settings.SRColumnSettings;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Komponent odpowiedzialny za operowanie kolumnami.
@@ -239,7 +240,7 @@ public class SRColumnChanger extends Canvas {
             return;
         }
         int x = getMousePoint().getX();
-        if (getMouseButton() == 1) {
+        if (getMouseButton() == Input.MOUSE_LEFT) {
             if (state == STATE_INACTIVE) {
                 int n = getColumnAtPosition(x);
                 if (n != -1) {
@@ -300,7 +301,7 @@ public class SRColumnChanger extends Canvas {
             return;
         }
         int x = getMousePoint().getX();
-        if (getMouseButton() != 1) {
+        if (getMouseButton() != Input.MOUSE_LEFT) {
             return;
         }
         // Movements of 5 px or less keep the column only activated, so a plain click does not turn

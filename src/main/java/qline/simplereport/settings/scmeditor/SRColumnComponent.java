@@ -19,6 +19,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Komponent, reprezentujący zakładkę z parametrami kolumn.
@@ -371,33 +372,33 @@ public class SRColumnComponent extends Component implements FieldControl {
      */
     private void keyPress(int modifiers, int keyCode) {
         // przełącza zaznaczenie aktywnej kolumny i przechodzi do następnej
-        if (keyCode == 33) {
+        if (keyCode == Input.VK_SPACE) {
             // Toggles the selection first and then moves, so repeated presses mark consecutive
             // columns.
             settings.toggleSelectedOnActiveColumn();
             nextColumn();
         }
-        else if (keyCode == 38) {
+        else if (keyCode == Input.VK_LEFT) {
             prevColumn();
         }
-        else if (keyCode == 40) {
+        else if (keyCode == Input.VK_RIGHT) {
             nextColumn();
         }
         // klawisze Home i End
-        else if (keyCode == 37) {
+        else if (keyCode == Input.VK_HOME) {
             firstColumn();
         }
-        else if (keyCode == 36) {
+        else if (keyCode == Input.VK_END) {
             lastColumn();
         }
         // klawisze '*', '-' i '+' na numpadzie
-        else if (keyCode == 108) {
+        else if (keyCode == Input.VK_ADD) {
             selectAll();
         }
-        else if (keyCode == 110) {
+        else if (keyCode == Input.VK_SUBTRACT) {
             deselectAll();
         }
-        else if (keyCode == 107) {
+        else if (keyCode == Input.VK_MULTIPLY) {
             invertSelection();
         }
         else {

@@ -11,6 +11,7 @@ import qline.win.bricks.MultilineLabel;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Modal question with three buttons. After the modal run, getResult tells which button ended it.
@@ -69,6 +70,6 @@ public class SRSelectedOrCurrentWindow extends Window {
 		b = new Button(new Action( new MethodProc(this,"_runCancel"), true, Application.app.translate("SIMPLEREPORT","Anuluj")));
 		buttonPanel.add(b);
 		// This shortcut runs the same handler as the cancel button.
-		frame.addKeyShortcut(new KeyShortcut(0,28),new MethodProc(this,"_runCancel"));
+		frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),new MethodProc(this,"_runCancel"));
 	}
 }

@@ -29,6 +29,7 @@ import qline.simplereport.settings.SRColumnFunction;
 import qline.simplereport.settings.SRColumnSettings;
 import qline.win.Win;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Component zawierający przyciski służące do operowania kolumnami.
@@ -341,16 +342,16 @@ public class SRToolbar {
     public void createShortcuts(){
         // Replaces any previous table. Two different entries both lead to _runModify.
         shortcuts = new HashTable();
-        shortcuts.put(new KeyShortcut(0, 156), new MethodProc(this, "_runAdd"));
-        shortcuts.put(new KeyShortcut(0, 128), new MethodProc(this, "_runDelete"));
-        shortcuts.put(new KeyShortcut(0, 78), new MethodProc(this, "_runModify"));
-        shortcuts.put(new KeyShortcut(0, 11), new MethodProc(this, "_runModify"));
-        shortcuts.put(new KeyShortcut(0, 114), new MethodProc(this, "_runF2"));
-        shortcuts.put(new KeyShortcut(2, 84), new MethodProc(this, "_runSum"));
-        shortcuts.put(new KeyShortcut(2, 71), new MethodProc(this, "_runFont"));
-        shortcuts.put(new KeyShortcut(2, 77), new MethodProc(this, "_runLeft"));
-        shortcuts.put(new KeyShortcut(2, 83), new MethodProc(this, "_runRight"));
-        shortcuts.put(new KeyShortcut(2, 70), new MethodProc(this, "_runCenter"));
+        shortcuts.put(new KeyShortcut(0, Input.VK_INSERT), new MethodProc(this, "_runAdd"));
+        shortcuts.put(new KeyShortcut(0, Input.VK_DELETE), new MethodProc(this, "_runDelete"));
+        shortcuts.put(new KeyShortcut(0, Input.VK_M), new MethodProc(this, "_runModify"));
+        shortcuts.put(new KeyShortcut(0, Input.VK_ENTER), new MethodProc(this, "_runModify"));
+        shortcuts.put(new KeyShortcut(0, Input.VK_F2), new MethodProc(this, "_runF2"));
+        shortcuts.put(new KeyShortcut(Input.CTRL_MASK, Input.VK_S), new MethodProc(this, "_runSum"));
+        shortcuts.put(new KeyShortcut(Input.CTRL_MASK, Input.VK_F), new MethodProc(this, "_runFont"));
+        shortcuts.put(new KeyShortcut(Input.CTRL_MASK, Input.VK_L), new MethodProc(this, "_runLeft"));
+        shortcuts.put(new KeyShortcut(Input.CTRL_MASK, Input.VK_R), new MethodProc(this, "_runRight"));
+        shortcuts.put(new KeyShortcut(Input.CTRL_MASK, Input.VK_E), new MethodProc(this, "_runCenter"));
     } 
     
 }
