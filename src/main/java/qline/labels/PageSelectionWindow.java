@@ -198,12 +198,12 @@ public class PageSelectionWindow extends ClosableWindow
 				Application.app.translate("QM_LABELS", "Uwaga"),
 				Application.app.translate("QM_LABELS", "Czy chcesz usunąć wydruk?"),
 				MessageWindow.STYLE_YES_NO,
-				2);
+				MessageWindow.NO);
 
 		mw.runCenter(this);
 
-		// Result 1 is the "yes" answer; the default button is 2.
-		if(mw.getResult() == 1)
+		// Result MessageWindow.YES is the "yes" answer; the default button is MessageWindow.NO.
+		if(mw.getResult() == MessageWindow.YES)
 		{
 			engine._delete(((DesktopElement)previewElement.get()).toRecord());
 

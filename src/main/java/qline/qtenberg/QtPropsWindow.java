@@ -71,9 +71,9 @@ public class QtPropsWindow extends ClosableWindow
   
   public void _runClose()
   {
-   // Only answer index 1 discards changes and closes; any other answer leaves the window open.
-   int idx=Application.app.messageBox(frame,"Uwaga","Na pewno porzuci\u0107 zmiany?",MessageWindow.STYLE_YES_NO,2);
-   if (idx!=1) return;
+   // Only answer index MessageWindow.YES discards changes and closes; any other answer leaves the window open.
+   int idx=Application.app.messageBox(frame,"Uwaga","Na pewno porzuci\u0107 zmiany?",MessageWindow.STYLE_YES_NO,MessageWindow.NO);
+   if (idx!=MessageWindow.YES) return;
    _anuluj();
   }
   

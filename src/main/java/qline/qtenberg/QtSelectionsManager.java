@@ -246,9 +246,9 @@ public class QtSelectionsManager {
                     +sm.countDeletable(),
                 MessageWindow.STYLE_YES_NO);
             mw.runCenter(engine.getWindow());
-            // Deletion runs only for result 1 of the yes/no window. Any other result leaves the
+            // Deletion runs only for result MessageWindow.YES of the yes/no window. Any other result leaves the
             // selection untouched.
-            if (mw.getResult() == 1) {
+            if (mw.getResult() == MessageWindow.YES) {
                 sm.deleteSelections();
             }
         }

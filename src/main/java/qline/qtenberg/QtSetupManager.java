@@ -312,7 +312,7 @@ public class QtSetupManager implements QtPlugSetupServer
    @Override
    public void _runClose()
     {
-     // Only the edit mode asks about saving. A result of 1 saves through doSaveAs. The engine is
+     // Only the edit mode asks about saving. A result of MessageWindow.YES saves through doSaveAs. The engine is
      // destroyed and the window closed whatever the answer.
      if (engine.action==QtEngine.ACTION_EDIT)
       {
@@ -320,7 +320,7 @@ public class QtSetupManager implements QtPlugSetupServer
         QtConst.translate("Uwaga"),
         QtConst.translate("Czy chcesz zachowac zmiany?"),MessageWindow.STYLE_YES_NO);
        engine.runWindow(mw);
-       if (mw.getResult()==1)engine.doSaveAs();
+       if (mw.getResult()==MessageWindow.YES)engine.doSaveAs();
       }
      // The engine is destroyed before the base close runs.
      engine.destroy();

@@ -142,11 +142,11 @@ public class PrintMachine extends TestObject
 
   private boolean askToCancel ()
   {
-    // A messageBox result of 1 is taken as confirming the cancel. Any other result keeps printing.
-    if (1 == Application.app.messageBox (null, Application.app.translate (
+    // A messageBox result of MessageWindow.YES is taken as confirming the cancel. Any other result keeps printing.
+    if (MessageWindow.YES == Application.app.messageBox (null, Application.app.translate (
         "QM_LABELS", "Drukowanie zatrzymane"), Application.app.translate ("QM_LABELS",
         "Czy na pewno chcesz przerwać drukowanie?"), MessageWindow.STYLE_YES_NO,
-        2))
+        MessageWindow.NO))
     {
       return true;
     }

@@ -168,7 +168,7 @@ public class PrinterPrintMachine implements StreamPrintable {
 	
 	private boolean askToCancel() {
 		if (
-			1 == Application.app.messageBox(
+			MessageWindow.YES == Application.app.messageBox(
 				mp,
 				Application.app.translate("QM_LABELS","Drukowanie zatrzymane"),
 				Application.app.translate("QM_LABELS","Czy na pewno chcesz przerwać drukowanie?"),

@@ -72,7 +72,7 @@ public class RightButtonWindow extends ClosableWindow {
 	}
 	
 	public void _runClose() {
-		// Result 4 keeps the window open. Result 2 rebuilds the element from the snapshot,
+		// Result MessageWindow.CANCEL keeps the window open. Result MessageWindow.NO rebuilds the element from the snapshot,
 		// dropping the edits. Any other result closes with the edits kept.
 		if (!de.toRecord().equals(initialState)) {
 			MessageWindow a = new MessageWindow(
@@ -80,9 +80,9 @@ public class RightButtonWindow extends ClosableWindow {
 							Application.app.translate("QM_LABELS","Element został zmieniony. Zachować zmiany ?"),
 							MessageWindow.STYLE_YES_NO_CANCEL);
 			a.runCenter(this);
-			if (a.getResult() == 4)
+			if (a.getResult() == MessageWindow.CANCEL)
 				return;
-			if (a.getResult() == 2)
+			if (a.getResult() == MessageWindow.NO)
 				de.build(initialState);
 		}
 		super._runClose();

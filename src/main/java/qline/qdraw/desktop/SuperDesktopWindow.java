@@ -106,11 +106,11 @@ public class SuperDesktopWindow extends Window {
 							Application.app.translate("QM_LABELS","Element został zmieniony. Zachować zmiany ?"),
 							MessageWindow.STYLE_YES_NO_CANCEL);
 			a.runCenter(this);
-			// Returning false vetoes the close on result 4. Result 2 restores the snapshot before
+			// Returning false vetoes the close on result MessageWindow.CANCEL. Result MessageWindow.NO restores the snapshot before
 			// closing.
-			if (a.getResult() == 4)
+			if (a.getResult() == MessageWindow.CANCEL)
 				return false;
-			if (a.getResult() == 2)
+			if (a.getResult() == MessageWindow.NO)
 				edited.build(initialState);
 		}
 		return true;
