@@ -240,7 +240,7 @@ public class ExportWindow extends ValidatedWindow {
         TabDefinitionBlock editTabdef = tbh.getTabDefinitionBlock(LINE_PRINT_FORMAT_TAB);
         RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(editTabdef);
 
-        return new RecordEditWindow(recdef, readonly, 3);
+        return new RecordEditWindow(recdef, readonly, RecordEditWindow.EDIT_STATUS_MODIFY);
     }
 
 

@@ -142,7 +142,7 @@ public class ConfirmPlacementWindow extends Window {
 	public void _nowyPlik() {
 		ReadOnlyRecord fr = RecordEditWindow.runRecordEdit(null,
 				Window.getModalParentFromWindow(this), "NAZWAPLIKU_PARAM",
-				FinalRecord.ZERO, 2);
+				FinalRecord.ZERO, RecordEditWindow.EDIT_STATUS_INSERT);
 		if (fr != null) {
 			String s = fr.getString("NAZWA", "");
 			if ("".equals(s)) {

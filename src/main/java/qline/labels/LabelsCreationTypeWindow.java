@@ -146,7 +146,7 @@ public class LabelsCreationTypeWindow extends ClosableWindow {
 				.runRecordEdit(null, Window
 						.getModalParentFromWindow(this),
 						"ROZMIAR_ETYKIETY", FinalRecord.ZERO,
-						2);
+						RecordEditWindow.EDIT_STATUS_INSERT);
 
 		Dimension d = null;
 		if (fr != null) {

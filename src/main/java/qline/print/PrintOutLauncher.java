@@ -212,7 +212,7 @@ public class PrintOutLauncher {
 		}
 		
 		RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-		RecordEditWindow recEd = new RecordEditWindow(recDef, false, 2, parentWindow);
+		RecordEditWindow recEd = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_INSERT, parentWindow);
 		// The export flags are reset on every run. They reach the dialog through the parent
 		// relation data as additional info.
 		launcher.setVariable("XLS_EXPORT",AutFunBool.FALSE);
@@ -235,7 +235,7 @@ public class PrintOutLauncher {
 		// Cancelling the file dialog cancels the whole printout: result becomes null and nothing
 		// is saved.
 		if (exportonly && result!=null) {
-			ReadOnlyRecord xrec = RecordEditWindow.runRecordEdit(null, mp, "XLS_EXPORT", new Record(), 2);
+			ReadOnlyRecord xrec = RecordEditWindow.runRecordEdit(null, mp, "XLS_EXPORT", new Record(), RecordEditWindow.EDIT_STATUS_INSERT);
 			if (xrec!=null) {
 				Record temp = new Record(result);
 				String file;

@@ -494,7 +494,7 @@ public class QtEngine implements ResizeWatcher {
       Record r = new Record(loaded);
       String defaultName = FileUtil.expandCurrentDateTimeAndName("%n-%d-%t",new File(currentFilename).getNameWithoutExtension());
       r.put("PATH",Application.app.getLocalPath()+"pdf/"+defaultName);
-   	Record params = RecordEditWindow.runRecordEdit(null,mp,"PDF_EXPORT",r,2);
+   	Record params = RecordEditWindow.runRecordEdit(null,mp,"PDF_EXPORT",r,RecordEditWindow.EDIT_STATUS_INSERT);
 		if(params == null) return null; //rezygnacja
       String fname = params.getString("PATH");
       // The pdf extension is added only when the chosen name has none.
@@ -636,9 +636,9 @@ public class QtEngine implements ResizeWatcher {
 					return false;
 				}
 	      	ReadOnlyRecord start = Application.app.getParamsEngine().getSystemRecord(tabId,true);
-				int status = 2;
-				// Status 3 is used when saved values exist for this tab, status 2 otherwise.
-				if(start != null) status = 3;
+				int status = RecordEditWindow.EDIT_STATUS_INSERT;
+				// Status RecordEditWindow.EDIT_STATUS_MODIFY is used when saved values exist for this tab, status RecordEditWindow.EDIT_STATUS_INSERT otherwise.
+				if(start != null) status = RecordEditWindow.EDIT_STATUS_MODIFY;
 				if(start==null) start = new Record();
 				ReadOnlyRecord r = RecordEditWindow.runRecordEdit(null,getModalParent(),tabId,start,status);
 				if(r != null) Application.app.getParamsEngine().putSystemRecord(tabId,r,true);

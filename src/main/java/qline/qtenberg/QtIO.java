@@ -171,7 +171,7 @@ public class QtIO {
 			r.put(FIELD_MODS,currRec.get(FIELD_MODS));
 			r.put(FIELD_UWAGI,currRec.get(FIELD_UWAGI));
 		}
-		ReadOnlyRecord r2=RecordEditWindow.runRecordEdit(null,mp,"QT_SAVE_DESCRIPTION",r,2);
+		ReadOnlyRecord r2=RecordEditWindow.runRecordEdit(null,mp,"QT_SAVE_DESCRIPTION",r,RecordEditWindow.EDIT_STATUS_INSERT);
 		if(r2==null) return false;
 		filename=r2.getString(FIELD_FILENAME);
 		r=new Record(r2);

@@ -64,11 +64,11 @@ public class QVLParamsProvider {
       return null;
     }
     ReadOnlyRecord start = Application.app.getParamsEngine().getSystemRecord(recEdName, true);
-    // Status is 3 when a saved system record exists. Otherwise it is 2, starting from an empty
+    // Status is RecordEditWindow.EDIT_STATUS_MODIFY when a saved system record exists. Otherwise it is RecordEditWindow.EDIT_STATUS_INSERT, starting from an empty
     // Record.
-    int status = 2;
+    int status = RecordEditWindow.EDIT_STATUS_INSERT;
     if (start != null) {
-      status = 3;
+      status = RecordEditWindow.EDIT_STATUS_MODIFY;
     }
     if (start == null) {
       start = new Record();

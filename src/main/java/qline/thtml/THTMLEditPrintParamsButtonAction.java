@@ -25,7 +25,7 @@ public class THTMLEditPrintParamsButtonAction extends BasicButtonFieldAction {
 	public void run() {
 		Record currRec=new Record(recMgr.getCurrentRecord());
 		RecordEditTabDefBlock recDef=new RecordEditTabDefBlock(Application.app.getTabDefinitionBlock("PRINT_PARAMS"));
-		RecordEditWindow recEd=new RecordEditWindow(recDef,false,2);
+		RecordEditWindow recEd=new RecordEditWindow(recDef,false,RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setTransaction(fldmgr.getRecordEditTabDefBlock().getTransaction());
 		// Starts from a cleared PRINT_PARAMS record and copies the current values into it before
 		// running lookups.

@@ -168,7 +168,7 @@ public void createPrintParams(String paramsTabName,ModalParent mp){
 
         TabDefinitionBlock tab =Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(paramsTabName);
         RecordEditTabDefBlock recDef =new RecordEditTabDefBlock(tab);
-        RecordEditWindow recEd = new RecordEditWindow(recDef,false,2);
+        RecordEditWindow recEd = new RecordEditWindow(recDef,false,RecordEditWindow.EDIT_STATUS_INSERT);
         ReadOnlyRecord rr=Application.app.getParamsEngine().getSystemRecord(paramsTabName,true);
         Record record =rr==null ? new Record() : new Record(rr);
         recEd.setRecord(record);
@@ -197,7 +197,7 @@ public void createEditParams(String editTabName,ModalParent mp){
     if (editTabName!=null) { 
         TabDefinitionBlock tab =Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(editTabName);
         RecordEditTabDefBlock recDef =new RecordEditTabDefBlock(tab);
-        RecordEditWindow recEd = new RecordEditWindow(recDef,false,2);
+        RecordEditWindow recEd = new RecordEditWindow(recDef,false,RecordEditWindow.EDIT_STATUS_INSERT);
         ReadOnlyRecord rr=Application.app.getParamsEngine().getSystemRecord(editTabName,true);
         Record record =rr==null ? new Record() : new Record(rr);
         recEd.setRecord(record);

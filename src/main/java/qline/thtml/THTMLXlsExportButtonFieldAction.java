@@ -47,7 +47,7 @@ public class THTMLXlsExportButtonFieldAction extends BasicButtonFieldAction {
 
     // 2 - rodzaj przyciskow okna
     RecordEditWindow recEd = new RecordEditWindow(
-      recDef, false, 2
+      recDef, false, RecordEditWindow.EDIT_STATUS_INSERT
     );
 
     // The dialog shares the transaction of the owning block.

@@ -177,7 +177,7 @@ implements QtPlugPropertiesClient
 	{
 		RecordEditTabDefBlock retdb = new RecordEditTabDefBlock(
 				Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("QT_WIZARD_TABLE_FIXED_CREATION"));
-		RecordEditWindow w2 = new RecordEditWindow(retdb, false, 2);
+		RecordEditWindow w2 = new RecordEditWindow(retdb, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		w2.setRecord(retdb.getTabDefinitionBlock().createEmptyRec());
 		w2.runCenter(setupS.getMainWindow());
 		ReadOnlyRecord res = w2.getResult();

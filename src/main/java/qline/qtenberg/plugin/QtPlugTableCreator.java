@@ -43,7 +43,7 @@ public class QtPlugTableCreator extends QtPlugin implements QtPlugCreationClient
 	
 	public void tableFixed(QtElement e) {
 		RecordEditTabDefBlock retdb = new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("QT_WIZARD_TABLE_FIXED_CREATION"));
-		editWindow = new RecordEditWindow(retdb, false, 2);
+		editWindow = new RecordEditWindow(retdb, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		editWindow.setRecord(retdb.getTabDefinitionBlock().createEmptyRec());
 		editWindow.runCenter(setupS.getMainWindow());
 		ReadOnlyRecord res = editWindow.getResult();
@@ -83,7 +83,7 @@ public class QtPlugTableCreator extends QtPlugin implements QtPlugCreationClient
 
 	public void tableList(QtElement e) {
 		RecordEditTabDefBlock retdb = new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("QT_WIZARD_TABLE_LIST_CREATION"));
-		editWindow = new RecordEditWindow(new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("QT_WIZARD_TABLE_LIST_CREATION")), false, 2);
+		editWindow = new RecordEditWindow(new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("QT_WIZARD_TABLE_LIST_CREATION")), false, RecordEditWindow.EDIT_STATUS_INSERT);
 		editWindow.setRecord(retdb.getTabDefinitionBlock().createEmptyRec());
 		editWindow.runCenter(setupS.getMainWindow());
 		ReadOnlyRecord res = editWindow.getResult();

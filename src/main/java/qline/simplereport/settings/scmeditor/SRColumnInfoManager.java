@@ -66,7 +66,7 @@ public class SRColumnInfoManager {
         // pobiera rekord i tworzy okno edycji
         ReadOnlyRecord rec = getRecordFromSettings(cs);
         RecordEditWindow recEd = new RecordEditWindow(new RecordEditTabDefBlock(RECEDIT), false,
-            3);
+            RecordEditWindow.EDIT_STATUS_MODIFY);
         // The lists are filled before the record is set, so the stored indices refer to entries
         // that already exist.
         setFunctions(recEd);
@@ -76,7 +76,7 @@ public class SRColumnInfoManager {
         // The column becomes active whether the window was accepted or not.
         settings.setActiveColumn(i);
         // Only exit status 1 applies the edits; any other status leaves cs unchanged.
-        if (recEd.getExitStatus() == 1) {
+        if (recEd.getExitStatus() == RecordEditWindow.EXIT_STATUS_F10) {
             setColumnSettings(cs, recEd.getResult());
             settings.broadcastSettingChanges();
         }

@@ -32,13 +32,13 @@ public class SRRecEdManager {
         // Registered before the window is built and unregistered after the modal run returns, so
         // the plugin covers this window's COLUMNS field for its whole lifetime.
         TriggerPluginHandle handle = TriggerManager.register(new CreateControlTriggerSelector(RECEDIT, FLD), new SRColumnTriggerPlugin(colComp),false);
-        RecordEditWindow recEd = new RecordEditWindow(new RecordEditTabDefBlock(RECEDIT), false, 3);
+        RecordEditWindow recEd = new RecordEditWindow(new RecordEditTabDefBlock(RECEDIT), false, RecordEditWindow.EDIT_STATUS_MODIFY);
         colComp.setContext(recEd,ts);
         new SRReportInfoManager(wrapper,recEd, tabDef,ts.getNarrower());
         recEd.runCenter(mp,parentWindow);
         TriggerManager.unregister(handle);
 
-        if (recEd.getExitStatus() == 1) {
+        if (recEd.getExitStatus() == RecordEditWindow.EXIT_STATUS_F10) {
             return wrapper.getSettings();
         }
 
