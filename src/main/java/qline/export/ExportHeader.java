@@ -47,7 +47,7 @@ public class ExportHeader
   private int resizeColumn;
   private int resizeX;
 
-  private int style3d = 6;
+  private int style3d = Graph3d.RAISED_TOOLBAR;
   private Font font = Win.DEFAULT_FONT;
   private FontMetrics fontMetrics = Win.DEFAULT_FONT_METRICS;
 
@@ -132,7 +132,7 @@ public class ExportHeader
 
       if (i == dragColumn && (state == STATE_ACTIVE || state == STATE_DRAG))
        {
-        Graph3d.draw3dFrame(g, x, 0, width, h, 7, Win.DEFAULT_COLOR_3D);
+        Graph3d.draw3dFrame(g, x, 0, width, h, Graph3d.LOWERED_TOOLBAR, Win.DEFAULT_COLOR_3D);
        }
 
       x+=width;

@@ -15,6 +15,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.StringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * A row with a file-name edit and a choose button. filenameParam holds the full path that
@@ -44,7 +45,7 @@ public class TextExportFileSelector extends BasicConductor
         StringEdit se = new StringEdit(filenameParam, -1, 60);
 
         sp.add(new Label(Application.app.translate("QLINE", "Plik: ")));
-        sp.add(new Panel3d(se, 7), SerialPanel.RESIZABLE);
+        sp.add(new Panel3d(se, Graph3d.LOWERED_TOOLBAR), SerialPanel.RESIZABLE);
         sp.add(new Button(selectAction));
         sp.setGap(new Dimension(2, 2));
 

@@ -52,7 +52,7 @@ public class HRView extends View {
   }
 
   public void paint(Graphics g, int markBeg, int markEnd) {
-    Graph3d.draw3dFrame(g, 0, 0, width, height, 7, root.isPrinting() ? printColor : paintColor);
+    Graph3d.draw3dFrame(g, 0, 0, width, height, Graph3d.LOWERED_TOOLBAR, root.isPrinting() ? printColor : paintColor);
     // Highlighted when the mark range covers item 0, meaning markBeg <= 0 <= markEnd.
     if (markBeg <= 0 && markEnd >= 0) {
 			g.setColor(Color.BLUE.brighter());

@@ -17,6 +17,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 public class HTMLFrame extends Window {
 
@@ -58,7 +59,7 @@ public class HTMLFrame extends Window {
 
     SerialPanel buttonSerial = new SerialPanel(SerialPanel.VERT);
 
-    Panel3d p3d = new Panel3d(buttonSerial, 7, 5, 3);
+    Panel3d p3d = new Panel3d(buttonSerial, Graph3d.LOWERED_TOOLBAR, 5, 3);
 
     // The actions are bound by method name through MethodProc, so renaming _doPrint or finish
     // breaks the buttons and the shortcuts.

@@ -248,7 +248,7 @@ public class TableView extends View {
         view.paint(g2, markBeg, markEnd);
         g2.translate(-x, -y);
         if (brd > 0) {
-          Graph3d.draw3dFrame(g, x - pad, y - pad, w + 2 * pad, h + 2 * pad, 7, borderColorScheme);
+          Graph3d.draw3dFrame(g, x - pad, y - pad, w + 2 * pad, h + 2 * pad, Graph3d.LOWERED_TOOLBAR, borderColorScheme);
         }
       }
       // The mark range is shifted even for clipped cells, so each later cell sees offsets relative
@@ -260,7 +260,7 @@ public class TableView extends View {
     g2.dispose();
     // The outer border is drawn brd times, each frame one pixel further in.
     for (int i = 0; i < brd; i++) {
-      Graph3d.draw3dFrame(g, fAlignDx + i, i, width - i - i, height - i - i, 6, borderColorScheme);
+      Graph3d.draw3dFrame(g, fAlignDx + i, i, width - i - i, height - i - i, Graph3d.RAISED_TOOLBAR, borderColorScheme);
     }
   }
 

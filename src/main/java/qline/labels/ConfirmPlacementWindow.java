@@ -22,6 +22,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Modal confirmation shown after a placement was edited; the caller reads getResult once runCenter
@@ -132,7 +133,7 @@ public class ConfirmPlacementWindow extends Window {
 		s.add(new Label(Application.app.translate("QM_LABELS", "Nazwa ustawienia:")));
 		s.add(new StringEdit(de.name, 70, 70));
 		s.setGap(new Dimension(5, 5));
-		return new Panel3d(s, 7);
+		return new Panel3d(s, Graph3d.LOWERED_TOOLBAR);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import qline.win.bricks.QImage;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Lets the user pick one of three label layouts. Each choice creates a new element, runs its
@@ -94,7 +95,7 @@ public class LabelsCreationTypeWindow extends ClosableWindow {
 		p.defineWidth(150);
 		p.defineHeight(100);
 		p.setChild(new QImage(image));
-		s.add(new Panel3d(p, 7));
+		s.add(new Panel3d(p, Graph3d.LOWERED_TOOLBAR));
 
 		Action a = new Action(new MethodProc(this, method), true, title);
 		s.add(new Button(a));

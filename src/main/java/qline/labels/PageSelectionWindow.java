@@ -29,6 +29,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class PageSelectionWindow extends ClosableWindow
 {
@@ -411,7 +412,7 @@ public class PageSelectionWindow extends ClosableWindow
 			grid.add(new Label("Powtarzaj każdą pozycję:"), new Rectangle(2,1,1,1));
 			grid.add(new IntegerEdit(repeatEach), new Rectangle(2,2,1,1));
 
-			s1.add(new Panel3d(grid, 7));
+			s1.add(new Panel3d(grid, Graph3d.LOWERED_TOOLBAR));
 
 			s1.add(buildSelectionBody(preview));
 			s1.add(buildButtons());

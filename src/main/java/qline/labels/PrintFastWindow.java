@@ -19,6 +19,7 @@ import qline.win.bricks.IntegerEdit;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Print dialog for one named print, with a choice between the current record and the selected
@@ -88,7 +89,7 @@ public class PrintFastWindow extends DistributionChoiceWindow
 		SerialPanel s2 = new SerialPanel(SerialPanel.VERT);
 		s2.add(new Label(Application.app.translate("QLINE", "Powtarzaj każdą pozycję:")));
 		s2.add(new IntegerEdit(repeatEach));
-		s.add(new Panel3d(s2, 7));
+		s.add(new Panel3d(s2, Graph3d.LOWERED_TOOLBAR));
 		s.add(c);
 
 		s2.setGap(new Dimension(5, 5));

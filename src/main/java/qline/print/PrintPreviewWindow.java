@@ -14,6 +14,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Preview window: a scrolling PrintPreview above a toolbar for page and zoom.
@@ -36,12 +37,12 @@ public class PrintPreviewWindow extends ClosableWindow {
 		pageParam = new Param();
 		SerialPanel page = new SerialPanel(SerialPanel.VERT);
 		page.setGap(new Dimension(2, 0));
-		page.add(new Panel3d(new Label(pageParam),7,4,2));
+		page.add(new Panel3d(new Label(pageParam),Graph3d.LOWERED_TOOLBAR,4,2));
 		page.add(new Button(nextPageAction));
 		page.add(new Button(prevPageAction));
 		SerialPanel zoom = new SerialPanel(SerialPanel.VERT);
 		zoom.setGap(new Dimension(2, 0));
-		zoom.add(new Panel3d(new Label(zoomParam),7,4,2));
+		zoom.add(new Panel3d(new Label(zoomParam),Graph3d.LOWERED_TOOLBAR,4,2));
 		zoom.add(new Button(zoomInAction));
 		zoom.add(new Button(zoomOutAction));
 		SerialPanel toolbar = new SerialPanel(SerialPanel.VERT);
@@ -52,8 +53,8 @@ public class PrintPreviewWindow extends ClosableWindow {
 		ScrollPanel sp = new ScrollPanel(pp, 4);
 		SerialPanel sl = new SerialPanel(SerialPanel.HORIZ);
 		sl.setGap(new Dimension(2, 2));
-		sl.add(new Panel3d(sp, 7, 4), SerialPanel.RESIZABLE);
-		sl.add(new Panel3d(toolbar, 6, 2, 4));
+		sl.add(new Panel3d(sp, Graph3d.LOWERED_TOOLBAR, 4), SerialPanel.RESIZABLE);
+		sl.add(new Panel3d(toolbar, Graph3d.RAISED_TOOLBAR, 2, 4));
 		getFrame().setChild(new PrefSizePanel(sl, 3000, 2000));
 		updateParams();
 	}

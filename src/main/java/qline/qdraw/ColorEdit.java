@@ -12,6 +12,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.SignButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 //================================================================
 public class ColorEdit extends BasicConductor
@@ -34,7 +35,7 @@ public ColorEdit(Window parentWindow,Param color)
   l=new Label("     ");
   inn.add(l,SerialPanel.RESIZABLE); s.add(inn,SerialPanel.RESIZABLE);
   a=new Action(new MethodProc(this,"_expand"),true);
-  s.add(new SignButton(a,0)); setChild(new Panel3d(s,7));
+  s.add(new SignButton(a,0)); setChild(new Panel3d(s,Graph3d.LOWERED_TOOLBAR));
  }
 
 /**

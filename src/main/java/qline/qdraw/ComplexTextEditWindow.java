@@ -14,6 +14,7 @@ import qline.win.bricks.Button;
 import qline.win.bricks.DescStringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 //================================================================
 public class ComplexTextEditWindow extends Window
@@ -27,7 +28,7 @@ public ComplexTextEditWindow(DesktopElement el,Window parentw,Param contents,Par
   SerialPanel s=new SerialPanel(SerialPanel.VERT);
   hideTitle();
   de=new DescStringEdit(contents,Application.app.translate("QM_LABELS","zawartość"),-1,35,6);
-  s.add(new Panel3d(de,7));
+  s.add(new Panel3d(de,Graph3d.LOWERED_TOOLBAR));
   s.setGap(new Dimension(5,5)); frame.setChild(s); 
   SerialPanel s2=new SerialPanel(SerialPanel.HORIZ);
   s.add(s2); 

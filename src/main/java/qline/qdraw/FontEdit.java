@@ -13,6 +13,7 @@ import qline.win.bricks.SignButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Small one-line font selection control.
@@ -51,7 +52,7 @@ public class FontEdit extends BasicConductor {
     expandAction = new Action(new MethodProc(this, "_expand"), true);
     panel.add(new SignButton(expandAction, 0));
 
-    setChild(new Panel3d(panel, 7));
+    setChild(new Panel3d(panel, Graph3d.LOWERED_TOOLBAR));
     // do the obligatory first fill
     _fontChange();
   }

@@ -21,6 +21,7 @@ import qline.win.bricks.Line3d;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Allows the user to select a font.
@@ -86,7 +87,7 @@ public class FontSelectionWindow extends ClosableWindow {
     sizeParam.addChangeProc(sizeProc);
     sizePanel.add(new Panel3d(
         new IntegerEdit(sizeParam, 2),
-        7));
+        Graph3d.LOWERED_TOOLBAR));
     // font preview and style buttons
     SerialPanel f1Panel = new SerialPanel(SerialPanel.HORIZ);
     f1Panel.setGap(new Dimension(0,0));
@@ -102,7 +103,7 @@ public class FontSelectionWindow extends ClosableWindow {
     pfPanel.defineHeight(65);
     pfPanel.defineWidth(300);
     pfPanel.setChild(viewPanel);
-    f1Panel.add(new Panel3d(pfPanel, 7));
+    f1Panel.add(new Panel3d(pfPanel, Graph3d.LOWERED_TOOLBAR));
     // buttons
     VertIconWindow viPanel = new VertIconWindow();
     Action action = new Action(styl1Proc, true, Application.app.translate(
@@ -141,7 +142,7 @@ public class FontSelectionWindow extends ClosableWindow {
       sb.add(new Label(""), SerialPanel.RESIZABLE);
       sb.add(new Button(new Action(new MethodProc(this,"_runCancel"), true,
           Application.app.translate("LARRANGER", "Anuluj"))));
-      sPanel.add(new Line3d(7));
+      sPanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
       sPanel.add(sb);
     }
     frame.setChild(sPanel);

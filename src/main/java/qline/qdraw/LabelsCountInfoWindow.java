@@ -8,6 +8,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.QImage;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Info box about the two print types. Per-label gives each label the next database record.
@@ -19,7 +20,7 @@ public class LabelsCountInfoWindow extends ClosableWindow
 		{
 		super("LAinfo");
 		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
-		frame.setChild(new Panel3d(sp,7));
+		frame.setChild(new Panel3d(sp,Graph3d.LOWERED_TOOLBAR));
 		sp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		sp.setGap(new Dimension(3,3));
 		sp.add(new QImage("pic/Info.gif"));

@@ -16,6 +16,7 @@ import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Asks the user to map each link that has no source to a database field. The dialog has one row
@@ -39,7 +40,7 @@ public class LinksTranslationWindow extends ClosableWindow
 		
 		for (int i=0;i<sources.getSize();i++)
 			{
-			gp.add(new Panel3d(new Label(sources.getString(i)),7),new Rectangle(0,i+1,1,1));
+			gp.add(new Panel3d(new Label(sources.getString(i)),Graph3d.LOWERED_TOOLBAR),new Rectangle(0,i+1,1,1));
 			// Each row starts with the translated placeholder. results keeps one Param per source,
 			// in source order.
 			Param p=new Param(Application.app.translate("QM_LABELS", "- brak -"));
@@ -47,7 +48,7 @@ public class LinksTranslationWindow extends ClosableWindow
 			results.add(p);
 			Label l=new Label(p);
 			l.setBackgroundColor(Win.WINDOW_AREA_COLOR);
-			gp.add(new Panel3d(l,7),new Rectangle(1,i+1,1,1));
+			gp.add(new Panel3d(l,Graph3d.LOWERED_TOOLBAR),new Rectangle(1,i+1,1,1));
 			MyButton mb=new MyButton(p,this);
 			gp.add(mb.getButton(),new Rectangle(2,i+1,1,1));
 			}

@@ -13,6 +13,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.SignButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows the selected value with a button that opens a list of selections. The chosen entry is
@@ -40,7 +41,7 @@ public class OneLineSelection extends BasicConductor
 		s.add(inn,SerialPanel.RESIZABLE);
 		Action a=new Action(new MethodProc(this,"_expand"),true);
 		s.add(new SignButton(a,0));
-		setChild(new Panel3d(s,7));
+		setChild(new Panel3d(s,Graph3d.LOWERED_TOOLBAR));
 		}
 		
 	public void _expand()

@@ -16,6 +16,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Dialog that saves the record passed in under a user-chosen name among the user labels of the
@@ -70,7 +71,7 @@ public class PutToBankWindow extends ClosableWindow{
 	 
 	 namePanel.setGap(new Dimension(5,1));
 
-	 mainPanel.add(new Panel3d(namePanel,7));
+	 mainPanel.add(new Panel3d(namePanel,Graph3d.LOWERED_TOOLBAR));
 	 
 	 
 	 mainPanel.add(new Button(new Action(new MethodProc(this,"_ok"),true,Application.app.translate("QM_LABELS","zapisz etykietę w banku"))));
@@ -81,7 +82,7 @@ public class PutToBankWindow extends ClosableWindow{
 	 mainPanel.add(centerPanel);
 	 centerPanel.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 	 centerPanel.setGap(new Dimension(5,5));
-	 centerPanel.add(new Panel3d(new Panel3d(listsPanel,6),7));
+	 centerPanel.add(new Panel3d(new Panel3d(listsPanel,Graph3d.RAISED_TOOLBAR),Graph3d.LOWERED_TOOLBAR));
 	 centerPanel.add(new SerialPanel(SerialPanel.HORIZ),SerialPanel.RESIZABLE);
 	 
 	}
@@ -104,7 +105,7 @@ public class PutToBankWindow extends ClosableWindow{
 	 prsize.defineHeight(150);
 	 prsize.defineWidth(150);
 	 
-	 return new Panel3d(prsize,7);	
+	 return new Panel3d(prsize,Graph3d.LOWERED_TOOLBAR);	
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import qline.win.bricks.StringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Editor for where an element's simple-fill value comes from. A radio selects one of three
@@ -75,7 +76,7 @@ public class SimpleFillWindow extends Window
 		staleEdit = new StringEdit(de.simpleFillSourceStatic,-1,20);
 
 		s2.add(staleLabel);
-		s2.add(new Panel3d(staleEdit, 7));
+		s2.add(new Panel3d(staleEdit, Graph3d.LOWERED_TOOLBAR));
 
         s2.setGap(new Dimension(5,5));
 
@@ -93,7 +94,7 @@ public class SimpleFillWindow extends Window
 		fieldLabel = new Label(de.simpleFillSourceDbase);
 
 		s3.add(dbaseLabel);
-		s3.add(new Panel3d(fieldLabel, 7));
+		s3.add(new Panel3d(fieldLabel, Graph3d.LOWERED_TOOLBAR));
 		s3.setGap(new Dimension(5,5));
 
 		selectFieldAction = new Action(new MethodProc(this, "_selectDBaseField"), true, Application.app.translate("QM_LABELS", "Zmie\u0144 na inne pole"));
@@ -105,7 +106,7 @@ public class SimpleFillWindow extends Window
 		fieldsLabel = new Label(de.simpleFillSourceSysPar);
 
 		s4.add(sysparLabel);
-		s4.add(new Panel3d(fieldsLabel, 7));
+		s4.add(new Panel3d(fieldsLabel, Graph3d.LOWERED_TOOLBAR));
 		s4.setGap(new Dimension(5,5));
 
 		selectFieldsAction = new Action(new MethodProc(this, "_selectSysField"), true, Application.app.translate("QM_LABELS", "Zmie\u0144 na inne pole"));
@@ -113,9 +114,9 @@ public class SimpleFillWindow extends Window
 		s4.add(new Button(selectFieldsAction));
 		SerialPanel v = new SerialPanel(SerialPanel.VERT);
 
-		v.add(new Panel3d(s2, 7));
-		v.add(new Panel3d(s3, 7),SerialPanel.RESIZABLE);
-        v.add(new Panel3d(s4, 7),SerialPanel.RESIZABLE);		
+		v.add(new Panel3d(s2, Graph3d.LOWERED_TOOLBAR));
+		v.add(new Panel3d(s3, Graph3d.LOWERED_TOOLBAR),SerialPanel.RESIZABLE);
+        v.add(new Panel3d(s4, Graph3d.LOWERED_TOOLBAR),SerialPanel.RESIZABLE);		
 
         v.setGap(new Dimension(5,5));
 

@@ -13,6 +13,7 @@ import qline.win.graph_conductors.GroupPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Code editor: a CodeEditBody with a vertical scroll bar and a header label showing the title and
@@ -58,7 +59,7 @@ public class CodeEdit extends BasicFocusConductorPanel {
 		header.add(new Label(labelParam), SerialPanel.RESIZABLE);
 
 		SerialPanel serial = new SerialPanel(SerialPanel.VERT);
-		serial.add(new Panel3d(body, 7), SerialPanel.RESIZABLE);
+		serial.add(new Panel3d(body, Graph3d.LOWERED_TOOLBAR), SerialPanel.RESIZABLE);
 		serial.add(bar);
 
 		SerialPanel main = new SerialPanel(SerialPanel.HORIZ);

@@ -12,6 +12,7 @@ import qline.win.bricks.Line3d;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Shows the name of the active element and runs the properties of that one element, the
@@ -35,7 +36,7 @@ public class QtActiveWindow extends Window {
         l = new Label(name);
         l.setFont(QtConst.SMALL_FONT);
         s.add(l);
-        s.add(new Line3d(6));
+        s.add(new Line3d(Graph3d.RAISED_TOOLBAR));
         ImageButton ib = new ImageButton(wlasc, "qtenberg/icon/propsSmall.gif",
             new Dimension(24,24));
         s.add(new BubbleHelp(ib,

@@ -22,6 +22,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class QtDiagnostics {
 
@@ -122,7 +123,7 @@ public class QtDiagnostics {
 				infoPanel=new GridPanel(5,2);
 				s.add(new qline.win.graph_conductors.Panel3d(
 						new PrefSizePanel(new ScrollPanel(bottom,4),700,400),
-						7));
+						Graph3d.LOWERED_TOOLBAR));
 				top.add(new qline.win.bricks.QImage("qtenberg/icon/czerwonykrzyz.gif"));
 				top.add(new Label(QtConst.translate("Diagnostyka ustawienia")));
 				// Row 1 holds the headers, so entries start at row 2.
@@ -168,7 +169,7 @@ public class QtDiagnostics {
 				bottom.add(new Label(QtConst.translate("Nie znaleziono \u017cadnych potencjalnych zagro\u017ce\u0144.")));
 			}else{
 				bottom.add(new Label(QtConst.translate("Potencjalne zagro\u017cenia:")+warningsCount));
-				bottom.add(new Panel3d(infoPanel, 7));
+				bottom.add(new Panel3d(infoPanel, Graph3d.LOWERED_TOOLBAR));
 			}
 			
 			if (reccomendedTools.getSize()>0){
@@ -225,7 +226,7 @@ public class QtDiagnostics {
 				MultilineLabel l=new MultilineLabel(rt.getLog());
 				qline.win.graph_conductors.PrefSizePanel psp= new PrefSizePanel(
 						new ScrollPanel(l, 4),400, 400);
-				s.add(new Panel3d(psp,7));
+				s.add(new Panel3d(psp,Graph3d.LOWERED_TOOLBAR));
 				
 				s.add(new Label("elementy sprawdzone:"+rt.getProcessedCount()));
 				s.add(new Label("elementy poprawione:"+rt.getFixedCount()));

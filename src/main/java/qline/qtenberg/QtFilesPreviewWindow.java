@@ -16,6 +16,7 @@ import qline.win.bricks.file.FileWindow;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class QtFilesPreviewWindow extends ClosableWindow {
 	public static final boolean PREVIEW_ENABLED = false;
@@ -108,7 +109,7 @@ public class QtFilesPreviewWindow extends ClosableWindow {
 		s1b.add(new Label(currentVersion));
 		s1.add(s1a); 
 		s1.add(s1b,SerialPanel.RESIZABLE);
-		main.add(new Panel3d(s1,7));
+		main.add(new Panel3d(s1,Graph3d.LOWERED_TOOLBAR));
 		dee.setReadOnly(true);
 		dee2.setReadOnly(true);
 		main.add(dee,SerialPanel.RESIZABLE);

@@ -16,6 +16,7 @@ import qline.win.bricks.QImage;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows start time, elapsed time and the current page. The cancel button only sets a flag, which
@@ -54,7 +55,7 @@ public class QtPrintProgressBar extends ProgressBar {
 		s.add(gp);
 		// MethodProc calls _anuluj by name, so renaming it breaks the button.
 		s.add(new Button(new Action(new MethodProc(this,"_anuluj"),true,QtConst.translate("Przerwij"))));
-		Panel3d panel3d = new Panel3d(s,4,6,4);
+		Panel3d panel3d = new Panel3d(s,Graph3d.RAISED_PANEL,6,4);
 		setChild(panel3d);
 	}
 

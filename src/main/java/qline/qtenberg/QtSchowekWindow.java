@@ -16,6 +16,7 @@ import qline.win.bricks.Line3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class QtSchowekWindow extends ClosableWindow
 { BasicConductor listCond;
@@ -37,7 +38,7 @@ public class QtSchowekWindow extends ClosableWindow
     l.setFont(QtConst.SMALL_FONT);
     l.setAlign(new Point(50,50));
     s.add(l);
-    s.add(new Line3d(6));
+    s.add(new Line3d(Graph3d.RAISED_TOOLBAR));
     
     listCond=new BasicConductor();
     s.add(new ScrollPanel(listCond,3),SerialPanel.RESIZABLE);

@@ -18,6 +18,7 @@ import qline.win.bricks.Line3d;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /** Zarządza zaznaczeniami elementów, ma swoje okienko. Umie przesuwać
     elementy zaznaczone będące dziećmi elementu głównego. */
@@ -148,7 +149,7 @@ public class QtSelectionsManager {
             l.setFont(QtConst.SMALL_FONT);
             s2.add(l);
             s.add(s2);
-            s.add(new Line3d(6));
+            s.add(new Line3d(Graph3d.RAISED_TOOLBAR));
             s2 = new SerialPanel(SerialPanel.VERT);
             ImageButton ib = new ImageButton(dodaj, "qtenberg/icon/zaznacz.gif",
                 new Dimension(24,24));

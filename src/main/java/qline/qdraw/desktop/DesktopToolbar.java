@@ -18,6 +18,7 @@ import qline.win.bricks.ImageButton;
 import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class DesktopToolbar extends Conductor {
 
@@ -40,12 +41,12 @@ public class DesktopToolbar extends Conductor {
 		SerialPanel spanel = new SerialPanel(SerialPanel.VERT);
 		wew = new SerialPanel (SerialPanel.VERT);
 		spanel.add(wew);
-		spanel.add(new Line3d(7));
+		spanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 
 		// fillZoomPanel creates infoPanel, so it must run before infoPanel is added below.
 		fillZoomPanel();
 		spanel.add(infoPanel);
-		spanel.add(new Line3d(7));
+		spanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 		spanel.add(new Label(getEmptyString(50)));
 	
 		Element f = new Element(Qdraw.ELEMENT_FATHER);
@@ -112,7 +113,7 @@ public class DesktopToolbar extends Conductor {
 
 		infoPanel = new SerialPanel(SerialPanel.VERT);
 		infoPanel.add(zoomPanel);
-		infoPanel.add(new Line3d(7));
+		infoPanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 		
 		
 		SerialPanel s2 = new SerialPanel(SerialPanel.HORIZ);

@@ -13,6 +13,7 @@ import qline.win.conductors.ResizeCatchPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class SuperDesktopWindow extends Window {
 
@@ -54,7 +55,7 @@ public class SuperDesktopWindow extends Window {
 		
 		if (isInteractive) {
 			SerialPanel ss = new SerialPanel(SerialPanel.VERT);
-			ss.add(new Panel3d(new Panel3d(toolbar,6), 7),SerialPanel.RESIZABLE);
+			ss.add(new Panel3d(new Panel3d(toolbar,Graph3d.RAISED_TOOLBAR), Graph3d.LOWERED_TOOLBAR),SerialPanel.RESIZABLE);
 	
 			topPanel.add(ss);
 		}
@@ -62,7 +63,7 @@ public class SuperDesktopWindow extends Window {
 		topPanel.add(rc,SerialPanel.RESIZABLE);
 	
 		if (isInteractive) 
-			topPanel.add(new Panel3d(new Panel3d(zoomPanel,6), 7));
+			topPanel.add(new Panel3d(new Panel3d(zoomPanel,Graph3d.RAISED_TOOLBAR), Graph3d.LOWERED_TOOLBAR));
 		
 		rc.add(sc);
 		

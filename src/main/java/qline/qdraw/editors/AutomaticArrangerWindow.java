@@ -22,6 +22,7 @@ import qline.win.graph_conductors.ExpanderConductor;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Okno konfiguracyjne automatycznego edytora etykiet.
@@ -168,7 +169,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		s.add(getParamPanelInt(Application.app.translate("QM_LABELS","Liczba etykiet w poziomie"),countX));
 		s.add(getParamPanelInt(Application.app.translate("QM_LABELS","Liczba etykiet w pionie"),countY));
 
-		s.add(new Line3d(3+4));
+		s.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 		// Stores 1 for portrait and 2 for landscape in pageOrientation.
 		RadioPanel rp=new RadioPanel(pageOrientation,SerialPanel.HORIZ);
 		rp.addRadio(Application.app.translate("QM_LABELS","Portret"),1);

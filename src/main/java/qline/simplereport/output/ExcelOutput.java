@@ -23,6 +23,7 @@ import qline.win.bricks.StringWithButtonEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
+import qline.win.Graph3d;
 
 /**
  * Writes the report to an .xls file, then opens it with the configured viewer. If no viewer is
@@ -82,7 +83,7 @@ public class ExcelOutput implements SROutput
 		TwoColumnPanel tcp=new TwoColumnPanel(4,4);
 		tcp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		tcp.add(new Label(Application.app.translate("SIMPLEREPORT", "Plik docelowy:"))); 
-		tcp.add(new Panel3d(bedit,5));
+		tcp.add(new Panel3d(bedit,Graph3d.LOWERED_PANEL));
 		
 		TwoColumnPanel tcp2=new TwoColumnPanel(4,4);
 		tcp2.setBackgroundColor(Win.CONTROL_AREA_COLOR);

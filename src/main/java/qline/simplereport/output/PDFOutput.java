@@ -23,6 +23,7 @@ import qline.win.bricks.StringWithButtonEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
+import qline.win.Graph3d;
 
 /**
  * Draws the report page by page through PagePrinter into QVG records and passes each page to
@@ -90,7 +91,7 @@ public class PDFOutput implements SROutput
 		TwoColumnPanel tcp=new TwoColumnPanel(4,4);
 		tcp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		tcp.add(new Label(Application.app.translate("SIMPLEREPORT", "Plik docelowy:"))); 
-		tcp.add(new Panel3d(bedit,5));
+		tcp.add(new Panel3d(bedit,Graph3d.LOWERED_PANEL));
 		
 		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
 		sp.add(tcp);

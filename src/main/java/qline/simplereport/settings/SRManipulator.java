@@ -31,6 +31,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Hands report settings to the settings chooser: creating, editing, copying, reading from file and
@@ -172,7 +173,7 @@ public class SRManipulator implements SettingsManipulator {
 			// Room for 200 pixels of rows plus one default unit and a 5 pixel margin.
 			ppp.defineHeight(200 + Win.DEFAULT_UNIT.getH()+5);
 			ppp.defineWidth(410);
-		return new BubbleHelp(	new Panel3d(ppp,5), 								
+		return new BubbleHelp(	new Panel3d(ppp,Graph3d.LOWERED_PANEL), 								
 								Application.app.translate("SIMPLEREPORT", "Tutaj można obejrzeć kilka pierwszych wierszy wybranego raportu.\nAby obejrzeć cały raport, proszę wybrać poniżej 'Podgląd wydruku' i wcisnąć 'Drukuj'.") );
 	}
 	

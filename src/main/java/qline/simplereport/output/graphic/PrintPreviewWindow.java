@@ -18,6 +18,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class PrintPreviewWindow extends ClosableWindow {
 
@@ -46,13 +47,13 @@ public class PrintPreviewWindow extends ClosableWindow {
 
 		SerialPanel page = new SerialPanel(SerialPanel.VERT);
 		page.setGap(new Dimension(2, 0));
-		page.add(new Panel3d(new Label(pageParam), 7, 4, 2));
+		page.add(new Panel3d(new Label(pageParam), Graph3d.LOWERED_TOOLBAR, 4, 2));
 		page.add(new Button(nextPageAction));
 		page.add(new Button(prevPageAction));
 
 		SerialPanel zoom = new SerialPanel(SerialPanel.VERT);
 		zoom.setGap(new Dimension(2, 0));
-		zoom.add(new Panel3d(new Label(zoomParam), 7, 4, 2));
+		zoom.add(new Panel3d(new Label(zoomParam), Graph3d.LOWERED_TOOLBAR, 4, 2));
 		zoom.add(new Button(zoomInAction));
 		zoom.add(new Button(zoomOutAction));
 
@@ -68,8 +69,8 @@ public class PrintPreviewWindow extends ClosableWindow {
 		
 		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(2, 2));
-		sp.add(new Panel3d(scrollPanel, 7, 4), SerialPanel.RESIZABLE);
-		sp.add(new Panel3d(toolbar, 6, 2, 4));
+		sp.add(new Panel3d(scrollPanel, Graph3d.LOWERED_TOOLBAR, 4), SerialPanel.RESIZABLE);
+		sp.add(new Panel3d(toolbar, Graph3d.RAISED_TOOLBAR, 2, 4));
 
 		getFrame().setChild(new PrefSizePanel(sp, 3000, 2000));
 

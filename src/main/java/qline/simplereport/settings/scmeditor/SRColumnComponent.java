@@ -20,6 +20,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Komponent, reprezentujący zakładkę z parametrami kolumn.
@@ -107,7 +108,7 @@ public class SRColumnComponent extends Component implements FieldControl {
     private Component createTitleBar() {
         titleLabel = new WindowTitleLabel(new Param(Application.app.translate("SIMPLEREPORT", "Kolumny wydruku")));
         titleLabel.setFont(Win.CAPTION_FONT);
-        return new Panel3d(new Panel3d(titleLabel, 7, 3, 1), 6, 2);
+        return new Panel3d(new Panel3d(titleLabel, Graph3d.LOWERED_TOOLBAR, 3, 1), Graph3d.RAISED_TOOLBAR, 2);
     }
 
     public void setContext(RecordEditWindow recEd, TableSource ts) {

@@ -12,6 +12,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Modal question with three buttons. After the modal run, getResult tells which button ended it.
@@ -61,7 +62,7 @@ public class SRSelectedOrCurrentWindow extends Window {
 		
 		SerialPanel buttonPanel=new SerialPanel(SerialPanel.VERT);
 		buttonPanel.setGap(new Dimension(5,5));
-		serial.add(new Panel3d( new Panel3d(buttonPanel,6),7));
+		serial.add(new Panel3d( new Panel3d(buttonPanel,Graph3d.RAISED_TOOLBAR),Graph3d.LOWERED_TOOLBAR));
 		buttonPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 		Button b = new Button(new Action( new MethodProc(this,"_runSelected"), true, Application.app.translate("SIMPLEREPORT","Zaznaczone")));
 		buttonPanel.add(b);
