@@ -18,6 +18,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Dialog for applying an action to the current record or to the selected ones, optionally clearing
@@ -68,8 +69,8 @@ public class DistributionChoiceWindow extends ClosableWindow {
         setTitle(labelRec.getString(TITLE_STR));
         frame.setChild(createControls());
 
-        frame.addKeyShortcut(new KeyShortcut(0, 122), acceptAction);
-        frame.addKeyShortcut(new KeyShortcut(0, 28), refuseAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), refuseAction);
     }
 
     // metody chronione

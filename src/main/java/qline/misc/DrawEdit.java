@@ -18,6 +18,7 @@ import qline.win.FieldControl;
 import qline.win.Win;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Drawing field in a 3D panel next to a shape and size picker. The color, type and size Params are
@@ -151,7 +152,7 @@ public class DrawEdit extends BasicConductor implements FieldControl {
       df.drawMarker(g, WIDTH/2, HEIGHT/2, shape, size,(Color)color.get());
     }
     public void doMouseButtonChange() {
-      if (getMouseButton()==1) comp.click(this); //lewy przycisk
+      if (getMouseButton()==Input.MOUSE_LEFT) comp.click(this); //lewy przycisk
     }
   }
 

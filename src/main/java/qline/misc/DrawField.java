@@ -8,6 +8,7 @@ import qline.scm.Dimension;
 import qline.scm.Graphics;
 import qline.scm.Rectangle;
 import qline.win.bricks.QImage;
+import qline.scm.Input;
 
 /**
 A Canvas for drawing.
@@ -109,8 +110,8 @@ public void drawMarker(Graphics g,int posx,int posy,int type,int size,Color colo
   }
 }
 public void doMouseButtonChange() {
-  if(getMouseButton()==1) leftClick();
-  if(getMouseButton()==2) rightClick();
+  if(getMouseButton()==Input.MOUSE_LEFT) leftClick();
+  if(getMouseButton()==Input.MOUSE_RIGHT) rightClick();
 }
 public void leftClick() {
   // Inverse of the scaling in paint; integer division rounds down, and a zero width or height

@@ -21,6 +21,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Removal dialog: a scope choice, then a yes/no confirmation before anything is deleted.
@@ -66,8 +67,8 @@ public class ParamsRemoveWindow extends Window implements CreateControlTriggerPl
 		TriggerManager.unregister(controlHandOkButton);
 		TriggerManager.unregister(controlHandCancelButton);
 	
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 	
 	}
 	

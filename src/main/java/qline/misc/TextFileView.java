@@ -14,6 +14,7 @@ import qline.scm.Dimension;
 import qline.scm.Font;
 import qline.scm.Graphics;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Shows a text file using line start offsets and scrolls through two Value models, one for lines
@@ -219,27 +220,27 @@ public class TextFileView extends Canvas {
 	 * the visible row count.
 	 */
 	protected void keyPress( int key ) {
-		// modifier bit 2 means Ctrl
-		boolean ctrl = (getKeyModifiers() & 2) != 0;
-		if( key == 38 ) 
+		// modifier bit Input.CTRL_MASK means Ctrl
+		boolean ctrl = (getKeyModifiers() & Input.CTRL_MASK) != 0;
+		if( key == Input.VK_LEFT ) 
 			moveX( -4 );
-		else if( key == 40 ) 
+		else if( key == Input.VK_RIGHT ) 
 			moveX( 4 );
-		else if( key == 41 ) 
+		else if( key == Input.VK_DOWN ) 
 			moveY( 1 );
-		else if( key == 39 ) 
+		else if( key == Input.VK_UP ) 
 			moveY( -1 );
-		else if( key == 37 && !ctrl ) 
+		else if( key == Input.VK_HOME && !ctrl ) 
 			moveX( -10000 );
-		else if( key == 36 && !ctrl ) 
+		else if( key == Input.VK_END && !ctrl ) 
 			moveX( 10000 );
-		else if( key == 37 && ctrl ) 
+		else if( key == Input.VK_HOME && ctrl ) 
 			moveY( -10000 );
-		else if( key == 36 && ctrl ) 
+		else if( key == Input.VK_END && ctrl ) 
 			moveY( 10000 );
-		else if( key == 35 ) 
+		else if( key == Input.VK_PAGE_DOWN ) 
 			moveY( firstLineValue.getprVisibleAmount() );
-		else if( key == 34 ) 
+		else if( key == Input.VK_PAGE_UP ) 
 			moveY( -firstLineValue.getprVisibleAmount() );
 		else return;
 	}

@@ -11,6 +11,7 @@ import qline.scm.Dimension;
 import qline.scm.Font;
 import qline.scm.Graphics;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Ruler above the preview that shows field names. The mouse selects, moves and resizes fields,
@@ -148,7 +149,7 @@ public class TextImportHeader extends Canvas
 	@Override
     protected void doMouseButtonChange()
 	{
-		if (getMouseButton() == 1)
+		if (getMouseButton() == Input.MOUSE_LEFT)
 		{
 			// Character column under the mouse, with the horizontal scroll included.
 			int x = getMousePoint().getX() / unit.getW() + firstCharValue.getValue();

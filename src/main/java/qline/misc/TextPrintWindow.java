@@ -30,6 +30,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Preview of a text file that is printed by copying it to a printer port, either whole or as a
@@ -137,9 +138,9 @@ public class TextPrintWindow extends ClosableWindow
     fp.getTitleParam().set(Application.app.translate("QLINE", "Podgląd pliku tekstowego:") + " " + filename);
 
     // This shortcut only stops the modal loop, the same as the Anuluj button.
-    fp.addKeyShortcut(new KeyShortcut(0, 28),  new MethodProc(this, "finish"));
-    fp.addKeyShortcut(new KeyShortcut(2, 81), addDrukuj);
-    fp.addKeyShortcut(new KeyShortcut(0, 122), addDrukuj);
+    fp.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE),  new MethodProc(this, "finish"));
+    fp.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_P), addDrukuj);
+    fp.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), addDrukuj);
 
     // Runs once by hand so the page edits start read-only for the default "all pages" choice. It
     // must stay after fromPage and toPage are built, because the handler dereferences both.

@@ -22,6 +22,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Preview of a text file with printing through the print launcher and copying of the whole file to
@@ -88,10 +89,10 @@ public class TextWindow extends ClosableWindow
     fp.setChild(serialC);
     fp.getTitleParam().set(Application.app.translate("QLINE", "Podgląd pliku tekstowego:") + " " + filename);
 
-    fp.addKeyShortcut(new KeyShortcut(0, 28),  new MethodProc(this, "finish"));
-    fp.addKeyShortcut(new KeyShortcut(2, 81), addDrukuj);
+    fp.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE),  new MethodProc(this, "finish"));
+    fp.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_P), addDrukuj);
     // Print and clipboard copy are reachable both by button and by shortcut.
-    fp.addKeyShortcut(new KeyShortcut(2, 68), copy2clipboard);
+    fp.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_C), copy2clipboard);
   }
   //________________________________________
   public void setPrintParamsRecord(ReadOnlyRecord printParams)

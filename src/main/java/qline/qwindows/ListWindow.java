@@ -8,6 +8,7 @@ import qline.qwindows.engine.Window3d;
 import qline.win.bricks.List;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /** Okno modalne z wyświetloną listą do wyboru.
  *  Pozycję z listy można wybrać double-clickiem
@@ -53,7 +54,7 @@ public class ListWindow extends Window {
     sp.add(list, SerialPanel.RESIZABLE);
     sp.add(new Window3d(mbw));
     frame.addKeyShortcut(
-      new KeyShortcut(0, 11),
+      new KeyShortcut(0, Input.VK_ENTER),
       selectProc
     );
     frame.setChild(sp);

@@ -20,6 +20,7 @@ import qline.win.bricks.MultilineLabel;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * The buttons come from a style array of the symbols YES, NO, CANCEL and OK. getResult gives the
@@ -134,9 +135,9 @@ public class MessageWindow extends Window
 
     /* Strzałki przenoszą fokus między przyciskami.
        */
-    frame.addKeyShortcut(new KeyShortcut(0,38),
+    frame.addKeyShortcut(new KeyShortcut(0,Input.VK_LEFT),
       new MethodProc(frame, "traversFocusBackward"));
-    frame.addKeyShortcut(new KeyShortcut(0,40),
+    frame.addKeyShortcut(new KeyShortcut(0,Input.VK_RIGHT),
       new MethodProc(frame, "traversFocusForward"));
 
     Runnable escapeAction=null;

@@ -10,6 +10,7 @@ import qline.win.Win;
 import qline.win.bricks.Button;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /** Okno z dwoma przyciskami OK i Anuluj.
  * Dołącza do zwykłego okna.
@@ -72,7 +73,7 @@ public class ModalButtonsWindow extends Window {
     parentWindow.getFrame().addKeyShortcut(
       new KeyShortcut(
         0,
-        28
+        Input.VK_ESCAPE
       ),
       new MethodProc(this, "_cancel")
     );

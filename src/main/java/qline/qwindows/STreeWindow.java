@@ -15,6 +15,7 @@ import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.win.Win;
 import qline.win.bricks.QImage;
+import qline.scm.Input;
 
 /**
  * Canvas drawing a tree of STreeElement nodes. The whole node tree is rebuilt on every refresh,
@@ -293,9 +294,9 @@ public class STreeWindow extends Canvas
       if ( (y < getOwnHeight()) && (x < getOwnWidth()) )
       {
         // kliknieto swoj element
-        if ((mouseButton == 1) && (clickCount == 1)) click();
-        else if (mouseButton == 1) doubleClick();
-        else if (mouseButton == 2) rightClick();
+        if ((mouseButton == Input.MOUSE_LEFT) && (clickCount == 1)) click();
+        else if (mouseButton == Input.MOUSE_LEFT) doubleClick();
+        else if (mouseButton == Input.MOUSE_RIGHT) rightClick();
       }
       else if (y < getOwnHeight()) return NO_CHANGES;
       else if (x < VALVE_SIZE) // jesli jest cos klikniete to JEST to dziecko

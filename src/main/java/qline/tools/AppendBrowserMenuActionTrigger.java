@@ -39,6 +39,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.trigger.TriggerSet;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Menu action "APPEND_BROWSER" opens a record edit window with an embedded browser. The browser's
@@ -197,7 +198,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 		// init recedit
 		recEdit =  new RecordEditWindow(recdef, false, 3, parentWindow);
 		recEdit.setTransaction(null);
-		recEdit.getFrame().removeKeyShortcut(new KeyShortcut(0, 113));
+		recEdit.getFrame().removeKeyShortcut(new KeyShortcut(0, Input.VK_F1));
 		
 		// install lookups
 		recEdit.setRecord(swapRec);

@@ -19,6 +19,7 @@ import qline.win.bricks.BubbleHelp;
 import qline.win.bricks.SpecialButtonTwoImages;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 public abstract class ClosableWindow extends Window {
     public static final int STATUS_CLOSE=0;
@@ -82,7 +83,7 @@ public abstract class ClosableWindow extends Window {
                 case STATUS_CLOSE:ButtonElement be=new ButtonElement("_runClose",true,this,Application.app.translate("QLINE","Zamknięcie bieżącego okna"));
                 be.addShorcut(4, 116);
                 // A second shortcut goes to _runEscape, which closes the window the same way.
-                frame.addKeyShortcut(new KeyShortcut(0,28),new MethodProc(this,"_runEscape"));
+                frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),new MethodProc(this,"_runEscape"));
                 {
                     Canvas canvas= new SpecialButtonTwoImages(be.action,"icon/window_close.gif","icon/window_close_down.gif");
                     specialButtons.add(canvas);
@@ -134,7 +135,7 @@ public abstract class ClosableWindow extends Window {
                 ((ButtonElement)buttons.get(i)).disable();
             } catch(NullPointerException e) {}
         }
-        frame.removeKeyShortcut(new KeyShortcut(0,28));
+        frame.removeKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE));
         frame.setAdditionalTitleComp(null);
     }
     

@@ -18,6 +18,7 @@ import qline.scm.Point;
 import qline.toolbar.ToolbarManager;
 import qline.user.UsersManagerWindow;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Wraps a WindowPanel and keeps the parent/child links, context path, license check and Param
@@ -107,22 +108,22 @@ public class Window implements LicenseObject, ADMParentObject
   {
     frame.addKeyShortcut
     (
-      new KeyShortcut(0,113),new MethodProc(this,"_runHelp")
+      new KeyShortcut(0,Input.VK_F1),new MethodProc(this,"_runHelp")
     );
     
     frame.addKeyShortcut
     (
-      new KeyShortcut(0,123),new MethodProc(this,"_runTrans")
+      new KeyShortcut(0,Input.VK_F11),new MethodProc(this,"_runTrans")
     );
     
     frame.addKeyShortcut
     (
-      new KeyShortcut(0,124),new MethodProc(this,"_runADMAdministrator")
+      new KeyShortcut(0,Input.VK_F12),new MethodProc(this,"_runADMAdministrator")
     );
     
     frame.addKeyShortcut
     (
-      new KeyShortcut(2,114),new MethodProc(this,"_runNoContextMenu")
+      new KeyShortcut(Input.CTRL_MASK,Input.VK_F2),new MethodProc(this,"_runNoContextMenu")
     );
     
   };

@@ -10,10 +10,11 @@ import qline.scm.FontMetrics;
 import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Shows the Param value as text and, once a window is set, moves that window when dragged with
- * mouse button 1.
+ * mouse button Input.MOUSE_LEFT.
  */
 public class WindowTitleLabel extends Canvas
 	{
@@ -41,7 +42,7 @@ public class WindowTitleLabel extends Canvas
 		{
 		super.doMouseButtonChange();
 		if(owner == null)return;
-		if(getMouseButton() == 1)
+		if(getMouseButton() == Input.MOUSE_LEFT)
 			{
 			// The press point is kept so every drag event reports its offset from the press, not
 			// from the previous event.
@@ -56,7 +57,7 @@ public class WindowTitleLabel extends Canvas
 		{
 		super.doMouseDrag();
 		if(owner == null)return;
-		// A drag that did not start with a button-1 press reports nothing.
+		// A drag that did not start with a button-Input.MOUSE_LEFT press reports nothing.
 		if(dragStart == null)return;
 		qline.scm.Point mp = getMousePoint();
 		owner.raportDrag(mp.getX()-dragStart.getX(),mp.getY()-dragStart.getY());

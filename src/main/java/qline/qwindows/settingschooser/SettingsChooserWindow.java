@@ -21,6 +21,7 @@ import qline.win.bricks.file.FileWindow;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Window listing the engine's settings by name beside the manipulator's component. settingParam
@@ -88,43 +89,43 @@ public class SettingsChooserWindow extends ClosableWindow {
             if (sm.isActionClosing(i))
                 a.addActionPerformedProc(new MethodProc(this, "close"));
             if (i == 0)
-                frame.addKeyShortcut(new KeyShortcut(0, 122), a);
+                frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), a);
             buttons.add(new Button(a));
         }
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonNew"), true, Application
                 .app.translate("QLINE", "Nowy..."))), Application.app.translate("QLINE",
                 "utworzenie nowego ustawienia (INSERT)")));
-        frame.addKeyShortcut(new KeyShortcut(0, 156), new MethodProc(this, "buttonNew"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_INSERT), new MethodProc(this, "buttonNew"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonCopy"), true, Application
                 .app.translate("QLINE", "Skopiuj"))), Application.app.translate("QLINE",
                 "powielenie wybranego ustawienia (N)")));
-        frame.addKeyShortcut(new KeyShortcut(0, 79), new MethodProc(this, "buttonCopy"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_N), new MethodProc(this, "buttonCopy"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonDel"), true, Application
                 .app.translate("QLINE", "Usuń"))), Application.app.translate("QLINE",
                 "usunięcie wybranego ustawienia (DELETE)")));
-        frame.addKeyShortcut(new KeyShortcut(0, 128), new MethodProc(this, "buttonDel"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_DELETE), new MethodProc(this, "buttonDel"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonModify"), true, Application
                 .app.translate("QLINE", "Modyfikuj..."))), Application.app.translate(
                 "QLINE", "modyfikacja wybranego ustawienia (M)")));
-        frame.addKeyShortcut(new KeyShortcut(0, 78), new MethodProc(this, "buttonModify"));
+        frame.addKeyShortcut(new KeyShortcut(0, Input.VK_M), new MethodProc(this, "buttonModify"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonImport"), true, Application
                 .app.translate("QLINE", "Import..."))), Application.app.translate("QLINE",
                 "import ustawienia z pliku (CTRL + I)")));
-        frame.addKeyShortcut(new KeyShortcut(2, 74), new MethodProc(this, "buttonImport"));
+        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_I), new MethodProc(this, "buttonImport"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonExport"), true, Application
                 .app.translate("QLINE", "Eksport..."))), Application.app.translate("QLINE",
                 "eksport ustawienia do pliku (CTRL + E)")));
-        frame.addKeyShortcut(new KeyShortcut(2, 70), new MethodProc(this, "buttonExport"));
+        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_E), new MethodProc(this, "buttonExport"));
 
-        frame.addKeyShortcut(new KeyShortcut(2, 39), new MethodProc(this,
+        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_UP), new MethodProc(this,
                 "upOnList"));
-        frame.addKeyShortcut(new KeyShortcut(2, 41), new MethodProc(this,
+        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK, Input.VK_DOWN), new MethodProc(this,
                 "downOnList"));
 
         buttons.add(new BubbleHelp(new Button(new Action(new MethodProc(this, "buttonClose"), true, Application

@@ -8,6 +8,7 @@ import qline.scm.Rectangle;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 public abstract class AbstractButton extends Canvas
 {
@@ -17,7 +18,7 @@ public abstract class AbstractButton extends Canvas
 
 	/**
 	 * 0 idle; 1 mouse button held after focus, pointer outside; 2 mouse button held, pointer over;
-	 * 3 held by key code 33.
+	 * 3 held by key code Input.VK_SPACE.
 	 */
 	protected int state;
 	/**
@@ -111,10 +112,10 @@ public abstract class AbstractButton extends Canvas
 		if( getMouseButton() != 0 ) // The start of pressing a button
 		{
 			// A click on an unfocused button only requests focus. doKeyFocusChange then starts the
-			// press if button 1 is still down.
+			// press if button Input.MOUSE_LEFT is still down.
 			if( !hasKeyFocus() )
 				needKeyFocus();
-			else if( getMouseButton() == 1 && state == 0 )
+			else if( getMouseButton() == Input.MOUSE_LEFT && state == 0 )
 				setState( 2 );
 		}
 		else
@@ -139,7 +140,7 @@ public abstract class AbstractButton extends Canvas
 		// Set state
 		if( hasKeyFocus() )
 		{
-			if( getMouseButton() == 1 )
+			if( getMouseButton() == Input.MOUSE_LEFT )
 				if( isMouseOver() )
 					setState( 2 );
 				else
@@ -167,11 +168,11 @@ public abstract class AbstractButton extends Canvas
 	{
 		super.keyPress( keyCode );
 		int m = getKeyModifiers();
-		// Both keys act only from idle with no modifiers. Key 11 runs at once, while key 33
+		// Both keys act only from idle with no modifiers. Key Input.VK_ENTER runs at once, while key Input.VK_SPACE
 		// presses here and runs on release.
-		if( keyCode == 11 && m == 0 && state == 0 )
+		if( keyCode == Input.VK_ENTER && m == 0 && state == 0 )
 			action.run();
-		else if( keyCode == 33 && m == 0 && state == 0 )
+		else if( keyCode == Input.VK_SPACE && m == 0 && state == 0 )
 			setState( 3 );
 	}
 
@@ -179,7 +180,7 @@ public abstract class AbstractButton extends Canvas
 	{
 		super.keyRelease( keyCode );
 		int m = getKeyModifiers();
-		if( keyCode == 33 && m == 0 && state == 3 )
+		if( keyCode == Input.VK_SPACE && m == 0 && state == 3 )
 		{
 			setState( 0 );
 			action.run();

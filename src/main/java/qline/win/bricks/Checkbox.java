@@ -12,6 +12,7 @@ import qline.win.ColorScheme3d;
 import qline.win.FieldControl;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /** Zeichnet gefuellten Rahmen mit Haken im Inneren, entspricht Param.*;
  */
@@ -123,7 +124,7 @@ public class Checkbox extends Canvas implements FieldControl {
 
     protected void keyPress(int keyCode) {
         // Tab moves focus even when read-only, and only without modifiers.
-        if (keyCode == 11 && getKeyModifiers() == 0) {                      //Tab
+        if (keyCode == Input.VK_ENTER && getKeyModifiers() == 0) {                      //Tab
             traversFocusForward();
         }
     }
@@ -133,7 +134,7 @@ public class Checkbox extends Canvas implements FieldControl {
      */
     protected void keyRelease(int keyCode) {
         if (readOnly) return;
-        if (keyCode == 33 && getKeyModifiers() == 0) {                    //Space
+        if (keyCode == Input.VK_SPACE && getKeyModifiers() == 0) {                    //Space
             param.set(param.getInt(0) == 0 ? 1 : 0);
         }
     }
@@ -179,13 +180,13 @@ public class Checkbox extends Canvas implements FieldControl {
     protected void doMouseButtonChange() {
         super.doMouseButtonChange();
         if (readOnly) return;
-        // A press first requests focus. Only button 1, with focus already held and state 0, arms
+        // A press first requests focus. Only button Input.MOUSE_LEFT, with focus already held and state 0, arms
         // the toggle.
         if (getMouseButton() != 0) {
             if (!hasKeyFocus()) {
                 needKeyFocus();
             }
-            if (hasKeyFocus() && (getMouseButton() == 1) && state == 0) {
+            if (hasKeyFocus() && (getMouseButton() == Input.MOUSE_LEFT) && state == 0) {
                 setState(2);
             }
         } else {

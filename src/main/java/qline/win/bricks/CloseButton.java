@@ -7,6 +7,7 @@ import qline.scm.Graphics;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /** Ueberschrift:  CloseButton.java *;
  * Beschreibung:   Gibt schickes SchliessButton mit Kreuz*;
@@ -37,7 +38,7 @@ public class CloseButton extends Canvas {
 
     private void setState(int newState) {
         if (state == newState) return;
-        // The action fires only on the transition 3 to 1, meaning button 1 is released while over
+        // The action fires only on the transition 3 to 1, meaning button Input.MOUSE_LEFT is released while over
         // the button. It runs before the state changes and before the repaint.
         if ((state == 3) && (newState == 1))
             action.run();
@@ -73,19 +74,19 @@ public class CloseButton extends Canvas {
                 setState(1);
             }
         } else if (state == 1) {
-            if (getMouseButton() == 1) {
+            if (getMouseButton() == Input.MOUSE_LEFT) {
                 setState(3);
             } else if (getMouseButton() != 0) {
                 setState(0);
             }
         } else if (state == 2) {
-            if (getMouseButton() != 1) {
+            if (getMouseButton() != Input.MOUSE_LEFT) {
                 setState(0);
             }
         } else if (state == 3) {
             if (getMouseButton() == 0) {
                 setState(1); //Loslassen ueber dem Button loest die Action aus
-            } else if (getMouseButton() != 1) {
+            } else if (getMouseButton() != Input.MOUSE_LEFT) {
                 setState(0);
             }
         }

@@ -21,6 +21,7 @@ import qline.scm.Rectangle;
 import qline.scm.Timer;
 import qline.win.FieldControl;
 import qline.win.Win;
+import qline.scm.Input;
 
 public abstract class ControlEdit extends Canvas implements FieldControl {
 
@@ -198,7 +199,7 @@ public abstract class ControlEdit extends Canvas implements FieldControl {
             // Gaining focus selects the whole text with the cursor at its end.
             curPos = value.getLength();
             selStart = 0;
-            if (getMouseButton() == 1) setState(STATE_BUTTON1DRAG);
+            if (getMouseButton() == Input.MOUSE_LEFT) setState(STATE_BUTTON1DRAG);
             else setState(STATE_SELECT);
             runCursor();
             countVis();
@@ -223,7 +224,7 @@ public abstract class ControlEdit extends Canvas implements FieldControl {
     protected void doMouseButtonChange() {
         if (hasKeyFocus()) {
             if (getMouseButton() == 0) setState(STATE_SELECT);
-            else if (getMouseButton() == 1) setState(STATE_BUTTON1DRAG);
+            else if (getMouseButton() == Input.MOUSE_LEFT) setState(STATE_BUTTON1DRAG);
             else setState(STATE_COPY_TO_CLIPBOARD);
         }
         else if ((getMouseButton() != 0) && !readOnly)  needKeyFocus();
@@ -384,32 +385,32 @@ public abstract class ControlEdit extends Canvas implements FieldControl {
     protected void keyPress(int keyCode) {
         super.keyPress(keyCode);
         // Keys are handled only in STATE_SELECT, so presses while a mouse button is held are
-        // ignored. Tests on m need no modifiers at all; tests on ms allow bit 1 so the move also
+        // ignored. Tests on m need no modifiers at all; tests on ms allow bit Input.SHIFT_MASK so the move also
         // extends the selection.
         if (state != STATE_SELECT) return;
         showCursor();
         int m = getKeyModifiers();
-        // modifier bit 1 extends the selection; ms is the rest of the modifiers
-        int ms = m & ~1;
-        boolean sel = (m & 1) != 0;
-        if ((keyCode == 9) && (m == 0)) keyBackSpace();
-        else if ((keyCode == 128) && (m == 0)) keyDelete();
-        else if ((keyCode == 37) && (ms == 0)) curMove(-value.getLength(), sel);
-        else if ((keyCode == 36) && (ms == 0)) curMove(value.getLength(), sel);
-        else if ((keyCode == 38) && (ms == 0)) curMove(-1, sel);
-        else if ((keyCode == 40) && (ms == 0)) curMove(1, sel);
-        else if ((keyCode == 38) && (ms == 2)) setCurPos(getPrevWordIndex(curPos), sel);
-        else if ((keyCode == 40) && (ms == 2)) setCurPos(getNextWordIndex(curPos), sel);
-        else if ((keyCode == 11) && (m == 0)) traversFocusForward();
-        else if (((keyCode == 68) || (keyCode == 156)) && (m == 2)) copyToClipboard();
-        else if (((keyCode == 89) && (ms == 2))
-        || ((keyCode == 128) && (m == 1))) {
+        // modifier bit Input.SHIFT_MASK extends the selection; ms is the rest of the modifiers
+        int ms = m & ~Input.SHIFT_MASK;
+        boolean sel = (m & Input.SHIFT_MASK) != 0;
+        if ((keyCode == Input.VK_BACK_SPACE) && (m == 0)) keyBackSpace();
+        else if ((keyCode == Input.VK_DELETE) && (m == 0)) keyDelete();
+        else if ((keyCode == Input.VK_HOME) && (ms == 0)) curMove(-value.getLength(), sel);
+        else if ((keyCode == Input.VK_END) && (ms == 0)) curMove(value.getLength(), sel);
+        else if ((keyCode == Input.VK_LEFT) && (ms == 0)) curMove(-1, sel);
+        else if ((keyCode == Input.VK_RIGHT) && (ms == 0)) curMove(1, sel);
+        else if ((keyCode == Input.VK_LEFT) && (ms == Input.CTRL_MASK)) setCurPos(getPrevWordIndex(curPos), sel);
+        else if ((keyCode == Input.VK_RIGHT) && (ms == Input.CTRL_MASK)) setCurPos(getNextWordIndex(curPos), sel);
+        else if ((keyCode == Input.VK_ENTER) && (m == 0)) traversFocusForward();
+        else if (((keyCode == Input.VK_C) || (keyCode == Input.VK_INSERT)) && (m == Input.CTRL_MASK)) copyToClipboard();
+        else if (((keyCode == Input.VK_X) && (ms == Input.CTRL_MASK))
+        || ((keyCode == Input.VK_DELETE) && (m == Input.SHIFT_MASK))) {
             // Copying works even when read-only; only the removal is skipped.
             copyToClipboard();
             if (!readOnly) deleteSelection();
         }
-        else if (((keyCode == 87) && (ms == 2))
-        || ((keyCode == 156) && (m == 1))) {
+        else if (((keyCode == Input.VK_V) && (ms == Input.CTRL_MASK))
+        || ((keyCode == Input.VK_INSERT) && (m == Input.SHIFT_MASK))) {
             if (!readOnly) copyFromClipboard();
         }
     }

@@ -16,6 +16,7 @@ import qline.scm.Rectangle;
 import qline.scm.Timer;
 import qline.win.FieldControl;
 import qline.win.Win;
+import qline.scm.Input;
 
 public class DateEdit extends Canvas implements FieldControl {
    public final static int NO_LEN_LIMIT = -1; // lacks of field len limit
@@ -293,7 +294,7 @@ public class DateEdit extends Canvas implements FieldControl {
        if (hasKeyFocus()) {
           curPos = 0;
           selStart = value.getLength();
-          if (getMouseButton() == 1) setState(3);
+          if (getMouseButton() == Input.MOUSE_LEFT) setState(3);
           else setState(1);
           runCursor();
           countVis();
@@ -313,7 +314,7 @@ public class DateEdit extends Canvas implements FieldControl {
    public void doMouseButtonChange() {
       if (hasKeyFocus()) {
          if (getMouseButton() == 0) setState(1);
-         else if (getMouseButton() == 1) setState(3);
+         else if (getMouseButton() == Input.MOUSE_LEFT) setState(3);
          else setState(2);
       }else if (getMouseButton() != 0 && !readOnly) {
          needKeyFocus();
@@ -526,32 +527,32 @@ public class DateEdit extends Canvas implements FieldControl {
   }
    
   /**
-   * Bits of m other than bit 1 are in ms; ms == 2 selects the word, year and other variants.
+   * Bits of m other than bit Input.SHIFT_MASK are in ms; ms == Input.CTRL_MASK selects the word, year and other variants.
    */
   public void keyPress(int keyCode) {
      super.keyPress(keyCode);
      if (state != 1 || readOnly) return;
      showCursor();
      int m = getKeyModifiers();
-     // modifier bit 1 extends the selection
-     int ms = m & ~1;
-     boolean sel = (m & 1) != 0;
+     // modifier bit Input.SHIFT_MASK extends the selection
+     int ms = m & ~Input.SHIFT_MASK;
+     boolean sel = (m & Input.SHIFT_MASK) != 0;
      
-     if (keyCode == 9 && m == 0) keyBackSpace();
-     else if (keyCode == 128 && m == 0) keyDelete();
-     else if (keyCode == 37 && ms == 0) keyMove(0, sel);
-     else if (keyCode == 36 && ms == 0) keyMove(value.getLength(), sel);
-     else if (keyCode == 38 && ms == 0) keyLeft(sel);
-     else if (keyCode == 40 && ms == 0) keyRight(sel);
-     else if (keyCode == 38 && ms == 2) keyMove(getPrevWordIndex(curPos), sel);
-     else if (keyCode == 40 && ms == 2) keyMove(getNextWordIndex(curPos), sel);
-     else if (keyCode == 11 && m == 0) traversFocusForward();
-     else if (keyCode == 110 && ms == 0) keyDayInc(-1);
-     else if (keyCode == 108 && ms == 0) keyDayInc(1);
-     else if (keyCode == 37 && ms == 2) keyYearInc(-1);
-     else if (keyCode == 36 && ms == 2) keyYearInc(1);
-     else if (keyCode == 34 && ms == 0) keyMonthInc(-1);
-     else if (keyCode == 35 && ms == 0) keyMonthInc(1);
+     if (keyCode == Input.VK_BACK_SPACE && m == 0) keyBackSpace();
+     else if (keyCode == Input.VK_DELETE && m == 0) keyDelete();
+     else if (keyCode == Input.VK_HOME && ms == 0) keyMove(0, sel);
+     else if (keyCode == Input.VK_END && ms == 0) keyMove(value.getLength(), sel);
+     else if (keyCode == Input.VK_LEFT && ms == 0) keyLeft(sel);
+     else if (keyCode == Input.VK_RIGHT && ms == 0) keyRight(sel);
+     else if (keyCode == Input.VK_LEFT && ms == Input.CTRL_MASK) keyMove(getPrevWordIndex(curPos), sel);
+     else if (keyCode == Input.VK_RIGHT && ms == Input.CTRL_MASK) keyMove(getNextWordIndex(curPos), sel);
+     else if (keyCode == Input.VK_ENTER && m == 0) traversFocusForward();
+     else if (keyCode == Input.VK_SUBTRACT && ms == 0) keyDayInc(-1);
+     else if (keyCode == Input.VK_ADD && ms == 0) keyDayInc(1);
+     else if (keyCode == Input.VK_HOME && ms == Input.CTRL_MASK) keyYearInc(-1);
+     else if (keyCode == Input.VK_END && ms == Input.CTRL_MASK) keyYearInc(1);
+     else if (keyCode == Input.VK_PAGE_UP && ms == 0) keyMonthInc(-1);
+     else if (keyCode == Input.VK_PAGE_DOWN && ms == 0) keyMonthInc(1);
    }
    
    // ---------------------------------------------------------

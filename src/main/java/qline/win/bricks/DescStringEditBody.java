@@ -529,16 +529,16 @@ public class DescStringEditBody extends qline.scm.Canvas {
 		// Bit 0 of the modifiers extends the selection. ms ignores that bit, so navigation keys
 		// act the same with it. Editing keys compare the full m, so they do not fire with it.
 		final int m = getKeyModifiers();
-		final int ms = m & (~1);
-		final boolean sel = (m & 1) != 0;
+		final int ms = m & (~qline.scm.Input.SHIFT_MASK);
+		final boolean sel = (m & qline.scm.Input.SHIFT_MASK) != 0;
 		// navigation keys start or drop the selection depending on the shift modifier
 		switch (keyCode){
-		case 36:
-		case 37:
-		case 38:
-		case 39:
-		case 40:
-		case 41: {
+		case qline.scm.Input.VK_END:
+		case qline.scm.Input.VK_HOME:
+		case qline.scm.Input.VK_LEFT:
+		case qline.scm.Input.VK_UP:
+		case qline.scm.Input.VK_RIGHT:
+		case qline.scm.Input.VK_DOWN: {
             // The first navigation with the bit set anchors the selection at the current position.
             // Navigation without it drops the selection.
             if ((sel) && (selectionBeg == -1)){
@@ -553,47 +553,47 @@ public class DescStringEditBody extends qline.scm.Canvas {
 			break;
 		}
 		}
-		if ((keyCode == 39)
+		if ((keyCode == qline.scm.Input.VK_UP)
 				&& (ms == 0)) keyUp();
-		else if ((keyCode == 41)
+		else if ((keyCode == qline.scm.Input.VK_DOWN)
 				&& (ms == 0)) keyDown();
-		else if ((keyCode == 38)
+		else if ((keyCode == qline.scm.Input.VK_LEFT)
 				&& (ms == 0)) keyLeft();
-		else if ((keyCode == 40)
+		else if ((keyCode == qline.scm.Input.VK_RIGHT)
 				&& (ms == 0)) keyRight();
-		else if ((keyCode == 128)
+		else if ((keyCode == qline.scm.Input.VK_DELETE)
 				&& (m == 0)) keyDelete();
-		else if ((keyCode == 9)
+		else if ((keyCode == qline.scm.Input.VK_BACK_SPACE)
 				&& (m == 0)) keyBackSpace();
-		else if ((keyCode == 11)
+		else if ((keyCode == qline.scm.Input.VK_ENTER)
 				&& (m == 0)) keyEnter();
-		else if ((keyCode == 37)
+		else if ((keyCode == qline.scm.Input.VK_HOME)
 				&& (ms == 0)) keyHome();
-		else if ((keyCode == 36)
+		else if ((keyCode == qline.scm.Input.VK_END)
 				&& (ms == 0)) keyEnd();
-		else if ((keyCode == 34)
+		else if ((keyCode == qline.scm.Input.VK_PAGE_UP)
 				&& (ms == 0)) keyPageUp();
-		else if ((keyCode == 35)
+		else if ((keyCode == qline.scm.Input.VK_PAGE_DOWN)
 				&& (ms == 0)) keyPageDown();
-		else if ((keyCode == 37)
-				&& (ms == 2)) keyCtrlHome();
-		else if ((keyCode == 36)
-				&& (ms == 2)) keyCtrlEnd();
-		else if ((keyCode == 38)
-				&& (ms == 2)) keyCtrlLeft();
-		else if ((keyCode == 40)
-				&& (ms == 2)) keyCtrlRight();
-		else if ((keyCode == 90)
-				&& (ms == 2)) keyCtrlY();
-		else if ( ((keyCode == 68) || (keyCode == 156))
-				&& m == 2)
+		else if ((keyCode == qline.scm.Input.VK_HOME)
+				&& (ms == qline.scm.Input.CTRL_MASK)) keyCtrlHome();
+		else if ((keyCode == qline.scm.Input.VK_END)
+				&& (ms == qline.scm.Input.CTRL_MASK)) keyCtrlEnd();
+		else if ((keyCode == qline.scm.Input.VK_LEFT)
+				&& (ms == qline.scm.Input.CTRL_MASK)) keyCtrlLeft();
+		else if ((keyCode == qline.scm.Input.VK_RIGHT)
+				&& (ms == qline.scm.Input.CTRL_MASK)) keyCtrlRight();
+		else if ((keyCode == qline.scm.Input.VK_Y)
+				&& (ms == qline.scm.Input.CTRL_MASK)) keyCtrlY();
+		else if ( ((keyCode == qline.scm.Input.VK_C) || (keyCode == qline.scm.Input.VK_INSERT))
+				&& m == qline.scm.Input.CTRL_MASK)
 			copyToClipboard();
-		else if (((keyCode == 89) && (m == 2)) 
-				|| ((keyCode == 128) && (m == 1))) {
+		else if (((keyCode == qline.scm.Input.VK_X) && (m == qline.scm.Input.CTRL_MASK)) 
+				|| ((keyCode == qline.scm.Input.VK_DELETE) && (m == qline.scm.Input.SHIFT_MASK))) {
 			copyToClipboard();
 			if (!readOnly) deleteSelection();
-		} else if (((keyCode == 87) && (m == 2) )
-				|| ((keyCode == 156) && (m == 1)))
+		} else if (((keyCode == qline.scm.Input.VK_V) && (m == qline.scm.Input.CTRL_MASK) )
+				|| ((keyCode == qline.scm.Input.VK_INSERT) && (m == qline.scm.Input.SHIFT_MASK)))
 			if (!readOnly) copyFromClipboard();
 	}
 

@@ -18,6 +18,7 @@ import qline.scm.Image;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Button with image only. The action label is displayed in the bubble-help param.
@@ -307,9 +308,9 @@ public class ImageButton extends AbstractButton {
     
     public void doMouseButtonChange() {
     	// pressed still holds the previous state here, so the check must come before the update.
-    	// The action fires when button 1 is released over the button.
+    	// The action fires when button Input.MOUSE_LEFT is released over the button.
     	if (pressed && mouseOver) action.run();
-    	pressed = getMouseButton() == 1 ;
+    	pressed = getMouseButton() == Input.MOUSE_LEFT ;
     	if (action.isEnabled()) needPaint();
     }  
     

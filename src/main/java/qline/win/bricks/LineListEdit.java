@@ -19,6 +19,7 @@ import qline.win.Win;
 import qline.win.conductors.KeyShortcut;
 import qline.win.conductors.KeyShortcutPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /** Kontrolka umożliwiająca wybór jednego elementu z listy tekstów.
  * Umieszczana w oknie dysponuje przyciskiem otwierającym oddzielne okno wyboru
@@ -27,7 +28,7 @@ import qline.win.layout.SerialPanel;
 public class LineListEdit extends Conductor implements FieldControl, Runnable {	
 	/** Skrót klawiszowy wywołania okna listy.
 	 */
-	private static final KeyShortcut SELECT_KEY_SHORTCUT = new KeyShortcut(0, 114); 
+	private static final KeyShortcut SELECT_KEY_SHORTCUT = new KeyShortcut(0, Input.VK_F2); 
 
 	/** Wskaźnik metody wywołującej okno.
 	 */
@@ -117,7 +118,7 @@ public class LineListEdit extends Conductor implements FieldControl, Runnable {
 		// when there is one.
 		ksp1.add(SELECT_KEY_SHORTCUT, this);
 		// This second shortcut moves focus to the next field through leaveField.
-		ksp1.add(new KeyShortcut(0, 11), new MethodProc(this, "leaveField"));
+		ksp1.add(new KeyShortcut(0, Input.VK_ENTER), new MethodProc(this, "leaveField"));
 		sp1.add(ksp1);
 		selectAction = new Action(this, true);
 		sp1.add(new SignButton(selectAction, 0));

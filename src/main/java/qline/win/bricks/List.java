@@ -12,6 +12,7 @@ import qline.win.Win;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /** Prosta szybka lista tekstowa.
  */
@@ -335,18 +336,18 @@ public class List extends BasicConductor {
  		 */
  		public void keyPress(int keyCode) {
  			int m = getKeyModifiers();
- 			if (m == 0 && keyCode == 39) {
+ 			if (m == 0 && keyCode == Input.VK_UP) {
  				move(-1);
- 			} else if (m == 0 && keyCode == 41) {
+ 			} else if (m == 0 && keyCode == Input.VK_DOWN) {
  				move(1);
- 			} else if (m == 0 && keyCode == 34) {
+ 			} else if (m == 0 && keyCode == Input.VK_PAGE_UP) {
  				move(-getHeight());
- 			} else if (m == 0 && keyCode == 35) {
+ 			} else if (m == 0 && keyCode == Input.VK_PAGE_DOWN) {
  				move(getHeight());
- 			} else if (m == 2 && keyCode == 36) {
+ 			} else if (m == Input.CTRL_MASK && keyCode == Input.VK_END) {
  				// The large step is clamped by setPos to the last element.
  				move(10000);
- 			} else if (m == 2 && keyCode == 37) {
+ 			} else if (m == Input.CTRL_MASK && keyCode == Input.VK_HOME) {
  				setPos(0);
  			} else {
  				super.keyPress(keyCode);
@@ -362,7 +363,7 @@ public class List extends BasicConductor {
  		/** Myszka zmienia stan.
  		 */
  		public void doMouseButtonChange() {
- 			if (getMouseButton() == 1) {
+ 			if (getMouseButton() == Input.MOUSE_LEFT) {
  				// The row comes from the y position plus the scroll offset. Clicks below the last
  				// element change nothing but still take focus.
  				int pos = getMousePoint().getY() / Win.DEFAULT_UNIT.getH();
@@ -379,7 +380,7 @@ public class List extends BasicConductor {
  		/** Metoda uruchamiana przy kliknięciu myszką.
  		 */
  		protected void mouseClick(int button, int clickCount) {
- 			if (button == 1 && clickCount == 2) {
+ 			if (button == Input.MOUSE_LEFT && clickCount == 2) {
  				// A double click fires the change procs without changing doubleClickParam's value.
  				doubleClickParam.runChangeProc();
  			}

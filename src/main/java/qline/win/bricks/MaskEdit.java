@@ -2,6 +2,7 @@ package qline.win.bricks;
 
 import qline.basics.Param;
 import qline.basics.StringUtil;
+import qline.scm.Input;
 
 public class MaskEdit extends ControlEdit {
 
@@ -235,7 +236,7 @@ public class MaskEdit extends ControlEdit {
 	@Override
 	protected void doMouseButtonChange() {
 		super.doMouseButtonChange();
-		if (getMouseButton() == 1) {
+		if (getMouseButton() == Input.MOUSE_LEFT) {
 			correctCur();
 			selStart = curPos;
 		}

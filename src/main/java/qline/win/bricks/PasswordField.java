@@ -12,6 +12,7 @@ import qline.scm.Rectangle;
 import qline.scm.Timer;
 import qline.win.FieldControl;
 import qline.win.Win;
+import qline.scm.Input;
 
 public class PasswordField extends Canvas implements FieldControl {
 
@@ -179,13 +180,13 @@ public class PasswordField extends Canvas implements FieldControl {
 		super.keyPress(keyCode);
 		showCursor();
 		int m = getKeyModifiers();
-		if(keyCode == 9 && m == 0) {
+		if(keyCode == Input.VK_BACK_SPACE && m == 0) {
 			if(!state) keyBackSpace();
 		}
-		else if(keyCode == 128 && m == 0) {
+		else if(keyCode == Input.VK_DELETE && m == 0) {
 			if(!state) keyDelete();
 		}
-		else if(keyCode == 11 && m == 0) {
+		else if(keyCode == Input.VK_ENTER && m == 0) {
 			traversFocusForward();
 		}
 	}

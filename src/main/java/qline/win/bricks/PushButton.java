@@ -2,6 +2,7 @@ package qline.win.bricks;
 
 import qline.basics.Param;
 import qline.win.FieldControl;
+import qline.scm.Input;
 
 public class PushButton extends AbstractToggleButton implements FieldControl {
 	public PushButton(Param param, String text) {
@@ -17,18 +18,18 @@ public class PushButton extends AbstractToggleButton implements FieldControl {
 	protected void mouseClick(int button, int clicks) {
 		if(readOnly) return;
 
-		if(button != 1) return;
+		if(button != Input.MOUSE_LEFT) return;
 		if(hasKeyFocus() == false) needKeyFocus();
 		param.set(param.getInt(0) == 0 ? 1 : 0);
 	}
 	protected void keyPress(int keyCode) {
-		if(keyCode == 11 && getKeyModifiers() == 0) {
+		if(keyCode == Input.VK_ENTER && getKeyModifiers() == 0) {
 			traversFocusForward();
 		}
 	}
 	protected void keyRelease(int keyCode) {
 		if(readOnly) return;
-		if(keyCode == 33 && getKeyModifiers() == 0) {
+		if(keyCode == Input.VK_SPACE && getKeyModifiers() == 0) {
 			param.set(param.getInt(0) == 0 ? 1 : 0);
 		}
 	}

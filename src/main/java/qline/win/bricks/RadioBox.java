@@ -13,6 +13,7 @@ import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
 import qline.win.graph_conductors.RadioPanel;
+import qline.scm.Input;
 
 /**
  * One choice of a radio group: selected while param holds this box's value. Focus and selection
@@ -105,9 +106,9 @@ public class RadioBox extends Canvas {
     }
 
     public void doMouseButtonChange() {
-	// Read-only panels ignore clicks. Button 1 only asks for focus, and the focus change does the
+	// Read-only panels ignore clicks. Button Input.MOUSE_LEFT only asks for focus, and the focus change does the
 	// selecting.
-	if (!radioPanel.isReadOnly() && getMouseButton() == 1) {
+	if (!radioPanel.isReadOnly() && getMouseButton() == Input.MOUSE_LEFT) {
 	    needKeyFocus();
 	}
     }

@@ -8,6 +8,7 @@ import qline.scm.Graphics;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Image button with the same press states as SignButton; the action runs on release over it.
@@ -88,21 +89,21 @@ public class SpecialButton extends Canvas {
 	    }
 	    setState(1); //hover and not pushed
 	} else if (state == 1) {// mouse hover
-	    if (getMouseButton() == 1) {//pushed
+	    if (getMouseButton() == Input.MOUSE_LEFT) {//pushed
 		setState(3); //do glebszego wcisniecia
 	    } else if (getMouseButton() != 0) {
 		setState(0); //puszczono poza buttonem
 	    }
 	} else if (state == 2) //pushed, mouse outside
 	{
-	    if (getMouseButton() != 1) {
+	    if (getMouseButton() != Input.MOUSE_LEFT) {
 		setState(0); //puszczono poza buttonem
 	    }
 
 	} else if (state == 3) { //pushed
 	    if (getMouseButton() == 0) {
 		setState(1); //zwolniono przycisk w buttonie
-	    } else if (getMouseButton() != 1) {
+	    } else if (getMouseButton() != Input.MOUSE_LEFT) {
 		setState(0); //puscono poza buttonem
 	    }
 

@@ -9,6 +9,7 @@ import qline.scm.Graphics;
 import qline.scm.Image;
 import qline.win.ColorScheme3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Button drawn from two images scaled to its size: the raised one normally, the sunken one while
@@ -113,21 +114,21 @@ public class SpecialButtonTwoImages extends Canvas {
 			}
 			setState(1); //hover and not pushed
 		} else if (state == 1) {// mouse hover
-			if (getMouseButton() == 1) {//pushed
+			if (getMouseButton() == Input.MOUSE_LEFT) {//pushed
 				setState(3); //do glebszego wcisniecia
 			} else if (getMouseButton() != 0) {
 				setState(0); //puszczono poza buttonem
 			}
 		} else if (state == 2) //pushed, mouse outside
 		{
-			if (getMouseButton() != 1) {
+			if (getMouseButton() != Input.MOUSE_LEFT) {
 				setState(0); //puszczono poza buttonem
 			}
 
 		} else if (state == 3) { //pushed
 			if (getMouseButton() == 0) {
 				setState(1); //zwolniono przycisk w buttonie
-			} else if (getMouseButton() != 1) {
+			} else if (getMouseButton() != Input.MOUSE_LEFT) {
 				setState(0); //puscono poza buttonem
 			}
 

@@ -3,6 +3,7 @@ package qline.win.bricks;
 import qline.basics.Param;
 import qline.scm.FocusServer;
 import qline.win.graph_conductors.PushButtonsPanel;
+import qline.scm.Input;
 
 /**
  * toggle button working like a radio button: pushed when param holds its value
@@ -64,9 +65,9 @@ public class SwitchButton extends AbstractToggleButton {
     }
 
     public void doMouseButtonChange() {
-	// Read-only panels ignore clicks. Button 1 only requests focus, and the focus change does the
+	// Read-only panels ignore clicks. Button Input.MOUSE_LEFT only requests focus, and the focus change does the
 	// pushing.
-	if (!buttonsPanel.isReadOnly() && getMouseButton() == 1) {
+	if (!buttonsPanel.isReadOnly() && getMouseButton() == Input.MOUSE_LEFT) {
 	    needKeyFocus();
 	}
     }

@@ -9,6 +9,7 @@ import qline.scm.Graphics;
 import qline.scm.Point;
 import qline.win.ColorScheme3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Text-only button. The label gets the selected font when selected and the mark colors while
@@ -83,13 +84,13 @@ public class TouchButton extends AbstractButton {
 	@Override
 	public void mouseClick(int b, int howmany) {
 		super.mouseClick(b, howmany);
-		// Right click (2) and double click run the action first, then the extra procedure, but
+		// Right click (Input.MOUSE_RIGHT) and double click run the action first, then the extra procedure, but
 		// only when that procedure is set.
-		if (b == 2 && rightClickProc != null) {
+		if (b == Input.MOUSE_RIGHT && rightClickProc != null) {
 			action.run();
 			rightClickProc.run();
 		}
-		if (b == 1 && howmany == 2 && dblClickProc != null) {
+		if (b == Input.MOUSE_LEFT && howmany == 2 && dblClickProc != null) {
 			action.run();
 			dblClickProc.run();
 		}

@@ -2,6 +2,7 @@ package qline.win.conductors;
 
 import qline.basics.HashTable;
 import qline.scm.BasicKeyPanel;
+import qline.scm.Input;
 
 public class KeyShortcutPanel extends qline.scm.BasicKeyPanel {
 
@@ -25,17 +26,17 @@ public class KeyShortcutPanel extends qline.scm.BasicKeyPanel {
   }
 
   /**
-   * A matching shortcut runs first. Key code 114 with modifier bit 2 stops there, and key code 28
+   * A matching shortcut runs first. Key code Input.VK_F2 with modifier bit Input.CTRL_MASK stops there, and key code Input.VK_ESCAPE
    * is also kept from the base class. Any other key goes on to it.
    */
   public void keyPress(int keyCode) {
     KeyShortcut sc = new KeyShortcut(getKeyModifiers(), keyCode);
     Runnable proc = (Runnable) ht.get(sc);
     if (proc != null) {
-      boolean finish = keyCode == 114 && (getKeyModifiers() & 2) > 0;
+      boolean finish = keyCode == Input.VK_F2 && (getKeyModifiers() & Input.CTRL_MASK) > 0;
       proc.run();
       if (finish) return;
-      if (keyCode != 28) super.keyPress(keyCode);
+      if (keyCode != Input.VK_ESCAPE) super.keyPress(keyCode);
     }
     else super.keyPress(keyCode);
   }

@@ -6,6 +6,7 @@ import qline.scm.ConductorWithChild;
 import qline.scm.Executor;
 import qline.scm.ModalObject;
 import qline.scm.ModalParent;
+import qline.scm.Input;
 
 /**
  * Shows its child modally. runModal blocks in a nested executor on the root's queue until doEscape
@@ -19,14 +20,14 @@ public class ModalRunner extends ConductorWithChild implements ModalObject {
   BasicKeyPanel               keyPanel;
 
   public ModalRunner(int acceptKey) {
-    // Key code 28 gives a false result and acceptKey a true one; the default acceptKey is 11.
-    keys.add(new KeyShortcut(0, 28), new MethodProc(this, "doEscape"));
+    // Key code Input.VK_ESCAPE gives a false result and acceptKey a true one; the default acceptKey is Input.VK_ENTER.
+    keys.add(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this, "doEscape"));
     keys.add(new KeyShortcut(0, acceptKey), new MethodProc(this, "doEnter"));
     keyPanel = new BasicKeyPanel();
   }
 
   public ModalRunner() {
-    this(11);
+    this(Input.VK_ENTER);
   }
 
   public void doChildSet() {

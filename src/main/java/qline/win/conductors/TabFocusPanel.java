@@ -2,6 +2,7 @@ package qline.win.conductors;
 
 import qline.scm.BasicKeyPanel;
 import qline.scm.FocusServer;
+import qline.scm.Input;
 
 public class TabFocusPanel extends qline.scm.BasicKeyPanel {
 
@@ -22,19 +23,19 @@ public class TabFocusPanel extends qline.scm.BasicKeyPanel {
   }
 
   /**
-   * In TAB mode, key 10 moves forward with no modifiers and backward with modifier 1. The arrow
+   * In TAB mode, key Input.VK_TAB moves forward with no modifiers and backward with modifier Input.SHIFT_MASK. The arrow
    * modes use their key pair with no modifiers. All other keys pass on.
    */
   public void keyPress(int keyCode) {
     int m = getKeyModifiers();
-    if ((focusKey == TAB && keyCode == 10 && m == 0)
-        || (focusKey == UP_DOWN && keyCode == 41 && m == 0)
-        || (focusKey == LEFT_RIGHT && keyCode == 40 && m == 0)) {
+    if ((focusKey == TAB && keyCode == Input.VK_TAB && m == 0)
+        || (focusKey == UP_DOWN && keyCode == Input.VK_DOWN && m == 0)
+        || (focusKey == LEFT_RIGHT && keyCode == Input.VK_RIGHT && m == 0)) {
       basicFocusPanel.traversFocusForward();
     }
-    else if ((focusKey == TAB && keyCode == 10 && m == 1)
-             || (focusKey == UP_DOWN && keyCode == 39 && m == 0)
-             || (focusKey == LEFT_RIGHT && keyCode == 38 && m == 0)){
+    else if ((focusKey == TAB && keyCode == Input.VK_TAB && m == Input.SHIFT_MASK)
+             || (focusKey == UP_DOWN && keyCode == Input.VK_UP && m == 0)
+             || (focusKey == LEFT_RIGHT && keyCode == Input.VK_LEFT && m == 0)){
       basicFocusPanel.traversFocusBackward();
     }
     else super.keyPress(keyCode);

@@ -14,6 +14,7 @@ import qline.scm.SimplePanel;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Кнопка с заданным дочерним компонентом.
@@ -80,18 +81,18 @@ public class ButtonWithComponent extends SimplePanel {
     /**
      * Нажатие клавиши.
      * <p>
-     * Без модификаторов клавиша с кодом 11 сразу выполняет действие, а клавиша с
-     * кодом 33 нажимает кнопку до своего отпускания.
+     * Без модификаторов клавиша с кодом Input.VK_ENTER сразу выполняет действие, а клавиша с
+     * кодом Input.VK_SPACE нажимает кнопку до своего отпускания.
      */
     public void keyPress(int keyCode) {
         int m = getKeyModifiers();
-        if ((keyCode == 11) && (m == 0)) {
+        if ((keyCode == Input.VK_ENTER) && (m == 0)) {
             // A press is ignored while the button is already pressed by mouse or key, so one press
             // cannot run the action twice.
             if (state == 0)
                 action.run();
-        } else if ((keyCode == 33) && (m == 0)) {
-            // Key 33 only presses the button here. The action runs on its release in keyRelease.
+        } else if ((keyCode == Input.VK_SPACE) && (m == 0)) {
+            // Key Input.VK_SPACE only presses the button here. The action runs on its release in keyRelease.
             if (state == 0)
                 setState(3);
         }
@@ -100,13 +101,13 @@ public class ButtonWithComponent extends SimplePanel {
     /**
      * Отпускание клавиши.
      * <p>
-     * Отпускание клавиши с кодом 33, нажавшей кнопку, выполняет действие.
+     * Отпускание клавиши с кодом Input.VK_SPACE, нажавшей кнопку, выполняет действие.
      */
     public void keyRelease(int keyCode) {
         int m = getKeyModifiers();
         // Only a release with no modifiers completes the press. A modifier pressed while the key
         // is held resets the button in doKeyModifiersChange, so the action is then dropped.
-        if ((keyCode == 33) && (m == 0)) {
+        if ((keyCode == Input.VK_SPACE) && (m == 0)) {
             if (state == 3) {
                 // State is cleared before the action runs, so the button is not left pressed if
                 // the action throws.
@@ -260,10 +261,10 @@ public class ButtonWithComponent extends SimplePanel {
             return;
         if (getMouseButton() != 0) {
             // The first press on an unfocused button only asks for focus. doKeyFocusChange then
-            // enters a pressed state if button 1 is still down when focus arrives.
+            // enters a pressed state if button Input.MOUSE_LEFT is still down when focus arrives.
             if (!hasKeyFocus())
                 needKeyFocus();
-            else if ((getMouseButton() == 1) && (state == 0))
+            else if ((getMouseButton() == Input.MOUSE_LEFT) && (state == 0))
                 setState(2);
             return;
         }
@@ -284,7 +285,7 @@ public class ButtonWithComponent extends SimplePanel {
         if (hasKeyFocus()) {
             // Completes a mouse press that arrived before focus. Losing focus resets any state to
             // 0 without running the action.
-            if (getMouseButton() == 1) {
+            if (getMouseButton() == Input.MOUSE_LEFT) {
                 if (isMouseOver())
                     setState(2);
                 else

@@ -11,6 +11,7 @@ import qline.scm.Timer;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Кнопка прокрутки.
@@ -152,15 +153,15 @@ public class DragScrollButton extends Canvas implements Runnable {
                 setState(1);
             }
         } else if (state == 1) {
-            if (getMouseButton() == 1) {
-                // Button 1 alone while hovering starts repeating. Any other button combination
+            if (getMouseButton() == Input.MOUSE_LEFT) {
+                // Button Input.MOUSE_LEFT alone while hovering starts repeating. Any other button combination
                 // returns the button to idle.
                 setState(3);
             } else if (getMouseButton() != 0) {
                 setState(0);
             }
         } else if (state == 2) {
-            if (getMouseButton() != 1) {
+            if (getMouseButton() != Input.MOUSE_LEFT) {
                 setState(0);
             }
         } else if (state == 3) {
@@ -168,7 +169,7 @@ public class DragScrollButton extends Canvas implements Runnable {
             // combination cancels to idle.
             if (getMouseButton() == 0) {
                 setState(1);
-            } else if (getMouseButton() != 1) {
+            } else if (getMouseButton() != Input.MOUSE_LEFT) {
                 setState(0);
             }
         }

@@ -13,6 +13,7 @@ import qline.scm.Rectangle;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Scroll thumb that springs back to the middle when released. While the value is off center,
@@ -104,12 +105,12 @@ public class DragScrollDrag extends Canvas {
   }
   public void doMouseButtonChange() {
     super.doMouseButtonChange();
-    if (getMouseButton() != 1) {
+    if (getMouseButton() != Input.MOUSE_LEFT) {
       if (state == 1) state = 0;
-      // Any button state other than 1 sends the value back to center.
+      // Any button state other than Input.MOUSE_LEFT sends the value back to center.
       value.setValue(value.getAdjustableAmount() / 2);
     }
-    if (getMouseButton() == 1 && state == 0) { // down-button pressed
+    if (getMouseButton() == Input.MOUSE_LEFT && state == 0) { // down-button pressed
       int my = swap.get(getMousePoint()).getY();
       int h = swap.get(getSize()).getH();
 

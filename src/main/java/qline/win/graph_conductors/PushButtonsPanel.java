@@ -16,6 +16,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.conductors.KeyShortcutPanel;
 import qline.win.conductors.TabFocusPanel;
 import qline.win.layout.ProportionalPanel;
+import qline.scm.Input;
 
 /**
  * Panel r&oacute;wnoleg&#322;ych Push Button&acute;&oacute;w
@@ -62,7 +63,7 @@ public class PushButtonsPanel extends Conductor implements FieldControl{
     protected void doRootSet() {
         super.doRootSet();
         if(bkfc.getFocusServer ()==null) return;
-        ksp.add(new KeyShortcut(0,11),
+        ksp.add(new KeyShortcut(0,Input.VK_ENTER),
                 new MethodProc(bkfc.getFocusServer(), "traversTopFocusForward"));
         }
 
@@ -71,7 +72,7 @@ public class PushButtonsPanel extends Conductor implements FieldControl{
      * nothing.
      */
     protected void doRootRemove() {
-        ksp.remove(new KeyShortcut(0,11));
+        ksp.remove(new KeyShortcut(0,Input.VK_ENTER));
         super.doRootRemove();
     }
 

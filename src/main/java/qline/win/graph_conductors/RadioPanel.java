@@ -15,6 +15,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.conductors.KeyShortcutPanel;
 import qline.win.conductors.TabFocusPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Panel r&oacute;wnoleg&#322;ych RadioBox&acute;&oacute;w
@@ -60,14 +61,14 @@ public class RadioPanel extends Conductor implements FieldControl{
     protected void doRootSet() {
         super.doRootSet();
         if(bkfc.getFocusServer ()==null) return;
-        ksp.add(new KeyShortcut(0,11),
+        ksp.add(new KeyShortcut(0,Input.VK_ENTER),
             new MethodProc(bkfc.getFocusServer(), "traversTopFocusForward"));
         }
     /**
      * Must use the same KeyShortcut arguments as doRootSet.
      */
     protected void doRootRemove() {
-        ksp.remove(new KeyShortcut(0,11));
+        ksp.remove(new KeyShortcut(0,Input.VK_ENTER));
         super.doRootRemove();
     }
   /**

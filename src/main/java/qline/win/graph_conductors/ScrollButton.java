@@ -13,6 +13,7 @@ import qline.scm.Timer;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Represents an active scroll button.
@@ -190,7 +191,7 @@ implements Runnable {
 	}
 
 	/**
-	 * Button 1 pressed while hovering starts scrolling. Releasing to 0 returns to hover, and any
+	 * Button Input.MOUSE_LEFT pressed while hovering starts scrolling. Releasing to 0 returns to hover, and any
 	 * other button value resets to NONE.
 	 */
 	protected void doMouseButtonChange() {
@@ -200,19 +201,19 @@ implements Runnable {
 				setState(PRESSED_OUT);
 			}
 		} else if(state == PRESSED_OUT) {
-			if(getMouseButton() == 1) {
+			if(getMouseButton() == Input.MOUSE_LEFT) {
 				setState(SCROLLING);
 			} else if(getMouseButton() != 0) {
 				setState(NONE);
 			}
 		} else if(state == PRESSED_IN) {
-			if(getMouseButton() != 1) {
+			if(getMouseButton() != Input.MOUSE_LEFT) {
 				setState(NONE);
 			}
 		} else if(state == SCROLLING) {
 			if(getMouseButton() == 0) {
 				setState(PRESSED_OUT);
-			} else if(getMouseButton() != 1) {
+			} else if(getMouseButton() != Input.MOUSE_LEFT) {
 				setState(NONE);
 			}
 		}

@@ -11,6 +11,7 @@ import qline.scm.Rectangle;
 import qline.win.ColorScheme3d;
 import qline.win.Graph3d;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * Represents drag thing. 
@@ -119,25 +120,25 @@ public class ScrollDrag extends Canvas{
 	public void doMouseButtonChange(){
 		super.doMouseButtonChange();
 
-		if(getMouseButton() != 1 && state == DRAGGING) {
+		if(getMouseButton() != Input.MOUSE_LEFT && state == DRAGGING) {
 			state = NONE;
 		}
 		
-		if(getMouseButton() == 1 && state == NONE) {
+		if(getMouseButton() == Input.MOUSE_LEFT && state == NONE) {
 			//zmacknuti
 			
 			int my = swap.get(getMousePoint()).getY();
 			int h = swap.get(getSize()).getH();
 			
 			//startDraggingDrag
-			if(getMouseButton() == 1 && my >= dragy && my < dragy + dragh) {
+			if(getMouseButton() == Input.MOUSE_LEFT && my >= dragy && my < dragy + dragh) {
 				dragLocY= my - dragy;
 				state= DRAGGING;
 				startDragValue= value.getValue();
 			}
 			
 			// odskok
-			if(getMouseButton() == 1) {
+			if(getMouseButton() == Input.MOUSE_LEFT) {
 				// The jump is scaled by thumb length. For example, dragh=10, adjustable 181 and
 				// h=100 give 10*181/90 = 20.
 				int delta= dragh * value.getAdjustableAmount() / (h - dragh);

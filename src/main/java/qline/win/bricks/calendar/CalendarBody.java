@@ -14,6 +14,7 @@ import qline.scm.Rectangle;
 import qline.scm.Timer;
 import qline.win.Win;
 import qline.win.bricks.DateEdit;
+import qline.scm.Input;
 
 /**
  * Calendar grid component showing the days of one month
@@ -177,36 +178,36 @@ public class CalendarBody extends Canvas {
 
 	public void keyPress(int keyCode) {
 		super.keyPress(keyCode);
-		// Bit 1 is masked out of ms, so the ms == 0 bindings also fire when that bit is set. The
+		// Bit Input.SHIFT_MASK is masked out of ms, so the ms == 0 bindings also fire when that bit is set. The
 		// accept key checks m and needs no modifier at all.
 		int m = getKeyModifiers(),
-			ms = m & ~1;
-		boolean sel = (m & 1) != 0;
-		if (keyCode == 39 && ms == 0) {
+			ms = m & ~Input.SHIFT_MASK;
+		boolean sel = (m & Input.SHIFT_MASK) != 0;
+		if (keyCode == Input.VK_UP && ms == 0) {
 			cursorMove(-7);
-		} else if (keyCode == 41 && ms == 0) {
+		} else if (keyCode == Input.VK_DOWN && ms == 0) {
 			cursorMove(7);
-		} else if (keyCode == 38 && ms == 0) {
+		} else if (keyCode == Input.VK_LEFT && ms == 0) {
 			cursorMove(-1);
-		} else if (keyCode == 40 && ms == 0) {
+		} else if (keyCode == Input.VK_RIGHT && ms == 0) {
 			cursorMove( 1);
-		} else if (keyCode == 110 && ms == 0) {
+		} else if (keyCode == Input.VK_SUBTRACT && ms == 0) {
 			cursorMove(-1);
-		} else if (keyCode == 108 && ms == 0) {
+		} else if (keyCode == Input.VK_ADD && ms == 0) {
 			cursorMove( 1);
-		} else if (keyCode == 37 && ms == 0) {
+		} else if (keyCode == Input.VK_HOME && ms == 0) {
 			cursorHome();
-		} else if (keyCode == 36 && ms == 0) {
+		} else if (keyCode == Input.VK_END && ms == 0) {
 			cursorEnd();
-		} else if (keyCode == 34 && ms == 0) {
+		} else if (keyCode == Input.VK_PAGE_UP && ms == 0) {
 			cursorPageUp();
-		} else if (keyCode == 35 && ms == 0) {
+		} else if (keyCode == Input.VK_PAGE_DOWN && ms == 0) {
 			cursorPageDown();
-		} else if (keyCode == 37 && ms == 2) {
+		} else if (keyCode == Input.VK_HOME && ms == Input.CTRL_MASK) {
 			cursorCtrlHome();
-		} else if (keyCode == 36 && ms == 2) {
+		} else if (keyCode == Input.VK_END && ms == Input.CTRL_MASK) {
 			cursorCtrlEnd();
-		} else if (keyCode == 11 && m == 0) {
+		} else if (keyCode == Input.VK_ENTER && m == 0) {
 			if (acceptProc != null)
 				acceptProc.run();
 		}
@@ -247,7 +248,7 @@ public class CalendarBody extends Canvas {
 	protected void doMouseButtonChange() {
 		if (readOnly)
 			return;
-		if (getMouseButton() == 1) {
+		if (getMouseButton() == Input.MOUSE_LEFT) {
 			if (!hasKeyFocus())
 				needKeyFocus();
 			// The selection before the click lets mouseClick accept only a click on the day that

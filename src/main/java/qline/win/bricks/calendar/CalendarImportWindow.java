@@ -29,6 +29,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 public class CalendarImportWindow extends Window implements CreateControlTriggerPlugin {
 
@@ -88,9 +89,9 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 		TriggerManager.unregister(controlHandOkButton);
 		TriggerManager.unregister(controlHandCancelButton);
 
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
 
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 
 	}
 

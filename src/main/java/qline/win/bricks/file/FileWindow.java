@@ -17,6 +17,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Chooser window for either a file or a directory, depending on the engine. getResult() stays null
@@ -109,8 +110,8 @@ public class FileWindow extends ClosableWindow{
             setTitle(Application.app.translate("QLINE", "Wybierz plik")); //$NON-NLS-1$
         
         // The first shortcut tries to accept the selection. The second closes with no result.
-        frame.addKeyShortcut(new KeyShortcut(0,122),openProc);
-        frame.addKeyShortcut(new KeyShortcut(0,28),refuseProc);
+        frame.addKeyShortcut(new KeyShortcut(0,Input.VK_F10),openProc);
+        frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),refuseProc);
             
         frame.setEntryFocus(folderImage.getKeyClient());
  

@@ -12,6 +12,7 @@ import qline.scm.FontMetrics;
 import qline.scm.Graphics;
 import qline.scm.KeyClient;
 import qline.win.Win;
+import qline.scm.Input;
 
 /**
  * File panel canvas. setValueY must be called before any navigation or parameter change, because
@@ -174,17 +175,17 @@ public class FoldersImage extends Canvas {
 			needKeyFocus();
 			needPaint();
 		}
-		//Kody klawiszy: 39/41 - o jeden, 34/35 - o stronę, 37/36 - początek/koniec, 11 - wejście
-		if(c == 39 || c == 41) {
-			go(c == 39);
+		//Kody klawiszy: Input.VK_UP/Input.VK_DOWN - o jeden, Input.VK_PAGE_UP/Input.VK_PAGE_DOWN - o stronę, Input.VK_HOME/Input.VK_END - początek/koniec, Input.VK_ENTER - wejście
+		if(c == Input.VK_UP || c == Input.VK_DOWN) {
+			go(c == Input.VK_UP);
 		}
-		else if (c == 34 || c == 35) {
-			goPage(c == 34);			
+		else if (c == Input.VK_PAGE_UP || c == Input.VK_PAGE_DOWN) {
+			goPage(c == Input.VK_PAGE_UP);			
 		}
-		else if (c == 37 || c == 36) {
-			goHomeEnd(c == 37);		
+		else if (c == Input.VK_HOME || c == Input.VK_END) {
+			goHomeEnd(c == Input.VK_HOME);		
 		}
-		else if (c == 11) {
+		else if (c == Input.VK_ENTER) {
 			enter();
 		}
 		
@@ -234,7 +235,7 @@ public class FoldersImage extends Canvas {
 	public void doMouseButtonChange() {
 		super.doMouseButtonChange();
 		//1 - wciśnięty pierwszy przycisk, 0 - przycisk zwolniony
-		if(getMouseButton() == 1) {
+		if(getMouseButton() == Input.MOUSE_LEFT) {
 			if(!hasKeyFocus()) {
 				needKeyFocus();
 				needPaint();

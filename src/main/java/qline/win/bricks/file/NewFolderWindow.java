@@ -12,6 +12,7 @@ import qline.win.bricks.StringEdit;
 import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 public class NewFolderWindow extends ClosableWindow {
 
@@ -44,8 +45,8 @@ public class NewFolderWindow extends ClosableWindow {
 		spV1.add(new Button(refuseAction));
 		sp.add(spV1);
 		
-		frame.addKeyShortcut(new KeyShortcut(0, 122), acceptAction);
-		frame.addKeyShortcut(new KeyShortcut(0, 28), refuseAction);
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), refuseAction);
 
 		frame.setChild(sp);
 	}
