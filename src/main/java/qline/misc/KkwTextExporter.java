@@ -205,7 +205,7 @@ public class KkwTextExporter {
                 if ((tolen != -1) && (doTrim))
                 {
                     // Example: with LEN 6 a type TYPE_STRING value "ab" is padded on the right to 6
-                    // characters; a type 2 value "12" is padded on the left to 15.
+                    // characters; a type TYPE_INT value "12" is padded on the left to 15.
                     if(!rl) s = util.justifyLeftToLength(tolen);
                     else s = util.justifyRightToLength(tolen);
                 }

@@ -19,6 +19,7 @@ import qline.io.InputStreamReader;
 import qline.io.Reader;
 import qline.qwindows.MessageWindow;
 import qline.scm.ModalParent;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
  * Klasa odpowiadajaca za import danych z pliku tekstowego do bazy.
@@ -119,10 +120,10 @@ public class TextImporter extends TestObject
 						String field=s.substring(off,Math.min(off+lenArray.getInt(i),s.length()));
 						field=field.trim();
 						String fieldId=fieldArray.getString(i);
-						// Only fields of type 1 are cut to the defined length. Other types go to
+						// Only fields of type ConfigTableFieldTYPE.TYPE_STRING are cut to the defined length. Other types go to
 						// the parser untrimmed in length.
 						if(field.length()>tabDef.getFieldLen(fieldId)&&
-								tabDef.getFieldType(fieldId)==1)
+								tabDef.getFieldType(fieldId)==ConfigTableFieldTYPE.TYPE_STRING)
 						{
 							field=field.substring(0,(int)tabDef.getFieldLen(fieldId)); // Ladne obcienie
 						}

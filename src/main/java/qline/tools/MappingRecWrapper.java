@@ -109,8 +109,8 @@ public class MappingRecWrapper{
 	}
 	
     /**
-     * Only TYPE 1 fields longer than their LEN are cut, and null values are left as they are. LEN
-     * must be present for every TYPE 1 field.
+     * Only TYPE ConfigTableFieldTYPE.TYPE_STRING fields longer than their LEN are cut, and null values are left as they are. LEN
+     * must be present for every TYPE ConfigTableFieldTYPE.TYPE_STRING field.
      */
     public void limitStrings(String tabName) {
     	TabDefinitionBlock tdb = Application.app.getTabDefinitionBlock(tabName);
@@ -119,8 +119,8 @@ public class MappingRecWrapper{
             ConfigTableLine ctl = tdb.getTableLine(fieldId);
             ConfigTableFieldTYPE type = (ConfigTableFieldTYPE) ctl.getColumnOrDefault("TYPE");
             ConfigTableFieldLEN len = (ConfigTableFieldLEN) ctl.getColumnOrDefault("LEN");
-            // type 1 = string field, truncated to its LEN
-            if (type != null && type.getType() == 1) {
+            // type ConfigTableFieldTYPE.TYPE_STRING = string field, truncated to its LEN
+            if (type != null && type.getType() == ConfigTableFieldTYPE.TYPE_STRING) {
             	String value = r.getString(fieldId);
             	if (value != null && value.length() > len.getValue()){
             		value = value.substring(0,(int)len.getValue());
