@@ -107,7 +107,7 @@ public class AddToHistPlugin implements ColumnActionTriggerPlugin,RunMenuActionT
 		else {
 			// One form filled without a transaction supplies the values shared by every history
 			// record.
-			RecordEditWindow rew = new RecordEditWindow(rectab, false, 2);
+			RecordEditWindow rew = new RecordEditWindow(rectab, false, RecordEditWindow.EDIT_STATUS_INSERT);
 			rew.setTransaction(null);
 			rew.setRecord(new Record());
 			rew.runCenter(aModalParent, aParentWindow);

@@ -57,7 +57,7 @@ public class ParamsRemoveWindow extends Window implements CreateControlTriggerPl
 		TriggerPluginHandle controlHandCancelButton = TriggerManager.register(
 				new CreateControlTriggerSelector(IMPORT_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
 
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 
 		recEd.setRecord(new Record());
 		

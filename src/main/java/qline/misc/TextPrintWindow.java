@@ -157,7 +157,7 @@ public class TextPrintWindow extends ClosableWindow
   {
     TabDefinitionBlock tab = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("DRUKARKI");
     RecordEditTabDefBlock recDef = new RecordEditTabDefBlock(tab);
-    RecordEditWindow recEd = new RecordEditWindow(recDef, false, 2, this);
+    RecordEditWindow recEd = new RecordEditWindow(recDef, false, RecordEditWindow.EDIT_STATUS_INSERT, this);
 
     ReadOnlyRecord rr = Application.app.getParamsEngine().getSystemRecord("DRUKARKI",true);
     Record record;

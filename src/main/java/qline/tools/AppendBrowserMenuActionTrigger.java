@@ -196,7 +196,7 @@ public class AppendBrowserMenuActionTrigger implements ColumnActionTriggerPlugin
 		recdef.runLookups(swapRec, Application.app);
 		
 		// init recedit
-		recEdit =  new RecordEditWindow(recdef, false, 3, parentWindow);
+		recEdit =  new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_MODIFY, parentWindow);
 		recEdit.setTransaction(null);
 		recEdit.getFrame().removeKeyShortcut(new KeyShortcut(0, Input.VK_F1));
 		

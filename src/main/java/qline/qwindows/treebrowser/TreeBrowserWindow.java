@@ -181,13 +181,13 @@ public class TreeBrowserWindow extends ClosableWindow {
 			tr.dispose();
 			return;
 		}
-		RecordEditWindow rew=new RecordEditWindow (recTab,false,2);
+		RecordEditWindow rew=new RecordEditWindow (recTab,false,RecordEditWindow.EDIT_STATUS_INSERT);
 		rew.setTransaction(tr);
 		rew.setRecord(r);
 		rew.runCenter(this);
-		// Only exit status 1 writes the record. Any other status disposes the transaction without
+		// Only exit status RecordEditWindow.EXIT_STATUS_F10 writes the record. Any other status disposes the transaction without
 		// accepting it.
-		if (rew.getExitStatus()==1) {
+		if (rew.getExitStatus()==RecordEditWindow.EXIT_STATUS_F10) {
 			t.add(rew.getResult());
 			t.dispose();
 			tr.acceptTransaction();
@@ -203,11 +203,11 @@ public class TreeBrowserWindow extends ClosableWindow {
 		RecordEditTabDefBlock recTab=btdb.getRecordEditBlock(Application.app.getConfigHolder());
 		recTab.setTransaction(tr);
 		r=recTab.recountAll (r, false);		
-		RecordEditWindow rew=new RecordEditWindow (recTab,false,3);
+		RecordEditWindow rew=new RecordEditWindow (recTab,false,RecordEditWindow.EDIT_STATUS_MODIFY);
 		rew.setTransaction(tr);
 		rew.setRecord(r);
 		rew.runCenter(this);
-		if (rew.getExitStatus()==1) {
+		if (rew.getExitStatus()==RecordEditWindow.EXIT_STATUS_F10) {
 			Table t = tr.openTable (btdb.getBaseTableName(), Array.createArray("ID"));
 			// The record is looked up again by ID inside the new transaction, and a missing row
 			// raises an error.
@@ -244,7 +244,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 		RecordEditTabDefBlock recTab=btdb.getRecordEditBlock(Application.app.getConfigHolder());
 		recTab.setTransaction(tr);
 		r=recTab.recountAll (r, false);		
-		RecordEditWindow rew=new RecordEditWindow (recTab,false,1);
+		RecordEditWindow rew=new RecordEditWindow (recTab,false,RecordEditWindow.EDIT_STATUS_VIEW);
 		rew.setTransaction(tr);
 		rew.setRecord(r);
 		rew.runCenter(this);		

@@ -71,7 +71,7 @@ public class CalendarExportWindow extends Window implements CreateControlTrigger
 		TriggerPluginHandle controlHandCancelButton = TriggerManager.register(
 				new CreateControlTriggerSelector(EXPORT_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
 
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
 
 		// The local path gets a trailing '/'. An empty path stays empty.

@@ -75,7 +75,7 @@ public class CalendarImportWindow extends Window implements CreateControlTrigger
 				new CreateControlTriggerSelector(IMPORT_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
 	
 
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
 
 		String defName = new String(Application.app.getLocalPath());

@@ -111,7 +111,7 @@ public void _runProperties() {
 	super._runProperties();
 	return;
       }
-      propRew = new RecordEditWindow(retdb,false,3, this);
+      propRew = new RecordEditWindow(retdb,false,RecordEditWindow.EDIT_STATUS_MODIFY, this);
       propRew.setRecord(config.getRecord(PARAM_PARENT_RECORD));
       // The Export and Import buttons of the properties form are redirected to this window. The
       // button names must match the form definition.

@@ -183,7 +183,7 @@ public class FileWindowActionManager {
                 
                 TabDefinitionBlock tabDef=Application.app.getTabDefinitionBlock("FAVOURITE_PATH_EDIT"); //$NON-NLS-1$
 
-                RecordEditWindow recEd=new RecordEditWindow(new RecordEditTabDefBlock(tabDef),false,2);
+                RecordEditWindow recEd=new RecordEditWindow(new RecordEditTabDefBlock(tabDef),false,RecordEditWindow.EDIT_STATUS_INSERT);
                 recEd.setRecord(record);
                 recEd.runCenter(parentWindow);
                 
