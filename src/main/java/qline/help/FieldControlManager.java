@@ -17,6 +17,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Layout of the help window: a button bar on top, and below it the contents tree beside a
@@ -82,7 +83,7 @@ public class FieldControlManager extends BasicConductor {
 
     private class MyPanel extends BasicConductor {
         public MyPanel(Component comp) {
-            setChild(new Panel3d(comp,6,1));
+            setChild(new Panel3d(comp,Graph3d.RAISED_TOOLBAR,1));
         }
     }
 

@@ -19,6 +19,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Dialog for applying an action to the current record or to the selected ones, optionally clearing
@@ -104,12 +105,12 @@ public class DistributionChoiceWindow extends ClosableWindow {
         st.add(s2);
         st.setGap(new Dimension(4, 4));
 
-        sp.add(new Panel3d(st, 7));
+        sp.add(new Panel3d(st, Graph3d.LOWERED_TOOLBAR));
         SerialPanel buttons = new SerialPanel(SerialPanel.VERT);
         buttons.add(new Button(acceptAction));
         buttons.add(new Button(refuseAction));
         buttons.setGap(new Dimension(4, 4));
-        sp.add(new Panel3d(buttons, 7));
+        sp.add(new Panel3d(buttons, Graph3d.LOWERED_TOOLBAR));
         return sp;
     }
 

@@ -19,6 +19,7 @@ import qline.win.Win;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Drawing field in a 3D panel next to a shape and size picker. The color, type and size Params are
@@ -54,7 +55,7 @@ public class DrawEdit extends BasicConductor implements FieldControl {
       new AutFunEvaluator(man.getRecordEditTabDefBlock(),man.getRecordEditParamsManager().getParamControlRecord(),-1)
         ).toString();
     df = new DrawField(aParam, prefSize, new Param(filename), color,size,type);
-    s.add(new Panel3d(df,7));
+    s.add(new Panel3d(df,Graph3d.LOWERED_TOOLBAR));
     s.add(new ShapeSelectComponent(elems,sizes,color,type,size));
     setChild(s);
   }
@@ -92,7 +93,7 @@ public class DrawEdit extends BasicConductor implements FieldControl {
         if (selected == null) click(ssb);
         s.add(ssb);
       }
-      setChild(new Panel3d(s,7));
+      setChild(new Panel3d(s,Graph3d.LOWERED_TOOLBAR));
     }
     public void click(ShapeSelectButton clicked) {
       // Unselects the previous button first so that only one stays highlighted.

@@ -68,7 +68,7 @@ public class RawTextExportProgressBar extends ProgressBar
 			spV.add(new Label("  "));
 			sp.add(spV);
 		}
-		Panel3d panel3d=new Panel3d(sp, 4,
+		Panel3d panel3d=new Panel3d(sp, Graph3d.RAISED_PANEL,
 			2*fGap, fGap);
 		setChild(panel3d);
 	}
@@ -211,12 +211,12 @@ public class RawTextExportProgressBar extends ProgressBar
 			int fx=(w-fm.getWidth(s))>>1;
 			int fy=((h-fh)>>1)+fa;
 
-			Graph3d.draw3dButton(g, 0, 0, w, h, 5,
+			Graph3d.draw3dButton(g, 0, 0, w, h, Graph3d.LOWERED_PANEL,
 				bg3d);
 			// Filled width; with w=100, gap=2, value 3 and max 12 it is 96*3/12=24. A maximum of 0
 			// is treated as 1.
 			int x=(int)((w-gap-gap)*fValue/(fMaxValue==0?1:fMaxValue));
-			Graph3d.draw3dButton(g, gap, gap, x, h-gap-gap, 6,
+			Graph3d.draw3dButton(g, gap, gap, x, h-gap-gap, Graph3d.RAISED_TOOLBAR,
 				fg3d);
 
 			g.setFont(fFont);

@@ -17,6 +17,7 @@ import qline.win.bricks.Button;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Konfigurator formatu importu tekstowego
@@ -70,7 +71,7 @@ public class TextImportConfig extends BasicConductor {
 		SerialPanel spTools;
 		SerialPanel spV = new SerialPanel( SerialPanel.VERT );
 			spV.add( new Label(Application.app.translate("QLINE", "Format: ")) );
-			spV.add( new Panel3d(new Label( formatNameParam ), 7,4,1), 
+			spV.add( new Panel3d(new Label( formatNameParam ), Graph3d.LOWERED_TOOLBAR,4,1), 
 						SerialPanel.RESIZABLE);
 			spTools = new SerialPanel( SerialPanel.VERT );
 				spTools.add( new Button( selectAction) );

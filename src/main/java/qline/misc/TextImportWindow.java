@@ -26,6 +26,7 @@ import qline.win.bricks.LineListEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Import tekstu z pliku. Okno dialogowe pozwalajace na podglad pliku i ustalenie sposobów importu.
@@ -104,10 +105,10 @@ public class TextImportWindow extends Window
 		ScrollBar scrollBarV=new ScrollBar(tifv.getFirstLineValue(),ScrollBar.VERT);
 		ScrollBar scrollBarH=new ScrollBar(tifv.getFirstCharValue(),ScrollBar.HORIZ);
 		SerialPanel spV=new SerialPanel(SerialPanel.VERT);
-		spV.add(new Panel3d(tifv,7),SerialPanel.RESIZABLE);
+		spV.add(new Panel3d(tifv,Graph3d.LOWERED_TOOLBAR),SerialPanel.RESIZABLE);
 		spV.add(scrollBarV);
 		SerialPanel spEdit=new SerialPanel(SerialPanel.HORIZ);
-		spEdit.add(new Panel3d(tih,7));
+		spEdit.add(new Panel3d(tih,Graph3d.LOWERED_TOOLBAR));
 		spEdit.add(spV,SerialPanel.RESIZABLE);
 		encparam=new Param(0);
 		SerialPanel encsp=new SerialPanel(SerialPanel.VERT);
@@ -119,10 +120,10 @@ public class TextImportWindow extends Window
 		spEdit.add(titb);
 		spEdit.setGap(new Dimension(2,2));
 		SerialPanel sp=new SerialPanel(SerialPanel.HORIZ);
-		sp.add(new Panel3d(tifs,6,4,4));
-		sp.add(new Panel3d(encsp,4,4,4));
-		sp.add(new Panel3d(tic,6,3,4));
-		sp.add(new Panel3d(spEdit,6,5),SerialPanel.RESIZABLE);
+		sp.add(new Panel3d(tifs,Graph3d.RAISED_TOOLBAR,4,4));
+		sp.add(new Panel3d(encsp,Graph3d.RAISED_PANEL,4,4));
+		sp.add(new Panel3d(tic,Graph3d.RAISED_TOOLBAR,3,4));
+		sp.add(new Panel3d(spEdit,Graph3d.RAISED_TOOLBAR,5),SerialPanel.RESIZABLE);
 		sp.add(new Window3d(mbw));
 		sp.setGap(new Dimension(4,4));
 		frame.setChild(sp);

@@ -31,6 +31,7 @@ import qline.win.graph_conductors.RadioPanel;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Preview of a text file that is printed by copying it to a printer port, either whole or as a
@@ -107,24 +108,24 @@ public class TextPrintWindow extends ClosableWindow
     serialH.add(new Label("Od strony"));
     fromPageParam = new Param(1);
     fromPage = new IntegerEdit(fromPageParam, 3);
-    serialH.add(new Panel3d(fromPage, 7));
+    serialH.add(new Panel3d(fromPage, Graph3d.LOWERED_TOOLBAR));
     serialH.add(new Label("Do strony"));
     toPageParam = new Param(1);
     toPage = new IntegerEdit(toPageParam, 3);
-    serialH.add(new Panel3d(toPage, 7));
+    serialH.add(new Panel3d(toPage, Graph3d.LOWERED_TOOLBAR));
 
     SerialPanel serialE = new SerialPanel(SerialPanel.VERT);
     serialE.setGap(new Dimension(4, 4));
     serialE.add(new Label("Kopie"));
     kopieParam = new Param(1);
     IntegerEdit kopie = new IntegerEdit(kopieParam, 2);
-    serialE.add(new Panel3d(kopie, 7));
+    serialE.add(new Panel3d(kopie, Graph3d.LOWERED_TOOLBAR));
 
     SerialPanel serialF = new SerialPanel(SerialPanel.VERT);
     serialF.setGap(new Dimension(4, 4));
-    serialF.add(new Panel3d(serialD, 7));
-    serialF.add(new Panel3d(serialH, 7));
-    serialF.add(new Panel3d(serialE, 7));
+    serialF.add(new Panel3d(serialD, Graph3d.LOWERED_TOOLBAR));
+    serialF.add(new Panel3d(serialH, Graph3d.LOWERED_TOOLBAR));
+    serialF.add(new Panel3d(serialE, Graph3d.LOWERED_TOOLBAR));
 
     SerialPanel serialG = new SerialPanel(SerialPanel.VERT);
     serialG.setGap(new Dimension(4, 4));

@@ -14,6 +14,7 @@ import qline.win.bricks.Button;
 import qline.win.bricks.QImage;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Okno wyświetlające informacje o systemie
@@ -35,7 +36,7 @@ public class InfoBoxWindow extends Window
     new Action();
     vp.add(new QImage("pic/InfoBox.gif"));
     vp.add(new InfoCanvas());
-    infoPanel.add(new Panel3d(vp,7));
+    infoPanel.add(new Panel3d(vp,Graph3d.LOWERED_TOOLBAR));
     infoPanel.setGap(new Dimension(5,5));
     infoPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     // The OK button only ends the modal loop through _doBack. This window keeps no result.
@@ -44,7 +45,7 @@ public class InfoBoxWindow extends Window
     s.add(new Button(new Action(clProc,true,Application.app.translate("QLINE", "OK"))));
     s.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     s.setGap(new Dimension(5,5));
-    infoPanel.add(new Panel3d(new Panel3d(s,6),7));
+    infoPanel.add(new Panel3d(new Panel3d(s,Graph3d.RAISED_TOOLBAR),Graph3d.LOWERED_TOOLBAR));
     setTitle(Application.app.translate("QLINE", "Info"));
     frame.setChild(infoPanel);
     // The fonts are read only when InfoCanvas paints.

@@ -21,6 +21,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * The buttons come from a style array of the symbols YES, NO, CANCEL and OK. getResult gives the
@@ -107,8 +108,8 @@ public class MessageWindow extends Window
 
     SerialPanel buttonPanel=new SerialPanel(SerialPanel.VERT);
     buttonPanel.setGap(new Dimension(5,5));
-    serial.add(new Panel3d(new Panel3d(buttonPanel, 6),
-                           7));
+    serial.add(new Panel3d(new Panel3d(buttonPanel, Graph3d.RAISED_TOOLBAR),
+                           Graph3d.LOWERED_TOOLBAR));
     buttonPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     int escAction=-1;
     if (style.getSize()==1) escAction=0;

@@ -10,6 +10,7 @@ import qline.win.bricks.Button;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /* Okno wyświetlające postęp kolejnych kroków.
  */
@@ -59,7 +60,7 @@ public class ProgressBarWindow extends Window
     bar.add(filledPart);
     bar.add(emptyPart);
 
-    processBox.add(new Panel3d(bar, 5, 3));
+    processBox.add(new Panel3d(bar, Graph3d.LOWERED_PANEL, 3));
     // Without cancelProc there is no Cancel button, so only endProgress closes the window.
     if (cancelProc!=null) {
       Action cancelAction=new Action(new MethodProc(this, "cancel"), true, "Anuluj");

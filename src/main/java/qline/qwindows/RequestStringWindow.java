@@ -9,6 +9,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.StringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /** Okno pobierające od użytkownika napis.
  */
@@ -36,7 +37,7 @@ public class RequestStringWindow extends Window {
     sp.add(new Label(message));
     // maxLen may be NO_LEN_LIMIT.
     StringEdit edit=new StringEdit(param, maxLen, 40);
-    sp.add(new Panel3d(edit, 7));
+    sp.add(new Panel3d(edit, Graph3d.LOWERED_TOOLBAR));
     ModalButtonsWindow mbw=new ModalButtonsWindow(this);
     // Cancel sets param to null. That is how getResult tells a cancel from an empty answer.
     mbw.addCancelProc(new MethodProc(this, "doCancel"));

@@ -19,6 +19,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * <p>Selection window with a preview and action buttons.</p>
@@ -90,7 +91,7 @@ public class SelectionPreviewWindow extends ClosableWindow
 
     can = new Action(new MethodProc(this, "_anuluj"), true, Application.app.translate("QLINE", "Anuluj"));
     akcje.add(can);
-    return new Panel3d(buttons, 7);
+    return new Panel3d(buttons, Graph3d.LOWERED_TOOLBAR);
   }
 
 
@@ -102,7 +103,7 @@ public class SelectionPreviewWindow extends ClosableWindow
 
     ps = new PrefSizePanel();
     ps.setChild(preview.getFrame());
-    s2.add(new Panel3d(ps, 7));
+    s2.add(new Panel3d(ps, Graph3d.LOWERED_TOOLBAR));
 
     s2.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     s2.add(new Label("  "));
@@ -110,7 +111,7 @@ public class SelectionPreviewWindow extends ClosableWindow
     // A double-click in the list runs acceptProc directly.
     SelectionWindow sw = new SelectionWindow(focused, selections, acceptProc);
 
-    s2.add(new Panel3d(sw.getFrame(), 7));
+    s2.add(new Panel3d(sw.getFrame(), Graph3d.LOWERED_TOOLBAR));
 
     return s2;
   }

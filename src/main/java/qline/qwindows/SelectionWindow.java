@@ -12,6 +12,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Okienko, w którym jest pokazana lista elementów do wyboru, z których można jeden zaznaczyć.
@@ -60,7 +61,7 @@ public class SelectionWindow extends Window
     psPanel.defineHeight(100);
     psPanel.defineWidth(200);
 
-    frame.setChild(new Panel3d(psPanel, 7));
+    frame.setChild(new Panel3d(psPanel, Graph3d.LOWERED_TOOLBAR));
     frame.setFocusTraversable(false);
 
     menuitems = new Array();

@@ -9,6 +9,7 @@ import qline.win.bricks.ImageButton;
 import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class VertIconWindow extends Conductor
 {
@@ -24,7 +25,7 @@ public class VertIconWindow extends Conductor
   spanel.setGap(new Dimension(2,2));
   state=new Param("");
   label=new Label(state);
-  linia=new Line3d(7);
+  linia=new Line3d(Graph3d.LOWERED_TOOLBAR);
   spanel.add(linia);
   spanel.add(label);
   setConductorBody(spanel);

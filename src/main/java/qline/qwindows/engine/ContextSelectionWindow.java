@@ -10,6 +10,7 @@ import qline.win.bricks.ImageButton;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 //**********************************************************************************************
 //okno wyboru przybliżonego kontekstu  (pierwsze okno to pelny kontekst zeby bylo widac
@@ -53,7 +54,7 @@ public class ContextSelectionWindow extends Window {
         minus = new Action(new MethodProc(this,"_minus"),true,Application.app.translate("QLINE","-"));
         v.add(new ImageButton(plus,"icon/font_bigger.gif",new Dimension(30,30)));
         v.add(new ImageButton(minus, "icon/font_smaller.gif", new Dimension(30,30)));
-        v.add(new Panel3d(new Panel3d(g,7),6));
+        v.add(new Panel3d(new Panel3d(g,Graph3d.LOWERED_TOOLBAR),Graph3d.RAISED_TOOLBAR));
         s.add(v);
         v.setGap(new Dimension(5,0));
         

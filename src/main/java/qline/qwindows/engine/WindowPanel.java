@@ -26,6 +26,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScreenCapturePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Panel chain: this -> MyKeyConductor -> InputPanel -> KeyShortcutPanel -> (jumper -> tab -> focus
@@ -126,7 +127,7 @@ public class WindowPanel extends ConductorWithChild implements ModalParent, Moda
     titleBar = new SerialPanel(SerialPanel.VERT);
     titleBar.add(titleLabel,SerialPanel.RESIZABLE);
     
-    panel3d = new Panel3d(titleBar,7,3,1);
+    panel3d = new Panel3d(titleBar,Graph3d.LOWERED_TOOLBAR,3,1);
     
     titleConductor = new BasicConductor();
     titleConductor.setChild(panel3d);
@@ -136,7 +137,7 @@ public class WindowPanel extends ConductorWithChild implements ModalParent, Moda
     
     serialPanel.add(titleConductor);
     
-    mainpanel3d = new Panel3d(serialPanel,6,4);
+    mainpanel3d = new Panel3d(serialPanel,Graph3d.RAISED_TOOLBAR,4);
     fCapturePanel = new ScreenCapturePanel(mainpanel3d);
     
     if(hasTab)

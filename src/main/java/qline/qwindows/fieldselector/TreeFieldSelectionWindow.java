@@ -16,6 +16,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Tree picker. OK writes the chosen path into selectedField; Cancel only runs its change procs, so
@@ -66,7 +67,7 @@ public class TreeFieldSelectionWindow extends Window
 		buttons.add(getOrderingSelection());
 		
 		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
-		Panel3d p3dLabel=new Panel3d(new Label(currentSelected), 5);
+		Panel3d p3dLabel=new Panel3d(new Label(currentSelected), Graph3d.LOWERED_PANEL);
 		sp.setGap(new Dimension(4,4));
 		sp.add(psp);
 		sp.add(p3dLabel);

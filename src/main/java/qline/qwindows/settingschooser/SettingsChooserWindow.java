@@ -22,6 +22,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Window listing the engine's settings by name beside the manipulator's component. settingParam
@@ -53,7 +54,7 @@ public class SettingsChooserWindow extends ClosableWindow {
 
         SerialPanel upperPanel = new SerialPanel(SerialPanel.VERT);
         upperPanel.setGap(d);
-        Panel3d p = new Panel3d(sm.getComponent(), 5);
+        Panel3d p = new Panel3d(sm.getComponent(), Graph3d.LOWERED_PANEL);
         upperPanel.add(p);
 
         SerialPanel listPanel = new SerialPanel(SerialPanel.HORIZ);

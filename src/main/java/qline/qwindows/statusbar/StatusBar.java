@@ -19,6 +19,7 @@ import qline.scm.Dimension;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /***************************************************************************
 * Description             : Pasek stanu skonfigurowany tabelą
@@ -44,7 +45,7 @@ public class StatusBar extends Conductor {
 		panel= sp;
 		buffers= new Record();
 		fields= new Record();
-		Panel3d p3d= new Panel3d(panel, 6);
+		Panel3d p3d= new Panel3d(panel, Graph3d.RAISED_TOOLBAR);
 		setConductorBody(p3d);
 		// The buffers must exist before setFromTable, because it looks up each field's buffer by
 		// its id.

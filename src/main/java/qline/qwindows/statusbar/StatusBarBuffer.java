@@ -8,6 +8,7 @@ import qline.win.Win;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
+import qline.win.Graph3d;
 
 /***************************************************************************
 * Description             : Element paska stanu
@@ -33,7 +34,7 @@ public class StatusBarBuffer extends BasicConductor {
 		label= new Label("");
 		psp= new PrefSizePanel(label);
 		psp.defineWidth(100000);
-		Panel3d p3d= new Panel3d(psp, 7);
+		Panel3d p3d= new Panel3d(psp, Graph3d.LOWERED_TOOLBAR);
 		setChild(p3d);
 		setParam(new Param());
 	}

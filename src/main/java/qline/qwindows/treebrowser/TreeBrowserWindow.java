@@ -31,6 +31,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows the records of the btdb table as a tree: a record's children are the records whose
@@ -118,7 +119,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 		sp.add(getOrdersBar());		
 		sp.add(psp);
 		
-		frame.setChild(new Panel3d (sp,7,2));
+		frame.setChild(new Panel3d (sp,Graph3d.LOWERED_TOOLBAR,2));
 	}
 	
 	public void runInsertNew() {
@@ -325,7 +326,7 @@ public class TreeBrowserWindow extends ClosableWindow {
 			Application.app.translate("QLINE","modyfikuj pozycj\u0119"),"icon/treebrowser/modify.png"));
 		}
 		
-		return new Panel3d (sp,6,2);
+		return new Panel3d (sp,Graph3d.RAISED_TOOLBAR,2);
 	}
 		
 	private Component getButton (Runnable proc,String helpText, String path) {
@@ -373,8 +374,8 @@ public class TreeBrowserWindow extends ClosableWindow {
 		sp.setGap(new Dimension (4,4));
 		sp.add(new Label (Application.app.translate("QLINE","Uporz\u0105dkowanie:")));
 		sp.add(new Panel3d (new LineListEdit (orderNo,
-			getOrderNames().makeFinal(),this),7));
-		return new Panel3d (sp,6,2);
+			getOrderNames().makeFinal(),this),Graph3d.LOWERED_TOOLBAR));
+		return new Panel3d (sp,Graph3d.RAISED_TOOLBAR,2);
 	}
 	
 	public void changeOrderNo () {

@@ -216,7 +216,7 @@ public abstract class AbstractButton extends Canvas
 
 	protected void paintBorder( Graphics g, ColorScheme3d col )
 	{
-		int fs = 0;
+		int fs = Graph3d.NONE;
 		if( state == 0 || state == 1 )
 			fs = Graph3d.RAISED_BUTTON;
 		else if( state == 2 || state == 3 )

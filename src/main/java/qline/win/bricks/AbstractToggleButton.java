@@ -168,7 +168,7 @@ public abstract class AbstractToggleButton extends Canvas
 
 	protected void paintBorder( Graphics g, ColorScheme3d col )
 	{
-		int fs = 0;
+		int fs = Graph3d.NONE;
 		// Picture buttons get style NONE unless hovered. draw3dButton then fills the whole bounds
 		// because the thickness is 0.
 		if( getPicture() == null || isMouseOver() )

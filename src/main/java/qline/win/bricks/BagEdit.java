@@ -12,6 +12,7 @@ import qline.win.FieldControl;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialCutPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /** Ueberschrift:  BagEdit.java *;
  * Beschreibung:   Editfeld fuer Array.*;
@@ -51,7 +52,7 @@ public class BagEdit extends Conductor implements FieldControl {
         for (int i = 0; i < recArray.getSize(); i++) {
             Param sp = new Param();
             paramArray.add(sp);
-            Panel3d pan = new Panel3d(new StringEdit(sp, len, edilen), 7);
+            Panel3d pan = new Panel3d(new StringEdit(sp, len, edilen), Graph3d.LOWERED_TOOLBAR);
             serial.add(pan);
             ReadOnlyRecord r = recArray.getRecord(i);
             sp.set(r.get(copyFieldId));

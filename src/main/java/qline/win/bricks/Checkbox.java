@@ -85,7 +85,7 @@ public class Checkbox extends Canvas implements FieldControl {
             col = focusedColor;
         }
         g.fillRect(0, 0, w, h);
-        Graph3d.draw3dButton(g, x, y, s, s, 7, col);
+        Graph3d.draw3dButton(g, x, y, s, s, Graph3d.LOWERED_TOOLBAR, col);
         g.setColor(col.getDkShadow());
         if (hasKeyFocus()) {
             g.drawTransparentRect(x + 1, y + 1, s - 2, s - 2);

@@ -103,8 +103,8 @@ public class CloseButton extends Canvas {
             y = (h - w) >> 1;
             h = w;
         }
-        int style = 2;
-        if (state == 3) style = 3;
+        int style = Graph3d.RAISED_BUTTON;
+        if (state == 3) style = Graph3d.LOWERED_BUTTON;
         Graph3d.draw3dButton(g, 0, y, w, h, style, color);
         g.setColor(color.getDkShadow());
         // When pressed, the cross shifts 1 px down and right. Each diagonal is two lines 1 px

@@ -16,6 +16,7 @@ import qline.win.graph_conductors.GroupPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Field control that wraps a DescStringEditBody with a scroll bar and a header label. The header
@@ -71,7 +72,7 @@ public class DescStringEdit extends BasicFocusConductorPanel implements FieldCon
 		header.add ( headerLabel, SerialPanel.RESIZABLE ) ; 
 		
 		serial = new SerialPanel( SerialPanel.VERT ) ;
-		if (!no3DMode) serial.add(new Panel3d(body, 7), SerialPanel.RESIZABLE) ;
+		if (!no3DMode) serial.add(new Panel3d(body, Graph3d.LOWERED_TOOLBAR), SerialPanel.RESIZABLE) ;
 		else serial.add(body, SerialPanel.RESIZABLE) ;
 		if (!simpleMode) serial.add(bar) ; 
 		

@@ -24,8 +24,8 @@ import qline.scm.Input;
  * Button with image only. The action label is displayed in the bubble-help param.
  * 
  * Style of button depends of mouse position and button state. 
- * If mouse isn't over button, style is 0, otherwise it is 6, 
- * and if mouse was pressed inside button and not released, style is 7.
+ * If mouse isn't over button, style is Graph3d.NONE, otherwise it is Graph3d.RAISED_TOOLBAR, 
+ * and if mouse was pressed inside button and not released, style is Graph3d.LOWERED_TOOLBAR.
  * 
  */
 
@@ -233,31 +233,31 @@ public class ImageButton extends AbstractButton {
 	}    
     
     /**
-     * In button style the frame shows even without hover, as style 2, or 3 while pressed. A
-     * disabled action always gets style 0.
+     * In button style the frame shows even without hover, as style Graph3d.RAISED_BUTTON, or Graph3d.LOWERED_BUTTON while pressed. A
+     * disabled action always gets style Graph3d.NONE.
      */
     protected void paintBorder(Graphics g,  ColorScheme3d col) {
     	int style ;
     	if (!buttonstyle) {
     	  if ( mouseOver && action.isEnabled()) {
-            if (pressed) style = 7; 
+            if (pressed) style = Graph3d.LOWERED_TOOLBAR; 
             else {
-            	style = 6; 
+            	style = Graph3d.RAISED_TOOLBAR; 
             }	  
           }	   	
           else {
-          	style = 0 ; 
+          	style = Graph3d.NONE ; 
           }
     	}
     	else { //buttonstyle = true
     		if (action.isEnabled()) {
-              if (pressed) style = 3;    
+              if (pressed) style = Graph3d.LOWERED_BUTTON;    
               else {
-            	style = 2 ; 
+            	style = Graph3d.RAISED_BUTTON ; 
               }	  
     		} 
           else {
-          	style = 0 ; 
+          	style = Graph3d.NONE ; 
           }
     	}
     	Graph3d.draw3dButton(g, getBounds(), style, col );

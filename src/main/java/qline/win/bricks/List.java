@@ -13,6 +13,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /** Prosta szybka lista tekstowa.
  */
@@ -74,7 +75,7 @@ public class List extends BasicConductor {
 		sp.add(new ListBody());
 		sp.add(scrollBar);
 		
-		Panel3d pan3d = new Panel3d(sp, 5);
+		Panel3d pan3d = new Panel3d(sp, Graph3d.LOWERED_PANEL);
 		
 		setChild(pan3d);
 	}

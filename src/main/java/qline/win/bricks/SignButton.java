@@ -191,14 +191,14 @@ public class SignButton extends Canvas {
     public void paint(Graphics g) {
 	super.paint(g);
 	if (state == 0) {
-	    draw(g, 6, 0);
+	    draw(g, Graph3d.RAISED_TOOLBAR, 0);
 	} else if (state == 1) {
-	    draw(g, 6, 0);
+	    draw(g, Graph3d.RAISED_TOOLBAR, 0);
 	} else if (state == 2) {
-	    draw(g, 6, 0);
+	    draw(g, Graph3d.RAISED_TOOLBAR, 0);
 	} else if (state == 3) {
-	    // Only state 3 draws sunken (style 7), with the sign shifted 1 px.
-	    draw(g, 7, 1);
+	    // Only state 3 draws sunken (style Graph3d.LOWERED_TOOLBAR), with the sign shifted 1 px.
+	    draw(g, Graph3d.LOWERED_TOOLBAR, 1);
 	}
     }
 }

@@ -125,14 +125,14 @@ public class SpecialButton extends Canvas {
 	    y = (h - w) >> 1;
 	    h = w;
 	}
-	int style = 2;
+	int style = Graph3d.RAISED_BUTTON;
 	if (state==3){
-	    style = 3;
+	    style = Graph3d.LOWERED_BUTTON;
 	}
 	Graph3d.draw3dButton(g, 0, 0, w, h, style, color);
 	g.setColor(color.getDkShadow());
 
-	// Pushed look: sunken frame style 3 and the image shifted 2 px.
+	// Pushed look: sunken frame style Graph3d.LOWERED_BUTTON and the image shifted 2 px.
 	int d = state == 3 ? 2 : 0;
 	g.drawImage(qi.getImage(), d, d);// with transparency
 

@@ -348,13 +348,13 @@ public class ButtonWithComponent extends SimplePanel {
     }
 
     public ButtonWithComponent(Action action, Component child) {
-        // The default gap equals the thickness of frame style 2 drawn in paintUnder, so the child
+        // The default gap equals the thickness of frame style Graph3d.RAISED_BUTTON drawn in paintUnder, so the child
         // sits inside the frame.
-        this(action, child, Graph3d.getThickness(2));
+        this(action, child, Graph3d.getThickness(Graph3d.RAISED_BUTTON));
     }
 
     public ButtonWithComponent(Action action, Component child, int gap) {
-        this(action, child, 2, gap, gap);
+        this(action, child, Graph3d.RAISED_BUTTON, gap, gap);
     }
 
     private boolean drawFocusBorder;
@@ -421,13 +421,13 @@ public class ButtonWithComponent extends SimplePanel {
 
     protected void paintUnder(Graphics g) {
         super.paintUnder(g);
-        int fs = 0;
+        int fs = Graph3d.NONE;
         // A press with the cursor outside (state 1) is drawn like the idle frame, since releasing
         // there runs nothing.
         if ((state == 0) || (state == 1))
-            fs = 2;
+            fs = Graph3d.RAISED_BUTTON;
         else if ((state == 2) || (state == 3))
-            fs = 3;
+            fs = Graph3d.LOWERED_BUTTON;
         Rectangle bounds = getBounds();
         Graph3d.draw3dFrame(g, bounds, fs, color);
         int t = Graph3d.getThickness(fs);

@@ -190,13 +190,13 @@ public class DragScrollButton extends Canvas implements Runnable {
         // States 0 to 2 are drawn alike. Only state 3 draws the sunken style with the arrow
         // shifted by one pixel.
         if (state == 0) {
-            draw(g, 6, 0);
+            draw(g, Graph3d.RAISED_TOOLBAR, 0);
         } else if (state == 1) {
-            draw(g, 6, 0);
+            draw(g, Graph3d.RAISED_TOOLBAR, 0);
         } else if (state == 2) {
-            draw(g, 6, 0);
+            draw(g, Graph3d.RAISED_TOOLBAR, 0);
         } else if (state == 3) {
-            draw(g, 7, 1);
+            draw(g, Graph3d.LOWERED_TOOLBAR, 1);
         }
     }
 }

@@ -164,9 +164,9 @@ public class DragScrollDrag extends Canvas {
     int w = sz.getW();
     int h = sz.getH();
     Rectangle r = new Rectangle(0, -1, w, h + 2);
-    Graph3d.draw3dButton(g, swap.get(r), 7, color);
+    Graph3d.draw3dButton(g, swap.get(r), Graph3d.LOWERED_TOOLBAR, color);
     r = new Rectangle(0, dragy, w, dragh);
-    Graph3d.draw3dButton(g, swap.get(r), 6, color);
+    Graph3d.draw3dButton(g, swap.get(r), Graph3d.RAISED_TOOLBAR, color);
     int delt = dragh / 4;
     g.setColor(Color.BLACK);
     g.drawLine(w / 2, dragy + delt, w / 2, dragy + dragh - delt);

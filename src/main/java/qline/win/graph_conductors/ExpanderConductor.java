@@ -4,6 +4,7 @@ import qline.scm.BasicConductor;
 import qline.scm.Component;
 import qline.win.Win;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class  ExpanderConductor extends BasicConductor {
   public PrefSizePanel psp;
@@ -28,6 +29,6 @@ public class  ExpanderConductor extends BasicConductor {
     if (psp.hasChild()) psp.removeChild();
     SerialPanel e = new SerialPanel(SerialPanel.HORIZ);
     e.setBackgroundColor(Win.CONTROL_AREA_COLOR.darker());
-    psp.setChild(new Panel3d(e, 7));
+    psp.setChild(new Panel3d(e, Graph3d.LOWERED_TOOLBAR));
   }
 }

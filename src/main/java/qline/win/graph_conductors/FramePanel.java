@@ -16,6 +16,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.conductors.KeyShortcutPanel;
 import qline.win.conductors.TabFocusPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class FramePanel extends ConductorWithChild implements ModalParent {
   private Param title = new Param("");
@@ -39,9 +40,9 @@ public class FramePanel extends ConductorWithChild implements ModalParent {
     serialPanel = new SerialPanel(SerialPanel.HORIZ);
     titleLabel = new Label(title);
     titleLabel.setFont(Win.CAPTION_FONT);
-    label3d = new Panel3d(titleLabel, 7, 3, 1);
+    label3d = new Panel3d(titleLabel, Graph3d.LOWERED_TOOLBAR, 3, 1);
     serialPanel.add(label3d);
-    focusPanel.setChild(new Panel3d(serialPanel, 6, 4));
+    focusPanel.setChild(new Panel3d(serialPanel, Graph3d.RAISED_TOOLBAR, 4));
   }
   private void destroyScroll() {
     if (scrollPanel != null) {

@@ -14,6 +14,7 @@ import qline.win.bricks.Line3d;
 import qline.win.bricks.TouchButton;
 import qline.win.conductors.ClickCatchPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Element menu wysuwane w kontrolkach
@@ -54,7 +55,7 @@ public class PullDownMenu extends SerialPanel {
           groups=new Array();
           swap=CoorSwaper.NO_SWAP;
           header.setBackgroundColor(Win.CONTROL_AREA_COLOR);
-          ccp.setChild(new Panel3d(childCond,5));
+          ccp.setChild(new Panel3d(childCond,Graph3d.LOWERED_PANEL));
           // The handler is given as a method name string, so renaming raportClickOutsideMenu needs
           // this string changed too.
           ccp.setClickCatchProc(new MethodProc(this,"raportClickOutsideMenu"));
@@ -229,7 +230,7 @@ public class PullDownMenu extends SerialPanel {
                 remove(activeP);
                 activeP.removeChild();
             }
-            activeP=new Panel3d(((MenuGroup)groups.get(index)).getList(),4);
+            activeP=new Panel3d(((MenuGroup)groups.get(index)).getList(),Graph3d.RAISED_PANEL);
             activex=0;
             for(int i=0;i<index;i++) {
                 activex=activex+((MenuGroup)groups.get(i)).getWidth();
@@ -247,7 +248,7 @@ public class PullDownMenu extends SerialPanel {
             if(activeP!=null){
                 remove(activeP);
                 activeP.removeChild();
-                activeP=new Panel3d(((MenuGroup)groups.get(index)).getList(),4);
+                activeP=new Panel3d(((MenuGroup)groups.get(index)).getList(),Graph3d.RAISED_PANEL);
                 activex=0;
                 for(int i=0;i<index;i++) {
                     activex=activex+((MenuGroup)groups.get(i)).getWidth();

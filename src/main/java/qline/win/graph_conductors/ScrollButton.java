@@ -242,19 +242,19 @@ implements Runnable {
 	}
 
 	/**
-	 * Only SCROLLING looks pressed: it uses button style 7 and shifts the arrow one pixel. All
+	 * Only SCROLLING looks pressed: it uses button style Graph3d.LOWERED_TOOLBAR and shifts the arrow one pixel. All
 	 * other states draw the same way.
 	 */
 	public void paint(Graphics g) {
 		super.paint(g);
 		if(state == NONE) {
-			draw(g, 6, 0);
+			draw(g, Graph3d.RAISED_TOOLBAR, 0);
 		} else if(state == PRESSED_OUT) {
-			draw(g, 6, 0);
+			draw(g, Graph3d.RAISED_TOOLBAR, 0);
 		} else if(state == PRESSED_IN) {
-			draw(g, 6, 0);
+			draw(g, Graph3d.RAISED_TOOLBAR, 0);
 		} else if(state == SCROLLING) {
-			draw(g, 7, 1);
+			draw(g, Graph3d.LOWERED_TOOLBAR, 1);
 		}
 	}
 

@@ -203,10 +203,10 @@ public class ScrollDrag extends Canvas{
 		
 		// The track extends one pixel past both ends of the component.
 		Rectangle r = new Rectangle(0, -1, w, h + 2);
-		Graph3d.draw3dButton(g, swap.get(r), 7, color);
+		Graph3d.draw3dButton(g, swap.get(r), Graph3d.LOWERED_TOOLBAR, color);
 		if(value.getAdjustableAmount() > 1) {
 			r = new Rectangle(0, dragy, w, dragh);
-			Graph3d.draw3dButton(g, swap.get(r), 6, color);
+			Graph3d.draw3dButton(g, swap.get(r), Graph3d.RAISED_TOOLBAR, color);
 		}
 	}
 

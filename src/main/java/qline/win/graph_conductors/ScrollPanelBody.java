@@ -10,6 +10,7 @@ import qline.scm.Rectangle;
 import qline.scm.SimplePanel;
 import qline.win.Win;
 import qline.win.bricks.Line3d;
+import qline.win.Graph3d;
 
 /**
  * Has two scroll bars with drag and complete scroll thing including.
@@ -55,7 +56,7 @@ public class ScrollPanelBody extends LayoutPanel {
 		vertScroll= new ScrollBar(valueY, ScrollBar.VERT);
 		add(vertScroll);
 		
-		filling= new Line3d(6);
+		filling= new Line3d(Graph3d.RAISED_TOOLBAR);
 		add(filling);
 	}
 

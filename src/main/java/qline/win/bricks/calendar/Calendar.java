@@ -17,6 +17,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.LineListEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Month list and year edit above a day grid. bodyParam holds the chosen day number as a Long,
@@ -81,14 +82,14 @@ public class Calendar extends BasicFocusConductorPanel implements FieldControl {
 		upper = new SerialPanel(SerialPanel.VERT);
 		ledit = new LineListEdit(monthParam, getMonthNames().makeFinal(), parentWindow);
 		medit = new IntegerEdit(yearParam, 4);
-		upper.add(new Panel3d(ledit, 7));
+		upper.add(new Panel3d(ledit, Graph3d.LOWERED_TOOLBAR));
 		upper.add(new Label("    "));
-		upper.add(new Panel3d(medit, 7));
+		upper.add(new Panel3d(medit, Graph3d.LOWERED_TOOLBAR));
 		upper.setGap(new Dimension(4,4));
 		main.add(upper);
 		body = new CalendarBody(bodyParam, holder);
 		bubble = new BubbleDesc(body);
-		main.add(new Panel3d(bubble, 7), SerialPanel.RESIZABLE);
+		main.add(new Panel3d(bubble, Graph3d.LOWERED_TOOLBAR), SerialPanel.RESIZABLE);
 
 		main.setGap(new Dimension(4,4));
 		setChild(main);

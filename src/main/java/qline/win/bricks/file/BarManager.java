@@ -16,6 +16,7 @@ import qline.win.bricks.StringEdit;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
+import qline.win.Graph3d;
 
 /**
  * Builds the top, folder and bottom bars of a FileWindow. Controls bind to ParamControl params,
@@ -58,7 +59,7 @@ public class BarManager {
     tcp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
     tcp.add(new Label(Application.app.translate("QLINE","Dysk  ")));
     
-    tcp.add(new Panel3d(lle, 7));
+    tcp.add(new Panel3d(lle, Graph3d.LOWERED_TOOLBAR));
     s1.add(tcp);
 
     // Sort order applies only to file listings, so directory windows get no sort chooser.
@@ -66,7 +67,7 @@ public class BarManager {
       tcp = new TwoColumnPanel(0, 0);
       tcp.setBackgroundColor(Win.CONTROL_AREA_COLOR);
       tcp.add(new Label(Application.app.translate("QLINE"," Porządek  ")));
-      tcp.add(new Panel3d(lle2, 7));
+      tcp.add(new Panel3d(lle2, Graph3d.LOWERED_TOOLBAR));
 
       s1.add(tcp);
     }
@@ -89,7 +90,7 @@ public class BarManager {
     spRight.add(new BubbleHelp(new ImageButtonComponent(actionManager, "changeView",
         "icon/filewindow/change_view.png"), Application.app.translate("QLINE","Zmień widok prosty/szczegółowy")));
 
-    sp.add(new Panel3d(spRight, 6));
+    sp.add(new Panel3d(spRight, Graph3d.RAISED_TOOLBAR));
 
     return sp;
   }
@@ -104,7 +105,7 @@ public class BarManager {
     StringEdit se = new StringEdit(paramControl.currentFolderParam, 200, 45);
     se.setReadOnly(true);
     se.setBackgroundColor(READONLY_COLOR);
-    sp.add(new Panel3d(se, 7, 2));
+    sp.add(new Panel3d(se, Graph3d.LOWERED_TOOLBAR, 2));
 
     return sp;
   }

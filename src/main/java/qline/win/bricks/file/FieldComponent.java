@@ -5,6 +5,7 @@ import qline.scm.Component;
 import qline.scm.Dimension;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Places one or two components side by side in a resizable row. A null component is left out.
@@ -27,11 +28,11 @@ public class FieldComponent extends BasicConductor {
     // elsewhere.
     if (withPanel) {
       if (c1 != null) {
-        spH.add(new Panel3d(c1, 7, 2), SerialPanel.RESIZABLE);
+        spH.add(new Panel3d(c1, Graph3d.LOWERED_TOOLBAR, 2), SerialPanel.RESIZABLE);
       }
 
       if (c2 != null) {
-        spH.add(new Panel3d(c2, 7, 2), SerialPanel.RESIZABLE);
+        spH.add(new Panel3d(c2, Graph3d.LOWERED_TOOLBAR, 2), SerialPanel.RESIZABLE);
       }
     } else {
       if (c1 != null) {

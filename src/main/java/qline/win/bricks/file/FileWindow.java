@@ -18,6 +18,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Chooser window for either a file or a directory, depending on the engine. getResult() stays null
@@ -92,7 +93,7 @@ public class FileWindow extends ClosableWindow{
         
         final PrefSizePanel psp=new PrefSizePanel(scp,420,140);
         
-        sp.add(new Panel3d(psp,7,2));
+        sp.add(new Panel3d(psp,Graph3d.LOWERED_TOOLBAR,2));
  
         sp.add(bar.getBottomBar(engine.getFilterList(),engine.isDirectoryWindow()));
 

@@ -13,6 +13,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 public class NewFolderWindow extends ClosableWindow {
 
@@ -36,7 +37,7 @@ public class NewFolderWindow extends ClosableWindow {
 		spV.setGap(new Dimension(4, 4));
 
 		spV.add(new Label(Application.app.translate("QLINE", "Podaj nazwę")));
-		spV.add(new Panel3d(new StringEdit(param, 100, 40), 7, 2));
+		spV.add(new Panel3d(new StringEdit(param, 100, 40), Graph3d.LOWERED_TOOLBAR, 2));
 		sp.add(spV);		
 		SerialPanel spV1 = new SerialPanel(SerialPanel.VERT);
 		spV1.setGap(new Dimension(4, 4));
