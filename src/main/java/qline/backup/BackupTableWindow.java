@@ -20,6 +20,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * This window allows choosing table names for backup.
@@ -68,7 +69,7 @@ public class BackupTableWindow extends Window implements CreateControlTriggerPlu
 		TriggerManager.unregister(controlHandOkButton);
 		TriggerManager.unregister(controlHandCancelButton);
 		// This key shortcut acts the same as the Cancel button.
-		frame.addKeyShortcut(new KeyShortcut(0, 28), new MethodProc(this, "doCancel"));		
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this, "doCancel"));		
 	}
 
 	/**

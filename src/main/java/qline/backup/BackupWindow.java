@@ -24,6 +24,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Backup dialog whose fields come from the BACKUP_WINDOW_TAB tab definition. This class supplies
@@ -115,7 +116,7 @@ public class BackupWindow extends Window implements CreateControlTriggerPlugin
     TriggerManager.unregister(controlHandCancelButton); 
   
     // The shortcut closes the dialog the same way as the Cancel button.
-    frame.addKeyShortcut(new KeyShortcut(0, 28), new MethodProc(this,"doCancel"));                    
+    frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this,"doCancel"));                    
  		
 	}
 	

@@ -14,6 +14,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
+import qline.scm.Input;
 
 /**
  * Okno podsumowujace wysyłkę
@@ -50,7 +51,7 @@ public class MailMessageWindow extends ClosableWindow {
 		sp.add( new Panel3d(buttons, 7));
 
 		
-		frame.addKeyShortcut(new KeyShortcut(0, 122), acceptAction);
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);
 		frame.setChild( sp);
 
 	}

@@ -33,6 +33,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.bricks.LineListEdit;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Mail composition window that wraps a RecordEditWindow built from the MAILSENDER_EDIT definition.
@@ -80,8 +81,8 @@ public class MailSenderWindow extends ClosableWindow implements CreateControlTri
 		this.recEd.setContext("MailSender");
                 // sendAction and cancelAction are field initializers, so they are already built
                 // when the constructor body binds them here.
-                this.recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), this.sendAction);
-                this.recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), this.cancelAction);
+                this.recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), this.sendAction);
+                this.recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), this.cancelAction);
 	}
 
         @Override

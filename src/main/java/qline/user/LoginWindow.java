@@ -16,6 +16,7 @@ import qline.win.bricks.QImage;
 import qline.win.bricks.StringEdit;
 import qline.win.conductors.KeyShortcut;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 public class LoginWindow extends Window
 {
@@ -64,7 +65,7 @@ public class LoginWindow extends Window
 		}
 		frame.setChild(s);
 		// The key shortcut and the Koniec button both end the whole process through _exit.
-		frame.addKeyShortcut(new KeyShortcut(0, 28), new MethodProc(this, "_exit"));
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this, "_exit"));
 
 		Action cancel = new Action(new MethodProc(this, "_exit"), true, Application.app.translate("QLINE", "Koniec"));
 		s.add(new Button(cancel));

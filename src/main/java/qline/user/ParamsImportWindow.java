@@ -23,6 +23,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Modal dialog that reads a parameter file and applies its USERS record to the given user through
@@ -66,8 +67,8 @@ public class ParamsImportWindow extends Window implements CreateControlTriggerPl
         TriggerManager.unregister(controlHandCancelButton);
         
         // Escape closes the window, F11 confirms the import
-        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);        
+        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);        
 	}
 
 
