@@ -79,11 +79,11 @@ public class Start
 	    // exit is confirmed.
 	    do {
 	      app.runMenu("MainMenu", null, null);
-	      // 8 is the OK answer of the message box
+	      // MessageWindow.OK is the OK answer of the message box
 	      if(Application.app.messageBox(null,
 	    		  								"Backup",
 	    		  								"Proces archiwizacji danych",
-	    		  								MessageWindow.STYLE_OK_CANCEL) == 8)
+	    		  								MessageWindow.STYLE_OK_CANCEL) == MessageWindow.OK)
 	      {
 	      	BackupWindow window = new BackupWindow();
 	      	window.runCenter(null,null);

@@ -36,9 +36,9 @@ public class FormView extends DefaultMenuActionFunction
 			String message=	"Chcesz otworzyć wypełniony formularz "+code+" ?\n";
 			message=message.concat("Na czas działania programu Acrobat Reader, aplikacja zostanie zawieszona.");
 			int iRes=Application.app.messageBox(mp, "Uwaga !", message, MessageWindow.STYLE_YES_NO);
-			// Only a result of 1 opens the file chooser. Otherwise fileName keeps its previous
+			// Only a result of MessageWindow.YES opens the file chooser. Otherwise fileName keeps its previous
 			// value.
-			if(iRes==1)
+			if(iRes==MessageWindow.YES)
 			{
 				getFileName();
 			}

@@ -178,7 +178,7 @@ public class PdfManager
 		String message=	"Czy otworzyć wypełniony formularz "+code+" ?\n";
 		message=message.concat("Na czas działania programu Acrobat Reader, aplikacja zostanie zawieszona.");
 		int iRes=Application.app.messageBox(mp, "Uwaga !", message, MessageWindow.STYLE_YES_NO);
-		if(iRes==1)
+		if(iRes==MessageWindow.YES)
 		{			
 			try
 			{

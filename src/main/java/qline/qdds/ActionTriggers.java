@@ -61,9 +61,9 @@ public class ActionTriggers implements ColumnActionTriggerPlugin, RunMenuActionT
 
 
 	  int go = Application.app.messageBox(mp, "Q-DDS", msg, MessageWindow.STYLE_YES_NO);
-	  // Only answer 1 from the yes/no box continues; any other answer returns false and nothing is
+	  // Only answer MessageWindow.YES from the yes/no box continues; any other answer returns false and nothing is
 	  // transferred.
-	  if (go != 1)
+	  if (go != MessageWindow.YES)
 	    return new RunMenuActionTriggerResult(false);
 
 

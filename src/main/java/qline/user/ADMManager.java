@@ -44,7 +44,7 @@ public class ADMManager extends Manager {
 		mw.runCenter(w); 
 
 		// the user declined the change
-		if (mw.getResult() == 4) { 
+		if (mw.getResult() == MessageWindow.CANCEL) { 
 			return; 
 		}
 
@@ -93,11 +93,11 @@ public class ADMManager extends Manager {
 		 
 		MessageWindow mw = new MessageWindow(Application.app.translate("QLINE","Uwaga"), 
 				Application.app.translate("QLINE","%s i jej podgrupy będą mieć przywrócone prawa z nadgrupy %s. Czy kontynuować proces ?",grp+user.getLogin(), nadGrp), 
-				MessageWindow.STYLE_YES_NO, 2); 
+				MessageWindow.STYLE_YES_NO, MessageWindow.NO); 
 		mw.runCenter(w); 
 	
 		// the user answered no
-		if (mw.getResult() == 2) { 
+		if (mw.getResult() == MessageWindow.NO) { 
 			return; 
 		}		
 	

@@ -110,9 +110,9 @@ public class LoginWindow extends Window
 						}
 						else
 						{
-							// 1: the user chose to change the password now
+							// MessageWindow.YES: the user chose to change the password now
 							if(Application.app.messageBox(frame, Application.app.translate("QLINE", "Hasło wygasło"),
-							Application.app.translate("QLINE","Ważność hasło wygasła. Pozostało/a jeszcze " + ui.getLeftLogin() + " możliwość/ci wejścia.\nCzy chcesz teraz zmienić hasło?"), MessageWindow.STYLE_YES_NO)==1)
+							Application.app.translate("QLINE","Ważność hasło wygasła. Pozostało/a jeszcze " + ui.getLeftLogin() + " możliwość/ci wejścia.\nCzy chcesz teraz zmienić hasło?"), MessageWindow.STYLE_YES_NO)==MessageWindow.YES)
 							{
 								new PasswordChangeWindow(ui).runCenter(frame, null);
 								frame.stopModal();

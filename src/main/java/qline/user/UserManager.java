@@ -90,10 +90,10 @@ public class UserManager extends Manager
         }
         MessageWindow mw = new MessageWindow(Application.app.translate("QLINE","UWAGA"),
                 Application.app.translate("QLINE","Czy na pewno usun\u0105\u0107 ") + " " + s,
-                MessageWindow.STYLE_YES_NO, 2);
+                MessageWindow.STYLE_YES_NO, MessageWindow.NO);
         mw.runCenter(w);
-        // Only result 1 deletes. Any other answer leaves the tree as it is.
-        if (mw.getResult() == 1)
+        // Only result MessageWindow.YES deletes. Any other answer leaves the tree as it is.
+        if (mw.getResult() == MessageWindow.YES)
         {
             int prob = 3;
             boolean ok;

@@ -15,8 +15,8 @@ public class GenerateTranslationsButtonAction extends BasicButtonFieldAction
 	@Override
 	public void run()
 	{
-		// A result of 2 stops here, before any transaction is opened or any data is deleted.
-		if (Application.app.messageBox(mp, "Generowanie pozycji", "Operacja nieodwracalna! Generować?", MessageWindow.STYLE_YES_NO, 2) == 2)
+		// A result of MessageWindow.NO stops here, before any transaction is opened or any data is deleted.
+		if (Application.app.messageBox(mp, "Generowanie pozycji", "Operacja nieodwracalna! Generować?", MessageWindow.STYLE_YES_NO, MessageWindow.NO) == MessageWindow.NO)
 			return;
 		
 		String pcode = (String) getField("PCODE");

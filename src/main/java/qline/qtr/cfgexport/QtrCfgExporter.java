@@ -332,9 +332,9 @@ filename= name;
     String dir = name.subSequence(0, name.lastIndexOf("/")).toString();
     int n = Application.app.messageBox(mp, "Potwierdzenie eksportu danych", "Eksport zostanie wykonany do pliku:\n" + fileName + "\n\n w katalagu:\n" + dir +
         "\n\nCzy chcesz kontynuować?",
-                                       MessageWindow.STYLE_OK_CANCEL, 1);
-   // A dialog result of 4 leaves before the node or file is opened.
-   if (n == 4)
+                                       MessageWindow.STYLE_OK_CANCEL, MessageWindow.YES);
+   // A dialog result of MessageWindow.CANCEL leaves before the node or file is opened.
+   if (n == MessageWindow.CANCEL)
      return;
    if (!openExporter(pcomm))
      return;
