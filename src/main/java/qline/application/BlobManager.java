@@ -49,8 +49,8 @@ public class BlobManager
 			if(ctft == null) {
 				Basic.error("Field \""+fieldId+"\" has no TYPE!");
 			}
-			// type 4 is a BLOB field
-			if(ctft.getType() == 4) {
+			// type TYPE_BLOB is a BLOB field
+			if(ctft.getType() == ConfigTableFieldTYPE.TYPE_BLOB) {
 				if(result == null) {
 					result = new Record(rec);
 				}
@@ -83,7 +83,7 @@ public class BlobManager
                 String fieldId = fieldArray.getString(i);
                 ConfigTableLine ctl = tabdef.getTableLine(fieldId);
                 ConfigTableFieldTYPE ctft = (ConfigTableFieldTYPE)ctl.getColumnOrDefault("TYPE");
-                if(ctft.getType() == 4)
+                if(ctft.getType() == ConfigTableFieldTYPE.TYPE_BLOB)
                 {
                     if(result == null)
                     {

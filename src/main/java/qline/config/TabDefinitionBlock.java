@@ -918,7 +918,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
         int itype = type.getType();
 
         // pola tekstowe dostaja pusty napis, pozostale null
-        if (itype == 1)
+        if (itype == ConfigTableFieldTYPE.TYPE_STRING)
           rec.put(fldArr.getString(i), "");
         else
           rec.put(fldArr.getString(i), null);
@@ -1098,7 +1098,7 @@ public class TabDefinitionBlock implements Extendable, DefinitionBlock {
   }
 
   /**
-   * Text fields (type 1) are cut to LEN, so with LEN 5, "abcdefg" becomes "abcde". A text value is
+   * Text fields (type TYPE_STRING) are cut to LEN, so with LEN 5, "abcdefg" becomes "abcde". A text value is
    * returned even when empty. For any other type, an empty string gives null.
    */
   public Object parseString(String fieldId, String strval) {

@@ -12,6 +12,7 @@ import qline.basics.ReadOnlyRecord;
 import qline.basics.Record;
 import qline.config.BaseTabDefBlock;
 import qline.sep.SepNode;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
  * In-memory table: records kept in recArray sorted by orderFields. currentIndex is the cursor: -1
@@ -76,19 +77,19 @@ public class MemoryTable extends Table
 					res = nullComp(lo, ro);
 				else
 				{
-					// typ pola: 3 - Double, 2 - liczba całkowita, 1 - String
-					if (fieldTypes.get(i) == 3)
+					// typ pola: TYPE_DOUBLE - Double, TYPE_INT - liczba całkowita, TYPE_STRING - String
+					if (fieldTypes.get(i) == ConfigTableFieldTYPE.TYPE_DOUBLE)
 						res = Compare.compDouble(
 							((Double) lo).doubleValue(), 
 							((Double) ro).doubleValue());
-					else if (fieldTypes.get(i) == 2)
+					else if (fieldTypes.get(i) == ConfigTableFieldTYPE.TYPE_INT)
 					{
 						// Both sides are cut to int, so 2.7 and 2.2 compare equal.
 						res = Compare.compDouble(
 						((Number) lo).intValue(), 
 						((Number) ro).intValue());
 					}
-					else if (fieldTypes.get(i) == 1)
+					else if (fieldTypes.get(i) == ConfigTableFieldTYPE.TYPE_STRING)
 					res = compareString((
 							String) lo, (String) ro);
 					else

@@ -23,6 +23,7 @@ import qline.io.FileInputStream;
 import qline.io.IOException;
 import qline.io.InputStream;
 import qline.scm.ModalParent;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
  * Imports a DOS database file into a table, using a DOS structure file and an import description.
@@ -420,9 +421,9 @@ public class DosDBaseTable implements Runnable
                         case 'a':
                         case 'I':
                         case 'i':
-                            // Integer types need a target field of type code 2; otherwise the
+                            // Integer types need a target field of type code TYPE_INT; otherwise the
                             // import stops with a type mismatch.
-                            if(baseTabBlock.getFieldType(fieldId) == 2) r.put(fieldId, Basic.valueLong(a.trim(), 0));
+                            if(baseTabBlock.getFieldType(fieldId) == ConfigTableFieldTYPE.TYPE_INT) r.put(fieldId, Basic.valueLong(a.trim(), 0));
                             else throw new DosDBaseTableException("Niezgodność typów: Wartość typu '"+p.type+"' próbowano wpisać w pole 'string' ");
                             break;
                         case 'L' : case 'l' :
@@ -448,13 +449,13 @@ public class DosDBaseTable implements Runnable
                             if(!s.trim().equals(""))
                                 {
                                 nVal = (new Double(s)).doubleValue();
-                                if(baseTabBlock.getFieldType(fieldId) == 3) r.put(fieldId, nVal/100.0);
+                                if(baseTabBlock.getFieldType(fieldId) == ConfigTableFieldTYPE.TYPE_DOUBLE) r.put(fieldId, nVal/100.0);
                                 else throw new DosDBaseTableException("Niezgodność typów: Wartość typu '"+p.type+"' próbowano wpisać w pole 'string' ");
                                 }
                             }
                             break;
                         case 'R' : case 'r' :
-                            if(baseTabBlock.getFieldType(fieldId) == 3) r.put(fieldId, Basic.valueDouble(a.trim(), 0));
+                            if(baseTabBlock.getFieldType(fieldId) == ConfigTableFieldTYPE.TYPE_DOUBLE) r.put(fieldId, Basic.valueDouble(a.trim(), 0));
                             else throw new DosDBaseTableException("Niezgodność typów: Wartość typu '"+p.type+"' próbowano wpisać w pole 'string' ");
                             break;
                         case 'D' : case 'd' :
@@ -490,9 +491,9 @@ public class DosDBaseTable implements Runnable
                             tmp = tmp.replace((char)0x0, (char)0x20);
                             a = tmp;
                             a = (new StringUtil(a)).rightTrim();
-                            if(baseTabBlock.getFieldType(fieldId) == 1)
+                            if(baseTabBlock.getFieldType(fieldId) == ConfigTableFieldTYPE.TYPE_STRING)
                                 {
-                                // Type 1 fields are cut to newSize. Text still longer than the
+                                // Type TYPE_STRING fields are cut to newSize. Text still longer than the
                                 // table field is reported but stored anyway.
                                 tmp = a.substring(0, a.length() < newSize ? a.length() : newSize);
                                 if(baseTabBlock.getFieldLen(fieldId) < tmp.length()) Basic.error("Bad field Length for field:" + fieldId + "   value:" + tmp);   

@@ -16,6 +16,7 @@ import qline.basics.Record;
 import qline.config.BaseTabDefBlock;
 import qline.config.Tokenizer;
 import qline.recordedit.AutFunTree;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
  * Wraps another QtrReader and rewrites its commands by the current CONVERSION command. Tables can
@@ -386,8 +387,8 @@ public class QtrConversionReader extends QtrTunnelReader {
 				ConversionQtrBodyData.LengthParams
 				lengthParams=(ConversionQtrBodyData.LengthParams)params;
 				pos=fields.find(lengthParams.id);
-				// 1: string type
-				if (types.get(pos)==1) {
+				// TYPE_STRING: string type
+				if (types.get(pos)==ConfigTableFieldTYPE.TYPE_STRING) {
 					String value=record.getString(lengthParams.id);
 					// With len 5, ABCDEFG becomes ABCDE. Shorter values stay as they are.
 					if (value.length()>lengthParams.len) {
@@ -422,7 +423,7 @@ public class QtrConversionReader extends QtrTunnelReader {
 				types.add(addParams.type);
 				record.addField(addParams.id);
 				// New string fields start as "". Other types keep what addField sets.
-				if (addParams.type==1) {
+				if (addParams.type==ConfigTableFieldTYPE.TYPE_STRING) {
 					record.put(addParams.id,"");
 				}
 				break;

@@ -8,6 +8,7 @@ import qline.basics.ReadOnlyArray;
 import qline.config.Config;
 import qline.config.Tokenizer;
 import qline.io.Writer;
+import qline.config.ConfigTableFieldTYPE;
 
 /**
   Class is an interface between command data and 
@@ -69,11 +70,11 @@ public class RecQtrBodyData extends QtrBodyData {
       if (obj==null){
         wri.writeString("null");
       }else{
-        //1 = string, 2 = long, 3 = double
-        if (type==1){
+        //TYPE_STRING = string, TYPE_INT = long, TYPE_DOUBLE = double
+        if (type==ConfigTableFieldTYPE.TYPE_STRING){
           wri.writeString(Tokenizer.toQuotedString(obj.toString()));
         }else
-        if (type==2){
+        if (type==ConfigTableFieldTYPE.TYPE_INT){
           // BigInteger is written in full; longValue() would drop its high bits.
           if (obj instanceof BigInteger){
             wri.writeString(obj.toString());
@@ -82,7 +83,7 @@ public class RecQtrBodyData extends QtrBodyData {
             wri.writeString(new Long(((Number)obj).longValue()).toString());
           }
         }else
-        if (type==3){
+        if (type==ConfigTableFieldTYPE.TYPE_DOUBLE){
           Config.writeObject(wri,obj);
         }else{
           // Unknown type codes write the value's toString() unquoted.

@@ -125,8 +125,8 @@ public class RecordTxtOutput {
       if (obj==null){
         writer.writeString("null");
       }else{
-        //type 1 is string
-        if (typesRec.getInt(fields.getString(i))==1){
+        //type TYPE_STRING is string
+        if (typesRec.getInt(fields.getString(i))==ConfigTableFieldTYPE.TYPE_STRING){
           writer.writeString(Tokenizer.toQuotedString(obj.toString()));
         }else{
           writer.writeString(obj.toString());

@@ -16,6 +16,7 @@ import qline.sql.SQLFieldInfo;
 import qline.sql.SQLResultInfo;
 import qline.sql.comm.SQLConnection;
 import qline.sql.comm.SQLResult;
+import qline.config.ConfigTableFieldTYPE;
 
 public class PostgresConnection extends SQLConnection  {
 
@@ -568,15 +569,15 @@ public class PostgresConnection extends SQLConnection  {
 				else {
 					int fieldType = resultInfo.getFieldInfo(i).getSQLFieldType();
 					switch (fieldType) {
-					case -2:
-					case 1:
+					case ConfigTableFieldTYPE.TYPE_BINARY:
+					case ConfigTableFieldTYPE.TYPE_STRING:
 						row.put(fieldName, stringVal);
 						break;
-					case 3:
+					case ConfigTableFieldTYPE.TYPE_DOUBLE:
 						row.put(fieldName, new Double(stringVal));
 						break;
 
-					case 2:
+					case ConfigTableFieldTYPE.TYPE_INT:
 						Object value = Basic.valueNumber(stringVal, null);
 						row.put(fieldName, value);
 						break;
