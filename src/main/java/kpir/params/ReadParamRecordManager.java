@@ -27,12 +27,12 @@ public class ReadParamRecordManager
 			return null;
 		}
 		RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
-		// Status -1 means choose automatically: 2 when there is no record to show, 3 when there is
+		// Status -1 means choose automatically: EDIT_STATUS_INSERT when there is no record to show, EDIT_STATUS_MODIFY when there is
 		// one.
 		if (status == -1)
-			status = ((setRec == null) ? 2 : 3);
-		// The second argument is true only for status 1.
-		RecordEditWindow recEd = new RecordEditWindow(recdef, status == 1, status);
+			status = ((setRec == null) ? RecordEditWindow.EDIT_STATUS_INSERT : RecordEditWindow.EDIT_STATUS_MODIFY);
+		// The second argument is true only for status EDIT_STATUS_VIEW.
+		RecordEditWindow recEd = new RecordEditWindow(recdef, status == RecordEditWindow.EDIT_STATUS_VIEW, status);
 		if (setRec != null)
 			recEd.setRecord(setRec);
 		recEd.setTransaction(tr);
@@ -41,8 +41,8 @@ public class ReadParamRecordManager
 
 	protected RecordEditWindow getRecEditConfig(String cTABident, ReadOnlyRecord setRec)
 	{
-		// Uses status 2 and no transaction. The overload taking a transaction sets it afterwards.
-		return getRecEditConfig(cTABident, setRec, 2, null);
+		// Uses status EDIT_STATUS_INSERT and no transaction. The overload taking a transaction sets it afterwards.
+		return getRecEditConfig(cTABident, setRec, RecordEditWindow.EDIT_STATUS_INSERT, null);
 	}
 
 	/**

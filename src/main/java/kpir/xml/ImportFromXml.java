@@ -130,7 +130,7 @@ public class ImportFromXml extends DefaultMenuActionFunction {
 		start.put("EXPENSES_FLD", getDefaultExpensesField());		
 		start.put("CLOSE", getDefaultCloseWindowBehaviour());
 		start.put("RETURN", getDefaultReturnToWindowBehaviour());
-		final RecordEditWindow recEdit = new RecordEditWindow(new RecordEditTabDefBlock("ASK_XML_SOURCE"), false, 2);
+		final RecordEditWindow recEdit = new RecordEditWindow(new RecordEditTabDefBlock("ASK_XML_SOURCE"), false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEdit.setRecord(start.makeFinal());
 		Param p = recEdit.getParamManager().getOrCreateRecordParam("SOURCE");
 		final Param autoAccepted = new Param(Boolean.FALSE);
@@ -220,7 +220,7 @@ public class ImportFromXml extends DefaultMenuActionFunction {
 	private void showHead() {
 		// Closing the editor without accepting cancels the import; otherwise the edited record
 		// replaces headRec.
-		ReadOnlyRecord rec = RecordEditWindow.runRecordEdit(tr, mp, "BOOK_EDIT", headRec.makeFinal(), 3);
+		ReadOnlyRecord rec = RecordEditWindow.runRecordEdit(tr, mp, "BOOK_EDIT", headRec.makeFinal(), RecordEditWindow.EDIT_STATUS_MODIFY);
 		if (rec == null) throw new CancelException();
 		headRec = rec.makeFinal();
 	}

@@ -250,7 +250,7 @@ public class InvoiceConverter extends DocumentConverter {
 		, true) ) return null;
 		RecordEditTabDefBlock myDialog = new RecordEditTabDefBlock("ADD_SUBCODE_EDIT");
 		ReadOnlyRecord rec = new Record();
-		rec = RecordEditWindow.runRecordEdit(tr, mp, myDialog, rec, 2);
+		rec = RecordEditWindow.runRecordEdit(tr, mp, myDialog, rec, RecordEditWindow.EDIT_STATUS_INSERT);
 		if (rec == null || rec.getString("CODE").equals("")) return null;
 		// Storing the alias lets the next import with this code find it without asking again.
 		addCodeToSubCode(rec.getString("CODE"), code, vatTable);

@@ -100,7 +100,7 @@ public class Crash {
       RecordEditTabDefBlock recdef=new RecordEditTabDefBlock(Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("EDIT_CRASH_RAPORT"));
       recdef.setParentRelationData(null);
 
-      RecordEditWindow recEd=new RecordEditWindow(recdef,false, 2);
+      RecordEditWindow recEd=new RecordEditWindow(recdef,false, RecordEditWindow.EDIT_STATUS_INSERT);
 
       recdef.runLookups(record,Application.app);
       record.put("EXCEPTION",err);

@@ -28,7 +28,7 @@ public class ProgressInfoWindow
  public ProgressInfoWindow(ModalParent mp,RecordEditTabDefBlock retdb,boolean cancelable)
  {
   this.retdb=retdb;
-  rw=new RecordEditWindow(retdb,true,1);
+  rw=new RecordEditWindow(retdb,true,RecordEditWindow.EDIT_STATUS_VIEW);
   rw.setRecord(new Record());
   rw.setTransaction(null);
   this.mp=mp;

@@ -70,7 +70,7 @@ public class BackupInfoWindow extends Window implements CreateControlTriggerPlug
 				new CreateControlTriggerSelector(BACKUPINFO_WINDOW_TAB, FN_OK_BUTTON), this, false);
 		TriggerPluginHandle controlHandLogButton = TriggerManager.register(
 				new CreateControlTriggerSelector(BACKUPINFO_WINDOW_TAB, FN_LOG_BUTTON), this, false);
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
 		TriggerManager.unregister(controlHandInfoField);
 		TriggerManager.unregister(controlHandResultField);

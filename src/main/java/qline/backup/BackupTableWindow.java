@@ -63,7 +63,7 @@ public class BackupTableWindow extends Window implements CreateControlTriggerPlu
 				new CreateControlTriggerSelector(BACKUPCHOOSE_WINDOW_TAB, FN_OK_BUTTON), this, false);
 		TriggerPluginHandle controlHandCancelButton = TriggerManager.register(
 				new CreateControlTriggerSelector(BACKUPCHOOSE_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
 		TriggerManager.unregister(controlHandTableChooser);
 		TriggerManager.unregister(controlHandOkButton);

@@ -88,7 +88,7 @@ public class BackupWindow extends Window implements CreateControlTriggerPlugin
 		// Building the editor creates its controls, which is the only place createControl assigns
 		// adv_action. The triggers above must therefore be registered before this line, or the
 		// setEnableAdvanced below fails on a null action.
-		recEd =	new RecordEditWindow(recdef, false, 2);
+		recEd =	new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
     recEd.setRecord(new Record());
     
                                                   // get params for all fields

@@ -33,7 +33,7 @@ public class ImportWindow extends Window {
     String tab	= (multiimport) ? MULTI_IMPORT_WINDOW_TAB : SINGLE_IMPORT_WINDOW_TAB;
 		TabDefinitionBlock tabdef = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock(tab);
 		RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
-		recEd	= new RecordEditWindow(recdef, false, 2);
+		recEd	= new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
     BackupParam params= new BackupParam(BackupWindow.BACKUP_CFG_FILE);
     

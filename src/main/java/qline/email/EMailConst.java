@@ -66,7 +66,7 @@ public class EMailConst
 	  
 	  RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
 	  
-	  return new RecordEditWindow(recdef, false, 2);
+	  return new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
   }  
   
   public static String getContentType(String filename)

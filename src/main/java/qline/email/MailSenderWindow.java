@@ -241,7 +241,7 @@ public class MailSenderWindow extends ClosableWindow implements CreateControlTri
 		Record rec = new Record();
 		
 		RecordEditTabDefBlock tabdef = new RecordEditTabDefBlock("MAIL_ASK_NAME_WINDOW");
-		RecordEditWindow recedit = new RecordEditWindow(tabdef, false, 2);
+		RecordEditWindow recedit = new RecordEditWindow(tabdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recedit.setRecord(rec);
 		recedit.runCenter(this);
 
@@ -444,7 +444,7 @@ public class MailSenderWindow extends ClosableWindow implements CreateControlTri
 	    
 		RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
 
-		recEd = new RecordEditWindow(recdef, false, 2, 
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT, 
 			      		     null, true); 
 
 		// The configured button actions are redirected to this window's handlers.

@@ -58,7 +58,7 @@ public class DefaultLinkerMenuActionFunction extends DefaultMenuActionFunction {
         
         Record inirec=new Record();
         Record result=RecordEditWindow.runRecordEdit(null,mp,
-        PAR_CHANGE_FIRM_CODE,inirec,2);
+        PAR_CHANGE_FIRM_CODE,inirec,RecordEditWindow.EDIT_STATUS_INSERT);
         // null means the edit window was closed without confirming; no transaction has been opened
         // yet.
         if(result==null) return;

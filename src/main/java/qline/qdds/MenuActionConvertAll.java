@@ -16,7 +16,7 @@ public class MenuActionConvertAll extends DefaultMenuActionFunction {
 	{
 		RecordEditTabDefBlock tab = new RecordEditTabDefBlock("QDDS_CONVERT_ALL_PARAM");
 
-		RecordEditWindow recEd = new RecordEditWindow(tab, false, 2);
+		RecordEditWindow recEd = new RecordEditWindow(tab, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		recEd.setRecord(new Record());
 		recEd.runCenter(this.mp, this.parentWindow);
 

@@ -164,7 +164,7 @@ public class TableRightsManagerWindow extends ClosableWindow implements RightMen
 		rec.put("QLOGIN", ((UserInfo)selected.get()).getLogin());
 		rec.put("TABNAME", t.get().getString("TABNAME"));
 		final RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(Application.app.getTabDefinitionBlock("TABLE_RIGHTS_EDIT"));
-		final RecordEditWindow recEdit = new RecordEditWindow(recdef, false, 3, null);
+		final RecordEditWindow recEdit = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_MODIFY, null);
 		recEdit.setRecord(rec);
 		recEdit.runCenter(this);	
 	}

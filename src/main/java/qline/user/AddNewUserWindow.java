@@ -7,6 +7,7 @@ import qline.basics.Record;
 import qline.qwindows.MessageWindow;
 import qline.scm.ModalParent;
 import qline.win.bricks.Password;
+import qline.recordedit.RecordEditWindow;
 
 public class AddNewUserWindow extends EditUserWindow 
 {
@@ -22,7 +23,7 @@ public class AddNewUserWindow extends EditUserWindow
 		setRec.put("FATHERNAME", ((UserInfo)selected.get()).getName());
 		setRec.put("ISGROUP", grupa ? 1 : 0);
 		// selected is the parent group, so its name is shown as FATHERNAME for the new entry.
-		recEd = Manager.getRecEditConfig(grupa ? "GROUP_INSERT" : "USER_INSERT", setRec, 2, null);
+		recEd = Manager.getRecEditConfig(grupa ? "GROUP_INSERT" : "USER_INSERT", setRec, RecordEditWindow.EDIT_STATUS_INSERT, null);
 	}
 
 	protected void accept(ModalParent mp, ReadOnlyRecord res)

@@ -8,6 +8,7 @@ import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
 import qline.scm.ModalParent;
 import qline.scm.Point;
+import qline.recordedit.RecordEditWindow;
 
 public class EditGroupWindow extends EditUserWindow {
 	public EditGroupWindow(Param selected) 
@@ -26,7 +27,7 @@ public class EditGroupWindow extends EditUserWindow {
 
 		// the root group ALL cannot be edited
 		if (!ui.getLogin().equals("ALL")) {
-			recEd = Manager.getRecEditConfig("GROUP_EDIT", setRec, 2, null);
+			recEd = Manager.getRecEditConfig("GROUP_EDIT", setRec, RecordEditWindow.EDIT_STATUS_INSERT, null);
 		} else {
 			recEd = null;
 		} 

@@ -30,7 +30,7 @@ public class EditUserWindow extends ClosableWindow
 		if (ui.getFather() != null) {
 			setRec.put("FATHERNAME", ui.getFather().getName());
 		}
-		recEd = Manager.getRecEditConfig("USER_EDIT", setRec, 3, null);
+		recEd = Manager.getRecEditConfig("USER_EDIT", setRec, RecordEditWindow.EDIT_STATUS_MODIFY, null);
 	}
 
 	public void runAtPoint(ModalParent mp, Window parentw, Point p)

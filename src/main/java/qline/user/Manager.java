@@ -35,9 +35,9 @@ public abstract class Manager
 		// Lookups fill r, a new Record built from setRec, or an empty one when setRec is null.
 		recdef.runLookups(r, Application.app);
 		// -1: derive the status from whether a record was given
-		if(status == -1) status = (setRec == null) ? 2 : 3;
-		// Only status 1 sets the boolean flag; statuses 2 and 3 both pass false.
-		RecordEditWindow recEd = new RecordEditWindow(recdef, status == 1, status);
+		if(status == -1) status = (setRec == null) ? RecordEditWindow.EDIT_STATUS_INSERT : RecordEditWindow.EDIT_STATUS_MODIFY;
+		// Only status EDIT_STATUS_VIEW sets the boolean flag; statuses EDIT_STATUS_INSERT and EDIT_STATUS_MODIFY both pass false.
+		RecordEditWindow recEd = new RecordEditWindow(recdef, status == RecordEditWindow.EDIT_STATUS_VIEW, status);
 		recEd.setRecord(r);
 		if(tr != null) recEd.setTransaction(tr);
 		return recEd;

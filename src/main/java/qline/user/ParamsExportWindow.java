@@ -51,7 +51,7 @@ public class ParamsExportWindow extends Window implements CreateControlTriggerPl
         // fields of this tab are created by createControl below.
         TriggerPluginHandle controlHandOkButton = TriggerManager.register(new CreateControlTriggerSelector(EXPORT_WINDOW_TAB, FN_OK_BUTTON), this, false);
         TriggerPluginHandle controlHandCancelButton = TriggerManager.register(new CreateControlTriggerSelector(EXPORT_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
-        recEd = new RecordEditWindow(recdef, false, 2);
+        recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
         recEd.setRecord(new Record());
 
         dirParam = recEd.getParamManager().getOrCreateControlParam(FN_DIR);

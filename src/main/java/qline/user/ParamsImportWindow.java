@@ -53,7 +53,7 @@ public class ParamsImportWindow extends Window implements CreateControlTriggerPl
         // createControl, then unregistered once the editor exists.
         TriggerPluginHandle controlHandOkButton = TriggerManager.register(new CreateControlTriggerSelector(IMPORT_WINDOW_TAB, FN_OK_BUTTON), this, false);
         TriggerPluginHandle controlHandCancelButton = TriggerManager.register(new CreateControlTriggerSelector(IMPORT_WINDOW_TAB, FN_CANCEL_BUTTON), this, false);
-        recEd = new RecordEditWindow(recdef, false, 2);
+        recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
         recEd.setRecord(new Record());
         // The field starts as the local path ending in a slash, so /home/q becomes /home/q/ and
         // the user only adds the file name. An empty local path stays empty.

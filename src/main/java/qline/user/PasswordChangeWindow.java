@@ -38,7 +38,7 @@ public class PasswordChangeWindow extends ClosableWindow {
 		Record setRec = new Record();
 		setRec.put("QLOGIN", ui.getName());
 		
-		recEd = Manager.getRecEditConfig("PASSWORD_EDIT", setRec, 2, null);
+		recEd = Manager.getRecEditConfig("PASSWORD_EDIT", setRec, RecordEditWindow.EDIT_STATUS_INSERT, null);
 	}
 	
 	

@@ -68,7 +68,7 @@ public class UserInfoWindow extends Window
               cond.removeChild();
         }
         // The editor is display only, so the record is never saved from here.
-        RecordEditWindow recEd=Manager.getRecEditConfig(ui.isFolder() ? "GROUP_VIEW" : "USER_VIEW",r,1,null);
+        RecordEditWindow recEd=Manager.getRecEditConfig(ui.isFolder() ? "GROUP_VIEW" : "USER_VIEW",r,RecordEditWindow.EDIT_STATUS_VIEW,null);
         
         recEd.disable();
         recEd.hideTitle();

@@ -137,7 +137,7 @@ public class ModuleTranslationEditor {
    */
   public void run(ModalParent mp) {
     loadTable();
-    RecordEditWindow.runRecordEdit(null,mp,TRANSLATION_DESKTOP_EDIT,FinalRecord.ZERO,3);
+    RecordEditWindow.runRecordEdit(null,mp,TRANSLATION_DESKTOP_EDIT,FinalRecord.ZERO,RecordEditWindow.EDIT_STATUS_MODIFY);
      writeTable();    
      Application.app.writeTranslations();
      Application.app.readParams();
@@ -149,7 +149,7 @@ public class ModuleTranslationEditor {
   public void run(ModalParent mp, String module, String adress) {
     loadAdress(module,adress);
     Record rec = Record.createOneElementRecord(TranslationTableFiller.FLD_TRANSLATION_MODULE,module);
-    RecordEditWindow.runRecordEdit(null,mp,TRANSLATION_DESKTOP_ADR_EDIT,rec.makeFinal(),3);
+    RecordEditWindow.runRecordEdit(null,mp,TRANSLATION_DESKTOP_ADR_EDIT,rec.makeFinal(),RecordEditWindow.EDIT_STATUS_MODIFY);
      writeTable();    
      Application.app.writeTranslations();
      Application.app.readParams();

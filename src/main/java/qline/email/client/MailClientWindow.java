@@ -37,7 +37,7 @@ public class MailClientWindow extends ClosableWindow
 		TabDefinitionBlock tabdef = Application.app.getConfigHolder().getTabHolder().getTabDefinitionBlock("MAIL_CLIENT_WND");
 		RecordEditTabDefBlock recdef = new RecordEditTabDefBlock(tabdef);
 
-		recEd = new RecordEditWindow(recdef, false, 2);
+		recEd = new RecordEditWindow(recdef, false, RecordEditWindow.EDIT_STATUS_INSERT);
 		Record r = new Record();
 		recEd.setRecord(r);
 		recEd.getButtonFieldActionManager().getActionInfo("EXIT_BUTTON").getAction().replaceProc(new ProcButtonFieldAction(new MethodProc(this, "doExit")));

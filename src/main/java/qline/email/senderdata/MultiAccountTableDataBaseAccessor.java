@@ -170,7 +170,7 @@ public class MultiAccountTableDataBaseAccessor extends MultiAccountDataBaseAcces
    {
       Table t = tr.openTable(asqco.getDefaultAccountBaseName(),Array.createArray(asqco.getDefaultAccountBaseUserField(),"ID"));
       // Narrowed to this user's row in the default-accounts table. An existing row is edited with
-      // status 3; otherwise a new record is edited with status 2, after a message names the user.
+      // status EDIT_STATUS_MODIFY; otherwise a new record is edited with status EDIT_STATUS_INSERT, after a message names the user.
       t = new NarrowTable(t,user);
       t.setFirst();
       FinalRecord r = null;
@@ -178,12 +178,12 @@ public class MultiAccountTableDataBaseAccessor extends MultiAccountDataBaseAcces
       if (t.isCurrent())
       {
          r = t.get();
-         status = 3;
+         status = RecordEditWindow.EDIT_STATUS_MODIFY;
       }
       else
       {
          r = t.newRecord().makeFinal();
-         status = 2; 
+         status = RecordEditWindow.EDIT_STATUS_INSERT; 
          message(mp, String.format(Application.app.translate("EMAIL","Nie znaleziono u\u017cutkownika, tworz\u0119 domyslnego: %s"),user));
       }
       t.dispose();

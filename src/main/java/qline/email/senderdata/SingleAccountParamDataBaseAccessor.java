@@ -53,13 +53,13 @@ public class SingleAccountParamDataBaseAccessor extends SingleAccountDataBaseAcc
       int status;
       if (cfgrecord != null)
       {
-         status = 3;
+         status = RecordEditWindow.EDIT_STATUS_MODIFY;
       }
       else
       {
-         // With no stored record the editor opens on FinalRecord.ZERO with status 2 instead of 3.
+         // With no stored record the editor opens on FinalRecord.ZERO with status EDIT_STATUS_INSERT instead of EDIT_STATUS_MODIFY.
          cfgrecord = FinalRecord.ZERO;
-         status = 2;
+         status = RecordEditWindow.EDIT_STATUS_INSERT;
       }
 
       String screenTab = asqco.getConfigScreenTab();

@@ -294,7 +294,7 @@ public class QtrCfgExporter
     String params_name = params.getString("PARAMS");
     if (params_name == null)
       return true;
-    Record r = RecordEditWindow.runRecordEdit(tr, mp, params_name, FinalRecord.ZERO, 2);
+    Record r = RecordEditWindow.runRecordEdit(tr, mp, params_name, FinalRecord.ZERO, RecordEditWindow.EDIT_STATUS_INSERT);
     if (r == null)
       return false;
     entryParams = r.makeFinal();
