@@ -21,6 +21,7 @@ import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Lists the protected children of one parent, each with an enabled and a visible checkbox. Edits
@@ -42,7 +43,7 @@ public class ADMManagerComponent extends BasicConductor implements FieldControl 
       visibleRecord = new Record();
       fieldsChange = new Array();
 		admParent = admObject;
-		setChild(new Panel3d(new ScrollPanel(createComponent(), 3), 4, 2));
+		setChild(new Panel3d(new ScrollPanel(createComponent(), 3), Graph3d.RAISED_PANEL, 2));
 	}
 
 	private Component createComponent() {
@@ -158,7 +159,7 @@ public class ADMManagerComponent extends BasicConductor implements FieldControl 
 			sp.add(checkL);
 			sp.add(checkP);
 			sp.add(l);
-			return new Panel3d(sp, 5, 2);
+			return new Panel3d(sp, Graph3d.LOWERED_PANEL, 2);
 		}
 		
 		public void setParams(boolean enableBool, boolean visibleBool) {

@@ -74,6 +74,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.MainPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class Application {
 
@@ -228,7 +229,7 @@ public class Application {
       mainPanel.setBackgroundColor(Win.DESKTOP_COLOR);  // kolor desktopu Windows
 
       Panel3d pan;
-      pan = new Panel3d(keyPanel,5);
+      pan = new Panel3d(keyPanel,Graph3d.LOWERED_PANEL);
       pan.setColor(new ColorScheme3d(Win.DESKTOP_COLOR,77));
 
       Component mainComp;

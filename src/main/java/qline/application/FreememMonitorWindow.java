@@ -11,6 +11,7 @@ import qline.scm.Graphics;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Graph of free memory showing the last WIDOCZNYCH_POMIAROW samples, one taken every ODSTEP
@@ -51,10 +52,10 @@ public class FreememMonitorWindow extends Window{
            left.setGap(new Dimension(2,2));
            left.add(new Label(maxValue));
            left.add(new Label("free mem:   "));
-           left.add(new Panel3d(new Label(actual),7));
+           left.add(new Panel3d(new Label(actual),Graph3d.LOWERED_TOOLBAR));
            left.add(new Label(minValue));
            s.add(left);
-           s.add(new Panel3d(right,7));
+           s.add(new Panel3d(right,Graph3d.LOWERED_TOOLBAR));
            s.setGap(new Dimension(3,3));
            frame.setChild(s);
            r=Runtime.getRuntime();

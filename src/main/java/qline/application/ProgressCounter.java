@@ -13,6 +13,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class ProgressCounter extends ProgressBar
 {
@@ -58,7 +59,7 @@ sp.add(new Label(messageP));
  if (cancelable)
  {
  // przerywanie
- sp.add(new Line3d(7));
+ sp.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
  SerialPanel spV1=new SerialPanel(SerialPanel.VERT);
 
  // doCancel is named in a MethodProc, so it must keep that name.
@@ -68,7 +69,7 @@ sp.add(new Label(messageP));
  spV1.add(new Label("  "));
  sp.add(spV1); }
 
- Panel3d panel3d=new Panel3d(sp,4,6,4);
+ Panel3d panel3d=new Panel3d(sp,Graph3d.RAISED_PANEL,6,4);
  setChild(panel3d);
 }
 

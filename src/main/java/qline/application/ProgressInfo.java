@@ -12,6 +12,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows only a title and a changeable message. The value is ignored, so inc has no visible effect.
@@ -44,7 +45,7 @@ public ProgressInfo(ModalParent mp,String title,boolean cancelable)
  if (cancelable)
  {
   // przerywanie
-  sp.add(new Line3d(7));
+  sp.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
   SerialPanel spV=new SerialPanel(SerialPanel.VERT);
 
   cancelAction=new Action(new MethodProc(this,"doCancel"),true,Application.app.translate("QLINE","  Anuluj  "));
@@ -54,7 +55,7 @@ public ProgressInfo(ModalParent mp,String title,boolean cancelable)
   sp.add(spV);
  }
 
- Panel3d panel3d=new Panel3d(sp,4,6,4);
+ Panel3d panel3d=new Panel3d(sp,Graph3d.RAISED_PANEL,6,4);
  setChild(panel3d);
 }
 

@@ -12,6 +12,7 @@ import qline.win.Win;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows elapsed time instead of a count, is never cancelable, and updates from a timer.
@@ -49,7 +50,7 @@ public class ProgressTimer extends ProgressBar
   spV.add(l2);
   sp.add(spV);
 
-  Panel3d panel3d=new Panel3d(sp,4,6,4);
+  Panel3d panel3d=new Panel3d(sp,Graph3d.RAISED_PANEL,6,4);
   setChild(panel3d);
  }
 

@@ -52,7 +52,7 @@ public SimpleProgressBar(ModalParent mp,String title,long maxValue,boolean cance
  sp.setGap(new Dimension(5,5));
 
 if (imageName!=null)
- sp.add(new Panel3d(new QImage(imageName),7),SerialCutPanel.RESIZABLE);
+ sp.add(new Panel3d(new QImage(imageName),Graph3d.LOWERED_TOOLBAR),SerialCutPanel.RESIZABLE);
 
  if ( title!=null )
  {
@@ -78,7 +78,7 @@ if (imageName!=null)
   sp.add(spV);
  }
 
- Panel3d panel3d=new Panel3d(sp,4,2*gap,gap);
+ Panel3d panel3d=new Panel3d(sp,Graph3d.RAISED_PANEL,2*gap,gap);
  setChild(panel3d);
 }
 
@@ -139,11 +139,11 @@ private class Bar extends Canvas
   // Centres the text vertically: half the spare height, plus the ascent to reach the baseline.
   int fy=((h-fh) >> 1) +fa;
 
-  Graph3d.draw3dButton(g,0,0,w,h,5,bg3d);
+  Graph3d.draw3dButton(g,0,0,w,h,Graph3d.LOWERED_PANEL,bg3d);
   // Filled width within a 2-pixel border, computed in long so large values do not overflow int.
   // E.g. w=104, value 30 and maxValue 120 give 100*30/120 = 25.
   int x=(int)((w-gap-gap)*value/( (maxValue==0) ? 1 : maxValue));
-  Graph3d.draw3dButton(g,gap,gap,x,h-gap-gap,6,fg3d);
+  Graph3d.draw3dButton(g,gap,gap,x,h-gap-gap,Graph3d.RAISED_TOOLBAR,fg3d);
 
     g.setFont(font);
    // The text is drawn twice with complementary clips, in the text colour over the filled part and

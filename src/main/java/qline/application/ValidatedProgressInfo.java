@@ -13,6 +13,7 @@ import qline.win.bricks.Label;
 import qline.win.bricks.Line3d;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
 * <code>ValidatedProgressInfo</code> -
@@ -67,7 +68,7 @@ public class ValidatedProgressInfo extends ProgressBar {
         sp.add(spV);
 
         if(cancelable) {
-            sp.add(new Line3d(7));
+            sp.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
             SerialPanel spV1= new SerialPanel(SerialPanel.VERT);
             cancelAction= new Action(new MethodProc(this,"doCancel"),true,
                 Application.app.translate("QLINE","  Anuluj  "));
@@ -76,7 +77,7 @@ public class ValidatedProgressInfo extends ProgressBar {
 			spV1.add(new Label("  "));
 			sp.add(spV1);
         }
-        Panel3d panel3d= new Panel3d(sp,4,6,4);
+        Panel3d panel3d= new Panel3d(sp,Graph3d.RAISED_PANEL,6,4);
         setChild(panel3d);
     }
 

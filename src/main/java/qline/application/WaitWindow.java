@@ -11,6 +11,7 @@ import qline.win.bricks.Label;
 import qline.win.graph_conductors.AlignPanel;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
 * Klasa <code>WaitWindow</code> -
@@ -24,7 +25,7 @@ public class WaitWindow extends Window{
 	public WaitWindow (Component comp,Param message) {
     	super ("animatedWait");
 		SerialPanel sp= new SerialPanel(SerialPanel.HORIZ);
-        sp.add(new AlignPanel(new Panel3d(comp,7), new Point(50,50)));
+        sp.add(new AlignPanel(new Panel3d(comp,Graph3d.LOWERED_TOOLBAR), new Point(50,50)));
 		sp.add(new AlignPanel(new Label(message)));
 		setTitle(Application.app.translate("QLINE","Czekaj..."));
 		frame.setChild(sp);

@@ -10,6 +10,7 @@ import qline.win.bricks.Button;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * This ClosableWindow shows the backup log file.
@@ -32,7 +33,7 @@ public class BackupLogWindow extends ClosableWindow
 		// The action finds doOk by its name string.
 		Button ok_but = new Button(new Action(new MethodProc(this, "doOk"), true, Application.app.translate("QLINE", "OK")));
 		sp_ok.add(ok_but);
-		cont.add(new PrefSizePanel(new Panel3d(logview, 7), 540, 450));
+		cont.add(new PrefSizePanel(new Panel3d(logview, Graph3d.LOWERED_TOOLBAR), 540, 450));
 		cont.add(sp_ok);
 		
 		cont.setGap(margin);

@@ -9,6 +9,7 @@ import qline.win.bricks.BubbleHelp;
 import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
  * Shows the last three messages, newest first and in the bold font, each with the same text as
@@ -33,7 +34,7 @@ public class UserMsgBroadcastWindow extends Conductor {
         labelValueMsg2 = new Param(msg2);
         labelValueMsg3 = new Param(msg3);
         SerialPanel msgBox = new SerialPanel(SerialPanel.HORIZ);
-        Panel3d panel3dMsgBox = new Panel3d(msgBox, 7);
+        Panel3d panel3dMsgBox = new Panel3d(msgBox, Graph3d.LOWERED_TOOLBAR);
         setConductorBody(panel3dMsgBox);
         msgBox.setGap(new Dimension(5, 0));
         Label msg1Label = new Label(labelValueMsg1);

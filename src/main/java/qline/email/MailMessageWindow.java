@@ -15,6 +15,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.layout.SerialPanel;
 import qline.win.layout.TwoColumnPanel;
 import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Okno podsumowujace wysyłkę
@@ -42,13 +43,13 @@ public class MailMessageWindow extends ClosableWindow {
 			
 		SerialPanel sp = new SerialPanel(SerialPanel.HORIZ);
 		sp.setGap(new Dimension(5 , 5));
-		sp.add( new Panel3d(tcp, 7));
+		sp.add( new Panel3d(tcp, Graph3d.LOWERED_TOOLBAR));
 			
 		SerialPanel buttons = new SerialPanel( SerialPanel.VERT );
 		buttons.setGap( new Dimension(5 , 5) );
 		buttons.add(new Button( acceptAction ));
 		buttons.add(new Button( protocolAction ));
-		sp.add( new Panel3d(buttons, 7));
+		sp.add( new Panel3d(buttons, Graph3d.LOWERED_TOOLBAR));
 
 		
 		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptAction);

@@ -13,6 +13,7 @@ import qline.qwindows.MessageWindow;
 import qline.qwindows.engine.Window;
 import qline.scm.Component;
 import qline.win.graph_conductors.Panel3d;
+import qline.win.Graph3d;
 
 public class ADMManager extends Manager {
 	private ADMParentObject admParent;
@@ -31,7 +32,7 @@ public class ADMManager extends Manager {
 		admComponent = new ADMManagerComponent(admParent); 
 		admComponent.setUser((UserInfo) selected.get()); 
 
-		return new Panel3d(admComponent, 5, 4); 
+		return new Panel3d(admComponent, Graph3d.LOWERED_PANEL, 4); 
 	} 
 
 	public void _saveADM() {
