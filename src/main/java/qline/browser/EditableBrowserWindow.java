@@ -709,11 +709,11 @@ public class EditableBrowserWindow extends BrowserWindow implements GrowListener
         prefSizePanel.setChild(new MyFocusConductorPanel2(new Panel3d(spH, Graph3d.LOWERED_TOOLBAR)));
         body.add(prefSizePanel, SerialPanel.RESIZABLE);
         
-        keys.add(new KeyShortcut(0, KeyEvent.VK_UP), new MethodProc(this, "goLeft"));
-        keys.add(new KeyShortcut(0, KeyEvent.VK_DOWN), new MethodProc(this, "goRight"));
-        keys.add(new KeyShortcut(0, KeyEvent.VK_LEFT), new MethodProc(this, "goHome"));
-        keys.add(new KeyShortcut(0, KeyEvent.VK_HOME), new MethodProc(this, "goEnd"));
-        keys.add(new KeyShortcut(Input.ALT_MASK, KeyEvent.VK_G), new MethodProc(this, "disableNarrowingFilter"));
+        keys.add(new KeyShortcut(0, Input.VK_LEFT), new MethodProc(this, "goLeft"));
+        keys.add(new KeyShortcut(0, Input.VK_RIGHT), new MethodProc(this, "goRight"));
+        keys.add(new KeyShortcut(0, Input.VK_HOME), new MethodProc(this, "goHome"));
+        keys.add(new KeyShortcut(0, Input.VK_END), new MethodProc(this, "goEnd"));
+        keys.add(new KeyShortcut(Input.ALT_MASK, Input.VK_F), new MethodProc(this, "disableNarrowingFilter"));
         
         frame.setChild(this.body);
         // These calls have to come after grid, layout and antyGrowPanel exist, because

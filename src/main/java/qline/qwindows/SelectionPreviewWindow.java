@@ -1,6 +1,5 @@
 package qline.qwindows;
 
-import java.awt.event.KeyEvent;
 
 import qline.application.Application;
 import qline.basics.Action;
@@ -20,6 +19,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * <p>Selection window with a preview and action buttons.</p>
@@ -62,7 +62,7 @@ public class SelectionPreviewWindow extends ClosableWindow
     frame.setChild(buildBody(preview));
     _refresh();
     // F11 runs the same accept procedure as the accept button.
-    frame.addKeyShortcut(new KeyShortcut(0, KeyEvent.VK_F11), acceptProc);
+    frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
   }
 
 

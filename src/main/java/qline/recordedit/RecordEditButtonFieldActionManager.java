@@ -1,6 +1,5 @@
 package qline.recordedit;
 
-import java.awt.event.KeyEvent;
 
 import qline.basics.Action;
 import qline.basics.FinalRecord;
@@ -20,6 +19,7 @@ import qline.recordedit.action.NullButtonFieldAction;
 import qline.recordedit.action.ProcButtonFieldAction;
 import qline.recordedit.action.VocFieldAssociatedAction;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Holds one ButtonFieldActionInfo per button field id. It is built from the table definition and
@@ -102,7 +102,7 @@ public class RecordEditButtonFieldActionManager
 				{
 				// Shortcuts are always bound with the Ctrl modifier. The help text names the
 				// shortcut only when help text exists.
-				keyShortcut = new KeyShortcut(KeyEvent.CTRL_MASK, ctfs.getVKKey());
+				keyShortcut = new KeyShortcut(Input.CTRL_MASK, ctfs.getVKKey());
 				shortcutLabel = ctfs.getShortcutLabel();
 				if (help != null)
 					help = help + " (CTRL+" + ctfs.getShortcutLabel() + ")";
