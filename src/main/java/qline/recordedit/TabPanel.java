@@ -64,7 +64,7 @@ public class TabPanel extends BasicKeyPanel {
     public void keyPress(int keyCode) {
       int m = getKeyModifiers();
 
-      // Enter with modifier Input.CTRL_MASK or Input.SHIFT_MASK|Input.CTRL_MASK switches tabs. Any other key or modifier goes to the base
+      // Tab with modifier Input.CTRL_MASK or Input.SHIFT_MASK|Input.CTRL_MASK switches tabs. Any other key or modifier goes to the base
       // panel.
       if (m == Input.CTRL_MASK && keyCode == Input.VK_TAB) {
         // next tab, wrapping to the first
