@@ -22,6 +22,7 @@ import qline.win.bricks.TouchButton;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 /**
 * <code>TranslationTable</code> - klasa do obslugi translacji nazw pol
@@ -111,7 +112,7 @@ public class TranslationTable {
 
         SerialPanel spanel=new SerialPanel(SerialPanel.HORIZ);
         SerialPanel header=new SerialPanel(SerialPanel.VERT);
-        spanel.add(new Panel3d(header,6,5));
+        spanel.add(new Panel3d(header,Graph3d.RAISED_TOOLBAR,5));
 
         PrefSizePanel hl=new PrefSizePanel();
         hl.defineWidth(ColumnWidth);
@@ -127,7 +128,7 @@ public class TranslationTable {
         ss.setBackgroundColor(Color.GREEN);
         ss.add(s);
         ss.setGap(new Dimension(5,5));
-        l.add(new Panel3d(ss,7));
+        l.add(new Panel3d(ss,Graph3d.LOWERED_TOOLBAR));
 
         PrefSizePanel hr=new PrefSizePanel();
         hr.defineWidth(ColumnWidth);
@@ -143,7 +144,7 @@ public class TranslationTable {
         ss.setBackgroundColor(Color.GREEN);
         ss.add(s);
         ss.setGap(new Dimension(5,5));
-        r.add(new Panel3d(ss,7));
+        r.add(new Panel3d(ss,Graph3d.LOWERED_TOOLBAR));
 
         PrefSizePanel leftps = new PrefSizePanel();
         leftps.defineWidth(ColumnWidth+3);
@@ -152,9 +153,9 @@ public class TranslationTable {
 
         SerialPanel downPanel = new SerialPanel(SerialPanel.VERT);
         downPanel.add(leftps);
-        downPanel.add(new Line3d(7));
+        downPanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
         downPanel.add(rightps);
-        spanel.add(new Panel3d(downPanel, 6));
+        spanel.add(new Panel3d(downPanel, Graph3d.RAISED_TOOLBAR));
         SerialPanel prawy = new SerialPanel(SerialPanel.HORIZ);
         SerialPanel lewy = new SerialPanel(SerialPanel.HORIZ);
         leftps.setChild(lewy);
@@ -175,7 +176,7 @@ public class TranslationTable {
 
         w.getFrame().setChild(sg);
 
-        sg.add(new Panel3d(spanel,7));
+        sg.add(new Panel3d(spanel,Graph3d.LOWERED_TOOLBAR));
         ModalButtonsWindow mb=new ModalButtonsWindow(w);
         mb.addOkProc(new MethodProc(this,"_doOK"));
         mb.addCancelProc(new MethodProc(this,"_doCancel"));

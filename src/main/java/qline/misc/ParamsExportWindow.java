@@ -22,6 +22,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Export dialog: directory, file name and a scope choice, written out through ParamsToolkit. The
@@ -84,8 +85,8 @@ public class ParamsExportWindow extends Window implements CreateControlTriggerPl
 		TriggerManager.unregister(controlHandCancelButton);
 	
 		// These shortcuts run the same procs as the buttons, so keys and buttons act alike.
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 	
 	}
 	

@@ -22,6 +22,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Import dialog: a file path and a scope choice, read in through ParamsToolkit.
@@ -74,8 +75,8 @@ public class ParamsImportWindow extends Window implements CreateControlTriggerPl
 		TriggerManager.unregister(controlHandOkButton);
 		TriggerManager.unregister(controlHandCancelButton);
 	
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 	
 	}
 	

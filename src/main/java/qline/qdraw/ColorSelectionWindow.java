@@ -23,6 +23,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.MainPanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 //================================================================
 public class ColorSelectionWindow extends ClosableWindow
@@ -233,7 +234,7 @@ public ColorSelectionWindow(Param color)
   c0Panel.add(new Label("Kolor :"));
   colorPanel=new SerialPanel(SerialPanel.VERT);
   colorPanel.setBackgroundColor(selectedColor);colorPanel.setGap(new Dimension(80,3));
-  c0Panel.add(new Panel3d(colorPanel,7));
+  c0Panel.add(new Panel3d(colorPanel,Graph3d.LOWERED_TOOLBAR));
   
   SerialPanel c1Panel=new SerialPanel(SerialPanel.VERT);
   c1Panel.setGap(new Dimension(2,0));c1Panel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
@@ -262,15 +263,15 @@ public ColorSelectionWindow(Param color)
   rgbPanel.add(new Label(" R"));
   r=new Param(new Integer(c.getRed()));
   r.addChangeProc(rgbChange);
-  rgbPanel.add(new Panel3d(new IntegerEdit(r,3),7));
+  rgbPanel.add(new Panel3d(new IntegerEdit(r,3),Graph3d.LOWERED_TOOLBAR));
   rgbPanel.add(new Label("  G"));
   g=new Param(new Integer(c.getGreen()));
   g.addChangeProc(rgbChange);
-  rgbPanel.add(new Panel3d(new IntegerEdit(g,3),7));
+  rgbPanel.add(new Panel3d(new IntegerEdit(g,3),Graph3d.LOWERED_TOOLBAR));
   rgbPanel.add(new Label("  B"));
   b=new Param(new Integer(c.getBlue()));
   b.addChangeProc(rgbChange);
-  rgbPanel.add(new Panel3d(new IntegerEdit(b,3),7));
+  rgbPanel.add(new Panel3d(new IntegerEdit(b,3),Graph3d.LOWERED_TOOLBAR));
   
   SerialPanel hsvPanel=new SerialPanel(SerialPanel.VERT);
   hsvPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
@@ -279,19 +280,19 @@ public ColorSelectionWindow(Param color)
   hsvPanel.add(new Label(" H"));
   h=new Param();
   h.addChangeProc(hsvChange);
-  hsvPanel.add(new Panel3d(new IntegerEdit(h,3),7));
+  hsvPanel.add(new Panel3d(new IntegerEdit(h,3),Graph3d.LOWERED_TOOLBAR));
   hsvPanel.add(new Label("  S"));
   s=new Param();
   s.addChangeProc(hsvChange);
-  hsvPanel.add(new Panel3d(new IntegerEdit(s,3),7));
+  hsvPanel.add(new Panel3d(new IntegerEdit(s,3),Graph3d.LOWERED_TOOLBAR));
   hsvPanel.add(new Label("  V"));
   v=new Param();
   v.addChangeProc(hsvChange);
-  hsvPanel.add(new Panel3d(new IntegerEdit(v,3),7));
+  hsvPanel.add(new Panel3d(new IntegerEdit(v,3),Graph3d.LOWERED_TOOLBAR));
   
   sPanel.add(c0Panel);
-  sPanel.add(new Panel3d(new Panel3d( rgbPanel,6),7));
-  sPanel.add(new Panel3d(new Panel3d( hsvPanel,6),7));
+  sPanel.add(new Panel3d(new Panel3d( rgbPanel,Graph3d.RAISED_TOOLBAR),Graph3d.LOWERED_TOOLBAR));
+  sPanel.add(new Panel3d(new Panel3d( hsvPanel,Graph3d.RAISED_TOOLBAR),Graph3d.LOWERED_TOOLBAR));
   
   SerialPanel buttonsPanel=new SerialPanel(SerialPanel.HORIZ);
   buttonsPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
@@ -300,14 +301,14 @@ public ColorSelectionWindow(Param color)
   buttonsPanel.add(c1Panel);
   buttonsPanel.add(c2Panel); 
   
-  sPanel.add(new Panel3d(buttonsPanel,7),SerialPanel.RESIZABLE);
+  sPanel.add(new Panel3d(buttonsPanel,Graph3d.LOWERED_TOOLBAR),SerialPanel.RESIZABLE);
   
   SerialPanel sm=new SerialPanel(SerialPanel.VERT);
   sm.setGap(new Dimension(5,5));
   sm.add(sPanel);
   
-  sm.add(new Panel3d(new HSPanel(),5));
-  sm.add(new Panel3d(new VPanel(),5));
+  sm.add(new Panel3d(new HSPanel(),Graph3d.LOWERED_PANEL));
+  sm.add(new Panel3d(new VPanel(),Graph3d.LOWERED_PANEL));
   frame.setChild(sm);
   
   innerChange=false;
@@ -321,7 +322,7 @@ public ColorSelectionWindow(Param color)
   sb.add(new Label(""),SerialPanel.RESIZABLE);
   sb.add(new Button(new Action(new MethodProc(this,"_runClose"),true,Application.app.translate("QM_LABELS","Anuluj"))));
   
-  sPanel.add(new Line3d(7));
+  sPanel.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
   sPanel.add(sb);
   
   _rgbChange();

@@ -27,6 +27,7 @@ import qline.win.conductors.KeyShortcut;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
 
 /**
  * Okno ustawień paska narzędziowego: właściwości paska, wybór elementów
@@ -103,9 +104,9 @@ public class ToolbarConfigWindow extends ClosableWindow {
 		sp.add(buttons);
 			
 		frame.setChild(sp);
-		frame.addKeyShortcut(new KeyShortcut(0, 122), okAction);
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), okAction);
 		// The cancel shortcut calls cancelChanges directly, like the Anuluj button.
-		frame.addKeyShortcut(new KeyShortcut(0, 28), new MethodProc(this, "cancelChanges"));
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), new MethodProc(this, "cancelChanges"));
 	}
 	
     /**

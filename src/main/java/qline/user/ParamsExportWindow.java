@@ -21,6 +21,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * Modal dialog that asks for a directory and a file name, then writes the user's or group's
@@ -68,9 +69,9 @@ public class ParamsExportWindow extends Window implements CreateControlTriggerPl
         TriggerManager.unregister(controlHandOkButton);
         TriggerManager.unregister(controlHandCancelButton);
         
-        // Escape closes the window, F11 confirms the export
-        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
-        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+        // Escape closes the window, F10 confirms the export
+        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
+        recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 	}
 
 

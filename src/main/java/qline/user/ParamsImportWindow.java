@@ -66,7 +66,7 @@ public class ParamsImportWindow extends Window implements CreateControlTriggerPl
         TriggerManager.unregister(controlHandOkButton);
         TriggerManager.unregister(controlHandCancelButton);
         
-        // Escape closes the window, F11 confirms the import
+        // Escape closes the window, F10 confirms the import
         recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
         recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);        
 	}

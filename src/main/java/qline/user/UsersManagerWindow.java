@@ -17,6 +17,7 @@ import qline.win.bricks.Label;
 import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.SerialPanel;
+import qline.win.Graph3d;
 
 public class UsersManagerWindow extends ClosableWindow implements RightMenuServer
 {
@@ -99,7 +100,7 @@ public class UsersManagerWindow extends ClosableWindow implements RightMenuServe
       serial.add(new Button(new Action(new MethodProc(mgr, "_deleteADM"), true,Application.app.translate("QLINE","Przywr\u00f3\u0107 prawa z nadgrupy")), label));
       serial.add(new Button(new Action(new MethodProc(mgr, "_saveADM"), true,Application.app.translate("QLINE","Akceptuj ustawienie"))));
 
-      h.add(new Panel3d(serial, 5, 4));
+      h.add(new Panel3d(serial, Graph3d.LOWERED_PANEL, 4));
     }
 
     PrefSizePanel ppp = new PrefSizePanel();

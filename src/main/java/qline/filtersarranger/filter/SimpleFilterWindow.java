@@ -24,6 +24,8 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.layout.GridPanel;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
+import qline.win.Graph3d;
 
 /**
  * Modal window for editing a SimpleFilterFormula. getResult gives 1 after button1, 2 after button2
@@ -91,16 +93,16 @@ public class SimpleFilterWindow extends ClosableWindow {
 			Action action1=new Action(new MethodProc(this,"doButton1"),true,this.settings.button1);
 			spButtons.add(new Button(action1));
 			// Only button1 gets a key shortcut.
-			frame.addKeyShortcut(new KeyShortcut(0,122),action1);
+			frame.addKeyShortcut(new KeyShortcut(0,Input.VK_F10),action1);
 			}
 		if (this.settings.button2!=null) spButtons.add(new Button(new Action(new MethodProc(this,"doButton2"),true,this.settings.button2)));
-		sp.add(new Line3d(7));
+		sp.add(new Line3d(Graph3d.LOWERED_TOOLBAR));
 		sp.add(spButtons);
 
 		// action3 has no button. It is reachable only through its shortcut and closes the window
 		// with result 0, without reading the controls.
 		Action action3=new Action(new MethodProc(this,"doButton3"),true,"");
-		frame.addKeyShortcut(new KeyShortcut(0,28),action3);
+		frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),action3);
 
 		frame.setChild(sp);
 	}
@@ -162,7 +164,7 @@ public class SimpleFilterWindow extends ClosableWindow {
 		{
 			doAddSFAndLine(orPanel,sfog,tabdef,i);
 		}
-		Component orgc=new Panel3d(group,4);
+		Component orgc=new Panel3d(group,Graph3d.RAISED_PANEL);
 		sfog.setOrGroupComp(orgc);
 		grid.add(orgc,Rectangle.ZERO);
 		if(settings.addOrGroupActive)
@@ -205,7 +207,7 @@ public class SimpleFilterWindow extends ClosableWindow {
 				doAddSFAndLine(orPanel,sfog,tabdef,i);
 			orPanel.setBackgroundColor(Win.CONTROL_AREA_COLOR);
 			SimpleFilterOrAction sfoa=new SimpleFilterOrAction(orPanel,sfog,tabdef,sff,grid,this);
-			Component orgc=new Panel3d(orPanel,4);
+			Component orgc=new Panel3d(orPanel,Graph3d.RAISED_PANEL);
 			sfog.setOrGroupComp (orgc);
 			grid.add(orgc,Rectangle.ZERO);
 

@@ -23,6 +23,7 @@ import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * Okno konfiguracyjne automatycznego edytora etykiet.
@@ -123,7 +124,7 @@ public class AutomaticArrangerWindow extends ClosableWindow {
 		expander.defineChild(main);
 		frame.setChild(expander);
 		//F11 zatwierdza
-		frame.addKeyShortcut(new KeyShortcut(0, 122), new MethodProc(this,"_ok"));
+		frame.addKeyShortcut(new KeyShortcut(0, Input.VK_F10), new MethodProc(this,"_ok"));
 
 	}
 	private Window getPageSizeWindow() {

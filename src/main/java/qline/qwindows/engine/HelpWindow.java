@@ -29,6 +29,8 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.PrefSizePanel;
 import qline.win.graph_conductors.ScrollBar;
 import qline.win.layout.SerialPanel;
+import qline.scm.Input;
+import qline.win.Graph3d;
 
 public class HelpWindow extends Window {
     
@@ -92,7 +94,7 @@ public class HelpWindow extends Window {
             spV.add(hv = new HtmlView(el),SerialPanel.RESIZABLE);
             spV.add(new ScrollBar(hv.getYValue(),ScrollBar.VERT));
             setTitle (Application.app.translate("QLINE","Pomoc"));
-            s.add(new Panel3d(spV,3),SerialPanel.RESIZABLE);
+            s.add(new Panel3d(spV,Graph3d.LOWERED_BUTTON),SerialPanel.RESIZABLE);
         }
         
         Action exitAction = new Action(new MethodProc(this,"_doExit"),true,"Wyjście z pomocy");
@@ -103,9 +105,9 @@ public class HelpWindow extends Window {
         p.setChild(s);
         frame.setChild(p);
         
-        frame.addKeyShortcut(new KeyShortcut(0,28),new MethodProc(frame,"stopModal"));
+        frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),new MethodProc(frame,"stopModal"));
         // Besides the exit shortcut, a second shortcut opens the help editor.
-        frame.addKeyShortcut(new KeyShortcut(2,82),new MethodProc(this,"editHelp"));
+        frame.addKeyShortcut(new KeyShortcut(Input.CTRL_MASK,Input.VK_Q),new MethodProc(this,"editHelp"));
         
     }
     
@@ -124,7 +126,7 @@ public class HelpWindow extends Window {
         Param cont = new Param(context);
         SerialPanel s=new SerialPanel(SerialPanel.HORIZ);
         w.getFrame().setChild(s);
-        w.getFrame().addKeyShortcut(new KeyShortcut(0,28),new MethodProc(w.getFrame(),"stopModal"));
+        w.getFrame().addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),new MethodProc(w.getFrame(),"stopModal"));
         
         s.add(new DescStringEdit(editstring,-1,50,10));
         ModalButtonsWindow mb =new ModalButtonsWindow(w);

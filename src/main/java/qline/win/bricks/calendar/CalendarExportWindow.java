@@ -28,6 +28,7 @@ import qline.trigger.TriggerManager;
 import qline.trigger.TriggerPluginHandle;
 import qline.win.FieldControl;
 import qline.win.conductors.KeyShortcut;
+import qline.scm.Input;
 
 /**
  * modal window for exporting calendars' data
@@ -87,9 +88,9 @@ public class CalendarExportWindow extends Window implements CreateControlTrigger
 		TriggerManager.unregister(controlHandCancelButton);
 
 		// Keyboard shortcuts for cancel and accept, alongside the buttons.
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 28), cancelProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_ESCAPE), cancelProc);
 
-		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, 122), acceptProc);
+		recEd.getFrame().addKeyShortcut(new KeyShortcut(0, Input.VK_F10), acceptProc);
 	}
 
 	public void runCenter(ModalParent mp, Window parentw) {

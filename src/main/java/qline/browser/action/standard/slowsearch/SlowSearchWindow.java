@@ -28,6 +28,7 @@ import qline.win.graph_conductors.Panel3d;
 import qline.win.graph_conductors.RadioPanel;
 import qline.win.layout.SerialPanel;
 import qline.win.Graph3d;
+import qline.scm.Input;
 
 /**
  * Modal dialog that scans the browser's table row by row for a substring in each column's string
@@ -63,8 +64,8 @@ private Action refuseAction=new Action(new MethodProc(this,"doRefuse"),true,Appl
         tdb=browser.getBrowserTabDefBlock().getTabDefinitionBlock();
         frame.setChild(createControls());
         this.browser=browser;
-        frame.addKeyShortcut(new KeyShortcut(0,122),acceptAction);
-        frame.addKeyShortcut(new KeyShortcut(0,28),refuseAction);
+        frame.addKeyShortcut(new KeyShortcut(0,Input.VK_F10),acceptAction);
+        frame.addKeyShortcut(new KeyShortcut(0,Input.VK_ESCAPE),refuseAction);
         }
 
     public void runModal(ModalParent mp)
