@@ -212,7 +212,7 @@ public class QVLCodeWriter
 
     public int writePushIntConst(int val)
     {
-    	return writePushConst(16,new Integer(val));
+    	return writePushConst(ConfigExpressionTree.TREE_OPERATOR_INT,new Integer(val));
     }
 
     public void writeTypeCastCheck(int type)
