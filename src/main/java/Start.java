@@ -79,7 +79,6 @@ public class Start
 	    // exit is confirmed.
 	    do {
 	      app.runMenu("MainMenu", null, null);
-	      // MessageWindow.OK is the OK answer of the message box
 	      if(Application.app.messageBox(null,
 	    		  								"Backup",
 	    		  								"Proces archiwizacji danych",

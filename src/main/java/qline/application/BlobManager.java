@@ -49,7 +49,6 @@ public class BlobManager
 			if(ctft == null) {
 				Basic.error("Field \""+fieldId+"\" has no TYPE!");
 			}
-			// type TYPE_BLOB is a BLOB field
 			if(ctft.getType() == ConfigTableFieldTYPE.TYPE_BLOB) {
 				if(result == null) {
 					result = new Record(rec);

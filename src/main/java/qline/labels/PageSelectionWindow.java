@@ -203,7 +203,7 @@ public class PageSelectionWindow extends ClosableWindow
 
 		mw.runCenter(this);
 
-		// Result MessageWindow.YES is the "yes" answer; the default button is MessageWindow.NO.
+		// The default button is MessageWindow.NO.
 		if(mw.getResult() == MessageWindow.YES)
 		{
 			engine._delete(((DesktopElement)previewElement.get()).toRecord());

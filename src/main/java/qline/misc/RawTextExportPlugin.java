@@ -149,7 +149,6 @@ public class RawTextExportPlugin implements RunMenuActionTriggerPlugin,
 		int r=Application.app.messageBox(mp, Application.app.translate("QLINE", "Informacja"), msg.toString(),
 			MessageWindow.STYLE_OK_CANCEL);
 		
-		// MessageWindow.OK: the OK button was chosen
 		if(r==MessageWindow.OK)
 		{
 			return true;

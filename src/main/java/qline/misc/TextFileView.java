@@ -220,7 +220,6 @@ public class TextFileView extends Canvas {
 	 * the visible row count.
 	 */
 	protected void keyPress( int key ) {
-		// modifier bit Input.CTRL_MASK means Ctrl
 		boolean ctrl = (getKeyModifiers() & Input.CTRL_MASK) != 0;
 		if( key == Input.VK_LEFT ) 
 			moveX( -4 );

@@ -142,7 +142,6 @@ public class TextImportConfig extends BasicConductor {
 															  "format? Wybranie \"Nie\" " +
 															  "spowoduje jego utratę."),
 									MessageWindow.STYLE_YES_NO);
-			// MessageWindow.YES is the "Yes" answer
 			if (result == MessageWindow.YES) doSave();
 		}
 		Array fieldsArray = tiw.getFieldsArray();

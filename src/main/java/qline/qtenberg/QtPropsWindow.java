@@ -71,7 +71,7 @@ public class QtPropsWindow extends ClosableWindow
   
   public void _runClose()
   {
-   // Only answer index MessageWindow.YES discards changes and closes; any other answer leaves the window open.
+   // Only the answer MessageWindow.YES discards changes and closes; any other answer leaves the window open.
    int idx=Application.app.messageBox(frame,"Uwaga","Na pewno porzuci\u0107 zmiany?",MessageWindow.STYLE_YES_NO,MessageWindow.NO);
    if (idx!=MessageWindow.YES) return;
    _anuluj();

@@ -387,7 +387,6 @@ public class QtrConversionReader extends QtrTunnelReader {
 				ConversionQtrBodyData.LengthParams
 				lengthParams=(ConversionQtrBodyData.LengthParams)params;
 				pos=fields.find(lengthParams.id);
-				// TYPE_STRING: string type
 				if (types.get(pos)==ConfigTableFieldTYPE.TYPE_STRING) {
 					String value=record.getString(lengthParams.id);
 					// With len 5, ABCDEFG becomes ABCDE. Shorter values stay as they are.

@@ -125,7 +125,6 @@ public class RecordTxtOutput {
       if (obj==null){
         writer.writeString("null");
       }else{
-        //type TYPE_STRING is string
         if (typesRec.getInt(fields.getString(i))==ConfigTableFieldTYPE.TYPE_STRING){
           writer.writeString(Tokenizer.toQuotedString(obj.toString()));
         }else{

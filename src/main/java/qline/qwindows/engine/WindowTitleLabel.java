@@ -57,7 +57,7 @@ public class WindowTitleLabel extends Canvas
 		{
 		super.doMouseDrag();
 		if(owner == null)return;
-		// A drag that did not start with a button-Input.MOUSE_LEFT press reports nothing.
+		// A drag that did not start with an Input.MOUSE_LEFT press reports nothing.
 		if(dragStart == null)return;
 		qline.scm.Point mp = getMousePoint();
 		owner.raportDrag(mp.getX()-dragStart.getX(),mp.getY()-dragStart.getY());
