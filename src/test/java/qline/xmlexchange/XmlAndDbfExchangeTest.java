@@ -85,4 +85,28 @@ public class XmlAndDbfExchangeTest {
 		int data = b.getShort(8);
 		assertEquals(" A1       12.50 \u0141\u00f3d\u017a-l        ", new String(b.array(), data, 30, "IBM852"));
 	}
+
+	@Test
+	public void aDbfRecordKeepsTheDeletedFlagThatTheImporterStored() throws Exception {
+		String file = "../target/flags.dbf";
+		DBFExport dbf = new DBFExport(null, CharToByteConverter.LATIN2);
+		dbf.createDBF(file);
+		Array structure = new Array();
+		structure.add(field("CODE", "string", "C", 2, 0).makeFinal());
+		dbf.setStructure(structure);
+		dbf.writeHeader(2);
+		dbf.writeStructure();
+		// the flag bytes as DBFImportKreator.readDBFRec stores them: a live record, then a deleted one
+		Record r = new Record();
+		r.put(dbf.FLD_REC_DELETED, dbf.DBF_REC_NOTDELETED);
+		r.put("CODE", "A1");
+		dbf.writeDBFRec(r.makeFinal());
+		r.put(dbf.FLD_REC_DELETED, dbf.DBF_REC_DELETED);
+		dbf.writeDBFRec(r.makeFinal());
+		dbf.dispose();
+
+		byte[] b = Files.readAllBytes(Paths.get(file));
+		int data = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getShort(8);
+		assertEquals(" A1*A1", new String(b, data, 6, "ISO-8859-2"));
+	}
 }

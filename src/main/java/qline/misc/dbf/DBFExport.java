@@ -185,12 +185,13 @@ public class DBFExport {
 		}
 	
 	/**
-	 * A record is marked deleted whenever FLD_REC_DELETED holds any non-null value. Field bytes
-	 * then follow in structure order.
+	 * A record is marked deleted whenever FLD_REC_DELETED holds a value other than 32, the live flag
+	 * that DBFImportKreator stores; a record without it is live. Field bytes then follow in
+	 * structure order.
 	 */
 	public void writeDBFRec(FinalRecord rec) {
 		// flaga deleted
-		if (rec.get(FLD_REC_DELETED,null)==null) this.dbOut.write(this.DBF_REC_NOTDELETED);
+		if (rec.getInt(FLD_REC_DELETED,this.DBF_REC_NOTDELETED)==this.DBF_REC_NOTDELETED) this.dbOut.write(this.DBF_REC_NOTDELETED);
 		else this.dbOut.write(this.DBF_REC_DELETED);
 		String value;
 
