@@ -21,6 +21,7 @@ import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.application.ParamsEngine;
 import qline.application.ParamsEngineFile;
+import qline.application.ProgressInfoWindow;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
@@ -30,7 +31,9 @@ import qline.html.HtmlBreaker;
 import qline.html.RootParser;
 import qline.io.File;
 import qline.io.StringReader;
+import qline.recordedit.RecordEditTabDefBlock;
 import qline.scm.Component;
+import qline.scm.ModalParent;
 import qline.scm.Rectangle;
 import qline.toolbar.ToolbarConfigManager;
 import qline.toolbar.ToolbarItemList;
@@ -43,7 +46,8 @@ import qline.win.bricks.StringEdit;
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
  * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
  * and imported, the toolbar's position and orientation changed in its settings, a translation edited
- * and written to its file, and the form's fields laid out in their order.
+ * and written to its file, the form's fields laid out in their order, and a frozen progress window
+ * stopped over its parent.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowsJobsTest {
@@ -297,5 +301,26 @@ public class WindowsJobsTest {
 		assertTrue(file.getW() > day.getW());
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow(FORM);
+	}
+
+	@Test
+	public void e_frozenProgressWindowStoppedEntersItsParentBeforeItExits() {
+		StringBuffer calls = new StringBuffer();
+		ModalParent parent = new ModalParent() {
+			public void doChildModalEnter() {
+				calls.append("enter ");
+			}
+
+			public void doChildModalExit() {
+				calls.append("exit");
+			}
+		};
+		ProgramDriver.post(() -> {
+			ProgressInfoWindow pi = new ProgressInfoWindow(parent, new RecordEditTabDefBlock("FILEEX_INFO"), false);
+			pi.runAndFreeze();
+			pi.stop();
+		});
+		ProgramDriver.waitFor(() -> calls.toString().endsWith("exit"), "the progress window stopped");
+		assertEquals("enter exit", calls.toString());
 	}
 }

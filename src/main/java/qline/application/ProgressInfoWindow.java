@@ -46,6 +46,7 @@ public class ProgressInfoWindow
   rw.disable();
   Application.app.getProcQueue().suspendAndWaitForNoOtherActive();
   Application.app.getMainPanel().add(rw.getFrame(),point);
+  if ( mp!=null ) mp.doChildModalEnter();
   rw.getFrame().needKeyFocus();
   Application.app.getProcQueue().removeSuspension();
   executor=new Executor(rw.getFrame().getRoot().getProcQueue());
