@@ -22,6 +22,7 @@ import qline.application.Application;
 import qline.application.ParamsEngine;
 import qline.application.ParamsEngineFile;
 import qline.application.ProgressInfoWindow;
+import qline.basics.Array;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
@@ -31,6 +32,7 @@ import qline.html.HtmlBreaker;
 import qline.html.RootParser;
 import qline.io.File;
 import qline.io.StringReader;
+import qline.misc.ChooseFileAction;
 import qline.recordedit.RecordEditTabDefBlock;
 import qline.scm.Component;
 import qline.scm.ModalParent;
@@ -46,8 +48,8 @@ import qline.win.bricks.StringEdit;
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
  * favourite folder added in the file chooser and picked in its browser, the calendar's days exported
  * and imported, the toolbar's position and orientation changed in its settings, a translation edited
- * and written to its file, the form's fields laid out in their order, and a frozen progress window
- * stopped over its parent.
+ * and written to its file, the form's fields laid out in their order, a new file named in the chooser
+ * of a file to write, and a frozen progress window stopped over its parent.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WindowsJobsTest {
@@ -301,6 +303,19 @@ public class WindowsJobsTest {
 		assertTrue(file.getW() > day.getW());
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow(FORM);
+	}
+
+	@Test
+	public void a2_newFileNamedInTheChooserOfAFileToWrite() throws Exception {
+		Param p = new Param();
+		ProgramDriver.post(new ChooseFileAction(null, p, Array.createArray("PDF file (*.pdf)", "All files (*.*)").makeFinal(), false));
+		ProgramDriver.waitForWindow(FILES);
+		String expected = folder().getCanonicalPath() + "/no-such-file.pdf";
+		StringEdit name = (StringEdit) ProgramDriver.find(FILES, StringEdit.class).get(1);
+		ProgramDriver.post(() -> name.getParam().set("no-such-file.pdf"));
+		ProgramDriver.keys(KeyEvent.VK_F10);
+		ProgramDriver.waitForNoWindow(FILES);
+		assertEquals(expected, new java.io.File(p.getString()).getCanonicalPath());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package qline.misc;
 
+import qline.basics.Array;
 import qline.basics.FinalArray;
 import qline.basics.Param;
+import qline.basics.ReadOnlyArray;
+import qline.basics.Record;
 import qline.qwindows.engine.Window;
 import qline.win.bricks.file.FileWindow;
 
@@ -29,8 +32,10 @@ public class ChooseFileAction implements Runnable {
 
     @Override
     public void run() {
-        // The dialog starts from the current value of p.
-        FileWindow fw = new FileWindow(p.getString(""), masks, 0, parentw);
+        // The dialog starts from the current value of p. Without onlyExisting it is a save window,
+        // which takes the name of a new file too.
+        ReadOnlyArray m = onlyExisting ? masks : Array.createOneElementArray(Record.createOneElementRecord("SAVE", "TRUE"));
+        FileWindow fw = new FileWindow(p.getString(""), m, 0, parentw);
         fw.runCenter(parentw);
         String filename = fw.getResult();
         // A null result means the dialog was dismissed, and p keeps its old value.
