@@ -34,6 +34,7 @@ import qline.io.File;
 import qline.io.StringReader;
 import qline.misc.ChooseFileAction;
 import qline.recordedit.RecordEditTabDefBlock;
+import qline.qwindows.engine.ClosableWindow;
 import qline.scm.Component;
 import qline.scm.ModalParent;
 import qline.scm.Rectangle;
@@ -337,5 +338,14 @@ public class WindowsJobsTest {
 		});
 		ProgramDriver.waitFor(() -> calls.toString().endsWith("exit"), "the progress window stopped");
 		assertEquals("enter exit", calls.toString());
+	}
+
+	@Test
+	public void e_titleButtonsInTheSlotsOfTheirTypes() {
+		// all four title buttons, as a window has them by default: slot 1 properties, 2 capture
+		ClosableWindow w = new ClosableWindow("TEST") {
+		};
+		assertEquals(Application.app.translate("QLINE", "W\u0142a\u015bciwo\u015bci i ustawienia okna"), w.getAction(1).getLabel());
+		assertEquals(Application.app.translate("QLINE", "Wydruk zawarto\u015bci okna"), w.getAction(2).getLabel());
 	}
 }

@@ -88,7 +88,7 @@ public abstract class ClosableWindow extends Window {
                     Canvas canvas= new SpecialButtonTwoImages(be.action,"icon/window_close.gif","icon/window_close_down.gif");
                     specialButtons.add(canvas);
                     serialAdditionalTitleComp.add(new BubbleHelp(canvas,be.action.getLabel()));
-                    buttons.insert(0,be);
+                    buttons.put(0,be);
                 }
                 break;
                 case STATUS_PROPERTIES:
@@ -97,14 +97,14 @@ public abstract class ClosableWindow extends Window {
                     Canvas canvas1= new SpecialButtonTwoImages(be1.action,"icon/window_properties.gif","icon/window_properties_down.gif");
                     specialButtons.add(canvas1);
                     serialAdditionalTitleComp.add(new BubbleHelp(canvas1, be1.action.getLabel()));
-                    buttons.insert(1,be1);
+                    buttons.put(1,be1);
                     break;
                 case STATUS_CAPTURE:ButtonElement be2=new ButtonElement("_runCapture",true,this,Application.app.translate("QLINE","Wydruk zawartości okna"));
                 be2.addShorcut(4,81);
                 Canvas canvas2= new SpecialButtonTwoImages(be2.action,"pic/capture.gif","pic/capture.gif");
                 specialButtons.add(canvas2);
                 serialAdditionalTitleComp.add(new BubbleHelp(canvas2,be2.action.getLabel()));
-                buttons.insert(2,be2);
+                buttons.put(2,be2);
                 break;
                 case STATUS_TRANSLATION: ButtonElement be3=new ButtonElement("_runTranslation",true,this,Application.app.translate("TRANSLATIONS","Tłumaczenie napisów okna"));
                 Canvas canvas3= new SpecialButtonTwoImages(be3.action, "icon/window_translation.gif", "icon/window_translation_down.gif");
