@@ -146,9 +146,9 @@ public class RecordEditButtonFieldActionManager
 				help = defaultInfo.getHelp();
 			if (iconPath == null)
 				iconPath = defaultInfo.getIconPath();
-			// The merged info is built without a name and with alwaysActive false, so those values
-			// set in initActions are not carried over.
-			final ButtonFieldActionInfo info = new BasicButtonFieldActionInfo(action, shortCut, iconPath, help, false, shortCutLabel);
+			// The name travels in the action; alwaysActive is the stored one, which the default
+			// never overrides.
+			final ButtonFieldActionInfo info = new BasicButtonFieldActionInfo(action, shortCut, iconPath, help, oldInfo.isAlwaysActive(), shortCutLabel);
 			this.addActionInfo(fieldId, info);
 			}
 		}
