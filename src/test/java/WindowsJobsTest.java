@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ import qline.basics.Array;
 import qline.basics.FinalArray;
 import qline.basics.FinalRecord;
 import qline.basics.Param;
+import qline.basics.ReadOnlyArray;
 import qline.basics.ReadOnlyRecord;
 import qline.basics.Record;
 import qline.html.HtmlBreaker;
@@ -34,7 +36,11 @@ import qline.io.File;
 import qline.io.StringReader;
 import qline.misc.ChooseFileAction;
 import qline.recordedit.RecordEditTabDefBlock;
+import qline.qwindows.STreeElement;
+import qline.qwindows.STreeWindow;
 import qline.qwindows.engine.ClosableWindow;
+import qline.qwindows.engine.Window;
+import qline.qwindows.fieldselector.SysParamSelectionWindow;
 import qline.scm.Component;
 import qline.scm.ModalParent;
 import qline.scm.Rectangle;
@@ -44,6 +50,7 @@ import qline.win.bricks.AbstractButton;
 import qline.win.bricks.DateEdit;
 import qline.win.bricks.ImageButton;
 import qline.win.bricks.StringEdit;
+import qline.win.graph_conductors.RadioPanel;
 
 /**
  * The windows part's jobs on the form "Plik, data i czcionka" and in SYS TRANSLATE_MODULES: a
@@ -347,5 +354,26 @@ public class WindowsJobsTest {
 		};
 		assertEquals(Application.app.translate("QLINE", "W\u0142a\u015bciwo\u015bci i ustawienia okna"), w.getAction(1).getLabel());
 		assertEquals(Application.app.translate("QLINE", "Wydruk zawarto\u015bci okna"), w.getAction(2).getLabel());
+	}
+
+	@Test
+	public void e_systemFieldsListedAlphabeticallyInThePicker() {
+		String pick = Application.app.translate("QM_LABELS", "Wybierz pole");
+		ProgramDriver.post(() -> new SysParamSelectionWindow(new Param("")).runCenter((Window) null));
+		ProgramDriver.waitForWindow(pick);
+		Param ordering = (Param) ProgramDriver.field(ProgramDriver.find(pick, RadioPanel.class).get(0), "param");
+		ProgramDriver.post(() -> ordering.set(1)); // "alfabetycznie"
+		ProgramDriver.waitFor(() -> ordering.getInt() == 1, "the ordering");
+		STreeElement root = (STreeElement) ((Param) ProgramDriver.field(ProgramDriver.find(pick, STreeWindow.class).get(0), "rootElem")).get();
+		// the fields of SYSED_MOJE_DANE (NIP, COMPANY, ...)
+		ReadOnlyArray fields = ((STreeElement) root.getChildren().get(0)).getChildren();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < fields.getSize(); i++)
+			names.add(((STreeElement) fields.get(i)).getName());
+		List<String> sorted = new ArrayList<String>(names);
+		sorted.sort(null);
+		ProgramDriver.press(pick, Application.app.translate("QM_LABELS", "Anuluj"));
+		ProgramDriver.waitForNoWindow(pick);
+		assertEquals(sorted, names);
 	}
 }

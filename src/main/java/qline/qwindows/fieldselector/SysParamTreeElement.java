@@ -22,9 +22,19 @@ public class SysParamTreeElement extends TreeFieldElement
 			children.add(new SysFieldTreeNodeElement(selWin,this,tabNames.getString(i),
 				separator));
 			}
-		// Children are built once here, so sorting reflects the ordering at construction only.
+		// Children are built once here; getChildren sorts a copy for the ordering picked later.
 		if (selWin != null && selWin.isAlphabeticOrderingOn())
 			children.sort(new STreeNodeCompare());
+		}
+
+	/**
+	 * The table nodes are built before the window exists, so they get it here too.
+	 */
+	public void setSelectionWindow(TreeFieldSelectionWindow selWin)
+		{
+		super.setSelectionWindow(selWin);
+		for (int i=0; i<children.getSize(); i++)
+			((TreeFieldElement)children.get(i)).setSelectionWindow(selWin);
 		}
 		
 	public class SysFieldTreeLeafElement extends TreeFieldElement
@@ -98,6 +108,12 @@ public class SysParamTreeElement extends TreeFieldElement
 		
 	public ReadOnlyArray getChildren()
 		{
+		if (selWin != null && selWin.isAlphabeticOrderingOn())
+			{
+			Array sorted = new Array(children);
+			sorted.sort(new STreeNodeCompare());
+			return sorted;
+			}
 		return children;
 		}
 	public String getName()
