@@ -96,15 +96,15 @@ public class BlobManager
                     }
                     else
                     {
-                        // The old BLOB is removed before the new one is created.
-                        if(prevRec.get(fieldId) != null) 
-                            removeBlob(prevRec.getLong(fieldId));
                         Object data = blobRec.get(fieldId); // (byte[])
                         // Cleared data leaves a null identifier and creates no BLOB.
                         if (data != null)
                             result.put(fieldId, createBlob((byte[])data));
                         else
                             result.put(fieldId, null);
+                        // The old BLOB is removed only after the new one is created.
+                        if(prevRec.get(fieldId) != null) 
+                            removeBlob(prevRec.getLong(fieldId));
                     }
                 }
             }	

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static programtest.ProgramDriver.*;
 
 import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,7 +27,10 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 import programtest.Controls;
+import qline.application.Application;
+import qline.application.BlobManager;
 import qline.basics.Param;
+import qline.basics.Record;
 import qline.recordedit.fieldcontrol.ImageField;
 
 /**
@@ -65,6 +74,55 @@ public class BlobTest {
 		assertFalse(Files.exists(blobFile(ids.get(1))));
 		assertArrayEquals(Files.readAllBytes(first), Files.readAllBytes(blobFile(ids.get(0))));
 		Controls.leave(program, 3);
+	}
+
+	/**
+	 * A record's image changed while the server refuses to create the new blob: the old blob, which
+	 * the stored record still names, is not removed.
+	 */
+	@Test
+	public void aFailedCreateKeepsTheOldBlob() throws Exception {
+		List<Long> removed = new ArrayList<Long>();
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					in.readInt(); // BC_LOGIN
+					for (int cmd; (cmd = Integer.reverseBytes(in.readInt())) != BlobServer.BC_LOGOUT;) {
+						if (cmd == BlobServer.BC_REMOVE_BLOB) {
+							removed.add(Long.reverseBytes(in.readLong()));
+							out.writeInt(0);
+						} else if (cmd == BlobServer.BC_CREATE_BLOB) {
+							in.readFully(new byte[Integer.reverseBytes(in.readInt())]);
+							out.writeInt(Integer.reverseBytes(1)); // a failed create
+						}
+					}
+					out.writeInt(0);
+				} catch (Exception e) {
+				}
+			});
+			peer.start();
+			Application app = openWithoutFrame();
+			Record params = new Record();
+			params.put("Host", "localhost");
+			params.put("Port", new Long(server.getLocalPort()));
+			BlobManager bm = new BlobManager(params.makeFinal());
+			Record prev = new Record(), prevBlob = new Record(), changed = new Record();
+			prev.put("IMG", new Long(5));
+			prevBlob.put("IMG", new byte[] { 1 });
+			changed.put("IMG", new byte[] { 2 });
+			try {
+				bm.blobRecordToRecord(changed, prevBlob, prev,
+						app.getConfigHolder().getTabHolder().getTabDefinitionBlock("PB_CONTROLS_EDIT"));
+			} catch (Error e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("BLOB"));
+			}
+			bm.dispose();
+			app.dispose();
+			peer.join(5000);
+		}
+		assertEquals(Collections.emptyList(), removed);
 	}
 
 	/** Insert, a name, the image picked in the file dialog, "Zapisz". */
