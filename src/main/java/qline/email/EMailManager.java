@@ -111,7 +111,7 @@ public class EMailManager
     boolean ok = true;
 
     // Wysyłanie to select
-    if (toSelected)
+    if (toSelected && t != null)
     {
       t.setFirst();
 
@@ -140,7 +140,7 @@ public class EMailManager
         spg.run();
       }
     }
-    else
+    else if (!toSelected)
     // Wysyłanie to single record
     {
       if (ads.get() != null)
