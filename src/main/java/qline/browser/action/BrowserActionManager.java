@@ -185,7 +185,7 @@ public class BrowserActionManager {
 	private void removeKeyShortcut(ActionInfo action, KeyShortcutPanel keys) {
 		KeyShortcut keyShortcut = action.getKeyShortcut();
 		if (keyShortcut != null) {
-			keys.add(keyShortcut, action.getAction());
+			keys.remove(keyShortcut);
 		}
 	}
 

@@ -2,20 +2,27 @@ package qline.browser.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.basics.ReadOnlyArray;
+import qline.browser.BrowserTabDefBlock;
+import qline.browser.BrowserWindow;
 import qline.browser.action.editable.DeleteEditableBrowserAction;
 import qline.browser.action.standard.DeleteBrowserAction;
 import qline.config.ConfigBrowserActionLines;
+import qline.database.Transaction;
+import qline.win.conductors.KeyShortcut;
 
 /**
  * app/browser_action.cfg as the browsers read it: every action of each profile's full set builds
  * its class; the editable profile takes the standard one's actions, replaces DELETE and adds the
- * in-place editing; a removed name leaves the set.
+ * in-place editing; a removed name leaves the set; a read-only browser unbinds its modify keys.
  */
 public class BrowserActionConfigTest {
 
@@ -34,6 +41,23 @@ public class BrowserActionConfigTest {
 		standard.addActionOrSet("MODIFY_SET", false);
 		assertFalse(standard.hasAction("INSERT") || standard.hasAction("MULTI_DELETE"));
 		assertTrue(standard.hasAction("VIEW") && standard.hasAction("SELECT"));
+	}
+
+	/** A read-only browser (the groups') leaves Insert unbound, and binds it again when writable. */
+	@Test
+	public void readOnlyUnbindsTheModifyKeys() {
+		Application app = ProgramDriver.openWithoutFrame();
+		Transaction tr = app.getBaseTabDefBlock("PB_GROUPS").getBaseNode().createTransaction();
+		BrowserWindow bw = new BrowserWindow(new BrowserTabDefBlock(app.getTabDefinitionBlock("PB_GROUPS_BRO")), tr);
+		bw.getActionManager().fillKeyPanel(bw.getKeys()); // as the browser does when it opens
+		KeyShortcut insert = bw.getActionManager().getActionInfo("INSERT").getKeyShortcut();
+		assertNotNull(bw.getKeys().get(insert));
+		bw.setReadOnly(true);
+		assertNull(bw.getKeys().get(insert));
+		bw.setReadOnly(false);
+		assertNotNull(bw.getKeys().get(insert));
+		tr.dispose();
+		app.dispose();
 	}
 
 	private static ConfigBrowserActionLines full(String profile) {
