@@ -151,11 +151,8 @@ public class OrdersHolder {
     return res.makeFinal();
   }
 
-  /**
-   * Despite the name, this searches TAB orders, not base-table orders.
-   */
-  public FinalArray getTableOrders(String aTabName, ReadOnlyArray aPrefix) {
-    OrdersInfo oi = getTabOrdersInfo(aTabName);
+  public FinalArray getTableOrders(String aTableName, ReadOnlyArray aPrefix) {
+    OrdersInfo oi = getTableOrdersInfo(aTableName);
     Array res = new Array();
     for (int i = 0; i < oi.getOrderCount(); ++i) {
       ConfigOrderObject coo = oi.getConfigOrderObject(i);
