@@ -270,4 +270,24 @@ public class BrowsersTest {
 		Files.delete(file);
 		Controls.leave(program, 4);
 	}
+
+	/**
+	 * The groups browser's properties (Alt+W) taken with "Ok" while a column's font is outside the
+	 * form's list (stored as -1): they apply and the window closes, emptying its column rows.
+	 */
+	@Test
+	public void columnPropertiesTakeAFontOutsideTheList() throws InterruptedException {
+		String rows = "SELECT \"Id\" FROM BROWSER_COLUMNS_PROPERTIES";
+		emptyTables("BROWSER_COLUMNS_PROPERTIES");
+		Thread program = Controls.welcome();
+		keys(VK_R);
+		keys(VK_G);
+		waitForWindow("Grupy");
+		chord(VK_ALT, VK_W);
+		waitFor(() -> column(rows).contains("CODE"), "the column rows");
+		sql("UPDATE BROWSER_COLUMNS_PROPERTIES SET \"FontName\" = -1 WHERE \"Id\" = 'CODE'");
+		press("Ok");
+		waitFor(() -> column(rows).isEmpty(), "the properties applied");
+		Controls.leave(program, 3);
+	}
 }

@@ -153,10 +153,12 @@ class BrowserPropertiesWindowEngine
         Record columnRec = new Record(table.get());
         columnRec.put("BgColor", (new Color(
             columnRec.getString("BgColor"))).getRGB());
-        // The stored font index is turned back into the font name.
-        columnRec.put("FontName", 
-            ColumnInfo.FONT_NAMES_ARRAY[columnRec.getInt(
-            "FontName")]);
+        // The stored font index is turned back into the font name. A font outside the list (-1)
+        // stays the column's own; rows follow the layout's column order.
+        int fontIndex = columnRec.getInt("FontName");
+        columnRec.put("FontName", fontIndex < 0 ?
+            propertiesManager.getLayout().getColumnInfo(layoutArr.getSize()).getFontName() :
+            ColumnInfo.FONT_NAMES_ARRAY[fontIndex]);
         layoutArr.add(columnRec);
         table.next();
       }
