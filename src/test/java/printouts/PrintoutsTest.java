@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -26,6 +27,10 @@ import qline.config.SyntaxErrorException;
 import qline.database.Table;
 import qline.database.TableGroupTransaction;
 import qline.database.Transaction;
+import qline.io.MemoryOutputStream;
+import qline.print.GraphicsLoader;
+import qline.print.GraphicsSaver;
+import qline.scm.ScreenGraphics;
 import qline.simplereport.SRDataSourceManager;
 import qline.simplereport.SRReport;
 import qline.simplereport.PageSize;
@@ -189,5 +194,25 @@ public class PrintoutsTest {
 		assertEquals("Zeszyt", s.getRow(4).getCell((short) 0).getStringCellValue());
 		assertEquals(5.25, s.getRow(5).getCell((short) 2).getNumericCellValue(), 0.001);
 		assertEquals("Pi\u00f3ro", s.getRow(6).getCell((short) 0).getStringCellValue());
+	}
+
+	@Test
+	public void recordedClipStaysPutWhenTheOriginMoves() {
+		// a page recorded as the print preview records one: a clip, the origin moved, a fill over all
+		MemoryOutputStream out = new MemoryOutputStream();
+		GraphicsSaver saver = new GraphicsSaver(out);
+		saver.setClip(0, 0, 50, 50);
+		saver.translate(10, 0);
+		saver.fillRect(-10, 0, 100, 100);
+		saver.dispose();
+		BufferedImage page = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = page.getGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 100, 100);
+		g.setClip(0, 0, 100, 100);
+		new GraphicsLoader().paint(new ScreenGraphics(g, true), out.createInputStream(), 1);
+		// filled inside the clip, 0 to 49, and nowhere past it
+		assertEquals(0, page.getRGB(5, 5) & 0xffffff);
+		assertEquals(0xffffff, page.getRGB(55, 5) & 0xffffff);
 	}
 }

@@ -199,11 +199,13 @@ public class GraphicsSaver extends Graphics {
 	}
 
 	/**
-	 * Writes nothing; the offset is baked into later coordinates.
+	 * Writes nothing; the offset is baked into later coordinates. The clip stays where it is, so
+	 * its local copy moves back by the offset.
 	 */
 	public void translate(int x, int y) {
 		xx+=x;
 		yy+=y;
+		clip=new Region(getClipBounds().translate(-x, -y));
 	}
 
 	public boolean drawImage(Image image, int x, int y)	{	return true;	} //not implemented
