@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -11,6 +12,10 @@ import programtest.Controls;
 import programtest.ProgramDriver;
 import programtest.ProgramState;
 import qline.basics.Param;
+import qline.qdraw.Qdraw;
+import qline.qdraw.desktop.DesktopEngine;
+import qline.qdraw.desktop.VDesktop;
+import qline.qdraw.elements.DesktopElement;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtEngine;
 import qline.qwindows.engine.ClosableWindow;
@@ -54,6 +59,33 @@ public class LabelsTest {
 		assertFalse(sheet.contains("Anna Nowak"));
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("QM-Labels");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kontakty: etykiety i wydruki");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kontakty");
+		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void labelPreviewLetsGoOfThePlacementItShowedBefore() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_5);
+		ProgramDriver.waitForWindow("Kontakty");
+		ProgramDriver.keys(KeyEvent.VK_F2);
+		ProgramDriver.waitForWindow("Kontakty: etykiety i wydruki");
+		ProgramDriver.keys(KeyEvent.VK_ENTER);
+		ProgramDriver.waitForWindow("QM-Labels");
+		DesktopEngine preview = (DesktopEngine) ProgramDriver.field(ProgramDriver.find(VDesktop.class, d -> true), "engine");
+		DesktopElement shown = preview.getEditedElement();
+		DesktopElement first = Qdraw.createElement(shown.toRecord());
+		ProgramDriver.post(() -> preview.editedElement.set(first));
+		ProgramDriver.waitFor(() -> first.getDesktopEngine() == preview, "the placement in the preview");
+		// another placement in the preview, as when another one is picked in the list
+		ProgramDriver.post(() -> preview.editedElement.set(Qdraw.createElement(shown.toRecord())));
+		ProgramDriver.waitFor(() -> preview.getEditedElement() != first, "the other placement");
+		assertNull(first.getDesktopEngine());
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("QM-Labels");
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);

@@ -173,8 +173,8 @@ public class DesktopEngine implements ResizeWatcher {
 		clear();
 		if(oldElement != null) {
 			oldElement.removeDesktopEngine(this);
-			oldElement = getEditedElement();
 		}
+		oldElement = getEditedElement();
 		DesktopElement d = getEditedElement();
 		if(d == null) return;
 		d.setDesktopEngine(this);
