@@ -14,6 +14,7 @@ import programtest.ProgramState;
 import qline.basics.Date;
 import qline.basics.ReadOnlyArray;
 import qline.qtenberg.CodeEditBody;
+import qline.qtenberg.QtConst;
 import qline.qtenberg.QtDesktop;
 import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
@@ -104,6 +105,34 @@ public class QtenbergTest {
 		ProgramDriver.waitForWindow("Uwaga");
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
 		ProgramDriver.waitForNoWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void copyKeyOnTheRootCopiesWithoutPasting() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_2);
+		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
+		ProgramDriver.waitForWindow(editor);
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtElement root = (QtElement) engine.getElementParam().get();
+		int kids = root.getParamArray(QtConst.PARAM_KIDS).getSize();
+		// the root active, its first element selected, then Ctrl+Insert
+		ProgramDriver.post(() -> {
+			engine.activate(root);
+			engine.getSelectionsMan().addSelected((QtElement) root.getParamArray(QtConst.PARAM_KIDS).get(0));
+		});
+		ProgramDriver.waitFor(() -> engine.getActiveParam().get() == root, "the root active");
+		ProgramDriver.chord(KeyEvent.VK_CONTROL, KeyEvent.VK_INSERT);
+		ProgramDriver.waitFor(() -> engine.getSchowekParam().getArray().getSize() == 1, "the copy");
+		assertEquals(kids, root.getParamArray(QtConst.PARAM_KIDS).getSize());
+		// Shift+Insert pastes
+		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_INSERT);
+		ProgramDriver.waitFor(() -> root.getParamArray(QtConst.PARAM_KIDS).getSize() == kids + 1, "the paste");
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow(editor);
 		ProgramState.leaveDesigners(program);
 	}
 

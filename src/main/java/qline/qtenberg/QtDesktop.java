@@ -697,12 +697,12 @@ public class QtDesktop extends Canvas implements QtPlugPaintServer,
   // gen. key pgm:
   
       if ((x==Input.VK_INSERT) && (getModifiers()==Input.CTRL_MASK) ) {
-        // Copy always runs for this code and modifier. Paste below then also runs, after copy, but
-        // only when the active element is the root element.
+        // Copy always runs for this code and modifier. Paste below (Shift+Insert) runs only when
+        // the active element is the root element.
         engine.getSelectionsMan().copySelections();
       }
   
-      if ((x==Input.VK_INSERT) && (getModifiers()==Input.CTRL_MASK) &&
+      if ((x==Input.VK_INSERT) && (getModifiers()==Input.SHIFT_MASK) &&
           engine.getElementParam().get()==engine.getActiveParam().get()) {
         engine.getSelectionsMan().pasteSelections();
       }
