@@ -20,6 +20,8 @@ import qline.qtenberg.QtElement;
 import qline.qtenberg.QtEngine;
 import qline.qtenberg.QtIO;
 import qline.qtenberg.QtSetupManager;
+import qline.qtenberg.plugin.QtPlugTextPainter;
+import qline.qvg.QVGLoggerGraphics;
 import qline.qwindows.engine.ClosableWindow;
 import qline.scm.Component;
 import qline.win.bricks.AbstractButton;
@@ -37,6 +39,18 @@ public class QtenbergTest {
 		ReadOnlyArray kids = e.getRealKidsArray();
 		for (int i = 0; i < kids.getSize(); i++)
 			texts((QtElement) kids.get(i), out);
+	}
+
+	/** The first text element under e, depth first. */
+	static QtElement firstText(QtElement e) {
+		ReadOnlyArray kids = e.getRealKidsArray();
+		for (int i = 0; i < kids.getSize(); i++) {
+			QtElement k = (QtElement) kids.get(i);
+			QtElement t = k.getName().equals("Text") ? k : firstText(k);
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	@Test
@@ -129,6 +143,32 @@ public class QtenbergTest {
 		// Shift+Insert pastes
 		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_INSERT);
 		ProgramDriver.waitFor(() -> root.getParamArray(QtConst.PARAM_KIDS).getSize() == kids + 1, "the paste");
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow(editor);
+		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void textPaintedInItsColour() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		ProgramDriver.keys(KeyEvent.VK_2);
+		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
+		ProgramDriver.waitForWindow(editor);
+		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtElement text = firstText((QtElement) engine.getElementParam().get());
+		ReadOnlyArray painters = text.getDefinition().getPlugins(QtConst.PROTOCOL_PAINT);
+		QVGLoggerGraphics g = new QVGLoggerGraphics(null);
+		// a text's colour set to red in its properties, then the text painted
+		ProgramDriver.post(() -> {
+			text.setParam(QtConst.PARAM_TEXT_COLOR, "ff0000");
+			for (int i = 0; i < painters.getSize(); i++)
+				if (painters.get(i) instanceof QtPlugTextPainter)
+					((QtPlugTextPainter) painters.get(i)).paint(text, g);
+		});
+		ProgramDriver.waitFor(() -> g.getColor() != null, "the paint");
+		assertEquals("ff0000", g.getColor().toHexString());
 		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
 		ProgramDriver.waitForWindow("Uwaga");
 		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);

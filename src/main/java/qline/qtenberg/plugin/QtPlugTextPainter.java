@@ -11,7 +11,6 @@ import qline.qtenberg.QtPlugPaintClient;
 import qline.qtenberg.QtPlugRescalingClient;
 import qline.qtenberg.QtPlugin;
 import qline.qvg.QVGLoggerGraphics;
-import qline.scm.Color;
 import qline.scm.Font;
 import qline.scm.FontMetrics;
 import qline.scm.Graphics;
@@ -169,7 +168,7 @@ public class QtPlugTextPainter extends QtPlugin implements
 		fm = paintS.getFontMetrics(f, e.getParamInt(QtConst.PARAM_CHARSET));
 		evaluateRest(e);
 
-		g.setColor(Color.BLACK);
+		g.setColor(QtConst.getColor(e.getParamString(QtConst.PARAM_TEXT_COLOR)));
 		g.setFont(f);
 		// The charset is passed only to the graphics types that accept one.
 		if (g instanceof QVGLoggerGraphics)
