@@ -141,7 +141,10 @@ public class PrinterPrintMachine implements StreamPrintable {
 						marginl = (int)(1.0/ratio * element.pageXoffset.getInt());
 						marginu = (int)(1.0/ratio * element.pageYoffset.getInt());
 					}
-				
+				// g's origin is the paper's corner, so the printer's own margin (the imageable corner)
+				// is already allowed for, as the automatic margins ask; a margin given by hand takes
+				// its place and moves the drawing by the difference.
+				g.translate(pf.getUpperLeftCornerInPixels().getX() - marginl, pf.getUpperLeftCornerInPixels().getY() - marginu);
 			}
 		
 
