@@ -187,6 +187,18 @@ public class QtrArchiveTest implements QtrFunction {
 	}
 
 	@Test
+	public void aConfiguredExportKeepsTheChangesItsSectionMakes() throws Exception {
+		ProgramDriver.emptyTables("EXC_FIRMS");
+		addFirm("A1", "Alfa", 1.0);
+		write(DIR + "cfg.cfg", "record { Exports = record { F = record { FileName = \"" + DIR + "cfg.qtr\";"
+				+ " SECTIONS = array { \"F\"; }; }; }; Sections = record { F = record { BASE = \"EXC_FIRMS\";"
+				+ " TAB = \"EXC_FIRMS\"; KEY = \"ID\"; TYPE = \"ALL\"; MODIFY = record { AUTFUN = \"true\";"
+				+ " SET = array { record { FLD = \"CITY\"; VALUE = \"Sent\"; }; }; }; }; }; }");
+		new qline.qtr.cfgexport.QtrCfgExporter("F", DIR + "cfg.cfg").doExport(new Errors(), FinalRecord.ZERO);
+		assertTrue(ProgramDriver.rows("EXC_FIRMS").toString(), ProgramDriver.rows("EXC_FIRMS").get(0).contains("CITY = Sent;"));
+	}
+
+	@Test
 	public void anArchiveCutOffInATableHeaderLeavesMultiBasesOn() throws Exception {
 		write(DIR + "cut.qtr", "FILE_START(VERSION=1)\nTABLE_START(NAME=\"EXC_FIRMS\"");
 		try {

@@ -228,9 +228,9 @@ public class QtrCfgExporter
    */
   public void closeExporter()
   {
-    tr.dispose();
     if (emm.isErrorFree())
       tr.acceptTransaction();
+    tr.dispose();
     if (emm.isErrorFree())
       qw.writeCommand(QtrStreamUtils.createCommand_FileEnd());
     qw.close();
