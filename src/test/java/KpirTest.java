@@ -23,6 +23,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 import kpir.gener.GManager;
 import kpir.pdf.PdfOpenFile;
+import kpir.qtr.PeriodFunction;
 import kpir.xml.ImportFromXml;
 import programtest.Controls;
 import programtest.ProgramDriver;
@@ -261,6 +262,14 @@ public class KpirTest {
 		ReadOnlyRecord r = ((RecQtrBodyData) qr.getCommand().getBodyData()).getRecord();
 		assertEquals(1, r.getInt("PERIOD"));
 		assertEquals("Marzec", r.getString("NAME"));
+	}
+
+	/** The conversion function keeps each record it converted under its table. */
+	@Test
+	public void h_periodFunctionCollectsTheRecordsItConverted() {
+		FinalRecord converted = new PeriodFunction("VOC_PERIOD", one("NAME", "Kwiecie\u0144"), null, null, null).convert();
+		assertTrue(PeriodFunction.tablesCollected().contains("VOC_PERIOD"));
+		assertTrue(PeriodFunction.recordsCollected("VOC_PERIOD").contains(converted));
 	}
 
 	/** The expression functions that Start registers, as the forms use them. */

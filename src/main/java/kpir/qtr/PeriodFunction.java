@@ -1,5 +1,6 @@
 package kpir.qtr;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -23,12 +24,15 @@ public class PeriodFunction extends QtrRecordConversionFunction {
 	}
 	
 	/**
-	 * Every converted record gets PERIOD set to 1 on a new Record built from the incoming one.
+	 * Every converted record gets PERIOD set to 1 on a new Record built from the incoming one, and is
+	 * collected under its table.
 	 */
 	public FinalRecord convert() {
 		Record rec = new Record(record);
 		rec.put("PERIOD", 1);
-		return rec.makeFinal();
+		FinalRecord converted = rec.makeFinal();
+		records.computeIfAbsent(tableName, t -> new ArrayList<ReadOnlyRecord>()).add(converted);
+		return converted;
 	}
 	
 	/**
