@@ -11,6 +11,7 @@ import qline.database.Transaction;
 import qline.menu.DefaultMenuActionFunction;
 import qline.qwindows.WinProcessCommunicator;
 import qline.qwindows.engine.Window;
+import qline.recordedit.RecordEditWindow;
 import qline.scm.ModalParent;
 
 /**
@@ -66,6 +67,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
 			r.put("MULTIBASES", getListVal(tabdef, "MULTIBASES", qar.getMultiBases()));
 			r.put("UPDATERS", getListVal(tabdef, "UPDATERS", qar.getUpdaters()));
 			r.put("DATE", tabdef.parseString("DATE", qar.getDate()));
+			RecordEditWindow.runRecordEdit(null, mp, QTRANALYSER_EDIT, r, RecordEditWindow.EDIT_STATUS_VIEW);
 		} else {
 			pcom.showErrors();
 		}
