@@ -14,6 +14,7 @@ import qline.qtr.QtrImporter;
 import qline.qtr.QtrTableInfoObject;
 import qline.qwindows.WinProcessCommunicator;
 import qline.qwindows.engine.Window;
+import qline.recordedit.RecordEditWindow;
 import qline.scm.ModalParent;
 
 /**
@@ -34,6 +35,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
 
   private String error = null;
   private ProcessCommunicator pcom;
+  private Record analysis;
 
   /**
    * args is not used. The communicator wraps mp and is passed to the import stream opened in run.
@@ -51,6 +53,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
     // A null file name ends the run without any analysis.
     if(filename == null) return;
     run(filename);
+    RecordEditWindow.runRecordEdit(null, mp, QTRANALYSER_EDIT, analysis, RecordEditWindow.EDIT_STATUS_VIEW);
   }
 
   /**
@@ -74,6 +77,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
 	    r.put("MULTIBASES", getListVal(tabdef, "MULTIBASES", qar.getMultiBases()));
 	    r.put("UPDATERS", getListVal(tabdef, "UPDATERS", qar.getUpdaters()));
       r.put("DATE", tabdef.parseString("DATE", qar.getDate()));
+      analysis = r;
 
     }
   }
