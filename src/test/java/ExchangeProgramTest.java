@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.Charset;
@@ -15,13 +17,16 @@ import programtest.Controls;
 import programtest.ProgramDriver;
 import qline.application.Application;
 import qline.backup.BackupWindow;
+import qline.basics.Date;
 import qline.basics.EmptyProcessCommunicator;
 import qline.basics.FinalRecord;
+import qline.basics.Param;
 import qline.basics.Record;
 import qline.browser.BrowserTabDefBlock;
 import qline.browser.triggers.AfterModifyTrigger;
 import qline.database.Table;
 import qline.database.Transaction;
+import qline.menu.DefaultMenuActionFunction;
 import qline.misc.MzuTextExporter;
 import qline.misc.RawTextExportPlugin;
 import qline.misc.SysActionRunner;
@@ -29,6 +34,7 @@ import qline.qtr.QtrImporter;
 import qline.qwindows.engine.WindowPanel;
 import qline.scm.ProcQueue;
 import qline.traces.FuncEksportSladyRewizyjne;
+import qline.win.bricks.StringEdit;
 
 /**
  * The exchange jobs as the running program runs them from its menus (each job is posted to the
@@ -81,6 +87,13 @@ public class ExchangeProgramTest {
 		return newest;
 	}
 
+	private static FileDialog fileDialog() {
+		for (Window w : Window.getWindows())
+			if (w instanceof FileDialog && w.isVisible())
+				return (FileDialog) w;
+		return null;
+	}
+
 	private static String text(String file) throws Exception {
 		return new String(Files.readAllBytes(new File(file).toPath()), Charset.forName("windows-1250"));
 	}
@@ -100,14 +113,21 @@ public class ExchangeProgramTest {
 		assertTrue(new QtrImporter().doImport(archive.getPath(), new EmptyProcessCommunicator()));
 		assertEquals(firms, ProgramDriver.rows("EXC_FIRMS"));
 
-		// both archive analysers fill the memory table the result browser shows
+		// both archive analysers, as the menu runs them on the archive picked in the file dialog, fill the
+		// memory table the result browser shows and show the archive's options
 		for (int i = 0; i < 2; i++) {
-			qline.backup.QtrArchiveAnalyser backupAnalyser = new qline.backup.QtrArchiveAnalyser();
-			qline.qtr.QtrArchiveAnalyser qtrAnalyser = new qline.qtr.QtrArchiveAnalyser();
-			backupAnalyser.setParams(null, null, null);
-			qtrAnalyser.setParams(null, null, null);
-			Runnable analyse = i == 0 ? () -> backupAnalyser.run(archive.getPath()) : () -> qtrAnalyser.run(archive.getPath());
-			Application.app.getProcQueue().postProc(analyse).waitForFinish();
+			DefaultMenuActionFunction analyser = i == 0 ? new qline.backup.QtrArchiveAnalyser() : new qline.qtr.QtrArchiveAnalyser();
+			analyser.setParams(null, null, null, null);
+			ProcQueue.Item item = Application.app.getProcQueue().postProc(analyser);
+			ProgramDriver.waitFor(() -> fileDialog() != null, "the file dialog");
+			FileDialog dialog = fileDialog();
+			dialog.setDirectory(archive.getAbsoluteFile().getParent() + "/");
+			dialog.setFile(archive.getName());
+			dialog.setVisible(false);
+			ProgramDriver.waitForWindow("Archiwum QTR");
+			String date = Date.getCurrent().toString();
+			assertTrue(ProgramDriver.find(StringEdit.class, e -> date.equals(((Param) ProgramDriver.field(e, "param")).get())) != null);
+			answer(item, "Archiwum QTR");
 			List<String> tables = ProgramDriver.rows("QTRANALYSER_TABLES");
 			assertEquals(1, tables.size());
 			assertTrue(tables.get(0), tables.get(0).contains("NAME = EXC_FIRMS; IMPORTTYPE = 2; AUTOINC = null; RECCOUNT = 2;"));
