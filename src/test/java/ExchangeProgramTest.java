@@ -133,6 +133,13 @@ public class ExchangeProgramTest {
 			assertTrue(tables.get(0), tables.get(0).contains("NAME = EXC_FIRMS; IMPORTTYPE = 2; AUTOINC = null; RECCOUNT = 2;"));
 		}
 
+		// a file that is no archive: the analyser shows why, and the program goes on
+		File noArchive = new File("../target/no_archive.qtr");
+		Files.write(noArchive.toPath(), "HELLO 1 2 3\n".getBytes());
+		qline.qtr.QtrArchiveAnalyser qtrAnalyser = new qline.qtr.QtrArchiveAnalyser();
+		qtrAnalyser.setParams(null, null, null);
+		answer(Application.app.getProcQueue().postProc(() -> qtrAnalyser.run(noArchive.getPath())), "Wyst\u0105pi\u0142y b\u0142\u0119dy:");
+
 		// a change as a browser reports it, traced, and the trail exported
 		Record changed = new Record(alfa);
 		changed.put("NAME", "Alfa 2");

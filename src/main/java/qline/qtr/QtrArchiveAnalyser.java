@@ -58,7 +58,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
 		qimp.openImportStream(filename, pcom);
 		TabDefinitionBlock tabdef = Application.app
 				.getTabDefinitionBlock(QTRANALYSER_EDIT);
-		QtrAnalyserResult qar = qimp.analyseQtr(mp);
+		QtrAnalyserResult qar = pcom.hasErrors() ? null : qimp.analyseQtr(mp);
 		// Errors are collected in pcom. The memory table is refilled only when the analysis
 		// produced none; otherwise the errors are shown and the table is left untouched.
 		if (!pcom.hasErrors()) {
