@@ -139,6 +139,11 @@ public class ExchangeProgramTest {
 		qline.qtr.QtrArchiveAnalyser qtrAnalyser = new qline.qtr.QtrArchiveAnalyser();
 		qtrAnalyser.setParams(null, null, null);
 		answer(Application.app.getProcQueue().postProc(() -> qtrAnalyser.run(noArchive.getPath())), "Wyst\u0105pi\u0142y b\u0142\u0119dy:");
+		// the backup's analyser set up as the menu sets it up, its verification failed
+		qline.backup.QtrArchiveAnalyser backupAnalyser = new qline.backup.QtrArchiveAnalyser();
+		backupAnalyser.setParams(null, null, null, null);
+		answer(Application.app.getProcQueue().postProc(() -> backupAnalyser.run(noArchive.getPath())), "Wyst\u0105pi\u0142y b\u0142\u0119dy:");
+		assertTrue(backupAnalyser.getError() != null);
 
 		// a change as a browser reports it, traced, and the trail exported
 		Record changed = new Record(alfa);

@@ -9,6 +9,7 @@ import qline.config.TabDefinitionBlock;
 import qline.database.Table;
 import qline.database.Transaction;
 import qline.menu.DefaultMenuActionFunction;
+import qline.menu.MenuWindow;
 import qline.qtr.QtrAnalyserResult;
 import qline.qtr.QtrImporter;
 import qline.qtr.QtrTableInfoObject;
@@ -46,6 +47,14 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
   }
 
   /**
+   * The menu's form of setParams: the communicator is made here too.
+   */
+  public void setParams(ModalParent mp, Window parentWindow, MenuWindow mw, FinalRecord args) {
+    super.setParams(mp, parentWindow, mw, args);
+    pcom = new WinProcessCommunicator(mp);
+  }
+
+  /**
    * Wykonywane, gdy wciśnięty zostanie przycisk analizy archiwum w oknie wyboru archiwum
    */
   public void run() {
@@ -53,7 +62,7 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
     // A null file name ends the run without any analysis.
     if(filename == null) return;
     run(filename);
-    RecordEditWindow.runRecordEdit(null, mp, QTRANALYSER_EDIT, analysis, RecordEditWindow.EDIT_STATUS_VIEW);
+    if (error == null) RecordEditWindow.runRecordEdit(null, mp, QTRANALYSER_EDIT, analysis, RecordEditWindow.EDIT_STATUS_VIEW);
   }
 
   /**
@@ -64,11 +73,11 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
     qimp.openImportStream(filename, pcom);
     TabDefinitionBlock tabdef = Application.app.getTabDefinitionBlock(QTRANALYSER_EDIT); // pole edycyjne dla wyniku analizy
 
-    QtrAnalyserResult qar = qimp.analyseQtr(mp); // analiza - sam proces
+    QtrAnalyserResult qar = pcom.hasErrors() ? null : qimp.analyseQtr(mp); // analiza - sam proces
 
-    // error is cleared at the start of every analysis; callers read it through getError after run
-    // returns.
-    error = null;
+    // error is set again by every analysis, when the archive could not be read or analysed; callers
+    // read it through getError after run returns.
+    error = pcom.hasErrors() ? Application.app.translate("QLINE", "Wyst\u0105pi\u0142y b\u0142\u0119dy:") : null;
     if (error == null) {
       loadMemoryTable(qar);
 
@@ -79,7 +88,8 @@ public class QtrArchiveAnalyser extends DefaultMenuActionFunction {
       r.put("DATE", tabdef.parseString("DATE", qar.getDate()));
       analysis = r;
 
-    }
+    } else
+      pcom.showErrors();
   }
 
   /** Utworzenie pamięciowej tabeli zawierającej informację archiwach QTR
