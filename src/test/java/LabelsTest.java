@@ -39,15 +39,30 @@ public class LabelsTest {
 				filled(kids.getArray().get(i), out);
 	}
 
-	@Test
-	public void labelSheetLaidOutForTheCurrentContact() throws Exception {
-		Thread program = ProgramState.startToDesigners();
+	/** QM-Labels opened from the contacts browser (5, F2, Enter). */
+	private static void openLabels() {
 		ProgramDriver.keys(KeyEvent.VK_5);
 		ProgramDriver.waitForWindow("Kontakty");
 		ProgramDriver.keys(KeyEvent.VK_F2);
 		ProgramDriver.waitForWindow("Kontakty: etykiety i wydruki");
 		ProgramDriver.keys(KeyEvent.VK_ENTER);
 		ProgramDriver.waitForWindow("QM-Labels");
+	}
+
+	/** QM-Labels, its menu and the contacts browser closed (Esc three times). */
+	private static void closeLabels() {
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("QM-Labels");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kontakty: etykiety i wydruki");
+		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
+		ProgramDriver.waitForNoWindow("Kontakty");
+	}
+
+	@Test
+	public void labelSheetLaidOutForTheCurrentContact() throws Exception {
+		Thread program = ProgramState.startToDesigners();
+		openLabels();
 		ProgramDriver.press("Podgl\u0105d");
 		ProgramDriver.waitForWindow("Podgl\u0105d wydruku");
 		Canvas view = ProgramDriver.find(Canvas.class, c -> c.getClass().getName().endsWith("PreviewWindow$Pview"));
@@ -59,24 +74,14 @@ public class LabelsTest {
 		assertFalse(sheet.contains("Anna Nowak"));
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Podgl\u0105d wydruku");
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("QM-Labels");
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("Kontakty: etykiety i wydruki");
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("Kontakty");
+		closeLabels();
 		ProgramState.leaveDesigners(program);
 	}
 
 	@Test
 	public void labelPreviewLetsGoOfThePlacementItShowedBefore() throws Exception {
 		Thread program = ProgramState.startToDesigners();
-		ProgramDriver.keys(KeyEvent.VK_5);
-		ProgramDriver.waitForWindow("Kontakty");
-		ProgramDriver.keys(KeyEvent.VK_F2);
-		ProgramDriver.waitForWindow("Kontakty: etykiety i wydruki");
-		ProgramDriver.keys(KeyEvent.VK_ENTER);
-		ProgramDriver.waitForWindow("QM-Labels");
+		openLabels();
 		DesktopEngine preview = (DesktopEngine) ProgramDriver.field(ProgramDriver.find(VDesktop.class, d -> true), "engine");
 		DesktopElement shown = preview.getEditedElement();
 		DesktopElement first = Qdraw.createElement(shown.toRecord());
@@ -86,12 +91,7 @@ public class LabelsTest {
 		ProgramDriver.post(() -> preview.editedElement.set(Qdraw.createElement(shown.toRecord())));
 		ProgramDriver.waitFor(() -> preview.getEditedElement() != first, "the other placement");
 		assertNull(first.getDesktopEngine());
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("QM-Labels");
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("Kontakty: etykiety i wydruki");
-		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
-		ProgramDriver.waitForNoWindow("Kontakty");
+		closeLabels();
 		ProgramState.leaveDesigners(program);
 	}
 

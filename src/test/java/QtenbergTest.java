@@ -32,6 +32,8 @@ import qline.win.bricks.AbstractButton;
  */
 public class QtenbergTest {
 
+	private static final String EDITOR = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
+
 	/** Text contents (and left edges, in mm on the page) of the element and everything under it. */
 	static void texts(QtElement e, List<String> out) {
 		if (e.getName().equals("Text"))
@@ -53,15 +55,28 @@ public class QtenbergTest {
 		return null;
 	}
 
+	/** The contacts printout opened in the designer (2); the designer's engine. */
+	static QtEngine openEditor() {
+		ProgramDriver.keys(KeyEvent.VK_2);
+		ProgramDriver.waitForWindow(EDITOR);
+		return (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+	}
+
+	/** The designer closed without saving its changes ("Uwaga": Tab, Enter). */
+	static void closeEditor(QtEngine engine) {
+		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
+		ProgramDriver.waitForWindow("Uwaga");
+		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
+		ProgramDriver.waitForNoWindow(EDITOR);
+	}
+
 	@Test
 	public void qtenbergPrintoutSavedLoadedAndRunOnRecordsToAPage() throws Exception {
 		Path file = Paths.get("qtenberg/printouts/contacts.qt");
 		byte[] shipped = Files.readAllBytes(file);
 		try {
 			Thread program = ProgramState.startToDesigners();
-			ProgramDriver.keys(KeyEvent.VK_2);
-			String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
-			ProgramDriver.waitForWindow(editor);
+			QtEngine editing = openEditor();
 			ProgramDriver.press("Zapisz jako");
 			ProgramDriver.waitForWindow("Zapis wydruku");
 			ProgramDriver.press("Ok");
@@ -71,11 +86,7 @@ public class QtenbergTest {
 			// the load window's version and date of the save
 			assertEquals(1.18, new QtIO().loadVersion(file.toString()), 0);
 			assertEquals(Date.getCurrent().toString(), new QtIO().loadDate(file.toString()));
-			QtEngine editing = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
-			ProgramDriver.post(() -> ((ClosableWindow) editing.getWindow())._runClose());
-			ProgramDriver.waitForWindow("Uwaga");
-			ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-			ProgramDriver.waitForNoWindow(editor);
+			closeEditor(editing);
 
 			ProgramDriver.keys(KeyEvent.VK_3);
 			ProgramDriver.waitForWindow("Podgl\u0105d Wydruku - Qtenberg ver.1.18");
@@ -97,9 +108,7 @@ public class QtenbergTest {
 	@Test
 	public void editorShowsTheBufferTreeAndTheProfiler() throws Exception {
 		Thread program = ProgramState.startToDesigners();
-		ProgramDriver.keys(KeyEvent.VK_2);
-		ProgramDriver.waitForWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
-		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtEngine engine = openEditor();
 		QtSetupManager.QtAdvancedWindow advanced = (QtSetupManager.QtAdvancedWindow) ProgramDriver.field(engine.getSetupMan(), "advancedWindow");
 		ProgramDriver.post(advanced::buffers);
 		ProgramDriver.waitForWindow("Buffers watch");
@@ -115,20 +124,14 @@ public class QtenbergTest {
 		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() > open, "the profiler's window");
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitFor(() -> ProgramDriver.windowTitles().size() == open, "closing of the profiler's window");
-		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
-		ProgramDriver.waitForWindow("Uwaga");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow("Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18");
+		closeEditor(engine);
 		ProgramState.leaveDesigners(program);
 	}
 
 	@Test
 	public void copyKeyOnTheRootCopiesWithoutPasting() throws Exception {
 		Thread program = ProgramState.startToDesigners();
-		ProgramDriver.keys(KeyEvent.VK_2);
-		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
-		ProgramDriver.waitForWindow(editor);
-		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtEngine engine = openEditor();
 		QtElement root = (QtElement) engine.getElementParam().get();
 		int kids = root.getParamArray(QtConst.PARAM_KIDS).getSize();
 		// the root active, its first element selected, then Ctrl+Insert
@@ -143,20 +146,14 @@ public class QtenbergTest {
 		// Shift+Insert pastes
 		ProgramDriver.chord(KeyEvent.VK_SHIFT, KeyEvent.VK_INSERT);
 		ProgramDriver.waitFor(() -> root.getParamArray(QtConst.PARAM_KIDS).getSize() == kids + 1, "the paste");
-		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
-		ProgramDriver.waitForWindow("Uwaga");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow(editor);
+		closeEditor(engine);
 		ProgramState.leaveDesigners(program);
 	}
 
 	@Test
 	public void textPaintedInItsColour() throws Exception {
 		Thread program = ProgramState.startToDesigners();
-		ProgramDriver.keys(KeyEvent.VK_2);
-		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
-		ProgramDriver.waitForWindow(editor);
-		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtEngine engine = openEditor();
 		QtElement text = firstText((QtElement) engine.getElementParam().get());
 		ReadOnlyArray painters = text.getDefinition().getPlugins(QtConst.PROTOCOL_PAINT);
 		QVGLoggerGraphics g = new QVGLoggerGraphics(null);
@@ -169,20 +166,14 @@ public class QtenbergTest {
 		});
 		ProgramDriver.waitFor(() -> g.getColor() != null, "the paint");
 		assertEquals("ff0000", g.getColor().toHexString());
-		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
-		ProgramDriver.waitForWindow("Uwaga");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow(editor);
+		closeEditor(engine);
 		ProgramState.leaveDesigners(program);
 	}
 
 	@Test
 	public void codeEditorTakesCtrlRightWhenEmpty() throws Exception {
 		Thread program = ProgramState.startToDesigners();
-		ProgramDriver.keys(KeyEvent.VK_2);
-		String editor = "Edycja Wydruku [qtenberg/printouts/contacts.qt] - Qtenberg ver.1.18";
-		ProgramDriver.waitForWindow(editor);
-		QtEngine engine = (QtEngine) ProgramDriver.field(ProgramDriver.find(QtDesktop.class, d -> true), "engine");
+		QtEngine engine = openEditor();
 		QtSetupManager.QtMyCodeWindow code = (QtSetupManager.QtMyCodeWindow) ProgramDriver.field(engine.getSetupMan(), "mycodeWindow");
 		ProgramDriver.post(code::_showCode);
 		ProgramDriver.waitForWindow("Edytor QVL");
@@ -195,10 +186,7 @@ public class QtenbergTest {
 		assertEquals(0, ProgramDriver.field(body, "cursorAbsPos"));
 		ProgramDriver.post(() -> ((ClosableWindow) ProgramDriver.field(body, "parent"))._runClose());
 		ProgramDriver.waitForNoWindow("Edytor QVL");
-		ProgramDriver.post(() -> ((ClosableWindow) engine.getWindow())._runClose());
-		ProgramDriver.waitForWindow("Uwaga");
-		ProgramDriver.keys(KeyEvent.VK_TAB, KeyEvent.VK_ENTER);
-		ProgramDriver.waitForNoWindow(editor);
+		closeEditor(engine);
 		ProgramState.leaveDesigners(program);
 	}
 

@@ -57,17 +57,23 @@ public class XmlAndDbfExchangeTest {
 		return r;
 	}
 
-	@Test
-	public void aDbfFileHasItsHeaderFieldsAndFixedWidthRecords() throws Exception {
-		String file = "../target/exchange.dbf";
+	/** A DBF file of these fields, its header (for two records) and structure written. */
+	private static DBFExport dbf(String file, Record... fields) {
 		DBFExport dbf = new DBFExport(null, CharToByteConverter.LATIN2);
 		dbf.createDBF(file);
 		Array structure = new Array();
-		structure.add(field("CODE", "string", "C", 6, 0).makeFinal());
-		structure.add(field("AMOUNT", "double", "N", 8, 2).makeFinal());
+		for (Record f : fields)
+			structure.add(f.makeFinal());
 		dbf.setStructure(structure);
 		dbf.writeHeader(2);
 		dbf.writeStructure();
+		return dbf;
+	}
+
+	@Test
+	public void aDbfFileHasItsHeaderFieldsAndFixedWidthRecords() throws Exception {
+		String file = "../target/exchange.dbf";
+		DBFExport dbf = dbf(file, field("CODE", "string", "C", 6, 0), field("AMOUNT", "double", "N", 8, 2));
 		Record r = new Record();
 		r.put("CODE", "A1");
 		r.put("AMOUNT", 12.5);
@@ -89,13 +95,7 @@ public class XmlAndDbfExchangeTest {
 	@Test
 	public void aDbfRecordKeepsTheDeletedFlagThatTheImporterStored() throws Exception {
 		String file = "../target/flags.dbf";
-		DBFExport dbf = new DBFExport(null, CharToByteConverter.LATIN2);
-		dbf.createDBF(file);
-		Array structure = new Array();
-		structure.add(field("CODE", "string", "C", 2, 0).makeFinal());
-		dbf.setStructure(structure);
-		dbf.writeHeader(2);
-		dbf.writeStructure();
+		DBFExport dbf = dbf(file, field("CODE", "string", "C", 2, 0));
 		// the flag bytes as DBFImportKreator.readDBFRec stores them: a live record, then a deleted one
 		Record r = new Record();
 		r.put(dbf.FLD_REC_DELETED, dbf.DBF_REC_NOTDELETED);
