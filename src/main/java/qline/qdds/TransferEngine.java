@@ -248,7 +248,7 @@ public class TransferEngine
           {
             // BUFORLOCKED is optional. If it fails to open, the import continues with buforLocked
             // null.
-            // on TABLE_ID: processRec searches it by TABLE_ID (the ID order is the rows' own ID)
+            // on TABLE_ID: processRec searches it by TABLE_ID and TABLE (the ID order is the rows' own ID)
             buforLocked = tr.openTable("BUFORLOCKED", "TABLE_ID");
           }
           catch (Error e)
@@ -551,7 +551,7 @@ Basic.sleep(300);
       Record recRM = new Record();
       recRM.put("TABLE_ID",id);
       recRM.put("TABLE",tableName);
-      if (bufforLocked.search(recRM,1))   // zwolnienie rekordu z blokady
+      if (bufforLocked.search(recRM,2))   // zwolnienie rekordu z blokady
       {
         bufforLocked.delete();
       }

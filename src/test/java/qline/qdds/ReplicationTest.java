@@ -85,6 +85,10 @@ public class ReplicationTest {
 			try (Connection c = db(db); Statement s = c.createStatement()) {
 				s.executeUpdate("DELETE FROM QDDS_NOTES; DELETE FROM QDDS_BUFFER; DELETE FROM QDDS_AUTOINC; DELETE FROM BUFORLOCKED");
 			}
+		try (Connection c = db(dbB); Statement s = c.createStatement()) { // locks of two tables on the first note's ID
+			s.executeUpdate("INSERT INTO BUFORLOCKED VALUES (1, 'QDDS_FILTER', " + ((1L << 48) | 2) + ", 0, '', 1), (2, 'QDDS_NOTES', "
+					+ ((1L << 48) | 2) + ", 0, '', 1)");
+		}
 		ServerSocket ss = new ServerSocket(80, 50, InetAddress.getLoopbackAddress());
 		FileExServer server = new FileExServer(new File("../target/fileex-test"), "AAA:a1", "BBB:b1");
 		ProgramDriver.startInBackground(() -> server.serve(ss));
@@ -121,6 +125,11 @@ public class ReplicationTest {
 			assertEquals(1, rs.getLong(3));
 			rs.next();
 			assertEquals("ola", rs.getString(1).trim());
+		}
+		try (Connection c = db(dbB); Statement s = c.createStatement(); // the import released the note's lock only
+				ResultSet rs = s.executeQuery("SELECT STRING_AGG(TRIM(\"TABLE\"), ' ') FROM BUFORLOCKED")) {
+			rs.next();
+			assertEquals("QDDS_FILTER", rs.getString(1));
 		}
 
 		// "Wy\u015blij wszystko": every note with all its fields, over B's changed copy
