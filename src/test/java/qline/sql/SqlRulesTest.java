@@ -102,6 +102,17 @@ public class SqlRulesTest {
 		assertEquals("0", t.get().getString("VALUE"));
 		assertTrue(t.searchLast(key, 1));
 		assertEquals("1", t.get().getString("VALUE"));
+		// a refused add aborts the database transaction: the block read after it fails too, not empty
+		try {
+			t.add(t.get());
+			fail("duplicate added");
+		} catch (SQLException e) {
+		}
+		try {
+			t.getDownBlock(2);
+			fail("block read in an aborted transaction");
+		} catch (SQLException e) {
+		}
 		t.dispose();
 		tr.refuseTransaction();
 		tr.dispose();

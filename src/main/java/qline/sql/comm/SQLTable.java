@@ -1714,12 +1714,11 @@ public abstract class SQLTable extends Table
       try
       {
          // The block query starts at the current record inclusive, so count + 1 rows are fetched
-         // to get count rows beyond it. Any failure returns an empty Array instead of an
-         // exception.
+         // to get count rows beyond it. A failure propagates to the caller, as in moveBy.
          return _getBlock (count + 1, backward);
       } catch (Throwable e)
       {
-         return new Array();
+         throw e;
       }
    }
 
