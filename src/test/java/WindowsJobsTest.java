@@ -38,11 +38,13 @@ import qline.misc.ChooseFileAction;
 import qline.recordedit.RecordEditTabDefBlock;
 import qline.qwindows.STreeElement;
 import qline.qwindows.STreeWindow;
+import qline.qwindows.WavingGifWindow;
 import qline.qwindows.engine.ClosableWindow;
 import qline.qwindows.engine.Window;
 import qline.qwindows.fieldselector.SysParamSelectionWindow;
 import qline.scm.Component;
 import qline.scm.ModalParent;
+import qline.scm.Point;
 import qline.scm.Rectangle;
 import qline.toolbar.ToolbarConfigManager;
 import qline.toolbar.ToolbarItemList;
@@ -375,5 +377,17 @@ public class WindowsJobsTest {
 		ProgramDriver.press(pick, Application.app.translate("QM_LABELS", "Anuluj"));
 		ProgramDriver.waitForNoWindow(pick);
 		assertEquals(sorted, names);
+	}
+
+	@Test
+	public void e_wavingGifStopsWhenItsWindowIsRemoved() {
+		WavingGifWindow w = new WavingGifWindow("qtenberg/icon/save.gif");
+		ProgramDriver.post(() -> Application.app.getMainPanel().add(w.getFrame(), new Point(50, 50)));
+		ProgramDriver.waitFor(() -> !Byte.valueOf((byte) 0).equals(ProgramDriver.field(w, "anim_phase")), "the waving");
+		ProgramDriver.post(() -> Application.app.getMainPanel().remove(w.getFrame()));
+		ProgramDriver.waitFor(() -> !w.getFrame().hasRoot(), "the removal");
+		Object phase = ProgramDriver.field(w, "anim_phase");
+		ProgramDriver.pause(100);
+		assertEquals(phase, ProgramDriver.field(w, "anim_phase"));
 	}
 }

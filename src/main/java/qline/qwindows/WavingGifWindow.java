@@ -41,6 +41,7 @@ public class WavingGifWindow extends Window
     aimage=new AnimatedImage(f);
     frame.setChild(aimage);
     addRootSetProc(new MethodProc(this,"_rootSetProc"));
+    addRootRemoveProc(new MethodProc(this,"_rootRemoveProc"));
   }
 
   public void _rootSetProc()
