@@ -13,8 +13,11 @@ import org.junit.Test;
 
 import qline.basics.Array;
 import qline.basics.Record;
+import qline.io.ByteToCharConverter;
 import qline.io.CharToByteConverter;
+import qline.io.FileInputStream;
 import qline.misc.dbf.DBFExport;
+import qline.misc.dbf.DBFImportKreator;
 import qline.xmlexchange.objects.Invoice;
 import qline.xmlexchange.objects.InvoiceSpec;
 
@@ -108,5 +111,27 @@ public class XmlAndDbfExchangeTest {
 		byte[] b = Files.readAllBytes(Paths.get(file));
 		int data = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getShort(8);
 		assertEquals(" A1*A1", new String(b, data, 6, "ISO-8859-2"));
+	}
+
+	@Test
+	public void aDbfFileWithANamelessFieldIsReadBackRecordByRecord() throws Exception {
+		String file = "../target/nameless.dbf";
+		DBFExport dbf = dbf(file, field("CODE", "string", "C", 2, 0), field("", "string", "C", 3, 0),
+				field("AMOUNT", "double", "N", 5, 2));
+		Record r = new Record();
+		r.put("CODE", "A1");
+		r.put("AMOUNT", 1.5);
+		dbf.writeDBFRec(r.makeFinal());
+		r.put("CODE", "B2");
+		dbf.writeDBFRec(r.makeFinal());
+		dbf.dispose();
+
+		DBFImportKreator imp = new DBFImportKreator(null, ByteToCharConverter.ASCII);
+		FileInputStream in = imp.openDBF(file);
+		imp.readHeader(in);
+		imp.readStructure(in);
+		assertEquals(1.5, imp.readDBFRec(in).getDouble("AMOUNT"), 0);
+		assertEquals("B2", imp.readDBFRec(in).getString("CODE"));
+		in.dispose();
 	}
 }

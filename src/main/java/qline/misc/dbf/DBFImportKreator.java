@@ -197,9 +197,10 @@ public class DBFImportKreator {
 					pole.put("TYPE",cFldType);
 					pole.put("LEN" ,nFldLen);
 					pole.put("DEC" ,nFldDec);
-					// Entries with empty names are not added, but their length still counts in
-					// iFieldsSize.
-					if (!cFldName.trim().equals("")) this.dbfStructure.add(pole.makeFinal());
+					// Entries with empty names are added with no type, so readDBFRec reads their
+					// bytes in place but stores no value for them.
+					if (cFldName.trim().equals("")) pole.put("TYPE","");
+					this.dbfStructure.add(pole.makeFinal());
 					}
 				}
 			lOk = true;
