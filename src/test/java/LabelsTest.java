@@ -1,8 +1,12 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +15,9 @@ import org.junit.Test;
 import programtest.Controls;
 import programtest.ProgramDriver;
 import programtest.ProgramState;
+import qline.application.Application;
 import qline.basics.Param;
+import qline.labels.LabelsEngine;
 import qline.qdraw.Qdraw;
 import qline.qdraw.desktop.DesktopEngine;
 import qline.qdraw.desktop.VDesktop;
@@ -121,5 +127,23 @@ public class LabelsTest {
 		ProgramDriver.keys(KeyEvent.VK_ESCAPE);
 		ProgramDriver.waitForNoWindow("Kontakty");
 		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void placementsOfALongerTableNameAreNotListedForTheShorterOne() throws Exception {
+		Path vat = Paths.get("labels/VATKoperty.la"), sale = Paths.get("labels/VAT_REG_SALEKoperty.la");
+		Files.copy(Paths.get("labels/DESIGN_CONTACTSKoperty.la"), vat);
+		Files.copy(vat, sale);
+		try {
+			Thread program = ProgramState.startToDesigners();
+			Qdraw.setTabDef(Application.app.getTabDefinitionBlock("VAT"));
+			LabelsEngine engine = new LabelsEngine();
+			engine.loadPlacementsAndNames();
+			assertEquals("{ Koperty; }", engine.getElementsNames().toString());
+			ProgramState.leaveDesigners(program);
+		} finally {
+			Files.delete(vat);
+			Files.delete(sale);
+		}
 	}
 }

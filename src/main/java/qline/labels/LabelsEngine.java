@@ -181,11 +181,18 @@ public class LabelsEngine {
 			return;
 
 		ReadOnlyArray a = f.getFileList();
+		ReadOnlyArray tables = Application.app.getConfigHolder().getBaseTableHolder().getBaseTables().getKeys();
 
 		for (int i = 0; i < a.getSize(); i++) {
 			File ff = (File) a.get(i);
-			// Only files whose names start with the table name belong to this table.
-			if (ff.getName().indexOf(Qdraw.getTableName()) == 0) {
+			// Only files whose names start with the table name belong to this table, and not those
+			// that start with a longer table name: "VAT_REG_SALEBig.la" belongs to "VAT_REG_SALE",
+			// not to "VAT".
+			boolean own = ff.getName().indexOf(Qdraw.getTableName()) == 0;
+			for (int j = 0; own && j < tables.getSize(); j++)
+				own = tables.getString(j).length() <= Qdraw.getTableName().length()
+						|| ff.getName().indexOf(tables.getString(j)) != 0;
+			if (own) {
 
 				String name = ff.getName().substring(
 						Qdraw.getTableName().length());
