@@ -13,6 +13,7 @@ import programtest.ProgramDriver;
 import programtest.ProgramState;
 import qline.basics.Date;
 import qline.basics.ReadOnlyArray;
+import qline.basics.Record;
 import qline.qtenberg.CodeEditBody;
 import qline.qtenberg.QtConst;
 import qline.qtenberg.QtDesktop;
@@ -188,6 +189,16 @@ public class QtenbergTest {
 		ProgramDriver.waitForNoWindow("Edytor QVL");
 		closeEditor(engine);
 		ProgramState.leaveDesigners(program);
+	}
+
+	@Test
+	public void printoutAtTheCurrentVersionKeepsItsPreferredBufferIds() {
+		Record text = new Record();
+		text.put(QtConst.PARAM_BUFFER_ID, "NAME_1");
+		text.put(QtConst.PARAM_BUFFER_PREFFERED_ID, "NAME");
+		assertEquals("NAME", new QtIO().translateToNewVersion(text, 1.18).getString(QtConst.PARAM_BUFFER_PREFFERED_ID));
+		// a printout older than 1.3 gets its buffer ids as the preferred ones
+		assertEquals("NAME_1", new QtIO().translateToNewVersion(text, 1.2).getString(QtConst.PARAM_BUFFER_PREFFERED_ID));
 	}
 
 }

@@ -212,13 +212,21 @@ public class QtIO {
 		return "*"+extension;
 	}
 	/**
-	 * Versions are compared as doubles, so 1.18 is lower than 1.3 and files at the current version
-	 * also get the buffer id copied to the preferred id.
+	 * Files older than version 1.3 get the buffer id copied to the preferred id. The digits after
+	 * the point are the minor version, so 1.18 is newer than 1.3.
 	 */
 	public Record translateToNewVersion(Record r,double version) {
-		if (version>1.18) return r;
-		if (version<1.3) copyFields(r,QtConst.PARAM_BUFFER_ID,QtConst.PARAM_BUFFER_PREFFERED_ID);
+		if (order(version)>order(1.18)) return r;
+		if (order(version)<order(1.3)) copyFields(r,QtConst.PARAM_BUFFER_ID,QtConst.PARAM_BUFFER_PREFFERED_ID);
 		return r;
+	}
+	/**
+	 * A version saved as a double, as a number that orders as versions do: 1.3 gives 1003 and 1.18
+	 * gives 1018.
+	 */
+	private static int order(double version) {
+		String s=Double.toString(version);
+		return (int)version*1000+Integer.parseInt(s.substring(s.indexOf('.')+1));
 	}
 	/**
 	 * Walks nested records and the kids array. Null kids are skipped.
