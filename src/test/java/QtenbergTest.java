@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -199,6 +200,18 @@ public class QtenbergTest {
 		assertEquals("NAME", new QtIO().translateToNewVersion(text, 1.18).getString(QtConst.PARAM_BUFFER_PREFFERED_ID));
 		// a printout older than 1.3 gets its buffer ids as the preferred ones
 		assertEquals("NAME_1", new QtIO().translateToNewVersion(text, 1.2).getString(QtConst.PARAM_BUFFER_PREFFERED_ID));
+	}
+
+	@Test
+	public void printoutSavedAtAnOlderVersionLoads() throws Exception {
+		Path file = Paths.get("qtenberg/printouts/older.qt");
+		String text = new String(Files.readAllBytes(Paths.get("qtenberg/printouts/contacts.qt")), StandardCharsets.UTF_16LE);
+		Files.write(file, text.replace("ver = 1.18;", "ver = 1.3;").getBytes(StandardCharsets.UTF_16LE));
+		try {
+			assertEquals("Lista kontakt\u00f3w", new QtIO().loadDescription(file.toString()));
+		} finally {
+			Files.delete(file);
+		}
 	}
 
 }

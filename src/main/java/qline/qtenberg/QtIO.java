@@ -115,7 +115,7 @@ public class QtIO {
 				}
 				// A missing version counts as 1. Files written by a newer version than 1.18 are
 				// replaced by the placeholder.
-				if(r.getDouble(FIELD_VER,1)>1.18) {
+				if(order(r.getDouble(FIELD_VER,1))>order(1.18)) {
 					x.put(FIELD_DESC,QtConst.translate("Ten wydruk zrobiony jest w Qtenbergu wersji:")+r.getDouble(FIELD_VER,1)+QtConst.translate(", podczas gdy aktualna to:")+1.18+QtConst.translate("Musisz zaopatrzy\u0107 si\u0119 w nowsz\u0105 wersj\u0119 Qtenberga !"));
 					r=x;
 				}
